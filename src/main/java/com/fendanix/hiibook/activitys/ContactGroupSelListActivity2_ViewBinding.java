@@ -1,0 +1,40 @@
+package com.fendanix.hiibook.activitys;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.widgets.TitleHeaderBar;
+
+/**
+ * Binds only the header bar and the list, with no click handlers. unbind nulls both fields and
+ * throws if it is called a second time.
+ */
+public class ContactGroupSelListActivity2_ViewBinding<T extends ContactGroupSelListActivity2> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public ContactGroupSelListActivity2_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.headerBar = Utils.findRequiredViewAsType(source, R.id.header_bar, "field 'headerBar'", TitleHeaderBar.class);
+    target.listviewContacts = Utils.findRequiredViewAsType(source, R.id.listview_contacts, "field 'listviewContacts'", ListView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.headerBar = null;
+    target.listviewContacts = null;
+
+    this.target = null;
+  }
+}

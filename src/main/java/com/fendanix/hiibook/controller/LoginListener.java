@@ -1,0 +1,21 @@
+package com.fendanix.hiibook.controller;
+
+import com.fsck.k9.Account;
+
+/**
+ * Callbacks for the stages of an account login: start, progress, status changes, success and
+ * failure.
+ */
+public interface LoginListener {
+
+	void onLoginStarted(Account account, String string, String string2);
+
+	void onLoginSuccess(Account account, String string, String string2);
+
+	void onProgress(Account account, int progress, String message,String hiLiSubNo);
+
+	void onStatusChanged(Object object, int callbackStatus);
+
+	void onLoginFailed(Account account, String email, String errorMessage);
+
+}

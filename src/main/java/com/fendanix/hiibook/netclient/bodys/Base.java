@@ -1,0 +1,7 @@
+package com.fendanix.hiibook.netclient.bodys;
+
+/**
+ * 基类
+ */
+public interface Base {
+}
