@@ -76,10 +76,10 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         // create the swipemenuitem which will list in the listview of right hidden menu
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
-                // Only a menu.c() of 0 gets the delete item; any other value goes to
+            public void create(SwipeMenu menu) {
+                // Only a menu.getViewType() of 0 gets the delete item; any other value goes to
                 // buildEmptyMenu.
-                switch (menu.c()) {
+                switch (menu.getViewType()) {
                     case 0:
                         buildDeleteMenu(menu);
                         break;
@@ -89,24 +89,24 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             }
 
             private void buildEmptyMenu(SwipeMenu menu){
-                menu.a(false);
+                menu.setShow(false);
             }
             private void buildDeleteMenu(SwipeMenu menu){
                 // create the first item where contains delete
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 // set item background
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF2, 121,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF2, 121,
                         53)));
                 // set item width
-                deleteItem.g(dipToPx(90));
+                deleteItem.setWidth(dipToPx(90));
                 // set item title size
-                deleteItem.b(18);
+                deleteItem.setTitleSize(18);
                 // set item title color
-                deleteItem.c(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // set item title
-                deleteItem.a(getString(R.string.user_email_slide_delete));
+                deleteItem.setTitle(getString(R.string.user_email_slide_delete));
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
 
@@ -118,7 +118,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 		listView.setOnItemClickListener(this);
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
-			public void a(int position, SwipeMenu menu, int index) {
+			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				// The swipe position indexes accounts directly without the -1 used in onItemClick.
 				// The user is logged out by email before the local row is dropped.
 				if(position>=0 &&  position<accounts.size()){

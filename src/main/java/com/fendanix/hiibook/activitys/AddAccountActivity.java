@@ -166,7 +166,7 @@ public class AddAccountActivity extends BaseActivity implements
                         Message msg = new Message();
                         msg.obj = bean;
                         obj.setMsg(msg);
-                        ((MyApplication) getApplication()).getTaskWorker().submit(
+                        ((MyApplication) getApplication()).getTaskWorker().enqueue(
                                 new DbUpdateObjHandler(getApplicationContext(),obj));
                     }
                 }else{
@@ -241,9 +241,9 @@ public class AddAccountActivity extends BaseActivity implements
             }
         }
 
-        for(int i = 0; i < BigData.emailSuffixes.length; i++){
-            if(!srcs.contains(BigData.emailSuffixes[i]))
-                emailHistory.add(BigData.emailSuffixes[i]);
+        for(int i = 0; i < BigData.emailDomains.length; i++){
+            if(!srcs.contains(BigData.emailDomains[i]))
+                emailHistory.add(BigData.emailDomains[i]);
         }
 
         emailHistory.addAll(srcs);
@@ -312,7 +312,7 @@ public class AddAccountActivity extends BaseActivity implements
                         helpUrlBundle.putString(EXTRA_HELP_WEB_TITLE,
                                 getString(R.string.help_others));
                     }
-                    startActivityWithBundle(WebViewActivity.class,helpUrlBundle);
+                    openActivity(WebViewActivity.class,helpUrlBundle);
                     break;
                 case R.id.view_self_config:
                     Bundle accountBundle = new Bundle();
@@ -327,7 +327,7 @@ public class AddAccountActivity extends BaseActivity implements
                                 "KEY_CONFIG",
                                 (Serializable) configObject);
                     }
-                    startActivityWithBundle(
+                    openActivity(
                             AccountSettingsActivity.class, accountBundle);
                     break;
             }
@@ -487,7 +487,7 @@ public class AddAccountActivity extends BaseActivity implements
         // Shown only when not already visible, so repeated failures do not stack windows.
         if (loginTipWindow != null && !loginTipWindow.isShowing()) {
             loginTipWindow.showAtLocation(
-                    findViewById(R.id.bottom_dialog),
+                    (View) findViewById(R.id.bottom_dialog),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -533,7 +533,7 @@ public class AddAccountActivity extends BaseActivity implements
         // Not part of the else-if chain below. The help button is checked separately from the
         // other buttons.
         if (v.getId() == R.id.btn_help) {
-            startActivityOf(LoginHelpActivity.class);
+            openActivity(LoginHelpActivity.class);
         }
 
         if (v == backButton) {

@@ -127,7 +127,7 @@ public class AddMailPersonActivity extends BaseActivity {
         // The adapter shares these maps and lists by reference, so changes here only need a
         // notifyDataSetChanged.
         headerAdapter = new AddPersonHeaderExpandableAdapter(groupPersons, groups, selectedPersons, selectedGroups, this);
-        headerAdapter.setSelectListener(new IExpanderListSelectListener() {
+        headerAdapter.setListener(new IExpanderListSelectListener() {
             @Override
             public void onGroupSelected(int position, final GroupModel model) {
                 loadGroupPersons(model);
@@ -331,7 +331,7 @@ public class AddMailPersonActivity extends BaseActivity {
             String groupCode = gh.getContactsGroup().getGroupCode();
             // Groups without a code are never tracked.
             if (!TextUtils.isEmpty(groupCode)) {
-                GroupModel g = headerAdapter.getSelectedGroup(groupCode);
+                GroupModel g = headerAdapter.findFullySelectedGroup(groupCode);
                 if (g == null) {
                     selectedGroups.remove(groupCode);
                 } else {

@@ -704,7 +704,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                                 NettyData nettyData = new NettyData();
                                 nettyData.setMsgTyep(1030);
                                 nettyData.setObj(meetingReplyLinkLocal);
-                                ((MyApplication) getApplication()).getTaskWorker().addTask(new ServerDataHandler(nettyData, getApplicationContext()));
+                                ((MyApplication) getApplication()).getTaskWorker().enqueue(new ServerDataHandler(nettyData, getApplicationContext()));
                             }
                             // This leaves through the back button, which also resets sending. It
                             // runs whenever the result is non-null, even if no user came back.

@@ -454,11 +454,11 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 	private void inidDb() {
 		try {
 			// 本地搜索提示
-			((MyApplication) getApplication()).getDbUtils()
+			((MyApplication) getApplication()).getCurrentDbUtils()
 					.createTableIfNotExist(LinkUser.class);
 			// Stored contacts exclude the current user's own email and are ordered by email.
 			List<LinkUser> temp = ((MyApplication) getApplication())
-					.getDbUtils().findAll(
+					.getCurrentDbUtils().findAll(
 							Selector
 									.from(LinkUser.class)
 									.where("email", "<>",
@@ -489,7 +489,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			setKeyBoardGone();
+			hideKeyboard();
 			finish();
 		} else if (v == receiverTitle) {
 			setReceiverTagShow(true);

@@ -220,7 +220,7 @@ public class AddNewAccountActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void loadEmailSuggestions(){
 		try{
-			 final List<EmailRemberBean> resultEmails = ((MyApplication) getApplication()).getDbUtils().findAll(
+			 final List<EmailRemberBean> resultEmails = ((MyApplication) getApplication()).getCurrentDbUtils().findAll(
 					    Selector.from(EmailRemberBean.class));
 			if(resultEmails != null && resultEmails.size() > 0){
 				for(int i = 0; i < resultEmails.size() ; i++){
@@ -292,7 +292,7 @@ public class AddNewAccountActivity extends BaseActivity implements View.OnClickL
 	     if (error != null) {
                Toast.makeText(AddNewAccountActivity.this, error, Toast.LENGTH_SHORT).show();
 	     } else {
-	    	 if(((MyApplication) getApplication()).getNetWorkState() != 0){
+	    	 if(((MyApplication) getApplication()).getNetworkState() != 0){
    				Toast.makeText(this, "当前网络不可用" , Toast.LENGTH_SHORT).show();
    				return;
    			}
@@ -331,7 +331,7 @@ public class AddNewAccountActivity extends BaseActivity implements View.OnClickL
 			Logger.a(tag, "密码校验通过,Userid:"+ userId);
 			try{
 			emailAdapter.b(email);
-			((MyApplication) getApplication()).getDbUtils().saveOrUpdate(new EmailRemberBean(email));
+			((MyApplication) getApplication()).getCurrentDbUtils().saveOrUpdate(new EmailRemberBean(email));
 			}catch(DbException e){
 			    e.printStackTrace();
 			}

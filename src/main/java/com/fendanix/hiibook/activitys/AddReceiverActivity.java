@@ -209,7 +209,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 				Bundle extras = new Bundle();
 				extras.putSerializable(AddReceiverActivity.EXTRA_LINKMAN_TYPE, LinkmanSearchFragment.LinkManType.phoneType);
 				// Opens this same activity in phoneType mode, which hides this entry there.
-				openForResult(AddReceiverActivity.class, 108, extras);
+				openActivityForResult(AddReceiverActivity.class, 108, extras);
 				break;
 		}
 	}

@@ -134,8 +134,8 @@ public class AddRlyPersonActivity extends BaseActivity implements View.OnClickLi
 	private void inidDb() 
 	{
 		try {
-			((MyApplication)getApplication()).getDbUtils().createTableIfNotExist(LinkUser.class);
-			List<LinkUser> temp = ((MyApplication)getApplication()).getDbUtils().
+			((MyApplication)getApplication()).getCurrentDbUtils().createTableIfNotExist(LinkUser.class);
+			List<LinkUser> temp = ((MyApplication)getApplication()).getCurrentDbUtils().
 					findAll(Selector.from(LinkUser.class).orderBy("email", false));
 			if(temp!=null){
 				linkUsers.addAll(temp);

@@ -224,8 +224,8 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
         mHeaderBar.setTitle(getString(R.string.title_address_new_book));
 
         linkUsers = new ArrayList<>();
-        addListview.b(meetEditTitleView);
-        addListview.b(listViewhead);
+        addListview.addHeaderView(meetEditTitleView);
+        addListview.addHeaderView(listViewhead);
         // The same list objects are passed in. This activity later changes linkUsers and
         // selectedPersons in place and never reassigns them.
         adapter = new AddressNewBookAdapter2(linkUsers,selectedPersons);
@@ -342,17 +342,17 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
         String delConfirmMesage = getString(R.string.title_del_from_contacts);
         // The dismiss listener ends selection mode whether the user confirms, cancels or backs
         // out.
-        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setMessage(delConfirmMesage).setConfirmText(getString(R.string.confirm))
+        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContentText(delConfirmMesage).setOkText(getString(R.string.confirm))
                 .setCancelText(getString(R.string.cancel))
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
 
                     @Override
-                    public void onConfirmClick(View dialog) {
+                    public void onOk(View dialog) {
                         deleteUser(linkUser);
                     }
 
                     @Override
-                    public void onCancelClick(View dialog) {
+                    public void onCancel(View dialog) {
 
                     }
                 });
@@ -369,17 +369,17 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
     private void showDeleteSelectedDialog() {
 
         String delConfirmMesage = getString(R.string.title_del_from_contacts);
-        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setMessage(delConfirmMesage).setConfirmText(getString(R.string.confirm))
+        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContentText(delConfirmMesage).setOkText(getString(R.string.confirm))
                 .setCancelText(getString(R.string.cancel))
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
 
                     @Override
-                    public void onConfirmClick(View dialog) {
+                    public void onOk(View dialog) {
                         deleteSelectedUsers();
                     }
 
                     @Override
-                    public void onCancelClick(View dialog) {
+                    public void onCancel(View dialog) {
 
                     }
                 });

@@ -319,7 +319,7 @@ public class AllPicCheckActivity extends BaseActivity implements View.OnClickLis
             otherUser = (LinkUser) getIntent().getSerializableExtra(KEY_OTHER_USER);
             // The newer load is keyed on the time of the opened attachment. Its callback then
             // posts 0 and 2.
-            if (attachments.size() > 0 && attachments.get(0).getTime() != null) {
+            if (attachments.size() > 0 && attachments.get(0).getTime() != 0) {
                 MessageLocalController.getInstance(getApplication()).loadAttachmentMessages(currentUser, attachments.get(0).getTime(),
                         true, myUser, otherUser, messageListener);
 

@@ -164,7 +164,7 @@ public class AllPicCheckMeetActivity extends BaseActivity implements View.OnClic
         mPageAdapter.setListener(new GestureViewPaperMeetAdapter.OnItemClickListener()
         {
             @Override
-            public void onItemClick(View v, int index){
+            public void onPhotoTap(View v, int index){
                 // Tapping a page toggles the title bar, and any scroll hides it again.
                 if (mTitle.getVisibility() != View.VISIBLE){
                     mTitle.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class AllPicCheckMeetActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onAnnexClick(int index, MeetingAnnexsLocal annexs){
+            public void onItemClick(int index, MeetingAnnexsLocal annexs){
             }
         });
 

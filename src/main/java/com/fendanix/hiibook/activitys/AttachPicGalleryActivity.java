@@ -124,7 +124,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 			pagerAdapter = new GestureViewPaperMeetAdapter(this,annexes);
 			itemClickListener = ( GestureViewPaperMeetAdapter.OnItemClickListener)new GestureViewPaperMeetAdapter.OnItemClickListener(){
 				@Override
-				public void onItemClick(View v, int index) {
+				public void onPhotoTap(View v, int index) {
 					if(mainTitle.getVisibility()!=View.VISIBLE){
 						mainTitle.setVisibility(View.VISIBLE);
 					}else{
@@ -132,7 +132,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 					}
 				}
 				@Override
-				public void onProgressChanged(int progress, MeetingAnnexsLocal attach) {
+				public void onItemClick(int progress, MeetingAnnexsLocal attach) {
 					AttachPicGalleryActivity.this.progress = progress;
 					if(progress >= 100) {
 						progressValue.setVisibility(View.INVISIBLE);
@@ -184,7 +184,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 			pagerAdapter = new GestureViewPaperMeetAdapter(this, annexes);
 			itemClickListener = ( GestureViewPaperMeetAdapter.OnItemClickListener)new GestureViewPaperMeetAdapter.OnItemClickListener(){
 				@Override
-				public void onItemClick(View v, int index) {
+				public void onPhotoTap(View v, int index) {
 					if(mainTitle.getVisibility()!=View.VISIBLE){
 						mainTitle.setVisibility(View.VISIBLE);
 					}else{
@@ -192,7 +192,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 					}
 				}
 				@Override
-				public void onProgressChanged(int progress, MeetingAnnexsLocal attach) {
+				public void onItemClick(int progress, MeetingAnnexsLocal attach) {
 					AttachPicGalleryActivity.this.progress = progress;
 					if(progress >= 100) {
 						progressValue.setVisibility(View.INVISIBLE);

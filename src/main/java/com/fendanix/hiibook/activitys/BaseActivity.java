@@ -174,7 +174,7 @@ public class BaseActivity extends BaseFragmentActivity {
                 onNetworkAvailable();
             }
         };
-        NetStateReceiver.registerObserver(netChangeObserver);
+        NetStateReceiver.addObserver(netChangeObserver);
     }
 
     protected void onNetTypeChanged(final NetUtils.NetType type){
@@ -201,7 +201,7 @@ public class BaseActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onBackToForent() {
+                    public void onBackToFront() {
                         UserLocal user = MyApplication.getInstance().getCurrentUser();
                         if (user != null && user.getStatus() == 1) {
                             openGestureUnlock();
@@ -209,7 +209,7 @@ public class BaseActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onHomePressed() {
+                    public void onRecentAppsPressed() {
                     }
 
                     @Override
@@ -267,23 +267,23 @@ public class BaseActivity extends BaseFragmentActivity {
         // Requires the content view to be set already; otherwise getChildAt(0) returns null and
         // this throws.
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.b(true);
-        tintManager.c(0.0F);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintAlpha(0.0F);
         // 0 and -1 are reserved switch values, so any other int is passed on as a drawable
         // resource id; resource ids are never 0.
         switch (color){
             case 0:
                 ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(true);
-                tintManager.d(R.drawable.main_title_bg);
+                tintManager.setStatusBarTintResource(R.drawable.main_title_bg);
                 break;
             case -1:
                 ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(false);
-                tintManager.d(R.drawable.transparent);
+                tintManager.setStatusBarTintResource(R.drawable.transparent);
                 break;
             default:
                 ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(true);
-                tintManager.d(color);
+                tintManager.setStatusBarTintResource(color);
                 break;
         }
     }

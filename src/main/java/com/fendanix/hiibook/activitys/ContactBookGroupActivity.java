@@ -189,7 +189,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
                 // In edit mode a tap toggles the checkbox. Otherwise it opens the contact's page
                 // by email. Returning false leaves default handling to the list.
                 if (adapter.isEditMode()) {
-                    adapter.toggleChildChecked(groupPosition, childPosition);
+                    adapter.toggleContact(groupPosition, childPosition);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Relies on the group's members having been loaded by the group click before
@@ -313,10 +313,10 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
             // present and the value is true. Members are loaded before checking so the adapter has
             // contacts to mark.
             if (checkedGroups.containsKey(group_id) && checkedGroups.get(group_id)) {
-                adapter.uncheckGroup(groupPosition);
+                adapter.deselectGroup(groupPosition);
             } else {
                 loadGroupContacts(gr);
-                adapter.checkGroup(groupPosition);
+                adapter.selectGroup(groupPosition);
             }
 
             adapter.notifyDataSetChanged();
@@ -535,12 +535,12 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
                 .setCancelText(getString(R.string.cancel))
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                     @Override
-                    public void onOkClick(View view) {
+                    public void onOk(View view) {
                         removeSelectedContacts();
                     }
 
                     @Override
-                    public void onCancelClick(View view) {
+                    public void onCancel(View view) {
                     }
                 });
         // The selection is cleared whenever the dialog closes, whether by OK or Cancel.
@@ -594,7 +594,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
                     // the whole result is saved without comparing versions.
                     if (StringUtils.isBlank(localVernum)) {// 第一次更新
                         LogUtil.d(TAG, "----the first update local db ------");
-                        MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(result, currentEmail));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(result, currentEmail));
                     } else {// 需要更新
 
                         // Both vernum strings are compared as integers, so they must hold plain
@@ -602,7 +602,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
                         // text comparison would put "12" before "9".
                         if (Integer.parseInt(serverNum) > Integer.parseInt(localVernum)) {
                             LogUtil.d(TAG, "----start update local db ------");
-                            MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(result, currentEmail));
+                            MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(result, currentEmail));
                         }
                     }
                 }

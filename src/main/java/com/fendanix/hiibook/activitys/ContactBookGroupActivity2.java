@@ -285,7 +285,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	
 	private void confirmRemoveContact(final ContactsInfo contactInfo) {
 		String clearCacheWarning = getString(R.string.dialog_title_del_from_group);
-		MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setMessage(clearCacheWarning).setConfirmText(getString(R.string.confirm))
+		MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContentText(clearCacheWarning).setOkText(getString(R.string.confirm))
 				.setCancelText(getString(R.string.cancel)).setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
 
 					@Override
@@ -293,7 +293,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 					}
 
 					@Override
-					public void onConfirm(View btn) {
+					public void onOk(View btn) {
 						removeContact(contactInfo);
 					}
 				});
@@ -309,7 +309,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	
 	private void confirmDeleteSelected() {
 		String clearCacheWarning = getString(R.string.dialog_title_del_from_group);
-		MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setMessage(clearCacheWarning).setConfirmText(getString(R.string.confirm))
+		MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContentText(clearCacheWarning).setOkText(getString(R.string.confirm))
 				.setCancelText(getString(R.string.cancel)).setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
 
 					@Override
@@ -317,7 +317,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 					}
 
 					@Override
-					public void onConfirm(View btn) {
+					public void onOk(View btn) {
 						// deleteSelected needs selectedContacts to still be filled when this runs.
 						// The dismiss listener clears it.
 						deleteSelected();
@@ -531,11 +531,11 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 				if (StringUtils.isEmpty(localVernum)) {
 					LogUtil.debug(logTag, "----the first update local db ------");
 					SaveContacterHandler saveContacterHandler = new SaveContacterHandler(result, userEmail);
-					MyApplication.getInstance().getTaskWorker().addTask(saveContacterHandler);
+					MyApplication.getInstance().getTaskWorker().enqueue(saveContacterHandler);
 				} else if (Integer.parseInt(serverNum) > Integer.parseInt(localVernum)) {
 					LogUtil.debug(logTag, "----start update local db ------");
 					SaveContacterHandler saveContacterHandler = new SaveContacterHandler(result, userEmail);
-					MyApplication.getInstance().getTaskWorker().addTask(saveContacterHandler);
+					MyApplication.getInstance().getTaskWorker().enqueue(saveContacterHandler);
 				}
 			}
 		

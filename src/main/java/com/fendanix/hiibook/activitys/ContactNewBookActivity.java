@@ -309,7 +309,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
     private void showMenuDialog() {
         // The menu is anchored top-right, just under the title bar. y is the left icon's height
         // plus 1 px, so a 96 px icon gives y = 97.
-        int offsetX = convertSize(getResources().getDimensionPixelSize(R.dimen.detail_menu_dailog_MaringTR));
+        int offsetX = dipToPx(getResources().getDimensionPixelSize(R.dimen.detail_menu_dailog_MaringTR));
         Window window = menuDialog.getWindow();
         window.setWindowAnimations(R.style.add_dialog_Anim);
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -479,11 +479,11 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
                     if (StringUtils.isEmpty(localVernum)) {//本地的通信录 == 空字符串
                         LogUtil.debug(LOG_TAG, "----the first update local db ------");
                         SaveContacterHandler saveHandler = new SaveContacterHandler(result, currentEmail);//保存服务器获取数据到数据库
-                        MyApplication.getInstance().getTaskWorker().execute(saveHandler);
+                        MyApplication.getInstance().getTaskWorker().enqueue(saveHandler);
                     } else if (Integer.parseInt(serverNum) > Integer.parseInt(localVernum)) {  //服务器的>本地的，更新通信录
                         LogUtil.debug(LOG_TAG, "----start update local db ------");
                         SaveContacterHandler saveHandler = new SaveContacterHandler(result, currentEmail);//保存服务器获取数据到数据库
-                        MyApplication.getInstance().getTaskWorker().execute(saveHandler);
+                        MyApplication.getInstance().getTaskWorker().enqueue(saveHandler);
                     }
                 }
             }
@@ -827,12 +827,12 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
                 .setCancelText(getString(R.string.cancel))
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                     @Override
-                    public void onOkClick(View view) {
+                    public void onOk(View view) {
                         ContactNewBookActivity.this.deleteSelectedContacts();
                     }
 
                     @Override
-                    public void onCancelClick(View view) {
+                    public void onCancel(View view) {
 
                     }
                 });

@@ -590,12 +590,12 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                 .setCancelText(getString(R.string.cancel))
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                     @Override
-                    public void onConfirmClick(View v) {
+                    public void onOk(View v) {
                         deleteContacts();
                     }
 
                     @Override
-                    public void onCancelClick(View v) {
+                    public void onCancel(View v) {
 
                     }
                 });

@@ -460,7 +460,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                             bundle.putBoolean("is_show_camera", false);
                             bundle.putBoolean("is_show_video", false);
                             // 114 has to match the request code checked in onActivityResult.
-                            launchActivityForResult(PhotoPickerActivity.class, 114, bundle);
+                            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
                         }
 
                         @Override
@@ -474,7 +474,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
             bundle.putBoolean("extra_need_tuya", false);
             bundle.putBoolean("is_show_camera", false);
             bundle.putBoolean("is_show_video", false);
-            launchActivityForResult(PhotoPickerActivity.class, 114, bundle);
+            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
         }
     }
 

@@ -341,7 +341,7 @@ public class HtmlEditActivity extends BaseActivity {
                 userLocal.setSignature(html);
                 SaveUserHandler saveUserTask = new SaveUserHandler(userLocal,MyApplication.getInstance());
                 // Saving runs as a task on the app's task worker, not in this callback.
-                MyApplication.getInstance().getTaskWorker().addTask(saveUserTask);
+                MyApplication.getInstance().getTaskWorker().enqueue(saveUserTask);
 
                 finish();
             }

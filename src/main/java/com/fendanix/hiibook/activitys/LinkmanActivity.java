@@ -118,8 +118,8 @@ public class LinkmanActivity extends BaseActivity implements
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
-			public void a(SwipeMenu menu) {
-				switch (menu.c()) {
+			public void create(SwipeMenu menu) {
+				switch (menu.getViewType()) {
 					case 0:
 						addDeleteItem(menu);
 						break;
@@ -130,21 +130,21 @@ public class LinkmanActivity extends BaseActivity implements
 			}
 
 			private void disableSwipe(SwipeMenu menu) {
-				menu.a(false);
+				menu.setShow(false);
 			}
 
 			private void addDeleteItem(SwipeMenu menu) {
 				// create "delete" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
-				deleteItem.b(new ColorDrawable(Color.rgb(0xF2, 0x79,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF2, 0x79,
 						0x35)));
-				deleteItem.g(dipToPx(90));
-				deleteItem.b(18);
-				deleteItem.c(Color.WHITE);
-				deleteItem.a(getString(R.string.mainMailItem_delete));
+				deleteItem.setWidth(dipToPx(90));
+				deleteItem.setTitleSize(18);
+				deleteItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitle(getString(R.string.mainMailItem_delete));
 
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator
@@ -174,7 +174,7 @@ public class LinkmanActivity extends BaseActivity implements
 		listView.setOnItemLongClickListener(this);
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
-			public void a(int position, SwipeMenu menu, int index) {
+			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				// The swipe menu position is used without the one-row offset. Out-of-range
 				// positions only show a toast.
 				if(position<linkUsers.size()&&position>=0){

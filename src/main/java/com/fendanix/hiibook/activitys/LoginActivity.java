@@ -358,7 +358,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		switch (v.getId()) {
 		case R.id.submit:				
 			// Any network state other than 0 stops the login here.
-			if(((MyApplication)getApplication()).getNetWorkState()!=0){
+			if(((MyApplication)getApplication()).getNetworkState()!=0){
 				Toast.makeText(LoginActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -102,7 +102,7 @@ public class LoginMailBoxTypeActivity extends BaseActivity {
     private void setupMailTypeList() {
         // A null result leaves the list empty. The adapter is given mailTypes itself, so later
         // changes to that list show after a notify.
-        List<MailType> types = LogController.getInstance(MyApplication.getAppContext()).getMailTypes();
+        List<MailType> types = LogController.getInstance(MyApplication.getInstance()).getMailTypes();
         if (types != null)
             mailTypes.addAll(types);
 

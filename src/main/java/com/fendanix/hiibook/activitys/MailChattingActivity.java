@@ -269,7 +269,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                 case 0:
                     message.setPointToEmail(false);
                     if(message.getMailMessage().isMail()){
-                        startActivity(MaildetailsActivity.createIntent(MailChattingActivity.this , account , message.getMailMessage().getSender(),message,getLocalClassName(),true));
+                        startActivity(MaildetailsActivity.buildIntentWithNameTag(MailChattingActivity.this , account , message.getMailMessage().getSender(),message,getLocalClassName(),true));
                     }else{
                         openAttachment(message, view, subPosition);
                         // The read state is set on the same object the database task receives, so
@@ -282,7 +282,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                             Message msg = new Message();
                             msg.obj = message.getMailMessage();
                             dbUpdateObj.setMsg(msg);
-                            ((MyApplication) getApplication()).getTaskWorker().execute(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                            ((MyApplication) getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
                         }
                     }
                     // For mails, the read state changes only in memory here; it is not queued for
@@ -344,7 +344,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                     Message msg = new Message();
                     msg.obj = message.getMailMessage();
                     dbUpdateObj.setMsg(msg);
-                    ((MyApplication) getApplication()).getTaskWorker().execute(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                    ((MyApplication) getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
                     chatAdapter.notifyDataSetChanged();
                     break;
             }
@@ -560,7 +560,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             recordUtil = null;
         }
         if(mp3Recorder != null){
-            mp3Recorder.h();
+            mp3Recorder.stop();
         }
     }
 
@@ -823,6 +823,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
     private void attachSystemImage(Intent data) {
         Uri uri = data.getData();
+        String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         String sourcePath = null;
         if (cursor != null) {
@@ -1216,10 +1217,10 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                                     voiceIcon.setTag(System.currentTimeMillis());
                                     recordAction = 1;
                                     try {
-                                        mp3Recorder.b(Constant.VOICE_PATH + System.currentTimeMillis() + ".mp3");
+                                        mp3Recorder.start(Constant.VOICE_PATH + System.currentTimeMillis() + ".mp3");
                                     } catch (Exception e) {
                                         Log.error(logTag, e.getMessage(), e);
-                                        mp3Recorder.b(3);
+                                        mp3Recorder.setState(3);
                                         Toast.makeText(MailChattingActivity.this,
                                                 getResources().getString(R.string.record_voice_error),
                                                 Toast.LENGTH_SHORT).show();
@@ -1228,7 +1229,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
                                 @Override
                                 public void onDenied(String permission) {
-                                    mp3Recorder.b(3);
+                                    mp3Recorder.setState(3);
                                     Toast.makeText(currentActivity,
                                             getResources().getString(R.string.record_voice_error),
                                             Toast.LENGTH_SHORT).show();
@@ -1240,11 +1241,11 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                             voiceIcon.setTag(System.currentTimeMillis());
                             recordAction = 1;
                             try {
-                                mp3Recorder.b(Constant.VOICE_PATH
+                                mp3Recorder.start(Constant.VOICE_PATH
                                         + System.currentTimeMillis() + ".mp3");
                             } catch (Exception e) {
                                 Log.error(logTag, e.getMessage(), e);
-                                mp3Recorder.b(3);
+                                mp3Recorder.setState(3);
                                 Toast.makeText(MailChattingActivity.this,
                                         getResources().getString(R.string.record_voice_error),
                                         Toast.LENGTH_SHORT).show();
@@ -1270,11 +1271,11 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
                         if (mp3Recorder != null) {
                             if (voiceIcon.getTag() != null) {
-                                final String recordPath = mp3Recorder.a();
+                                final String recordPath = mp3Recorder.getFilePath();
                                 final long recordStartTime = (Long) voiceIcon.getTag();
 
-                                if (mp3Recorder.c() == 2 || mp3Recorder.c() == 3) {
-                                    final int playTime = mp3Recorder.h();
+                                if (mp3Recorder.getState() == 2 || mp3Recorder.getState() == 3) {
+                                    final int playTime = mp3Recorder.stop();
                                     if (voiceIcon != null) {
 
                                         voiceIcon.setImageResource(R.drawable.voice_record_nor);
@@ -1400,7 +1401,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                     bundle.putInt("max_num", 9);
                     bundle.putBoolean("is_show_camera", true);
                     bundle.putBoolean("is_show_video", false);
-                    openActivityForResultWithBundle(PhotoPickerActivity.class, 114, bundle);
+                    openActivityForResult(PhotoPickerActivity.class, 114, bundle);
                 }
 
                 @Override
@@ -1415,7 +1416,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             bundle.putInt("max_num", 9);
             bundle.putBoolean("is_show_camera", true);
             bundle.putBoolean("is_show_video", false);
-            openActivityForResultWithBundle(PhotoPickerActivity.class, 114, bundle);
+            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
         }
     }
 

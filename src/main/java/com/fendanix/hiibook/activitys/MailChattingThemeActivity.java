@@ -262,7 +262,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
         messageLocalController.loadThemeMessagesFor(userLocal5, linkUser, themeName, themeUuid, new EmailMessageListener() {
             @Override
             public void onMessagesReceived(UserLocal userLocal, List<MailUserMessage> mailUserMessages) {
-                onMessagesLoaded(mailUserMessages);
+                MailChattingThemeActivity.this.onMessagesLoaded(mailUserMessages);
             }
         });
 
@@ -444,7 +444,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
         }
 
         if (recorder != null) {
-            recorder.h();
+            recorder.stop();
         }
     }
 
@@ -935,13 +935,13 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable());
             popupWindow.setFocusable(true);
-            // However the popup is dismissed, recorder.h() is called and the recording overlay is
+            // However the popup is dismissed, recorder.stop() is called and the recording overlay is
             // hidden.
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (recorder != null) {
-                        recorder.h();
+                        recorder.stop();
                     }
                     showVoiceRecording(1, false);
                 }
@@ -1141,7 +1141,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                     // place.
                     if (mailUserMessage.getMailMessage().isMail()) {
                         // 跳转邮箱详情
-                        startActivity(MaildetailsActivity.createIntent(MailChattingThemeActivity.this, account,
+                        startActivity(MaildetailsActivity.buildIntentWithNameTag(MailChattingThemeActivity.this, account,
                                 mailUserMessage.getMailMessage().getSender(), mailUserMessage, getLocalClassName(), true));
                     } else {
                         // 打开附件
@@ -1156,7 +1156,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                             Message msg = new Message();
                             msg.obj = mailUserMessage.getMailMessage();
                             dbUpdateObj.setMsg(msg);
-                            ((MyApplication) getApplication()).getDbUpdateExecutor().execute(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                            ((MyApplication) getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
                         }
                     }
                     mailUserMessage.getMailMessage().setReadState(1);
@@ -1217,7 +1217,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                     Message msg = new Message();
                     msg.obj = mailUserMessage.getMailMessage();
                     dbUpdateObj.setMsg(msg);
-                    ((MyApplication) getApplication()).getDbUpdateExecutor().execute(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                    ((MyApplication) getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
                     adapter.notifyDataSetChanged();
                     break;
                 default:

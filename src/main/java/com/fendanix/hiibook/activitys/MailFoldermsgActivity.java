@@ -75,8 +75,8 @@ public class MailFoldermsgActivity extends BaseActivity{
 
     private void setupHomeKeyListener() {
     	
-    	menuInAnim = AnimationUtils.loadAnimation(MyApplication.getAppContext(), R.anim.bounce_menu_in);
-		menuOutAnim = AnimationUtils.loadAnimation(MyApplication.getAppContext(), R.anim.bounce_menu_out);
+    	menuInAnim = AnimationUtils.loadAnimation(MyApplication.getInstance(), R.anim.bounce_menu_in);
+		menuOutAnim = AnimationUtils.loadAnimation(MyApplication.getInstance(), R.anim.bounce_menu_out);
     	
 		selMenu=findViewById(R.id.main_sel_menu);
 		

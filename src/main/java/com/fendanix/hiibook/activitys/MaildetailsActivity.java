@@ -332,11 +332,11 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         } else {
 
             // 找到相同的account
-            String folderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(mAccount, mailUserMessage.getMailMessage().getFolderId());
+            String folderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(mailAccount, mailUserMessage.getMailMessage().getFolderId());
 
             LocalMessage message = null;
             // 非当前账户
-            if (!mAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
+            if (!mailAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
                 // The message may belong to another signed-in account, so its folder is resolved
                 // against that account. If the account is not found, no message is loaded and
                 // nothing below runs.
@@ -346,7 +346,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                     message = MessageLocalController.getInstance(MyApplication.getInstance()).getLocalMessage(account2, folderName2, mailUserMessage.getMailMessage().getUuid());
                 }
             } else {
-                message = MessageLocalController.getInstance(MyApplication.getInstance()).getLocalMessage(mAccount, folderName, mailUserMessage.getMailMessage().getUuid());
+                message = MessageLocalController.getInstance(MyApplication.getInstance()).getLocalMessage(mailAccount, folderName, mailUserMessage.getMailMessage().getUuid());
             }
 
             if (message != null) {
@@ -363,7 +363,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                     Message msg = new Message();
                     msg.obj = mailMessage;
                     dbUpdateObj.setMsg(msg);
-                    ((MyApplication) getApplication()).getTaskWorker().addTask(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                    ((MyApplication) getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
                     EventBus.getDefault().post(new NewMsgPtomptEvent("new_emial_msg", 0));
                     EventBus.getDefault().post(new MailMsgUpdateEvent(mailMessage, 6));
                 }
@@ -443,7 +443,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                         }
                         // Persists the newly built attachment list, and any filled content, in the
                         // background.
-                        MyApplication.getInstance().getTaskWorker().addTask(new MailUserMessageUpdateHandler(MyApplication.getInstance(), mailUserMessage));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new MailUserMessageUpdateHandler(MyApplication.getInstance(), mailUserMessage));
 
                     } else {
                         // 有更新下附件内容
@@ -511,8 +511,8 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
      * or local.
      */
     private void loadMessage(boolean isLoadFromServer) {
-        String folderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(mAccount, mailUserMessage.getMailMessage().getFolderId());
-        if (!mAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
+        String folderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(mailAccount, mailUserMessage.getMailMessage().getFolderId());
+        if (!mailAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
             Account account = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
             String folderName2 = MessageLocalController.getInstance(getApplication()).getFolderNameById(account, mailUserMessage.getMailMessage().getFolderId());
             if (account != null) {
@@ -522,9 +522,9 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         } else {
             if (isLoadFromServer) {
                 MessagingController.getInstance(getApplication())
-                        .loadMessageForViewRemote(mAccount, folderName, mailUserMessage.getMailMessage().getUuid(), downloadListener);
+                        .loadMessageForViewRemote(mailAccount, folderName, mailUserMessage.getMailMessage().getUuid(), downloadListener);
             } else {
-                MessagingController.getInstance(getApplication()).loadMessageForView(mAccount, folderName, mailUserMessage.getMailMessage().getUuid(), downloadListener);
+                MessagingController.getInstance(getApplication()).loadMessageForView(mailAccount, folderName, mailUserMessage.getMailMessage().getUuid(), downloadListener);
             }
         }
     }
@@ -535,11 +535,11 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
     private void markMessageSeen(long id) {
         List<Long> list = new ArrayList<>();
         list.add(id);
-        if (!mAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
+        if (!mailAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
             Account account3 = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
             MessageLocalController.getInstance(MyApplication.getInstance()).setMessagesSeen(account3, list);
         } else {
-            MessageLocalController.getInstance(MyApplication.getInstance()).setMessagesSeen(mAccount, list);
+            MessageLocalController.getInstance(MyApplication.getInstance()).setMessagesSeen(mailAccount, list);
         }
     }
 
@@ -1135,7 +1135,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                     .setMode(3).setTexts(texts);
             this.actionDialog.setClickListener(new BottomStandDilogListener() {
                 @Override
-                public void onFirstItemClick(View v) {
+                public void onItem0Clicked(View v) {
                     if (actionDialog.getTag() == null) {
                         //执行标星
                         MailLocalMsgOperateController.getInstance().updateStarFlag(userLocal.getEmail(), mailUserMessage.getMailMessage().getId(), true);
@@ -1154,13 +1154,13 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                 }
 
                 @Override
-                public void onSecondItemClick(View v) {
+                public void onItem1Clicked(View v) {
                     // Share reopens the same dialog with the share targets.
                     showActionDialog(1);
                 }
 
                 @Override
-                public void onThirdItemClick(View v) {
+                public void onItem2Clicked(View v) {
                     // Everyone cached for this mail, sender and recipients alike, goes to the
                     // meeting.
                     ArrayList<LinkUser> recipients = new ArrayList<>(
@@ -1185,17 +1185,17 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                     .setMode(3).setTexts(texts);
             this.actionDialog.setClickListener(new BottomStandDilogListener() {
                 @Override
-                public void onFirstItemClick(View v) {
+                public void onItem0Clicked(View v) {
                     shareContent(0);
                 }
 
                 @Override
-                public void onSecondItemClick(View v) {
+                public void onItem1Clicked(View v) {
                     shareContent(1);
                 }
 
                 @Override
-                public void onThirdItemClick(View v) {
+                public void onItem2Clicked(View v) {
                     // Any target other than 0 or 1 takes the meeting branch.
                     shareContent(3);
                 }

@@ -501,7 +501,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
 
         } else if (v == downloadItemView) {
 
-            if (((MyApplication) getApplication()).getNetWorkState() != 0) {
+            if (((MyApplication) getApplication()).getNetworkState() != 0) {
                 Toast.makeText(this, "目前网络不可用", Toast.LENGTH_SHORT).show();
                 return;
             }

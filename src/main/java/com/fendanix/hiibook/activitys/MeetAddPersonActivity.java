@@ -169,7 +169,7 @@ public class MeetAddPersonActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeleteClick(View view, ContactsInfo contactsInfo) {
+            public void onItemDelete(View view, ContactsInfo contactsInfo) {
                 //点击叉号
                 selectedPersons.remove(contactsInfo);
                 // Removing from the strip alone would leave the person still marked inside their
@@ -700,13 +700,13 @@ public class MeetAddPersonActivity extends BaseActivity {
                 if (!StringUtils.isNullOrEmpty(serverNum)) {
                     if (StringUtils.isNullOrEmpty(localVernum)) {
                         LogUtil.debug(TAG, "----the first update local db ------");
-                        MyApplication.getInstance().getTaskWorker().submit(new SaveContacterHandler(data, userEmail));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                     } else {
                         int serverVernum = Integer.parseInt(serverNum);
                         int locationVernum = Integer.parseInt(localVernum);
                         if (serverVernum > locationVernum) {
                             LogUtil.debug(TAG, "----start update local db ------");
-                            MyApplication.getInstance().getTaskWorker().submit(new SaveContacterHandler(data, userEmail));
+                            MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                         }
                     }
                 }

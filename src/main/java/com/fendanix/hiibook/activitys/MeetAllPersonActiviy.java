@@ -260,7 +260,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		if(users!=null){
 			try {
 				for (int i = 0; i < users.size(); i++) {
-					LinkUser tempLink = ((MyApplication)getApplication()).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", users.get(i).getEmail()));
+					LinkUser tempLink = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", users.get(i).getEmail()));
 					if(tempLink!=null){
 						users.get(i).setUserName(tempLink.getUserName());
 						
@@ -275,7 +275,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 						tempLink = new LinkUser();
 						tempLink.setEmail(users.get(i).getEmail());
 						tempLink.setRole(1);
-						((MyApplication)getApplication()).getDbUtils().saveOrUpdate(tempLink);
+						((MyApplication)getApplication()).getCurrentDbUtils().saveOrUpdate(tempLink);
 
 					}
 					
@@ -286,7 +286,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 				
 				// An empty list falls back to the host's stored row, if there is one.
 				if(users.size()<1){// not data
-					LinkUser tempLink = ((MyApplication)getApplication()).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
+					LinkUser tempLink = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
 					if(tempLink!=null){
 						users = new ArrayList<LinkUser>();
 						users.add(tempLink);
@@ -304,7 +304,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			// With no list at all, only the host's stored row is shown. Nothing is posted if that
 			// row is not stored.
 			try {
-				LinkUser tempLink = ((MyApplication)getApplication()).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
+				LinkUser tempLink = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
 				if(tempLink!=null){
 					List<LinkUser> singleUsers = new ArrayList<LinkUser>();
 					singleUsers.add(tempLink);

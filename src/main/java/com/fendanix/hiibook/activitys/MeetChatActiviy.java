@@ -1035,10 +1035,10 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 										recordMode = TYPE_FILE;
 										try {
-											recorder.b(Constant.RECORD_PATH + System.currentTimeMillis() + ".mp3");
+											recorder.start(Constant.RECORD_PATH + System.currentTimeMillis() + ".mp3");
 										} catch (Exception e) {
 											Log.w(logTag, e.getMessage(), e);
-											recorder.b(3);
+											recorder.setState(3);
 											Toast.makeText(MeetChatActiviy.this,
 													getResources().getString(R.string.record_voice_error), Toast.LENGTH_SHORT).show();
 										}
@@ -1047,7 +1047,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 									@Override
 									public void onDenied(String permission) {
 										// 拒绝授权做的操作
-										recorder.b(3);
+										recorder.setState(3);
 										Toast.makeText(currentActivity, getResources().getString(R.string.record_voice_error),
 												Toast.LENGTH_SHORT).show();
 									}
@@ -1060,10 +1060,10 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 						recordMode = TYPE_FILE;
 						try {
-							recorder.b(Constant.RECORD_PATH + System.currentTimeMillis() + ".mp3");
+							recorder.start(Constant.RECORD_PATH + System.currentTimeMillis() + ".mp3");
 						} catch (Exception e) {
 							Log.w(logTag, e.getMessage(), e);
-							recorder.b(3);
+							recorder.setState(3);
 							Toast.makeText(MeetChatActiviy.this, getResources().getString(R.string.record_voice_error),
 									Toast.LENGTH_SHORT).show();
 						}
@@ -1080,18 +1080,18 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 					if (recorder == null || voiceIcon.getTag() == null) {// 没有按下录音按钮
 						break;
 					}
-					final String path = recorder.a();
+					final String path = recorder.getFilePath();
 					final long starTime = (Long) voiceIcon.getTag();
 					synchronized (this) {
 						if (recorder == null) {
 							break;
 						}
-						int state = recorder.c();
+						int state = recorder.getState();
 						if (state != 3) {
 							if (state != 2) {
 								break;
 							}
-							recorder.h();
+							recorder.stop();
 						}
 					}
 
@@ -1145,7 +1145,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								mediaEmail.setPlayTime(duration2);
 								Log.d(logTag, "record time:" + mediaEmail.getPlayTime());
 								reply.setMediaEmail(mediaEmail);
-								((MyApplication) getApplication()).getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+								((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 							}
 						}
 					});
@@ -1215,7 +1215,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		}
 		// 停止录音
 		if (recorder != null) {
-			recorder.h();
+			recorder.stop();
 		}
 	}
 
@@ -1332,7 +1332,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				annex.setAnnexPath(FileUtils.getPathByType(path, 1));
 				annexs.add(annex);
 				reply.setMeetingAnnexs(annexs);
-				((MyApplication) getApplication()).getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+				((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 			}
 		}
 	}
@@ -1367,7 +1367,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				annex.setAnnexPath(FileUtils.getPathByType(attachments.get(i).getPath(), 1));
 				annexs.add(annex);
 				reply.setMeetingAnnexs(annexs);
-				((MyApplication) getApplication()).getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+				((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 			}
 		} else {
 			Log.d(logTag, "gson解析为Null " + attachs);
@@ -1401,7 +1401,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			annexs.add(annex);
 			reply.setMeetingAnnexs(annexs);
 
-			((MyApplication) getApplication()).getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+			((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 
 		}
 	}
@@ -1436,7 +1436,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		annex.setAnnexPath(FileUtils.getPathByType(videoFilepath, 1));
 		annexs.add(annex);
 		reply.setMeetingAnnexs(annexs);
-		((MyApplication) getApplication()).getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+		((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 	}
 
 	private void saveDraft() {
@@ -1462,7 +1462,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		}
 
 		EventBus.getDefault().post(new RefreshMainMeetItemEvent(draft, 0));
-		((MyApplication) getApplication()).getTaskWorker().addTask(new DraftMeetHandler(draft, getApplicationContext()));
+		((MyApplication) getApplication()).getTaskWorker().enqueue(new DraftMeetHandler(draft, getApplicationContext()));
 	}
 
 	private void initMenuDialog() {
@@ -1593,7 +1593,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			}
 			if (needDelete.size() > 0) {
 				replyList.removeAll(needDelete);
-				chatAdapter.getSelectedReplies().clear();
+				chatAdapter.getSelectedItems().clear();
 				chatAdapter.notifyDataSetChanged();
 				toggleBottomMenu(false);
 				MeetLocalController.getInstance(getApplication()).deleteReplies(needDelete);
@@ -1643,7 +1643,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
 			}
 
-			String[] strings = new String[] { ResourceUtils.getString(R.string.headerbg_eggfind_dialog_tag_txt), getString(R.string.mail_chat_pop_picRecordVideo) };
+			String[] strings = new String[] { ResourceUtils.getString3(R.string.headerbg_eggfind_dialog_tag_txt), getString(R.string.mail_chat_pop_picRecordVideo) };
 
 			String[] hints = new String[] { getString(R.string.headerbg_eggfind_dialog_hint_txt), getString(R.string.tv_shortvideo_select_hint) };
 
@@ -1666,7 +1666,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			if (bottomMenuDialog == null) {
 				bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
 			}
-			String[] strings2 = new String[] { ResourceUtils.getString(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail) };
+			String[] strings2 = new String[] { ResourceUtils.getString3(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail) };
 			String[] hints2 = new String[] { getString(R.string.tv_localfile_write_email_hint), getString(R.string.tv_emailfile_select_hint) };
 			bottomMenuDialog.setSelectedMenu(strings2.length).setMenuTexts(strings2, hints2).setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
 				@Override
@@ -1869,7 +1869,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								NettyData data = new NettyData();
 								data.setMsgTyep(1001);
 								data.setObj(replyCopy);
-								((MyApplication) MeetChatActiviy.this.getApplication()).getTaskWorker().addTask(new ServerDataHandler(data, MeetChatActiviy.this.getApplicationContext()));
+								((MyApplication) MeetChatActiviy.this.getApplication()).getTaskWorker().enqueue(new ServerDataHandler(data, MeetChatActiviy.this.getApplicationContext()));
 								updateReplySent(replyCopy);
 							}
 						}
@@ -1920,7 +1920,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								NettyData data = new NettyData();
 								data.setMsgTyep(1001);
 								data.setObj(replyCopy);
-								((MyApplication) MeetChatActiviy.this.getApplication()).getTaskWorker().addTask(new ServerDataHandler(data, MeetChatActiviy.this.getApplicationContext()));
+								((MyApplication) MeetChatActiviy.this.getApplication()).getTaskWorker().enqueue(new ServerDataHandler(data, MeetChatActiviy.this.getApplicationContext()));
 								updateReplySent(replyCopy);
 							}
 						}
@@ -1937,7 +1937,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	private void resendReply(final MeetingReplyLinkLocal reply) {
 		if (reply != null) {
 			if (reply.getStatus() != 3) {
-				((MyApplication) getApplication()).getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+				((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 			} else {
 				ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 					@Override
@@ -1988,7 +1988,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 											NettyData data = new NettyData();
 											data.setMsgTyep(1001);
 											data.setObj(replyCopy);
-											((MyApplication) MeetChatActiviy.this.getApplication()).getTaskWorker().addTask(new ServerDataHandler(data, MeetChatActiviy.this.getApplicationContext()));
+											((MyApplication) MeetChatActiviy.this.getApplication()).getTaskWorker().enqueue(new ServerDataHandler(data, MeetChatActiviy.this.getApplicationContext()));
 											updateReplySent(replyCopy);
 										}
 									}
@@ -2063,7 +2063,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			forwardWithAttachView.setTextColor(getResources().getColor(R.color.main_bottom_titleSize_H));
 			backButton.setBackgroundResource(R.drawable.button_back_sel);
 		}
-		chatAdapter.setSelectMode(show);
+		chatAdapter.setSelectionMode(show);
 		chatAdapter.notifyDataSetChanged();
 	}
 
@@ -2996,7 +2996,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				annex.setLength(FileSizeUtil.getFileSize(annex.checkLocalFileExist(), 1) + "");
 				annexs.add(annex);
 				reply.setMeetingAnnexs(annexs);
-				MyApplication.getInstance().getTaskWorker().addTask(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
+				MyApplication.getInstance().getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 			}
 		}
 

@@ -295,7 +295,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
 
                                 // The member rows are saved through the application task pool
                                 // rather than inline here.
-                                MyApplication.getInstance().getTaskPool().addTask(new DbUpdateObjHandler(MyApplication.getInstance(), dbUpdateObj));
+                                MyApplication.getInstance().getTaskWorker().enqueue(new DbUpdateObjHandler(MyApplication.getInstance(), dbUpdateObj));
                             }
 
                             //更新
@@ -316,11 +316,11 @@ public class MeetCreateGroupActivity extends Base2Activity {
                             nettyData.setMsgTyep(1001);
                             nettyData.setObj(meetingLink);
                             //通知
-                            ((MyApplication) MeetCreateGroupActivity.this.getApplication()).getTaskPool().addTask(new ServerDataHandler(nettyData, MeetCreateGroupActivity.this
+                            ((MyApplication) MeetCreateGroupActivity.this.getApplication()).getTaskWorker().enqueue(new ServerDataHandler(nettyData, MeetCreateGroupActivity.this
                                     .getApplicationContext()));
 
                             //发送邮件通知
-                            MailSendController.getInstance(MyApplication.getInstance()).sendMeetingInvite(MyApplication.getInstance().getMailAccount(), emails, userLocal, meetingLink);
+                            MailSendController.getInstance(MyApplication.getInstance()).sendMeetingInvite(MyApplication.getInstance().getCurrentAccount(), emails, userLocal, meetingLink);
 
                             //通知会议
                             EventBus.getDefault().post(new NewMeetMsgEvent(meetingLink, 1));

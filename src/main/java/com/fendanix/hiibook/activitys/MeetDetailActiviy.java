@@ -1876,7 +1876,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		} else {
 			popWindowSel.setContentView(view);
 		}
-		setKeyBoardGone();
+		hideKeyboard();
 		popWindowSel.showAtLocation(backButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		if (menuItemsGroup.getVisibility() == View.VISIBLE) {
 			checkMenuAnition();

@@ -1052,7 +1052,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				popWindowSel.setContentView(view) ;
 			}
 			// The keyboard is hidden before the popup is shown over the bottom of the window.
-			setKeyBoardGone() ;
+			hideKeyboard() ;
 			popWindowSel.showAtLocation(backButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0) ;
 		}
 		/**
@@ -1263,7 +1263,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				break;
 			case 2:
 				// A resend is offered only when getNetWorkState() returns 0.
-				if(((MyApplication)getApplication()).getNetWorkState() != 0){
+				if(((MyApplication)getApplication()).getNetworkState() != 0){
 					Toast.makeText(MeetDetailActiviy2.this, "目前网络不可用", Toast.LENGTH_SHORT).show();
 					return ;
 				}

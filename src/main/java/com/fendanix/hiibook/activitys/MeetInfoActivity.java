@@ -263,14 +263,14 @@ public class MeetInfoActivity extends BaseActivity implements
         if(rolePermission != null && rolePermission.role.role.equals("SUPER_ADMIN")){
             //超级管理员：解散会议
             menuItems=new String[]{ResourceUtils
-                    .getString(R.string.dissolution_meetings)};
+                    .getString3(R.string.dissolution_meetings)};
             menuItemSubs=new String[]{
                     getString(R.string.delete_all_meetings),
             };
         }else{
             //非超级管理员
             menuItems=new String[]{ResourceUtils
-                    .getString(R.string.exit_meet)};
+                    .getString3(R.string.exit_meet)};
             menuItemSubs=new String[]{
                     getString(R.string.title_unable_to_view_history),
             };
@@ -517,11 +517,11 @@ public class MeetInfoActivity extends BaseActivity implements
             public void applyThemeResult(boolean isFromCache, UpdateMeetingThemePicInfo updateMeetingThemePicInfo, Request request, @Nullable Response response) {
                 hideProgress();
                 if (updateMeetingThemePicInfo == null || updateMeetingThemePicInfo.code != 0) {
-                    showMessage(getString(R.string.tip_update_failed));
+                    showToast(getString(R.string.tip_update_failed));
                     return;
                 }
                 if (updateMeetingThemePicInfo.body != null) {
-                    showMessage(getString(R.string.tip_update_success));
+                    showToast(getString(R.string.tip_update_success));
                     meetingLinkLocal.setThemeImg(updateMeetingThemePicInfo.body.themeImg);
                     //刷新会议详情列表头像
                     adapter.notifyDataSetChanged();
@@ -529,14 +529,14 @@ public class MeetInfoActivity extends BaseActivity implements
                     MeetUpdateBean meetUpdateBean = new MeetUpdateBean();
                     meetUpdateBean.meetingId = meetingLinkLocal.getMeetingId();
                     meetUpdateBean.themeImg = updateMeetingThemePicInfo.body.themeImg;
-                    MeetLocalController.getInstance(MyApplication.getInstance()).updateMeeting(meetUpdateBean, currentUser.getEmail());
+                    MeetLocalController.getInstance(MyApplication.getInstance()).updateMeeting(meetUpdateBean, userLocal.getEmail());
                     // This activity's own handler ignores type 105, which is why the adapter is
                     // refreshed directly above.
                     NewMeetMsgEvent newMeetMsgEvent = new NewMeetMsgEvent(meetUpdateBean, 105);
                     EventBus.getDefault().post(newMeetMsgEvent);
                     refreshAfterThemeUpdate();
                 } else {
-                    showMessage(getString(R.string.tip_update_failed));
+                    showToast(getString(R.string.tip_update_failed));
                 }
 
             }
@@ -545,7 +545,7 @@ public class MeetInfoActivity extends BaseActivity implements
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(isFromCache, call, response, e);
                 hideProgress();
-                showMessage(getString(R.string.tip_pic_upload_failed));
+                showToast(getString(R.string.tip_pic_upload_failed));
             }
         });
     }
@@ -614,7 +614,7 @@ public class MeetInfoActivity extends BaseActivity implements
             if (StringUtils.isEmpty(filePath)) {
                 filePath = ImageUtils.getRealPath(currentActivity, uri);
             }
-            String suffix = FileUtils.getExtension(filePath);
+            String suffix = FileUtils.getSuffix(filePath);
             suffix = StringUtils.isEmpty(suffix) ? "jpg" : suffix;
             fileName = "hiibook_crop_" + fileName + "." + suffix;
             cropFilePath = PORTRAIT_DIR + fileName;
@@ -875,7 +875,7 @@ public class MeetInfoActivity extends BaseActivity implements
 
             foreverDialog = new MyStandDialog(this, R.style.framedialog).setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                 @Override
-                public void onConfirm(View v) {
+                public void onOk(View v) {
                     makeMeetingPermanent();
                 }
 
@@ -946,8 +946,8 @@ public class MeetInfoActivity extends BaseActivity implements
             // Filled by loadMeetPersons as an output list. It is replaced by a fresh list before
             // the server parse, so local and server entries are not mixed.
             ArrayList<LinkUser> userList = new ArrayList<>();
-            meetingUserLocal = MeetingMgrController.getInstance().getMeetingUser(currentUser.getEmail(), meetingLinkLocal.getMeetingId());
-            final List<MeetPersonBean> localPersons = MeetLocalController.getInstance(getApplication()).loadMeetPersons(currentUser, meetingLinkLocal.getMeetingId(), userList);
+            meetingUserLocal = MeetingMgrController.getInstance().getMeetingUser(userLocal.getEmail(), meetingLinkLocal.getMeetingId());
+            final List<MeetPersonBean> localPersons = MeetLocalController.getInstance(getApplication()).loadMeetPersons(userLocal, meetingLinkLocal.getMeetingId(), userList);
             meetingLinkLocal.setUserList(userList);
             if(localPersons != null && localPersons.size() > 0){
                 sortPersons(localPersons);
@@ -969,7 +969,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 if (resultHead.getCode() == 0) {
                     String userListResponse = resultHead.getBody().toString();
                     userList = new ArrayList<>();
-                    List<MeetPersonBean> persons = MeetLocalController.getInstance(getApplication()).parseMeetPersons(userList, userListResponse, meetingLinkLocal.getMeetingId(), currentUser);
+                    List<MeetPersonBean> persons = MeetLocalController.getInstance(getApplication()).parseMeetPersons(userList, userListResponse, meetingLinkLocal.getMeetingId(), userLocal);
                     meetingLinkLocal.setUserList(userList);
                     if (persons != null) {
                         sortPersons(persons);
@@ -1045,7 +1045,7 @@ public class MeetInfoActivity extends BaseActivity implements
             if(meetingUserLocal != null && meetingUserLocal.getRole().equals("SUPER_ADMIN")){
                 final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeeting").tag(TAG)
                         .params("meetingId", "" +meetingLinkLocal.getMeetingId())
-                        .params("email", currentUser.getEmail())
+                        .params("email", userLocal.getEmail())
                         .inputStreams(new InputStream[0]);
                 post.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override
@@ -1062,8 +1062,8 @@ public class MeetInfoActivity extends BaseActivity implements
                         Message msg = new Message();
                         msg.arg1 = meetingLinkLocal.getMeetingId();
                         dbUpdateObj.setMsg(msg);
-                        ((MyApplication)getApplication()).getThreadPool()
-                                .execute(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                        ((MyApplication)getApplication()).getTaskWorker()
+                                .enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
 
                         // The field and the parameter are the same object, since both dialogs pass
                         // the field.
@@ -1073,10 +1073,10 @@ public class MeetInfoActivity extends BaseActivity implements
                 });
             }else{
                 List<String> userList = new ArrayList<>();
-                userList.add(currentUser.getEmail());
+                userList.add(userLocal.getEmail());
                 final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeetUser").tag(TAG)
                         .params("meetingId", "" + meetingLinkLocal.getMeetingId())
-                        .params("email", currentUser.getEmail())
+                        .params("email", userLocal.getEmail())
                         .params("userlist", GsonUtils.toJson(userList))
                         .inputStreams(new InputStream[0]);
                 post.execute(new GsonCallback<String>(String.class,getApplication()){
@@ -1094,8 +1094,8 @@ public class MeetInfoActivity extends BaseActivity implements
                         Message msg = new Message();
                         msg.arg1 = meetingLinkLocal.getMeetingId();
                         dbUpdateObj.setMsg(msg);
-                        ((MyApplication)getApplication()).getThreadPool()
-                                .execute(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
+                        ((MyApplication)getApplication()).getTaskWorker()
+                                .enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
 
                         EventBus.getDefault().post(new MeetMsgUpdateEvent(MeetInfoActivity.this.meetingLinkLocal, 3));
                         finish();
@@ -1113,11 +1113,11 @@ public class MeetInfoActivity extends BaseActivity implements
         // Shows the guide image only while the stored flag is true, then clears the flag so later
         // visits skip it.
         final String KEY_SHWO_MEET_INFO_GUDIE = "shwo_meet_info_gudie";
-        if (MyApplication.getInstance().getBoolean(KEY_SHWO_MEET_INFO_GUDIE)) {
+        if (MyApplication.getInstance().consumeHintFlag(KEY_SHWO_MEET_INFO_GUDIE)) {
             hiimeetButton.setTag(Integer.valueOf(R.drawable.hiimeet_exit));
             hiimeetButton.setImageResource(R.drawable.hiimeet_exit);
             hiimeetButton.setVisibility(View.VISIBLE);
-            MyApplication.getInstance().putBoolean(KEY_SHWO_MEET_INFO_GUDIE, false);
+            MyApplication.getInstance().putBooleanPref(KEY_SHWO_MEET_INFO_GUDIE, false);
         } else {
             hiimeetButton.setVisibility(View.GONE);
         }
@@ -1131,7 +1131,7 @@ public class MeetInfoActivity extends BaseActivity implements
     private void removeMember(final MeetPersonBean person) {
         if (person == null)
             return;
-        if(person.linkUser.getEmail().contentEquals(currentUser.getEmail())){
+        if(person.linkUser.getEmail().contentEquals(userLocal.getEmail())){
             //不能删除自己
             ToastUtil.showShort(currentActivity,getString(R.string.tip_can_not_del_self));
             return;
@@ -1142,7 +1142,7 @@ public class MeetInfoActivity extends BaseActivity implements
         try {
             final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeetUser").tag(TAG)
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
-                    .params("email", currentUser.getEmail())
+                    .params("email", userLocal.getEmail())
                     .params("userlist", GsonUtils.toJson(userList))
                     .inputStreams(new InputStream[0]);
             post.execute(new GsonCallback<String>(String.class, getApplication()) {
@@ -1165,14 +1165,14 @@ public class MeetInfoActivity extends BaseActivity implements
                         replyNewLinkNetty.setMsgTyep(1030);
                         replyNewLinkNetty.setObj(replyLinkLocal);
 
-                        ((MyApplication) getApplication()).getThreadPool()
-                                .execute(new MeetingReplyLinkLocalNewHanlder(replyLinkLocal, getApplicationContext()));
+                        ((MyApplication) getApplication()).getTaskWorker()
+                                .enqueue(new MeetingReplyLinkLocalNewHanlder(replyLinkLocal, getApplicationContext()));
                         final MeetingMsgBean deleteMeetingMnsg = new MeetingMsgBean();
                         deleteMeetingMnsg.setMeetingId(meetingLinkLocal.getMeetingId());
                         List<User> userList = new ArrayList<User>();
                         userList.add(linkUser);
                         deleteMeetingMnsg.setUserlist(userList);
-                        MeetLocalController.getInstance(getApplication()).handleMeetingMsg(currentUser, deleteMeetingMnsg, 3, null);
+                        MeetLocalController.getInstance(getApplication()).handleMeetingMsg(userLocal, deleteMeetingMnsg, 3, null);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1222,7 +1222,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     NettyData nettyData = new NettyData();
                     nettyData.setMsgTyep(109);
                     nettyData.setObj(meetUpdateBean);
-                    MyApplication.getInstance().getThreadPool().execute(new ServerDataHandler(nettyData, getApplicationContext()));
+                    MyApplication.getInstance().getTaskWorker().enqueue(new ServerDataHandler(nettyData, getApplicationContext()));
                     hideProgress();
                     runOnUiThread(new Runnable() {
                         @Override

@@ -265,7 +265,7 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
                                                 NettyData nettyData = new NettyData();
                                                 nettyData.setMsgTyep(1001);
                                                 nettyData.setObj(local);
-                                                ((MyApplication) getApplication()).getTaskWorker().addTask(new ServerDataHandler(nettyData, getApplicationContext()));
+                                                ((MyApplication) getApplication()).getTaskWorker().enqueue(new ServerDataHandler(nettyData, getApplicationContext()));
                                                 //发事件更新列表状态
                                                 EventBus.getDefault().post(new NewMeetMsgEvent(local, 1));
                                                 finish();

@@ -76,7 +76,7 @@ public class MeetNewActiviy2 extends BaseActivity implements View.OnClickListene
 		try {
 			// myLinkUser stays null if the query throws or finds no row. It is later added as the
 			// only member of the new meeting's user list.
-			myLinkUser = ((MyApplication) getApplication()).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", currentUser.getEmail()));
+			myLinkUser = ((MyApplication) getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", currentUser.getEmail()));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -137,9 +137,9 @@ public class MeetNewNoticeActivity extends BaseActivity {
             ToastUtil.show(this, getString(R.string.meet_notice_content_editHint));
         } else {
             //发送服务请求
-            hideSoftKeyboard();
+            hideKeyboard();
             // The dialog is dismissed in every outcome except a success callback with null data.
-            progressDialog.showDialog();
+            progressDialog.showIfNotShowing();
             try {
                 PostRequest postRequest = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/saveNotification")
                         .tag((Object) "MeetNewNoticeActivity")
@@ -169,7 +169,7 @@ public class MeetNewNoticeActivity extends BaseActivity {
                                     data.setEmail(userLocal.getEmail());
                                     List<MeetNotification> notifications = new ArrayList<>();
                                     notifications.add(data);
-                                    ((MyApplication) getApplication()).getTaskWorker().addTask(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLink.getMeetingId(), notifications));
+                                    ((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLink.getMeetingId(), notifications));
                                     progressDialog.dismiss();
                                     Intent intent = new Intent();
                                     intent.putExtra(NOTICE_EXTRA_KEY, data);

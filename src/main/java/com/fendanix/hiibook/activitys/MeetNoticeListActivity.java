@@ -110,7 +110,7 @@ public class MeetNoticeListActivity extends BaseActivity {
         setupHomeKeyListener();
 
         //将未读改为已读
-        ((MyApplication) getApplication()).getTaskWorker().execute(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLinkLocal.getMeetingId(), null, "action_setAllRead"));
+        ((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLinkLocal.getMeetingId(), null, "action_setAllRead"));
         // Forces the empty-state layout to match the still-empty list before the first page
         // arrives.
         adapter.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class MeetNoticeListActivity extends BaseActivity {
                 if (meetNotifications != null) {
                     notifications.addAll(meetNotifications);
                     sortNotices();
-                    ((MyApplication) getApplication()).getTaskWorker().execute(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLinkLocal.getMeetingId(), meetNotifications));
+                    ((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLinkLocal.getMeetingId(), meetNotifications));
                 }
             }
         }

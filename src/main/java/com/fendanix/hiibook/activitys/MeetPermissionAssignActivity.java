@@ -132,7 +132,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
                 .params("meetingId", String.valueOf(meetingId))
                 .params("phoneType", "Android")
                 .addInputStreams(new InputStream[0]);
-        request.execute(new CommonCallback(context) {
+        request.execute(new CommonCallback(this) {
 
             @Override
             public void onResponse(boolean isFromCache, Object data, Request request, @Nullable Response response) {
@@ -162,7 +162,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
             }
 
             public void onPermissionsLoaded(boolean success, List<MeetAllRolePermission> allRoles, Request request, @Nullable Response response) {
-                MeetPermissionAssignActivity.this.hideLoading();
+                MeetPermissionAssignActivity.this.hideProgress();
                 //更新所有角色权限信息
                 MeetingMgrController.getInstance().updatePermissions(meetingId, allRoles);
                 //展示普通管理员个数

@@ -155,7 +155,7 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 					MeetingReplyLinkLocal replyLink = buildReplyLink(serialData,
 							((MeetingLinkLocal) adapter.getSelectedLinks().get(i)).getMeetingId());
 					if (replyLink != null) {
-						((MyApplication) getApplication()).getTaskWorker().addTask(
+						((MyApplication) getApplication()).getTaskWorker().enqueue(
 								new MeetingReplyLinkLocalNewHanlder(replyLink, getApplicationContext()));
 					}
 				}

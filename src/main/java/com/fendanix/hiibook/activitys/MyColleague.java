@@ -269,10 +269,10 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
 
     private void showDeleteAllDialog() {
         String content = getString(R.string.title_del_from_contacts);
-        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContent(content).setConfirmText(getString(R.string.linkman_search_confirm))
+        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContentText(content).setOkText(getString(R.string.linkman_search_confirm))
                 .setCancelText(getString(R.string.linkman_search_cancle)).setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                     @Override
-                    public void onConfirm(View view) {
+                    public void onOk(View view) {
                         deleteSelectedContacts();
                     }
 
@@ -292,10 +292,10 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
 
     private void showDeleteDialog(final ContactsInfo info) {
         String content = getString(R.string.title_del_from_contacts);
-        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContent(content).setConfirmText(getString(R.string.linkman_search_confirm))
+        MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog).setContentText(content).setOkText(getString(R.string.linkman_search_confirm))
                 .setCancelText(getString(R.string.linkman_search_cancle)).setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                     @Override
-                    public void onConfirm(View view) {
+                    public void onOk(View view) {
                         deleteContact(info);
                     }
 
@@ -630,10 +630,10 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
                 // parse as decimal integers or parseInt throws.
                 if (!StringUtils.isEmpty(vernu1)) {
                     if (StringUtils.isEmpty(vernum)) {
-                        MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(data, userEmail));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                     } else {
                         if (Integer.parseInt(vernu1) > Integer.parseInt(vernum)) {
-                            MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(data, userEmail));
+                            MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                         }
                     }
 

@@ -146,16 +146,16 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         //侧滑菜单：管理分组
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem createGroupItem = new SwipeMenuItem(getApplicationContext());
 
 
-                createGroupItem.b(new ColorDrawable(Color.RED));
-                createGroupItem.g(dipToPx(90));
-                createGroupItem.a(getString(R.string.title_marger_group));
-                createGroupItem.b(18);
-                createGroupItem.c(Color.WHITE);
-                menu.a(createGroupItem);
+                createGroupItem.setBackground(new ColorDrawable(Color.RED));
+                createGroupItem.setWidth(dipToPx(90));
+                createGroupItem.setTitle(getString(R.string.title_marger_group));
+                createGroupItem.setTitleSize(18);
+                createGroupItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(createGroupItem);
 
             }
         };
@@ -163,7 +163,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         // Every row's swipe item opens group management, whatever the position or index.
         mListview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 
                 Intent intent = new Intent(NewContactBookGroupActivity.this,ContactGroupManagerActivity.class);
                 startActivity(intent);
@@ -312,13 +312,13 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
                 if (!StringUtils.isEmpty(serverNum)) {
                     if (StringUtils.isEmpty(localVernum)) {//若本地没有数据，加载网络数据入库
                         LogUtil.debug(LOG_TAG, "----the first update local db ------");
-                        MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(contactsUpdateList, email));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(contactsUpdateList, email));
                     } else {//有数据进行数据库更新
                         // Both versions must parse as decimal integers. Only a strictly newer
                         // server version triggers a save; equal or older ones do nothing.
                         if (Integer.parseInt(serverNum) > Integer.parseInt(localVernum)) {
                             LogUtil.debug(LOG_TAG, "----start update local db ------");
-                            MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(contactsUpdateList, email));
+                            MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(contactsUpdateList, email));
                         }
                     }
                 }
@@ -434,11 +434,11 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
                 list.addAll(ContactsController.getInstance().getContactsInGroup(group.getGroupCode(), userLocal.getEmail()));
             }
         }else {
-            ToastUtil.showShortToast(context, getString(R.string.tip_not_email_person));
+            ToastUtil.showShortToast(this, getString(R.string.tip_not_email_person));
         }
 
         if (list.size() == 0) {
-            ToastUtil.showShortToast(context, getString(R.string.tip_not_email_person));
+            ToastUtil.showShortToast(this, getString(R.string.tip_not_email_person));
         } else {
             if (list != null && list.size() > 0) {
                 StringBuilder buffer = new StringBuilder();

@@ -190,25 +190,25 @@ ReciveFragmentListener {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(NewContactGroupActivity.this.getApplicationContext());
                 // set item background
-                deleteItem.b(new ColorDrawable(Color.RED));
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
                 // set item width
-                deleteItem.g(dipToPx(90));
-                deleteItem.a(NewContactGroupActivity.this.getString(R.string.btn_del));
-                deleteItem.b(18);
-                deleteItem.c(-1);
+                deleteItem.setWidth(dipToPx(90));
+                deleteItem.setTitle(NewContactGroupActivity.this.getString(R.string.btn_del));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(-1);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
         listView.setMenuCreator(creator);
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 ContactsInfo info = adapter.getContact(position);
                 confirmDeleteContact(info);
             }
@@ -255,7 +255,7 @@ ReciveFragmentListener {
         args.putString("extra_page_title_tag", getString(R.string.act_add_to_person_group));
         args.putParcelable("extra_acontactsgroup_tag", group);
         args.putParcelableArrayList("extra_contact_list_sel_tag", (ArrayList<ContactsInfo>) contacts);
-        launchActivity(GroupAddpersonActivity.class, args);
+        openActivity(GroupAddpersonActivity.class, args);
         exitEditMode();
     }
 
@@ -294,7 +294,7 @@ ReciveFragmentListener {
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
 
                     @Override
-                    public void onConfirm(View view) {
+                    public void onOk(View view) {
                         deleteSelectedContacts();
                     }
 
@@ -324,7 +324,7 @@ ReciveFragmentListener {
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
 
                     @Override
-                    public void onConfirm(View view) {
+                    public void onOk(View view) {
                         deleteContact(info);
                     }
 
@@ -397,7 +397,7 @@ ReciveFragmentListener {
                 WriteEmailSet writeEmailSet = WriteEmailSet.generateOnlyReciverData(sb.toString());
                 Bundle args = new Bundle();
                 args.putSerializable("extra_write_init_setting", writeEmailSet);
-                launchActivity(WriteEmailActivity.class, args);
+                openActivity(WriteEmailActivity.class, args);
             } else {
                 ToastUtil.showShortToast(hostActivity,
                         getString(R.string.tip_not_email_person));
@@ -636,12 +636,12 @@ ReciveFragmentListener {
                     // saves, equal versions skip. Both must be decimal integers, or parseInt
                     // throws NumberFormatException.
                     if (StringUtils.isEmpty(localVernum)) {
-                        MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(resp, userEmail));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(resp, userEmail));
                     } else {
                         int n_vernum = Integer.parseInt(netVernum);
                         int l_vernum = Integer.parseInt(localVernum);
                         if (n_vernum > l_vernum) {
-                            MyApplication.getInstance().getTaskWorker().addTask(new SaveContacterHandler(resp, userEmail));
+                            MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(resp, userEmail));
                         }
                     }
 

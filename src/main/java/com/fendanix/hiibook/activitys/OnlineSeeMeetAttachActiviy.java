@@ -220,7 +220,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 		if(htmlPath == null){
 			webView.loadUrl("") ;
 		}else 
-		if(((MyApplication)getApplication()).getNetWorkState() == 0){
+		if(((MyApplication)getApplication()).getNetworkState() == 0){
 		webView.loadUrl(htmlPath);}else{
 			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_LONG).show() ;
 			jiazaiView.setVisibility(View.GONE) ;
@@ -320,7 +320,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 
 						// A network state of 0 means the network is available, the same test
 						// initView uses before loading.
-						if(((MyApplication)getApplication()).getNetWorkState() !=0){
+						if(((MyApplication)getApplication()).getNetworkState() !=0){
 							Message msg = new Message();
 							msg.what =0 ;
 							msg.obj = "当前网络不可用";
@@ -395,7 +395,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 							
 						}
 						
-						if(((MyApplication)getApplication()).getNetWorkState() !=0){
+						if(((MyApplication)getApplication()).getNetworkState() !=0){
 							Message msg = new Message();
 							msg.what =0 ;
 							msg.obj = "当前网络不可用";

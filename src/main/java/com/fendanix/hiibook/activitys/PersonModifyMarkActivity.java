@@ -283,7 +283,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                             // carries an email. showContactMark runs either way.
                             if (result != null && result.email != null) {
                                 contactMark.setFilename(result.filename);
-                                ((MyApplication) getApplication()).getTaskWorker().execute(new UpdateLinkMarkHandler(
+                                ((MyApplication) getApplication()).getTaskWorker().enqueue(new UpdateLinkMarkHandler(
                                         getApplicationContext(), contactMark));
                             }
                             showContactMark();
@@ -334,7 +334,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                     changeAvatar, contactMark);
         } else {
             //通知linkphone上层，然后finish掉该activity
-            ((MyApplication) getApplication()).getTaskWorker().execute(new UpdateLinkMarkHandler(
+            ((MyApplication) getApplication()).getTaskWorker().enqueue(new UpdateLinkMarkHandler(
                     getApplicationContext(), contactMark));
             progressDialog.dismissIfShowing();
             Intent intent = new Intent();
@@ -645,7 +645,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
         //若成功上传至七牛，则联系人属性表的要相应字段也做响应的更新
         if (event.res_code == 0) {
             //通知linkphone上层，然后finish掉该activity
-            ((MyApplication) getApplication()).getTaskWorker().execute(new UpdateLinkMarkHandler(
+            ((MyApplication) getApplication()).getTaskWorker().enqueue(new UpdateLinkMarkHandler(
                     getApplicationContext(), contactMark));
             progressDialog.dismissIfShowing();
             Intent intent = new Intent();

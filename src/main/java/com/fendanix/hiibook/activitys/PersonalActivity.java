@@ -838,7 +838,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         originalSignature = linkUser.getSignature();
                         MyApplication.getInstance().getCurrentUser().setSignature(contactDetailModel.signature);
                     }
-                    ((MyApplication)getApplication()).getTaskWorker().addTask(new SaveUserHandler(userLocal,
+                    ((MyApplication)getApplication()).getTaskWorker().enqueue(new SaveUserHandler(userLocal,
                             getApplicationContext()));
                 } else if (toEmail.contentEquals(linkUser.getEmail())) {
                     // For another contact, a server signature replaces the stored one only when it
@@ -852,7 +852,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     linkUser.setThumbnail(contactDetailModel.thumbnail);
 
                 }
-                ((MyApplication)getApplication()).getTaskWorker().addTask(new SaveUserHandler(linkUser,getApplicationContext()));
+                ((MyApplication)getApplication()).getTaskWorker().enqueue(new SaveUserHandler(linkUser,getApplicationContext()));
             }
         });
     }
@@ -892,7 +892,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     ResultHead<JsonElement> rsp = OKhttpController.getInstance().
                             postFormWithTokenSync(logTag, Constant.BASE_URL,
                                     "/secret/updateUserByUserId", postMap);
-                    dismissProgress();
+                    hideProgress();
                     if (rsp.getCode() == 0) {
                         // If the server returns a non-empty path, it replaces the local file path
                         // on both users before they are written to the database.
@@ -909,13 +909,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             SaveUserHandler handler = new SaveUserHandler(linkUser,
                                     getApplicationContext());
                             handler.setWriteToDb(true);
-                            MyApplication.getInstance().getTaskWorker().addTask(handler);
+                            MyApplication.getInstance().getTaskWorker().enqueue(handler);
                         }
                         if (userLocal != null) {
                             SaveUserHandler handler = new SaveUserHandler(userLocal,
                                     getApplicationContext());
                             handler.setWriteToDb(true);
-                            MyApplication.getInstance().getTaskWorker().addTask(handler);
+                            MyApplication.getInstance().getTaskWorker().enqueue(handler);
                         }
                         // finish is posted with runOnUiThread so it runs on the main thread,
                         // whichever thread delivers the upload callback.
@@ -937,7 +937,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // open.
             @Override
             public void onFailure(String failKey, String failPath, Object beanObject, Object eventObject) {
-                dismissProgress();
+                hideProgress();
                 ToastUtil.showLongToast(currentActivity, ""
                         + getString(R.string.update_personalinfo_toserver_errorinfo));
             }
@@ -989,7 +989,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         @Override
                                         public void a(boolean success, Call call, @Nullable Response response, @Nullable Exception e) {
                                             super.a(success, call, response, e);
-                                            dismissProgress();
+                                            hideProgress();
                                             ToastUtil.showLongToast(currentActivity, ""
                                                     + getString(R.string.update_personalinfo_toserver_errorinfo));
                                         }
@@ -999,15 +999,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         // callback's parameter, not the field.
                                         @Override
                                         public void a(boolean b, LinkUser linkUser, Request request, @Nullable Response response) {
-                                            dismissProgress();
+                                            hideProgress();
                                             SaveUserHandler handler = new SaveUserHandler(userLocal,
                                                     getApplicationContext());
                                             handler.setWriteToDb(true);
-                                            MyApplication.getInstance().getTaskWorker().addTask(handler);
+                                            MyApplication.getInstance().getTaskWorker().enqueue(handler);
                                             SaveUserHandler handler1 = new SaveUserHandler(linkUser,
                                                     getApplicationContext());
                                             handler1.setWriteToDb(true);
-                                            MyApplication.getInstance().getTaskWorker().addTask(handler1);
+                                            MyApplication.getInstance().getTaskWorker().enqueue(handler1);
                                             finish();
                                         }
                                     });
@@ -1021,14 +1021,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     linkUser.setUserName(nameContentView.getText().toString().trim());
                     SaveUserHandler handler = new SaveUserHandler(linkUser, getApplicationContext());
                     handler.setWriteToDb(true);
-                    MyApplication.getInstance().getTaskWorker().addTask(handler);
+                    MyApplication.getInstance().getTaskWorker().enqueue(handler);
 
                     UserLocal localUser = PersonController.getInstance(MyApplication.getInstance()).getLocalUserByEmail(linkUser.getEmail());
                     if (localUser != null) {
                         localUser.setMarkName(linkUser.getMarkName());
                         SaveUserHandler selfHandler = new SaveUserHandler(localUser, getApplicationContext());
                         selfHandler.setWriteToDb(true);
-                        MyApplication.getInstance().getTaskWorker().addTask(selfHandler);
+                        MyApplication.getInstance().getTaskWorker().enqueue(selfHandler);
                     }
                 }
                 break;
@@ -1249,7 +1249,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 showImgDialog.dismiss();
                             }
 
-                            @Override
                             public void onOutsidePhotoTap() {
                                 showImgDialog.dismiss();
                             }
@@ -1345,7 +1344,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             if (linkUser==null){
                 linkUser =new LinkUser();
                 linkUser.setEmail(accountEmail);
-                ((MyApplication) getApplication()).getTaskWorker().addTask(new SaveUserHandler(linkUser, getApplicationContext()));
+                ((MyApplication) getApplication()).getTaskWorker().enqueue(new SaveUserHandler(linkUser, getApplicationContext()));
             }
             // The local portrait path is derived from linkUser. It is the crop target for every
             // image source in onActivityResult.

@@ -160,7 +160,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
             user.setRole(currentUser.getRole());
             user.setPhoneType(currentUser.getPhoneType());
             mailUserMessage.setUser(user);
-            startActivity(MaildetailsActivity.createIntent(this, mailAccount, messages.get(position).getSender(), mailUserMessage, true));
+            startActivity(MaildetailsActivity.buildIntent(this, mailAccount, messages.get(position).getSender(), mailUserMessage, true));
         }
     }
 

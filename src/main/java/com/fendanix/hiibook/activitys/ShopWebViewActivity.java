@@ -371,7 +371,7 @@ public class ShopWebViewActivity extends BaseActivity {
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(currentActivity);
 				// 调用支付接口，获取支付结果
-				Map<String, String> result = alipay.b(orderInfo, true);
+				Map<String, String> result = alipay.payV2(orderInfo, true);
 				Log.d(logTag, result.toString());
 				Message msg = new Message();
 				msg.what = ALIPAY_WHAT;

@@ -388,12 +388,12 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                             recordState = 2;
                             if (mp3Recorder != null && voicePressIcon.getTag() != null) {
                                 voicePressIcon.setBackgroundResource(R.drawable.tuya_voice_rec_nor);
-                                final String saveVoicePath = mp3Recorder.a();
-                                if (mp3Recorder.c() == 2 || mp3Recorder.c() == 3) {
+                                final String saveVoicePath = mp3Recorder.getFilePath();
+                                if (mp3Recorder.getState() == 2 || mp3Recorder.getState() == 3) {
                                     if (timer != null) {
                                         timer.cancel();
                                     }
-                                    mp3Recorder.h();
+                                    mp3Recorder.stop();
 
                                     if (!TextUtils.isEmpty(saveVoicePath)) {
                                         if (voicePressIcon.getTag() != null) {
@@ -480,13 +480,13 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
             imageUri = data.getData();
             ensureStoragePermission();
         } else if (116 == requestCode && 116 == resultCode) {
-            if (BigData.imageBytes != null) {
+            if (BigData.cachedBytes != null) {
 
                 // This is a two-pass decode. The first pass reads only the bounds, so inSampleSize
                 // can shrink the image to about screen size before any pixels are allocated.
                 Options opts = new Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(BigData.imageBytes, 0, BigData.imageBytes.length, opts);
+                BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
 
                 opts.inSampleSize =
                         ImageUtils.calculateInSampleSize(opts, ScreenUtils.getScreenWidth((Context) this),
@@ -499,18 +499,18 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                 // A nonzero capture angle means the decoded image is rotated into a new bitmap
                 // before display.
                 if (angle != 0) {
-                    Bitmap b = BitmapFactory.decodeByteArray(BigData.imageBytes, 0, BigData.imageBytes.length, opts);
+                    Bitmap b = BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
                     Matrix m = new Matrix();
                     m.postRotate(angle);
                     bmp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
                 } else {
-                    bmp = BitmapFactory.decodeByteArray(BigData.imageBytes, 0, BigData.imageBytes.length, opts);
+                    bmp = BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
                 }
                 imageView.setImageBitmap(bmp);
                 tuyaContainer.setTag(bmp);
                 // The shared byte buffer is released once decoded, so the full-size JPEG bytes are
                 // not kept alive in a static field.
-                BigData.imageBytes = null;
+                BigData.cachedBytes = null;
             } else {
                 // With no bytes handed over, the camera screen is expected to supply a file path
                 // instead. The tag then holds that String.
@@ -696,7 +696,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                         public void a() {
                             // Recording starts only while recordState is not 1, so repeated down
                             // events do not start a second recording.
-                            if (mp3Recorder.c() != 1 && mp3Recorder.c() != 2 && !mp3Recorder.i()
+                            if (mp3Recorder.getState() != 1 && mp3Recorder.getState() != 2 && !mp3Recorder.isRecording()
                                     && recordState != 1) {
                                 recordState = 1;
                                 // Deleting the previous clip first means only one voice clip is
@@ -706,8 +706,8 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                                 voicePressIcon.setTag(System.currentTimeMillis());
                                 voicePressIcon.setBackgroundResource(R.drawable.tuya_voice_rec_h);
                                 try {
-                                    mp3Recorder.a(30 * 1000);
-                                    mp3Recorder.b(Constant.VOICE_DIR + System.currentTimeMillis() + ".mp3");
+                                    mp3Recorder.setMaxDuration(30 * 1000);
+                                    mp3Recorder.start(Constant.VOICE_DIR + System.currentTimeMillis() + ".mp3");
 
                                     recordSeconds = 0;
                                     if (timer != null) {
@@ -721,7 +721,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                                         public void run() {
                                             if (recordSeconds >= 30) {
                                                 timer.cancel();
-                                                mp3Recorder.h();
+                                                mp3Recorder.stop();
                                             }
                                             Message m = new Message();
                                             m.what = 1;
@@ -732,7 +732,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                                     }, 0, 1000);
                                 } catch (IOException e) {
                                     Log.error(logTag, e.getMessage(), e);
-                                    mp3Recorder.b(3);
+                                    mp3Recorder.setState(3);
                                     Toast.makeText(TuyaActivity.this, TuyaActivity.this.getResources()
                                             .getString(R.string.record_voice_error), Toast.LENGTH_SHORT).show();
                                 }
@@ -742,15 +742,15 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
 
                         @Override
                         public void a(String permission) {
-                            mp3Recorder.b(3);
-                            Toast.makeText(TuyaActivity.this.context,
+                            mp3Recorder.setState(3);
+                            Toast.makeText(TuyaActivity.this,
                                     TuyaActivity.this.getResources().getString(R.string.record_voice_error), Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
             // Same start sequence as the permission callback above, run directly because no
             // runtime grant is needed.
-            if (mp3Recorder.c() != 1 && mp3Recorder.c() != 2 && !mp3Recorder.i()
+            if (mp3Recorder.getState() != 1 && mp3Recorder.getState() != 2 && !mp3Recorder.isRecording()
                     && recordState != 1) {
                 recordState = 1;
                 voiceDeleteIcon.performClick();
@@ -758,8 +758,8 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                 voicePressIcon.setTag(System.currentTimeMillis());
                 voicePressIcon.setBackgroundResource(R.drawable.tuya_voice_rec_h);
                 try {
-                    mp3Recorder.a(30 * 1000);
-                    mp3Recorder.b(Constant.VOICE_DIR + System.currentTimeMillis() + ".mp3");
+                    mp3Recorder.setMaxDuration(30 * 1000);
+                    mp3Recorder.start(Constant.VOICE_DIR + System.currentTimeMillis() + ".mp3");
 
                     recordSeconds = 0;
                     if (timer != null) {
@@ -771,7 +771,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                         public void run() {
                             if (recordSeconds >= 30) {
                                 timer.cancel();
-                                mp3Recorder.h();
+                                mp3Recorder.stop();
                             }
                             Message m = new Message();
                             m.what = 1;
@@ -782,7 +782,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                     }, 0, 1000);
                 } catch (IOException e) {
                     Log.error(logTag, e.getMessage(), e);
-                    mp3Recorder.b(3);
+                    mp3Recorder.setState(3);
                     Toast.makeText(TuyaActivity.this, TuyaActivity.this.getResources()
                             .getString(R.string.record_voice_error), Toast.LENGTH_SHORT).show();
                 }
@@ -800,7 +800,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
             drawnBitmap = null;
         }
         if (mp3Recorder != null) {
-            mp3Recorder.h();
+            mp3Recorder.stop();
         }
         if (recordUtil != null) {
             recordUtil.release();

@@ -218,22 +218,22 @@ public class WalletMainActivity extends BaseActivity {
                 if (loaded) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("extra_data_key", account);
-                    openPage(WithDrawalsActivity.class, bundle);
+                    openActivity(WithDrawalsActivity.class, bundle);
                 }
                 break;
             case R.id.rl_gettingcash_container:
                 Bundle bundle2 = new Bundle();
                 bundle2.putParcelable("extra_cash_get_showmode", withdrawRecord);
-                openPage(CashGettingActivity.class, bundle2);
+                openActivity(CashGettingActivity.class, bundle2);
                 break;
             case R.id.view_withdrawals_record:
-                openPage(CashPickListActivity.class);
+                openActivity(CashPickListActivity.class);
                 break;
             case R.id.view_eggs_record:
-                openPage(CashEggListActivity.class);
+                openActivity(CashEggListActivity.class);
                 break;
             case R.id.view_rank_list:
-                openPage(CashIncmListActivity.class);
+                openActivity(CashIncmListActivity.class);
                 break;
             case R.id.imv_back:
                 this.finish();
@@ -242,7 +242,7 @@ public class WalletMainActivity extends BaseActivity {
                 if (loaded) {
                     Bundle bundle1 = new Bundle();
                     bundle1.putParcelable("extra_data_key", account);
-                    openPage(CashSettingActivity.class, bundle1);
+                    openActivity(CashSettingActivity.class, bundle1);
                 }
                 break;
         }

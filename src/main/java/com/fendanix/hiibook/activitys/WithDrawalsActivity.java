@@ -158,7 +158,7 @@ public class WithDrawalsActivity extends BaseActivity {
         }
         //设置popupWindow显示的位置，参数依次是参照View，x轴的偏移量，y轴的偏移量
         if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showAtLocation(findViewById(R.id.bottom_dialog), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.bottom_dialog), Gravity.BOTTOM, 0, 0);
         }
 
     }

@@ -272,7 +272,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(WithDrawalsSuccessDialogActivity.extraDataKey, WithDrawalsRequestDialogActivity.this.account);
-                navigateTo(WithDrawalsSuccessDialogActivity.class, bundle);
+                openActivity(WithDrawalsSuccessDialogActivity.class, bundle);
                 // Closing here means going back from the success screen does not return to the
                 // form.
                 finish();

@@ -1592,7 +1592,7 @@ public class WriteEmailActivity extends BaseActivity {
         // DraftMailHandler after the send call.
         if (writeEmailSet.getDraftMailMsg() != null && writeEmailSet.getDraftMailMsg().getMailMessage() != null && writeEmailSet.getDraftMailMsg().getMailMessage().getId() > 0) {
             writeEmailSet.getDraftMailMsg().getMailMessage().setDelete(true);
-            MyApplication.getInstance().getTaskWorker().addTask(new DraftMailHandler(writeEmailSet.getDraftMailMsg()));
+            MyApplication.getInstance().getTaskWorker().enqueue(new DraftMailHandler(writeEmailSet.getDraftMailMsg()));
         }
         finish();
     }
@@ -2049,7 +2049,7 @@ public class WriteEmailActivity extends BaseActivity {
         fillReceiversIntoMessage(mailMessage);
         mailDraftMsg.setMailMessage(mailMessage);
 
-        ((MyApplication) this.getApplication()).getTaskWorker().addTask(new DraftMailHandler(mailDraftMsg));
+        ((MyApplication) this.getApplication()).getTaskWorker().enqueue(new DraftMailHandler(mailDraftMsg));
     }
 
     private void fillReceiversIntoMessage(MailMessage mailMessage) {

@@ -1001,7 +1001,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("extra_linkman_type_tag", LinkmanSearchFragment.LinkManType.defaut);
-			launchActivityForResult(AddReceiverActivity.class, 108,bundle);
+			openActivityForResult(AddReceiverActivity.class, 108,bundle);
 			//发送邮件
 		} else if (view == sendButton) {
 			hideKeyboard();
@@ -1011,7 +1011,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 					replySetting.getDraftMailMsg().getMailMessage().setDelete(true);
 				}
 			}
-			launchActivity(WriteEmailActivity.class);
+			openActivity(WriteEmailActivity.class);
 		} else if (view == selPicItem){
 			
 			startActivityForResult(TuyaActivity.createIntent(this, 2,false,TuyaActivity.actionComplete), 102);
@@ -1136,7 +1136,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			MailUserMessage draftMsg = replySetting.getDraftMailMsg();
 			if(draftMsg != null){
 				if(draftMsg.getMailMessage().isDelete()){
-					((MyApplication)getApplication()).getTaskWorker().addTask(new DraftMailHandler(draftMsg));
+					((MyApplication)getApplication()).getTaskWorker().enqueue(new DraftMailHandler(draftMsg));
 				}else{
 					String content = "";
 					if(contentEditor.getHtml()!=null)
@@ -1144,7 +1144,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 					if(TextUtils.isEmpty(content)&&attachments.size()==0){
 						//草稿为空处理
 						draftMsg.getMailMessage().setDelete(true);
-						((MyApplication)getApplication()).getTaskWorker().addTask(new DraftMailHandler(draftMsg));
+						((MyApplication)getApplication()).getTaskWorker().enqueue(new DraftMailHandler(draftMsg));
 					}else{
 						draftMsg.getMailMessage().setReadState(1);
 						draftMsg.getMailMessage().setDelete(false);
@@ -1161,7 +1161,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 							draftMsg.getMailMessage().setHasAttach(false);
 							draftMsg.setAttachs(null);
 						}
-						((MyApplication)getApplication()).getTaskWorker().addTask(new DraftMailHandler(draftMsg));
+						((MyApplication)getApplication()).getTaskWorker().enqueue(new DraftMailHandler(draftMsg));
 					}
 				}
 			}

@@ -292,7 +292,7 @@ public class EmailAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     Log.debug(TAG, "setOnClickListener:");
                     if (holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                        holder.swipeLayout.l();
+                        holder.swipeLayout.close();
                     } else {
                         context.startActivity(HtmlActivity.newIntent(context, advertItem.url, advertItem.name, true,
                                 true));

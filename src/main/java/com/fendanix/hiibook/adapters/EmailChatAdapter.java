@@ -685,7 +685,7 @@ public class EmailChatAdapter extends BaseAdapter {
                         } else {
                             holder.sendStateProgress.setVisibility(View.VISIBLE);
                         }
-                        final int percent_1 = attachs.get(0).getProgress().intValue();
+                        final int percent_1 = (int) attachs.get(0).getProgress();
                         // The bar is shown only while the first attachment has status 1 and its
                         // percent is in 0..99.
                         if (attachs.get(0).getStatus() == 1 && percent_1 < 100 && percent_1 >= 0) {
@@ -694,7 +694,7 @@ public class EmailChatAdapter extends BaseAdapter {
                             // whenever it is hidden. Example: a bar at 40 stays at 40 for a
                             // reported 35.
                             if (percent_1 > holder.progressBar.getProgress())
-                                holder.progressBar.setProgress(attachs.get(0).getProgress().intValue());
+                                holder.progressBar.setProgress((int) attachs.get(0).getProgress());
                         } else {
                             holder.progressBar.setProgress(0);
                             holder.progressBar.setVisibility(View.INVISIBLE);
@@ -808,7 +808,7 @@ public class EmailChatAdapter extends BaseAdapter {
                             } else {
                                 holder.sendStateProgress.setVisibility(View.VISIBLE);
                             }
-                            final int percent_22 = attachments.get(0).getProgress().intValue();
+                            final int percent_22 = (int) attachments.get(0).getProgress();
                             // Unlike the image rows, there is no lower bound on the percent here.
                             if (attachments.get(0).getStatus() == 1 && percent_22 < 100) {
                                 holder.progressBar.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class EmailComeSetAdapter extends BaseAdapter {
         userLocal.setIsWithEmail(type);
         SaveUserHandler saveUserHandler = new SaveUserHandler(userLocal,context.getApplicationContext());
         saveUserHandler.setWriteToDb(true);
-        MyApplication.getInstance().getTaskWorker().addTask(saveUserHandler);
+        MyApplication.getInstance().getTaskWorker().enqueue(saveUserHandler);
         MailComSetActivity mailComSetActivity= (MailComSetActivity) context;
         mailComSetActivity.getUserLocal().setIsWithEmail(type);
     }

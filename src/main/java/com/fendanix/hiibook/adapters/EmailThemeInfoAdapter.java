@@ -246,7 +246,7 @@ public class EmailThemeInfoAdapter extends BaseAdapter {
                     Message message = new Message();
                     message.obj = mailUserMessage.getTopSetEntity();
                     dbUpdateObj.setMsg(message);
-                    ((MyApplication) context.getApplicationContext()).getTaskWorker().addTask(new DbUpdateObjHandler(context.getApplicationContext(), dbUpdateObj));
+                    ((MyApplication) context.getApplicationContext()).getTaskWorker().enqueue(new DbUpdateObjHandler(context.getApplicationContext(), dbUpdateObj));
                     EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, 4));
                 }
             });

@@ -605,7 +605,7 @@ public class MeetInfoAdapter extends BaseAdapter {
 		message.obj =meetEntity;
 		dbUpdateObj.setMsg(message);
 		((MyApplication) context.getApplicationContext()).getTaskWorker()
-				.addTask(new DbUpdateObjHandler(context.getApplicationContext(), dbUpdateObj));
+				.enqueue(new DbUpdateObjHandler(context.getApplicationContext(), dbUpdateObj));
 		EventBus.getDefault().post(new MeetMsgUpdateEvent(meetEntity,1));
 	}
 

@@ -99,7 +99,7 @@ public class SelContactsAdapter extends BaseAdapter {
 				}
 				
 				if (selectListener != null) {
-					selectListener.onContactSelected(contacts.get(position), isChecked);
+					selectListener.onSelectionChanged(contacts.get(position), isChecked);
 				}
 			}
 		});

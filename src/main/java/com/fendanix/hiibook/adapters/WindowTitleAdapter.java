@@ -107,10 +107,10 @@ public class WindowTitleAdapter extends BaseAdapter  {
 					if(position==0){
 						selectedWinId=-1;
 						// A header click reports a null window and index -1.
-						titleListener.onWindowTitleClick(v, 0,null,-1);
+						titleListener.onTitleClick(v, 0,null,-1);
 					}else{
 						selectedWinId=windows.get(position-1).getWinId();
-						titleListener.onWindowTitleClick(v, 0, windows.get(position-1),position-1);
+						titleListener.onTitleClick(v, 0, windows.get(position-1),position-1);
 					}
 				}
 				

@@ -231,7 +231,7 @@ public class YunAdapter extends BaseAdapter {
 							boolean isComplted=FileMergeUtils.splitMergedFile(mergedFile, mergedFile.replace(annexsLocal.getAnnexName(), ""), FileMergeUtils.removeExtension(annexsLocal.getAnnexName()));
 							if(!isComplted){
 								MeetingReplyLinkLocal reply=new MeetingReplyLinkLocal();
-								List<MeetingAnnexsLocal> mas=new ArrayList<>();
+								List<com.fendanix.hiibook.model.netclient.bodys.MeetingAnnexs> mas=new ArrayList<>();
 								mas.add(annex);
 								reply.setMeetingAnnexs(reply.transformaMeetingAnnexs(mas));
 								String path=annexsLocal.getAnnexPath();

@@ -23,12 +23,12 @@ public class NewEmailReceiver extends BroadcastReceiver {
 		try {
 			if(linkUser!=null){
 				LinkUser temp = ((MyApplication) context.getApplicationContext())
-						.getDbUtils().findFirst(
+						.getCurrentDbUtils().findFirst(
 								Selector.from(LinkUser.class).where("email",
 										"=", linkUser.getEmail()));
 				if(temp==null){
 					((MyApplication) context.getApplicationContext())
-					.getDbUtils().saveBindingId(linkUser);
+					.getCurrentDbUtils().saveBindingId(linkUser);
 				}
 			}
 			if (msg == null) {
@@ -40,7 +40,7 @@ public class NewEmailReceiver extends BroadcastReceiver {
 							+ msg.getTitle());
 				} else {
 					((MyApplication) context.getApplicationContext())
-							.getDbUtils().saveBindingId(msg);
+							.getCurrentDbUtils().saveBindingId(msg);
 					Intent intentSend = new Intent();
 					intentSend.setAction("com.way.messageMail");
 					intentSend.putExtra("message", msg);

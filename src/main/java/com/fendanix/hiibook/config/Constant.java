@@ -240,10 +240,10 @@ public class Constant {
     public static final String PATH_START_PAGE_IMG = "/startPageImg";
     public static final String PATH_UPLOAD_LOG_FILE = "/upload/uploadLogFile";
     public static final String PATH_GET_TEMPLATE_DATA = "/getTemplateData";
-    public static final String HELP_URL_QQ = "http://vendor.example/help/qq.html";
-    public static final String HELP_URL_163 = "http://vendor.example/help/163.html";
-    public static final String HELP_URL_126 = "http://vendor.example/help/126.html";
-    public static final String HELP_URL_DEF = "http://vendor.example/help/def.html";
+    public static final String HELP_URL_QQ = ServerAddress.of("http://vendor.example/help/qq.html");
+    public static final String HELP_URL_163 = ServerAddress.of("http://vendor.example/help/163.html");
+    public static final String HELP_URL_126 = ServerAddress.of("http://vendor.example/help/126.html");
+    public static final String HELP_URL_DEF = ServerAddress.of("http://vendor.example/help/def.html");
     /********************** adverts **********************/
     public static final String PATH_USER_ADVERT_REPORT = "/secret/userAdvertReport";
     public static final String PATH_USER_ADVERT_COUNT_INFO = "/secret/userAdvertCountInfo";
@@ -255,11 +255,31 @@ public class Constant {
      * Only this base URL is final. The ones below are public static fields that any code can
      * reassign at run time, so a value copied earlier can go stale.
      */
-    public static final String SERVER_URL_HTTP = "http://message.vendor.example:8443";
-    public static String SERVER_URL = "https://message.vendor.example";
-    public static String UPLOAD_URL = "http://files.example/upload";
-    public static String IP_SERVER_URL = "http://203.0.113.42:8888";
-    public static String DIS_SERVER_URL = "http://dis.vendor.example";
+    public static final String SERVER_URL_HTTP = ServerAddress.of("http://message.vendor.example:8443");
+    public static String SERVER_URL = ServerAddress.of("https://message.vendor.example");
+    public static String UPLOAD_URL = ServerAddress.of("http://files.example/upload");
+    public static String IP_SERVER_URL = ServerAddress.of("http://203.0.113.42:8888");
+    public static String DIS_SERVER_URL = ServerAddress.of("http://dis.vendor.example");
+    /**
+     * The app's API server under the other names the code reads it by. All are the host of
+     * SERVER_URL, which the meeting, contact, window, discover and wallet calls share.
+     */
+    public static String BASE_URL = ServerAddress.of("https://message.vendor.example");
+    public static String SERVER = ServerAddress.of("https://message.vendor.example");
+    public static String HOST_URL = ServerAddress.of("https://message.vendor.example");
+    public static String NODE_BASE_URL = ServerAddress.of("https://message.vendor.example");
+    public static String baseUrl = ServerAddress.of("https://message.vendor.example");
+    public static String e = ServerAddress.of("https://message.vendor.example");
+    /**
+     * The discover server that hands out the discover upload token (DIS_SERVER_URL's host).
+     */
+    public static String DISCOVERY_SERVER_URL = ServerAddress.of("http://dis.vendor.example");
+    /**
+     * Where stored files are fetched from by their server path (UPLOAD_URL's host). The server
+     * path is appended as it is and starts with "/".
+     */
+    public static String imageBaseUrl = ServerAddress.of("http://files.example");
+    public static String PIC_PATH = ServerAddress.of("http://files.example");
     /**
      * Read once when the class loads. Every directory built from it below keeps the root it saw
      * then, even if SDCARD_ROOT is later reassigned.
@@ -301,5 +321,55 @@ public class Constant {
      * A bare file name with no directory part.
      */
     public static String SERVER_CONFIG_FILE = "server.json";
+    /**
+     * The external storage root without a trailing separator; callers append "/hiibook/...".
+     */
+    public static String SD_CARD_PATH = Constant.SDCARD_ROOT;
+    public static String ROOT_PATH = Constant.SDCARD_ROOT;
+    /**
+     * The app folder with a trailing separator; callers append a sub folder such as "pic" or
+     * "file".
+     */
+    public static String BASE_PATH = Constant.APP_DIR_WITH_SEPARATOR;
+    public static String SAVE_DIR = Constant.APP_DIR_WITH_SEPARATOR;
+    public static String PIC_ROOT_DIR = Constant.APP_DIR_WITH_SEPARATOR;
+    public static String appRootDir = Constant.APP_DIR_WITH_SEPARATOR;
+    public static String s = Constant.APP_DIR_WITH_SEPARATOR;
+    /**
+     * Received files; no trailing separator, callers add one before the name.
+     */
+    public static String FILE_ROOT_PATH = Constant.SDCARD_ROOT + "/hiibook/file";
+    /**
+     * Photos taken or drawn in the app (with a trailing separator).
+     */
+    public static String PHOTO_DIR = Constant.SDCARD_ROOT + "/hiibook/photo/";
+    /**
+     * Pictures saved by the app: picked, downloaded and the start-page image.
+     */
+    public static String IMAGE_DIR = Constant.SDCARD_ROOT + "/hiibook/image/";
+    public static String IMAGE_PATH = Constant.SDCARD_ROOT + "/hiibook/image/";
+    /**
+     * Compressed copies of images before upload; callers add a per-image folder.
+     */
+    public static String IMAGE_COMPRESS_DIR = Constant.SDCARD_ROOT + "/hiibook/compress/image/";
+    /**
+     * Screenshots of mails shared to a meeting; no trailing separator.
+     */
+    public static String q = Constant.SDCARD_ROOT + "/hiibook/screenshot";
+    /**
+     * Mail attachments, one folder per account under it: p + email + "/" + name.
+     */
+    public static String p = Constant.SDCARD_ROOT + "/hiibook/mailAttachment/";
+    /**
+     * Voice messages recorded in mail chats and doodles, and in meetings.
+     */
+    public static String VOICE_DIR = Constant.SDCARD_ROOT + "/hiibook/voice/";
+    public static String VOICE_PATH = Constant.SDCARD_ROOT + "/hiibook/voice/";
+    public static String RECORD_PATH = Constant.SDCARD_ROOT + "/hiibook/record/";
+    /**
+     * Downloaded copies of meeting files; CACHE_DIR has a trailing separator, cacheDir has none.
+     */
+    public static String CACHE_DIR = Constant.SDCARD_ROOT + "/hiibook/cache/";
+    public static String cacheDir = Constant.SDCARD_ROOT + "/hiibook/cache";
     public static boolean GLOBAL_FLAG = false;
 }

@@ -51,7 +51,7 @@ public class AttachController extends BaseController {
     public void loadAttachmentsFiltered(final UserLocal user, final int i, final int type, boolean emailOneTableAll, final int folderId, final AttachLocalgetListener listener) {
         if (user == null) {
             if (listener != null) {
-                listener.onAttachLocalGet(user, i, 0, type, folderId, null);
+                listener.onAttachmentsLoaded(user, i, 0, type, folderId, null);
             }
             return;
         }
@@ -66,30 +66,30 @@ public class AttachController extends BaseController {
                         selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "<>", 8).limit(10).offset(i * 10);
 
                     }
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 2:
                     int[] doc = new int[]{1, 2, 3, 4, 5, 6, 10, 11};
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 3:
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "=", "7").limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 4:
                     int[] dcoPhoto = new int[]{9};
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 5:
                     int[] dcoVideo = new int[]{12};
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
             }
             if (listener != null) {
-                listener.onAttachLocalGet(user, i, 0, type, folderId, mailAttachments);
+                listener.onAttachmentsLoaded(user, i, 0, type, folderId, mailAttachments);
             }
 
         } catch (DbException e) {
@@ -100,7 +100,7 @@ public class AttachController extends BaseController {
     public void loadAttachmentsByType(final UserLocal user, final int i, final int type, final int folderId, final AttachLocalgetListener listener) {
         if (user == null) {
             if (listener != null) {
-                listener.onAttachLocalGet(user, i, 0, type, folderId, null);
+                listener.onAttachmentsLoaded(user, i, 0, type, folderId, null);
             }
             return;
         }
@@ -110,30 +110,30 @@ public class AttachController extends BaseController {
             switch (type) {
                 case 1:
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 2:
                     int[] doc = new int[]{1, 2, 3, 4, 5, 6, 10, 11};
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 3:
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "=", "7").limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 4:
                     int[] dcoPhoto = new int[]{8, 9};
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 5:
                     int[] dcoVideo = new int[]{12};
                     selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(i * 10);
-                    mailAttachments = ((MyApplication) context).getUserDbUtils().findAll(selector);
+                    mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
             }
             if (listener != null) {
-                listener.onAttachLocalGet(user, i, 0, type, folderId, mailAttachments);
+                listener.onAttachmentsLoaded(user, i, 0, type, folderId, mailAttachments);
             }
 
         } catch (DbException e) {

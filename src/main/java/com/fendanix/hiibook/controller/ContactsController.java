@@ -93,7 +93,7 @@ public class ContactsController {
 		if (null == contactsGroup || TextUtils.isEmpty(contactsGroup.getGroupCode())) {
 			return;
 		}
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			if (TextUtils.isEmpty(contactsGroup.getGroupCode())) {
 				contactsGroup.setGroupCode(TDevice.generateCode());
@@ -118,7 +118,7 @@ public class ContactsController {
 		if (null == contactsInfo || TextUtils.isEmpty(loginEmail) || TextUtils.isEmpty(contactsInfo.getEmail())) {
 			return;
 		}
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			// Saving is keyed by email. Reusing the existing row's id makes saveOrUpdate overwrite
 			// that row instead of inserting a duplicate.
@@ -159,7 +159,7 @@ public class ContactsController {
 	}
 
 	public List<ContactsInfo> findUngroupedLinkUserContacts(String loginEmail) {
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		List<ContactsInfo> ungroupedContacts = new ArrayList<ContactsInfo>();
 
 		try {
@@ -200,7 +200,7 @@ public class ContactsController {
 
 	public List<ContactsInfo> getVisibleContacts(String loginEmail) {
 		List<ContactsInfo> findAll = null;
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			findAll = bookUtils.findAll(Selector.from(ContactsInfo.class).where("isdeleted", "=", "0"));
 		} catch (DbException e) {
@@ -211,7 +211,7 @@ public class ContactsController {
 	}
 
 	public ContactsInfo findContactByEmail(String contactEmail, String loginEmail) {
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		ContactsInfo contactsInfo = null;
 		try {
 			// Any contact not flagged 1 counts as present here. getVisibleContacts instead
@@ -240,7 +240,7 @@ public class ContactsController {
 
 		List<ContactsGroup> groups = new ArrayList<ContactsGroup>();
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(emailAccount);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(emailAccount);
 		try {
 
 			// The left join keeps groups that have no contacts, giving them num 0. The CASE yields
@@ -276,7 +276,7 @@ public class ContactsController {
 
 		List<GroupModel> groups = new ArrayList<GroupModel>();
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			// Contacts whose email is the empty string are removed before counting. The counts
 			// here can therefore differ from getGroups on the same data.
@@ -311,7 +311,7 @@ public class ContactsController {
 
 	public ArrayList<PersonModel> getPersonsInGroup(String groupCode, String accountEmail) {
 		ArrayList<PersonModel> contacts = new ArrayList<PersonModel>();
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(accountEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(accountEmail);
 
 		// usName is an alias that keeps the link user's userName apart from the contact's own
 		// userName. Rows are sorted by email, and groupCode is bound as a parameter.
@@ -381,7 +381,7 @@ public class ContactsController {
 
 		// This probes whether the address book has any contact at all. It fetches at most one row,
 		// and only its count is used.
-		Cursor phoneCursor = MyApplication.getContext().getContentResolver().query(Contacts.CONTENT_URI, projectionPerson, null, null, Contacts._ID + " limit 1 offset 0"); // 获取联系人信息
+		Cursor phoneCursor = MyApplication.getInstance().getContentResolver().query(Contacts.CONTENT_URI, projectionPerson, null, null, Contacts._ID + " limit 1 offset 0"); // 获取联系人信息
 		if (null != phoneCursor) {
 			int count = phoneCursor.getCount();
 			phoneCursor.close();
@@ -394,7 +394,7 @@ public class ContactsController {
 
 		// Rows with an empty address are filtered out in the query. The rest come sorted by
 		// address using the locale's collation.
-		Cursor linkmanCursor = MyApplication.getContext().getContentResolver().query(Email.CONTENT_URI, projectionEmail, Email.DATA + "<> \"\"", null, whereEmail);
+		Cursor linkmanCursor = MyApplication.getInstance().getContentResolver().query(Email.CONTENT_URI, projectionEmail, Email.DATA + "<> \"\"", null, whereEmail);
 
 		if (null != linkmanCursor) {
 			String emailAddress = null;
@@ -418,7 +418,7 @@ public class ContactsController {
 					// The fallback name and portrait are read from the default database, not the
 					// per-account one. The lookup happens only when the address book gives no
 					// display name.
-					LinkUser first = MyApplication.getInstance().getDefaultDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", linkUser.getEmail()));
+					LinkUser first = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", linkUser.getEmail()));
 
 					if (null != first) {
 						linkUser.setMarkName(first.getMarkName());
@@ -445,7 +445,7 @@ public class ContactsController {
 		String[] projectionPerson = { Contacts._ID, Contacts.DISPLAY_NAME_PRIMARY };
 		String whereEmail = Email.DATA + " COLLATE LOCALIZED asc " + " limit " + pageSize + " offset " + currentPage * pageSize;
 
-		Cursor phoneCursor = MyApplication.getContext().getContentResolver().query(Contacts.CONTENT_URI, projectionPerson, null, null, Contacts._ID + " limit 1 offset 0"); // 获取联系人信息
+		Cursor phoneCursor = MyApplication.getInstance().getContentResolver().query(Contacts.CONTENT_URI, projectionPerson, null, null, Contacts._ID + " limit 1 offset 0"); // 获取联系人信息
 		if (null != phoneCursor) {
 			// The count is read and discarded. Unlike loadPhoneContactPersons, an empty address
 			// book here yields an empty list rather than an exception.
@@ -453,7 +453,7 @@ public class ContactsController {
 			phoneCursor.close();
 		}
 
-		Cursor linkmanCursor = MyApplication.getContext().getContentResolver().query(Email.CONTENT_URI, projectionEmail, Email.DATA + "<> \"\"", null, whereEmail);
+		Cursor linkmanCursor = MyApplication.getInstance().getContentResolver().query(Email.CONTENT_URI, projectionEmail, Email.DATA + "<> \"\"", null, whereEmail);
 
 		if (null != linkmanCursor) {
 			String emailAddress = null;
@@ -471,7 +471,7 @@ public class ContactsController {
 				contactInfo.setGroupCode(GROUP_CODE_PHONE);
 				if (TextUtils.isEmpty(contactInfo.getUserName())) {
 
-					LinkUser first = MyApplication.getInstance().getDefaultDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", contactInfo.getEmail()));
+					LinkUser first = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", contactInfo.getEmail()));
 
 					if (null != first) {
 						contactInfo.setUserName(first.getMarkName());
@@ -491,7 +491,7 @@ public class ContactsController {
 
 		List<ContactsModel> models = new ArrayList<ContactsModel>();
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(emailAccount);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(emailAccount);
 		try {
 
 			// This is the same count query as in getGroups but without ORDER BY. The order of the
@@ -534,7 +534,7 @@ public class ContactsController {
 		String sql = "update " + GROUP_TABLE + "  set isUpdate=1 ,isdeleted=1  where groupCode =?";
 		String sql2 = "update " + CONTACTS_INFO_TABLE + "  set isUpdate=1 ,groupCode='" + GROUP_CODE_UNGROUPED + "'  where groupCode =?";
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			bookUtils.execNonQuery(new SqlInfo(sql, groupCode));
 			bookUtils.execNonQuery(new SqlInfo(sql2, groupCode));
@@ -547,7 +547,7 @@ public class ContactsController {
 	 * This removes the group and every contact in it outright. Nothing is flagged for syncing.
 	 */
 	public void hardDeleteGroup(String groupCode, String LoginEmail) {
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		try {
 			// 删除分组
 			bookUtils.delete(ContactsGroup.class, WhereBuilder.b("groupCode", "=", groupCode));
@@ -574,7 +574,7 @@ public class ContactsController {
 		if (null == contact) {
 			return;
 		}
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		try {
 			ContactsInfo first = bookUtils.findFirst(Selector.from(ContactsInfo.class).where("email", "=", contact.getEmail()));
 			if (null != first) {
@@ -591,7 +591,7 @@ public class ContactsController {
 		if (null == contact) {
 			return;
 		}
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		try {
 			bookUtils.delete(ContactsInfo.class, WhereBuilder.b("email", "=", contact.getEmail()));
 		} catch (DbException e) {
@@ -608,7 +608,7 @@ public class ContactsController {
 			return;
 		}
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		try {
 			bookUtils.delete(LinkUser.class, WhereBuilder.b("email", "=", user.getEmail()));
 		} catch (DbException e) {
@@ -618,7 +618,7 @@ public class ContactsController {
 
 	public boolean hasUngroupedGroup(String LoginEmail) {
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		boolean result = false;
 		try {
 			DbModel findFirst = bookUtils.findDbModelFirst(DbModelSelector.from(ContactsGroup.class).where("groupCode", "=", GROUP_CODE_UNGROUPED));
@@ -668,7 +668,7 @@ public class ContactsController {
 	}
 
 	public void deleteAllContacts(String LoginEmail) {
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		try {
 			bookUtils.deleteAll(ContactsInfo.class);
 		} catch (DbException e) {
@@ -681,7 +681,7 @@ public class ContactsController {
 	 */
 	public List<ContactsGroup> getActiveGroups(String email) {
 		List<ContactsGroup> findAll = null;
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(email);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(email);
 		try {
 			findAll = bookUtils.findAll(Selector.from(ContactsGroup.class).where("isdeleted", "=", "0").orderBy("groupCode", false));
 		} catch (DbException e) {
@@ -698,7 +698,7 @@ public class ContactsController {
 		String sql = "select g.* from " + GROUP_TABLE + " g left join " + CONTACTS_INFO_TABLE + " c on (g.groupCode == c.groupCode ) where c.email=?"
 				+ " and c.isdeleted=0";
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		ContactsGroup contactsGroup = null;
 		try {
 			DbModel dbModel = bookUtils.findDbModelFirst(new SqlInfo(sql, contactEmail));
@@ -720,7 +720,7 @@ public class ContactsController {
 	public List<ContactsInfo> getUngroupedLinkUserContacts(String loginEmail) {
 
 		List<ContactsInfo> linkUsers = null;
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			// This excludes link users that appear under any group other than "0", whatever that
 			// contact's isdeleted value is. It returns null, not an empty list, when nothing
@@ -780,7 +780,7 @@ public class ContactsController {
 		if (null == selectedContacts || selectedContacts.size() == 0) {
 			return;
 		}
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		for (int index = 0; index < selectedContacts.size(); index++) {
 			selectedContacts.get(index).setGroupCode(GROUP_CODE_UNGROUPED);
 			selectedContacts.get(index).setIsUpdate(FLAG_ONE);
@@ -800,7 +800,7 @@ public class ContactsController {
 	 */
 	public ArrayList<ContactsInfo> getContactsInGroup(String groupCode, String accountEmail) {
 		ArrayList<ContactsInfo> contacts = null;
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(accountEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(accountEmail);
 
 		String contactSql = "select ct.*,lu.userName usName,lu.markName ,lu.portraitPath,lu.thumbnail from " + CONTACTS_INFO_TABLE + " ct left join "
 				+ "com_fendanix_hiibook_entitys_LinkUser lu on   ct.email=lu.email where ct.isdeleted<>1 and ct.groupCode=? order by ct.email asc";
@@ -858,7 +858,7 @@ public class ContactsController {
 	 */
 	public List<ContactsGroup> getUpdatedGroups(String loginEmail) {
 		List<ContactsGroup> results = null;
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			results = bookUtils.findAll(Selector.from(ContactsGroup.class).where("isUpdate", "=", FLAG_ONE));
 		} catch (DbException e) {
@@ -874,7 +874,7 @@ public class ContactsController {
 	 */
 	public List<ContactsInfo> getUpdatedContacts(String loginEmail) {
 		List<ContactsInfo> results = null;
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
 			results = bookUtils.findAll(Selector.from(ContactsInfo.class).where("isUpdate", "=", FLAG_ONE));
 		} catch (DbException e) {
@@ -889,7 +889,7 @@ public class ContactsController {
 	 * it. A query error counts as no match.
 	 */
 	public boolean hasContactWithEmail(String email) {
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(email);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(email);
 		List<ContactsInfo> results = null;
 		try {
 			results = bookUtils.findAll(Selector.from(ContactsInfo.class).where("email", "=", email));
@@ -904,7 +904,7 @@ public class ContactsController {
 	 */
 	public ContactMark findContactMark(String loginEmail, String mark_email) {
 
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(loginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		ContactMark mark = null;
 		try {
 			DbModel findDbModelFirst = bookUtils.findDbModelFirst(DbModelSelector.from(ContactMark.class).where("toemail", "=", mark_email));
@@ -929,7 +929,7 @@ public class ContactsController {
 	 * Rows are only updated, never inserted. A null or empty list is skipped.
 	 */
 	public void updateGroupsAndContacts(List<ContactsGroup> groups, List<ContactsInfo> contacts, String LoginEmail) {
-		DbUtils bookUtils = MyApplication.getInstance().getDbUtils(LoginEmail);
+		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(LoginEmail);
 		try {
 			if (null != groups && groups.size() > 0) {
 				bookUtils.updateAll(groups);
@@ -957,8 +957,8 @@ public class ContactsController {
 					continue;
 				}
 				saveContact(info.generateContactsInfo(), LoginEmail);
-				MyApplication.getInstance().getTaskQueue().addTask(new SaveUserHandler(info.generateLinkUser(), MyApplication.getInstance()));
-				MyApplication.getInstance().getTaskQueue().addTask(new UpdateLinkMarkHandler(MyApplication.getInstance(), info.generateContactMark()));
+				MyApplication.getInstance().getTaskWorker().enqueue(new SaveUserHandler(info.generateLinkUser(), MyApplication.getInstance()));
+				MyApplication.getInstance().getTaskWorker().enqueue(new UpdateLinkMarkHandler(MyApplication.getInstance(), info.generateContactMark()));
 			}
 		}
 
@@ -969,12 +969,69 @@ public class ContactsController {
 	 * and groups.
 	 */
 	public void saveLinkUser(LinkUser linkUser) {
-		DbUtils bookUtils = MyApplication.getInstance().getDefaultDbUtils();
+		DbUtils bookUtils = MyApplication.getInstance().getCurrentDbUtils();
 		try {
 			bookUtils.configAllowTransaction(true);
 			bookUtils.saveOrUpdate(linkUser);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * findContactByEmail under the name PersonController uses.
+	 */
+	public ContactsInfo getContactsInfo(String contactEmail, String loginEmail) {
+		return findContactByEmail(contactEmail, loginEmail);
+	}
+
+	/**
+	 * findGroupByContactEmail under the name PersonController uses.
+	 */
+	public ContactsGroup getContactsGroup(String contactEmail, String loginEmail) {
+		return findGroupByContactEmail(contactEmail, loginEmail);
+	}
+
+	/**
+	 * getVisibleContacts under the name ContactsGroupCreateActivity uses.
+	 */
+	public List<ContactsInfo> getLocalContacts(String loginEmail) {
+		return getVisibleContacts(loginEmail);
+	}
+
+	/**
+	 * getActiveGroups under the name ContactsGroupCreateActivity uses.
+	 */
+	public List<ContactsGroup> getLocalContactsGroups(String loginEmail) {
+		return getActiveGroups(loginEmail);
+	}
+
+	/**
+	 * saveGroup under the name ContactsGroupCreateActivity uses.
+	 */
+	public void saveContactsGroup(ContactsGroup contactsGroup, String loginEmail) {
+		saveGroup(contactsGroup, loginEmail);
+	}
+
+	/**
+	 * The phone's contacts (loadPhoneContactInfos), as ContactsGroupCreateActivity names them.
+	 */
+	public ArrayList<ContactsInfo> fetchRemoteContacts(int pageSize, int currentPage) throws Exception {
+		return loadPhoneContactInfos(pageSize, currentPage);
+	}
+
+	/**
+	 * Whether the address is in the current user's address book (not deleted).
+	 */
+	public boolean containsContact(String contactEmail) {
+		return findContactByEmail(contactEmail, MyApplication.getInstance().getCurrentUser().getEmail()) != null;
+	}
+
+	/**
+	 * Adds the contact with address contactEmail to the current user's address book.
+	 */
+	public void addContact(ContactsInfo contactsInfo, String contactEmail) {
+		contactsInfo.setEmail(contactEmail);
+		saveContact(contactsInfo, MyApplication.getInstance().getCurrentUser().getEmail());
 	}
 }

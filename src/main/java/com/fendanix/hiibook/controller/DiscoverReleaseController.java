@@ -192,7 +192,7 @@ public class DiscoverReleaseController {
     }
 
     public void startSendService() {
-        Intent intent = new Intent(MyApplication.getAppContext(), DiscoverSendService.class);
-        MyApplication.getAppContext().startService(intent);
+        Intent intent = new Intent(MyApplication.getInstance(), DiscoverSendService.class);
+        MyApplication.getInstance().startService(intent);
     }
 }

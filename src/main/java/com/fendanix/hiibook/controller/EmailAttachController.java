@@ -336,7 +336,7 @@ public class EmailAttachController {
     		
     		OutputStream out=new FileOutputStream(new File(path));
     		try {
-    			IOUtils.a(in, out);
+    			IOUtils.copy(in, out);
 
     			out.flush();
     		} finally {

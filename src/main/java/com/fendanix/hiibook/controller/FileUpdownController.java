@@ -80,7 +80,7 @@ public class FileUpdownController {
 			fileUpData.setObj(obj);
 			fileUpData.setCurObj(curObj);
 			fileUpData.setUpload(false);
-			((MyApplication) context).getTaskWorker().addTask(new FileUpDataHandler(fileUpData, context));// 排队执行，状态更新，失败，成功，进度
+			((MyApplication) context).getTaskWorker().enqueue(new FileUpDataHandler(fileUpData, context));// 排队执行，状态更新，失败，成功，进度
 
 		}
 
@@ -93,7 +93,7 @@ public class FileUpdownController {
 			fileUpData.setCurObj(curObj);
 			fileUpData.setObj(obj);
 			fileUpData.setUpload(false);
-			((MyApplication) context).getTaskWorker().addTask(new FileUpDataHandler(fileUpData, context));
+			((MyApplication) context).getTaskWorker().enqueue(new FileUpDataHandler(fileUpData, context));
 
 		}
 
@@ -110,7 +110,7 @@ public class FileUpdownController {
 			// This overwrites the isUpload value set above, so dispatchUpdate always routes these
 			// entries to the download handlers.
 			fileUpData.setUpload(false);
-			((MyApplication) context).getTaskWorker().addTask(new FileUpDataHandler(fileUpData, context));
+			((MyApplication) context).getTaskWorker().enqueue(new FileUpDataHandler(fileUpData, context));
 
 		}
 
@@ -129,7 +129,7 @@ public class FileUpdownController {
 			fileUpData.setObj(obj);
 			fileUpData.setCurObj(curObj);
 			fileUpData.setUpload(true);
-			((MyApplication) context).getTaskWorker().addTask(new FileUpDataHandler(fileUpData, context));// 排队执行，状态更新，失败，成功，进度
+			((MyApplication) context).getTaskWorker().enqueue(new FileUpDataHandler(fileUpData, context));// 排队执行，状态更新，失败，成功，进度
 
 		}
 
@@ -142,7 +142,7 @@ public class FileUpdownController {
 			fileUpData.setCurObj(curObj);
 			fileUpData.setObj(obj);
 			fileUpData.setUpload(true);
-			((MyApplication) context).getTaskWorker().addTask(new FileUpDataHandler(fileUpData, context));
+			((MyApplication) context).getTaskWorker().enqueue(new FileUpDataHandler(fileUpData, context));
 
 		}
 
@@ -159,7 +159,7 @@ public class FileUpdownController {
 			// This overwrites the isUpload value set above, so these entries always reach the
 			// upload handlers.
 			fileUpData.setUpload(true);
-			((MyApplication) context).getTaskWorker().addTask(new FileUpDataHandler(fileUpData, context));
+			((MyApplication) context).getTaskWorker().enqueue(new FileUpDataHandler(fileUpData, context));
 
 		}
 
@@ -302,7 +302,7 @@ public class FileUpdownController {
 				if (curAttachPosition >= 0 && curAttachPosition < annexs.size()) {
 					annexs.get(curAttachPosition).setStatus(2); // 把附件一个文件上传成功
 					annexs.get(curAttachPosition).setProgress(100L);
-					MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null); // 更新附件状态
+					MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null); // 更新附件状态
 					annexs.get(curAttachPosition).setQiniuKey(qiniukey);//更新七牛返回的key到本地
 					annexs.get(curAttachPosition).setStatus(2);
 					replyLinkLocal.setMeetingAnnexs(annexs); // 复制附件list
@@ -311,9 +311,9 @@ public class FileUpdownController {
 					// Completion is judged through the first attachment's local id. Only once all
 					// attachments are done is the message set to 4, broadcast and posted, using
 					// the key of the attachment that finished last.
-					if (MeetLocalController.getInstance(context).isAllAnnexUploaded(annexs.get(0).getLocalId(), false)) {//判断所有附件是否都传完了
+					if (MeetLocalController.getInstance(context).checkAttachmentsDone(annexs.get(0).getLocalId(), false)) {//判断所有附件是否都传完了
 						replyLinkLocal.setStatus(4);// 把整个消息状态置为上传完成
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, null, 2, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, null, 2, null);
 						Intent intent = new Intent();
 						intent.setAction("com.way.filesend");
 						intent.putExtra(RES_STATUS_KEY, 4);
@@ -322,7 +322,7 @@ public class FileUpdownController {
 						intent.putExtra(RES_MSG_DESCRIPTION_KEY, msg);
 						intent.putExtra(RES_IS_UPLOAD_KEY, true);
 						context.sendBroadcast(intent);// 附件全部传完了，发了上传完成的广播，
-						MessageRlyPostController.getInstance(context).postReplyLink(replyLinkLocal, qiniukey);
+						MessageRlyPostController.getInstance(context).postMeetingReply(replyLinkLocal, qiniukey);
 					}
 
 				}
@@ -332,7 +332,7 @@ public class FileUpdownController {
 			case 3:
 				replyLinkLocal.setStatus(4);// 把整个消息状态置为上传完成
 				replyLinkLocal.getMediaEmail().setStatus(2);
-				MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
+				MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
 				replyLinkLocal.getMediaEmail().setQiniuKey(qiniukey);//更新七牛返回的key到本地
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -341,7 +341,7 @@ public class FileUpdownController {
 				intent.putExtra(RES_MSG_DESCRIPTION_KEY, msg);
 				intent.putExtra(RES_IS_UPLOAD_KEY, true);
 				context.sendBroadcast(intent);// 附件全部传完了，发了上传完成的广播，
-				MessageRlyPostController.getInstance(context).postReplyLink(replyLinkLocal, qiniukey);
+				MessageRlyPostController.getInstance(context).postMeetingReply(replyLinkLocal, qiniukey);
 				break;
 
 			default:
@@ -353,7 +353,7 @@ public class FileUpdownController {
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
 				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(2);// 把附件一个文件上传成功
-				MeetLocalController.getInstance(context).updateLinkUploadState(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
 			}
 			boolean isreadPost = true;
 			for (int i = 0; i < mMeetingLinkLocal.getMeetingAnnexs().size(); i++) {
@@ -381,7 +381,7 @@ public class FileUpdownController {
 				}
 				((MailAttachment) message.getAttachs().get(itemposition)).setQiniuKey(qiniukey);
 				Log.info(logTag, "邮件附件attach status:" + ((MailAttachment) message.getAttachs().get(itemposition)).getStatus());
-				MessageRlyPostController.getInstance(context).postMailMessage(message, qiniukey);
+				MessageRlyPostController.getInstance(context).postMailReply(message, qiniukey);
 			}
 		}
 	}
@@ -411,10 +411,10 @@ public class FileUpdownController {
 					if (annexs.get(curAttachPosition).getStatus() != 1) { // 有必要才会去更新状态，不然数据库遍历太频繁了
 						if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
 							annexs.get(curAttachPosition).setStatus(1); // 附件状态
-							MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs.get(curAttachPosition), 1, null);
+							MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs.get(curAttachPosition), 1, null);
 						} else {// 邮件列表
 							annexs.get(curAttachPosition).setStatus(1); // 附件状态
-							MeetLocalController.getInstance(context).updateReplyLinkState(null, null, annexs.get(curAttachPosition), 1, null);
+							MeetLocalController.getInstance(context).updateReplyStatus(null, null, annexs.get(curAttachPosition), 1, null);
 						}
 					}
 					annexs.get(curAttachPosition).setProgress(progress);// 附件上传进度
@@ -435,9 +435,9 @@ public class FileUpdownController {
 				if (replyLinkLocal.getMediaEmail().getStatus() != 1) {
 					replyLinkLocal.getMediaEmail().setStatus(1);
 					if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 1, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 1, null);
 					} else {// 邮件列表
-						MeetLocalController.getInstance(context).updateReplyLinkState(null, replyLinkLocal.getMediaEmail(), null, 1, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(null, replyLinkLocal.getMediaEmail(), null, 1, null);
 					}
 				}
 				Intent intent = new Intent();
@@ -458,9 +458,9 @@ public class FileUpdownController {
 					if (annexs_1.get(curAttachPosition_1).getStatus() != 1) { // 有必要才会去更新状态，不然数据库遍历太频繁了
 						annexs_1.get(curAttachPosition_1).setStatus(1); // 附件状态
 						if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-							MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs_1.get(curAttachPosition_1), 1, null);
+							MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs_1.get(curAttachPosition_1), 1, null);
 						} else {// 邮件列表
-							MeetLocalController.getInstance(context).updateReplyLinkState(null, null, annexs_1.get(curAttachPosition_1), 1, null);
+							MeetLocalController.getInstance(context).updateReplyStatus(null, null, annexs_1.get(curAttachPosition_1), 1, null);
 						}
 					}
 					annexs_1.get(curAttachPosition_1).setProgress(progress);// 附件上传进度
@@ -491,7 +491,7 @@ public class FileUpdownController {
 					((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setProgress(progress);
 					if (((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).getStatus() != 1) {
 						((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(1);
-						MeetLocalController.getInstance(context).updateLinkUploadState(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
+						MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
 					}
 					Intent intent = new Intent();
 					intent.setAction("com.way.filesend");
@@ -547,9 +547,9 @@ public class FileUpdownController {
 				if (curAttachPosition >= 0 && curAttachPosition < annexs.size()) {
 					annexs.get(curAttachPosition).setStatus(3);  // 附件消息状态即附件状态
 					if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs.get(curAttachPosition), 3, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs.get(curAttachPosition), 3, null);
 					} else {// 邮件列表
-						MeetLocalController.getInstance(context).updateReplyLinkState(null, null, annexs.get(curAttachPosition), 3, null); // 更新附件状态
+						MeetLocalController.getInstance(context).updateReplyStatus(null, null, annexs.get(curAttachPosition), 3, null); // 更新附件状态
 					}
 					Intent intent = new Intent();
 					intent.setAction("com.way.filesend");
@@ -566,9 +566,9 @@ public class FileUpdownController {
 				replyLinkLocal.setStatus(3);// 把整个消息状态置为失败
 				replyLinkLocal.getMediaEmail().setStatus(3);
 				if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-					MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 3, null);
+					MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 3, null);
 				} else {// 邮件列表
-					MeetLocalController.getInstance(context).updateReplyLinkState(null, replyLinkLocal.getMediaEmail(), null, 3, null);
+					MeetLocalController.getInstance(context).updateReplyStatus(null, replyLinkLocal.getMediaEmail(), null, 3, null);
 				}
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -589,9 +589,9 @@ public class FileUpdownController {
 				if (curAttachPosition_01 >= 0 && curAttachPosition_01 < annexs_01.size()) {
 					annexs_01.get(curAttachPosition_01).setStatus(3);  // 附件消息状态即附件状态
 					if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), annexs_01.get(curAttachPosition_01), 3, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), annexs_01.get(curAttachPosition_01), 3, null);
 					} else {// 邮件列表
-						MeetLocalController.getInstance(context).updateReplyLinkState(null, replyLinkLocal.getMediaEmail(), annexs_01.get(curAttachPosition_01), 3, null); // 更新附件状态
+						MeetLocalController.getInstance(context).updateReplyStatus(null, replyLinkLocal.getMediaEmail(), annexs_01.get(curAttachPosition_01), 3, null); // 更新附件状态
 					}
 					Intent intent_01 = new Intent();
 					intent_01.setAction("com.way.filesend");
@@ -613,7 +613,7 @@ public class FileUpdownController {
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
 				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(3);
 				mMeetingLinkLocal.setStatus(3);
-				MeetLocalController.getInstance(context).updateLinkUploadState(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 3);
@@ -669,9 +669,9 @@ public class FileUpdownController {
 						FileMergeUtils.splitMergedFile(path, out, FileMergeUtils.removeExtension(annexs.get(curAttachPosition).getAnnexName()));
 					}
 					if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null);
 					} else {// 邮件列表
-						MeetLocalController.getInstance(context).updateReplyLinkState(null, null, annexs.get(curAttachPosition), 2, null); // 更新附件状态
+						MeetLocalController.getInstance(context).updateReplyStatus(null, null, annexs.get(curAttachPosition), 2, null); // 更新附件状态
 					}
 					Intent intent = new Intent();
 					intent.setAction("com.way.filesend");
@@ -688,9 +688,9 @@ public class FileUpdownController {
 			case 3:
 				replyLinkLocal.getMediaEmail().setStatus(2);
 				if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-					MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
+					MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
 				} else {// 邮件列表
-					MeetLocalController.getInstance(context).updateReplyLinkState(null, replyLinkLocal.getMediaEmail(), null, 2, null);
+					MeetLocalController.getInstance(context).updateReplyStatus(null, replyLinkLocal.getMediaEmail(), null, 2, null);
 				}
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -707,9 +707,9 @@ public class FileUpdownController {
 				if (audioCurAttachPosition >= 0 && audioCurAttachPosition < audioannexs.size()) {
 					audioannexs.get(audioCurAttachPosition).setStatus(2);
 					if (replyLinkLocal.getLocalId() != null && replyLinkLocal.getLocalId() != 0) {// 发件箱草稿
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, audioannexs.get(audioCurAttachPosition), 2, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, audioannexs.get(audioCurAttachPosition), 2, null);
 					} else {// 邮件列表
-						MeetLocalController.getInstance(context).updateReplyLinkState(null, null, audioannexs.get(audioCurAttachPosition), 2, null); // 更新附件状态
+						MeetLocalController.getInstance(context).updateReplyStatus(null, null, audioannexs.get(audioCurAttachPosition), 2, null); // 更新附件状态
 					}
 					Intent intent_audio = new Intent();
 					intent_audio.setAction("com.way.filesend");
@@ -742,7 +742,7 @@ public class FileUpdownController {
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
 				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(2);
-				MeetLocalController.getInstance(context).updateLinkDownloadState(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 2);
@@ -797,7 +797,7 @@ public class FileUpdownController {
 					annexs.get(curAttachPosition).setProgress(progress);
 					if (annexs.get(curAttachPosition).getStatus() != 1) { // 有必要才会去更新状态，不然数据库遍历太频繁了
 						annexs.get(curAttachPosition).setStatus(1); // 附件状态即消息状态
-						MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null);
+						MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null);
 					}
 					Intent intent = new Intent();
 					intent.setAction("com.way.filesend");
@@ -813,7 +813,7 @@ public class FileUpdownController {
 			case 3:
 				if (replyLinkLocal.getMediaEmail().getStatus() != 1) { // 有必要才会去更新状态，不然数据库遍历太频繁了
 					replyLinkLocal.getMediaEmail().setStatus(1);
-					MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
+					MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
 				}
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -835,7 +835,7 @@ public class FileUpdownController {
 				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setProgress(progress);
 				if (((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).getStatus() != 1) {
 					((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(1);
-					MeetLocalController.getInstance(context).updateLinkDownloadState(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
+					MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
 				}
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -886,7 +886,7 @@ public class FileUpdownController {
 				Integer curAttachPosition = (Integer) curObj;
 				if (curAttachPosition >= 0 && curAttachPosition < annexs.size()) {
 					annexs.get(curAttachPosition).setStatus(3); // 把消息的状态置为下载失败，但是可能不成熟
-					MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null);
+					MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, null, annexs.get(curAttachPosition), 2, null);
 					Intent intent = new Intent();
 					intent.setAction("com.way.filesend");
 					intent.putExtra(RES_STATUS_KEY, 3);
@@ -900,7 +900,7 @@ public class FileUpdownController {
 
 			case 3:
 				replyLinkLocal.getMediaEmail().setStatus(3);
-				MeetLocalController.getInstance(context).updateReplyLinkState(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
+				MeetLocalController.getInstance(context).updateReplyStatus(replyLinkLocal, replyLinkLocal.getMediaEmail(), null, 2, null);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 3);
@@ -919,7 +919,7 @@ public class FileUpdownController {
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
 				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(3);
-				MeetLocalController.getInstance(context).updateLinkDownloadState(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 3);
@@ -1197,7 +1197,7 @@ public class FileUpdownController {
                     String oldPath = oldImgFile.getPath();
                     Log.info(logTag, "压缩前path:" + oldPath);
                     String output = Constant.IMAGE_COMPRESS_DIR + oldPath.hashCode() + File.separator;
-                    imageFile = ImgCompressManager.getInstance().compress(oldImgFile).getPath();
+                    imageFile = ImgCompressManager.getInstance().compressImage(oldImgFile).getPath();
 
                     Log.info(logTag, "压缩后path:" + imageFile);
                 } catch (Exception e) {
@@ -1629,4 +1629,17 @@ public class FileUpdownController {
 		context.startService(intent);
 	}
 
+	/**
+	 * uploadImage under the name MeetCreateGroupActivity uses (a meeting's head image).
+	 */
+	public void uploadFile(String path, String key, boolean isUpload, NettyFileSendListener listener) {
+		uploadImage(path, key, isUpload, listener);
+	}
+
+	/**
+	 * uploadImage under the name MeetInfoActivity uses (a meeting's theme image).
+	 */
+	public void sendFile(String path, String key, boolean isUpload, NettyFileSendListener listener) {
+		uploadImage(path, key, isUpload, listener);
+	}
 }

@@ -299,13 +299,13 @@ public class LogController {
             MessagingController.getInstance(MyApplication.getInstance()).synchronizeMailbox(account,
                     account.getInboxFolderName(), null, null);
             SaveUserHandler task = new SaveUserHandler(mine, MyApplication.getInstance());
-            task.setForceSave(true);
-            MyApplication.getInstance().getTaskWorker().addTask(task);
+            task.setWriteToDb(true);
+            MyApplication.getInstance().getTaskWorker().enqueue(task);
 
 
             SaveUserHandler task2 = new SaveUserHandler(currentUser, MyApplication.getInstance());
-            task2.setForceSave(true);
-            MyApplication.getInstance().getTaskWorker().addTask(task2);
+            task2.setWriteToDb(true);
+            MyApplication.getInstance().getTaskWorker().enqueue(task2);
 
             loginListener.onLoginSuccess(account, account.getEmail(), defaultConfig);
             MyApplication.setServicesEnabled(context);
@@ -686,9 +686,9 @@ public class LogController {
                 serverConfig[0] = GsonUtils.fromResult(result, ServerConfig.class);
             } else {
                 if (email.endsWith("163.com")) {
-                    serverConfig[0] = GsonUtils.fromJson(BigData.SERVER_CONFIGS[0], ServerConfig.class);
+                    serverConfig[0] = GsonUtils.fromJson(BigData.mailServerConfigs[0], ServerConfig.class);
                 } else if (email.endsWith("126.com")) {
-                    serverConfig[0] = GsonUtils.fromJson(BigData.SERVER_CONFIGS[1], ServerConfig.class);
+                    serverConfig[0] = GsonUtils.fromJson(BigData.mailServerConfigs[1], ServerConfig.class);
                 }
                 if (serverConfig[0] == null) {
                     loginListener.onLoginFailed(null, 1, email, "error:请求配置信息失败");
@@ -756,7 +756,7 @@ public class LogController {
                 mailServers[0] = mxr.getTarget().toString().subSequence(0, mxr.getTarget().toString().lastIndexOf(".")).toString();
 
                 if (mailServers[0].contentEquals("mx-n.global-mail.cn") || mailServers[0].contentEquals("mx1-n.global-mail.cn")) {
-                    ServerConfig mine = GsonUtils.fromJson(BigData.SERVER_CONFIGS[2], ServerConfig.class);
+                    ServerConfig mine = GsonUtils.fromJson(BigData.mailServerConfigs[2], ServerConfig.class);
                     if (mine == null) {
                         return null;
                     }

@@ -118,7 +118,7 @@ public class LoginController extends BaseController {
 		
 		if (temp != null) {
 			try {
-				UserLocal user = ((MyApplication)mContext).getDbUtils().findFirst(
+				UserLocal user = ((MyApplication)mContext).getCurrentDbUtils().findFirst(
 						Selector.from(UserLocal.class).where("status", "=", 1));
 				if(user!=null){
 					isLogin = true;
@@ -203,7 +203,7 @@ public class LoginController extends BaseController {
 		UserLocal use = null;
 			
 			try {
-				use=((MyApplication)mContext).getDbUtils().findFirst(Selector.from(UserLocal.class).where("email","=",email));
+				use=((MyApplication)mContext).getCurrentDbUtils().findFirst(Selector.from(UserLocal.class).where("email","=",email));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -364,8 +364,8 @@ public class LoginController extends BaseController {
 												linkuser1.setInLink(true);
 												linkuser1.setPortraitPath(user.getPortraitPath());
 												linkuser1.setPhoneType("来自android手机");
-												((MyApplication)mContext).getDbUtils().saveOrUpdate(linkuser1);
-												((MyApplication)mContext).getDbUtils().saveOrUpdate(user);
+												((MyApplication)mContext).getCurrentDbUtils().saveOrUpdate(linkuser1);
+												((MyApplication)mContext).getCurrentDbUtils().saveOrUpdate(user);
 												((MyApplication)mContext).setCurrentUser(user);
 												
 												if (listener != null) {

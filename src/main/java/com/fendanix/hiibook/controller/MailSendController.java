@@ -113,7 +113,7 @@ public class MailSendController extends BaseController {
         pdata.setObj(objToReplyOrForward);
         pdata.setLastEmaliContent(lastMailContent);
         pdata.setListener(listener);
-        ((MyApplication) context).getTaskWorker().addTask(new EmailSendParamDataHandler(pdata, context));
+        ((MyApplication) context).getTaskWorker().enqueue(new EmailSendParamDataHandler(pdata, context));
     }
 
 
@@ -137,7 +137,7 @@ public class MailSendController extends BaseController {
         pdata.setMailUserMessage(msg);
         pdata.setLastEmaliContent(lastMailContent);
         pdata.setListener(listener);
-        ((MyApplication) context).getTaskWorker().addTask(new EmailSendParamDataHandler(pdata, context));
+        ((MyApplication) context).getTaskWorker().enqueue(new EmailSendParamDataHandler(pdata, context));
     }
 
     /**
@@ -711,7 +711,7 @@ public class MailSendController extends BaseController {
                                 Message msg=new Message();
                                 msg.obj=mms;
                                 obj.setMsg(msg);
-                                ((MyApplication) MailSendController.this.context).getTaskWorker().addTask(new DbUpdateObjHandler(MailSendController.this.context,obj));
+                                ((MyApplication) MailSendController.this.context).getTaskWorker().enqueue(new DbUpdateObjHandler(MailSendController.this.context,obj));
                             }
                         } else {
                             // The uid is copied before saving because saveSentMessage copies the
@@ -880,7 +880,7 @@ public class MailSendController extends BaseController {
         MailMessage tmpMessage = muMessage.getMailMessage();
         msgtmpw.obj=tmpMessage;
         obj.setMsg(msgtmpw);
-        ((MyApplication) MailSendController.this.context).getTaskWorker().addTask(new DbUpdateObjHandler(MailSendController.this.context,obj));
+        ((MyApplication) MailSendController.this.context).getTaskWorker().enqueue(new DbUpdateObjHandler(MailSendController.this.context,obj));
 
     }
     /**
@@ -1000,7 +1000,7 @@ public class MailSendController extends BaseController {
         // The notification id is the local row id plus the hash of the account email, wrapped to
         // int on overflow. The same message keeps the same id, so a later call with type 2 or 3
         // replaces the ongoing progress notification instead of adding a second one.
-        int notifyId = (int)sourceMessage.getId()+sourceMessage.getEmail().hashCode();
+        int notifyId = sourceMessage.getId().intValue()+sourceMessage.getEmail().hashCode();
         Intent mIntent=null;
         switch(type){
             case 3:
@@ -1236,6 +1236,10 @@ public class MailSendController extends BaseController {
         return sbsignature.toString();
     }
 
-
-
+    /**
+     * sendMeetingInvitation under the name MeetCreateGroupActivity uses.
+     */
+    public void sendMeetingInvite(Account account, List<String> emails, UserLocal currentUser, MeetingLinkLocal currentMeeting) {
+        sendMeetingInvitation(account, emails, currentUser, currentMeeting);
+    }
 }

@@ -212,7 +212,7 @@ public class MeetLocalController extends BaseController {
                 // The listener is also called when user is null, with a null list. A DbException
                 // ends the run without calling it.
                 if (listener != null) {
-                    listener.onMeetingsLoaded(user, replys, finished);
+                    listener.onMeetsLoaded(user, replys, finished);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -352,7 +352,7 @@ public class MeetLocalController extends BaseController {
                     // the meeting. The two are kept apart.
                     linkUser.setRole(jsonObject.get("ishi").getAsInt());
                     linkUser.setPortraitPath(jsonObject.get("portraitPath").getAsString());
-                    ((MyApplication) context).getDbTaskExecutor().execute(new SaveUserHandler(linkUser, context));
+                    ((MyApplication) context).getTaskWorker().enqueue(new SaveUserHandler(linkUser, context));
                     // Members are appended to the caller's list, which is not cleared first.
                     users.add(linkUser);
                     meetPersonBean.linkUser = linkUser;
@@ -375,7 +375,7 @@ public class MeetLocalController extends BaseController {
                     message.arg1 = 2;
                     message.obj = meetingUserLocals;
                     dbUpdateObj.setMsg(message);
-                    ((MyApplication) context).getDbTaskExecutor().execute(new DbUpdateObjHandler(context, dbUpdateObj));
+                    ((MyApplication) context).getTaskWorker().enqueue(new DbUpdateObjHandler(context, dbUpdateObj));
                 }
             }
         }
@@ -459,14 +459,14 @@ public class MeetLocalController extends BaseController {
                 }
                 meetingLinkLocals.add(meetingLink);
                 if (listener != null) {
-                    listener.onMeetingsLoaded(user, meetingLinkLocals, false);
+                    listener.onMeetsLoaded(user, meetingLinkLocals, false);
                 }
             } else {
                 if (hasMeet != null) {
                     meetingLink.setLocalId(hasMeet.getLocalId());
                 }
                 if (listener != null) {
-                    listener.onMeetingsLoaded(user, null, false);
+                    listener.onMeetsLoaded(user, null, false);
                 }
                 return false;
             }
@@ -475,7 +475,7 @@ public class MeetLocalController extends BaseController {
         } catch (DbException e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onLoadError(user, null, e.getMessage(), null);
+                listener.onMeetsLoadFailed(user, null, e.getMessage(), null);
             }
         }
 
@@ -636,7 +636,7 @@ public class MeetLocalController extends BaseController {
         message.arg1 = 1;
         message.obj = meetingUserLocals;
         dbUpdateObj.setMsg(message);
-        ((MyApplication) context).getDbTaskExecutor().execute(new DbUpdateObjHandler(context, dbUpdateObj));
+        ((MyApplication) context).getTaskWorker().enqueue(new DbUpdateObjHandler(context, dbUpdateObj));
     }
 
     /***
@@ -671,7 +671,7 @@ public class MeetLocalController extends BaseController {
                         List<MeetingLinkLocal> meetingLinkLocals = new ArrayList<>();
                         meetingLinkLocals.add(meetingLink);
                         if (listener != null) {
-                            listener.onMeetingsLoaded(user, meetingLinkLocals, false);
+                            listener.onMeetsLoaded(user, meetingLinkLocals, false);
                         }
                         return meetingLink;
                     //加人进群
@@ -683,7 +683,7 @@ public class MeetLocalController extends BaseController {
                             // fields both classes share by name.
                             LinkUser linkUser = GsonUtils.fromJson(GsonUtils.toJson(users.get(k)), LinkUser.class);
                             if (linkUser != null) {
-                                ((MyApplication) context).getDbTaskExecutor().execute(new SaveUserHandler(linkUser, context));
+                                ((MyApplication) context).getTaskWorker().enqueue(new SaveUserHandler(linkUser, context));
                             }
                             MeetingUserLocal meetingUserLocal = new MeetingUserLocal();
                             meetingUserLocal.setEmail(users.get(k).getEmail());
@@ -711,7 +711,7 @@ public class MeetLocalController extends BaseController {
                             message.arg1 = -1;
                             message.obj = meetingUserLocal;
                             dbUpdateObj.setMsg(message);
-                            ((MyApplication) context).getDbTaskExecutor().execute(new DbUpdateObjHandler(context, dbUpdateObj));
+                            ((MyApplication) context).getTaskWorker().enqueue(new DbUpdateObjHandler(context, dbUpdateObj));
                         }
                         Log.info(TAG,"踢人结束");
                         return meetingLink;
@@ -722,12 +722,12 @@ public class MeetLocalController extends BaseController {
         } catch (DbException e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onLoadError(user, null, e.getMessage(), null);
+                listener.onMeetsLoadFailed(user, null, e.getMessage(), null);
             }
             return null;
         }
         if (listener != null) {
-            listener.onMeetingsLoaded(user, null, false);
+            listener.onMeetsLoaded(user, null, false);
         }
         return null;
     }
@@ -970,7 +970,7 @@ public class MeetLocalController extends BaseController {
             if (userLocal == null) {
                 return false;
             }
-            DbUtils dbUtils = MyApplication.getInstance().getDbUtils(userLocal);
+            DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(userLocal);
             // The meeting row is read first so the delete event can still carry it after the row
             // is removed.
             MeetingLinkLocal meetingLinkLocal = dbUtils.findFirst(Selector.from(MeetingLinkLocal.class).where("meetingId", "==", meetingId));
@@ -1292,20 +1292,20 @@ public class MeetLocalController extends BaseController {
                             }
                         }
                         if (meetMessageListener != null) {
-                            meetMessageListener.onRepliesLoaded(user, meetingReplyLinkLocals, "", meetingLink);
+                            meetMessageListener.onResult(user, meetingReplyLinkLocals, "", meetingLink);
                         }
                         return;
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
                     if (meetMessageListener != null) {
-                        meetMessageListener.onRepliesLoaded(user, null, "获取到本地消息异常:" + e.getMessage(), meetingLink);
+                        meetMessageListener.onResult(user, null, "获取到本地消息异常:" + e.getMessage(), meetingLink);
                         return;
                     }
                 }
 
                 if (meetMessageListener != null) {
-                    meetMessageListener.onRepliesLoaded(user, null, "没有获取到本地消息", meetingLink);
+                    meetMessageListener.onResult(user, null, "没有获取到本地消息", meetingLink);
                 }
             }
         });
@@ -1382,19 +1382,19 @@ public class MeetLocalController extends BaseController {
                             }
                         }
                         if (meetMessageListener != null) {
-                            meetMessageListener.onRepliesLoaded(user, meetingReplyLinkLocals, "", meetingLink);
+                            meetMessageListener.onResult(user, meetingReplyLinkLocals, "", meetingLink);
                         }
                         return;
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
                     if (meetMessageListener != null) {
-                        meetMessageListener.onRepliesLoaded(user, null, "获取到本地消息异常:" + e.getMessage(), meetingLink);
+                        meetMessageListener.onResult(user, null, "获取到本地消息异常:" + e.getMessage(), meetingLink);
                         return;
                     }
                 }
                 if (meetMessageListener != null) {
-                    meetMessageListener.onRepliesLoaded(user, null, "没有获取到本地消息", meetingLink);
+                    meetMessageListener.onResult(user, null, "没有获取到本地消息", meetingLink);
                 }
             }
         });
@@ -1969,4 +1969,70 @@ public class MeetLocalController extends BaseController {
         });
     }
 
+    // ---- the names the other classes call these by
+
+    /** saveMeeting, as ServerDataHandler and MeetCreateGroupActivity name it. */
+    public boolean insertMeeting(UserLocal user, MeetingLinkLocal meetingLink, MeetMessageListener listener) {
+        return saveMeeting(user, meetingLink, listener);
+    }
+
+    /** saveMeetWithAnnex, as ServerDataHandler calls it for a cached meeting. */
+    public void saveMeeting(MeetingLinkLocal meetingLink, MeetingAnnexsLocal meetingAnnexsLocal, int action) {
+        saveMeetWithAnnex(meetingLink, meetingAnnexsLocal, action);
+    }
+
+    /** insertMeetReply, as ServerDataHandler names it. */
+    public boolean insertMeetingReply(UserLocal user, MeetingReplyLinkLocal meetingReplyLinkLocal, MeetReplyMsg meetReplyMsg) {
+        return insertMeetReply(user, meetingReplyLinkLocal, meetReplyMsg);
+    }
+
+    /** updateLocalMsgStatus, as ServerDataHandler names it. */
+    public boolean saveMeetingReply(MeetingReplyLinkLocal reply, int status, MeetReplyMsg meetReplyMsg) {
+        return updateLocalMsgStatus(reply, status, meetReplyMsg);
+    }
+
+    /** updateMeetByMsg (action 2 adds members, 3 removes them), as ServerDataHandler names it. */
+    public MeetingLinkLocal updateMeetingUsers(UserLocal user, MeetingMsgBean meetingMsgBean, int action, MeetMessageListener listener) {
+        return updateMeetByMsg(user, meetingMsgBean, action, listener);
+    }
+
+    /** updateMeetByMsg, as MeetInfoActivity names it. */
+    public MeetingLinkLocal handleMeetingMsg(UserLocal user, MeetingMsgBean meetingMsgBean, int action, MeetMessageListener listener) {
+        return updateMeetByMsg(user, meetingMsgBean, action, listener);
+    }
+
+    /** updateMeetingTheme, as ServerDataHandler and MeetInfoActivity name it. */
+    public void updateMeeting(MeetUpdateBean meetUpdateBean, String host) {
+        updateMeetingTheme(meetUpdateBean, host);
+    }
+
+    /** The server disabled the meeting: it goes with its data (deleteMeetingWithData). */
+    public boolean disableMeeting(int meetingId) {
+        return deleteMeetingWithData(meetingId);
+    }
+
+    /** deleteLocalMeeting, as MeetCreateGroupActivity names it. */
+    public boolean deleteMeeting(int localId) {
+        return deleteLocalMeeting(localId);
+    }
+
+    /** queryUnreadMeetings, as MainMeetFragment names it. */
+    public List<MeetingLinkLocal> loadUnreadMeetings(UserLocal user, Handler handler, int what) {
+        return queryUnreadMeetings(user, handler, what);
+    }
+
+    /** queryMeetUserEmails, as MainMeetFragment names it. */
+    public List<String> getMeetingMemberEmails(UserLocal user, int meetingId) {
+        return queryMeetUserEmails(user, meetingId);
+    }
+
+    /** queryMeetPersons, as MeetInfoActivity names it. */
+    public List<MeetPersonBean> loadMeetPersons(UserLocal user, int meetingId, List<LinkUser> users) {
+        return queryMeetPersons(user, meetingId, users);
+    }
+
+    /** queryMeetingsByEmail, as MeetSelectSendActivity names it. */
+    public List<MeetingLinkLocal> queryMeetingsWithPerson(UserLocal user, String email) {
+        return queryMeetingsByEmail(user, email);
+    }
 }

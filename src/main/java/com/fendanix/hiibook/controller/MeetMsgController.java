@@ -56,7 +56,7 @@ public class MeetMsgController {
                 // The flag is set before the task is queued, so later calls for the same email
                 // skip the sync even if the queued task fails.
                 SpCache.putInt("prefence_hiibook_meet_verssion"+param.getEmail(),1);
-                MyApplication.getInstance().getTaskWorker().addTask(new SyncAllMeetHandler(param,meet));
+                MyApplication.getInstance().getTaskWorker().enqueue(new SyncAllMeetHandler(param,meet));
                 // Every meeting user is stamped with the account email before being queued. A null
                 // or empty list queues no database update.
                 if(meet.meetingUserList!=null&&meet.meetingUserList.size()>0){
@@ -70,7 +70,7 @@ public class MeetMsgController {
                 m.arg1 = 2;
                 m.obj = meet.meetingUserList;
                 obj.setMsg(m);
-                MyApplication.getInstance().getTaskWorker().addTask(new DbUpdateObjHandler(MyApplication.getInstance(),obj));
+                MyApplication.getInstance().getTaskWorker().enqueue(new DbUpdateObjHandler(MyApplication.getInstance(),obj));
                 }
             }
         }
@@ -82,7 +82,7 @@ public class MeetMsgController {
      * attachments, then fills fields on data that are used after the save.
      */
     private boolean saveMeetingData(UserLocal param,MeetingLinkLocal data) throws DbException {
-        DbUtils dbUtils = MyApplication.getInstance().getDbUtils(param);
+        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(param);
         // A sendTime of 0 means it is unset, so the current time is used instead.
         if(data.getSendTime()!=0){
             data.setLongtime(data.getSendTime());
@@ -109,7 +109,7 @@ public class MeetMsgController {
             // The attachments are changed in place to localId 0 and replyId -1 before the batch
             // save.
             for(int i=0;i<data.getMeetingAnnexs().size();i++){
-                data.getMeetingAnnexs().get(i).setLocalId(0);
+                data.getMeetingAnnexs().get(i).setLocalId(0L);
                 data.getMeetingAnnexs().get(i).setReplyId(-1);
             }
             dbUtils.saveBindingIdAll(data.getMeetingAnnexs());
@@ -169,7 +169,7 @@ public class MeetMsgController {
      */
     public MeetingLinkLocal findSharedMeeting(List<String> emails, UserLocal param) {
         MeetingLinkLocal result = null;
-        DbUtils dbUtils = MyApplication.getInstance().getDbUtils(param);
+        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(param);
         if(emails.size()==1){
             // meetings with exactly two members, one of them the given email
             String sql="select b.meetingId from "+ DbTableName.MEETING_USER_TABLE+" b \n" +

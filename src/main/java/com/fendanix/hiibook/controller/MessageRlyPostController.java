@@ -69,7 +69,7 @@ public class MessageRlyPostController extends BaseController {
             for (UserLocal user : users) {
                 // Tables are created first so the updates below do not fail on a database that has
                 // never held these entities.
-                DbUtils dbUtil = MyApplication.getInstance().getDbUtils(user);
+                DbUtils dbUtil = MyApplication.getInstance().getDbUtilsByUser(user);
                 dbUtil.createTableIfNotExist(MeetingLinkLocal.class);
                 dbUtil.createTableIfNotExist(MeetingReplyLinkLocal.class);
                 dbUtil.createTableIfNotExist(MeetingAnnexsLocal.class);
@@ -164,7 +164,7 @@ public class MessageRlyPostController extends BaseController {
             NettyData nd = new NettyData();
             nd.setMsgTyep(1001);
             nd.setObj(replyMsg);
-            ((MyApplication) context).getTaskWorker().addTask(new ServerDataHandler(nd, context));
+            ((MyApplication) context).getTaskWorker().enqueue(new ServerDataHandler(nd, context));
             Intent intent = new Intent();
             intent.setAction("com.way.filesend");
             intent.putExtra("res_staus", 2);
@@ -178,7 +178,7 @@ public class MessageRlyPostController extends BaseController {
             NettyData nd = new NettyData();
             nd.setMsgTyep(1001);
             nd.setObj(replyMsg);
-            ((MyApplication) context).getTaskWorker().addTask(new ServerDataHandler(nd, context));
+            ((MyApplication) context).getTaskWorker().enqueue(new ServerDataHandler(nd, context));
 
             Intent intent = new Intent();
             intent.setAction("com.way.filesend");
@@ -238,7 +238,7 @@ public void postMailReply(MailUserMessage replyMsg, String postUrl)
                   NettyData nd = new NettyData();
                   nd.setMsgTyep(1001);
                   nd.setObj(replyMsg);
-                  ((MyApplication)this.context).getTaskWorker().addTask(new ServerDataHandler(nd, this.context));
+                  ((MyApplication)this.context).getTaskWorker().enqueue(new ServerDataHandler(nd, this.context));
                   Intent intent = new Intent();
                   intent.setAction("com.way.filesend");
                   intent.putExtra("res_staus", 2);
@@ -255,7 +255,7 @@ public void postMailReply(MailUserMessage replyMsg, String postUrl)
               NettyData nd = new NettyData();
               nd.setMsgTyep(1001);
               nd.setObj(replyMsg);
-              ((MyApplication)this.context).getTaskWorker().addTask(new ServerDataHandler(nd, this.context));
+              ((MyApplication)this.context).getTaskWorker().enqueue(new ServerDataHandler(nd, this.context));
           }
       }
   }

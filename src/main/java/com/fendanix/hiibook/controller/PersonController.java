@@ -67,7 +67,7 @@ public class PersonController {
         try {
             // This is the first UserLocal row, with no filter. All finders here return null both
             // on no match and on a database error.
-            userLocal = MyApplication.getInstance().getEmailDbUtils().findFirst(Selector.from(UserLocal.class));
+            userLocal = MyApplication.getInstance().getCommonDbUtils().findFirst(Selector.from(UserLocal.class));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class PersonController {
     public UserLocal getLocalUserByEmail(String email) {
         UserLocal userLocal = null;
         try {
-            userLocal = MyApplication.getInstance().getEmailDbUtils().findFirst(Selector.from(UserLocal.class).where("email", "=", email));
+            userLocal = MyApplication.getInstance().getCommonDbUtils().findFirst(Selector.from(UserLocal.class).where("email", "=", email));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class PersonController {
     public UserLocal getLocalUserByStatus(int status) {
         UserLocal userLocal = null;
         try {
-            userLocal = MyApplication.getInstance().getEmailDbUtils().findFirst(Selector.from(UserLocal.class).where("status", "=", status));
+            userLocal = MyApplication.getInstance().getCommonDbUtils().findFirst(Selector.from(UserLocal.class).where("status", "=", status));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class PersonController {
     public UserLocal getLocalUserByMailUuidAndStatus(String mailUuid,int status) {
         UserLocal userLocal = null;
         try {
-            userLocal = MyApplication.getInstance().getEmailDbUtils().findFirst(Selector.from(UserLocal.class)
+            userLocal = MyApplication.getInstance().getCommonDbUtils().findFirst(Selector.from(UserLocal.class)
                     .where("mailUuid", "=", mailUuid)
                     .and("status", "=", status));
         } catch (DbException e) {
@@ -107,7 +107,7 @@ public class PersonController {
     public UserLocal getLocalUserByEmailAndStatus(String email,int status) {
         UserLocal userLocal = null;
         try {
-            userLocal = MyApplication.getInstance().getEmailDbUtils().findFirst(Selector.from(UserLocal.class)
+            userLocal = MyApplication.getInstance().getCommonDbUtils().findFirst(Selector.from(UserLocal.class)
                     .where("email", "=", email)
                     .and("status", "=", status));
         } catch (DbException e) {
@@ -118,7 +118,7 @@ public class PersonController {
     public List<UserLocal> getLocalUsersByStatus(int status) {
         List<UserLocal> userLocal = null;
         try {
-            userLocal = MyApplication.getInstance().getEmailDbUtils().findAll(Selector.from(UserLocal.class).where("status", "=", status));
+            userLocal = MyApplication.getInstance().getCommonDbUtils().findAll(Selector.from(UserLocal.class).where("status", "=", status));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -222,13 +222,13 @@ public class PersonController {
                     linkUser.setMarkName(contactsInfo.getUserName()); //用户名字
                     linkUser.setPortraitPath(contactsInfo.getHeadIcon());
 
-                    MyApplication.getInstance().getTaskWorker().addTask(new SaveUserHandler(linkUser, MyApplication.getInstance()));
+                    MyApplication.getInstance().getTaskWorker().enqueue(new SaveUserHandler(linkUser, MyApplication.getInstance()));
                     ContactsGroup contactsGroup = ContactsController.getInstance().getContactsGroup(personMail, accountEmail);
                     if (!TextUtils.isEmpty(linkUser.getMarkName())) {
                         ContactMark contactMark = new ContactMark();
                         contactMark.setToemail(linkUser.getEmail());
                         contactMark.setRname(linkUser.getMarkName());
-                        MyApplication.getInstance().getTaskWorker().addTask(new UpdateLinkMarkHandler(MyApplication.getInstance(), contactMark));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new UpdateLinkMarkHandler(MyApplication.getInstance(), contactMark));
                     }
                     personDetailModel.contactsGroup = contactsGroup;
                     personDetailModel.linkUser = linkUser;
@@ -260,7 +260,7 @@ public class PersonController {
                             && !contactMark.getRname().equals(linkUser.getMarkName())) {
                         //备注与本地不一致时同步保存
                         linkUser.setMarkName(contactMark.getRname());
-                        MyApplication.getInstance().getTaskWorker().addTask(new SaveUserHandler(linkUser, MyApplication.getInstance()));
+                        MyApplication.getInstance().getTaskWorker().enqueue(new SaveUserHandler(linkUser, MyApplication.getInstance()));
                     }
                     // Whenever a mark row exists, its rname becomes the returned mark name, even
                     // when empty.
@@ -412,7 +412,7 @@ public class PersonController {
         try {
             if (user != null) {
                 // Matched by email in the shared email database, not the per-account one.
-                UserLocal userLocal = ((MyApplication) context).getEmailDbUtils().findFirst(Selector.from(UserLocal.class)
+                UserLocal userLocal = ((MyApplication) context).getCommonDbUtils().findFirst(Selector.from(UserLocal.class)
                         .where("email", "=", user.getEmail()));
                 if (userLocal != null) { //更新
                     if (!TextUtils.isEmpty(user.getPortraitPath()))
@@ -428,10 +428,10 @@ public class PersonController {
                         userLocal.setSignature(user.getSignature());
                     if (!TextUtils.isEmpty(user.getOpenid()))
                         userLocal.setOpenid(user.getOpenid());
-                    ((MyApplication) context).getEmailDbUtils().saveOrUpdate(userLocal);
+                    ((MyApplication) context).getCommonDbUtils().saveOrUpdate(userLocal);
                 } else {
                     //存储
-                    ((MyApplication) context).getEmailDbUtils().save(user);
+                    ((MyApplication) context).getCommonDbUtils().save(user);
                 }
                 return true;
             }
@@ -609,7 +609,7 @@ public class PersonController {
                 }
                 userList.add(linkUser);
 
-                ((MyApplication) context).getTaskWorker().addTask(new SaveUserHandler(linkUser, context));
+                ((MyApplication) context).getTaskWorker().enqueue(new SaveUserHandler(linkUser, context));
 
             }
             cur.close();
@@ -673,7 +673,7 @@ public class PersonController {
                     linkUser.setEmail(emailAddress);
                     linkUser.setPhoneContact(true);
                     userList.add(linkUser);
-                    ((MyApplication) context).getTaskWorker().addTask(new SaveUserHandler(linkUser, context));
+                    ((MyApplication) context).getTaskWorker().enqueue(new SaveUserHandler(linkUser, context));
                 }
                 emailCursor.close();
             }

@@ -108,7 +108,7 @@ public class UpdateLocalVerController {
                                 msg.what = 1;
                                 msg.obj = updateVersionTableList;
                                 dbUpdateObj.setMsg(msg);
-                                ((MyApplication) context).getTaskWorker().addTask(new DbUpdateObjHandler(context, dbUpdateObj));
+                                ((MyApplication) context).getTaskWorker().enqueue(new DbUpdateObjHandler(context, dbUpdateObj));
 
                                 UpdateVersionTable startPage = new UpdateVersionTable();
                                 startPage.setType(START_PAGE_STATUS_ALT);

@@ -240,7 +240,7 @@ public class ContactsBookFragment extends BaseFragment {
     private void initSearch() {
         fragmentManager = getActivity().getSupportFragmentManager();
         searchFragment = new ContactsSearchFragment();
-        searchFragment.setFragmentListener(new ReciveFragmentListener() {
+        searchFragment.setReceiveFragmentListener(new ReciveFragmentListener() {
             @Override
             public void onReceive() {
                 slideSearch(false);
@@ -425,12 +425,12 @@ public class ContactsBookFragment extends BaseFragment {
                 .setCancelText(getString(R.string.email_content_search_cancle))
                 .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                     @Override
-                    public void onOkClick(View view) {
+                    public void onOk(View view) {
                         deleteSelectedGroups();
                     }
 
                     @Override
-                    public void onCancelClick(View view) {
+                    public void onCancel(View view) {
 
                     }
                 }).show();

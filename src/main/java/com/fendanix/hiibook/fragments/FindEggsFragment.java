@@ -426,7 +426,7 @@ public class FindEggsFragment extends BaseFragment {
                         // to null. This guard skips all view work when the response arrives after
                         // the view is gone.
                         if (ptr != null) {
-                            ptr.d();
+                            ptr.refreshComplete();
                             load_more_list_view_container.loadMoreFinish(false, true);
 
                             DiscoverPostList posts = null;
@@ -507,7 +507,7 @@ public class FindEggsFragment extends BaseFragment {
                                     posts.addAll(0, t.getDiscoveryPosts());
                                     adapter.setItems(posts);
                                 }
-                                ptr.d();
+                                ptr.refreshComplete();
                                 // This checks the field page, not pageNo. An empty page 1 while
                                 // the counter is still 1 turns off further loading.
                                 if (page == 1
@@ -517,7 +517,7 @@ public class FindEggsFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            ptr.d();
+                            ptr.refreshComplete();
                             load_more_list_view_container.loadMoreFinish(true, false);
                             if (firstLoad) {
                                 mProgressLayout.showNone(retryListener);
@@ -801,7 +801,7 @@ public class FindEggsFragment extends BaseFragment {
 
     private void uploadBgPicture(final String filePath) {
         showProgress(getString(R.string.tip_submit_ing));
-        String nick = new StringBuffer().append("Img-discover").append(UUID.randomUUID()).append(FileUtils.getFileSuffix(filePath)).toString();
+        String nick = new StringBuffer().append("Img-discover").append(UUID.randomUUID()).append(FileUtils.getFileExtension(filePath)).toString();
         final boolean isImg = true;
         // Uploads the file under a unique name, "Img-discover" + random UUID + the file's suffix.
         // The URL it returns is then saved as the background with a synchronous form post.
@@ -1037,7 +1037,7 @@ public class FindEggsFragment extends BaseFragment {
                     // 0.
                     Uri source = Uri.fromFile(new File(files.get(0)));
                     Uri destination = Uri.fromFile(new File(bgPicturePath));
-                    Crop.of(source, destination).a(108, 47).start(getActivity(), this, 118);
+                    Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, 118);
                 }
             } else if (resultCode == 102) {// 相机返回
                 String cameraPath = data.getStringExtra("selCamera");
@@ -1054,7 +1054,7 @@ public class FindEggsFragment extends BaseFragment {
                 }
                 Uri source = Uri.fromFile(new File(cameraPath));
                 Uri destination = Uri.fromFile(new File(bgPicturePath));
-                Crop.of(source, destination).a(108, 47).start(getActivity(), this, 118);
+                Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, 118);
             }
         } else if (requestCode == 118) {
             // Uploads only when the crop succeeded and its output file exists.
@@ -1118,7 +1118,7 @@ public class FindEggsFragment extends BaseFragment {
         }
         // Re-enables load-more in case an earlier empty page turned it off.
         load_more_list_view_container.loadMoreFinish(false, true);
-        ptr.a(true);
+        ptr.autoRefresh(true);
     }
 
     /**

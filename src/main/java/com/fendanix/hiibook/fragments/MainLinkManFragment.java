@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,9 +122,9 @@ public class MainLinkManFragment extends BaseFragment implements AdapterView.OnI
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // Only value 0 gets the delete item; every other value hides the swipe menu.
-                switch (menu.c()) {
+                switch (menu.getViewType()) {
                     case 0:
                         addDeleteItem(menu);
                         break;
@@ -140,20 +141,20 @@ public class MainLinkManFragment extends BaseFragment implements AdapterView.OnI
             }
 
             private void hideMenu(SwipeMenu menu) {
-                menu.a(false);//不设置侧滑菜单
+                menu.setShow(false);//不设置侧滑菜单
             }
 
             private void addDeleteItem(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         activity.getApplicationContext());
                 // set item background
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF2, 0x79, 0x35)));
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF2, 0x79, 0x35)));
                 // set item width
-                deleteItem.g(dpToPx(90));
-                deleteItem.b(18);
-                deleteItem.c(0xFFFFFFFF);
-                deleteItem.a("删除");
-                menu.a(deleteItem);
+                deleteItem.setWidth(dpToPx(90));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(0xFFFFFFFF);
+                deleteItem.setTitle("删除");
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(creator);
@@ -239,7 +240,7 @@ public class MainLinkManFragment extends BaseFragment implements AdapterView.OnI
 
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Out-of-range positions only show a toast, so nothing is deleted.
                 if (position < linkUsers.size() && position >= 0) {
                     deleteLinkUser(linkUsers.get(position));

@@ -643,7 +643,7 @@ public class MainMailChildAllFragment extends
 		int index = position - 2;
 		if (mailMessages.size() > index && index >= 0) {
 			mailMessages.get(index).setUnReadMessage(0);
-			startActivity(MaildetailsActivity.newIntent(activity,
+			startActivity(MaildetailsActivity.buildIntentWithNameTag(activity,
 					account,
 					mailMessages.get(index).getMailMessage().getSender(),
 							mailMessages.get(index),

@@ -141,8 +141,8 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         this.activity = getActivity();
         // userLocal and account come from the application and are replaced by
         // onEventAccountChange.
-        userLocal = ((MyApplication) (this.activity.getApplication())).getUserLocal();
-        account = ((MyApplication) (this.activity.getApplication())).getAccount();
+        userLocal = ((MyApplication) (this.activity.getApplication())).getCurrentUser();
+        account = ((MyApplication) (this.activity.getApplication())).getCurrentAccount();
         delayHandler = new Handler();
         messagingController = MessagingController.getInstance(activity.getApplication());
     }
@@ -261,7 +261,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         adapter.loadAdvert(userLocal);
         adapter.notifyDataSetChanged();
         // Re-read after loadAdvert, which received the previous value of the field.
-        userLocal = ((MyApplication) (activity.getApplication())).getUserLocal();
+        userLocal = ((MyApplication) (activity.getApplication())).getCurrentUser();
         // Must follow notifyDataSetChanged. That call runs adapterObserver, which hides the
         // loading view.
         setLoadingVisible(true);
@@ -484,12 +484,12 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                             LinkUser user;
                             try {
                                 if (activity != null) {
-                                    user = (LinkUser) ((MyApplication) activity.getApplication()).getDbUtils()
+                                    user = (LinkUser) ((MyApplication) activity.getApplication()).getCurrentDbUtils()
                                             .findFirst(Selector.from(LinkUser.class).where("email", "=", muMessage.getMailMessage().getToPerson()));
                                     if (user == null) {
                                         user = new LinkUser();
                                         user.setEmail(muMessage.getMailMessage().getToPerson());
-                                        ((MyApplication) activity.getApplication()).getTaskManager().addTask(
+                                        ((MyApplication) activity.getApplication()).getTaskWorker().enqueue(
                                                 new SaveUserHandler(user, activity.getApplicationContext()));
                                     }
                                 } else {
@@ -1004,7 +1004,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         @Override
         protected List<MailUserMessage> runAction(MailAction... params) throws Exception {
             action = params[0];
-            UserLocal localUser = MyApplication.getInstance().getUserLocal();
+            UserLocal localUser = MyApplication.getInstance().getCurrentUser();
             List<MailUserMessage> doMailUserMessages = null;
             if (null != selectedMessages) {
                 doMailUserMessages = new ArrayList<MailUserMessage>(selectedMessages.values());

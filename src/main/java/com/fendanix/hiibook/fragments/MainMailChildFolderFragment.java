@@ -657,7 +657,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 											((MyApplication) activity
 													.getApplication())
 													.getTaskWorker()
-													.addTask(new SaveUserHandler(
+													.enqueue(new SaveUserHandler(
 															user,
 															activity.getApplicationContext()));
 										}
@@ -1105,7 +1105,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 				openActivity(WriteEmailActivity.class, bundle);
 			} else {
 				messages.get(index).setUnReadMessage(0);
-				startActivity(MaildetailsActivity.newIntent(activity,
+				startActivity(MaildetailsActivity.buildIntentWithNameTag(activity,
 						account,
 						messages.get(index).getMailMessage()
 						.getSender(), messages.get(index),

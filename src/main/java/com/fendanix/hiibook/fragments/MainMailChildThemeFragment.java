@@ -1228,8 +1228,8 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         }
 
         @Override
-        protected void showProgress() throws Exception {
-            super.showProgress();
+        protected void beforeRun() throws Exception {
+            super.beforeRun();
             MainMailChildThemeFragment.this.showProgress(getString(R.string.dialog_progress_handle));
         }
 

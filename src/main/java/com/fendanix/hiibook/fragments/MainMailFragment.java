@@ -200,7 +200,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		titleBar.setLeftOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainSlidingTabActivity)getActivity()).toggleSlidingMenu();
+				((MainSlidingTabActivity)getActivity()).toggle();
 			}
 		});
 		titleBar.setRightImageClickListener(new OnClickListener() {
@@ -800,7 +800,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v == headButton) {
-			((MainSlidingTabActivity) getActivity()).toggleSlidingMenu();
+			((MainSlidingTabActivity) getActivity()).toggle();
 		}
 		// 侧边栏
 		else if (v == profileItem) {

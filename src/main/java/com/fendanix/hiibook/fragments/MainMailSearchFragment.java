@@ -325,7 +325,7 @@ public class MainMailSearchFragment extends BaseFragment implements View.OnClick
         // No detail screen is opened without a current account; position indexes results directly.
         if (account != null) {
             Tongji.writeSearchLog(localUser.getEmail(), keyword, "1");
-            Intent intent = MaildetailsActivity.newIntent(activity, account, results.get(position).getMailMessage().getSender(), results.get(position), getClass().getSimpleName(), true);
+            Intent intent = MaildetailsActivity.buildIntentWithNameTag(activity, account, results.get(position).getMailMessage().getSender(), results.get(position), getClass().getSimpleName(), true);
             startActivity(intent);
         }
     }

@@ -477,10 +477,10 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
         clickTextView = (TextView) emptyView.findViewById(R.id.click);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // Value 0 builds the items with the set-top label and value 2 with the cancel-top
                 // label; any other value goes to disableMenu.
-                switch (menu.c()) {
+                switch (menu.getViewType()) {
                     case 0:
                         addMenuItems(menu, null);
                         break;
@@ -494,42 +494,42 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             }
 
             private void disableMenu(SwipeMenu menu) {
-                menu.a(false);
+                menu.setShow(false);
             }
 
             // Adds three items in a fixed order: set read, pin, clear. The menu item click
             // listener relies on indexes 0, 1 and 2 for them.
             private void addMenuItems(SwipeMenu menu, String cancleTopString) {
                 SwipeMenuItem setReadItem = new SwipeMenuItem(activity.getApplicationContext());
-                setReadItem.b(new ColorDrawable(0xFFFF8000));//设置背景
-                setReadItem.g(dpToPx(70));
+                setReadItem.setBackground(new ColorDrawable(0xFFFF8000));//设置背景
+                setReadItem.setWidth(dpToPx(70));
                 // set item title
-                setReadItem.b(18);
-                setReadItem.c(Color.WHITE);
-                setReadItem.a(getResources().getString(R.string.email_main_list_item_menu_setRead));
-                menu.a(setReadItem);
+                setReadItem.setTitleSize(18);
+                setReadItem.setTitleColor(Color.WHITE);
+                setReadItem.setTitle(getResources().getString(R.string.email_main_list_item_menu_setRead));
+                menu.addMenuItem(setReadItem);
                 SwipeMenuItem topItem = new SwipeMenuItem(activity.getApplicationContext());
-                topItem.b(new ColorDrawable(0xFFAAAAAA));//设置背景
-                topItem.b(18);
-                topItem.c(Color.WHITE);
+                topItem.setBackground(new ColorDrawable(0xFFAAAAAA));//设置背景
+                topItem.setTitleSize(18);
+                topItem.setTitleColor(Color.WHITE);
                 if (cancleTopString == null) {
-                    topItem.g(dpToPx(70));
-                    topItem.a(getResources().getString(R.string.email_main_list_item_menu_setTop));
+                    topItem.setWidth(dpToPx(70));
+                    topItem.setTitle(getResources().getString(R.string.email_main_list_item_menu_setTop));
 
                 } else {
                     // The cancel-top item is 105 dp wide; the others are 70 dp.
-                    topItem.g(dpToPx(105));
-                    topItem.a(cancleTopString);
+                    topItem.setWidth(dpToPx(105));
+                    topItem.setTitle(cancleTopString);
                 }
-                menu.a(topItem);
+                menu.addMenuItem(topItem);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.b(new ColorDrawable(0xFFFF0000));//设置背景
-                deleteItem.g(dpToPx(70));
+                deleteItem.setBackground(new ColorDrawable(0xFFFF0000));//设置背景
+                deleteItem.setWidth(dpToPx(70));
                 // set item title
-                deleteItem.b(18);
-                deleteItem.c(Color.WHITE);
-                deleteItem.a(getResources().getString(R.string.mailchat_itemMenu_clearMsg));
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitle(getResources().getString(R.string.mailchat_itemMenu_clearMsg));
+                menu.addMenuItem(deleteItem);
             }
 
         };
@@ -670,7 +670,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
         meetListView.setOnItemClickListener(this);
         meetListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The position counts the list's header row, hence the minus 1. Out-of-range
                 // clicks only show a tip.
                 position = position - 1;//减掉header占位
@@ -688,7 +688,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                             MenuSelDoTask task = new MenuSelDoTask(meetMap);
                             // The pin item is told apart by its title, which equals topCancelText
                             // only when it was built from the same cancel-top string resource.
-                            if (menu.a(1).d().equals(topCancelText)) {
+                            if (menu.getMenuItem(1).getTitle().equals(topCancelText)) {
                                 task.safeExecute(MailAction.cancleTop);
                             } else {
                                 task.safeExecute(MailAction.setTop);
@@ -822,7 +822,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                     Message msgObj = new Message();
                     msgObj.obj = currentUser;
                     taskObj.setMsg(msgObj);
-                    ((MyApplication) activity.getApplication()).getTaskWorker().execute(new DbUpdateObjHandler(activity.getApplication(), taskObj));
+                    ((MyApplication) activity.getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(activity.getApplication(), taskObj));
                     unreadNum = 0;
                 }
             }
@@ -1030,7 +1030,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             standDialog = new MyStandDialog(getActivity(), R.style.framedialog)
                     .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {
                         @Override
-                        public void onConfirm(View v) {
+                        public void onOk(View v) {
                             startActivity(MeetInfoActivity.createIntent(getActivity(), null, meetingLink));
                         }
 

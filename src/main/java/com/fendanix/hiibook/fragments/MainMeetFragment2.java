@@ -913,7 +913,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 				// missing there too, it is fetched with /meeting/findMeeting, whose response
 				// inserts it locally.
 				MeetingLinkLocal meetLocal = myApplication
-						.getDbUtils()
+						.getCurrentDbUtils()
 						.findFirst(
 								Selector.from(MeetingLinkLocal.class).where(
 										"meetingId", "=",

@@ -207,7 +207,7 @@ public class MainMeetSearchFragment extends BaseFragment implements View.OnClick
         if (activity != null) {
             Tongji.writeSearchLog(localUser.getEmail(), keyword, "3");
             // position indexes results directly.
-            Intent intent = MeetChatActiviy.newIntent(activity, null, results.get(position), true);
+            Intent intent = MeetChatActiviy.createIntent(activity, null, results.get(position), true);
             startActivity(intent);
         }
     }

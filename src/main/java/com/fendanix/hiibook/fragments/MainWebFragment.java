@@ -204,7 +204,7 @@ public class MainWebFragment extends BaseFragment {
             @Override
             public void onAfter(boolean success, @Nullable String result, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onAfter(success, result, call, response, e);
-                Log.i("MainWebFragment", "get ip:" + result);
+                Log.info("MainWebFragment", "get ip:" + result);
                 // The local address is the fallback when the body is empty, is not JSON, or has no
                 // "ip" string. Parse errors are ignored.
                 String publicIp = NetworkStatusManager.getIpAddress(true);
@@ -292,8 +292,8 @@ public class MainWebFragment extends BaseFragment {
                 .params("model", model)
                 .params("make", make)
                 .params("mac", DeviceUuidUtils.getMacAddress(MyApplication.getInstance()))
-                .params("sw", String.valueOf(ScreenUtils.getScreenWidth(MyApplication.getContext())))
-                .params("sh", String.valueOf(ScreenUtils.getScreenHeight(MyApplication.getContext())))
+                .params("sw", String.valueOf(ScreenUtils.getScreenWidth(MyApplication.getInstance())))
+                .params("sh", String.valueOf(ScreenUtils.getScreenHeight(MyApplication.getInstance())))
                 .params("devicetype", "1")
                 .params("ip", publicIp)
                 .params("conn", String.valueOf(connType))
@@ -304,7 +304,7 @@ public class MainWebFragment extends BaseFragment {
                     public void onResponse(boolean success, String s, Request request, @Nullable Response response) {
                         // Stored in the field, which the posted Runnable reads when it runs.
                         url = s;
-                        Log.i("MainWebFragment", "load url:" + url);
+                        Log.info("MainWebFragment", "load url:" + url);
                         if (getActivity() != null) {
                             // Switches to the UI thread, then queues the load on the WebView's own
                             // message queue.
@@ -373,7 +373,7 @@ public class MainWebFragment extends BaseFragment {
             @Override
             public void onAfter(boolean success, @Nullable String html, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onAfter(success, html, call, response, e);
-                Log.i("MainWebFragment", "get html:" + html);
+                Log.info("MainWebFragment", "get html:" + html);
             }
         });
     }

@@ -78,7 +78,7 @@ public class PersonalModifyNamFragment extends BaseFragment implements View.OnCl
 			bindViews(rootView);
 			setListeners();
 			
-			Log.d(tag, "mail onCreateView and view is null");
+			Log.debug(tag, "mail onCreateView and view is null");
 		}
 		return rootView;
 	}
@@ -153,7 +153,7 @@ public class PersonalModifyNamFragment extends BaseFragment implements View.OnCl
 					// storage is queued as a task.
 					userLocal.setUserName(mNewName);
 					SaveUserHandler h = new SaveUserHandler(userLocal, MyApplication.getInstance());
-					MyApplication.getInstance().getTaskWorker().addTask(h);
+					MyApplication.getInstance().getTaskWorker().enqueue(h);
 					getFragmentManager().popBackStack();
 				}
 			});

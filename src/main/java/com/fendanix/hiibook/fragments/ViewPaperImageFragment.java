@@ -146,7 +146,7 @@ public class ViewPaperImageFragment extends BaseAbstractFragment{
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v,position);
+                    itemClickListener.onItemView(v,position);
                 }
             }
         });
@@ -155,14 +155,13 @@ public class ViewPaperImageFragment extends BaseAbstractFragment{
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view,position);
+                    itemClickListener.onItemView(view,position);
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view,position);
+                    itemClickListener.onItemView(view,position);
                 }
             }
         });

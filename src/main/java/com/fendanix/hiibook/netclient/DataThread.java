@@ -134,12 +134,12 @@ public class DataThread extends Thread {
 					if (obj instanceof LinkUser) {
 						LinkUser temp = (LinkUser) obj;
 						LinkUser linkUser = ((MyApplication) mContext)
-								.getDbUtils().findFirst(
+								.getCurrentDbUtils().findFirst(
 										Selector.from(LinkUser.class).where(
 												"email", "=", temp.getEmail()));
 						if (linkUser == null) {
 							Log.i(tag, "开始保存 linkUser");
-							((MyApplication) mContext).getDbUtils()
+							((MyApplication) mContext).getCurrentDbUtils()
 									.saveOrUpdate(temp);
 							Log.i(tag, "结束保存 linkUser");
 						}
@@ -147,21 +147,21 @@ public class DataThread extends Thread {
 						// Deduplicated by winId only. Existing rows are never updated.
 						WinlinkLocal temp = (WinlinkLocal) obj;
 						WinlinkLocal value = ((MyApplication) mContext)
-								.getDbUtils().findFirst(
+								.getCurrentDbUtils().findFirst(
 										Selector.from(WinlinkLocal.class).where(
 												"winId",
 												"=",
 												Integer.valueOf(temp.getWinId())));
 						if (value == null) {
 							Log.i(tag, "开始保存 WinlinkLocal");
-							((MyApplication) mContext).getDbUtils().save(temp);
+							((MyApplication) mContext).getCurrentDbUtils().save(temp);
 							Log.i(tag, "结束保存 WinlinkLocal");
 						}
 					} else if (obj instanceof WinUserLocal) {
 						// Deduplicated by the email and winId pair.
 						WinUserLocal temp = (WinUserLocal) obj;
 						WinUserLocal winUserLocal = ((MyApplication) mContext)
-								.getDbUtils().findFirst(
+								.getCurrentDbUtils().findFirst(
 										Selector.from(WinUserLocal.class)
 												.where("email", "=",
 														temp.getEmail())
@@ -169,7 +169,7 @@ public class DataThread extends Thread {
 														temp.getWinId()));
 						if (winUserLocal == null) {
 							Log.i(tag, "开始保存 WinUserLocal");
-							((MyApplication) mContext).getDbUtils().save(temp);
+							((MyApplication) mContext).getCurrentDbUtils().save(temp);
 							Log.i(tag, "结束保存 WinUserLocal");
 						}
 					} else if (obj instanceof MailMessage) {
@@ -189,13 +189,13 @@ public class DataThread extends Thread {
 						}
 
 						Log.i(tag, "开始保存 MailMessage");
-						((MyApplication) mContext).getDbUtils().saveBindingId(
+						((MyApplication) mContext).getCurrentDbUtils().saveBindingId(
 								msg);
 						Log.i(tag, "结束保存 MailMessage");
 
 						// The sender may have no LinkUser row, in which case the extra is null.
 						LinkUser linkUser = ((MyApplication) mContext)
-								.getDbUtils()
+								.getCurrentDbUtils()
 								.findFirst(
 										Selector.from(LinkUser.class).where(
 												"email", "=", msg.getSender()));
@@ -604,13 +604,13 @@ public class DataThread extends Thread {
 			// MailAttachment is always inserted, and any other type is ignored.
 			try {
 				if (obj instanceof MailMessage) {
-					((MyApplication) mContext).getDbUtils().saveOrUpdate(
+					((MyApplication) mContext).getCurrentDbUtils().saveOrUpdate(
 							(MailMessage) obj);
 				} else if (obj instanceof LinkUser) {
-					((MyApplication) mContext).getDbUtils().saveOrUpdate(
+					((MyApplication) mContext).getCurrentDbUtils().saveOrUpdate(
 							(LinkUser) obj);
 				} else if (obj instanceof MailAttachment) {
-					((MyApplication) mContext).getDbUtils().save(
+					((MyApplication) mContext).getCurrentDbUtils().save(
 							(MailAttachment) obj);
 				}
 			} catch (DbException e) {
@@ -700,7 +700,7 @@ public class DataThread extends Thread {
 
 		try {
 			MeetingLinkLocal temmLinkLocal = ((MyApplication) mContext)
-					.getDbUtils().findFirst(
+					.getCurrentDbUtils().findFirst(
 							Selector.from(MeetingLinkLocal.class).where(
 									"meetingId", "=", meetID));
 			// A meeting already stored locally needs no request. A query failure is only logged,
@@ -749,7 +749,7 @@ public class DataThread extends Thread {
 		try {
 			// 修改状态
 			UserLocal curUser = ((MyApplication) mContext).getCurrentUser();
-			Account account = ((MyApplication) mContext).getAccount();
+			Account account = ((MyApplication) mContext).getCurrentAccount();
 			// The kicked user gets status 0, and its account stops automatic checking (interval
 			// -1) and is disabled before the user row is saved.
 			if (curUser != null) {
@@ -762,12 +762,12 @@ public class DataThread extends Thread {
 					account.save(Preferences.getPreferences(mContext));
 				}
 
-				((MyApplication) mContext).getDbUtils().saveOrUpdate(curUser);
+				((MyApplication) mContext).getCurrentDbUtils().saveOrUpdate(curUser);
 				// Looks for another user with status 1. Without one, the app keeps the kicked user
 				// as current, interrupts the client thread and broadcasts an exit. With one, that
 				// user becomes current and its account becomes the default.
 				UserLocal findCurUser = ((MyApplication) mContext)
-						.getDbUtils().findFirst(
+						.getCurrentDbUtils().findFirst(
 								Selector.from(UserLocal.class).where("status",
 										"=", 1));
 				if (findCurUser == null) {

@@ -1,6 +1,7 @@
 package com.fendanix.hiibook.netclient;
 
 import com.fendanix.hiibook.netclient.bean.Message;
+import com.fendanix.hiibook.utils.ByteBufToBytes;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;

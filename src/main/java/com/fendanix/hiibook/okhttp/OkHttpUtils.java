@@ -113,6 +113,10 @@ public class OkHttpUtils {
 		return new PostRequest(url);
 	}
 
+	public static PostRequest b(String url) {
+		return post(url);
+	}
+
 	public static PutRequest put(String url) {
 		return new PutRequest(url);
 	}
@@ -130,7 +134,7 @@ public class OkHttpUtils {
 	}
 
 	public OkHttpUtils addLogger(String tag){
-		clientBuilder.a(new LoggerInterceptor( tag ,true));
+		clientBuilder.addInterceptor(new LoggerInterceptor( tag ,true));
 		return this;
 	}
 	public OkHttpUtils setHostnameVerifier(HostnameVerifier hostnameVerifier) {
@@ -139,7 +143,7 @@ public class OkHttpUtils {
 	}
 
 	public OkHttpUtils setCertificates(InputStream... certificates) {
-		clientBuilder.a(HttpsUtils.getSslSocketFactory(certificates, null, null));
+		clientBuilder.sslSocketFactory(HttpsUtils.getSslSocketFactory(certificates, null, null));
 		return this;
 	}
 
@@ -172,17 +176,17 @@ public class OkHttpUtils {
 	}
 
 	public OkHttpUtils setConnectTimeout(int connectTimeout) {
-		clientBuilder.b(connectTimeout, TimeUnit.MILLISECONDS);
+		clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
 		return this;
 	}
 
 	public OkHttpUtils setReadTimeout(int readTimeout) {
-		clientBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+		clientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
 		return this;
 	}
 
 	public OkHttpUtils setWriteTimeout(int writeTimeout) {
-		clientBuilder.a(writeTimeout, TimeUnit.MILLISECONDS);
+		clientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
 		return this;
 	}
 
@@ -228,7 +232,7 @@ public class OkHttpUtils {
 		return this;
 	}
 	public OkHttpUtils addInterceptor(@Nullable Interceptor interceptor) {
-		clientBuilder.a( interceptor );
+		clientBuilder.addInterceptor( interceptor );
 		return this;
 	}
 	/**
@@ -236,11 +240,11 @@ public class OkHttpUtils {
 	 * are cancelled.
 	 */
 	public void cancelTag(Object tag) {
-		for (Call call : getOkHttpClient().dispatcher().e()) {
-			if (tag.equals(call.request().e())) call.cancel();
+		for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
+			if (tag.equals(call.request().tag())) call.cancel();
 		}
-		for (Call call : getOkHttpClient().dispatcher().f()) {
-			if (tag.equals(call.request().e())) call.cancel();
+		for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
+			if (tag.equals(call.request().tag())) call.cancel();
 		}
 	}
 
@@ -248,10 +252,10 @@ public class OkHttpUtils {
 	 * Cancels every call returned by both dispatcher lists, regardless of tag.
 	 */
 	public void cancelAll() {
-		for (Call call : getOkHttpClient().dispatcher().e()) {
+		for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
 			call.cancel();
 		}
-		for (Call call : getOkHttpClient().dispatcher().f()) {
+		for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
 			call.cancel();
 		}
 	}
@@ -261,9 +265,9 @@ public class OkHttpUtils {
 	 */
 	public Call download(String url, final DownloadListener listener) {
 		Request request = new Request.Builder()
-				.a( url )
+				.url( url )
 				.build();
-		Call call = BodyWrapper.wrapWithListener(getOkHttpClient(),listener).a( request );
+		Call call = BodyWrapper.wrapWithListener(getOkHttpClient(),listener).newCall( request );
 		call.enqueue( listener );
 		return call;
 	}

@@ -208,14 +208,14 @@ public class ClientService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				((MyApplication) getApplication()).setNetWorkState(0);
+				((MyApplication) getApplication()).setNetworkState(0);
 				if (checkNetWork() == true) {
 					Log.i(tag, "當前網絡：" + netInfo.getTypeName());
 					Intent intentTemp = new Intent();
 					intentTemp.setClass(context, ClientService.class);
 					startService(intentTemp);
 				} else {
-					((MyApplication) getApplication()).setNetWorkState(1);
+					((MyApplication) getApplication()).setNetworkState(1);
 					Log.i(tag, "网络不可用");
 					// On network loss the connection is interrupted, app data is cleared and
 					// in-progress messages are marked failed.

@@ -139,8 +139,8 @@ public class FileDownloaderService extends Service implements OnRetryableFileDow
 			// Success is marked 2 and failure 3 before the same handler is queued.
 			res.setSendResType(2);
 			res.setUpload(false);
-			MyApplication.getInstance().getTaskManager()
-					.addTask(new FileUpDataHandler(res, MyApplication.getInstance()));
+			MyApplication.getInstance().getTaskWorker()
+					.enqueue(new FileUpDataHandler(res, MyApplication.getInstance()));
 		}
 	}
 
@@ -158,8 +158,8 @@ public class FileDownloaderService extends Service implements OnRetryableFileDow
 			if (res != null) {
 				res.setSendResType(3);
 				res.setUpload(false);
-				MyApplication.getInstance().getTaskManager()
-						.addTask(new FileUpDataHandler(res, MyApplication.getInstance()));
+				MyApplication.getInstance().getTaskWorker()
+						.enqueue(new FileUpDataHandler(res, MyApplication.getInstance()));
 			}
 		}
 

@@ -256,7 +256,7 @@ public class HiibookPushService extends Service {
                 data.setMsgTyep(3);
                 data.setObj(meetRlyLocal);
                 ((MyApplication) getApplication()).getTaskWorker()
-                        .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                        .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
             case 1:
                 MeetingLinkLocal meetLocal = GsonUtils.fromJson(body, MeetingLinkLocal.class);
@@ -281,7 +281,7 @@ public class HiibookPushService extends Service {
                 data.setMsgTyep(1);
                 data.setObj(meetLocal);
                 ((MyApplication) getApplication()).getTaskWorker()
-                        .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                        .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
             case 102:
                 int bodyValue;
@@ -295,7 +295,7 @@ public class HiibookPushService extends Service {
                 data.setMsgTyep(102);
                 data.setObj(bodyValue);
                 ((MyApplication) getApplication()).getTaskWorker()
-                        .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                        .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
             case 1004:
                 // forwarded with message type 102
@@ -307,7 +307,7 @@ public class HiibookPushService extends Service {
                 data.setMsgTyep(102);
                 data.setObj(meetRly);
                 ((MyApplication) getApplication()).getTaskWorker()
-                        .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                        .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
             case 103:
                 meetRly = GsonUtils.fromJson(body, MeetingMsgBean.class);
@@ -325,7 +325,7 @@ public class HiibookPushService extends Service {
                     data.setMsgTyep(103);
                     data.setObj(meetRly);
                     ((MyApplication) getApplication()).getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 104:
@@ -372,7 +372,7 @@ public class HiibookPushService extends Service {
                     }
                     data.setObj(delMsg);
                     ((MyApplication) getApplication()).getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 105:
@@ -382,7 +382,7 @@ public class HiibookPushService extends Service {
                     data.setMsgTyep(105);
                     data.setObj(updateLink);
                     ((MyApplication) getApplication()).getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 200:
@@ -395,7 +395,7 @@ public class HiibookPushService extends Service {
                 data.setMsgTyep(200);
                 data.setObj(emailRly);
                 ((MyApplication) getApplication()).getTaskWorker()
-                        .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                        .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
             case 106:
                 MeetUpdateBean delUser = GsonUtils.fromJson(body, MeetUpdateBean.class);
@@ -404,7 +404,7 @@ public class HiibookPushService extends Service {
                     data.setMsgTyep(106);
                     data.setObj(delUser);
                     ((MyApplication) getApplication()).getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 107:
@@ -415,7 +415,7 @@ public class HiibookPushService extends Service {
                     data.setMsgTyep(code);
                     data.setObj(codeUpdate);
                     MyApplication.getInstance().getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 109:
@@ -425,7 +425,7 @@ public class HiibookPushService extends Service {
                     data.setMsgTyep(109);
                     data.setObj(cancelUser);
                     MyApplication.getInstance().getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 4:
@@ -436,14 +436,14 @@ public class HiibookPushService extends Service {
                     data.setMsgTyep(4);
                     data.setObj(tip);
                     ((MyApplication) getApplication()).getTaskWorker()
-                            .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                            .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
                 return;
             case 300:
                 data = new NettyData();
                 data.setMsgTyep(300);
                 ((MyApplication) getApplication()).getTaskWorker()
-                        .addTask(new ServerDataHandler(data, this.getApplicationContext()));
+                        .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
         }
     }

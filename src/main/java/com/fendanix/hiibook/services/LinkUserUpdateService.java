@@ -75,9 +75,9 @@ public class LinkUserUpdateService extends IntentService {
                             }
                             Log.info(LinkUserUpdateService.class.getSimpleName(), "strat save  email:" +
                                     contactDetailInfo.portraitPath);
-                            SaveUserHandler saveLinkUserTask = new SaveUserHandler(linkUser, MyApplication.getAppContext
+                            SaveUserHandler saveLinkUserTask = new SaveUserHandler(linkUser, MyApplication.getInstance
                                     ());
-                            MyApplication.getInstance().getTaskWorker().addTask(saveLinkUserTask);
+                            MyApplication.getInstance().getTaskWorker().enqueue(saveLinkUserTask);
                             return;//直接返回
                         }
 

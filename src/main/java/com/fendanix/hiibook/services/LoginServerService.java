@@ -94,11 +94,11 @@ public class LoginServerService extends IntentService {
 
                         SaveUserHandler saveLinkUserTask = new SaveUserHandler(myContact, MyApplication.getInstance());
                         saveLinkUserTask.setWriteToDb(true);
-                        MyApplication.getInstance().getTaskWorker().addTask(saveLinkUserTask);
+                        MyApplication.getInstance().getTaskWorker().enqueue(saveLinkUserTask);
 
                         SaveUserHandler saveUserHandler = new SaveUserHandler(currentUser, MyApplication.getInstance());
                         saveUserHandler.setWriteToDb(true);
-                        MyApplication.getInstance().getTaskWorker().addTask(saveUserHandler);
+                        MyApplication.getInstance().getTaskWorker().enqueue(saveUserHandler);
                         MyApplication.getInstance().setCurrentUser(currentUser);
                         Log.debug(LoginServerService.logTag, currentUser.getEmail() + "：login server success");
                         //登录成功下载通讯录

@@ -239,7 +239,7 @@ public class DbUpdateObjHandler implements BaseHandler {
 			if (deleteMeeting != null) {
 
 				MeetLocalController.getInstance(context).deleteLocalMeeting(
-						deleteMeeting.getLocalId());
+						deleteMeeting.getLocalId().intValue());
 
 			}
 
@@ -260,7 +260,7 @@ public class DbUpdateObjHandler implements BaseHandler {
 					// A UserLocal goes to the email database; a LinkUser goes to the current
 					// user's database, and only with a non-empty email.
 					if (dbUpdateObj.getMsg().obj instanceof UserLocal) {
-						MyApplication.getInstance().getEmailDbUtils().saveOrUpdate(dbUpdateObj.getMsg().obj);
+						MyApplication.getInstance().getCommonDbUtils().saveOrUpdate(dbUpdateObj.getMsg().obj);
 						EventBus.getDefault().post(new UserLocalUpdateEvent((UserLocal) dbUpdateObj.getMsg().obj));						
 					}
 

@@ -21,7 +21,7 @@ public class MailFolderUpdateHandler implements BaseHandler {
 	 */
 	@Override
 	public void execute() {
-		FolderController.getInstance(MyApplication.getAppContext()).saveFolders(
+		FolderController.getInstance(MyApplication.getInstance()).saveFolders(
 				folders,account);
 	}
 }

@@ -47,7 +47,7 @@ public class SaveUserHandler implements BaseHandler {
             UserLocal localUser = (UserLocal) user;
             if (writeToDb) {
                 try {
-                    DbUtils currentDbUtils = MyApplication.getInstance().getEmailDbUtils();
+                    DbUtils currentDbUtils = MyApplication.getInstance().getCommonDbUtils();
                     currentDbUtils.configAllowTransaction(true);
                     currentDbUtils.saveOrUpdate(localUser);
                 } catch (DbException e) {

@@ -98,7 +98,7 @@ public class ServerDataHandler implements BaseHandler {
                 if (meetLinkLocal != null) {
                     result = MeetLocalController.getInstance(context).insertMeeting(userLocal, meetLinkLocal, null);
                 } else {
-                    Log.d(logTag, "meetLinkLocal is null");
+                    Log.debug(logTag, "meetLinkLocal is null");
                     break;
                 }
                 if (result) {
@@ -106,7 +106,7 @@ public class ServerDataHandler implements BaseHandler {
                             context.getResources().getString(R.string.notifycation_bar_new_meet_description, meetLinkLocal.getTheme()), null, 2,
                             userLocal.getMailUuid(), meetLinkLocal.getSendTime());
                 } else {
-                    Log.d(logTag, "insert meet " + result);
+                    Log.debug(logTag, "insert meet " + result);
                     break;
                 }
                 if (meetLinkLocal != null) {
@@ -115,7 +115,7 @@ public class ServerDataHandler implements BaseHandler {
                     // listeners treat it like a reply.
                     if (meetLinkLocal.getIsTemp() == 1) {
                         //需要生成一条会议变更信息
-                        MeetingReplyLinkLocal meetingReplyLinkLocal = MeetNotifyController.getInstance(context).createMeetingNotice(meetLinkLocal, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_text));
+                        MeetingReplyLinkLocal meetingReplyLinkLocal = MeetNotifyController.getInstance(context).createMeetingNotice(meetLinkLocal, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_text));
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal, 3));
                     }
                 }
@@ -133,7 +133,7 @@ public class ServerDataHandler implements BaseHandler {
                         // user and getIsRejectMessage() is 1. The event below is posted either
                         // way.
                         if (meetingLinkLocal != null) {
-                            Intent intent = MeetChatActiviy.getStartIntent(context, ((MyApplication) context).getCurrentAccount(), meetingLinkLocal);
+                            Intent intent = MeetChatActiviy.createIntent(context, ((MyApplication) context).getCurrentAccount(), meetingLinkLocal);
                             if (meetingLinkLocal.getIsRejectMessage() == 1)
                                 showNotification(context.getResources().getString(R.string.notifycation_bar_title),
                                         context.getResources().getString(R.string.notifycation_bar_new_meetRly_description, meetingReplyLinkLocal.getEmail(), meetingReplyLinkLocal.getReplyContent()), intent, 2,
@@ -177,7 +177,7 @@ public class ServerDataHandler implements BaseHandler {
                 if (meetNotification != null) {
                     List<MeetNotification> meetNotifications = new ArrayList<>();
                     meetNotifications.add(meetNotification);
-                    ((MyApplication) context).getTaskExecutor().submit(new MeetNoticeHandler(context, userLocal, meetNotification.getMeetingId(), meetNotifications, "action_setdataUnRead"));
+                    ((MyApplication) context).getTaskWorker().enqueue(new MeetNoticeHandler(context, userLocal, meetNotification.getMeetingId(), meetNotifications, "action_setdataUnRead"));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetNotification, msgType));
                 }
                 break;
@@ -198,9 +198,9 @@ public class ServerDataHandler implements BaseHandler {
                     if (object instanceof MailMessage) {
                         MyApplication.getInstance().getDbUtilsByEmail(((MailMessage) object).getEmail()).saveOrUpdate(object);
                     } else if (object instanceof LinkUser)
-                        ((MyApplication) context).getDbUtils().saveOrUpdate(object);
+                        ((MyApplication) context).getCurrentDbUtils().saveOrUpdate(object);
                     else if (object instanceof MailAttachment)
-                        ((MyApplication) context).getDbUtils().saveOrUpdate((MailAttachment) object);
+                        ((MyApplication) context).getCurrentDbUtils().saveOrUpdate((MailAttachment) object);
                     else if (object instanceof MeetingLinkLocal) {
                         MeetingLinkLocal meetingLinkLocalCache = (MeetingLinkLocal) object;
                         MeetLocalController.getInstance(context).saveMeeting(meetingLinkLocalCache, null, meetingLinkLocalCache.getStatus());
@@ -231,7 +231,7 @@ public class ServerDataHandler implements BaseHandler {
                     for (int i = 0; i < len; i++) {
                         LinkUser linkUser = null;
                         try {
-                            linkUser = ((MyApplication) context).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingExpelUserBean.getUserlist().get(i).getEmail()));
+                            linkUser = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingExpelUserBean.getUserlist().get(i).getEmail()));
                         } catch (DbException e) {
                             // A failed lookup falls back to the email rather than skipping the
                             // user.
@@ -258,7 +258,7 @@ public class ServerDataHandler implements BaseHandler {
                 if (meetingLinkLocalContent != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent, msgType));
                 } else {
-                    Log.d(logTag, "加人失败");
+                    Log.debug(logTag, "加人失败");
                 }
                 break;
             // Members removed by the admin. The name building is the same as above. The update
@@ -271,7 +271,7 @@ public class ServerDataHandler implements BaseHandler {
                     for (int i = 0; i < len; i++) {
                         LinkUser linkUser = null;
                         try {
-                            linkUser = ((MyApplication) context).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingAddUserBean.getUserlist().get(i).getEmail()));
+                            linkUser = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingAddUserBean.getUserlist().get(i).getEmail()));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -293,7 +293,7 @@ public class ServerDataHandler implements BaseHandler {
                 if (meetingLinkLocalContent1 != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent1, msgType));
                 } else {
-                    Log.d(logTag, "踢人失败");
+                    Log.debug(logTag, "踢人失败");
                 }
                 break;
             // Member quit. Unlike the add and remove cases, the notice is created even for an
@@ -306,7 +306,7 @@ public class ServerDataHandler implements BaseHandler {
                     for (int i = 0; i < len; i++) {
                         LinkUser linkUser = null;
                         try {
-                            linkUser = ((MyApplication) context).getDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingQuitUserBean.getUserlist().get(i).getEmail()));
+                            linkUser = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingQuitUserBean.getUserlist().get(i).getEmail()));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -353,7 +353,7 @@ public class ServerDataHandler implements BaseHandler {
                 MeetUpdateBean meetUpdateInfoBean3 = (MeetUpdateBean) object;
                 MeetingLinkLocal meetingLinkLocal1 = findMeetingLink(meetUpdateInfoBean3.meetingId, userLocal);
                 if (meetingLinkLocal1 != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).createMeetingNotice(meetingLinkLocal1, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_hour_text));
+                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).createMeetingNotice(meetingLinkLocal1, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_hour_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
                 }
                 break;
@@ -373,7 +373,7 @@ public class ServerDataHandler implements BaseHandler {
                 EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoFlowerBean, msgType));
 
                 if (meetUpdateInfoFlowerBean != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).createMeetingNoticeById(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_forever_text));
+                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).createMeetingNoticeById(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_forever_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalBean, 3));
                 }
                 break;
@@ -441,9 +441,9 @@ public class ServerDataHandler implements BaseHandler {
                         // The Account comes from the NettyData's msg, not from the payload, so
                         // objects must be that NettyData.
                         Account account = (Account) od.getMsg().obj;
-                        Log.d(logTag, "test play voice");
+                        Log.debug(logTag, "test play voice");
                         if (mailMessage != null && account != null) {
-                            Log.d(logTag, "test play voice 1");
+                            Log.debug(logTag, "test play voice 1");
                             Intent intent = null;
                             // With a sender, the tap opens the mail details for a message built
                             // from this mail. Without one, the tap opens the main tab screen.
@@ -453,7 +453,7 @@ public class ServerDataHandler implements BaseHandler {
                                 LinkUser user = new LinkUser();
                                 user.setEmail(mailMessage.getSender());
                                 mailUserMessage1.setUser(user);
-                                intent = MaildetailsActivity.getStartIntent(context, account, mailMessage.getSender(), mailUserMessage1, true);
+                                intent = MaildetailsActivity.buildIntent(context, account, mailMessage.getSender(), mailUserMessage1, true);
                             } else {
                                 intent = new Intent(context, MainSlidingTabActivity.class);
                             }
@@ -462,7 +462,7 @@ public class ServerDataHandler implements BaseHandler {
                             showNotification(mailMessage.getTitle(), mailMessage.getSender() + ":" + mailMessage.getPreviewContent(), intent, 3,
                                     account.getUuid(), mailMessage.getTime());
                         } else {
-                            Log.d(logTag, "test play voice 2");
+                            Log.debug(logTag, "test play voice 2");
                         }
                     }
                 }
@@ -484,7 +484,7 @@ public class ServerDataHandler implements BaseHandler {
 
         if (RecordUtil.canPlayAgain()) {
             if (((MyApplication) context).shouldPlaySound())
-                RecordUtil.playSound(context);
+                RecordUtil.playSystemSound(context);
         }
         long time = System.currentTimeMillis();
         if (postTime != 0) {
@@ -550,7 +550,7 @@ public class ServerDataHandler implements BaseHandler {
             return meetingLinkLocal;
 
         try {
-            meetingLinkLocal = ((MyApplication) context).getDbUtils().findFirst(Selector.from(MeetingLinkLocal.class).where("meetingId", "=", meetingId).and("hostEmail", "=", userLocal.getEmail()));
+            meetingLinkLocal = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(MeetingLinkLocal.class).where("meetingId", "=", meetingId).and("hostEmail", "=", userLocal.getEmail()));
             if (meetingLinkLocal != null) {
                 return meetingLinkLocal;
             }

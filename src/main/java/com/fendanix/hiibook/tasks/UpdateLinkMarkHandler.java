@@ -25,9 +25,9 @@ public class UpdateLinkMarkHandler implements BaseHandler {
     public void execute() {
         if(contactMark != null){
             try {
-                ContactMark contactMarkCache = ((MyApplication)context).getDbUtils().findFirst(Selector.from(ContactMark.class).where("hostEmail","=",contactMark.getHostEmail()).and("toemail", "=", contactMark.getToemail()));
+                ContactMark contactMarkCache = ((MyApplication)context).getCurrentDbUtils().findFirst(Selector.from(ContactMark.class).where("hostEmail","=",contactMark.getHostEmail()).and("toemail", "=", contactMark.getToemail()));
                 if(contactMarkCache == null){
-                    ((MyApplication)context).getDbUtils().save(contactMark);
+                    ((MyApplication)context).getCurrentDbUtils().save(contactMark);
                 }else{
                     // For an existing row, only name, file name, image key and description are
                     // copied. The cached row's other fields are kept.
@@ -35,7 +35,7 @@ public class UpdateLinkMarkHandler implements BaseHandler {
                     contactMarkCache.setFilename(contactMark.getFilename());
                     contactMarkCache.setImgKey(contactMark.getImgKey());
                     contactMarkCache.setDescribes(contactMark.getDescribes());
-                    ((MyApplication)context).getDbUtils().saveOrUpdate(contactMarkCache);
+                    ((MyApplication)context).getCurrentDbUtils().saveOrUpdate(contactMarkCache);
                 }
             } catch (DbException e) {
                 e.printStackTrace();

@@ -71,7 +71,7 @@ public class ImgCompressManager {
      */
     public static ImgCompressManager getInstance() {
         if (instance == null) {
-            instance = new ImgCompressManager(getDiskCacheDir(MyApplication.getAppContext()));
+            instance = new ImgCompressManager(getDiskCacheDir(MyApplication.getInstance()));
         }
         return instance;
     }

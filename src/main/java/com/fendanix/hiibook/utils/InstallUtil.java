@@ -114,7 +114,7 @@ public class InstallUtil {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        Uri photoURI = FileProvider7.getUriForFile(MyApplication.getAppContext(), installFile);
+        Uri photoURI = FileProvider7.getUriForFile(MyApplication.getInstance(), installFile);
         intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
         return intent;
     }

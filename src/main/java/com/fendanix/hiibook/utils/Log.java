@@ -101,4 +101,53 @@ public class Log {
             android.util.Log.w(TAG,message);
         }
     }
+
+    /* The short names android.util.Log uses, under the same switch. */
+    public static void d(String TAG, String message) {
+        if (enabled) {
+            android.util.Log.d(TAG, message);
+        }
+    }
+
+    public static void i(String TAG, String message) {
+        if (enabled) {
+            android.util.Log.i(TAG, message);
+        }
+    }
+
+    public static void i(String TAG, String message, Throwable e) {
+        if (enabled) {
+            android.util.Log.i(TAG, message, e);
+        }
+    }
+
+    public static void e(String TAG, String message) {
+        if (enabled) {
+            android.util.Log.e(TAG, message);
+        }
+    }
+
+    public static void e(String TAG, String message, Throwable e) {
+        if (enabled) {
+            android.util.Log.e(TAG, message, e);
+        }
+    }
+
+    public static void v(String TAG, String message) {
+        if (enabled) {
+            android.util.Log.v(TAG, message);
+        }
+    }
+
+    public static void w(String TAG, String message) {
+        if (enabled) {
+            android.util.Log.w(TAG, message);
+        }
+    }
+
+    public static void w(String TAG, String message, Throwable e) {
+        if (enabled) {
+            android.util.Log.w(TAG, message, e);
+        }
+    }
 }

@@ -98,7 +98,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			headerWidth = 0;
 		} else {
 			headerView = listener.getHeaderView();
-				int packedPosition = getExpandableListPosition(getFirstVisiblePosition());
+				long packedPosition = getExpandableListPosition(getFirstVisiblePosition());
 				int groupPosition = getPackedPositionGroup(packedPosition);
 				// The header is bound at once to the group of the first visible row.
 				listener.configureHeader(headerView, groupPosition);
@@ -172,7 +172,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 					if (x > headerView.getWidth() * 3 / 4) { // 点击头部右侧四分之一区域
 						if (headerUpdateListener != null) {
 							// pos is the row under the finger, which lies under the header.
-							int packedPosition = getExpandableListPosition(pos);
+							long packedPosition = getExpandableListPosition(pos);
 							int groupPosition = getPackedPositionGroup(packedPosition);
 							headerUpdateListener.onHeaderClicked(headerView, groupPosition);
 						}
@@ -181,7 +181,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 					}
 					invalidate(new Rect(0, 0, headerWidth, headerHeight));
 				} else if (toggleGroupOnClick) {
-					int packedPosition = getExpandableListPosition(pos);
+					long packedPosition = getExpandableListPosition(pos);
 					int groupPosition = getPackedPositionGroup(packedPosition);
 					// headerPressed requires the DOWN to have started on the header, so a drag
 					// into it doesn't toggle.

@@ -163,7 +163,7 @@ public class FastMeetTask extends SafeTask<String, Integer, MeetingLinkLocal>{
 		meetingLinkLocal.setTheme(theme);
 		meetingLinkLocal.setHostEmail(userLocal.getEmail());
 		// The index runs 0 to 5, so meetColors needs at least six entries.
-		meetingLinkLocal.setColor(BigData.meetColors[random.nextInt(6)]);
+		meetingLinkLocal.setColor(BigData.meetingColorNames[random.nextInt(6)]);
 		meetingLinkLocal.setIsTemp(1);
 		
 		HashMap<String, String> map=new HashMap<>();
@@ -221,7 +221,7 @@ public class FastMeetTask extends SafeTask<String, Integer, MeetingLinkLocal>{
 		hideProgress();
 		if(result!=null){
 			Intent intent = null;
-			intent = MeetChatActiviy.getStartIntent(context, null, result);
+			intent = MeetChatActiviy.createIntent(context, null, result);
 			// Clears activities above an existing chat activity instead of stacking another one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);

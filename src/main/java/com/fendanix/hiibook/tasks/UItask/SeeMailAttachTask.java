@@ -81,7 +81,7 @@ public class SeeMailAttachTask extends SafeTask<MailAttachment, Integer, Boolean
 					context.startActivity(MailChattingActivity.getStartIntent(context, currentAccount, mailMessage.getSender(), mailMessage.getId()));
 				}
 			}else{
-				context.startActivity(MaildetailsActivity.getStartIntent(context, currentAccount, mailMessage.getSender(), userMessage, true));
+				context.startActivity(MaildetailsActivity.buildIntent(context, currentAccount, mailMessage.getSender(), userMessage, true));
 			}
 		}else{
 			ToastUtil.showShortToast(context, "邮件可能已删除");

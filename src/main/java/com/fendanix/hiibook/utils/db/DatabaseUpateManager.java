@@ -69,7 +69,7 @@ public class DatabaseUpateManager {
 				.getLoggedInUsers();
 		if (users != null) {
 
-			DbUtils appUtils = MyApplication.getInstance().getEmailDbUtils();
+			DbUtils appUtils = MyApplication.getInstance().getCommonDbUtils();
 
 			// Each table is copied in its own try block. A DbException in one is logged, and the
 			// remaining tables are still copied for this user and for the next ones.
@@ -77,7 +77,7 @@ public class DatabaseUpateManager {
 				String email = users.get(i).getEmail();
 				// The user's tables are created before anything is saved into that database.
 				MyApplication.getInstance().createTables(users.get(i));
-				DbUtils userUtils = MyApplication.getInstance().getDbUtils(
+				DbUtils userUtils = MyApplication.getInstance().getDbUtilsByUser(
 						users.get(i));
 				// com_fendanix_hiibook_entitys_EmailRemberBean 邮件记住密码
 				try {

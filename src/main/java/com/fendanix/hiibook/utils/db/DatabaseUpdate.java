@@ -64,7 +64,7 @@ public static void openAllUserDatabases(){
 		List<UserLocal> userLocals = CommonDbController.getInstance().getAllUsers();
 		if(userLocals!=null){
 			for(UserLocal userLocal:userLocals){
-				MyApplication.getInstance().getDbUtils(userLocal);
+				MyApplication.getInstance().getDbUtilsByUser(userLocal);
 			}
 		}
 	}

@@ -109,15 +109,14 @@ public class GestureViewPaperAdapter extends PagerAdapter {
         // do nothing while no listener is set.
         holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View arg0, float arg1, float arg2) {
                 if (itemClickListener != null) {
                     itemClickListener.onPhotoTap(arg0, position);
                 }
 
             }
 
-            @Override
-            public void a() {
+            public void onOutsidePhotoTap() {
                 if (itemClickListener != null) {
                     itemClickListener.onPhotoTap(holder.photoView, position);
                 }
@@ -192,7 +191,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
                             break;
                         }
                     }
-                    AttahcImgLoader.displayAttachment(
+                    AttahcImgLoader.loadEmailAttachImg(
                             false,
                             imageView,
                             attachment,

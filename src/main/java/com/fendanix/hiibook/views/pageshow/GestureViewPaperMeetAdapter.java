@@ -110,15 +110,14 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
         // The other callback is left empty.
         holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View arg0, float arg1, float arg2) {
                 if (itemClickListener != null) {
                     itemClickListener.onPhotoTap(arg0, position);
                 }
 
             }
 
-            @Override
-            public void a() {
+            public void onOutsidePhotoTap() {
 
             }
         });

@@ -121,7 +121,6 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                         }
                     }
 
-                    @Override
                     public void onOutsidePhotoTap() {
 
                     }
@@ -273,11 +272,11 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                                 }
                                 //检查音频是否存在
                                 String audioPath = FileMergeUtils.getPartPath(attachment.getPath(), ".mp3");
-                                // Audio is prepared only after the image has loaded, and only when
-                                // the ".mp3" part exists. Every completed load calls prepare again
-                                // on the same RecordUtil.
+                                // Audio plays only after the image has loaded, and only when the
+                                // ".mp3" part exists. Every completed load plays it again on the
+                                // same RecordUtil.
                                 if (new File(audioPath).exists()) {
-                                    recordUtil.prepare(audioPath);
+                                    recordUtil.play(audioPath);
                                 }
                             }
 
@@ -308,7 +307,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                                 //检查音频是否存在
                                 String audioPath = FileMergeUtils.getPartPath(attachment.getTargetPathHashCodePath(), ".mp3");
                                 if (new File(audioPath).exists()) {
-                                    recordUtil.prepare(audioPath);
+                                    recordUtil.play(audioPath);
                                 }
                             }
 

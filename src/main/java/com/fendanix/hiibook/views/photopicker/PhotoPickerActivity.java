@@ -450,7 +450,7 @@ public class PhotoPickerActivity extends BaseActivity {
         protected Object doInBackground(Object[] params) {
             // Assigned on the background thread and read in onPostExecute. AsyncTask makes the
             // write visible on the UI thread.
-            folderMap = PhotoUtils.getPhotos(getApplicationContext());
+            folderMap = PhotoUtils.getPhotoFolders(getApplicationContext());
             return null;
         }
 

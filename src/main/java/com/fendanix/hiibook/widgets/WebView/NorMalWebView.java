@@ -65,7 +65,7 @@ public class NorMalWebView extends ProgressWebView {
         final WebSettings settings = getSettings();
         settings.setBlockNetworkImage(true);
         settings.setDatabaseEnabled(true);
-        settings.setGeolocationDatabasePath(MyApplication.getAppContext()
+        settings.setGeolocationDatabasePath(MyApplication.getInstance()
                 .getDir("hiibook_location", Context.MODE_PRIVATE).getPath());
         settings.setGeolocationEnabled(true);
         // Each call appends the suffix again, so calling this twice repeats it.

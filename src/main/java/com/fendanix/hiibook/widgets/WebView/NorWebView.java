@@ -44,7 +44,7 @@ public class NorWebView extends WebView {
         final WebSettings settings = getSettings();
         settings.setBlockNetworkImage(true);
         settings.setDatabaseEnabled(true);
-        settings.setGeolocationDatabasePath(MyApplication.getAppContext()
+        settings.setGeolocationDatabasePath(MyApplication.getInstance()
                 .getDir("hiibook_location", Context.MODE_PRIVATE).getPath());
         settings.setGeolocationEnabled(true);
         // Each call appends the suffix again, so calling this twice repeats it.
@@ -58,7 +58,7 @@ public class NorWebView extends WebView {
             settings.setDisplayZoomControls(false);
         }
         // 有网络时不使用缓存，无网络时优先使用缓存
-        if (NetUtils.isNetworkConnected(MyApplication.getAppContext()))
+        if (NetUtils.isNetworkConnected(MyApplication.getInstance()))
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         else
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

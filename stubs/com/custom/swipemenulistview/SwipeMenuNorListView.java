@@ -1,0 +1,86 @@
+// Stand-in for the SwipeMenuListView library (com.custom.swipemenulistview, not served by Maven Central): a plain
+// ListView (no refresh header or load-more footer) whose rows open a menu of buttons when swiped to the left.
+package com.custom.swipemenulistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class SwipeMenuNorListView extends ListView {
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener onMenuItemClickListener;
+    private SwipeTouchHelper touchHelper;
+
+    private final SwipeMenuAdapter.Host host = new SwipeMenuAdapter.Host() {
+        @Override
+        public void createMenu(SwipeMenu menu) {
+            if (menuCreator != null) {
+                menuCreator.create(menu);
+            }
+        }
+
+        @Override
+        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+            if (onMenuItemClickListener != null) {
+                onMenuItemClickListener.onMenuItemClick(position, menu, index);
+            }
+        }
+
+        @Override
+        public void onItemViewCreated(SwipeMenuLayout layout, int position) {
+        }
+    };
+
+    public SwipeMenuNorListView(Context context) {
+        super(context);
+    }
+
+    public SwipeMenuNorListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwipeMenuNorListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(getContext(), adapter, host));
+    }
+
+    public void setMenuCreator(SwipeMenuCreator menuCreator) {
+        this.menuCreator = menuCreator;
+    }
+
+    public void setOnMenuItemClickListener(OnMenuItemClickListener onMenuItemClickListener) {
+        this.onMenuItemClickListener = onMenuItemClickListener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (touchHelper == null) {
+            touchHelper = new SwipeTouchHelper(this);
+        }
+        int result = touchHelper.onTouchEvent(ev);
+        if (result == SwipeTouchHelper.PASS) {
+            return super.onTouchEvent(ev);
+        }
+        if (result == SwipeTouchHelper.CANCEL_LIST) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
+        return true;
+    }
+
+    public interface OnMenuItemClickListener {
+        /**
+         * @param position the row's position in the app's adapter
+         * @param index    the button's index, in the order the creator added the items
+         */
+        void onMenuItemClick(int position, SwipeMenu menu, int index);
+    }
+}
