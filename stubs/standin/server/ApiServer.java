@@ -30,9 +30,9 @@ import standin.server.home.AdvertState;
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
  * theirs. Replies are JSON envelopes {"code":0,"message":"success","body":…}; an ApiException
- * gives {"code":…,"message":…}. Paths added with secureRoute need the token issued by /loginEmail
- * (the access_token parameter or header): a missing, unknown or replaced token gets 600, a
- * disabled account 105.
+ * gives {"code":…,"message":…}. Paths under /secret/ and paths added with secureRoute need the
+ * token issued by /loginEmail (the access_token parameter or header): a missing, unknown or
+ * replaced token gets 600, a disabled account 105.
  * <p>
  * Start it with {@code main} (port as the first argument, 18080 by default) or from a test with
  * {@code new ApiServer().start(0)}, which returns the port, and {@code stop()}. Point the app at
@@ -45,6 +45,11 @@ public class ApiServer {
     public static final int CODE_ACCOUNT_DISABLED = 105;
     public static final int CODE_LOGIN_EXPIRED = 600;
     public static final int CODE_NOT_LOGGED_IN = 601;
+
+    /**
+     * Every path under /secret/ needs the token, as secureRoute's paths do.
+     */
+    public static final String SECRET_PREFIX = "/secret/";
 
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final Map<String, Boolean> secure = new ConcurrentHashMap<String, Boolean>();
@@ -144,14 +149,15 @@ public class ApiServer {
         ApiRequest request = new ApiRequest(exchange);
         handledPaths.add(request.path());
         Route route = routes.get(request.path());
-        if (route == null) {
-            send(exchange, 404, envelope(404, "no such path: " + request.path(), null));
-            return;
-        }
         Object body;
         try {
-            if (secure.containsKey(request.path())) {
+            // The token is checked before the path is looked up.
+            if (secure.containsKey(request.path()) || request.path().startsWith(SECRET_PREFIX)) {
                 request.account = authorise(request.token());
+            }
+            if (route == null) {
+                send(exchange, 404, envelope(404, "no such path: " + request.path(), null));
+                return;
             }
             body = route.handle(request);
         } catch (ApiException e) {
