@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 import standin.server.accounts.Account;
 import standin.server.accounts.AccountArea;
 import standin.server.accounts.AccountState;
+import standin.server.app.AppArea;
+import standin.server.app.AppReleaseState;
 import standin.server.home.HomeArea;
 import standin.server.home.AdvertState;
 
@@ -52,12 +54,14 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final AccountState accounts = new AccountState();
     private final AdvertState adverts = new AdvertState();
+    private final AppReleaseState releases = new AppReleaseState();
     private HttpServer httpServer;
     private ExecutorService executor;
 
     public ApiServer() {
         register(new AccountArea(accounts));
         register(new HomeArea(adverts));
+        register(new AppArea(releases));
     }
 
     public void register(Area area) {
@@ -86,6 +90,10 @@ public class ApiServer {
 
     public AdvertState adverts() {
         return adverts;
+    }
+
+    public AppReleaseState releases() {
+        return releases;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static volatile ShareAction lastShared;
 
     private SHARE_MEDIA platform;
     private UMShareListener callback;
@@ -41,7 +42,23 @@ public class ShareAction {
         return this;
     }
 
+    /**
+     * The last share the app asked for, so a test can see what would have gone to the platform.
+     */
+    public static ShareAction lastShared() {
+        return lastShared;
+    }
+
+    public SHARE_MEDIA getPlatform() {
+        return platform;
+    }
+
+    public Object getMedia() {
+        return media;
+    }
+
     public void share() {
+        lastShared = this;
         if (callback == null) {
             return;
         }

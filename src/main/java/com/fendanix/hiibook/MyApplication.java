@@ -1,10 +1,13 @@
 package com.fendanix.hiibook;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 
 import com.fsck.k9.Account;
 import com.fsck.k9.K9;
@@ -90,6 +93,7 @@ public class MyApplication extends K9 {
         taskWorker.start("hiibook-task");
         ImageLoadProxy.init(this);
         DatabaseUpdate.openAllUserDatabases();
+        registerActivityLifecycleCallbacks(new BackToFrontWatcher());
     }
 
     // ---------------------------------------------------------------- databases
@@ -322,5 +326,60 @@ public class MyApplication extends K9 {
 
     public void setQiniuHeadImgToken(String qiniuHeadImgToken) {
         this.qiniuHeadImgToken = qiniuHeadImgToken;
+    }
+
+    // ---------------------------------------------------------------- back to front
+
+    /**
+     * Counts the started screens. When the count comes back from 0 to 1 the app has returned to
+     * the front and every screen hears Constant.ACTION_BACK_TO_FRONT (BaseActivity then asks for
+     * the gesture password), unless the app itself sent the user away (camera, sharing), which
+     * setBackToFront(true) marks; the mark is used up on the return.
+     */
+    private class BackToFrontWatcher implements ActivityLifecycleCallbacks {
+
+        private int startedActivities;
+        private boolean inBackground;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+            if (startedActivities == 1 && inBackground) {
+                inBackground = false;
+                if (backToFront) {
+                    backToFront = false;
+                } else {
+                    sendBroadcast(new Intent(Constant.ACTION_BACK_TO_FRONT).setPackage(getPackageName()));
+                }
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+            if (startedActivities == 0) {
+                inBackground = true;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -32,6 +32,7 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.AutoEamilTextAdapter;
 import com.fendanix.hiibook.config.BigData;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.controller.CommonDbController;
 import com.fendanix.hiibook.controller.LogController;
 import com.fendanix.hiibook.controller.LoginListener;
@@ -295,20 +296,20 @@ public class AddAccountActivity extends BaseActivity implements
                 case R.id.view_author_code:
                     Bundle helpUrlBundle = new Bundle();
                     if (email.contains("@163.com")) {
-                        helpUrlBundle.putString(EXTRA_HELP_WEB_URL, "http://app.example/help/163.html");
+                        helpUrlBundle.putString(EXTRA_HELP_WEB_URL, ServerAddress.of("http://app.example/help/163.html"));
                         helpUrlBundle.putString(EXTRA_HELP_WEB_TITLE,
                                 getString(R.string.help_163));
                     } else if (email.contains("@126.com")) {
                         helpUrlBundle
-                                .putString(EXTRA_HELP_WEB_URL, "http://app.example/help/126.html");
+                                .putString(EXTRA_HELP_WEB_URL, ServerAddress.of("http://app.example/help/126.html"));
                         helpUrlBundle.putString(EXTRA_HELP_WEB_TITLE,
                                 getString(R.string.help_126));
                     } else if (email.contains("@qq.com")) {
-                        helpUrlBundle.putString(EXTRA_HELP_WEB_URL, "http://app.example/help/qq.html");
+                        helpUrlBundle.putString(EXTRA_HELP_WEB_URL, ServerAddress.of("http://app.example/help/qq.html"));
                         helpUrlBundle.putString(EXTRA_HELP_WEB_TITLE,
                                 getString(R.string.help_qq));
                     } else {
-                        helpUrlBundle.putString(EXTRA_HELP_WEB_URL, "http://app.example/help/def.html");
+                        helpUrlBundle.putString(EXTRA_HELP_WEB_URL, ServerAddress.of("http://app.example/help/def.html"));
                         helpUrlBundle.putString(EXTRA_HELP_WEB_TITLE,
                                 getString(R.string.help_others));
                     }

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
 public class LoginHelpActivity extends BaseActivity {
@@ -34,10 +35,10 @@ public class LoginHelpActivity extends BaseActivity {
     /**
      * The qq, 163 and default urls also appear in LoginReadmePicActivity. Change them together.
      */
-    private final String qqHelpUrl = "http://mailhelp.example/help/qq.html";
-    private final String mail163HelpUrl = "http://mailhelp.example/help/163.html";
-    private final String mail126HelpUrl = "http://mailhelp.example/help/126.html";
-    private final String defaultHelpUrl = "http://mailhelp.example/help/def.html";
+    private final String qqHelpUrl = ServerAddress.of("http://mailhelp.example/help/qq.html");
+    private final String mail163HelpUrl = ServerAddress.of("http://mailhelp.example/help/163.html");
+    private final String mail126HelpUrl = ServerAddress.of("http://mailhelp.example/help/126.html");
+    private final String defaultHelpUrl = ServerAddress.of("http://mailhelp.example/help/def.html");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

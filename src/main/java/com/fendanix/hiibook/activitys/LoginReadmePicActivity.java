@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.config.ServerAddress;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -93,13 +94,13 @@ public class LoginReadmePicActivity extends BaseActivity implements View.OnClick
         // These urls match the qq, 163 and default ones in LoginHelpActivity. Keep them in step.
         switch (type) {
             case 1:
-                webView.loadUrl("http://mailhelp.example/help/qq.html");
+                webView.loadUrl(ServerAddress.of("http://mailhelp.example/help/qq.html"));
                 break;
             case 2:
-                webView.loadUrl("http://mailhelp.example/help/163.html");
+                webView.loadUrl(ServerAddress.of("http://mailhelp.example/help/163.html"));
                 break;
             default:
-                webView.loadUrl("http://mailhelp.example/help/def.html");
+                webView.loadUrl(ServerAddress.of("http://mailhelp.example/help/def.html"));
         }
     }
 

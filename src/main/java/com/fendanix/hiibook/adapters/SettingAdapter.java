@@ -92,7 +92,7 @@ public class SettingAdapter extends BaseAdapter {
 			emailView.setText(user != null ? user.getEmail() : "");
 			break;
 		case exitType:
-			titleView.setText("退出登录");
+			titleView.setText(context.getString(R.string.setting_exit_login));
 			break;
 		default:
 			titleView.setText(context.getString(itemTitles[position - 1]));

@@ -58,7 +58,7 @@ public class UpgradeManager {
                         if (update == null || update.code != 0 || update.body == null
                                 || update.body.versionCode <= installedVersion) {
                             if (userRequested) {
-                                Toast.makeText(activity, "已是最新版本", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.app_update_latest), Toast.LENGTH_SHORT).show();
                             }
                             return;
                         }
@@ -70,7 +70,7 @@ public class UpgradeManager {
                                         @Nullable Exception e) {
                         super.onError(isFromCache, call, response, e);
                         if (userRequested && !activity.isFinishing()) {
-                            Toast.makeText(activity, "检查更新失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.app_update_check_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -112,7 +112,7 @@ public class UpgradeManager {
                     @Override
                     public void run() {
                         if (!activity.isFinishing()) {
-                            Toast.makeText(activity, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.app_update_download_failed), Toast.LENGTH_SHORT).show();
                             dialog.cancelUpdate();
                         }
                     }
