@@ -55,12 +55,14 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,7 @@ public class MeetingsTest {
     static final String ME = "host@hiibook.test";
     static ApiServer api;
 
+    ActivityController<MainSlidingTabActivity> mainController;
     MainSlidingTabActivity main;
     MainMeetFragment meetTab;
 
@@ -123,8 +126,9 @@ public class MeetingsTest {
         Robolectric.buildIntentService(LoginServerService.class, new Intent()).create().handleIntent();
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        main = Robolectric.buildActivity(MainSlidingTabActivity.class, shadowOf(launcher).getNextStartedActivity())
-                .setup().get();
+        mainController = Robolectric.buildActivity(MainSlidingTabActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        main = mainController.get();
         MainTabContentFragment content = (MainTabContentFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         content.showTab(1);
@@ -135,6 +139,13 @@ public class MeetingsTest {
             }
         }
         assertNotNull(meetTab);
+    }
+
+    /** Ends the screen, so its fragments leave the app-wide EventBus before the next test. */
+    @After
+    public void closeMainScreen() {
+        mainController.pause().stop().destroy();
+        idle();
     }
 
     static void idle() {
@@ -348,7 +359,7 @@ public class MeetingsTest {
         assertEquals("on my way", sent.replyContent);
         assertEquals(ME, sent.email);
         // Bob gets it as a push of code 3.
-        assertEquals(3, ((Number) api.meets().takePushes("bob@hiibook.test").get(1).get("code")).intValue());
+        assertEquals(3, ((Number) api.meets().takePushes("bob@hiibook.test").get(0).get("code")).intValue());
     }
 
     @Test
