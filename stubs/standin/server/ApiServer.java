@@ -28,6 +28,8 @@ import standin.server.app.AppArea;
 import standin.server.app.AppReleaseState;
 import standin.server.home.HomeArea;
 import standin.server.home.AdvertState;
+import standin.server.meet.MeetArea;
+import standin.server.meet.MeetState;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -60,6 +62,7 @@ public class ApiServer {
     private final AccountState accounts = new AccountState();
     private final AdvertState adverts = new AdvertState();
     private final AppReleaseState releases = new AppReleaseState();
+    private final MeetState meets = new MeetState();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -67,6 +70,7 @@ public class ApiServer {
         register(new AccountArea(accounts));
         register(new HomeArea(adverts));
         register(new AppArea(releases));
+        register(new MeetArea(meets));
     }
 
     public void register(Area area) {
@@ -99,6 +103,10 @@ public class ApiServer {
 
     public AppReleaseState releases() {
         return releases;
+    }
+
+    public MeetState meets() {
+        return meets;
     }
 
     /**
