@@ -248,7 +248,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     private void registerVideoPickListener() {
         PlayVideoActiviy.setPickFinishListener(new PlayVideoActiviy.PickFinishListener() {
             @Override
-            public void onPickFinished(String path) {
+            public void onPickFinish(String path) {
                 List<String> list=new ArrayList<String>();
                 list.add(path);
                 EventBus.getDefault().post(new FileChooseEvent(list));

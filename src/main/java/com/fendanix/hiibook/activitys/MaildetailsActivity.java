@@ -992,7 +992,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                         ((TextView) contain.findViewById(R.id.name)).setText(attachs.get(i).getName());
                         ((TextView) contain.findViewById(R.id.size)).setText(SizeFormatter
                                 .formatSize(this, attachs.get(i).getSize()));
-                        AttahcImgLoader.loadImage(false,
+                        AttahcImgLoader.displayAttachment(false,
                                 (ImageView) contain.findViewById(R.id.img), attachs.get(i), displayImageOptions, imageLoadingListener);
                         contain.setOnClickListener(this);
                         contain.setTag(attachs.get(i));
@@ -1009,7 +1009,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                         // 在这儿添加下图片处理逻辑
                         ImageView headIcon = (ImageView) contain.findViewById(R.id.headicon);
                         if (attachs.get(i).getType() == 7) {// 图片类型
-                            AttahcImgLoader.loadImage(false, headIcon, attachs.get(i), displayImageOptions, imageLoadingListener);
+                            AttahcImgLoader.displayAttachment(false, headIcon, attachs.get(i), displayImageOptions, imageLoadingListener);
                         } else {
                             ImgAttachDefaultUtils.setAttachmentIcon(headIcon, attachs.get(i).getType(), attachs.get(i).getPath());
                         }

@@ -35,7 +35,7 @@ import com.fendanix.hiibook.entitys.MailWriteRLySetting;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.pageshow.GestureAcitvity;
 import com.fendanix.hiibook.presenter.MailDetailPresenter;
-import com.fendanix.hiibook.utils.AttachImageLoader;
+import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.Logger;
 import com.fendanix.hiibook.utils.PathUtil;
@@ -337,7 +337,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
                         ((TextView) item.findViewById(R.id.eea_mail_annex_size)).setText(SizeFormatter.format(this, reqs
                                 .get(i).getSize()));
 
-                        AttachImageLoader.display(false, (ImageView) item.findViewById(R.id.eea_mail_annex_imageview), reqs.get(i), displayOptions,
+                        AttahcImgLoader.displayAttachment(false, (ImageView) item.findViewById(R.id.eea_mail_annex_imageview), reqs.get(i), displayOptions,
                                 imageLoadingListener);
 
                         item.setOnClickListener(this);
@@ -376,7 +376,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
                                 icon.setBackgroundResource(2130837516);
                                 break;
                             case 7:
-                                AttachImageLoader.display(false, icon, reqs.get(i), displayOptions,
+                                AttahcImgLoader.displayAttachment(false, icon, reqs.get(i), displayOptions,
                                         imageLoadingListener);
                                 break;
                             case 8:

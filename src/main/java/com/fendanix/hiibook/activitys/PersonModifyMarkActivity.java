@@ -445,11 +445,11 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
             MailAttachment att = new MailAttachment();
             if (imagePath.startsWith("http")) {
                 att.setServerPaht(imagePath);
-                AttahcImgLoader.displayAttachmentImage(true, markImageView, att,
+                AttahcImgLoader.displayAttachment(true, markImageView, att,
                         displayImageOptions, imageLoadingListener);
             } else {
                 att.setPath(imagePath);
-                AttahcImgLoader.displayLocalImage(imagePath, markImageView, displayImageOptions, imageLoadingListener);
+                AttahcImgLoader.displayImage(imagePath, markImageView, displayImageOptions, imageLoadingListener);
             }
             att.setName(FileUtils.getFileName(imagePath));
             att.setType(7);

@@ -155,7 +155,7 @@ public class AccountManagerAdapter extends BaseAdapter {
 			if(n.getNetPath()!=null){
 				ImageLoadProxy.displayImage(n.getNetPath(), holder.headIcon);
 			}else{
-				AttahcImgLoader.loadImage(n.getHeadPath(), 
+				AttahcImgLoader.displayImage(n.getHeadPath(), 
 						holder.headIcon, 
 						displayOptions, 
 						imageLoadingListener);

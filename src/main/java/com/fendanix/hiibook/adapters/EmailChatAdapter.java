@@ -577,7 +577,7 @@ public class EmailChatAdapter extends BaseAdapter {
             if (name.getNetPath() != null) {
                 ImageLoader.getInstance().displayImage(name.getNetPath(), holder.headIcon, displayOptions, imageLoadingListener);
             } else {
-                AttahcImgLoader.loadImage(name.getHeadPath(), holder.headIcon, displayOptions, imageLoadingListener);
+                AttahcImgLoader.displayImage(name.getHeadPath(), holder.headIcon, displayOptions, imageLoadingListener);
             }
         }
 
@@ -723,9 +723,9 @@ public class EmailChatAdapter extends BaseAdapter {
                         // than the attachment itself.
                         if (attachMail.getType() == 12) {
                             String jpgPath = FileMergeUtils.replaceExtension(attachMail.getPath(), ".jpg");
-                            AttahcImgLoader.loadImage(jpgPath, holder.contentImage, displayOptions, imageLoadingListener);
+                            AttahcImgLoader.displayImage(jpgPath, holder.contentImage, displayOptions, imageLoadingListener);
                         } else
-                            AttahcImgLoader.loadAttachment(true, holder.contentImage, attachMail, displayOptions, imageLoadingListener);
+                            AttahcImgLoader.displayAttachment(true, holder.contentImage, attachMail, displayOptions, imageLoadingListener);
                     } else {
                         String mailCircleFolderPath = attachMail.getTargetPathHashCodePath();
                         File file = new File(mailCircleFolderPath);
@@ -759,9 +759,9 @@ public class EmailChatAdapter extends BaseAdapter {
                                 });
                                 // Starts at once, without waiting for the split queued above. On
                                 // the first bind the .jpg may not exist yet.
-                                AttahcImgLoader.loadImage(jpgPath, holder.contentImage, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayImage(jpgPath, holder.contentImage, displayOptions, imageLoadingListener);
                             } else
-                                AttahcImgLoader.loadAttachment(true, holder.contentImage, attachMail, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayAttachment(true, holder.contentImage, attachMail, displayOptions, imageLoadingListener);
                         } else {
                             // Status 1 is what updateDownloadProgress assigns while a download is
                             // running, so binding during a download does not request it again.
@@ -769,7 +769,7 @@ public class EmailChatAdapter extends BaseAdapter {
                                 String serverPaht = attachMail.getServerPaht();
                                 FileUpdownController.getInstance(context).downloadFile(serverPaht, attachMail.getTargetPathHashCodePath());
                             }
-                            AttahcImgLoader.loadAttachment(true, holder.contentImage, attachMail, displayOptions, imageLoadingListener);
+                            AttahcImgLoader.displayAttachment(true, holder.contentImage, attachMail, displayOptions, imageLoadingListener);
                         }
                     }
                 }
@@ -1064,13 +1064,13 @@ public class EmailChatAdapter extends BaseAdapter {
                     holder.attachImage.setScaleType(ScaleType.CENTER);
                     holder.attachImage.setImageResource(R.drawable.attachment_other);
                     if (item.getPath() != null) {
-                        AttahcImgLoader.loadAttachment(true, holder.attachImage, item, displayOptions, imageLoadingListener);
+                        AttahcImgLoader.displayAttachment(true, holder.attachImage, item, displayOptions, imageLoadingListener);
                     } else {
                         File file = new File(item.getTargetPathHashCodePath());
                         if (file.exists()) {
-                            AttahcImgLoader.loadAttachment(true, holder.attachImage, item, displayOptions, imageLoadingListener);
+                            AttahcImgLoader.displayAttachment(true, holder.attachImage, item, displayOptions, imageLoadingListener);
                         } else {
-                            AttahcImgLoader.loadAttachment(true, holder.attachImage, item, displayOptions, imageLoadingListener);
+                            AttahcImgLoader.displayAttachment(true, holder.attachImage, item, displayOptions, imageLoadingListener);
                         }
                     }
                     break;

@@ -406,7 +406,7 @@ public class EmailDetailAdapter extends BaseAdapter {
 				holder.imageView.setBackgroundResource(R.drawable.attachment_txt);
 				break;
 			case 7:
-				AttahcImgLoader.loadEmailAttachImg(false, holder.imageView, mailAttach, options, imgLoadListener);
+				AttahcImgLoader.displayAttachment(false, holder.imageView, mailAttach, options, imgLoadListener);
 				break;
 			case 8:
 				holder.imageView.setBackgroundResource(R.drawable.attachment_voice);

@@ -29,7 +29,7 @@ public class GalleryCustomMeetAdapter extends BaseListAdapter<MeetingAnnexsLocal
             imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        AttahcImgLoader.displayMeetAttachment(false, imageView, items.get(position),
+        AttahcImgLoader.displayAttachment(false, imageView, items.get(position),
                 ImageLoadProxy.optionsForAttachment(), null);
         return imageView;
     }

@@ -620,7 +620,7 @@ public class MeetChatAdapter extends BaseAdapter {
             if (result.getNetPath() != null) {
                 ImageLoader.getInstance().displayImage(result.getNetPath(), holder.headIcon, displayOptions, imageLoadingListener);
             } else
-                AttahcImgLoader.loadImage(result.getHeadPath(), holder.headIcon, displayOptions, imageLoadingListener);
+                AttahcImgLoader.displayImage(result.getHeadPath(), holder.headIcon, displayOptions, imageLoadingListener);
         }
 
         // Time labels are decided by bind order, not by the data alone. timeBlock is whole minutes
@@ -888,17 +888,17 @@ public class MeetChatAdapter extends BaseAdapter {
                                             }
                                         }
                                     });
-                                    AttahcImgLoader.loadImage(jpgPath, holder.imageView, displayOptions, imageLoadingListener);
+                                    AttahcImgLoader.displayImage(jpgPath, holder.imageView, displayOptions, imageLoadingListener);
                                 } else if (imageUrl.getFileType() == 9) {
                                     // Type 9 is the only case passed false here.
-                                    AttahcImgLoader.loadAttachImage(false, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                    AttahcImgLoader.displayAttachment(false, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
                                 } else {
-                                    AttahcImgLoader.loadAttachImage(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                    AttahcImgLoader.displayAttachment(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
                                 }
 
                             } else {
 
-                                AttahcImgLoader.loadAttachImage(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayAttachment(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
                             }
                         } else {
                             if (imageUrl.getFileType() == 12) {
@@ -929,10 +929,10 @@ public class MeetChatAdapter extends BaseAdapter {
                                         }
                                     }
                                 });
-                                AttahcImgLoader.loadImage(jpgPath, holder.imageView, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayImage(jpgPath, holder.imageView, displayOptions, imageLoadingListener);
 
                             } else {
-                                AttahcImgLoader.loadAttachImage(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayAttachment(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
                             }
                         }
 
@@ -1322,13 +1322,13 @@ public class MeetChatAdapter extends BaseAdapter {
                 holder.attachIcon.setImageResource(R.drawable.attachment_other);
                 if (meetingAnnexsLocal.getLocalPath() != null) {
 
-                    AttahcImgLoader.loadAttachImage(true, holder.attachIcon, meetingAnnexsLocal, displayOptions, imageLoadingListener);
+                    AttahcImgLoader.displayAttachment(true, holder.attachIcon, meetingAnnexsLocal, displayOptions, imageLoadingListener);
                 } else {
                     String filePath = meetingAnnexsLocal.getTargetPathHashCodePath();
                     if (new File(filePath).exists()) {
-                        AttahcImgLoader.loadAttachImage(true, holder.attachIcon, meetingAnnexsLocal, displayOptions, imageLoadingListener);
+                        AttahcImgLoader.displayAttachment(true, holder.attachIcon, meetingAnnexsLocal, displayOptions, imageLoadingListener);
                     } else {
-                        AttahcImgLoader.loadAttachImage(true, holder.attachIcon, meetingAnnexsLocal, displayOptions, imageLoadingListener);
+                        AttahcImgLoader.displayAttachment(true, holder.attachIcon, meetingAnnexsLocal, displayOptions, imageLoadingListener);
                     }
                 }
             }

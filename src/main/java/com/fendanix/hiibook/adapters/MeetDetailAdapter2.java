@@ -605,7 +605,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 						// overwrite the merged tuya image.
 						break;
 					}
-					AttahcImgLoader.loadMeetAttachImg(true, holder.imgContent, attachTo, options, imgLoadListener);
+					AttahcImgLoader.displayAttachment(true, holder.imgContent, attachTo, options, imgLoadListener);
 
 				} else {
 					Log.i(tag, "server path:" + attachTo.getAnnexPath());
@@ -632,15 +632,15 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 							break;
 						} else if (attachTo.getFileType() == 9) {
 
-							AttahcImgLoader.loadMeetAttachImg(false, holder.imgContent, attachTo, options,
+							AttahcImgLoader.displayAttachment(false, holder.imgContent, attachTo, options,
 									imgLoadListener);
 						} else {
-							AttahcImgLoader.loadMeetAttachImg(true, holder.imgContent, attachTo, options,
+							AttahcImgLoader.displayAttachment(true, holder.imgContent, attachTo, options,
 									imgLoadListener);
 						}
 
 					} else {
-						AttahcImgLoader.loadMeetAttachImg(true, holder.imgContent, attachTo, options, imgLoadListener);
+						AttahcImgLoader.displayAttachment(true, holder.imgContent, attachTo, options, imgLoadListener);
 					}
 				}
 			}
@@ -867,16 +867,16 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 				holder.attachIconView.setScaleType(ScaleType.CENTER);
 				holder.attachIconView.setImageResource(R.drawable.attachment_other);
 				if (attachment.getLocalPath() != null) {
-					AttahcImgLoader.loadMeetAttachImg(true, holder.attachIconView, attachment, options,
+					AttahcImgLoader.displayAttachment(true, holder.attachIconView, attachment, options,
 							imgLoadListener);
 				} else {
 					File file = new File(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath());
 					if (file.exists()) {
-						AttahcImgLoader.loadMeetAttachImg(true, holder.attachIconView, attachment, options,
+						AttahcImgLoader.displayAttachment(true, holder.attachIconView, attachment, options,
 								imgLoadListener);
 
 					} else {
-						AttahcImgLoader.loadMeetAttachImg(true, holder.attachIconView, attachment, options,
+						AttahcImgLoader.displayAttachment(true, holder.attachIconView, attachment, options,
 								imgLoadListener);
 					}
 

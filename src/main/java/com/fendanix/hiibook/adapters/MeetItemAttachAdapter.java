@@ -152,16 +152,16 @@ public class MeetItemAttachAdapter extends BaseAdapter {
 				// A known local path wins, and the break skips the disk check below.
 				if(attachment.getLocalPath() != null){
 					Log.i(tag,"local path:"+attachment.getLocalPath());
-					AttahcImgLoader.loadMeetAttachImg(false,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					break;
 				}
 				// Otherwise look for the copy under PATH_ATTACH_MEET; the first loader argument is
 				// true only when that file is missing.
 				File imgFile = new File(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath());
 				if (imgFile.exists()){
-					AttahcImgLoader.loadMeetAttachImg(false,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 				}else{
-					AttahcImgLoader.loadMeetAttachImg(true,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(true,holder.imgTag,attachment,options,imgLoadListener);
 				}
 				break;
 			case 8:

@@ -163,14 +163,14 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 				holder.imgTag.setImageResource(R.drawable.attachment_other);
 				if(attachment.getLocalPath() != null){
 					Log.i(tag,"local path:"+attachment.getLocalPath());
-					AttahcImgLoader.loadMeetAttachImg(false,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					break;
 				}
 				File imgFile = new File(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath());
 				if (imgFile.exists()){
-					AttahcImgLoader.loadMeetAttachImg(false,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 				}else{
-					AttahcImgLoader.loadMeetAttachImg(true,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(true,holder.imgTag,attachment,options,imgLoadListener);
 				}
 				break;
 			case 8:
@@ -184,14 +184,14 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 				holder.imgTag.setImageResource(R.drawable.ic_video_meeting);
 				if(attachment.getLocalPath() != null){
 					Log.i(tag,"local path:"+attachment.getLocalPath());
-					AttahcImgLoader.loadMeetAttachImg(false,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					holder.videoIconView.setVisibility(View.VISIBLE);
 					break;
 				}
 				// Unlike images, a missing video file starts no download.
 				File videofile = new File(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath());
 				if (videofile.exists()){
-					AttahcImgLoader.loadMeetAttachImg(false,holder.imgTag,attachment,options,imgLoadListener);
+					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					holder.videoIconView.setVisibility(View.VISIBLE);
 				}
 				break;

@@ -527,7 +527,7 @@ public class MeetRlyHistoryAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(name.getNetPath(), holder.headIcon, displayOptions,
                         imageLoadingListener);
             } else {
-                AttahcImgLoader.displayPathImage(name.getHeadPath(), holder.headIcon, displayOptions,
+                AttahcImgLoader.displayImage(name.getHeadPath(), holder.headIcon, displayOptions,
                         imageLoadingListener);
             }
 
@@ -682,11 +682,11 @@ public class MeetRlyHistoryAdapter extends BaseAdapter {
 
                         });
 
-                        AttahcImgLoader.displayPathImage(jpgPath, holder.imageContent, displayOptions,
+                        AttahcImgLoader.displayImage(jpgPath, holder.imageContent, displayOptions,
                                 imageLoadingListener);
 
                     } else {// 图片
-                        AttahcImgLoader.displayAnnexImage(true, holder.imageContent, attach, displayOptions,
+                        AttahcImgLoader.displayAttachment(true, holder.imageContent, attach, displayOptions,
                                 imageLoadingListener);
                     }
 
@@ -726,19 +726,19 @@ public class MeetRlyHistoryAdapter extends BaseAdapter {
 
                             });
 
-                            AttahcImgLoader.displayPathImage(jpgPath, holder.imageContent, displayOptions,
+                            AttahcImgLoader.displayImage(jpgPath, holder.imageContent, displayOptions,
                                     imageLoadingListener);
 
                         } else if (attach.getFileType() == 9) {// 视频则取截屏
                             // Only type 9 passes false here. Other files pass true.
-                            AttahcImgLoader.displayAnnexImage(false, holder.imageContent, attach, displayOptions,
+                            AttahcImgLoader.displayAttachment(false, holder.imageContent, attach, displayOptions,
                                     imageLoadingListener);
                         } else {// 图片
-                            AttahcImgLoader.displayAnnexImage(true, holder.imageContent, attach, displayOptions,
+                            AttahcImgLoader.displayAttachment(true, holder.imageContent, attach, displayOptions,
                                     imageLoadingListener);
                         }
                     } else {
-                        AttahcImgLoader.displayAnnexImage(true, holder.imageContent, attach, displayOptions,
+                        AttahcImgLoader.displayAttachment(true, holder.imageContent, attach, displayOptions,
                                 imageLoadingListener);
                     }
 
@@ -942,13 +942,13 @@ public class MeetRlyHistoryAdapter extends BaseAdapter {
                     if (attachmentLocal.getLocalPath() != null) {
 
                         AttahcImgLoader
-                                .displayAnnexImage(true, holder.attachIcon, attachmentLocal, displayOptions, imageLoadingListener);
+                                .displayAttachment(true, holder.attachIcon, attachmentLocal, displayOptions, imageLoadingListener);
                     } else {
                         if (new File(attachmentLocal.getTargetPathHashCodePath()).exists()) {
-                            AttahcImgLoader.displayAnnexImage(true, holder.attachIcon, attachmentLocal, displayOptions,
+                            AttahcImgLoader.displayAttachment(true, holder.attachIcon, attachmentLocal, displayOptions,
                                     imageLoadingListener);
                         } else {
-                            AttahcImgLoader.displayAnnexImage(true, holder.attachIcon, attachmentLocal, displayOptions,
+                            AttahcImgLoader.displayAttachment(true, holder.attachIcon, attachmentLocal, displayOptions,
                                     imageLoadingListener);
                         }
 

@@ -126,7 +126,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 					if(imgFile.exists()){
 						// The break inside this branch leaves the switch, so the fallback load
 						// below doesn't also run.
-						AttahcImgLoader.loadEmailAttachImg(false,imgView,attachment,options, new ImageLoadingListener() {
+						AttahcImgLoader.displayAttachment(false,imgView,attachment,options, new ImageLoadingListener() {
 							
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -166,7 +166,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 				}
 				// Reached when the path is null or the file is missing; completion is handled the
 				// same way, with download progress logged as well.
-				AttahcImgLoader.loadEmailAttachImg(false,imgView,attachment,options, new ImageLoadingListener() {
+				AttahcImgLoader.displayAttachment(false,imgView,attachment,options, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -131,7 +131,7 @@ public class PicGalleryAdapter extends PagerAdapter {
 					if(imgFile.exists()){
 						// The break inside this branch leaves the switch, so the fallback load
 						// below doesn't run too.
-						AttahcImgLoader.loadMeetAttachImg(false,imgView,attachment,options, new ImageLoadingListener() {
+						AttahcImgLoader.displayAttachment(false,imgView,attachment,options, new ImageLoadingListener() {
 							
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -186,7 +186,7 @@ public class PicGalleryAdapter extends PagerAdapter {
 				}
 				// Reached when the local path is null or the file is missing; the same completion
 				// handling runs, with download progress logged as well.
-				AttahcImgLoader.loadMeetAttachImg(false,imgView,attachment,options, new ImageLoadingListener() {
+				AttahcImgLoader.displayAttachment(false,imgView,attachment,options, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

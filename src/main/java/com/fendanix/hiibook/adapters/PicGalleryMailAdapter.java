@@ -169,7 +169,7 @@ public class PicGalleryMailAdapter extends PagerAdapter{
                         // the local file exists. Otherwise execution continues to the second load,
                         // which also logs download progress.
                         if (file.exists()) {
-                            AttahcImgLoader.loadEmailAttachImg(false, imgView, attachImg, options, new ImageLoadingListener() {
+                            AttahcImgLoader.displayAttachment(false, imgView, attachImg, options, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String arg0, View arg1) {
                                 }
@@ -213,7 +213,7 @@ public class PicGalleryMailAdapter extends PagerAdapter{
                         }
                     }
                     // Reached when the attachment has no local path or the local file is missing.
-                    AttahcImgLoader.loadEmailAttachImg(false, imgView, attachImg, options, new ImageLoadingListener() {
+                    AttahcImgLoader.displayAttachment(false, imgView, attachImg, options, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String arg0, View arg1) {

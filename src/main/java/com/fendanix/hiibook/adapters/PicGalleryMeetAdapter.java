@@ -152,7 +152,7 @@ public class PicGalleryMeetAdapter extends PagerAdapter {
                         // local file exists. Otherwise execution falls to the load below, which
                         // also logs progress.
                         if (file.exists()) {
-                            AttahcImgLoader.loadMeetAttachImg(false, imgView, attachment, options, new ImageLoadingListener() {
+                            AttahcImgLoader.displayAttachment(false, imgView, attachment, options, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String arg0, View arg1) {
                                 }
@@ -176,7 +176,7 @@ public class PicGalleryMeetAdapter extends PagerAdapter {
                         }
                     }
                     // Reached when getLocalPath is null or the local file is missing.
-                    AttahcImgLoader.loadMeetAttachImg(false, imgView, attachment, options, new ImageLoadingListener() {
+                    AttahcImgLoader.displayAttachment(false, imgView, attachment, options, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String arg0, View arg1) {

@@ -204,7 +204,7 @@ public class SelectAttachAdapter extends BaseAdapter {
 			    case 7:
 				    // 图片附件裁剪显示预览
 				    holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				    AttahcImgLoader.displayAttachImage(false, holder.iconView, attachment, displayOptions,
+				    AttahcImgLoader.displayAttachment(false, holder.iconView, attachment, displayOptions,
 						    imageLoadingListener);
 				    break;
 			    case 8:

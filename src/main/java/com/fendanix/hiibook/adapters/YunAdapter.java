@@ -181,7 +181,7 @@ public class YunAdapter extends BaseAdapter {
 				break;
 			case 7:
 				holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				AttahcImgLoader.displayAnnexThumbnail(true, holder.iconView, annex, displayOptions,loadingListener);
+				AttahcImgLoader.displayAttachment(true, holder.iconView, annex, displayOptions,loadingListener);
 				break;
 			case 8:
 				holder.iconView.setTag(R.drawable.attachment_voice);
@@ -191,7 +191,7 @@ public class YunAdapter extends BaseAdapter {
 				holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// The video icon stays visible until the thumbnail load replaces it.
 				holder.iconView.setImageResource(R.drawable.attachment_video);
-				AttahcImgLoader.displayAnnexThumbnail(false, holder.iconView, annex, displayOptions,loadingListener);
+				AttahcImgLoader.displayAttachment(false, holder.iconView, annex, displayOptions,loadingListener);
 				break;
 			case 10:
 				holder.iconView.setTag(R.drawable.attachment_rar);

@@ -168,7 +168,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
 					if (file.exists()) {
 						// A local copy exists: it loads without a progress listener, so the label
 						// is never changed, and the break leaves the switch.
-						AttahcImgLoader.loadEmailAttachImg(false, imgView, attachment, options, new ImageLoadingListener() {
+						AttahcImgLoader.displayAttachment(false, imgView, attachment, options, new ImageLoadingListener() {
 							
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -195,7 +195,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
 					}
 				}
 				// No path or no file on disk: load with progress reporting.
-				AttahcImgLoader.loadEmailAttachImg(false, imgView, attachment, options, new ImageLoadingListener() {
+				AttahcImgLoader.displayAttachment(false, imgView, attachment, options, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

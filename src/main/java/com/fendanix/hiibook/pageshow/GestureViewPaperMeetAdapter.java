@@ -172,7 +172,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 					if (file.exists()) {
 						// A local copy exists: it loads without progress reporting, and the break
 						// leaves the switch.
-						AttahcImgLoader.loadMeetAttachImg(false, imgView, attachment, options, new ImageLoadingListener() {
+						AttahcImgLoader.displayAttachment(false, imgView, attachment, options, new ImageLoadingListener() {
 							
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -202,7 +202,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 				}
 				// No path or no file on disk: load with progress shown on the label; unlike the
 				// mail adapter, progress is not passed to the listener.
-				AttahcImgLoader.loadMeetAttachImg(false, imgView, attachment, options, new ImageLoadingListener() {
+				AttahcImgLoader.displayAttachment(false, imgView, attachment, options, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

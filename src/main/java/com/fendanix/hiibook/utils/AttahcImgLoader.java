@@ -20,8 +20,6 @@ import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
  * server's small copy of a meeting annex when the file is not on the device; mail attachments
  * have no small copy and always load the full file. A server path without a scheme is relative to
  * the message server, which names the stored file "hiibook" plus its extension.
- * <p>
- * The many names are the ones the screens use; they all end in the two methods at the bottom.
  */
 public class AttahcImgLoader {
 
@@ -40,21 +38,6 @@ public class AttahcImgLoader {
         show(toUri(path), imageView, options, listener, progressListener);
     }
 
-    public static void loadImage(String path, ImageView imageView, DisplayImageOptions options,
-                                 ImageLoadingListener listener) {
-        displayImage(path, imageView, options, listener);
-    }
-
-    public static void displayPathImage(String path, ImageView imageView, DisplayImageOptions options,
-                                        ImageLoadingListener listener) {
-        displayImage(path, imageView, options, listener);
-    }
-
-    public static void displayLocalImage(String path, ImageView imageView, DisplayImageOptions options,
-                                         ImageLoadingListener listener) {
-        displayImage(path, imageView, options, listener);
-    }
-
     // =============================== 邮件附件 ===============================
 
     public static void displayAttachment(boolean thumbnail, ImageView imageView, MailAttachment attachment,
@@ -62,85 +45,23 @@ public class AttahcImgLoader {
         show(attachmentUri(attachment), imageView, options, listener, null);
     }
 
-    public static void loadImage(boolean thumbnail, ImageView imageView, MailAttachment attachment,
-                                 DisplayImageOptions options, ImageLoadingListener listener) {
-        displayAttachment(thumbnail, imageView, attachment, options, listener);
-    }
-
-    public static void loadAttachment(boolean thumbnail, ImageView imageView, MailAttachment attachment,
-                                      DisplayImageOptions options, ImageLoadingListener listener) {
-        displayAttachment(thumbnail, imageView, attachment, options, listener);
-    }
-
-    public static void displayAttachImage(boolean thumbnail, ImageView imageView, MailAttachment attachment,
-                                          DisplayImageOptions options, ImageLoadingListener listener) {
-        displayAttachment(thumbnail, imageView, attachment, options, listener);
-    }
-
-    public static void displayAttachmentImage(boolean thumbnail, ImageView imageView, MailAttachment attachment,
-                                              DisplayImageOptions options, ImageLoadingListener listener) {
-        displayAttachment(thumbnail, imageView, attachment, options, listener);
-    }
-
-    public static void loadEmailAttachImg(boolean thumbnail, ImageView imageView, MailAttachment attachment,
-                                          DisplayImageOptions options, ImageLoadingListener listener) {
-        displayAttachment(thumbnail, imageView, attachment, options, listener);
-    }
-
-    public static void loadEmailAttachImg(boolean thumbnail, ImageView imageView, MailAttachment attachment,
-                                          DisplayImageOptions options, ImageLoadingListener listener,
-                                          ImageLoadingProgressListener progressListener) {
+    public static void displayAttachment(boolean thumbnail, ImageView imageView, MailAttachment attachment,
+                                         DisplayImageOptions options, ImageLoadingListener listener,
+                                         ImageLoadingProgressListener progressListener) {
         show(attachmentUri(attachment), imageView, options, listener, progressListener);
     }
 
     // =============================== 会议附件 ===============================
 
-    public static void displayMeetAttachment(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                             DisplayImageOptions options, ImageLoadingListener listener,
-                                             ImageLoadingProgressListener progressListener) {
+    public static void displayAttachment(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
+                                         DisplayImageOptions options, ImageLoadingListener listener) {
+        show(annexUri(thumbnail, annex), imageView, options, listener, null);
+    }
+
+    public static void displayAttachment(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
+                                         DisplayImageOptions options, ImageLoadingListener listener,
+                                         ImageLoadingProgressListener progressListener) {
         show(annexUri(thumbnail, annex), imageView, options, listener, progressListener);
-    }
-
-    public static void displayMeetAttachment(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                             DisplayImageOptions options, ImageLoadingListener listener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, null);
-    }
-
-    public static void displayAttachment(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                         DisplayImageOptions options, ImageLoadingListener listener,
-                                         ImageLoadingProgressListener progressListener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, progressListener);
-    }
-
-    public static void displayAttachment(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                         DisplayImageOptions options, ImageLoadingListener listener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, null);
-    }
-
-    public static void loadMeetAttachImg(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                         DisplayImageOptions options, ImageLoadingListener listener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, null);
-    }
-
-    public static void loadMeetAttachImg(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                         DisplayImageOptions options, ImageLoadingListener listener,
-                                         ImageLoadingProgressListener progressListener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, progressListener);
-    }
-
-    public static void displayAnnexImage(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                         DisplayImageOptions options, ImageLoadingListener listener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, null);
-    }
-
-    public static void loadAttachImage(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                       DisplayImageOptions options, ImageLoadingListener listener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, null);
-    }
-
-    public static void displayAnnexThumbnail(boolean thumbnail, ImageView imageView, MeetingAnnexsLocal annex,
-                                             DisplayImageOptions options, ImageLoadingListener listener) {
-        displayMeetAttachment(thumbnail, imageView, annex, options, listener, null);
     }
 
     // =============================== 地址 ===============================

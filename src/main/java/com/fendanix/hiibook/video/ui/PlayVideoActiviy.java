@@ -23,15 +23,10 @@ public class PlayVideoActiviy extends Activity {
     public static final String EXTRA_VIDEO_PATH = "extra_video_path";
 
     /**
-     * Told the picked video's path. The screens name the call differently; each overrides the one
-     * it uses, and both are called.
+     * Told the picked video's path.
      */
     public interface PickFinishListener {
-        default void onPickFinish(String path) {
-        }
-
-        default void onPickFinished(String path) {
-        }
+        void onPickFinish(String path);
     }
 
     private static PickFinishListener pickFinishListener;
@@ -82,7 +77,6 @@ public class PlayVideoActiviy extends Activity {
     private void pickVideo() {
         if (pickFinishListener != null) {
             pickFinishListener.onPickFinish(videoPath);
-            pickFinishListener.onPickFinished(videoPath);
         }
         finish();
     }

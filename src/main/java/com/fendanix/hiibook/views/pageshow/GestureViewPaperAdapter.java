@@ -191,7 +191,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
                             break;
                         }
                     }
-                    AttahcImgLoader.loadEmailAttachImg(
+                    AttahcImgLoader.displayAttachment(
                             false,
                             imageView,
                             attachment,

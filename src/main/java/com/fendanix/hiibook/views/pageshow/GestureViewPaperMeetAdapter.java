@@ -186,7 +186,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         } else {
-                            AttahcImgLoader.displayMeetAttachment(
+                            AttahcImgLoader.displayAttachment(
                                     false,
                                     imageView,
                                     annex,
@@ -220,7 +220,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                     } else {
                         // With no local file the image is loaded with progress. On failure, CENTER
                         // keeps the placeholder at its natural size.
-                        AttahcImgLoader.displayMeetAttachment(
+                        AttahcImgLoader.displayAttachment(
                                 false,
                                 imageView,
                                 annex,
