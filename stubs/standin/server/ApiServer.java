@@ -30,6 +30,7 @@ import standin.server.home.HomeArea;
 import standin.server.home.AdvertState;
 import standin.server.meet.MeetArea;
 import standin.server.meet.MeetState;
+import standin.server.files.FileArea;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -63,6 +64,7 @@ public class ApiServer {
     private final AdvertState adverts = new AdvertState();
     private final AppReleaseState releases = new AppReleaseState();
     private final MeetState meets = new MeetState();
+    private final FileArea files = new FileArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -71,6 +73,7 @@ public class ApiServer {
         register(new HomeArea(adverts));
         register(new AppArea(releases));
         register(new MeetArea(meets));
+        register(files);
     }
 
     public void register(Area area) {
@@ -107,6 +110,10 @@ public class ApiServer {
 
     public MeetState meets() {
         return meets;
+    }
+
+    public FileArea files() {
+        return files;
     }
 
     /**
