@@ -87,13 +87,18 @@ public class MeetingsTest {
     MainSlidingTabActivity main;
     MainMeetFragment meetTab;
 
-    /** One stand-in for the run: Constant reads its address once. */
+    /** One stand-in for the class, on the address the build gives the app (Constant reads it once). */
     static void startServer() throws Exception {
         if (api == null) {
             api = new ApiServer();
-            api.start(0);
-            System.setProperty(ServerAddress.PROPERTY, api.baseUrl());
+            api.start(java.net.URI.create(System.getProperty(ServerAddress.PROPERTY)).getPort());
         }
+    }
+
+    @org.junit.AfterClass
+    public static void stopServer() {
+        api.stop();
+        api = null;
     }
 
     /** A saved, logged-in user with a server token lands on the main screen; open the meetings tab. */
@@ -404,8 +409,14 @@ public class MeetingsTest {
                 return create.isFinishing();
             }
         });
-        MeetState.Meeting onServer = meetingNamed("Budget");
+        final MeetState.Meeting onServer = meetingNamed("Budget");
         assertEquals(MeetState.SUPER_ADMIN, onServer.roleOf(ME));
+        await("the meeting stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return MeetLocalController.getInstance(MyApplication.getInstance())
+                        .getMeetingLink(onServer.meetingId) != null;
+            }
+        });
         MeetingLinkLocal local = MeetLocalController.getInstance(MyApplication.getInstance())
                 .getMeetingLink(onServer.meetingId);
         assertEquals("Budget", local.getTheme());
