@@ -125,6 +125,8 @@ public class LogMailActivity extends BaseActivity {
             return;
         }
         showProgress(getString(R.string.tip_logoin_progress));
+        // The controller keeps its tasks for retries; a new attempt starts them with what is typed.
+        logController.cancel();
         logController.fetchEmailConfig(email, password);
     }
 

@@ -181,33 +181,33 @@ public class LogController {
                     if (domain.equals("imap.163.com") || domain.equals("imap.126.com") || domain.equals("imap.yeah.net")) {
                         // 对imap.163.com做特例处理
                         if (loginAttempts == 1) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_RETRY, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_RETRY, null, "login failed");
                         } else if (loginAttempts == 2) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_AUTH_CODE, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_AUTH_CODE, null, "login failed");
                         } else if (loginAttempts > 2) {
-                            loginListener.onConfigFailed(config, LogController.ERROR_FINAL);
-                            loginListener.onLoginFailed(null, LogController.ERROR_FINAL, null, "login failed");
+                            loginListener.onStatusChanged(config, LogController.ERROR_FINAL);
+                            loginListener.onProgress(null, LogController.ERROR_FINAL, null, "login failed");
                         }
                     } else if (domain.equals("imap.qq.com")) {
                         // 对imap.qq.com做特例处理
                         if (error.getMessage().contains(AUTH_CODE_MESSAGE)) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_AUTH_CODE, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_AUTH_CODE, null, "login failed");
                         } else {
                             if (loginAttempts == 1) {
-                                loginListener.onLoginFailed(null, LogController.ERROR_RETRY, null, "login failed");
+                                loginListener.onProgress(null, LogController.ERROR_RETRY, null, "login failed");
                             } else if (loginAttempts == 2) {
-                                loginListener.onLoginFailed(null, LogController.ERROR_AUTH_CODE, null, "login failed");
+                                loginListener.onProgress(null, LogController.ERROR_AUTH_CODE, null, "login failed");
                             } else if (loginAttempts > 2) {
-                                loginListener.onConfigFailed(config, LogController.ERROR_FINAL);
-                                loginListener.onLoginFailed(null, LogController.ERROR_FINAL, null, "login failed");
+                                loginListener.onStatusChanged(config, LogController.ERROR_FINAL);
+                                loginListener.onProgress(null, LogController.ERROR_FINAL, null, "login failed");
                             }
                         }
                     } else {
                         if (loginAttempts <= 2) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_RETRY, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_RETRY, null, "login failed");
                         } else {
-                            loginListener.onConfigFailed(config, LogController.ERROR_GENERAL);
-                            loginListener.onLoginFailed(null, LogController.ERROR_GENERAL, null, "login failed");
+                            loginListener.onStatusChanged(config, LogController.ERROR_GENERAL);
+                            loginListener.onProgress(null, LogController.ERROR_GENERAL, null, "login failed");
                         }
                     }
                 }
@@ -221,33 +221,33 @@ public class LogController {
                             || domain.equals("pop3.163.com") || domain.equals("pop3.126.com") || domain.equals("pop3.yeah.net")) {
                         // 对pop.163.com，pop3.163.com做特例处理，不管cause是什么
                         if (loginAttempts == 1) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_RETRY, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_RETRY, null, "login failed");
                         } else if (loginAttempts == 2) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_AUTH_CODE, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_AUTH_CODE, null, "login failed");
                         } else if (loginAttempts > 2) {
-                            loginListener.onConfigFailed(config, LogController.ERROR_FINAL);
-                            loginListener.onLoginFailed(null, LogController.ERROR_FINAL, null, "login failed");
+                            loginListener.onStatusChanged(config, LogController.ERROR_FINAL);
+                            loginListener.onProgress(null, LogController.ERROR_FINAL, null, "login failed");
                         }
                     } else if (domain.equals("pop.qq.com") || domain.equals("pop3.qq.com")) {
                         // 对pop.qq.com，pop3.qq.com做特例处理，如果cause中含有authorized code则给出授权码提示
                         if (error.getMessage().contains(AUTH_CODE_MESSAGE)) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_AUTH_CODE, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_AUTH_CODE, null, "login failed");
                         } else {
                             if (loginAttempts == 1) {
-                                loginListener.onLoginFailed(null, LogController.ERROR_RETRY, null, "login failed");
+                                loginListener.onProgress(null, LogController.ERROR_RETRY, null, "login failed");
                             } else if (loginAttempts == 2) {
-                                loginListener.onLoginFailed(null, LogController.ERROR_AUTH_CODE, null, "login failed");
+                                loginListener.onProgress(null, LogController.ERROR_AUTH_CODE, null, "login failed");
                             } else if (loginAttempts > 2) {
-                                loginListener.onConfigFailed(config, LogController.ERROR_FINAL);
-                                loginListener.onLoginFailed(null, LogController.ERROR_FINAL, null, "login failed");
+                                loginListener.onStatusChanged(config, LogController.ERROR_FINAL);
+                                loginListener.onProgress(null, LogController.ERROR_FINAL, null, "login failed");
                             }
                         }
                     } else {
                         if (loginAttempts <= 2) {
-                            loginListener.onLoginFailed(null, LogController.ERROR_RETRY, null, "login failed");
+                            loginListener.onProgress(null, LogController.ERROR_RETRY, null, "login failed");
                         } else {
-                            loginListener.onConfigFailed(config, LogController.ERROR_GENERAL);
-                            loginListener.onLoginFailed(null, LogController.ERROR_GENERAL, null, "login failed");
+                            loginListener.onStatusChanged(config, LogController.ERROR_GENERAL);
+                            loginListener.onProgress(null, LogController.ERROR_GENERAL, null, "login failed");
                         }
                     }
                 }
@@ -315,12 +315,12 @@ public class LogController {
         } catch (Exception e) {
             if (loginListener != null) {
                 if (e.getMessage().contains("Authentication")) {
-                    loginListener.onLoginFailed(null, 0, email, "账号或密码错误");
+                    loginListener.onProgress(null, 0, email, "账号或密码错误");
                 } else {
                     if (userLocal != null && userLocal.getComments() == null) {
-                        loginListener.onLoginFailed(null, 2, email, "login failed" + e.getMessage());
+                        loginListener.onProgress(null, 2, email, "login failed" + e.getMessage());
                     } else {
-                        loginListener.onLoginFailed(null, 1, email, "login failed" + e.getMessage());
+                        loginListener.onProgress(null, 1, email, "login failed" + e.getMessage());
                     }
                 }
             }
@@ -691,7 +691,7 @@ public class LogController {
                     serverConfig[0] = GsonUtils.fromJson(BigData.mailServerConfigs[1], ServerConfig.class);
                 }
                 if (serverConfig[0] == null) {
-                    loginListener.onLoginFailed(null, 1, email, "error:请求配置信息失败");
+                    loginListener.onProgress(null, 1, email, "error:请求配置信息失败");
                     UmengUtils.reportError(new Exception("请求配置信息失败"), email + "login failed");
                 }
             }
@@ -867,9 +867,9 @@ public class LogController {
             } else {
                 if (loginListener != null) {
                     if (userLocal != null && userLocal.getComments() == null) {
-                        loginListener.onLoginFailed(null, 2, email, "login failed");
+                        loginListener.onProgress(null, 2, email, "login failed");
                     } else {
-                        loginListener.onLoginFailed(null, 1, email, "login failed");
+                        loginListener.onProgress(null, 1, email, "login failed");
                     }
                 }
             }
@@ -918,8 +918,8 @@ public class LogController {
 
             } catch (Exception e) {
                 if (loginListener != null) {
-                    loginListener.onConfigFailed(result, LogController.ERROR_GENERAL);
-                    loginListener.onLoginFailed(null, LogController.ERROR_GENERAL, email, "login failed");
+                    loginListener.onStatusChanged(result, LogController.ERROR_GENERAL);
+                    loginListener.onProgress(null, LogController.ERROR_GENERAL, email, "login failed");
                     UmengUtils.reportError(e, email + "login failed");
                 }
             }
@@ -934,8 +934,8 @@ public class LogController {
                 LogController.this.loginTask.execute();
             } else {
                 if (loginListener != null) {
-                    loginListener.onConfigFailed(config, LogController.ERROR_GENERAL);
-                    loginListener.onLoginFailed(null, LogController.ERROR_GENERAL, email, "login failed");
+                    loginListener.onStatusChanged(config, LogController.ERROR_GENERAL);
+                    loginListener.onProgress(null, LogController.ERROR_GENERAL, email, "login failed");
                     UmengUtils.reportError(new Exception("no config"), "login failed");
                 }
             }

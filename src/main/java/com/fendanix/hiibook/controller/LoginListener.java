@@ -1,6 +1,5 @@
 package com.fendanix.hiibook.controller;
 
-import com.fendanix.hiibook.model.EmailProtocolConfig;
 import com.fsck.k9.Account;
 
 /**
@@ -18,21 +17,5 @@ public interface LoginListener {
 	void onStatusChanged(Object object, int callbackStatus);
 
 	void onLoginFailed(Account account, String email, String errorMessage);
-
-	/**
-	 * A failed login step with its error code (LogController.ERROR_* or 0/1/2); the screens take
-	 * it through onProgress.
-	 */
-	default void onLoginFailed(Account account, int errorCode, String email, String message) {
-		onProgress(account, errorCode, email, message);
-	}
-
-	/**
-	 * The server config that failed, with its error code; the screens take it through
-	 * onStatusChanged.
-	 */
-	default void onConfigFailed(EmailProtocolConfig config, int errorCode) {
-		onStatusChanged(config, errorCode);
-	}
 
 }
