@@ -222,6 +222,10 @@ public class Account implements BaseAccount {
         this.maximumAutoDownloadMessageSize = maximumAutoDownloadMessageSize;
     }
 
+    public boolean isNotifyNewMail() {
+        return notifyNewMail;
+    }
+
     public void setNotifyNewMail(boolean notifyNewMail) {
         this.notifyNewMail = notifyNewMail;
     }

@@ -9,6 +9,11 @@ import android.media.AudioManager;
 import com.fsck.k9.Account;
 import com.fsck.k9.K9;
 import com.fsck.k9.Preferences;
+import com.fsck.k9.controller.MessagingController;
+import com.fsck.k9.controller.MessagingListener;
+import com.fsck.k9.mail.Flag;
+import com.fsck.k9.mail.Message;
+import com.fsck.k9.mail.internet.MimeMessage;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.fendanix.hiibook.config.Constant;
@@ -29,7 +34,9 @@ import com.fendanix.hiibook.entitys.TopSetEntity;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.events.AccountChangeEvent;
 import com.fendanix.hiibook.model.netclient.bodys.DraftMeet;
+import com.fendanix.hiibook.model.netclient.res.NettyData;
 import com.fendanix.hiibook.tasks.RemoveUserHandler;
+import com.fendanix.hiibook.tasks.ServerDataHandler;
 import com.fendanix.hiibook.tasks.Worker;
 import com.fendanix.hiibook.utils.db.DatabaseUpdate;
 import com.fendanix.hiibook.views.ImageLoadProxy;
@@ -90,6 +97,7 @@ public class MyApplication extends K9 {
         taskWorker.start("hiibook-task");
         ImageLoadProxy.init(this);
         DatabaseUpdate.openAllUserDatabases();
+        MessagingController.getInstance(this).addListener(newMailListener);
     }
 
     // ---------------------------------------------------------------- databases
@@ -323,4 +331,37 @@ public class MyApplication extends K9 {
     public void setQiniuHeadImgToken(String qiniuHeadImgToken) {
         this.qiniuHeadImgToken = qiniuHeadImgToken;
     }
+
+    // ---------------------------------------------------------------- new mail
+
+    /**
+     * New unread mail in an inbox of an account that notifies new mail is shown as a notification
+     * (ServerDataHandler's mail message, type 201, with the account in msg).
+     */
+    private final MessagingListener newMailListener = new MessagingListener() {
+        @Override
+        public void synchronizeMailboxAddOrUpdateMessage(Account account, String folder, Message message) {
+            if (!account.isNotifyNewMail() || !folder.equals(account.getInboxFolderName())
+                    || message.isSet(Flag.SEEN)) {
+                return;
+            }
+            MailMessage mail = new MailMessage();
+            try {
+                jakarta.mail.internet.MimeMessage mime = ((MimeMessage) message).getMimeMessage();
+                mail.setTitle(mime.getSubject());
+                mail.setSender(((jakarta.mail.internet.InternetAddress) mime.getFrom()[0]).getAddress());
+                mail.setTime(mime.getSentDate() != null ? mime.getSentDate().getTime() : System.currentTimeMillis());
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            android.os.Message msg = new android.os.Message();
+            msg.obj = account;
+            NettyData data = new NettyData();
+            data.setMsgTyep(201);
+            data.setObj(mail);
+            data.setMsg(msg);
+            taskWorker.enqueue(new ServerDataHandler(data, MyApplication.this));
+        }
+    };
 }

@@ -95,6 +95,20 @@ public class AddAccountTest {
                 MyApplication.getInstance().getCurrentAccount().getStoreUri()).type);
     }
 
+    @Test
+    public void addressWithoutKnownConfigShowsFailureDialog() throws Exception {
+        MailWorld.login("zoe@elsewhere.test", MailWorld.PASSWORD);
+        MailWorld.waitFor("the failure dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof MyDialogLoginFailed && dialog.isShowing();
+            }
+        });
+        assertTrue(world.api.handledPaths().contains("/getEmailConfig"));
+        assertTrue(com.fsck.k9.Preferences.getPreferences(MyApplication.getInstance()).getAccounts().isEmpty());
+    }
+
     private static void setText(AccountSettingsActivity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }

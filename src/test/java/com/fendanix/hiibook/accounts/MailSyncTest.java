@@ -1,8 +1,15 @@
 package com.fendanix.hiibook.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.activitys.MaildetailsActivity;
 import com.fsck.k9.Account;
 import com.fsck.k9.controller.MessagingController;
 import com.fsck.k9.controller.MessagingListener;
@@ -20,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Mail delivered to the mailbox reaches the app through the mail check. */
+/** Mail delivered to the mailbox reaches the app through the mail check and is announced. */
 @RunWith(RobolectricTestRunner.class)
 public class MailSyncTest {
 
@@ -63,5 +70,20 @@ public class MailSyncTest {
         List<LocalMessage> messages = inbox.getMessages();
         assertEquals(1, messages.size());
         assertEquals("Budget", messages.get(0).getMimeMessage().getSubject());
+
+        // The new mail is announced; tapping the notice goes through NotifycationRecevier.
+        final NotificationManager notices = MyApplication.getInstance().getNotificationManager();
+        MailWorld.waitFor("the notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notices).size() == 1;
+            }
+        });
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertEquals("Budget", shadowOf(notice).getContentTitle().toString());
+        notice.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
+        assertEquals(MaildetailsActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
