@@ -31,6 +31,8 @@ import standin.server.home.AdvertState;
 import standin.server.meet.MeetArea;
 import standin.server.meet.MeetState;
 import standin.server.files.FileArea;
+import standin.server.mail.MailConfigArea;
+import standin.server.mail.MailConfigState;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -65,6 +67,7 @@ public class ApiServer {
     private final AppReleaseState releases = new AppReleaseState();
     private final MeetState meets = new MeetState();
     private final FileArea files = new FileArea();
+    private final MailConfigState mailConfigs = new MailConfigState();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -74,6 +77,7 @@ public class ApiServer {
         register(new AppArea(releases));
         register(new MeetArea(meets));
         register(files);
+        register(new MailConfigArea(mailConfigs));
     }
 
     public void register(Area area) {
@@ -114,6 +118,10 @@ public class ApiServer {
 
     public FileArea files() {
         return files;
+    }
+
+    public MailConfigState mailConfigs() {
+        return mailConfigs;
     }
 
     /**
