@@ -26,6 +26,8 @@ import standin.server.accounts.AccountArea;
 import standin.server.accounts.AccountState;
 import standin.server.home.HomeArea;
 import standin.server.home.AdvertState;
+import standin.server.home.StartPageArea;
+import standin.server.logs.LogUploadArea;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -52,12 +54,16 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final AccountState accounts = new AccountState();
     private final AdvertState adverts = new AdvertState();
+    private final StartPageArea startPage = new StartPageArea();
+    private final LogUploadArea logUploads = new LogUploadArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
     public ApiServer() {
         register(new AccountArea(accounts));
         register(new HomeArea(adverts));
+        register(startPage);
+        register(logUploads);
     }
 
     public void register(Area area) {
@@ -86,6 +92,14 @@ public class ApiServer {
 
     public AdvertState adverts() {
         return adverts;
+    }
+
+    public StartPageArea startPage() {
+        return startPage;
+    }
+
+    public LogUploadArea logUploads() {
+        return logUploads;
     }
 
     /**

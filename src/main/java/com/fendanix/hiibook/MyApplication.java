@@ -2,6 +2,7 @@ package com.fendanix.hiibook;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -29,9 +30,15 @@ import com.fendanix.hiibook.entitys.TopSetEntity;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.events.AccountChangeEvent;
 import com.fendanix.hiibook.model.netclient.bodys.DraftMeet;
+import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
+import com.fendanix.hiibook.services.HiibookPushService;
+import com.fendanix.hiibook.services.LogoPageDownloadService;
+import com.fendanix.hiibook.services.UploadDataService;
+import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
 import com.fendanix.hiibook.tasks.RemoveUserHandler;
 import com.fendanix.hiibook.tasks.Worker;
 import com.fendanix.hiibook.utils.db.DatabaseUpdate;
+import com.fendanix.hiibook.utils.network.NetStateReceiver;
 import com.fendanix.hiibook.views.ImageLoadProxy;
 import com.fendanix.hiibook.views.lockpattern.LockPatternUtils;
 
@@ -90,6 +97,14 @@ public class MyApplication extends K9 {
         taskWorker.start("hiibook-task");
         ImageLoadProxy.init(this);
         DatabaseUpdate.openAllUserDatabases();
+        NetStateReceiver.register(this);
+        // Sends left in flight when the app last stopped are marked failed.
+        DbUpdateObj pendingSends = new DbUpdateObj();
+        pendingSends.setMsgType(Constant.CODE_1009);
+        taskWorker.enqueue(new DbUpdateObjHandler(this, pendingSends));
+        startService(new Intent(this, HiibookPushService.class));
+        startService(new Intent(this, UploadDataService.class));
+        startService(new Intent(this, LogoPageDownloadService.class));
     }
 
     // ---------------------------------------------------------------- databases

@@ -10,13 +10,26 @@ package com.fendanix.hiibook.config;
 public class ServerAddress {
 
     public static final String PROPERTY = "hiibook.server";
+    /**
+     * The push server (HiibookPushService) listens on a port of its own, so its address is read
+     * through this property; without it the push address follows {@value #PROPERTY} too.
+     */
+    public static final String PUSH_PROPERTY = "hiibook.push.server";
 
     /**
      * The property is read on every call, so an address built after the property is set sees it.
      * Constant reads its addresses once, when the class loads.
      */
     public static String of(String defaultUrl) {
-        String server = System.getProperty(PROPERTY);
+        return of(PROPERTY, defaultUrl);
+    }
+
+    /** As of(String), with the system property named property, else {@value #PROPERTY}. */
+    public static String of(String property, String defaultUrl) {
+        String server = System.getProperty(property);
+        if (server == null || server.trim().length() == 0) {
+            server = System.getProperty(PROPERTY);
+        }
         if (server == null || server.trim().length() == 0 || defaultUrl == null) {
             return defaultUrl;
         }

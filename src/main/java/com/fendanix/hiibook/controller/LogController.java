@@ -1,6 +1,7 @@
 package com.fendanix.hiibook.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -37,6 +38,7 @@ import com.fendanix.hiibook.model.ServerConfig;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
+import com.fendanix.hiibook.services.HiibookPushService;
 import com.fendanix.hiibook.tasks.SaveUserHandler;
 import com.fendanix.hiibook.tasks.async.LogUtil;
 import com.fendanix.hiibook.tasks.async.SafeAsyncTask;
@@ -309,6 +311,7 @@ public class LogController {
 
             loginListener.onLoginSuccess(account, account.getEmail(), defaultConfig);
             MyApplication.setServicesEnabled(context);
+            context.startService(new Intent(context, HiibookPushService.class));
 
             EventBus.getDefault().post(new AccountChangeEvent(currentUser, account, 1));
 

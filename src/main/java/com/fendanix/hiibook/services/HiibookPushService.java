@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.controller.DiscoverReleaseController;
 import com.fendanix.hiibook.controller.MeetMsgController;
 import com.fendanix.hiibook.entitys.LinkUser;
@@ -91,7 +92,7 @@ public class HiibookPushService extends Service {
                 Thread.sleep(100);
             }
             Log.info(logTag,"init connect");
-            socket = new SocketIO("http://message.push.example:8443");
+            socket = new SocketIO(ServerAddress.of(ServerAddress.PUSH_PROPERTY, "http://message.push.example:8443"));
             socket.connect(new IOCallback() {
 
                 @Override

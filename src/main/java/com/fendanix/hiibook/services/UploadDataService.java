@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.broadcasts.AlarmUploadReciver;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.utils.DateUtils;
 import com.fendanix.hiibook.utils.DeviceUuidUtils;
@@ -30,7 +31,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class UploadDataService extends Service {
-    public static final String serverUrl = "http://203.0.113.1:8443";
+    public static final String serverUrl = ServerAddress.of("http://203.0.113.1:8443");
     private String logTag = "UploadDataService";
     private String uploadDate = "";
     private AlarmManager alarmManager;
