@@ -33,6 +33,8 @@ import standin.server.meet.MeetState;
 import standin.server.files.FileArea;
 import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
+import standin.server.home.StartPageArea;
+import standin.server.logs.LogUploadArea;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -68,6 +70,8 @@ public class ApiServer {
     private final MeetState meets = new MeetState();
     private final FileArea files = new FileArea();
     private final MailConfigState mailConfigs = new MailConfigState();
+    private final StartPageArea startPage = new StartPageArea();
+    private final LogUploadArea logUploads = new LogUploadArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -78,6 +82,8 @@ public class ApiServer {
         register(new MeetArea(meets));
         register(files);
         register(new MailConfigArea(mailConfigs));
+        register(startPage);
+        register(logUploads);
     }
 
     public void register(Area area) {
@@ -122,6 +128,14 @@ public class ApiServer {
 
     public MailConfigState mailConfigs() {
         return mailConfigs;
+    }
+
+    public StartPageArea startPage() {
+        return startPage;
+    }
+
+    public LogUploadArea logUploads() {
+        return logUploads;
     }
 
     /**
