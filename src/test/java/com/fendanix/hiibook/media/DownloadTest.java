@@ -54,7 +54,10 @@ public class DownloadTest {
         String url = server.baseUrl() + FileArea.DOWNLOAD_PATH + "?path=" + serverPath;
         FileUpdownController.getInstance(RuntimeEnvironment.getApplication())
                 .startDownloadService(url, target.getPath(), null, null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent;
+        do {    // the application's own start also starts services; take the download's
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(FileDownloaderService.class.getName()));
         Robolectric.buildService(FileDownloaderService.class, intent).create().startCommand(0, 1);
         Media.waitFor(() -> !server.handledPaths().isEmpty());
         return url;
