@@ -1,6 +1,7 @@
 package com.fendanix.hiibook;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,8 @@ import com.fendanix.hiibook.events.AccountChangeEvent;
 import com.fendanix.hiibook.model.netclient.bodys.DraftMeet;
 import com.fendanix.hiibook.model.netclient.res.NettyData;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
+import com.fendanix.hiibook.netclient.ClientThread;
+import com.fendanix.hiibook.netclient.DataThread;
 import com.fendanix.hiibook.services.HiibookPushService;
 import com.fendanix.hiibook.services.LogoPageDownloadService;
 import com.fendanix.hiibook.services.UploadDataService;
@@ -436,4 +439,45 @@ public class MyApplication extends K9 {
             taskWorker.enqueue(new ServerDataHandler(data, MyApplication.this));
         }
     };
+    /** The netty connection's sending thread (older line), set by ClientService. */
+    private ClientThread clientThread;
+    /** The one thread that stores what the netty connection receives. */
+    private DataThread dataThread;
+
+    public ClientThread getClientThread() {
+        return clientThread;
+    }
+
+    public void setClientThread(ClientThread clientThread) {
+        this.clientThread = clientThread;
+    }
+
+    /** Started on first use; it runs for the life of the process. */
+    public synchronized DataThread getDataThread() {
+        if (dataThread == null) {
+            dataThread = new DataThread(this);
+            dataThread.setDaemon(true);
+            dataThread.start();
+        }
+        return dataThread;
+    }
+
+    /** On network loss ClientService drops its connection; a restart sets a new thread. */
+    public void clearData() {
+        clientThread = null;
+    }
+
+    /** True while the app's process runs in the foreground. */
+    public boolean checkAppIsTop() {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(getPackageName())) {
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -18,7 +18,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.AddReceiverAdapter;
-import com.fendanix.hiibook.email.Account;
+import com.fsck.k9.Account;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.LinkmanSearchFragment;

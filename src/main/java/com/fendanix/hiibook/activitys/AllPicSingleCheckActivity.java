@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.PicAllGalleryAdapter;
 import com.fendanix.hiibook.entitys.MailAttachment;
-import com.fendanix.hiibook.entitys.MailUserMessage;
+import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.utils.FileUtils;
 import com.fendanix.hiibook.utils.Log;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.GalleryCustomMeetAdapter;
-import com.fendanix.hiibook.netclient.res.MeetingAnnexsLocal;
+import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.utils.FileUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.views.CustomGallery;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
-import com.fendanix.hiibook.entitys.Protol;
+import com.fendanix.hiibook.model.Protol;
 import com.fendanix.hiibook.entitys.ProtolConfig;
 
 public class LoginConfigActivity extends Activity implements

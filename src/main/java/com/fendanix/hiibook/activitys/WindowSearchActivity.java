@@ -17,12 +17,12 @@ import com.google.gson.JsonObject;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.WindowAdapter;
 import com.fendanix.hiibook.controller.HttpController;
-import com.fendanix.hiibook.email.Account;
+import com.fsck.k9.Account;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.MainWindowFragment;
-import com.fendanix.hiibook.interfaces.HttpPostReceiverListener;
-import com.fendanix.hiibook.netclient.res.ResultHead;
-import com.fendanix.hiibook.netclient.res.WinlinkLocal;
+import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
+import com.fendanix.hiibook.model.netclient.res.ResultHead;
+import com.fendanix.hiibook.entitys.WinlinkLocal;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 

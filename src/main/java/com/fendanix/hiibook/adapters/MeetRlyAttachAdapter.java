@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.WriteMailActivity;
 import com.fendanix.hiibook.entitys.Constant;
-import com.fendanix.hiibook.netclient.res.MeetingAnnexsLocal;
+import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileMergeUtils;
 import com.fendanix.hiibook.utils.FileTypeUtil;

@@ -16,9 +16,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.entitys.Constant;
-import com.fendanix.hiibook.netclient.res.MediaEmailLocal;
-import com.fendanix.hiibook.netclient.res.MeetingAnnexsLocal;
-import com.fendanix.hiibook.netclient.res.MeetingReplyLinkLocal;
+import com.fendanix.hiibook.entitys.MediaEmailLocal;
+import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
+import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.Log;

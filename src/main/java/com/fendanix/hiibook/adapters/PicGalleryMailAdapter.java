@@ -17,7 +17,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.entitys.Constant;
 import com.fendanix.hiibook.entitys.MailAttachment;
-import com.fendanix.hiibook.entitys.MailUserMessage;
+import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.Log;

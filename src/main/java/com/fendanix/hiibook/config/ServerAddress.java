@@ -15,6 +15,12 @@ public class ServerAddress {
      * through this property; without it the push address follows {@value #PROPERTY} too.
      */
     public static final String PUSH_PROPERTY = "hiibook.push.server";
+    /**
+     * The older line's netty servers (netclient.Client, netclient.FileClient) have ports of their
+     * own, given as {@code tcp://host:port}; without them they follow {@value #PROPERTY} too.
+     */
+    public static final String NETTY_PROPERTY = "hiibook.netty.server";
+    public static final String NETTY_FILE_PROPERTY = "hiibook.netty.file.server";
 
     /**
      * The property is read on every call, so an address built after the property is set sees it.

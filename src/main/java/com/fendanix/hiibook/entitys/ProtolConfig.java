@@ -1,6 +1,7 @@
 package com.fendanix.hiibook.entitys;
 
 import java.io.Serializable;
+import com.fendanix.hiibook.model.Protol;
 
 public class ProtolConfig implements Serializable{
 	/**

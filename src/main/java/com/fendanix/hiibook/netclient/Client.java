@@ -2,6 +2,7 @@ package com.fendanix.hiibook.netclient;
 
 import android.content.Context;
 
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.utils.Log;
 
 import io.netty.bootstrap.Bootstrap;
@@ -23,6 +24,8 @@ import io.netty.handler.codec.serialization.ClassResolvers;
 import io.netty.handler.codec.serialization.ObjectDecoder;
 import io.netty.handler.codec.serialization.ObjectEncoder;
 import io.netty.handler.stream.ChunkedWriteHandler;
+
+import java.net.URI;
 
 /**
  * 此类是  客户端连接管理
@@ -49,7 +52,8 @@ public class Client {
 		if(channel!=null&&channel.isActive()){
 			return channel;
 		}
-		return connectServer("203.0.113.10", 6868,context,conListener);
+		URI address = URI.create(ServerAddress.of(ServerAddress.NETTY_PROPERTY, "tcp://203.0.113.10:6868"));
+		return connectServer(address.getHost(), address.getPort(),context,conListener);
 	}
 	
 	public void  colse()  throws Exception{

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.netclient.bean.Message;
-import com.fendanix.hiibook.netclient.res.NettyData;
+import com.fendanix.hiibook.model.netclient.res.NettyData;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ThreadPoolExcuteUtils;
 

@@ -5,38 +5,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
-import com.fendanix.hiibook.activitys.MainActivity;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.controller.FileUpdownController;
-import com.fendanix.hiibook.controller.HttpController;
+import com.fendanix.hiibook.controller.OKhttpController;
 import com.fendanix.hiibook.controller.MeetLocalController;
 import com.fendanix.hiibook.controller.MessageLocalController;
-import com.fendanix.hiibook.email.Account;
-import com.fendanix.hiibook.email.Preferences;
+import com.fsck.k9.Account;
+import com.fsck.k9.Preferences;
 import com.fendanix.hiibook.entitys.Constant;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
-import com.fendanix.hiibook.entitys.MailUserMessage;
+import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.entitys.UserLocal;
-import com.fendanix.hiibook.interfaces.HttpPostReceiverListener;
-import com.fendanix.hiibook.netclient.bean.EmailMsgView;
-import com.fendanix.hiibook.netclient.bean.MeetingMsgBean;
-import com.fendanix.hiibook.netclient.bean.MeetingReplyBean;
-import com.fendanix.hiibook.netclient.bean.MeetingView;
-import com.fendanix.hiibook.netclient.bodys.MeetingReply;
-import com.fendanix.hiibook.netclient.res.FileUpData;
-import com.fendanix.hiibook.netclient.res.MediaEmailLocal;
-import com.fendanix.hiibook.netclient.res.MeetingLinkLocal;
-import com.fendanix.hiibook.netclient.res.MeetingReplyLinkLocal;
-import com.fendanix.hiibook.netclient.res.NettyData;
-import com.fendanix.hiibook.netclient.res.ResultHead;
-import com.fendanix.hiibook.netclient.res.WinUserLocal;
-import com.fendanix.hiibook.netclient.res.WinlinkLocal;
+import com.fendanix.hiibook.model.netclient.bean.EmailMsgView;
+import com.fendanix.hiibook.model.netclient.bean.MeetingMsgBean;
+import com.fendanix.hiibook.model.netclient.bean.MeetingReplyBean;
+import com.fendanix.hiibook.model.netclient.bean.MeetingView;
+import com.fendanix.hiibook.model.netclient.bodys.MeetingReply;
+import com.fendanix.hiibook.model.netclient.res.FileUpData;
+import com.fendanix.hiibook.entitys.MediaEmailLocal;
+import com.fendanix.hiibook.entitys.MeetingLinkLocal;
+import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
+import com.fendanix.hiibook.model.netclient.res.NettyData;
+import com.fendanix.hiibook.model.netclient.res.ResultHead;
+import com.fendanix.hiibook.entitys.WinUserLocal;
+import com.fendanix.hiibook.entitys.WinlinkLocal;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.FileUtils;
 import com.fendanix.hiibook.utils.GsonUtils;
@@ -213,7 +212,7 @@ public class DataThread extends Thread {
 								nettyMsg.getObj());
 					} else if (obj instanceof FileUpData) {
 						FileUpdownController.getInstance(mContext)
-								.uploadFileUpDataProgress((FileUpData) obj);
+								.dispatchUpdate((FileUpData) obj);
 					}
 
 				}
@@ -249,11 +248,11 @@ public class DataThread extends Thread {
 			// 对数据解析
 			EmailMsgView emialView = (EmailMsgView) obj;
 			MailUserMessage mailUserMsg = MessageLocalController.getInstance(
-					mContext).transformEmailMsgView(emialView);
+					mContext).toMailUserMessage(emialView);
 
 			if (mailUserMsg != null) {
 				boolean newMsgOK = MessageLocalController.getInstance(mContext)
-						.insertNewAttachMail(mailUserMsg);
+						.saveMessage(mailUserMsg);
 				if (newMsgOK) {
 
 					// 将消息发到广播给ui
@@ -306,16 +305,15 @@ public class DataThread extends Thread {
 												.getServerPaht();
 										FileUpdownController
 												.getInstance(mContext)
-												.downloadByXutils(
+												.startDownloadService(
 														Constant.net_filePath
 																+ FileUtils
-																		.generateNewFilePath(
+																		.getPathByType(
 																				addressKey,
 																				2),
 														Constant.PATH_ATTACH_MEET
 																+ addressKey,
-														mailUserMsg, index,
-														false);
+														mailUserMsg, index);
 									}
 								}
 							}
@@ -351,16 +349,15 @@ public class DataThread extends Thread {
 												.getServerPaht();
 										FileUpdownController
 												.getInstance(mContext)
-												.downloadByXutils(
+												.startDownloadService(
 														Constant.net_filePath
 																+ FileUtils
-																		.generateNewFilePath(
+																		.getPathByType(
 																				addressKey,
 																				2),
 														Constant.PATH_ATTACH_MEET
 																+ addressKey,
-														mailUserMsg, index,
-														false);
+														mailUserMsg, index);
 									}
 								}
 							}
@@ -376,7 +373,7 @@ public class DataThread extends Thread {
 			Integer meetId = (Integer) obj;
 			// The meeting id is sent as a string in the "message" extra.
 			if (meetId != null) {
-				MeetLocalController.getInstance(mContext).deleteLocalMeet(
+				MeetLocalController.getInstance(mContext).deleteMeetingWithData(
 						meetId.intValue());
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
@@ -396,14 +393,14 @@ public class DataThread extends Thread {
 						"meetView json:" + GsonUtils.createJsonString(meetView));
 			}
 			MeetingLinkLocal meetLinkLocal = MeetLocalController.getInstance(
-					mContext).transferMeetingView(meetView);
+					mContext).toMeetingLink(meetView.getMeeting());
 			if (meetLinkLocal == null) {
 				Log.i(tag, "meetLinkLocal is null");
 			}
 			// meetLinkLocal may be null here, and whether the insert reports success then is up to
 			// insertLocalMeet. The broadcast below still requires a non-null value.
 			boolean isInsertMeet = MeetLocalController.getInstance(mContext)
-					.insertLocalMeet(user, meetLinkLocal, null);
+					.insertMeeting(user, meetLinkLocal, null);
 
 			Log.i(tag, "插入密会" + isInsertMeet);
 
@@ -445,13 +442,12 @@ public class DataThread extends Thread {
 				meetReplyLink.setEmail(meetRly.getEmail());
 				meetReplyLink.setReplyId(meetRly.getReplyId());
 				meetReplyLink.setPhoneType(meetRly.getPhoneType());
-				meetReplyLink.setReplayContent(meetRly.getReplyContent());
+				meetReplyLink.setReplyContent(meetRly.getReplyContent());
 				meetReplyLink.setReplyTime(meetRly.getReplyTime());
 				// A reply without a time is stamped with the current time so it still has a sort
 				// value.
-				if (meetReplyLink.getReplyTime() != null) {
-					meetReplyLink.setLongtime(meetReplyLink.getReplyTime()
-							.getTime());
+				if (meetReplyLink.getReplyTime() != 0) {
+					meetReplyLink.setLongtime(meetReplyLink.getReplyTime());
 				} else {
 					meetReplyLink.setLongtime(System.currentTimeMillis());
 				}
@@ -461,7 +457,7 @@ public class DataThread extends Thread {
 				postGetMeetByMeetid(meetReplyLink.getMeetingId());
 
 				boolean isinsertNewReply = MeetLocalController.getInstance(
-						mContext).insertMeetRlyMsgLocalNew(user,
+						mContext).insertMeetingReply(user,
 						meetReplyLink, null);
 				if (isinsertNewReply) {
 					showNotifichation("hiibook", "你的密会有新的回复消息");
@@ -489,15 +485,15 @@ public class DataThread extends Thread {
 							String addressKey = meetReplyLink
 									.getMeetingAnnexs().get(0).getAnnexPath();
 							FileUpdownController.getInstance(mContext)
-									.downloadByXutils(
+									.startDownloadService(
 											Constant.net_filePath
 													+ FileUtils
-															.generateNewFilePath(
+															.getPathByType(
 																	addressKey,
 																	2),
 											Constant.PATH_ATTACH_MEET
 													+ addressKey, meetReplyLink,
-											0, false);
+											0);
 						}
 
 						if (mediaLocal != null) {
@@ -523,15 +519,15 @@ public class DataThread extends Thread {
 								String addressKey = meetReplyLink.getMediaEmail()
 										.getFilePath();
 								FileUpdownController.getInstance(mContext)
-										.downloadByXutils(
+										.startDownloadService(
 												Constant.net_filePath
 														+ FileUtils
-																.generateNewFilePath(
+																.getPathByType(
 																		addressKey,
 																		2),
 												Constant.PATH_ATTACH_MEET
 														+ addressKey,
-												meetReplyLink, 0, false);
+												meetReplyLink, 0);
 							}
 						}
 
@@ -547,7 +543,7 @@ public class DataThread extends Thread {
 			// 新家人
 			MeetingMsgBean meetMsgBeanAdd = (MeetingMsgBean) obj;
 			MeetingLinkLocal tempMeetLocal = MeetLocalController.getInstance(
-					mContext).updateLocalMeet(user, meetMsgBeanAdd, 2, null);
+					mContext).updateMeetByMsg(user, meetMsgBeanAdd, 2, null);
 			// A null result from updateLocalMeet means nothing is broadcast. Only the failure is
 			// logged.
 			if (tempMeetLocal != null) {
@@ -566,7 +562,7 @@ public class DataThread extends Thread {
 			// 踢人
 			MeetingMsgBean meetMsgBeanElimint = (MeetingMsgBean) obj;
 			MeetingLinkLocal tempeliminaLocal = MeetLocalController.getInstance(
-					mContext).updateLocalMeet(user, meetMsgBeanElimint, 3, null);
+					mContext).updateMeetByMsg(user, meetMsgBeanElimint, 3, null);
 			if (tempeliminaLocal != null) {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
@@ -582,7 +578,7 @@ public class DataThread extends Thread {
 			// 家人退出
 			MeetingMsgBean meetMsgBeanQuit = (MeetingMsgBean) obj;
 			MeetingLinkLocal tempquitLocal = MeetLocalController.getInstance(
-					mContext).updateLocalMeet(user, meetMsgBeanQuit, 0, null);
+					mContext).updateMeetByMsg(user, meetMsgBeanQuit, 0, null);
 			// Unlike types 103 and 104, a null result here is not logged.
 			if (tempquitLocal != null) {
 				Intent intent = new Intent();
@@ -658,17 +654,17 @@ public class DataThread extends Thread {
 		// sound plays, and only if one is not already playing.
 		if (((MyApplication) mContext).checkAppIsTop()) {
 			// 静音铃声
-			if (((MyApplication) mContext).getCurrentSystemVoiceRate()) {
+			if (((MyApplication) mContext).shouldPlaySound()) {
 				// 是否播放
 				if (!recordUtil.isPlaying()) {
-					recordUtil.playSystem(mContext);
+					RecordUtil.playSystemSound(mContext);
 				}
 			}
 			return;
 		}
 
 		// Sound is used when getCurrentSystemVoiceRate is true, otherwise lights only.
-		if (((MyApplication) mContext).getCurrentSystemVoiceRate()) {
+		if (((MyApplication) mContext).shouldPlaySound()) {
 			mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 		} else {
 			mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
@@ -676,7 +672,7 @@ public class DataThread extends Thread {
 		mBuilder.setContentTitle(title).setContentText(msg);
 
 		// Creates an intent for the Notification
-		Intent resultIntent = new Intent(mContext, MainActivity.class);
+		Intent resultIntent = new Intent(mContext, MainSlidingTabActivity.class);
 		// SINGLE_TOP reuses MainActivity if it is already on top instead of starting another copy.
 		resultIntent
 				.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -686,7 +682,7 @@ public class DataThread extends Thread {
 		mBuilder.setContentIntent(resultPendingIntent);
 		// Builds the notification and issues it.
 
-		((MyApplication) mContext).getmNotificationManager().notify(notifyId,
+		((MyApplication) mContext).getNotificationManager().notify(notifyId,
 				mBuilder.build());
 
 	}
@@ -711,35 +707,21 @@ public class DataThread extends Thread {
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("meetingId", meetID + "");
-		HttpController
-				.getInstance((MyApplication) mContext)
-				.receiverPostData(tag, "/meeting/findMeeting", map, meetID,
-						new HttpPostReceiverListener() {
-
-							@Override
-							public void recevieReomterDate(int code,
-									ResultHead<JsonObject> res, String message,
-									Object tempOjb) {
-								// The callback does not write here. It wraps the fetched meeting
-								// as a type 1 message and queues it through addData, so it is
-								// stored and announced on this thread like a pushed new meeting.
-								if (code == 0
-										&& res.getMethod().contentEquals(
-												"/meeting/findMeeting")) {
-									MeetingView meetViews = GsonUtils
-											.jsonToObj(res, MeetingView.class);
-									if (meetViews != null) {
-
-										NettyData nettyData = new NettyData();
-										nettyData.setMsgTyep(1);
-										nettyData.setObj(meetViews);
-										addData(nettyData);
-									}
-								}
-							}
-						});
+		ResultHead<JsonElement> res = OKhttpController.getInstance().postFormSync(tag,
+				com.fendanix.hiibook.config.Constant.BASE_URL, "/meeting/findMeeting", map);
+		// The fetched meeting is not written here. It is wrapped as a type 1 message and queued
+		// through addData, so it is stored and announced on this thread like a pushed new meeting.
+		if (res.getCode() == 0) {
+			MeetingView meetViews = GsonUtils.jsonToObj(res, MeetingView.class);
+			if (meetViews != null) {
+				NettyData nettyData = new NettyData();
+				nettyData.setMsgTyep(1);
+				nettyData.setObj(meetViews);
+				addData(nettyData);
+			}
+		}
 	}
 
 	/**

@@ -26,12 +26,12 @@ public class DownLoadFile {
 		if(fileName==null||"".equals(fileName)||fileName.indexOf(".")==-1)
 		{
 			if(listener!=null){
-				listener.fileSendFail(fileName,"下载的文件名未正确指定...",fileObject,postion);
+				listener.onFailure(fileName,"下载的文件名未正确指定...",fileObject,postion);
 			}
 			return;
 		}
 		try {
-			HttpRequest  httpRequest =  new DefaultHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET,URLEncoder.encode(FileUtils.generateNewFilePath(fileName,2),"UTF-8")); 
+			HttpRequest  httpRequest =  new DefaultHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET,URLEncoder.encode(FileUtils.getPathByType(fileName,2),"UTF-8")); 
 			httpRequest.headers().add("filePath", URLEncoder.encode(fileName, "utf-8")); //文件的名字
 			
 			if(channel.isActive()&&channel.isWritable()){
@@ -40,7 +40,7 @@ public class DownLoadFile {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(listener!=null){
-				listener.fileSendFail(fileName,"文件下载异常:"+e.getMessage(),fileObject,postion);
+				listener.onFailure(fileName,"文件下载异常:"+e.getMessage(),fileObject,postion);
 			}
 		}
 	}

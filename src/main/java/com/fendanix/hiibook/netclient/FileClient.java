@@ -1,6 +1,7 @@
 package com.fendanix.hiibook.netclient;
 
 import com.fendanix.hiibook.controller.FileUpdownController;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.utils.Log;
 
 import io.netty.bootstrap.Bootstrap;
@@ -18,6 +19,7 @@ import io.netty.handler.codec.http.HttpResponseDecoder;
 import io.netty.handler.codec.string.StringEncoder;
 import io.netty.handler.stream.ChunkedWriteHandler;
 
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +61,8 @@ public class FileClient {
 			curChannel.close();  //关闭连接
 			channelMap.remove(key);
 		}
-		curChannel = connectServer(attachAddress,"203.0.113.10", 6969,fileObject,postion,conListener);
+		URI address = URI.create(ServerAddress.of(ServerAddress.NETTY_FILE_PROPERTY, "tcp://203.0.113.10:6969"));
+		curChannel = connectServer(attachAddress,address.getHost(), address.getPort(),fileObject,postion,conListener);
 		channelMap.put(key, curChannel);
 		return curChannel;
 	}

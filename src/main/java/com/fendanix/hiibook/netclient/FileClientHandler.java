@@ -86,7 +86,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 					}
 
 					if (listener != null) {
-						listener.fileSendSuccess("", "文件上传成功！", tempObj, currentIndexObj);
+						listener.onSuccess(null, "", "文件上传成功！", tempObj, currentIndexObj);
 					}
 					readingChunks = false;
 				}
@@ -117,7 +117,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 							long tempPro = Math.round(Double.valueOf(downloadFile.length()) / Double.valueOf(downFileLength) * 100);
 							if (tempPro != lastProgress) {
 								lastProgress = tempPro;
-								listener.fileSendData(downFileName, false, tempPro, 0, tempObj, currentIndexObj);
+								listener.onProgress(downFileName, false, tempPro, 0, tempObj, currentIndexObj);
 							}
 						}
 							
@@ -135,7 +135,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 				if (fOutputStream != null) {
 					Log.i(tag, "文件下载成功! 下载目标路径：" + downFileName);
 					if (listener != null)
-						listener.fileSendSuccess(downFileName, "文件下载成功! 下载目标路径：" + downFileName, tempObj, currentIndexObj);
+						listener.onSuccess(null, downFileName, "文件下载成功! 下载目标路径：" + downFileName, tempObj, currentIndexObj);
 					fOutputStream.flush();
 					fOutputStream.close();
 					downloadFile = null;
@@ -183,7 +183,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 		resultBuffer.append(500);
 
 		if (listener != null) {
-			listener.fileSendFail(downFileName, "管道异常：" + cause.getMessage(), tempObj, currentIndexObj);
+			listener.onFailure(downFileName, "管道异常：" + cause.getMessage(), tempObj, currentIndexObj);
 
 			// 删除错误文件
 

@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.controller.MessageRlyPostController;
-import com.fendanix.hiibook.entitys.MailUserMessage;
+import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.netclient.ClientThread;
 import com.fendanix.hiibook.netclient.ConnectListener;
@@ -223,7 +223,7 @@ public class ClientService extends Service {
 						clientThread.interrupt();
 					}
 					((MyApplication) getApplication()).clearData();
-					MessageRlyPostController.getInstance(getApplication()).updateAllProgressMsgToFailed();
+					MessageRlyPostController.getInstance(getApplication()).sendPendingMessages();
 				}
 			} else if (action.equals("serviceRestart")) {
 				Log.i(tag, "异常中断，需要重新启动Service");
