@@ -253,7 +253,7 @@ public class AllPicSingleCheckActivity extends Activity implements View.OnClickL
 	private AllPicCheckActivity.ViewPageListener listener = new AllPicCheckActivity.ViewPageListener() {
 
 		@Override
-		public void onBgClickListener(View view, int position) {
+		public void onItemClick(View view, int position) {
 			// Tapping an image background toggles the top bar.
 			if (daohangCiew.getVisibility() != View.VISIBLE) {
 				daohangCiew.setVisibility(View.VISIBLE);

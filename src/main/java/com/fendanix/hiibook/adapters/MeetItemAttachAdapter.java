@@ -118,7 +118,7 @@ public class MeetItemAttachAdapter extends BaseAdapter {
 	    		// shows at 37 while 0 or 100 hides it.
 	    		if(attachment.getProgress() < 100 && attachment.getProgress() != 0){
 	    			holder.progressView.setVisibility(View.VISIBLE);
-	    			holder.progressView.setProgress(attachment.getProgress());
+	    			holder.progressView.setProgress(attachment.getProgress().intValue());
 	    		}else{
 	    			holder.progressView.setVisibility(View.INVISIBLE);
 	    		}

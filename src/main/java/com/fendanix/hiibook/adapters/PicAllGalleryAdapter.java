@@ -88,7 +88,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					listener.onBgClickListener(v,position);
+					listener.onItemClick(v,position);
 				}
 			});
 		}

@@ -95,7 +95,7 @@ public class PicGalleryAdapter extends PagerAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					listener.onBgClickListener(v,position);
+					listener.onPageClick(v,position);
 				}
 			});
 		}

@@ -100,7 +100,7 @@ public class PicGalleryMailAdapter extends PagerAdapter{
             imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onBgClickListener(v,position);
+                    listener.onPageClick(v,position);
                 }
             });
         }

@@ -97,7 +97,7 @@ public class PicGalleryMeetAdapter extends PagerAdapter {
             imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onBgClickListener(v,position);
+                    listener.onPageClick(v,position);
                 }
             });
         }
