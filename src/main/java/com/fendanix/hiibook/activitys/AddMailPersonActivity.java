@@ -395,7 +395,7 @@ public class AddMailPersonActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Required so the PermissionsManager callbacks in loadPhoneContacts actually fire.
-        PermissionsManager.getInstance().onPermissionsResult(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override

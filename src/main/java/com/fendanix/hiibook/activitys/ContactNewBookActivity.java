@@ -364,7 +364,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
                                            @NonNull int[] grantResults) {//权限请求结果回调
         // The results are forwarded so PermissionsManager can call onGranted or onDenied on the
         // pending action.
-        PermissionsManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override

@@ -419,7 +419,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     new PermissionsResultAction() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             MyApplication.getInstance().setBackToFront(true);
                             // The file name comes from the current time in milliseconds, and
                             // onActivityResult looks for exactly this path.
@@ -431,7 +431,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                         }
 
                         @Override
-                        public void onPermissionDenied(String permission) {
+                        public void onDenied(String permission) {
                             Toast.makeText(currentActivity, getString(R.string.tip_open_permission), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -453,7 +453,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionsResultAction() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             Bundle bundle = new Bundle();
                             bundle.putInt("select_mode", 0);
                             bundle.putBoolean("extra_need_tuya", false);
@@ -464,7 +464,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                         }
 
                         @Override
-                        public void onPermissionDenied(String permission) {
+                        public void onDenied(String permission) {
                             Toast.makeText(currentActivity, getString(R.string.tip_open_permission), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -482,7 +482,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Results are forwarded so that the PermissionsResultAction callbacks in takePhoto and
         // pickPhoto get called.
-        PermissionsManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     // 选择器

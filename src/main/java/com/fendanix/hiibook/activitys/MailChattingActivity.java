@@ -754,7 +754,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The checkPermissions callbacks in this class fire only after the result is forwarded
         // here.
-        PermissionsManager.getInstance().handleResult(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override
@@ -1074,7 +1074,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     private void startVideoRecord() {
         // Runtime permissions apply from API 23, so older devices start the recorder directly.
         if (Build.VERSION.SDK_INT > 22) {
-            PermissionsManager.getInstance().checkPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
+            PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     Intent intent = new Intent();
@@ -1099,7 +1099,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
     private void startTuyaActivity(final int fileType){
         if (Build.VERSION.SDK_INT > 22) {
-            PermissionsManager.getInstance().checkPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
+            PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     startActivityForResult(TuyaActivity.createIntent(MailChattingActivity.this , fileType), 102);
@@ -1206,7 +1206,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (Build.VERSION.SDK_INT > 22) {
-                            PermissionsManager.getInstance().checkPermissions(MailChattingActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
+                            PermissionsManager.getInstance().requestPermissions(MailChattingActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                                 @Override
                                 public void onGranted() {
                                     setVoiceRecordingState(1, true);
@@ -1372,7 +1372,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
     private void chooseFileAttachment() {
         if (Build.VERSION.SDK_INT > 22) {
-            PermissionsManager.getInstance().checkPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
+            PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     openActivityForResult(FileManagerActivity.class, 107);
@@ -1391,7 +1391,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
     private void choosePhotos() {
         if (Build.VERSION.SDK_INT > 22) {
-            PermissionsManager.getInstance().checkPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
+            PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     Bundle bundle = new Bundle();
@@ -2205,22 +2205,22 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     }
 
     @Override
-    public void onDownloadStarted(DownloadFileInfo downloadFileInfo, int fileType) {
+    public void onFileDownloadStatusPreparing(DownloadFileInfo downloadFileInfo) {
 
     }
 
     @Override
-    public void onDownloadWaiting(DownloadFileInfo downloadFileInfo) {
+    public void onFileDownloadStatusWaiting(DownloadFileInfo downloadFileInfo) {
 
     }
 
     @Override
-    public void onDownloadPrepared(DownloadFileInfo downloadFileInfo) {
+    public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileInfo) {
 
     }
 
     @Override
-    public void onDownloadStopped(DownloadFileInfo downloadFileInfo) {
+    public void onFileDownloadStatusPaused(DownloadFileInfo downloadFileInfo) {
 
     }
 
@@ -2229,22 +2229,17 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
      * download states are ignored.
      */
     @Override
-    public void onDownloadProgress(DownloadFileInfo downloadFileInfo, float downLoadSpeed, long downLoadedSize) {
+    public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downLoadSpeed, long downLoadedSize) {
         chatAdapter.updateDownloadProgress(listView,downloadFileInfo);
     }
 
     @Override
-    public void onDownloadIdle(DownloadFileInfo downloadFileInfo) {
-
-    }
-
-    @Override
-    public void onDownloadFinished(DownloadFileInfo downloadFileInfo) {
+    public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
         chatAdapter.updateDownloadProgress(listView,downloadFileInfo);
     }
 
     @Override
-    public void onDownloadFailed(String downFilePath, DownloadFileInfo downloadFileInfo, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
+    public void onFileDownloadStatusFailed(String downFilePath, DownloadFileInfo downloadFileInfo, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
         chatAdapter.updateDownloadProgress(listView,downloadFileInfo);
     }
 }

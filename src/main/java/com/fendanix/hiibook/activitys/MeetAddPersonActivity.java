@@ -425,7 +425,7 @@ public class MeetAddPersonActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forwarding here is what lets PermissionsManager call onGranted or onDenied.
-        PermissionsManager.getInstance().onPermissionsResult(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     /**

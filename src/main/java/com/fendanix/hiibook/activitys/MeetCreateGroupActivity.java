@@ -444,7 +444,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
         // Runtime permission requests apply only above API 22. Older versions take the photo
         // directly.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            PermissionsManager.getInstance().requestPermissionsIfNecessary(currentActivity, new String[]{
+            PermissionsManager.getInstance().requestPermissions(currentActivity, new String[]{
                     Manifest.permission.CAMERA
             }, new PermissionsResultAction() {
                 @Override

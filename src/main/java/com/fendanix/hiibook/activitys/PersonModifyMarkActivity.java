@@ -615,7 +615,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Results must be forwarded so the PermissionsResultAction callbacks in takePhoto and
         // pickPhoto fire.
-        PermissionsManager.getInstance().handlePermissionsResult(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     private BroadcastReceiver fileDeleteReceiver = new BroadcastReceiver() {

@@ -1150,15 +1150,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         if (checkSelfPermissionCamera == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(TakePhotoActivity.createIntent((Context) currentActivity), 116);
         } else {
-            PermissionsManager.a().a(this,new String[]{Manifest.permission.CAMERA},new PermissionsResultAction(){
+            PermissionsManager.getInstance().requestPermissions(this,new String[]{Manifest.permission.CAMERA},new PermissionsResultAction(){
                 @Override
-                public void a() {
+                public void onGranted() {
                     startActivityForResult(TakePhotoActivity.createIntent((Context) currentActivity), 116);
 
                 }
 
                 @Override
-                public void a(String permission) {
+                public void onDenied(String permission) {
                     Toast.makeText(currentActivity, getString(R.string.tip_need_camear), Toast.LENGTH_SHORT).show();
 
                 }
@@ -1172,9 +1172,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // From API 23 on, camera and storage permissions are requested at runtime before the
             // picker opens. Below that they are granted at install time, and the picker opens
             // directly.
-            PermissionsManager.a().a(this,new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE},new PermissionsResultAction(){
+            PermissionsManager.getInstance().requestPermissions(this,new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE},new PermissionsResultAction(){
                 @Override
-                public void a() {
+                public void onGranted() {
                     // Single-image picking with drawing, camera and video entries turned off. The
                     // result comes back as request 114 with result code 115.
                     Bundle bundle = new Bundle();
@@ -1186,7 +1186,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void a(String permission) {
+                public void onDenied(String permission) {
                     Toast.makeText(currentActivity, getString(R.string.tip_need_open_camera_permissions), Toast.LENGTH_SHORT).show();
 
                 }

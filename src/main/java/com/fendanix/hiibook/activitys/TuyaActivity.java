@@ -690,10 +690,10 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         if (Build.VERSION.SDK_INT > 22) {
             // Above API level 22, the microphone permission is asked for at runtime. Older levels
             // take it from the install.
-            PermissionsManager.a().a(this,
+            PermissionsManager.getInstance().requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             // Recording starts only while recordState is not 1, so repeated down
                             // events do not start a second recording.
                             if (mp3Recorder.getState() != 1 && mp3Recorder.getState() != 2 && !mp3Recorder.isRecording()
@@ -741,7 +741,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                         }
 
                         @Override
-                        public void a(String permission) {
+                        public void onDenied(String permission) {
                             mp3Recorder.setState(3);
                             Toast.makeText(TuyaActivity.this,
                                     TuyaActivity.this.getResources().getString(R.string.record_voice_error), Toast.LENGTH_SHORT).show();

@@ -338,24 +338,23 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDownloadStarted(DownloadFileInfo downloadfileInfo,
-			int totalSizeKBs) {
+	public void onFileDownloadStatusPreparing(DownloadFileInfo downloadfileInfo) {
 	}
 
 	@Override
-	public void onDownloadWaiting(DownloadFileInfo downloadfileInfo) {
+	public void onFileDownloadStatusWaiting(DownloadFileInfo downloadfileInfo) {
 	}
 
 	@Override
-	public void onDownloadPrepared(DownloadFileInfo downloadfileInfo) {
+	public void onFileDownloadStatusPrepared(DownloadFileInfo downloadfileInfo) {
 	}
 
 	@Override
-	public void onDownloadStopped(DownloadFileInfo downloadfileInfo) {
+	public void onFileDownloadStatusPaused(DownloadFileInfo downloadfileInfo) {
 	}
 
 	@Override
-	public void onDownloadProgress(DownloadFileInfo downloadfileInfo,
+	public void onFileDownloadStatusDownloading(DownloadFileInfo downloadfileInfo,
 			float downloadSpeedInKBps, long elapsedDownloadTimeInMillis) {
 		if (downloadfileInfo != null && annexPath.equals(downloadfileInfo.getUrl())) {
 			// Percent as a whole number: the ratio is scaled by 10000, rounded, then
@@ -372,11 +371,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDownloadIdle(DownloadFileInfo downloadfileInfo) {
-	}
-
-	@Override
-	public void onDownloadFinished(DownloadFileInfo downloadfileInfo) {
+	public void onFileDownloadStatusCompleted(DownloadFileInfo downloadfileInfo) {
 		if (downloadfileInfo != null && annexPath.equals(downloadfileInfo.getUrl())) {
 			Message message = new Message();
 			message.what = 2;
@@ -389,7 +384,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDownloadFailed(String filePath,
+	public void onFileDownloadStatusFailed(String filePath,
 			DownloadFileInfo downloadfileInfo,
 			OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
 	}

@@ -101,7 +101,7 @@ public class FileDownloader {
         for (String url : toStart) {
             DownloadFileInfo info = files.get(url);
             if (info != null) {
-                submit(info, false);
+                submit(info);
             }
         }
     }
@@ -188,7 +188,7 @@ public class FileDownloader {
         }
         DownloadFileInfo info = new DownloadFileInfo(url, saveDir, fileName);
         files.put(url, info);
-        submit(info, false);
+        submit(info);
     }
 
     /**
@@ -212,7 +212,7 @@ public class FileDownloader {
             }
             info.setStatus(DownloadFileInfo.STATUS_FILE_NOT_EXIST);
         }
-        submit(info, info.getStatus() == DownloadFileInfo.STATUS_PAUSED);
+        submit(info);
     }
 
     /**
@@ -259,15 +259,6 @@ public class FileDownloader {
             });
             return;
         }
-        each(info, new Event() {
-            @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
-                if (retryable != null) {
-                    retryable.onDownloadCancelled(info);
-                    retryable.onDownloadIdle(info);
-                }
-            }
-        });
         post(new Runnable() {
             @Override
             public void run() {
@@ -292,37 +283,21 @@ public class FileDownloader {
         }
     }
 
-    private static void submit(final DownloadFileInfo info, boolean resumed) {
+    private static void submit(final DownloadFileInfo info) {
         synchronized (held) {
             if (!enabled) {
                 if (!held.contains(info.getUrl())) {
                     held.add(info.getUrl());
                 }
                 info.setStatus(DownloadFileInfo.STATUS_WAITING);
-                notifyWaiting(info, held.size() - 1);
+                notifyWaiting(info);
                 return;
-            }
-        }
-        int ahead = 0;
-        for (Task other : tasks.values()) {
-            if (other.info.getStatus() == DownloadFileInfo.STATUS_WAITING) {
-                ahead++;
             }
         }
         Task task = new Task(info);
         tasks.put(info.getUrl(), task);
         info.setStatus(DownloadFileInfo.STATUS_WAITING);
-        notifyWaiting(info, ahead);
-        if (resumed) {
-            each(info, new Event() {
-                @Override
-                public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
-                    if (retryable != null) {
-                        retryable.onDownloadResumed(info);
-                    }
-                }
-            });
-        }
+        notifyWaiting(info);
         executor().execute(task);
     }
 
@@ -369,16 +344,11 @@ public class FileDownloader {
         return FailReason.TYPE_UNKNOWN;
     }
 
-    private static void notifyWaiting(final DownloadFileInfo info, final int queuePosition) {
+    private static void notifyWaiting(final DownloadFileInfo info) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
+            public void tell(OnFileDownloadStatusListener listener) {
                 listener.onFileDownloadStatusWaiting(info);
-                if (retryable != null) {
-                    retryable.onWaiting(info);
-                    retryable.onDownloadWaiting(info);
-                    retryable.onDownloadWaiting(info, queuePosition);
-                }
             }
         });
     }
@@ -386,12 +356,8 @@ public class FileDownloader {
     private static void notifyPreparing(final DownloadFileInfo info) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
+            public void tell(OnFileDownloadStatusListener listener) {
                 listener.onFileDownloadStatusPreparing(info);
-                if (retryable != null) {
-                    retryable.onPreparing(info);
-                    retryable.onDownloadStarted(info);
-                }
             }
         });
     }
@@ -399,13 +365,8 @@ public class FileDownloader {
     private static void notifyPrepared(final DownloadFileInfo info) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
+            public void tell(OnFileDownloadStatusListener listener) {
                 listener.onFileDownloadStatusPrepared(info);
-                if (retryable != null) {
-                    retryable.onPrepared(info);
-                    retryable.onDownloadPrepared(info);
-                    retryable.onDownloadStarted(info, (int) (Math.max(info.getFileSize(), 0) / 1024));
-                }
             }
         });
     }
@@ -413,12 +374,8 @@ public class FileDownloader {
     private static void notifyDownloading(final DownloadFileInfo info, final float speed, final long remainingTime) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
+            public void tell(OnFileDownloadStatusListener listener) {
                 listener.onFileDownloadStatusDownloading(info, speed, remainingTime);
-                if (retryable != null) {
-                    retryable.onDownloading(info, speed, remainingTime);
-                    retryable.onDownloadProgress(info, speed, remainingTime);
-                }
             }
         });
     }
@@ -426,10 +383,9 @@ public class FileDownloader {
     private static void notifyRetrying(final DownloadFileInfo info, final int retryTimes) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
-                if (retryable != null) {
-                    retryable.onFileDownloadStatusRetrying(info, retryTimes);
-                    retryable.onRetrying(info, retryTimes);
+            public void tell(OnFileDownloadStatusListener listener) {
+                if (listener instanceof OnRetryableFileDownloadStatusListener) {
+                    ((OnRetryableFileDownloadStatusListener) listener).onFileDownloadStatusRetrying(info, retryTimes);
                 }
             }
         });
@@ -438,13 +394,8 @@ public class FileDownloader {
     private static void notifyPaused(final DownloadFileInfo info) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
+            public void tell(OnFileDownloadStatusListener listener) {
                 listener.onFileDownloadStatusPaused(info);
-                if (retryable != null) {
-                    retryable.onPaused(info);
-                    retryable.onDownloadPaused(info);
-                    retryable.onDownloadStopped(info);
-                }
             }
         });
     }
@@ -452,13 +403,8 @@ public class FileDownloader {
     private static void notifyCompleted(final DownloadFileInfo info) {
         each(info, new Event() {
             @Override
-            public void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable) {
+            public void tell(OnFileDownloadStatusListener listener) {
                 listener.onFileDownloadStatusCompleted(info);
-                if (retryable != null) {
-                    retryable.onCompleted(info);
-                    retryable.onDownloadSucceeded(info);
-                    retryable.onDownloadFinished(info);
-                }
             }
         });
     }
@@ -471,14 +417,7 @@ public class FileDownloader {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        OnFileDownloadStatusListener listener = registration.listener;
-                        listener.onFileDownloadStatusFailed(url, info, reason);
-                        if (listener instanceof OnRetryableFileDownloadStatusListener) {
-                            OnRetryableFileDownloadStatusListener retryable =
-                                    (OnRetryableFileDownloadStatusListener) listener;
-                            retryable.onFailed(url, info, reason);
-                            retryable.onDownloadFailed(url, info, reason);
-                        }
+                        registration.listener.onFileDownloadStatusFailed(url, info, reason);
                     }
                 });
             }
@@ -494,9 +433,7 @@ public class FileDownloader {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        OnFileDownloadStatusListener listener = registration.listener;
-                        event.tell(listener, listener instanceof OnRetryableFileDownloadStatusListener
-                                ? (OnRetryableFileDownloadStatusListener) listener : null);
+                        event.tell(registration.listener);
                     }
                 });
             }
@@ -511,7 +448,7 @@ public class FileDownloader {
     }
 
     private interface Event {
-        void tell(OnFileDownloadStatusListener listener, OnRetryableFileDownloadStatusListener retryable);
+        void tell(OnFileDownloadStatusListener listener);
     }
 
     private static class Registration {

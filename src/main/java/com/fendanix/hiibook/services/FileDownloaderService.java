@@ -98,34 +98,25 @@ public class FileDownloaderService extends Service implements OnRetryableFileDow
 	}
 
 	@Override
-	public void onDownloadWaiting(DownloadFileInfo fileInfo, int queuePosition) {
+	public void onFileDownloadStatusWaiting(DownloadFileInfo fileInfo) {
 
 	}
 
 	@Override
-	public void onDownloadStarted(DownloadFileInfo fileInfo) {
+	public void onFileDownloadStatusPreparing(DownloadFileInfo fileInfo) {
 	}
 
 	@Override
-	public void onDownloadPaused(DownloadFileInfo fileInfo) {
+	public void onFileDownloadStatusPaused(DownloadFileInfo fileInfo) {
 	}
 
 	@Override
-	public void onDownloadResumed(DownloadFileInfo fileInfo) {
-	}
-
-	@Override
-	public void onDownloadProgress(DownloadFileInfo fileInfo, float downloadSpeed, long remainingTime) {
+	public void onFileDownloadStatusDownloading(DownloadFileInfo fileInfo, float downloadSpeed, long remainingTime) {
 
 	}
 
 	@Override
-	public void onDownloadCancelled(DownloadFileInfo fileInfo) {
-		// 没有取消事件
-	}
-
-	@Override
-	public void onDownloadSucceeded(DownloadFileInfo fileInfo) {
+	public void onFileDownloadStatusCompleted(DownloadFileInfo fileInfo) {
 		if (fileInfo == null) {
 			return;
 		}
@@ -145,7 +136,7 @@ public class FileDownloaderService extends Service implements OnRetryableFileDow
 	}
 
 	@Override
-	public void onDownloadFailed(String url, DownloadFileInfo errorInfo,
+	public void onFileDownloadStatusFailed(String url, DownloadFileInfo errorInfo,
 			OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
 
 		if (errorInfo != null) {

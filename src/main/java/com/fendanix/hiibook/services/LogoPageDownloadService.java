@@ -102,33 +102,33 @@ public class LogoPageDownloadService extends Service implements OnRetryableFileD
     }
 
     @Override
-    public void onRetrying(DownloadFileInfo fileInfo, int progress) {
+    public void onFileDownloadStatusRetrying(DownloadFileInfo fileInfo, int progress) {
 
     }
 
     @Override
-    public void onWaiting(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusWaiting(DownloadFileInfo paramDownloadFile) {
 
     }
 
     @Override
-    public void onPreparing(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusPreparing(DownloadFileInfo paramDownloadFile) {
 
     }
 
     @Override
-    public void onPrepared(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusPrepared(DownloadFileInfo paramDownloadFile) {
 
     }
 
 
     @Override
-    public void onDownloading(DownloadFileInfo paramDownloadFile, float paramFloat, long paramLong) {
+    public void onFileDownloadStatusDownloading(DownloadFileInfo paramDownloadFile, float paramFloat, long paramLong) {
 
     }
 
     @Override
-    public void onPaused(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusPaused(DownloadFileInfo paramDownloadFile) {
 
     }
 
@@ -138,7 +138,7 @@ public class LogoPageDownloadService extends Service implements OnRetryableFileD
      * @param paramDownloadFile
      */
     @Override
-    public void onCompleted(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusCompleted(DownloadFileInfo paramDownloadFile) {
         if (paramDownloadFile != null) {
             String downloadPath = paramDownloadFile.getFilePath();
             File downloadFile = new File(downloadPath);
@@ -168,7 +168,7 @@ public class LogoPageDownloadService extends Service implements OnRetryableFileD
     }
 
     @Override
-    public void onFailed(String url, DownloadFileInfo paramDownloadFile, FileDownloadStatusFailReason
+    public void onFileDownloadStatusFailed(String url, DownloadFileInfo paramDownloadFile, FileDownloadStatusFailReason
             paramFileDownloadStatusFailReason) {
 
         String failType = paramFileDownloadStatusFailReason.getType();

@@ -5,8 +5,7 @@ import com.fendanix.hiibook.downloader.FailReason;
 
 /**
  * Told each step of the downloads it listens to, on the main thread. Every method does nothing
- * unless overridden. OnRetryableFileDownloadStatusListener adds the retry step and the other
- * names the app's listeners use for the same steps.
+ * unless overridden. OnRetryableFileDownloadStatusListener adds the retry step.
  */
 public interface OnFileDownloadStatusListener {
 

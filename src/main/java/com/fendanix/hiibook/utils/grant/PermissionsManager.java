@@ -12,8 +12,7 @@ import java.util.List;
 
 /**
  * 运行时权限申请：已全部授予的直接回调 onGranted，否则向系统申请缺少的权限，
- * 界面在 onRequestPermissionsResult 中把结果交给 notifyPermissionsChange（或同义的
- * onPermissionsResult、onRequestPermissionsResult、handlePermissionsResult、handleResult），
+ * 界面在 onRequestPermissionsResult 中把结果交给 notifyPermissionsChange，
  * 再回调等待中的 PermissionsResultAction。
  */
 public class PermissionsManager {
@@ -41,10 +40,6 @@ public class PermissionsManager {
         return instance;
     }
 
-    public static PermissionsManager a() {
-        return getInstance();
-    }
-
     public synchronized void requestPermissions(Activity activity, String[] permissions, PermissionsResultAction action) {
         List<String> missing = findMissing(activity, permissions);
         if (missing.isEmpty()) {
@@ -63,18 +58,6 @@ public class PermissionsManager {
         }
         pendingActions.add(new PendingAction(action, missing));
         fragment.requestPermissions(missing.toArray(new String[missing.size()]), REQUEST_CODE);
-    }
-
-    public void a(Activity activity, String[] permissions, PermissionsResultAction action) {
-        requestPermissions(activity, permissions, action);
-    }
-
-    public void checkPermissions(Activity activity, String[] permissions, PermissionsResultAction action) {
-        requestPermissions(activity, permissions, action);
-    }
-
-    public void requestPermissionsIfNecessary(Activity activity, String[] permissions, PermissionsResultAction action) {
-        requestPermissions(activity, permissions, action);
     }
 
     /**
@@ -102,22 +85,6 @@ public class PermissionsManager {
                 pending.action.onGranted();
             }
         }
-    }
-
-    public void onPermissionsResult(String[] permissions, int[] results) {
-        notifyPermissionsChange(permissions, results);
-    }
-
-    public void onRequestPermissionsResult(String[] permissions, int[] results) {
-        notifyPermissionsChange(permissions, results);
-    }
-
-    public void handlePermissionsResult(String[] permissions, int[] results) {
-        notifyPermissionsChange(permissions, results);
-    }
-
-    public void handleResult(String[] permissions, int[] results) {
-        notifyPermissionsChange(permissions, results);
     }
 
     private static List<String> findMissing(Context context, String[] permissions) {
