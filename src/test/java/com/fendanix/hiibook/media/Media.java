@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** What the media tests share: pictures made on the card, the device's media store, waiting. */
 final class Media {
@@ -44,12 +45,12 @@ final class Media {
         return file;
     }
 
-    /** Runs the main looper until the condition holds (background threads get real time). */
+    /** Runs the main looper, its clock keeping pace, until the condition holds (background threads get real time). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }

@@ -75,7 +75,7 @@ public class PhotoTest {
         return intent;
     }
 
-    private static View tile(PhotoPickerActivity activity, int position) throws Exception {
+    static View tile(PhotoPickerActivity activity, int position) throws Exception {
         final GridView grid = (GridView) activity.findViewById(R.id.photo_gridview);
         Media.waitFor(() -> grid.getAdapter() != null);
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.wrap_layout);
