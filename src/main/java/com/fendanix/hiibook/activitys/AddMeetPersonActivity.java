@@ -156,16 +156,17 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
      */
     private void setupHomeKeyListener() {
         if (this.meetingLinkLocal != null) {
-            PostRequest request = OkHttpUtils.b(Constant.SERVER_URL + "/secret/findAllMeetUserById")
-                    .a((Object) "AddMeetPersonActivity")
-                    .b("meetingId", this.meetingLinkLocal.getMeetingId() + "")
-                    .a(new InputStream[0]);
-            request.b(new GsonCallback<String>(String.class, getApplication()) {
+            PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/findAllMeetUserById")
+                    .tag((Object) "AddMeetPersonActivity")
+                    .params("meetingId", this.meetingLinkLocal.getMeetingId() + "")
+                    .setCertificates(new InputStream[0]);
+            request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                 @Override
-                public void a(boolean isFromCache, String response, Request request, @Nullable Response response1) {
+                public void onSuccess(boolean isFromCache, String response, Request request, @Nullable Response response1) {
                     if (response != null) {
-                        List<LinkUser> personlist = GsonUtils.fromJsonList(response.toString(), LinkUser.class);
+                        List<LinkUser> personlist = new ArrayList<LinkUser>();
+                        MeetLocalController.getInstance(getApplication()).parseMeetPersons(personlist, response, meetingLinkLocal.getMeetingId(), userLocal);
                         meetingLinkLocal.setUserList(personlist);
                         meetingLinkLocal.setAllUsers(GsonUtils.toJson(meetingLinkLocal.getUserList()));
                     }
@@ -645,23 +646,23 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                 }
             }
             try {
-                PostRequest request = OkHttpUtils.b(Constant.SERVER_URL + "/secret/addMeetUser")
-                        .a((Object) "AddMeetPersonActivity")
-                        .b("email", userLocal.getEmail())
-                        .b("meetingId", meetingId + "")
-                        .b("userlist", GsonUtils.toJson(selEmailList))
-                        .a(new InputStream[0]);
-                request.b(new GsonCallback<String>(String.class, getApplication()) {
+                PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/addMeetUser")
+                        .tag((Object) "AddMeetPersonActivity")
+                        .params("email", userLocal.getEmail())
+                        .params("meetingId", meetingId + "")
+                        .params("userlist", GsonUtils.toJson(selEmailList))
+                        .setCertificates(new InputStream[0]);
+                request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                     @Override
-                    public void a(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        super.a(isFromCache, call, response, e);
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
                         sending = false;
                         Toast.makeText(AddMeetPersonActivity.this, getString(R.string.tip_add_member_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(boolean isFromCache, String result, Request request, @Nullable Response response) {
+                    public void onSuccess(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         if (result != null) {
                             List<LinkUser> userList = GsonUtils.fromJsonList(result.toString(), LinkUser.class);
                             if (userList != null && userList.size() > 0) {

@@ -226,7 +226,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
         meetingLink.setColor(themeColor);
         // The row is inserted before the request so the meeting exists locally at once. onError
         // deletes it again through getLocalId().
-        MeetLocalController.getInstance(this.getApplication()).insertMeeting(userLocal, meetingLink, null);
+        MeetLocalController.getInstance(this.getApplication()).saveMeeting(userLocal, meetingLink, null);
 
         // themeImgUrl stays null unless a head image upload has succeeded before this submit.
         OkHttpUtils.post(Constant.BASE_URL + "/secret/createNewMeeting")
@@ -246,7 +246,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
             public void onError(boolean fromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(fromCache, call, response, e);
                 meetingLink.setStatus(3);
-                MeetLocalController.getInstance(MeetCreateGroupActivity.this.getApplication()).deleteMeeting(meetingLink
+                MeetLocalController.getInstance(MeetCreateGroupActivity.this.getApplication()).deleteLocalMeeting(meetingLink
                         .getLocalId().intValue());
                 canSubmit = true;
                 MeetCreateGroupActivity.this.hideProgress();

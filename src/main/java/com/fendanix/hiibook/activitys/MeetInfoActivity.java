@@ -529,7 +529,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     MeetUpdateBean meetUpdateBean = new MeetUpdateBean();
                     meetUpdateBean.meetingId = meetingLinkLocal.getMeetingId();
                     meetUpdateBean.themeImg = updateMeetingThemePicInfo.body.themeImg;
-                    MeetLocalController.getInstance(MyApplication.getInstance()).updateMeeting(meetUpdateBean, userLocal.getEmail());
+                    MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetUpdateBean, userLocal.getEmail());
                     // This activity's own handler ignores type 105, which is why the adapter is
                     // refreshed directly above.
                     NewMeetMsgEvent newMeetMsgEvent = new NewMeetMsgEvent(meetUpdateBean, 105);
@@ -947,7 +947,7 @@ public class MeetInfoActivity extends BaseActivity implements
             // the server parse, so local and server entries are not mixed.
             ArrayList<LinkUser> userList = new ArrayList<>();
             meetingUserLocal = MeetingMgrController.getInstance().getMeetingUser(userLocal.getEmail(), meetingLinkLocal.getMeetingId());
-            final List<MeetPersonBean> localPersons = MeetLocalController.getInstance(getApplication()).loadMeetPersons(userLocal, meetingLinkLocal.getMeetingId(), userList);
+            final List<MeetPersonBean> localPersons = MeetLocalController.getInstance(getApplication()).queryMeetPersons(userLocal, meetingLinkLocal.getMeetingId(), userList);
             meetingLinkLocal.setUserList(userList);
             if(localPersons != null && localPersons.size() > 0){
                 sortPersons(localPersons);
@@ -1172,7 +1172,7 @@ public class MeetInfoActivity extends BaseActivity implements
                         List<User> userList = new ArrayList<User>();
                         userList.add(linkUser);
                         deleteMeetingMnsg.setUserlist(userList);
-                        MeetLocalController.getInstance(getApplication()).handleMeetingMsg(userLocal, deleteMeetingMnsg, 3, null);
+                        MeetLocalController.getInstance(getApplication()).updateMeetByMsg(userLocal, deleteMeetingMnsg, 3, null);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -124,7 +124,7 @@ public class MeetSelectSendActivity extends BaseActivity {
 				@Override
 				public void run() {
 					List<MeetingLinkLocal> meetLinks = MeetLocalController
-							.getInstance(getApplication()).queryMeetingsWithPerson(userLocal,
+							.getInstance(getApplication()).queryMeetingsByEmail(userLocal,
 							personIn);
 					// A null or empty result leaves the list untouched.
 					if (meetLinks != null

@@ -814,7 +814,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
         if (activity != null) {
             unreadNum = MeetLocalController.getInstance(activity.getApplication()).countUnread(currentUser).intValue();
             if (unreadNum > 0) {
-                List<MeetingLinkLocal> weireds = MeetLocalController.getInstance(activity).loadUnreadMeetings(currentUser, (Handler) null, -1);
+                List<MeetingLinkLocal> weireds = MeetLocalController.getInstance(activity).queryUnreadMeetings(currentUser, (Handler) null, -1);
                 if (weireds == null || weireds.size() == 0) {//没有拿到具体的未读
 
                     DbUpdateObj taskObj = new DbUpdateObj();
@@ -1064,7 +1064,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean isUserInMeet(String email, int meetingId) {
         // An empty member list counts as not a member.
-        List<String> memberEmails = MeetLocalController.getInstance(MyApplication.getInstance()).getMeetingMemberEmails(currentUser, meetingId);
+        List<String> memberEmails = MeetLocalController.getInstance(MyApplication.getInstance()).queryMeetUserEmails(currentUser, meetingId);
         return memberEmails.size() > 0 ? memberEmails.contains(email) : false;
     }
 

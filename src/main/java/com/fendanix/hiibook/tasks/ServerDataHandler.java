@@ -96,7 +96,7 @@ public class ServerDataHandler implements BaseHandler {
 
                 boolean result = false;
                 if (meetLinkLocal != null) {
-                    result = MeetLocalController.getInstance(context).insertMeeting(userLocal, meetLinkLocal, null);
+                    result = MeetLocalController.getInstance(context).saveMeeting(userLocal, meetLinkLocal, null);
                 } else {
                     Log.debug(logTag, "meetLinkLocal is null");
                     break;
@@ -127,7 +127,7 @@ public class ServerDataHandler implements BaseHandler {
                 MeetingReplyLinkLocal meetingReplyLinkLocal = (MeetingReplyLinkLocal) object;
                 if (meetingReplyLinkLocal != null) {
                     MeetingLinkLocal meetingLinkLocal = findMeetingLink(meetingReplyLinkLocal.getMeetingId(), userLocal);
-                    boolean bResult = MeetLocalController.getInstance(context).insertMeetingReply(userLocal, meetingReplyLinkLocal, null);
+                    boolean bResult = MeetLocalController.getInstance(context).insertMeetReply(userLocal, meetingReplyLinkLocal, null);
                     if (bResult) {
                         // A notification is shown only when the meeting exists locally for this
                         // user and getIsRejectMessage() is 1. The event below is posted either
@@ -184,7 +184,7 @@ public class ServerDataHandler implements BaseHandler {
             // The payload is a meeting id. The event is posted only for a non-null id.
             case 102:
                 Integer status = (Integer) object;
-                MeetLocalController.getInstance(context).disableMeeting((Integer) object);
+                MeetLocalController.getInstance(context).deleteMeetingWithData((Integer) object);
                 if ((Integer) object != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(status, msgType));
                 }
@@ -203,7 +203,7 @@ public class ServerDataHandler implements BaseHandler {
                         ((MyApplication) context).getCurrentDbUtils().saveOrUpdate((MailAttachment) object);
                     else if (object instanceof MeetingLinkLocal) {
                         MeetingLinkLocal meetingLinkLocalCache = (MeetingLinkLocal) object;
-                        MeetLocalController.getInstance(context).saveMeeting(meetingLinkLocalCache, null, meetingLinkLocalCache.getStatus());
+                        MeetLocalController.getInstance(context).saveMeetWithAnnex(meetingLinkLocalCache, null, meetingLinkLocalCache.getStatus());
                         break;
                     } else if (object instanceof MailUserMessage) {
                         MailUserMessage mailUserMessage = (MailUserMessage) object;
@@ -212,7 +212,7 @@ public class ServerDataHandler implements BaseHandler {
                         MessageLocalController.getInstance(context).saveMessageAttachment(mailUserMessage, mailUserMessage.getAttachs().get(0));
                     } else if (object instanceof MeetingReplyLinkLocal) {
                         MeetingReplyLinkLocal meetingReplyLinkLocalCache = (MeetingReplyLinkLocal) object;
-                        MeetLocalController.getInstance(context).saveMeetingReply(meetingReplyLinkLocalCache, meetingReplyLinkLocalCache.getStatus(), null);
+                        MeetLocalController.getInstance(context).updateLocalMsgStatus(meetingReplyLinkLocalCache, meetingReplyLinkLocalCache.getStatus(), null);
                     }
                     break;
                 } catch (DbException e) {
@@ -254,7 +254,7 @@ public class ServerDataHandler implements BaseHandler {
                 }
                 // Mode 2 is passed for adding. The meeting event is posted only when the update
                 // returns the meeting.
-                MeetingLinkLocal meetingLinkLocalContent = MeetLocalController.getInstance(context).updateMeetingUsers(userLocal, meetingExpelUserBean, 2, null);
+                MeetingLinkLocal meetingLinkLocalContent = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingExpelUserBean, 2, null);
                 if (meetingLinkLocalContent != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent, msgType));
                 } else {
@@ -289,7 +289,7 @@ public class ServerDataHandler implements BaseHandler {
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
                     }
                 }
-                MeetingLinkLocal meetingLinkLocalContent1 = MeetLocalController.getInstance(context).updateMeetingUsers(userLocal, meetingAddUserBean, 3, null);
+                MeetingLinkLocal meetingLinkLocalContent1 = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingAddUserBean, 3, null);
                 if (meetingLinkLocalContent1 != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent1, msgType));
                 } else {
@@ -323,7 +323,7 @@ public class ServerDataHandler implements BaseHandler {
                     MeetingReplyLinkLocal meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).createMemberNotice(meetingQuitUserBean, userLocal, stringBuffer + "退出了本秘会");
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
                 }
-                MeetLocalController.getInstance(context).updateMeetingUsers(userLocal, meetingQuitUserBean, 3, null);
+                MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingQuitUserBean, 3, null);
                 break;
             // The reply's content is turned into a meeting notice. The reply itself is not stored
             // here.
@@ -339,13 +339,13 @@ public class ServerDataHandler implements BaseHandler {
             // then listeners are told with this type.
             case 105:
                 MeetUpdateBean meetUpdateInfoBean = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeeting(meetUpdateInfoBean, userLocal.getEmail());
+                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetUpdateInfoBean, userLocal.getEmail());
                 EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoBean, msgType));
                 break;
             // Handled exactly like 105. Only the type on the posted event differs.
             case 106:
                 MeetUpdateBean meetUpdateInfoBean2 = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeeting(meetUpdateInfoBean2, userLocal.getEmail());
+                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetUpdateInfoBean2, userLocal.getEmail());
                 EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoBean2, msgType));
                 break;
             // The notice is created only if the meeting is stored with the current user as host.
@@ -360,7 +360,7 @@ public class ServerDataHandler implements BaseHandler {
             // The meeting is disabled by id and the update bean is forwarded to listeners.
             case 108:
                 MeetUpdateBean meetUpdateInfoBean4 = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).disableMeeting(meetUpdateInfoBean4.meetingId);
+                MeetLocalController.getInstance(MyApplication.getInstance()).deleteMeetingWithData(meetUpdateInfoBean4.meetingId);
                 if (meetUpdateInfoBean4 != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoBean4, msgType));
                 }
@@ -369,7 +369,7 @@ public class ServerDataHandler implements BaseHandler {
             // follows as a type 3 event.
             case 109://改无限期
                 MeetUpdateBean meetUpdateInfoFlowerBean = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeeting(meetUpdateInfoFlowerBean, userLocal.getEmail());
+                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetUpdateInfoFlowerBean, userLocal.getEmail());
                 EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoFlowerBean, msgType));
 
                 if (meetUpdateInfoFlowerBean != null) {
