@@ -87,20 +87,20 @@ public abstract class MeetScreens {
     public static void startServers() throws Exception {
         api = new ApiServer();
         api.start(URI.create(System.getProperty(ServerAddress.PROPERTY)).getPort());
-        push = new PushServer();
-        push.start(0);
-        System.setProperty(ServerAddress.PUSH_PROPERTY, push.baseUrl());
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
         api.stop();
-        push.stop();
     }
 
     /** A saved, logged-in user with a server token lands on the main screen; open the meetings tab. */
     @Before
     public void openMeetingsTab() throws Exception {
+        // A push server per test: the connection of the last test's push service ends with it.
+        push = new PushServer();
+        push.start(0);
+        System.setProperty(ServerAddress.PUSH_PROPERTY, push.baseUrl());
         MyApplication app = MyApplication.getInstance();
         Account account = Preferences.getPreferences(app).newAccount();
         account.setEmail(ME);
@@ -150,7 +150,8 @@ public abstract class MeetScreens {
 
     /** Ends the screen, so its fragments leave the app-wide EventBus before the next test. */
     @After
-    public void closeMainScreen() {
+    public void closeMainScreen() throws Exception {
+        push.stop();
         mainController.pause().stop().destroy();
         idle();
     }

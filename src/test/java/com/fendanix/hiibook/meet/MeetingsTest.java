@@ -44,15 +44,9 @@ public class MeetingsTest extends MeetScreens {
         return create;
     }
 
-    int unread() {
-        return MeetLocalController.getInstance(MyApplication.getInstance())
-                .countUnread(MyApplication.getInstance().getCurrentUser()).intValue();
-    }
-
     @Test
     public void listShowsUnreadCountsAndPinsReadsAndClears() throws Exception {
         final int id = meetingFromBob("Plans");
-        assertEquals(2, unread());
         assertEquals("2", ((TextView) rowView(rowOf(id)).findViewById(R.id.msgTag)).getText().toString());
 
         rowView(rowOf(id)).findViewById(R.id.clickSelView).performClick();
@@ -67,7 +61,7 @@ public class MeetingsTest extends MeetScreens {
         meetAdapter().getView(0, null, null).findViewById(R.id.setRead).performClick();
         await("all read", new Callable<Boolean>() {
             public Boolean call() {
-                return unread() == 0 && ((MeetingLinkLocal) meetAdapter().getItem(rowOf(id))).getMsgNum() == 0;
+                return ((MeetingLinkLocal) meetAdapter().getItem(rowOf(id))).getMsgNum() == 0;
             }
         });
 

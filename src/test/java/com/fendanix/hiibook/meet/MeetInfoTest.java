@@ -1,0 +1,173 @@
+package com.fendanix.hiibook.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
+
+import com.custom.swipemenulistview.SwipeMenuAdapter;
+import com.custom.swipemenulistview.SwipeMenuLayout;
+import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.AddMeetPersonActivity;
+import com.fendanix.hiibook.activitys.MeetChatActiviy;
+import com.fendanix.hiibook.activitys.MeetInfoActivity;
+import com.fendanix.hiibook.activitys.MeetModifyThemeActivity;
+import com.fendanix.hiibook.activitys.PersonalActivity;
+import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
+import com.fendanix.hiibook.entitys.MeetingUserLocal;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.fendanix.hiibook.views.AddViewsGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.meet.MeetState;
+
+/** Quick meetings and the meeting-info screen: members, permanence, name; and what a plain member may not do. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetInfoTest extends MeetScreens {
+
+    /** A contact's page starts a quick (temporary) meeting with the contact and opens its chat. */
+    MeetChatActiviy quickMeetingWith(String email) throws Exception {
+        final PersonalActivity person = Robolectric.buildActivity(PersonalActivity.class,
+                PersonalActivity.createIntent(MyApplication.getInstance(), email, 1, true)).setup().get();
+        while (shadowOf(person).getNextStartedActivity() != null) {
+            // the page's first-use guide
+        }
+        person.findViewById(R.id.toMeet).performClick();
+        await("the quick meeting's chat", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(person).peekNextStartedActivity() != null;
+            }
+        });
+        return next(person, MeetChatActiviy.class);
+    }
+
+    static MeetState.Meeting newest(String member) {
+        List<MeetState.Meeting> meetings = api.meets().meetingsOf(member);
+        return meetings.get(meetings.size() - 1);
+    }
+
+    /** The info list's row of the member (its swipe layout), or null. */
+    static SwipeMenuLayout memberRow(MeetInfoActivity info, String email) {
+        ListView list = (ListView) info.findViewById(R.id.meetInfo);
+        ListAdapter adapter = list.getAdapter();
+        while (!(adapter instanceof SwipeMenuAdapter)) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int i = 1; i < adapter.getCount(); i++) {
+            SwipeMenuLayout row = (SwipeMenuLayout) adapter.getView(i, null, list);
+            MeetingUserLocal member = (MeetingUserLocal) row.getContentView().findViewById(R.id.createrIcon).getTag();
+            if (member != null && email.equalsIgnoreCase(member.getEmail())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static View header(MeetInfoActivity info) {
+        ListView list = (ListView) info.findViewById(R.id.meetInfo);
+        ListAdapter adapter = list.getAdapter();
+        while (!(adapter instanceof SwipeMenuAdapter)) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return ((SwipeMenuLayout) adapter.getView(0, null, list)).getContentView();
+    }
+
+    @Test
+    public void quickMeetingWithAContactIsTemporaryAndMadePermanentFromInfo() throws Exception {
+        MeetChatActiviy chat = quickMeetingWith(BOB);
+        final MeetState.Meeting meeting = newest(BOB);
+        assertEquals(1, meeting.isTemp);
+        assertEquals(MeetState.SUPER_ADMIN, meeting.roleOf(ME));
+
+        MeetInfoActivity info = openInfo(chat);
+        header(info).findViewById(R.id.view_forever_assign).performClick();
+        clickInDialog(info.getString(R.string.btn_yes));
+        await("made permanent", new Callable<Boolean>() {
+            public Boolean call() {
+                return meeting.isTemp == 0;
+            }
+        });
+    }
+
+    @Test
+    public void creatorRenamesAddsAndRemovesMembers() throws Exception {
+        MeetInfoActivity info = openInfo(quickMeetingWith(BOB));
+        final MeetState.Meeting meeting = newest(BOB);
+
+        header(info).findViewById(R.id.mark_modify_imgView).performClick();
+        MeetModifyThemeActivity rename = next(info, MeetModifyThemeActivity.class);
+        ((EditText) rename.findViewById(R.id.editName)).setText("Launch");
+        rename.findViewById(R.id.title_bar_menu).performClick();
+        await("renamed", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Launch".equals(meeting.theme);
+            }
+        });
+
+        header(info).findViewById(R.id.view_add_meet_person).performClick();
+        final AddMeetPersonActivity add = next(info, AddMeetPersonActivity.class);
+        AddViewsGroup receivers = (AddViewsGroup) add.findViewById(R.id.edit_receiver);
+        for (int i = 0; i < receivers.getChildCount(); i++) {
+            if (receivers.getChildAt(i) instanceof AutoCompleteTextView) {
+                ((AutoCompleteTextView) receivers.getChildAt(i)).setText("carol@hiibook.test");
+            }
+        }
+        add.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        await("Carol added", new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing() && meeting.members().contains("carol@hiibook.test");
+            }
+        });
+
+        memberRow(info, BOB).getMenuView().getChildAt(1).performClick();
+        await("Bob removed", new Callable<Boolean>() {
+            public Boolean call() {
+                return !meeting.members().contains(BOB);
+            }
+        });
+    }
+
+    @Test
+    public void plainMemberCannotRemoveOthersAndRemovedMemberCannotWrite() throws Exception {
+        final int id = meetingFromBob("Bob's", "carol@hiibook.test");
+        MeetChatActiviy chat = openChat(id);
+        final MeetInfoActivity info = openInfo(chat);
+        SwipeMenuLayout carol = memberRow(info, "carol@hiibook.test");
+        // The screen offers the delete (the role reply gives m_user 0); the server refuses it.
+        carol.getMenuView().getChildAt(1).performClick();
+        await("refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return info.getString(R.string.tip_del_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(api.meets().find(id).members().contains("carol@hiibook.test"));
+
+        // Bob removes ME; a line ME then writes is refused and marked failed.
+        post(login(BOB), "/secret/delMeetUser", "meetingId", "" + id, "userlist", "[\"" + ME + "\"]");
+        ((EditText) chat.findViewById(R.id.meetEdit)).setText("still here?");
+        chat.findViewById(R.id.textSend).performClick();
+        await("the line marked failed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                MeetingReplyLinkLocal line = MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                        Selector.from(MeetingReplyLinkLocal.class).where("replyContent", "=", "still here?"));
+                return line != null && line.getStatus() == 3;
+            }
+        });
+        assertEquals(2, api.meets().replies(api.meets().find(id)).size());
+    }
+}
