@@ -16,11 +16,14 @@ import com.fsck.k9.controller.MessagingController;
 import com.fsck.k9.controller.MessagingListener;
 import com.fsck.k9.mail.Flag;
 import com.fsck.k9.mail.Message;
+import com.fsck.k9.mail.MessagingException;
 import com.fsck.k9.mail.internet.MimeMessage;
+import com.fsck.k9.mailstore.LocalMessage;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.controller.CommonDbController;
+import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.ContactsInfo;
 import com.fendanix.hiibook.entitys.EmailRemberBean;
@@ -36,13 +39,17 @@ import com.fendanix.hiibook.entitys.MeetingUserLocal;
 import com.fendanix.hiibook.entitys.TopSetEntity;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.events.AccountChangeEvent;
+import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.model.netclient.bodys.DraftMeet;
 import com.fendanix.hiibook.model.netclient.res.NettyData;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.services.HiibookPushService;
 import com.fendanix.hiibook.services.LogoPageDownloadService;
 import com.fendanix.hiibook.services.UploadDataService;
+import com.fendanix.hiibook.tasks.BaseHandler;
 import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
+import com.fendanix.hiibook.tasks.MailFolderUpdateHandler;
+import com.fendanix.hiibook.tasks.MailUserMessageNewHandler;
 import com.fendanix.hiibook.tasks.RemoveUserHandler;
 import com.fendanix.hiibook.tasks.ServerDataHandler;
 import com.fendanix.hiibook.tasks.Worker;
@@ -107,6 +114,7 @@ public class MyApplication extends K9 {
         ImageLoadProxy.init(this);
         DatabaseUpdate.openAllUserDatabases();
         registerActivityLifecycleCallbacks(new BackToFrontWatcher());
+        MessagingController.getInstance(this).addListener(mailStoreListener);
         MessagingController.getInstance(this).addListener(newMailListener);
         NetStateReceiver.register(this);
         // Sends left in flight when the app last stopped are marked failed.
@@ -434,6 +442,44 @@ public class MyApplication extends K9 {
             data.setObj(mail);
             data.setMsg(msg);
             taskWorker.enqueue(new ServerDataHandler(data, MyApplication.this));
+        }
+    };
+
+    // ---------------------------------------------------------------- mail into the app's lists
+
+    /**
+     * What the mail check stores in K-9 reaches the app's own tables: a message not stored yet
+     * (by uid) goes through MailUserMessageNewHandler (theme, row, conversation, NewMailMsgEvent
+     * for the lists); after each folder's sync the account's folders are recorded
+     * (MailFolderUpdateHandler). Both run on the task worker, one after the other.
+     */
+    private final MessagingListener mailStoreListener = new MessagingListener() {
+        @Override
+        public void synchronizeMailboxAddOrUpdateMessage(Account account, String folder, Message message) {
+            final MailUserMessage userMessage = MessageLocalController.getInstance(MyApplication.this)
+                    .toMailUserMessage(account, (LocalMessage) message);
+            if (userMessage == null) {
+                return;
+            }
+            taskWorker.enqueue(new BaseHandler() {
+                @Override
+                public void execute() {
+                    if (!MessageLocalController.getInstance(MyApplication.this).isMailStored(userMessage.getMailMessage())) {
+                        new MailUserMessageNewHandler(MyApplication.this, userMessage).execute();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
+                                               int numNewMessages) {
+            try {
+                taskWorker.enqueue(new MailFolderUpdateHandler(
+                        account.getLocalStore().getPersonalNamespaces(false), account.getEmail()));
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
         }
     };
 }

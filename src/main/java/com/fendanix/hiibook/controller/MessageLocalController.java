@@ -298,6 +298,70 @@ public class MessageLocalController extends BaseController {
     }
 
     /**
+     * A mail the mail check stored in a K-9 folder of the account, as the app's row (not stored
+     * yet): uuid is its uid on the server, folderId its local folder; the text and whether it
+     * has attachments come from its decoded parts, which MaildetailsActivity reads again when it
+     * is opened. Null when the message cannot be read.
+     */
+    public MailUserMessage toMailUserMessage(Account account, LocalMessage localMessage) {
+        MailMessage message = new MailMessage();
+        StringBuilder content = new StringBuilder();
+        try {
+            jakarta.mail.internet.MimeMessage mime = localMessage.getMimeMessage();
+            jakarta.mail.Address[] from = mime.getFrom();
+            message.setSender(from != null && from.length > 0
+                    ? ((jakarta.mail.internet.InternetAddress) from[0]).getAddress() : "");
+            message.setTitle(mime.getSubject());
+            message.setSourceEmailReceiver(addresses(mime.getRecipients(jakarta.mail.Message.RecipientType.TO)));
+            message.setSourceEmailReceiverCC(addresses(mime.getRecipients(jakarta.mail.Message.RecipientType.CC)));
+            message.setSourceEmailReceiverBC(addresses(mime.getRecipients(jakarta.mail.Message.RecipientType.BCC)));
+            message.setTime(mime.getSentDate() != null ? mime.getSentDate().getTime()
+                    : localMessage.getInternalDate().getTime());
+            boolean hasAttach = false;
+            for (MessageViewInfo.MessageViewContainer container : LocalMessageExtractor
+                    .decodeMessageForView(context, localMessage, new MessageCryptoAnnotations()).containers) {
+                content.append(container.text);
+                hasAttach |= container.attachments != null && !container.attachments.isEmpty();
+            }
+            message.setHasAttach(hasAttach);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        message.setUuid(localMessage.getUid());
+        message.setEmail(account.getEmail());
+        message.setFolder(localMessage.getFolder().getName());
+        message.setFolderId((int) localMessage.getFolder().getId());
+        message.setReceiver(message.getSourceEmailReceiver());
+        message.setToPerson(account.getEmail());
+        message.setContent(content.toString());
+        message.setPreviewContent(content.length() > 100 ? content.substring(0, 100) : content.toString());
+        message.setUniqueTheme(TextUtils.isEmpty(message.getTitle())
+                ? context.getString(R.string.email_description_noTitle) : EmailUtils.getUniqueTheme(message.getTitle()));
+        message.setReadState(localMessage.isSet(Flag.SEEN) ? 1 : 0);
+        message.setFlagStar(localMessage.isSet(Flag.FLAGGED) ? 1 : 0);
+        message.setFullDownload(localMessage.isSet(Flag.X_DOWNLOADED_FULL));
+        message.setMail(true);
+        MailUserMessage userMessage = new MailUserMessage();
+        userMessage.setMailMessage(message);
+        userMessage.setAttachs(new ArrayList<MailAttachment>());
+        return userMessage;
+    }
+
+    private static String addresses(jakarta.mail.Address[] list) {
+        StringBuilder joined = new StringBuilder();
+        if (list != null) {
+            for (jakarta.mail.Address address : list) {
+                if (joined.length() > 0) {
+                    joined.append(',');
+                }
+                joined.append(((jakarta.mail.internet.InternetAddress) address).getAddress());
+            }
+        }
+        return joined.toString();
+    }
+
+    /**
      * The stored copy of the mail with its attachments. The mail is null when the row is gone.
      */
     public MailUserMessage loadMailUserMessage(MailMessage mailMessage) {
@@ -626,7 +690,7 @@ public class MessageLocalController extends BaseController {
 
     /**
      * The messages with attachments of the conversation between me and other, newer (oldest
-     * first) or older (newest first) than time; the result goes to onNewerMessages or
+     * first) or older (newest first) than time; the result goes to onMessagesLoaded or
      * onOlderMessages.
      */
     public void loadAttachmentMessages(final UserLocal user, final Long time, final boolean newer, final LinkUser me,
@@ -651,7 +715,7 @@ public class MessageLocalController extends BaseController {
                     e.printStackTrace();
                 }
                 if (newer) {
-                    listener.onNewerMessages(user, result);
+                    listener.onMessagesLoaded(user, result);
                 } else {
                     listener.onOlderMessages(user, result);
                 }
@@ -878,6 +942,20 @@ public class MessageLocalController extends BaseController {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * True when that mail of a K-9 folder (its uid and folder) is stored for its account; uids
+     * are only unique within a folder.
+     */
+    public boolean isMailStored(MailMessage message) {
+        try {
+            return dbOf(message.getEmail()).count(Selector.from(MailMessage.class).where("uuid", "=", message.getUuid())
+                    .and("email", "=", message.getEmail()).and("folderId", "=", message.getFolderId())) > 0;
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /**

@@ -16,17 +16,22 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AttachActivity;
 import com.fendanix.hiibook.activitys.ContactNewBookActivity;
-import com.fendanix.hiibook.activitys.LaheiListActivity;
+import com.fendanix.hiibook.activitys.LaheiActivity;
 import com.fendanix.hiibook.activitys.LoginMailBoxTypeActivity;
+import com.fendanix.hiibook.activitys.MailFoldermsgActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.activitys.SettingActivity;
 import com.fendanix.hiibook.activitys.base.BaseSlidingFragmentActivity;
 import com.fendanix.hiibook.adapters.MainLeftMenuFolderAdapter;
 import com.fendanix.hiibook.adapters.MenuAccountListAdapter;
 import com.fendanix.hiibook.controller.CommonDbController;
+import com.fendanix.hiibook.controller.FolderController;
+import com.fendanix.hiibook.entitys.Folders;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.events.AccountChangeEvent;
 import com.fendanix.hiibook.events.MailFolderTypeChangeEvent;
+import com.fendanix.hiibook.model.FolderListModel;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.widgets.OverScrollView;
 
 import java.util.ArrayList;
@@ -115,6 +120,7 @@ public class MainLeftMenuFragment extends BaseFragment implements View.OnClickLi
     private MenuAccountListAdapter accountAdapter;
     private MainLeftMenuFolderAdapter folderAdapter;
     private final List<UserLocal> users = new ArrayList<UserLocal>();
+    private final List<FolderListModel> folders = new ArrayList<FolderListModel>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,10 +136,40 @@ public class MainLeftMenuFragment extends BaseFragment implements View.OnClickLi
         });
         folderAdapter = new MainLeftMenuFolderAdapter(getActivity());
         listviewFolder.setAdapter(folderAdapter);
+        listviewFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                openFolder(folders.get(position));
+            }
+        });
         EventBus.getDefault().register(this);
         showUsers();
+        showFolders();
         selectView(imvSessionSelected);
         return view;
+    }
+
+    /** The current account's folders, grouped by kind with their unread counts. */
+    private void showFolders() {
+        folders.clear();
+        List<FolderListModel> models = FolderController.getInstance(MyApplication.getInstance())
+                .getFolderListModels(MyApplication.getInstance().getCurrentAccount());
+        if (models != null) {
+            folders.addAll(models);
+        }
+        folderAdapter.setItems(folders);
+        folderAdapter.notifyDataSetChanged();
+    }
+
+    /** Opens the mails of a folder group; its first folder names it. */
+    private void openFolder(FolderListModel model) {
+        Folders first = model.getFolders().get(0);
+        Intent intent = new Intent(getActivity(), MailFoldermsgActivity.class);
+        intent.putExtra(MainMailChildFolderFragment.FOLDER_ID_KEY, first.getFolderId());
+        intent.putExtra(MainMailChildFolderFragment.FOLDER_NAME_KEY, first.getName());
+        intent.putExtra(MainMailChildFolderFragment.FOLDER_VITIAL_NAME_KEY, model.getName());
+        intent.putExtra(MainMailChildFolderFragment.FOLDER_LISTS_KEY, GsonUtils.toJson(model));
+        startActivity(intent);
     }
 
     private void showUsers() {
@@ -154,6 +190,7 @@ public class MainLeftMenuFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventAccountChange(AccountChangeEvent event) {
         showUsers();
+        showFolders();
     }
 
     /** Marks which mail view the menu shows as chosen. */
@@ -185,12 +222,14 @@ public class MainLeftMenuFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.view_more_box:
                 selectView(imvMoreSelected);
+                showFolders();
                 listviewFolder.setVisibility(listviewFolder.getVisibility() == View.VISIBLE
                         ? View.GONE : View.VISIBLE);
                 break;
             case R.id.view_reject_box:
                 selectView(imvRejectSelected);
-                openActivity(LaheiListActivity.class);
+                startActivity(LaheiActivity.createIntent(getActivity(),
+                        MyApplication.getInstance().getCurrentAccount()));
                 break;
             case R.id.imv_add_account:
                 Bundle bundle = new Bundle();

@@ -1,0 +1,115 @@
+package com.fendanix.hiibook.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.custom.listviews.view.XListView;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.fragments.MainMailFragment;
+import com.fendanix.hiibook.fragments.MainTabContentFragment;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+/**
+ * The mail tests' world: GreenMail and the API stand-in (MailWorld), a user logged in from the
+ * launcher on the main screen, its mail tab, and mail delivered by others.
+ */
+public class MailTab {
+
+    public final MailWorld world = new MailWorld();
+    public String me;
+    public MainSlidingTabActivity main;
+    public MainMailFragment mailTab;
+
+    public MailTab open(String name) throws Exception {
+        world.start();
+        // The app's controllers keep the first Application they see; each test has a new one.
+        for (String c : new String[]{"MessageLocalController", "MailThemeController", "MailChatController",
+                "FolderController", "PersonController", "MailSendController", "TopSetController"}) {
+            Class<?> cls = Class.forName("com.fendanix.hiibook.controller." + c);
+            for (Field f : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        me = world.addUser(name);
+        main = MailWorld.loginToMain(me);
+        MainTabContentFragment content = (MainTabContentFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        idle();
+        for (Fragment f : content.getChildFragmentManager().getFragments()) {
+            if (f instanceof MainMailFragment) {
+                mailTab = (MainMailFragment) f;
+            }
+        }
+        return this;
+    }
+
+    public void close() {
+        world.stop();
+    }
+
+    /** Mail from someone else to the user, on GreenMail. */
+    public void deliver(String from, String subject, String text) {
+        GreenMailUtil.sendTextEmail(me, from, subject, text, world.mail.getSmtp().getServerSetup());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T child(Class<T> cls) {
+        for (Fragment f : mailTab.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Pulls the list down and lets go, as a finger does. */
+    public static void pull(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 800, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 800, 0));
+    }
+
+    /** The adapter under the list's headers and footers. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        MailWorld.waitFor(what, condition);
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = MailWorld.next(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
