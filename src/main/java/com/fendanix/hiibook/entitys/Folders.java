@@ -61,8 +61,12 @@ public class Folders implements Serializable {
         this.unread_count = unread_count;
     }
 
+    /**
+     * The name shown for the folder: its kind (inbox, sent, ...) when it has one, else its own
+     * name. FolderController groups folders by it.
+     */
     public String getVitialName() {
-        return vitialName;
+        return vitialName != null ? vitialName : name;
     }
 
     public void setVitialName(String vitialName) {

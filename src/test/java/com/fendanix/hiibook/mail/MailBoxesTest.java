@@ -1,0 +1,132 @@
+package com.fendanix.hiibook.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.custom.listviews.view.XListView;
+import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.controller.MessageLocalController;
+import com.fendanix.hiibook.activitys.LaheiActivity;
+import com.fendanix.hiibook.activitys.MailFoldermsgActivity;
+import com.fendanix.hiibook.activitys.MailSearchActivity;
+import com.fendanix.hiibook.activitys.PersonalActivity;
+import com.fendanix.hiibook.fragments.MainLeftMenuFragment;
+import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Folders, search and the blacklist over mail delivered to the mailbox. */
+@RunWith(RobolectricTestRunner.class)
+public class MailBoxesTest {
+
+    private final MailTab tab = new MailTab();
+    private XListView all;
+
+    @Before
+    public void setUp() throws Exception {
+        tab.open("ann");
+        tab.deliver("carl@hiibook.test", "Budget", "Numbers attached.");
+        tab.deliver("dora@hiibook.test", "Lunch", "At noon?");
+        all = (XListView) tab.child(MainMailChildAllFragment.class).getView().findViewById(R.id.mail);
+        MailTab.pull(all);
+        awaitCount("the all list", MailTab.rows(all), 3);
+    }
+
+    @After
+    public void tearDown() {
+        tab.close();
+    }
+
+    private static void awaitCount(String what, final ListAdapter rows, final int count) throws Exception {
+        MailTab.waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void leftMenuFolderListOpensTheInbox() throws Exception {
+        MainLeftMenuFragment menu = menu();
+        // "more" folds the folder list away and opens it again, read afresh
+        menu.getView().findViewById(R.id.view_more_box).performClick();
+        MailTab.idle();
+        menu.getView().findViewById(R.id.view_more_box).performClick();
+        ListView folders = (ListView) menu.getView().findViewById(R.id.listview_folder);
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        folders.performItemClick(null, 0, 0);
+        MailFoldermsgActivity inbox = MailTab.next(tab.main, MailFoldermsgActivity.class);
+        ListView list = (ListView) inbox.findViewById(R.id.content).findViewById(R.id.mail);
+        awaitCount("the inbox's mails", MailTab.rows(list), 3);
+    }
+
+    @Test
+    public void searchFindsMailByText() throws Exception {
+        tab.mailTab.getView().findViewById(R.id.searchContainer).performClick();
+        MailSearchActivity search = MailTab.next(tab.main, MailSearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_title).findViewById(R.id.editText1)).setText("noon");
+        ListView results = (ListView) search.findViewById(R.id.listView_search);
+        awaitCount("one result", MailTab.rows(results), 1);
+    }
+
+    @Test
+    public void refusedSenderIsListedInTheRejectBoxUntilRecovered() throws Exception {
+        all.measure(0, 0);
+        all.layout(0, 0, 1000, 2000);
+        ViewGroup firstRow = (ViewGroup) all.getChildAt(2);
+        firstRow.findViewById(R.id.head_icon).performClick();
+        PersonalActivity person = MailTab.next(tab.main, PersonalActivity.class);
+        final CompoundButton receive = (CompoundButton) person.findViewById(R.id.refuesContainer)
+                .findViewById(R.id.switchButton1);
+        MailTab.waitFor("the contact", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return receive.isChecked();
+            }
+        });
+        receive.setChecked(false);
+        MailTab.waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageLocalController.getInstance(MyApplication.getInstance())
+                        .loadBlacklist(MyApplication.getInstance().getCurrentUser()).size() == 1;
+            }
+        });
+
+        menu().getView().findViewById(R.id.view_reject_box).performClick();
+        final LaheiActivity rejected = MailTab.next(tab.main, LaheiActivity.class);
+        ListView list = (ListView) rejected.findViewById(R.id.listView1);
+        awaitCount("the refused sender's mail", MailTab.rows(list), 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        View recover = shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.delete);
+        recover.performClick();
+        awaitCount("an empty reject box", MailTab.rows(list), 0);
+    }
+
+    private MainLeftMenuFragment menu() {
+        for (Fragment f : tab.main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainLeftMenuFragment) {
+                return (MainLeftMenuFragment) f;
+            }
+        }
+        throw new AssertionError("no left menu");
+    }
+}
