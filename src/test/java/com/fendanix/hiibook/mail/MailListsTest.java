@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListAdapter;
 
 import com.custom.listviews.view.XListView;
+import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
 
@@ -34,7 +36,7 @@ public class MailListsTest {
     }
 
     @Test
-    public void pullingTheAllListFetchesMailIntoAllListsAndConversations() throws Exception {
+    public void pulledMailIsListedReadDeletedAndGroupedByContact() throws Exception {
         tab.deliver("carl@hiibook.test", "Budget", "Numbers attached.");
         tab.deliver("dora@hiibook.test", "Lunch", "At noon?");
         XListView all = (XListView) tab.child(MainMailChildAllFragment.class).getView().findViewById(R.id.mail);
@@ -44,6 +46,25 @@ public class MailListsTest {
             @Override
             public Boolean call() {
                 return allRows.getCount() == 3;
+            }
+        });
+        // all read from the list head, then one mail selected and deleted through the tab's menu
+        all.measure(0, 0);
+        all.layout(0, 0, 1000, 2000);
+        all.getChildAt(1).findViewById(R.id.setRead).performClick();
+        MailTab.waitFor("all read", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageLocalController.getInstance(MyApplication.getInstance())
+                        .countUnreadConversation(MyApplication.getInstance().getCurrentUser(), null) == 0;
+            }
+        });
+        all.getChildAt(2).findViewById(R.id.clickSelView).performClick();
+        tab.mailTab.getView().findViewById(R.id.main_sel_menu).findViewById(R.id.delteContainer).performClick();
+        MailTab.waitFor("one mail left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return allRows.getCount() == 2;
             }
         });
         XListView chats = (XListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
