@@ -400,7 +400,7 @@ public class DataThread extends Thread {
 			// meetLinkLocal may be null here, and whether the insert reports success then is up to
 			// insertLocalMeet. The broadcast below still requires a non-null value.
 			boolean isInsertMeet = MeetLocalController.getInstance(mContext)
-					.insertMeeting(user, meetLinkLocal, null);
+					.saveMeeting(user, meetLinkLocal, null);
 
 			Log.i(tag, "插入密会" + isInsertMeet);
 
@@ -457,7 +457,7 @@ public class DataThread extends Thread {
 				postGetMeetByMeetid(meetReplyLink.getMeetingId());
 
 				boolean isinsertNewReply = MeetLocalController.getInstance(
-						mContext).insertMeetingReply(user,
+						mContext).insertMeetReply(user,
 						meetReplyLink, null);
 				if (isinsertNewReply) {
 					showNotifichation("hiibook", "你的密会有新的回复消息");
