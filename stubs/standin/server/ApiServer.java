@@ -25,6 +25,7 @@ import standin.server.accounts.Account;
 import standin.server.accounts.AccountArea;
 import standin.server.accounts.AccountState;
 import standin.server.home.HomeArea;
+import standin.server.contacts.ContactsArea;
 import standin.server.home.AdvertState;
 
 /**
@@ -58,6 +59,7 @@ public class ApiServer {
     public ApiServer() {
         register(new AccountArea(accounts));
         register(new HomeArea(adverts));
+        register(new ContactsArea(accounts));
     }
 
     public void register(Area area) {

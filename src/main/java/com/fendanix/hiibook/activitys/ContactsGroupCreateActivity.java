@@ -101,7 +101,7 @@ public class ContactsGroupCreateActivity extends BaseActivity {
     private void applyStatusBarStyle() {
         contactList.clear();
         openGestureUnlock();
-        List<ContactsInfo> localContactsList = ContactsController.getInstance().getLocalContacts(userLocal.getEmail());
+        List<ContactsInfo> localContactsList = ContactsController.getInstance().getVisibleContacts(userLocal.getEmail());
         contactList.addAll(localContactsList);
         adapter.notifyDataSetChanged();
 
@@ -115,7 +115,7 @@ public class ContactsGroupCreateActivity extends BaseActivity {
      * leaves the list unchanged.
      */
     private void openGestureUnlock() {
-        List<ContactsGroup> localGroups = ContactsController.getInstance().getLocalContactsGroups(userLocal.getEmail());
+        List<ContactsGroup> localGroups = ContactsController.getInstance().getActiveGroups(userLocal.getEmail());
         if (localGroups != null) {
             contactGroups.addAll(localGroups);
         }
@@ -190,7 +190,7 @@ public class ContactsGroupCreateActivity extends BaseActivity {
         //添加联系人
         ContactsController.getInstance().saveContacts(selectedContacts, userLocal.getEmail());
 
-        ContactsController.getInstance().saveContactsGroup(group, userLocal.getEmail());
+        ContactsController.getInstance().saveGroup(group, userLocal.getEmail());
 
         // Listeners learn of the new group before the screen closes.
         ContactsEvent contactsEvent = new ContactsEvent(ContactUpdateEnum.contactGroup_add);
@@ -235,12 +235,12 @@ public class ContactsGroupCreateActivity extends BaseActivity {
 
         @Override
         protected List<ContactsGroup> doInBackgroundSafely(ArrayList<ContactsInfo>... params) throws Exception {
-            List<ContactsGroup> localGroups = ContactsController.getInstance().getLocalContactsGroups(userLocal.getEmail());
+            List<ContactsGroup> localGroups = ContactsController.getInstance().getActiveGroups(userLocal.getEmail());
 
             if (params[0].size() == 0) {
                 try {
                     params[0].clear();
-                    ArrayList<ContactsInfo> remoteContantList = ContactsController.getInstance().fetchRemoteContacts(4000, 0);
+                    ArrayList<ContactsInfo> remoteContantList = ContactsController.getInstance().loadPhoneContactInfos(4000, 0);
                     if (remoteContantList != null && remoteContantList.size() > 0) {
                         params[0].addAll(remoteContantList);
                     }

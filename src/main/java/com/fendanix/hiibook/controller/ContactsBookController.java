@@ -104,7 +104,7 @@ public class ContactsBookController {
         try {
             // Counts by loading every matching row. Returns 0 both when none match and when the
             // query fails.
-            List<ContactsInfo> contacts = dbUtils.findAll(Selector.from(ContactsInfo.class).where("groupId", "=", groupId));
+            List<ContactsInfo> contacts = dbUtils.findAll(Selector.from(ContactsInfo.class).where("groupCode", "=", groupCodeOf(dbUtils, groupId)));
             if (contacts != null && contacts.size() > 0) {
                 count = contacts.size();
             }
@@ -132,7 +132,7 @@ public class ContactsBookController {
         DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(curEmail);
         List<ContactsInfo> contacts = null;
         try {
-            contacts = dbUtils.findAll(Selector.from(ContactsInfo.class).where("groupId", "=", groupId));
+            contacts = dbUtils.findAll(Selector.from(ContactsInfo.class).where("groupCode", "=", groupCodeOf(dbUtils, groupId)));
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -288,7 +288,7 @@ public class ContactsBookController {
             // the result rather than listed with a count of 0.
             Cursor cursor = dbUtils
                     .execQuery("select a.groupId,a.groupName,count(*) counts from com_fendanix_hiibook_entitys_ContactsGroup a,com_fendanix_hiibook_entitys_ContactsInfo b"
-                            + " where a.groupId=b.groupId group by a.groupId,a.groupName");
+                            + " where a.groupCode=b.groupCode group by a.groupId,a.groupName");
             // The cursor is closed in finally so it is released even if reading a column throws.
             try {
                 while (cursor.moveToNext()) {
@@ -316,7 +316,7 @@ public class ContactsBookController {
         ContactsGroup group = null;
         // The where clause on c.email discards unmatched rows, so this behaves as an inner join.
         // Only the first matching group is returned.
-        String sql = "select g.* from com_fendanix_hiibook_entitys_ContactsGroup g left join com_fendanix_hiibook_entitys_ContactsInfo c on (g.groupId == c.groupId ) where c.email=?";
+        String sql = "select g.* from com_fendanix_hiibook_entitys_ContactsGroup g left join com_fendanix_hiibook_entitys_ContactsInfo c on (g.groupCode == c.groupCode ) where c.email=?";
         DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(curEmail);
         DbModel dbModelFirst;
         try {
@@ -370,7 +370,7 @@ public class ContactsBookController {
         // LinkUser.userName is aliased usName so it does not collide with the contact's own
         // userName column from ct.*.
         String sql = "select ct.*,lu.userName usName,lu.markName from com_fendanix_hiibook_entitys_ContactsInfo ct left join com_fendanix_hiibook_entitys_LinkUser lu on "
-                + "  ct.email=lu.email where ct.groupId=" + groupId;
+                + "  ct.email=lu.email where ct.groupCode=(select groupCode from com_fendanix_hiibook_entitys_ContactsGroup where groupId=" + groupId + ")";
 
         try {
             List<DbModel> dbs = dbUtils.findDbModelAll(new SqlInfo(sql));
@@ -404,5 +404,13 @@ public class ContactsBookController {
         }
 
         return contacts;
+    }
+
+    /**
+     * A contact belongs to a group by the group's groupCode; this finds the code of a groupId.
+     */
+    private String groupCodeOf(DbUtils dbUtils, int groupId) throws DbException {
+        ContactsGroup group = dbUtils.findFirst(Selector.from(ContactsGroup.class).where("groupId", "=", groupId));
+        return group == null ? null : group.getGroupCode();
     }
 }

@@ -979,48 +979,6 @@ public class ContactsController {
 	}
 
 	/**
-	 * findContactByEmail under the name PersonController uses.
-	 */
-	public ContactsInfo getContactsInfo(String contactEmail, String loginEmail) {
-		return findContactByEmail(contactEmail, loginEmail);
-	}
-
-	/**
-	 * findGroupByContactEmail under the name PersonController uses.
-	 */
-	public ContactsGroup getContactsGroup(String contactEmail, String loginEmail) {
-		return findGroupByContactEmail(contactEmail, loginEmail);
-	}
-
-	/**
-	 * getVisibleContacts under the name ContactsGroupCreateActivity uses.
-	 */
-	public List<ContactsInfo> getLocalContacts(String loginEmail) {
-		return getVisibleContacts(loginEmail);
-	}
-
-	/**
-	 * getActiveGroups under the name ContactsGroupCreateActivity uses.
-	 */
-	public List<ContactsGroup> getLocalContactsGroups(String loginEmail) {
-		return getActiveGroups(loginEmail);
-	}
-
-	/**
-	 * saveGroup under the name ContactsGroupCreateActivity uses.
-	 */
-	public void saveContactsGroup(ContactsGroup contactsGroup, String loginEmail) {
-		saveGroup(contactsGroup, loginEmail);
-	}
-
-	/**
-	 * The phone's contacts (loadPhoneContactInfos), as ContactsGroupCreateActivity names them.
-	 */
-	public ArrayList<ContactsInfo> fetchRemoteContacts(int pageSize, int currentPage) throws Exception {
-		return loadPhoneContactInfos(pageSize, currentPage);
-	}
-
-	/**
 	 * Whether the address is in the current user's address book (not deleted).
 	 */
 	public boolean containsContact(String contactEmail) {

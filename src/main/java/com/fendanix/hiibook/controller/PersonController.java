@@ -215,7 +215,7 @@ public class PersonController {
             // background. The row therefore only exists after the queued task runs.
             if (dbModel == null) {
                 //判断是否是联系人信息
-                ContactsInfo contactsInfo = ContactsController.getInstance().getContactsInfo(personMail, accountEmail);
+                ContactsInfo contactsInfo = ContactsController.getInstance().findContactByEmail(personMail, accountEmail);
                 if (contactsInfo != null) {
                     LinkUser linkUser = new LinkUser();
                     linkUser.setEmail(contactsInfo.getEmail());
@@ -223,7 +223,7 @@ public class PersonController {
                     linkUser.setPortraitPath(contactsInfo.getHeadIcon());
 
                     MyApplication.getInstance().getTaskWorker().enqueue(new SaveUserHandler(linkUser, MyApplication.getInstance()));
-                    ContactsGroup contactsGroup = ContactsController.getInstance().getContactsGroup(personMail, accountEmail);
+                    ContactsGroup contactsGroup = ContactsController.getInstance().findGroupByContactEmail(personMail, accountEmail);
                     if (!TextUtils.isEmpty(linkUser.getMarkName())) {
                         ContactMark contactMark = new ContactMark();
                         contactMark.setToemail(linkUser.getEmail());
@@ -266,7 +266,7 @@ public class PersonController {
                     // when empty.
                     linkUser.setMarkName(contactMark.getRname());
                 }
-                ContactsGroup contactsGroup = ContactsController.getInstance().getContactsGroup(personMail, accountEmail);
+                ContactsGroup contactsGroup = ContactsController.getInstance().findGroupByContactEmail(personMail, accountEmail);
                 personDetailModel.contactsGroup = contactsGroup;
                 personDetailModel.linkUser = linkUser;
                 return personDetailModel;
@@ -277,7 +277,7 @@ public class PersonController {
 
         // Reached when no LinkUser row exists or the query throws. linkUser is null unless contact
         // data was found, but the group is always filled.
-        ContactsGroup contactsGroup = ContactsController.getInstance().getContactsGroup(personMail, accountEmail);
+        ContactsGroup contactsGroup = ContactsController.getInstance().findGroupByContactEmail(personMail, accountEmail);
         personDetailModel.contactsGroup = contactsGroup;
         return personDetailModel;
     }

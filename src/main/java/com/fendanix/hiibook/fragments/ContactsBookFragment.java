@@ -459,6 +459,7 @@ public class ContactsBookFragment extends BaseFragment {
 
             @Override
             public void onBefore(BaseRequest request) {
+                super.onBefore(request);
                 showProgress(getString(R.string.dia_delete_ing));
             }
 

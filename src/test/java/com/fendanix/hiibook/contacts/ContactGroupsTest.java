@@ -1,0 +1,54 @@
+package com.fendanix.hiibook.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.fragments.ContactsBookFragment;
+import com.fendanix.hiibook.fragments.MainTabContentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The contacts tab: the groups the sync brought, deleting and mailing selected groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactGroupsTest extends ContactsFixture {
+
+    private ListView openTab() throws Exception {
+        book().putGroup("0", "未分组");
+        book().putGroup("1", "同事");
+        book().putGroup("2", "朋友");
+        book().putGroup("x7", "Project");
+        book().putContact("ann@hiibook.test", "Ann", "x7");
+        MainSlidingTabActivity main = openMain();
+        MainTabContentFragment tabs = (MainTabContentFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        tabs.showTab(2);
+        tabs.getChildFragmentManager().executePendingTransactions();
+        ContactsBookFragment tab = null;
+        for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            tab = f instanceof ContactsBookFragment ? (ContactsBookFragment) f : tab;
+        }
+        final ListView list = (ListView) tab.getView().findViewById(R.id.listview_contact_group);
+        await(() -> list.getAdapter().getCount() == 4);
+        return list;
+    }
+
+    @Test
+    public void deleteSelectedGroup() throws Exception {
+        ListView list = openTab();
+        list.layout(0, 0, 480, 800);
+        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        list.getRootView().findViewById(R.id.view_delete_group).performClick();
+        confirm();
+        await(() -> book().group("x7") == null);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("0", book().contact("ann@hiibook.test").groupCode);
+    }
+}

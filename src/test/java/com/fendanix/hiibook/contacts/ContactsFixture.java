@@ -1,0 +1,127 @@
+package com.fendanix.hiibook.contacts;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.LauncherActivity;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.controller.CommonDbController;
+import com.fendanix.hiibook.entitys.UserLocal;
+import com.fendanix.hiibook.services.LoginServerService;
+import com.fendanix.hiibook.services.contacts.ContactsMgrService;
+import com.fendanix.hiibook.utils.encrpt.Base64Utils;
+import com.fendanix.hiibook.utils.encrpt.RsaUtils;
+import com.fendanix.hiibook.utils.encrpt.StringCodec;
+import com.fsck.k9.Account;
+import com.fsck.k9.Preferences;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.server.ApiServer;
+import standin.server.contacts.ContactBook;
+import standin.server.contacts.ContactsArea;
+
+/**
+ * The start every contacts test shares: the API stand-in on 127.0.0.1, a saved user the stand-in
+ * issued a token to (through the app's own LoginServerService) and the main screen.
+ */
+public abstract class ContactsFixture {
+
+    static final String ME = "reader@hiibook.test";
+    static ApiServer api;
+    ContactsArea contacts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = new ApiServer();
+        api.start(0);
+        System.setProperty("hiibook.server", api.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void freshBook() {
+        contacts = new ContactsArea(api.accounts());
+        api.register(contacts);
+    }
+
+    ContactBook book() {
+        return contacts.book(ME);
+    }
+
+    /** The saved, signed-in user; the app logs in to the stand-in as it does without a token. */
+    void signIn() throws Exception {
+        Account account = Preferences.getPreferences(RuntimeEnvironment.getApplication()).newAccount();
+        account.setEmail(ME);
+        account.save(Preferences.getPreferences(RuntimeEnvironment.getApplication()));
+        UserLocal user = new UserLocal();
+        user.setEmail(ME);
+        user.setMailUuid(account.getUuid());
+        user.setStatus(1);
+        String salted = "secret#PASSWORD_SALT_PLACEHOLDER";
+        user.setPassword(Base64Utils.encode(StringCodec.encrypt(salted.getBytes(), RsaUtils.loadPublicKey(
+                RuntimeEnvironment.getApplication().getAssets().open("rsa_public_key.pem")))));
+        CommonDbController.getInstance().saveObject(user);
+        Robolectric.buildIntentService(LoginServerService.class, new Intent()).create().handleIntent();
+    }
+
+    /** Signs in and opens the main screen as the launcher does; the contacts sync service runs. */
+    MainSlidingTabActivity openMain() throws Exception {
+        signIn();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        MainSlidingTabActivity main = Robolectric.buildActivity(MainSlidingTabActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (ContactsMgrService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(ContactsMgrService.class, service).create();
+            }
+        }
+        return main;
+    }
+
+    /** Lets the main looper run until the condition holds (network replies arrive on it). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps OK on the confirm dialog on screen. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
