@@ -1,0 +1,87 @@
+package com.fendanix.hiibook.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.AddLinkManActivity;
+import com.fendanix.hiibook.activitys.ContactNewBookActivity;
+import com.fendanix.hiibook.activitys.LinkManSearchActivity;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.activitys.PersonalActivity;
+import com.fendanix.hiibook.controller.ContactsController;
+import com.fendanix.hiibook.entitys.ContactsInfo;
+import com.fendanix.hiibook.entitys.LinkUser;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The left menu's contacts screen: adding a contact by hand; searching; a contact's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactBookTest extends ContactsFixture {
+
+    private MainSlidingTabActivity main;
+
+    private ContactNewBookActivity openBook() throws Exception {
+        book().putGroup("0", "未分组");
+        book().putGroup("x7", "Project");
+        book().putContact("ann@hiibook.test", "Ann", "x7");
+        main = openMain();
+        main.findViewById(R.id.view_contacts).performClick();
+        final ContactNewBookActivity screen = open(ContactNewBookActivity.class, next(main));
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.listview_contact_group);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+        return screen;
+    }
+
+    @Test
+    public void addContactByHandRefusesEmptyAddress() throws Exception {
+        ContactNewBookActivity screen = openBook();
+        ((com.fendanix.hiibook.widgets.TitleHeaderBar) screen.findViewById(R.id.header_bar)).getRightImageView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        AddLinkManActivity add = open(AddLinkManActivity.class, next(screen));
+        add.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        assertEquals(add.getString(R.string.input_email_address), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.accountTitle).findViewById(R.id.content)).setText("carl@hiibook.test");
+        ((EditText) add.findViewById(R.id.accountName).findViewById(R.id.content)).setText("Carl");
+        add.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        assertTrue(add.isFinishing());
+        ContactsInfo carl = ContactsController.getInstance().findContactByEmail("carl@hiibook.test", ME);
+        assertEquals("0", carl.getGroupCode());
+        assertEquals(1, carl.getIsUpdate());
+    }
+
+    @Test
+    public void searchFindsSyncedContactAndProfileDeletesIt() throws Exception {
+        openBook();
+        await(() -> MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                Selector.from(LinkUser.class).where("email", "=", "ann@hiibook.test")) != null);
+        LinkManSearchActivity search = open(LinkManSearchActivity.class, LinkManSearchActivity.createIntent(main));
+        ((EditText) search.findViewById(R.id.editText1)).setText("ann");
+        ListView results = (ListView) search.findViewById(R.id.listView_search);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Intent profileIntent = next(search);
+        assertEquals(PersonalActivity.class.getName(), profileIntent.getComponent().getClassName());
+
+        PersonalActivity profile = open(PersonalActivity.class, profileIntent);
+        await(() -> api.handledPaths().contains("/secret/findContacts"));
+        profile.findViewById(R.id.title_bar_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.itemBottom).performClick();
+        assertNull(ContactsController.getInstance().findContactByEmail("ann@hiibook.test", ME));
+    }
+}
