@@ -1,9 +1,10 @@
 package com.fendanix.hiibook.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -11,6 +12,9 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.fragments.ContactsBookFragment;
 import com.fendanix.hiibook.fragments.MainTabContentFragment;
+import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.model.WriteEmailSet;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,38 @@ public class ContactGroupsTest extends ContactsFixture {
         await(() -> book().group("x7") == null);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("0", book().contact("ann@hiibook.test").groupCode);
+    }
+
+    @Test
+    public void mailSelectedGroups() throws Exception {
+        ListView list = openTab();
+        list.layout(0, 0, 480, 800);
+        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        list.getRootView().findViewById(R.id.view_send_mail).performClick();
+        android.content.Intent write = next((android.app.Activity) list.getContext());
+        assertEquals(WriteEmailActivity.class.getName(), write.getComponent().getClassName());
+        WriteEmailSet set = (WriteEmailSet) write.getSerializableExtra("extra_write_init_setting");
+        assertEquals("ann@hiibook.test", ((com.fendanix.hiibook.entitys.MailMessage) set.getTempSeriable()).getReceiver());
+    }
+
+    /** The ungrouped group cannot be deleted; an expired login keeps the group on both sides. */
+    @Test
+    public void deleteRefusedForUngroupedAndExpiredLogin() throws Exception {
+        ListView list = openTab();
+        list.layout(0, 0, 480, 800);
+        View delete = list.getRootView().findViewById(R.id.view_delete_group);
+        CheckBox ungrouped = (CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_edit);
+        ungrouped.setChecked(true);
+        assertFalse(delete.isClickable());
+        ungrouped.setChecked(false);
+
+        api.accounts().revokeTokens(ME);
+        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        delete.performClick();
+        confirm();
+        final String failed = list.getContext().getString(R.string.tip_del_failed);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, list.getAdapter().getCount());
+        assertNotNull(book().group("x7"));
     }
 }

@@ -36,24 +36,43 @@ import standin.server.contacts.ContactsArea;
 
 /**
  * The start every contacts test shares: the API stand-in on 127.0.0.1, a saved user the stand-in
- * issued a token to (through the app's own LoginServerService) and the main screen.
+ * issued a token to (through the app's own LoginServerService) and the main screen. The app reads
+ * its server address once per sandbox (config.Constant), so these classes get their own sandbox
+ * (a Config of their own) and share one port.
  */
+@org.robolectric.annotation.Config(instrumentedPackages = "standin.server.contacts")
 public abstract class ContactsFixture {
 
     static final String ME = "reader@hiibook.test";
     static ApiServer api;
     ContactsArea contacts;
 
+    /** The app reads the address once, so a later class takes the port an earlier one used. */
     @BeforeClass
     public static void startServer() throws Exception {
         api = new ApiServer();
-        api.start(0);
+        String used = System.getProperty("hiibook.server");
+        api.start(used == null ? 0 : Integer.parseInt(used.substring(used.lastIndexOf(':') + 1)));
         System.setProperty("hiibook.server", api.baseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
         api.stop();
+    }
+
+    private static final java.util.List<Runnable> closers = new java.util.ArrayList<Runnable>();
+
+    /** Closes this test's screens and service, so no old subscriber answers the next test's events. */
+    @org.junit.After
+    public void closeScreens() {
+        for (int i = closers.size() - 1; i >= 0; i--) {
+            try {
+                closers.get(i).run();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        closers.clear();
     }
 
     @Before
@@ -86,12 +105,13 @@ public abstract class ContactsFixture {
     MainSlidingTabActivity openMain() throws Exception {
         signIn();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        MainSlidingTabActivity main = Robolectric.buildActivity(MainSlidingTabActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        MainSlidingTabActivity main = open(MainSlidingTabActivity.class, shadowOf(launcher).getNextStartedActivity());
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (ContactsMgrService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(ContactsMgrService.class, service).create();
+                final org.robolectric.android.controller.ServiceController<ContactsMgrService> sync =
+                        Robolectric.buildService(ContactsMgrService.class, service).create();
+                closers.add(() -> sync.destroy());
             }
         }
         return main;
@@ -118,7 +138,10 @@ public abstract class ContactsFixture {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        final org.robolectric.android.controller.ActivityController<T> screen =
+                Robolectric.buildActivity(type, intent).setup();
+        closers.add(() -> screen.pause().stop().destroy());
+        return screen.get();
     }
 
     static Intent next(Activity activity) {
