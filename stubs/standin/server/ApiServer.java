@@ -27,6 +27,7 @@ import standin.server.accounts.AccountState;
 import standin.server.app.AppArea;
 import standin.server.app.AppReleaseState;
 import standin.server.home.HomeArea;
+import standin.server.contacts.ContactsArea;
 import standin.server.home.AdvertState;
 import standin.server.meet.MeetArea;
 import standin.server.meet.MeetState;
@@ -84,6 +85,7 @@ public class ApiServer {
         register(new MailConfigArea(mailConfigs));
         register(startPage);
         register(logUploads);
+        register(new ContactsArea(accounts));
     }
 
     public void register(Area area) {
