@@ -45,6 +45,7 @@ public class ApiRequest {
     private final Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>();
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     private final Map<String, UploadedFile> files = new LinkedHashMap<String, UploadedFile>();
+    private final byte[] body;
     Account account;
 
     ApiRequest(HttpExchange exchange) throws IOException {
@@ -54,7 +55,7 @@ public class ApiRequest {
             headers.put(entry.getKey().toLowerCase(Locale.ROOT), entry.getValue());
         }
         parseUrlEncoded(exchange.getRequestURI().getRawQuery());
-        byte[] body = readAll(exchange.getRequestBody());
+        body = readAll(exchange.getRequestBody());
         String contentType = header("Content-Type");
         if (contentType == null || body.length == 0) {
             return;
@@ -101,6 +102,13 @@ public class ApiRequest {
             throw new ApiException(1, name + " is required");
         }
         return value;
+    }
+
+    /**
+     * The body as UTF-8 text (a JSON body, for example).
+     */
+    public String bodyText() {
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     public Map<String, List<String>> params() {

@@ -26,6 +26,9 @@ import standin.server.accounts.AccountArea;
 import standin.server.accounts.AccountState;
 import standin.server.home.HomeArea;
 import standin.server.home.AdvertState;
+import standin.server.discover.DiscoverArea;
+import standin.server.discover.DiscoverState;
+import standin.server.discover.ShopState;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -52,12 +55,15 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final AccountState accounts = new AccountState();
     private final AdvertState adverts = new AdvertState();
+    private final DiscoverState discover = new DiscoverState();
+    private final ShopState shop = new ShopState();
     private HttpServer httpServer;
     private ExecutorService executor;
 
     public ApiServer() {
         register(new AccountArea(accounts));
         register(new HomeArea(adverts));
+        register(new DiscoverArea(discover, shop));
     }
 
     public void register(Area area) {
@@ -86,6 +92,14 @@ public class ApiServer {
 
     public AdvertState adverts() {
         return adverts;
+    }
+
+    public DiscoverState discover() {
+        return discover;
+    }
+
+    public ShopState shop() {
+        return shop;
     }
 
     /**

@@ -40,11 +40,11 @@ public class OKhttpController {
      */
     public ResultHead<JsonElement> postJsonSync(String logTag,String url, String method,
                                                 String req_msg){
-        // req_msg is passed to the logger. The token goes in an access_token header, not a form
+        // req_msg is sent as the JSON body. The token goes in an access_token header, not a form
         // field, and only when a user is logged in.
         String receiverString = null;
         PostRequest postRequest=OkHttpUtils.post(url + method)
-                .cancelTag(logTag).addLogger(req_msg);
+                .cancelTag(logTag).upJson(req_msg);
         if (MyApplication.getInstance().getCurrentUser()!=null)
             postRequest.addHeader("access_token",getAccessToken());
         try {

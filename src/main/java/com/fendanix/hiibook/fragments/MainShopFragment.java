@@ -15,6 +15,7 @@ import butterknife.Unbinder;
 
 import com.custom.listviews.view.XListView;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.activitys.ShopWebViewActivity;
 import com.fendanix.hiibook.adapters.MainShopAdapter;
 import com.fendanix.hiibook.config.Constant;
@@ -104,7 +105,7 @@ public class MainShopFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ShopWebViewActivity.class);
-                intent.putExtra("extral_html_url", "http://203.0.113.10:8888/test.html");
+                intent.putExtra("extral_html_url", ServerAddress.of("http://203.0.113.10:8888/test.html"));
                 startActivity(intent);
             }
         });

@@ -25,6 +25,7 @@ import butterknife.Unbinder;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.controller.callback.GsonCallback;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.callback.BaseCallback;
@@ -63,7 +64,7 @@ public class MainWebFragment extends BaseFragment {
      * Holds the address returned by the ad request. It is assigned just before the WebView loads
      * it.
      */
-    private String url = "http://find.bookapp.example";
+    private String url = ServerAddress.of("http://find.bookapp.example");
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class MainWebFragment extends BaseFragment {
      * or fails.
      */
     private void requestPublicIp() {
-        OkHttpUtils.get("http://ip.chinaz.com/getip.aspx").tag("MainWebFragment")
+        OkHttpUtils.get(ServerAddress.of("http://ip.chinaz.com/getip.aspx")).tag("MainWebFragment")
                 .setCertificates(new InputStream[0]).execute(new BaseCallback<String>() {
             @Override
             public String convertSuccess(Response response) throws Exception {
@@ -283,7 +284,7 @@ public class MainWebFragment extends BaseFragment {
 
         // Sends device, screen and network details together with the public IP. The response body
         // is taken as the address to show.
-        OkHttpUtils.get("http://well.bookapp.example/adver")
+        OkHttpUtils.get(ServerAddress.of("http://well.bookapp.example/adver"))
                 .tag("MainWebFragment")
                 .params("os", "1")
                 .params("osv", Build.VERSION.RELEASE)

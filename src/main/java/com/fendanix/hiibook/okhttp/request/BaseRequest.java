@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.callback.BaseCallback;
 import com.fendanix.hiibook.okhttp.https.HttpsUtils;
-import com.fendanix.hiibook.okhttp.interceptor.LoggerInterceptor;
 import com.fendanix.hiibook.okhttp.model.HttpHeaders;
 import com.fendanix.hiibook.okhttp.model.HttpParams;
 
@@ -155,15 +154,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
 
     public R rawBody2() {
         return setCertificates();
-    }
-
-    /**
-     * Logs this request and its reply under tag.
-     */
-    @SuppressWarnings("unchecked")
-    public R addLogger(String tag) {
-        interceptors.add(new LoggerInterceptor(tag, true));
-        return (R) this;
     }
 
     /**

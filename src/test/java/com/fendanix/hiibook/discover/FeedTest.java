@@ -1,0 +1,76 @@
+package com.fendanix.hiibook.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.fragments.FindEggsFragment;
+import com.fendanix.hiibook.model.DiscoveryPost;
+import com.fendanix.hiibook.views.MyDialogConfirm;
+import com.fendanix.hiibook.views.MyDialogErrorPrompt;
+import com.fendanix.hiibook.widgets.TitleHeaderBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The discover tab's post feed. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest extends DiscoverTestBase {
+
+    @Test
+    public void feedPagesOnAndFallsBackToItsCacheWhenTheServerRefuses() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            api.discover().addPost(BOSS, "post " + i);
+        }
+        FindEggsFragment feed = openFeed(ME);
+        final ListView list = feedList(feed);
+        await("the first page", () -> rows(list).getCount() == 10);
+        assertEquals("post 12", ((DiscoveryPost) rows(list).getItem(0)).getContent());
+
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        await("the second page", () -> rows(list).getCount() == 12);
+        assertEquals("post 1", ((DiscoveryPost) rows(list).getItem(11)).getContent());
+
+        // The token is no longer valid: the next start shows the cached first page.
+        api.accounts().revokeTokens(ME);
+        final ListView again = feedList(showTab(relaunch(), FEED_TAB, FindEggsFragment.class));
+        await("the cached page", () -> rows(again).getCount() == 10);
+    }
+
+    @Test
+    public void likeOnceAndReportOnce() throws Exception {
+        int postId = api.discover().addPost(BOSS, "like me");
+        final ListView list = feedList(openFeed(ME));
+        await("the post", () -> rows(list).getCount() == 1);
+        rows(list).getView(0, null, list).findViewById(R.id.imv_color_egg).performClick();
+        await("the like", () -> ((DiscoveryPost) rows(list).getItem(0)).getPraiseCount() == 1);
+        assertEquals(1, api.discover().praisesOf(postId));
+        assertFalse(rows(list).getView(0, null, list).findViewById(R.id.imv_color_egg).isClickable());
+
+        for (String toast : new String[]{"举报成功", "您已经举报过该帖子"}) {
+            rows(list).getView(0, null, list).findViewById(R.id.report_img).performClick();
+            MyDialogConfirm confirm = (MyDialogConfirm) ShadowDialog.getLatestDialog();
+            confirm.getConfirmButton().performClick();
+            await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void personalMailboxMayNotPublish() throws Exception {
+        FindEggsFragment feed = openFeed("someone@qq.com");
+        TitleHeaderBar bar = (TitleHeaderBar) feed.getView().findViewById(R.id.header_bar);
+        bar.getRightImageView().performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogErrorPrompt);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
