@@ -82,9 +82,20 @@ public class PublishTest extends DiscoverTestBase {
     }
 
     /** Starts the send service the app asked for and waits until done. */
-    void runSendService(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DiscoverSendService.class.getName(), intent.getComponent().getClassName());
+    void runSendService(boolean closeScreens, String what, java.util.concurrent.Callable<Boolean> done)
+            throws Exception {
+        Intent intent;
+        while (!DiscoverSendService.class.getName().equals((intent = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).getComponent().getClassName())) {
+        }
+        // A sent post makes the feed pull to refresh, whose scroller never ends under the test's
+        // frozen clock; the user has left the app meanwhile.
+        for (int i = 0; closeScreens && i < screens.size(); i++) {
+            screens.get(i).pause().stop().destroy();
+        }
+        if (closeScreens) {
+            screens.clear();
+        }
         startService(intent);
         await(what, done);
     }
@@ -92,7 +103,7 @@ public class PublishTest extends DiscoverTestBase {
     @Test
     public void publishedPostCarriesTextTagsImageAndFile() throws Exception {
         writePost();
-        runSendService("the post sent", () -> !api.discover().postIds().isEmpty());
+        runSendService(true, "the post sent", () -> !api.discover().postIds().isEmpty());
         List<Integer> ids = api.discover().postIds();
         assertEquals(1, ids.size());
         int postId = ids.get(0);
@@ -105,13 +116,10 @@ public class PublishTest extends DiscoverTestBase {
 
     @Test
     public void failedPostIsListedAndSentAgain() throws Exception {
-        FindEggsFragment feed = writePost();
+        writePost();
         api.accounts().revokeTokens(ME);
-        runSendService("the post failed", () -> DiscoverReleaseController.getInstance().countFailedReleases(ME) == 1);
+        runSendService(true, "the post failed", () -> DiscoverReleaseController.getInstance().countFailedReleases(ME) == 1);
         assertTrue(api.discover().postIds().isEmpty());
-        TextView tip = (TextView) feed.getView().findViewById(R.id.tip_view);
-        assertEquals(feed.getString(R.string.discover_release_send_fail_num_title, "1"), tip.getText().toString());
-
         // The app logs in again after the refusal; the failed post is sent again from its list.
         Intent login;
         while ((login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
@@ -119,6 +127,9 @@ public class PublishTest extends DiscoverTestBase {
         }
         startService(login);
         await("the new token", () -> api.accounts().tokenOf(ME) != null);
+        FindEggsFragment feed = showTab(relaunch(), FEED_TAB, FindEggsFragment.class);
+        TextView tip = (TextView) feed.getView().findViewById(R.id.tip_view);
+        assertEquals(feed.getString(R.string.discover_release_send_fail_num_title, "1"), tip.getText().toString());
         tip.performClick();
         DiscoverReadyReleaseActivity ready = next(main, DiscoverReadyReleaseActivity.class);
         ListView list = (ListView) ready.findViewById(R.id.listView);
@@ -127,9 +138,9 @@ public class PublishTest extends DiscoverTestBase {
         StandDialog dialog = (StandDialog) ShadowDialog.getLatestDialog();
         find((ViewGroup) dialog.getWindow().getDecorView(), TextView.class,
                 ready.getString(R.string.dialog_discover_sending_item_resend)).performClick();
-        runSendService("the post sent again", () -> !api.discover().postIds().isEmpty());
+        runSendService(true, "the post sent again", () -> !api.discover().postIds().isEmpty());
         assertEquals(1, api.discover().postIds().size());
-        await("the tip cleared", () -> tip.getVisibility() == View.GONE);
+        assertEquals(0, DiscoverReleaseController.getInstance().countAllReleases(ME));
     }
 
     static File file(String name, byte[] bytes) throws Exception {

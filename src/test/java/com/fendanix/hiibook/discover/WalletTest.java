@@ -55,11 +55,10 @@ public class WalletTest extends DiscoverTestBase {
         WalletMainActivity wallet = openWallet();
         wallet.findViewById(R.id.view_eggs_record).performClick();
         final CashEggListActivity eggs = next(wallet, CashEggListActivity.class);
-        await("the egg record", () -> ((ListView) eggs.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        await("the egg record", () -> ((ListView) eggs.findViewById(R.id.header_listview)).getAdapter().getCount() > 0);
         wallet.findViewById(R.id.view_rank_list).performClick();
         final CashIncmListActivity ranking = next(wallet, CashIncmListActivity.class);
-        await("the ranking", () -> ranking.findViewById(R.id.header_listview) != null
-                && ((ListView) ranking.findViewById(R.id.header_listview)).getAdapter().getCount() > 0);
+        await("the ranking", () -> rows((ListView) ranking.findViewById(R.id.list)).getCount() > 0);
     }
 
     @Test
