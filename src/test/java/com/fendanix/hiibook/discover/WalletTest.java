@@ -58,7 +58,9 @@ public class WalletTest extends DiscoverTestBase {
         await("the egg record", () -> ((ListView) eggs.findViewById(R.id.header_listview)).getAdapter().getCount() > 0);
         wallet.findViewById(R.id.view_rank_list).performClick();
         final CashIncmListActivity ranking = next(wallet, CashIncmListActivity.class);
-        await("the ranking", () -> rows((ListView) ranking.findViewById(R.id.list)).getCount() > 0);
+        // The top three stand on the podium above the list.
+        await("the ranking", () -> ((TextView) ranking.getWindow().getDecorView().findViewById(R.id.center_money))
+                .getText().toString().startsWith("50"));
     }
 
     @Test
@@ -90,6 +92,7 @@ public class WalletTest extends DiscoverTestBase {
         assertEquals("writer@pay.test", text(withdraw, R.id.pay_account_name));
         withdraw.findViewById(R.id.view_choose_price).performClick();
         ((Button) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_finish)).performClick();
+        idle();
         withdraw.findViewById(R.id.btn_submit).performClick();
         await("the withdrawal", withdraw::isFinishing);
         await("the new balance", () -> "40.00元".equals(text(wallet, R.id.tv_total_price)));
