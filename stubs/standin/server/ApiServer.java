@@ -36,6 +36,9 @@ import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
 import standin.server.home.StartPageArea;
 import standin.server.logs.LogUploadArea;
+import standin.server.discover.DiscoverArea;
+import standin.server.discover.DiscoverState;
+import standin.server.discover.ShopState;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -73,6 +76,8 @@ public class ApiServer {
     private final MailConfigState mailConfigs = new MailConfigState();
     private final StartPageArea startPage = new StartPageArea();
     private final LogUploadArea logUploads = new LogUploadArea();
+    private final DiscoverState discover = new DiscoverState();
+    private final ShopState shop = new ShopState();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -86,6 +91,7 @@ public class ApiServer {
         register(startPage);
         register(logUploads);
         register(new ContactsArea(accounts));
+        register(new DiscoverArea(discover, shop));
     }
 
     public void register(Area area) {
@@ -138,6 +144,14 @@ public class ApiServer {
 
     public LogUploadArea logUploads() {
         return logUploads;
+    }
+
+    public DiscoverState discover() {
+        return discover;
+    }
+
+    public ShopState shop() {
+        return shop;
     }
 
     /**
