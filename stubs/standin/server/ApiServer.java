@@ -35,6 +35,7 @@ import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
 import standin.server.home.StartPageArea;
 import standin.server.logs.LogUploadArea;
+import standin.server.window.WindowLinkArea;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -72,6 +73,7 @@ public class ApiServer {
     private final MailConfigState mailConfigs = new MailConfigState();
     private final StartPageArea startPage = new StartPageArea();
     private final LogUploadArea logUploads = new LogUploadArea();
+    private final WindowLinkArea windowLinks = new WindowLinkArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -84,6 +86,7 @@ public class ApiServer {
         register(new MailConfigArea(mailConfigs));
         register(startPage);
         register(logUploads);
+        register(windowLinks);
     }
 
     public void register(Area area) {
@@ -136,6 +139,10 @@ public class ApiServer {
 
     public LogUploadArea logUploads() {
         return logUploads;
+    }
+
+    public WindowLinkArea windowLinks() {
+        return windowLinks;
     }
 
     /**

@@ -91,7 +91,7 @@ public class AddRlyPersonActivity extends BaseActivity implements View.OnClickLi
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
 		receiverSelAdapter=new AddReceiverAdapter(this, linkUsers);
-		receiverSelAdapter.setSelReceiverListener(selRecLisnter);
+		receiverSelAdapter.setListener(selRecLisnter);
 		listView.setAdapter(receiverSelAdapter);
 		
 		editFrame=findViewById(R.id.edit_frame);
@@ -100,7 +100,7 @@ public class AddRlyPersonActivity extends BaseActivity implements View.OnClickLi
 	private AddReceiverActivity.SelReceiverListener selRecLisnter=new AddReceiverActivity.SelReceiverListener() {
 		
 		@Override
-		public void receiverSelcet(LinkUser linkuser, boolean isSel) {
+		public void onReceiverToggled(LinkUser linkuser, boolean isSel) {
 			// The contains check keeps each user in the selection at most once; removal of an
 			// unselected user is a no-op.
 			synchronized (selLinkUser) {
@@ -124,11 +124,6 @@ public class AddRlyPersonActivity extends BaseActivity implements View.OnClickLi
 		menuButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		editFrame.setOnClickListener(this);
-	}
-
-	@Override
-	protected void getMessageMeet(int msgType, UserLocal user, Object obj) {
-		
 	}
 
 	private void inidDb() 

@@ -18,11 +18,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.controller.FileUpdownController;
-import com.fendanix.hiibook.controller.HttpController;
+import com.fendanix.hiibook.controller.callback.PostReceiverCallback;
+import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.entitys.Constant;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
@@ -204,13 +205,12 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 	 * 发送post请求
 	 */
 	private void postData() {
-		String md5Paht = FileUtils.generateNewFilePath(localPath, 3);
+		String md5Paht = FileUtils.getPathByType(localPath, 3);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("path", md5Paht);
 		Log.i(tag, "param path:" + md5Paht);
-		HttpController.getInstance(getApplication())
-				.receiverPostDataFileExist(tag, "/file/isexists", map,
-						md5Paht, this);
+		OkHttpUtils.post(Constant.postfileExistUrl + "/file/isexists").tag(tag)
+				.execute(new PostReceiverCallback("/file/isexists", map, md5Paht, this));
 	}
 
 	/**
@@ -224,27 +224,27 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 		case 2:
 		case 3:
 		case 4:
-			FileUpdownController.getInstance(getApplication()).uploadAttach(
+			FileUpdownController.getInstance(getApplication()).queueTask(
 					localPath, true, localPath, 0,
 					new FileUpdownController.NettyFileSendListener() {
 
 						@Override
-						public void fileSendSuccess(String addressKey,
+						public void onSuccess(Message serVerMsg, String addressKey,
 								String msg, Object obj, Object curObj) {
 							htmlPath = OnlinePahtUtils
-									.post(FileUtils.generateNewFilePath(
+									.post(FileUtils.getPathByType(
 											localPath, 1));
 							mhand.sendEmptyMessage(0);
 						}
 
 						@Override
-						public void fileSendFail(String addressKey, String msg,
+						public void onFailure(String addressKey, String msg,
 								Object obj, Object curObj) {
 							Log.i(tag, addressKey + " send fail: " + msg);
 						}
 
 						@Override
-						public void fileSendData(String addressKey, boolean isUpload,
+						public void onProgress(String addressKey, boolean isUpload,
 								Long progress, int fileType, Object obj, Object curObj) {
 							Log.i(tag, addressKey + " " + progress);
 						}
@@ -332,9 +332,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancels the transfer under localPath, the same key passed to uploadAttach, so leaving
-		// the screen stops the upload.
-		FileUpdownController.getInstance(getApplication()).cancle(localPath);
+		// The main line's FileUpdownController has no cancel: a queued upload runs to its end.
 	}
 
 	@Override
@@ -380,12 +378,12 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 	 * toast.
 	 */
 	@Override
-	public void recevieReomterDate(int code, ResultHead<JsonObject> res,
+	public void onPostResult(int code, ResultHead<JsonElement> res,
 			String message,Object tempOjb) {
 		if (code == 0) {
 			boolean isOK = GsonUtils.jsonToObj(res, boolean.class);
 			if (isOK) {
-				htmlPath = OnlinePahtUtils.post(FileUtils.generateNewFilePath(
+				htmlPath = OnlinePahtUtils.post(FileUtils.getPathByType(
 						localPath, 1));
 				mhand.sendEmptyMessage(0);
 			} else {

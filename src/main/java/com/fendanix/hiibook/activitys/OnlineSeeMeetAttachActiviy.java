@@ -326,7 +326,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 							msg.obj = "当前网络不可用";
 							mhand.sendMessage(msg);
 						}else{
-							int  id ;
+							Long  id ;
 							// Status 1 only shows the in-progress toast and sends no new request.
 							if(attach.getStatus() != 1){
 								//开始下载
@@ -338,12 +338,12 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								// If no annex matches the id, the request uses index 0.
 								int currentIndex = 0 ;
 								for(int i = 0;i<meetReplyLink.getMeetingAnnexs().size();i++){
-									if(meetReplyLink.getMeetingAnnexs().get(i).getLocalId()==id){
+									if(meetReplyLink.getMeetingAnnexs().get(i).getLocalId().equals(id)){
 										currentIndex =i ;
 										break;
 									}
 								}
-								FileUpdownController.getInstance(getApplication()).uploadAttach(attach.getAnnexPath(), false, meetReplyLink,currentIndex, null);
+								FileUpdownController.getInstance(getApplication()).queueTask(attach.getAnnexPath(), false, meetReplyLink,currentIndex, null);
 							}else{
 								//正在下载
 								Message msg = new Message();
@@ -401,7 +401,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 							msg.obj = "当前网络不可用";
 							mhand.sendMessage(msg);
 						}else{
-							int  id ;
+							Long  id ;
 							if(attach.getStatus() != 1){
 								//开始下载
 								Message msg = new Message();
@@ -412,12 +412,12 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								// If no attachment matches the id, the request uses index 0.
 								int currentIndex = 0 ;
 								for(int i = 0;i<meetReplyLink.getAttachs().size();i++){
-									if(meetReplyLink.getAttachs().get(i).getId()==id){
+									if(meetReplyLink.getAttachs().get(i).getId().equals(id)){
 										currentIndex =i ;
 										break;
 									}
 								}
-								FileUpdownController.getInstance(getApplication()).uploadAttach(attach.getServerPaht(), false, meetReplyLink,currentIndex, null);
+								FileUpdownController.getInstance(getApplication()).queueTask(attach.getServerPaht(), false, meetReplyLink,currentIndex, null);
 							}else{
 								//正在下载
 								Message msg = new Message();

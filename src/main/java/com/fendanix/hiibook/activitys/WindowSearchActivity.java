@@ -13,16 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.WindowAdapter;
-import com.fendanix.hiibook.controller.HttpController;
+import com.fendanix.hiibook.controller.callback.PostReceiverCallback;
 import com.fsck.k9.Account;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.MainWindowFragment;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.entitys.WinlinkLocal;
+import com.fendanix.hiibook.entitys.Constant;
+import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 
@@ -108,21 +110,16 @@ public class WindowSearchActivity extends BaseActivity implements
 				progressDialog.show();
 			}
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("email", currentUser.getEmail());
+			map.put("email", userLocal.getEmail());
 			map.put("title", key);
 			// The key is passed as the request's extra object and comes back as tempOjb in
-			// recevieReomterDate.
-			HttpController.getInstance(getApplication()).receiverPostData(tag,
-					"/winlink/queryLink", map, key, this);
+			// onPostResult.
+			OkHttpUtils.post(Constant.postUrl + "/winlink/queryLink").tag(tag)
+					.execute(new PostReceiverCallback("/winlink/queryLink", map, key, this));
 		} else {
 			Toast.makeText(this, "请输入查询内容", Toast.LENGTH_SHORT).show();
 		}
 	
-	}
-
-	@Override
-	protected void getMessageMeet(int msgType, UserLocal user, Object obj) {
-
 	}
 
 	@Override
@@ -143,13 +140,13 @@ public class WindowSearchActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		startActivity(HtmlActivity.actionIntent(this,
+		startActivity(HtmlActivity.newIntent(this,
 				windowItems.get(position).getUrl(), windowItems.get(position)
 						.getTitle()));
 	}
 
 	@Override
-	public void recevieReomterDate(int code, ResultHead<JsonObject> res,
+	public void onPostResult(int code, ResultHead<JsonElement> res,
 			String message, Object tempOjb) {
 		// Dismissed for every reply, including like and unlike replies that never showed it.
 		if (progressDialog.isShowing()) {
@@ -203,7 +200,7 @@ public class WindowSearchActivity extends BaseActivity implements
 	private MainWindowFragment.OnWindowTitleClickListener listener = new MainWindowFragment.OnWindowTitleClickListener() {
 
 		@Override
-		public void onReceiveData(View view, int status, WinlinkLocal winLink,
+		public void onTitleClick(View view, int status, WinlinkLocal winLink,
 				int position) {
 			// Status 1 removes the like, 2 adds it, and 3 opens the link.
 			switch (status) {
@@ -220,7 +217,7 @@ public class WindowSearchActivity extends BaseActivity implements
 
 				break;
 			case 3:
-				startActivity(HtmlActivity.actionIntent(WindowSearchActivity.this,
+				startActivity(HtmlActivity.newIntent(WindowSearchActivity.this,
 						winLink.getUrl(), winLink.getTitle()));
 				break;
 
@@ -233,28 +230,28 @@ public class WindowSearchActivity extends BaseActivity implements
 
 	private void requestAddLikeContentByEmail(int winId, WinlinkLocal winlink) {
 		// Without a current user nothing is sent, so the like state shown stays as it was.
-		if (currentUser == null) {
+		if (userLocal == null) {
 			Log.i(tag, "currentuser is null");
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("email", currentUser.getEmail());
+			map.put("email", userLocal.getEmail());
 			// winId goes as its decimal string, for example 42 becomes "42".
 			map.put("winId", winId + "");
-			HttpController.getInstance(getApplication()).receiverPostData(tag,
-					"/winlink/addLikeLink", map, winlink, this);
+			OkHttpUtils.post(Constant.postUrl + "/winlink/addLikeLink").tag(tag)
+					.execute(new PostReceiverCallback("/winlink/addLikeLink", map, winlink, this));
 		}
 
 	}
 
 	private void requestDelteLikeContentByEmail(int winId, WinlinkLocal winlink) {
-		if (currentUser == null) {
+		if (userLocal == null) {
 			Log.i(tag, "currentuser is null");
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("email", currentUser.getEmail());
+			map.put("email", userLocal.getEmail());
 			map.put("winId", winId + "");
-			HttpController.getInstance(getApplication()).receiverPostData(tag,
-					"/winlink/delLikeLink", map, winlink, this);
+			OkHttpUtils.post(Constant.postUrl + "/winlink/delLikeLink").tag(tag)
+					.execute(new PostReceiverCallback("/winlink/delLikeLink", map, winlink, this));
 		}
 
 	}

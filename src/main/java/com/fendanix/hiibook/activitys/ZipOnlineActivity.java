@@ -14,12 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.ZipFileListAdapter;
 import com.fendanix.hiibook.controller.FileUpdownController;
-import com.fendanix.hiibook.controller.HttpController;
+import com.fendanix.hiibook.controller.callback.PostReceiverCallback;
+import com.fendanix.hiibook.entitys.Constant;
+import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
 import com.fendanix.hiibook.netclient.bean.ComFile;
@@ -128,15 +130,15 @@ public class ZipOnlineActivity extends Activity implements
 				localPath = temp.getPath();
 				// Derived with mode 3, the same derivation postData applies. The listing after an
 				// upload therefore asks for the path the existence check used.
-				netPath = FileUtils.generateNewFilePath(temp.getPath(), 3);
+				netPath = FileUtils.getPathByType(temp.getPath(), 3);
 			} else if (temp.getServerPaht() != null) {
 				Log.i(tag, "server path:" + temp.getServerPaht());
-				netPath = FileUtils.generateNewFilePath(temp.getServerPaht(), 2);
+				netPath = FileUtils.getPathByType(temp.getServerPaht(), 2);
 			}
 			name = temp.getName();
 		} else if (curSerialObj instanceof MeetingAnnexsLocal) {
 			MeetingAnnexsLocal temp = (MeetingAnnexsLocal) curSerialObj;
-			netPath = FileUtils.generateNewFilePath(temp.getAnnexPath(), 2);
+			netPath = FileUtils.getPathByType(temp.getAnnexPath(), 2);
 			name = temp.getAnnexName();
 		}
 	}
@@ -170,19 +172,17 @@ public class ZipOnlineActivity extends Activity implements
 			map.put("password", password);
 		}
 		Log.i(tag, "param path" + ":" + filePaht + " " + password);
-		HttpController.getInstance(getApplication())
-				.receiverPostDataFileExist(tag, "/comfile/comall", map,
-						filePaht, this);
+		OkHttpUtils.post(Constant.postfileExistUrl + "/comfile/comall").tag(tag)
+				.execute(new PostReceiverCallback("/comfile/comall", map, filePaht, this));
 	}
 
 	private void postData(String localPath) {
-		String md5Paht = FileUtils.generateNewFilePath(localPath, 3);
+		String md5Paht = FileUtils.getPathByType(localPath, 3);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("path", md5Paht);
 		Log.i(tag, "param path" + ":" + md5Paht);
-		HttpController.getInstance(getApplication())
-				.receiverPostDataFileExist(tag, "/file/isexists", map,
-						localPath, this);
+		OkHttpUtils.post(Constant.postfileExistUrl + "/file/isexists").tag(tag)
+				.execute(new PostReceiverCallback("/file/isexists", map, localPath, this));
 	}
 
 	/*
@@ -252,7 +252,7 @@ public class ZipOnlineActivity extends Activity implements
 	};
 
 	@Override
-	public void recevieReomterDate(int code, ResultHead<JsonObject> res,
+	public void onPostResult(int code, ResultHead<JsonElement> res,
 			String message, Object tempOjb) {
 		if (code == 0) {
 			if (res.getMethod().contentEquals("/comfile/comall")) {
@@ -276,19 +276,19 @@ public class ZipOnlineActivity extends Activity implements
 					// tempOjb is the path postData passed as its extra object.
 					final String localPaht = (String) tempOjb;
 					FileUpdownController.getInstance(getApplication())
-							.uploadAttach(localPaht, true, localPaht,
+							.queueTask(localPaht, true, localPaht,
 									0,
 									new FileUpdownController.NettyFileSendListener() {
 
 										@Override
-										public void fileSendSuccess(
+										public void onSuccess(Message serVerMsg, 
 												String addressKey, String msg,
 												Object obj, Object curObj) {
 											postGetData(netPath, null);
 										}
 
 										@Override
-										public void fileSendFail(
+										public void onFailure(
 												String addressKey, String msg,
 												Object obj, Object curObj) {
 											// A failed upload is only logged. No listing is
@@ -298,7 +298,7 @@ public class ZipOnlineActivity extends Activity implements
 										}
 
 										@Override
-										public void fileSendData(
+										public void onProgress(
 												String addressKey,
 												boolean isUpload,
 												Long progress, int fileType,
@@ -316,19 +316,19 @@ public class ZipOnlineActivity extends Activity implements
 				final String localPaht = (String) tempOjb;
 				Log.i(tag, "开始上传：" + localPaht);
 				FileUpdownController.getInstance(getApplication())
-						.uploadAttach(localPaht, true, localPaht,
+						.queueTask(localPaht, true, localPaht,
 								0,
 								new FileUpdownController.NettyFileSendListener() {
 
 									@Override
-									public void fileSendSuccess(
+									public void onSuccess(Message serVerMsg, 
 											String addressKey, String msg,
 											Object obj, Object curObj) {
 										postGetData(netPath, null);
 									}
 
 									@Override
-									public void fileSendFail(String addressKey,
+									public void onFailure(String addressKey,
 											String msg, Object obj,
 											Object curObj) {
 										Log.i(tag, addressKey + " send fail: "
@@ -336,7 +336,7 @@ public class ZipOnlineActivity extends Activity implements
 									}
 
 									@Override
-									public void fileSendData(String addressKey,
+									public void onProgress(String addressKey,
 											boolean isUpload, Long progress,
 											int fileType, Object obj,
 											Object curObj) {
@@ -390,7 +390,7 @@ public class ZipOnlineActivity extends Activity implements
 			Log.i(tag,
 					"zip see path:" + currFile.getFilePath() + "/"
 							+ currFile.getFileName());
-			startActivity(HtmlActivity.actionIntent(this, htmlPath,
+			startActivity(HtmlActivity.newIntent(this, htmlPath,
 					currFile.getFileName()));
 		}
 	}

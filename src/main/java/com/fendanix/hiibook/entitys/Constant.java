@@ -2,6 +2,8 @@ package com.fendanix.hiibook.entitys;
 
 import android.os.Environment;
 
+import com.fendanix.hiibook.config.ServerAddress;
+
 import java.io.File;
 
 /**
@@ -79,7 +81,7 @@ public class Constant {
 	 * Not final, so it can be replaced at run time. The paths below start with '/' and this base
 	 * has none at the end, so postUrl + METHOD_USER_LOGIN joins with a single slash.
 	 */
-	public static String postUrl = "http://msg.service.example/app";
+	public static String postUrl = ServerAddress.of("http://msg.service.example/app");
 	public static final String EMAIL_RLY_MSG = "/email/saveEmailMsg";
 	public static final String METHOD_LOGIN_EMAIL_FAIL = "/failureEmail/save";
 	
@@ -121,8 +123,8 @@ public class Constant {
 	/**
 	 * Not final, so it can be replaced at run time.
 	 */
-	public static String net_filePath = "http://file.service.example/appfile/upload";
-	public static String postfileExistUrl = "http://file.service.example/appfile";
+	public static String net_filePath = ServerAddress.of("http://file.service.example/appfile/upload");
+	public static String postfileExistUrl = ServerAddress.of("http://file.service.example/appfile");
 	/**
 	 * Read once, when this class is initialized. The paths below copy its value at that moment, so
 	 * assigning sdpath later leaves them unchanged.
