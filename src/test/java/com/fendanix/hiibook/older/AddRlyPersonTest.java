@@ -29,13 +29,13 @@ public class AddRlyPersonTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         UserLocal user = new UserLocal();
         user.setEmail("host@hiibook.test");
-        app.setCurrentUser(user);
+        app.getDbUtilsByUser(user).createTableIfNotExist(LinkUser.class);
         for (String email : new String[]{"ann@hiibook.test", "bob@hiibook.test"}) {
             LinkUser contact = new LinkUser();
             contact.setEmail(email);
-            app.getCurrentDbUtils().createTableIfNotExist(LinkUser.class);
-            app.getCurrentDbUtils().save(contact);
+            app.getDbUtilsByUser(user).save(contact);
         }
+        app.setCurrentUser(user);
         return Robolectric.buildActivity(AddRlyPersonActivity.class,
                 AddRlyPersonActivity.actionLinkmanActivityIntent(app, null)).setup().get();
     }
@@ -44,12 +44,12 @@ public class AddRlyPersonTest {
     public void tickedContactGoesBack() throws Exception {
         AddRlyPersonActivity screen = picker();
         ListView list = (ListView) screen.findViewById(R.id.listView1);
-        // Newest email first: bob, then ann.
+        // By email: ann, then bob.
         ((CheckBox) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list)
                 .findViewById(R.id.select)).setChecked(true);
         screen.findViewById(R.id.menu).performClick();
         assertEquals(100, shadowOf(screen).getResultCode());
-        assertEquals("ann@hiibook.test", new com.google.gson.JsonParser()
+        assertEquals("bob@hiibook.test", new com.google.gson.JsonParser()
                 .parse(shadowOf(screen).getResultIntent().getStringExtra("selReceiver"))
                 .getAsJsonArray().get(0).getAsJsonObject().get("email").getAsString());
     }
