@@ -39,6 +39,7 @@ import standin.server.logs.LogUploadArea;
 import standin.server.discover.DiscoverArea;
 import standin.server.discover.DiscoverState;
 import standin.server.discover.ShopState;
+import standin.server.window.WindowLinkArea;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -78,6 +79,7 @@ public class ApiServer {
     private final LogUploadArea logUploads = new LogUploadArea();
     private final DiscoverState discover = new DiscoverState();
     private final ShopState shop = new ShopState();
+    private final WindowLinkArea windowLinks = new WindowLinkArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -92,6 +94,7 @@ public class ApiServer {
         register(logUploads);
         register(new ContactsArea(accounts));
         register(new DiscoverArea(discover, shop));
+        register(windowLinks);
     }
 
     public void register(Area area) {
@@ -152,6 +155,10 @@ public class ApiServer {
 
     public ShopState shop() {
         return shop;
+    }
+
+    public WindowLinkArea windowLinks() {
+        return windowLinks;
     }
 
     /**
