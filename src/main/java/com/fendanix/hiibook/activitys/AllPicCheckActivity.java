@@ -402,7 +402,7 @@ public class AllPicCheckActivity extends BaseActivity implements View.OnClickLis
          * @param mails
          */
         @Override
-        public void onNewerMessages(UserLocal currentEmail, List<MailUserMessage> mails) {
+        public void onMessagesLoaded(UserLocal currentEmail, List<MailUserMessage> mails) {
 
         }
 

@@ -63,7 +63,7 @@ class AttachmentCollectingListener extends AllPicCheckActivity.ChildEmailMessage
      * @param newMails
      */
     @Override
-    public void onNewerMessages(UserLocal currentEmail, List<MailUserMessage> newMails) {
+    public void onMessagesLoaded(UserLocal currentEmail, List<MailUserMessage> newMails) {
         if (newMails != null) {
             List<MailAttachment> temp = new ArrayList<>();
             for (int i = 0; i < newMails.size(); i++) {

@@ -261,7 +261,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
         }
         messageLocalController.loadThemeMessagesFor(userLocal5, linkUser, themeName, themeUuid, new EmailMessageListener() {
             @Override
-            public void onMessagesReceived(UserLocal userLocal, List<MailUserMessage> mailUserMessages) {
+            public void onMessagesLoaded(UserLocal userLocal, List<MailUserMessage> mailUserMessages) {
                 MailChattingThemeActivity.this.onMessagesLoaded(mailUserMessages);
             }
         });

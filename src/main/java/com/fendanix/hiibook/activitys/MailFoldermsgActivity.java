@@ -211,14 +211,14 @@ public class MailFoldermsgActivity extends BaseActivity{
 			this.type = type;
 		}
 		@Override
-		public void onMessageAction(View view, int pos,
+		public void onItemAction(View view, int pos,
 									MailAction action,  UserLocal userLocal) {
 			// Every single-message action marks the whole folder as read.
 			MailFoldermsgActivity.this.folderFragment.markAllAsRead();
 		}
 
 		@Override
-		public void onMessagesSelected(MailAction action, HashMap<String, MailUserMessage> msgMap,UserLocal userLocal) {
+		public void onSelectionChanged(MailAction action, HashMap<String, MailUserMessage> msgMap,UserLocal userLocal) {
 			// An empty selection hides the menu. Otherwise the menu is shown and the new event
 			// replaces any earlier tag.
 			if (msgMap.size() > 0) {

@@ -98,12 +98,12 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 		MeetLocalController.getInstance(getApplicationContext()).loadMeetingPage(userLocal, -1, 0, false, new MeetMessageListener() {
 
 			@Override
-			public void onError(UserLocal user, List<MeetingLinkLocal> meetingLinkLocals, String errorInfo, Object result) {
+			public void onMeetsLoadFailed(UserLocal user, List<MeetingLinkLocal> meetingLinkLocals, String errorInfo, Object result) {
 
 			}
 
 			@Override
-			public void onMeetingsLoaded(UserLocal user, List<MeetingLinkLocal> links, boolean refresh) {
+			public void onMeetsLoaded(UserLocal user, List<MeetingLinkLocal> links, boolean refresh) {
 				if (links != null && links.size() > 0) {
 					Message msg = new Message();
 					msg.what = 0;

@@ -200,7 +200,7 @@ public class WriteNewEmailActivity extends BaseActivity {
 
     private IMailSelAttachListener attachListener = new IMailSelAttachListener() {
         @Override
-        public void onAttachClick(MailAttachment attach, int index) {
+        public void onAttachSelected(MailAttachment attach, int index) {
             // Type 12 opens the single attachment in the picture gallery. Any other type opens the
             // gesture viewer over the whole list at the tapped index.
             if (attachments.get(index).getType() == 12) {

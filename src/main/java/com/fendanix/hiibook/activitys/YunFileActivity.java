@@ -314,7 +314,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(int requestId, ResultHead<JsonElement> result, String resCode, Object loadData) {
+    public void onPostResult(int requestId, ResultHead<JsonElement> result, String resCode, Object loadData) {
         // Request 0 for the file-list method with a non-empty result returns early. Every other
         // outcome falls through to refresh the empty state and re-allow loading.
         if (requestId == 0) {

@@ -249,7 +249,7 @@ public class EmailAdapter extends BaseAdapter {
                             if (selectedTopEmails.size() > 0) {
                                 action = MailAction.setTop;
                             }
-                            mailMsgListener.onSelectionAction(action, selectedMessages,
+                            mailMsgListener.onSelectionChanged(action, selectedMessages,
                                     MyApplication.getInstance().getCurrentUser());
                         }
                     }

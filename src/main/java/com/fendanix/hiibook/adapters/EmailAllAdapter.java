@@ -162,7 +162,7 @@ public class EmailAllAdapter extends BaseAdapter{
                         Log.info(logTag,"setRead click");
                         if(doListener != null){
                             // Mark-all-read concerns no single row, so -1 is passed as the index.
-                            doListener.onMailAction(v,-1, MailAction.setAllRead,MyApplication.getInstance().getCurrentUser());
+                            doListener.onItemAction(v,-1, MailAction.setAllRead,MyApplication.getInstance().getCurrentUser());
                         }
                     }
                 });

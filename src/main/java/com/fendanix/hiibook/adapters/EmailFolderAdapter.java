@@ -175,7 +175,7 @@ public class EmailFolderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Log.info(TAG, "setRead click");
                         if (listener != null) {
-                            listener.onMailAction(v, 0, MailAction.setAllRead,null);
+                            listener.onItemAction(v, 0, MailAction.setAllRead,null);
                         }
                     }
                 });

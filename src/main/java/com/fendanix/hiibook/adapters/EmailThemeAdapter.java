@@ -161,7 +161,7 @@ public class EmailThemeAdapter extends EmailAdapter {
                     MailMsgDoListener listener = getMailMsgListener();
                     if (listener != null) {
                         MailAction action = selectedNotTopThemes.size() > 0 ? MailAction.setTop : MailAction.cancleTop;
-                        listener.onSelectionAction(action, selected, MyApplication.getInstance().getCurrentUser());
+                        listener.onSelectionChanged(action, selected, MyApplication.getInstance().getCurrentUser());
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class SendMailAttachListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				if (listener != null) {
-					listener.onAttachClick(attachments.get(position), position);
+					listener.onAttachSelected(attachments.get(position), position);
 				}
 			}
 		});

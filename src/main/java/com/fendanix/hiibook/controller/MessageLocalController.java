@@ -626,7 +626,7 @@ public class MessageLocalController extends BaseController {
 
     /**
      * The messages with attachments of the conversation between me and other, newer (oldest
-     * first) or older (newest first) than time; the result goes to onNewerMessages or
+     * first) or older (newest first) than time; the result goes to onMessagesLoaded or
      * onOlderMessages.
      */
     public void loadAttachmentMessages(final UserLocal user, final Long time, final boolean newer, final LinkUser me,
@@ -651,7 +651,7 @@ public class MessageLocalController extends BaseController {
                     e.printStackTrace();
                 }
                 if (newer) {
-                    listener.onNewerMessages(user, result);
+                    listener.onMessagesLoaded(user, result);
                 } else {
                     listener.onOlderMessages(user, result);
                 }

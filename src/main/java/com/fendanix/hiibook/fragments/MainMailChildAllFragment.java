@@ -220,7 +220,7 @@ public class MainMailChildAllFragment extends
 		adapter.setDoListener(new MailMsgDoListener() {
 
 			@Override
-			public void onMailAction(View v, int position, MailAction action,
+			public void onItemAction(View v, int position, MailAction action,
 					UserLocal userLocal) {
 				// Whatever action or position is passed, this always runs setAllRead with an empty
 				// selection.
@@ -230,11 +230,11 @@ public class MainMailChildAllFragment extends
 			}
 
 			@Override
-			public void onSelectedAction(MailAction action,
+			public void onSelectionChanged(MailAction action,
 					HashMap<String, MailUserMessage> msgMap,
 					UserLocal userLocal) {
 				if (msgDoListener != null) {
-					msgDoListener.onSelectedAction(action, msgMap, userLocal);
+					msgDoListener.onSelectionChanged(action, msgMap, userLocal);
 				}
 			}
 		});

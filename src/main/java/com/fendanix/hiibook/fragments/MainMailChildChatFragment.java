@@ -231,9 +231,9 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
             }
 
             @Override
-            public void onSelectedAction(MailAction action, HashMap<String, MailUserMessage> datas, UserLocal userLocal) {
+            public void onSelectionChanged(MailAction action, HashMap<String, MailUserMessage> datas, UserLocal userLocal) {
                 if (msgDoListener != null) {
-                    msgDoListener.onSelectedAction(action, datas, userLocal);
+                    msgDoListener.onSelectionChanged(action, datas, userLocal);
                 }
             }
         });

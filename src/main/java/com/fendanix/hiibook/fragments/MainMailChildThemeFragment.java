@@ -501,11 +501,11 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         adapter.setUserEmail(userLocal.getEmail());
         adapter.setMsgDoListener(new MailMsgDoListener() {
             @Override
-            public void onSelectionAction(MailAction action, HashMap<String, MailUserMessage> selection, UserLocal userLocal)
+            public void onSelectionChanged(MailAction action, HashMap<String, MailUserMessage> selection, UserLocal userLocal)
             {
                 if (msgDoListener != null)
                 {
-                    msgDoListener.onSelectionAction(action, selection, userLocal);
+                    msgDoListener.onSelectionChanged(action, selection, userLocal);
                 }
             }
 

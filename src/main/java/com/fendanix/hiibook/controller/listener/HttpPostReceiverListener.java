@@ -5,15 +5,9 @@ import com.fendanix.hiibook.model.netclient.res.ResultHead;
 
 /**
  * Receives the reply of a form POST to the app's API server: a request id or status, the reply,
- * the request's path or code, and the caller's own object. Implementers take one of the two
- * names; onResponse hands on to onPostResult.
+ * the request's path or code, and the caller's own object.
  */
 public interface HttpPostReceiverListener {
 
-    default void onPostResult(int status, ResultHead<JsonElement> result, String url, Object tag) {
-    }
-
-    default void onResponse(int requestId, ResultHead<JsonElement> result, String resCode, Object loadData) {
-        onPostResult(requestId, result, resCode, loadData);
-    }
+    void onPostResult(int status, ResultHead<JsonElement> result, String url, Object tag);
 }

@@ -6,9 +6,7 @@ import com.fendanix.hiibook.entitys.UserLocal;
 import java.util.List;
 
 /**
- * Receives a page of meetings read from the local store (MeetLocalController). MainMeetFragment
- * overrides onMeetsLoaded/onMeetsLoadFailed, MeetTransmitToActivity onMeetingsLoaded/onError; the
- * controller calls the first names, which hand on to the second.
+ * Receives a page of meetings read from the local store (MeetLocalController).
  */
 public interface MeetMessageListener {
 
@@ -17,12 +15,7 @@ public interface MeetMessageListener {
 	 * @param meetList   当前会议列表
 	 * @param isLastPage no further page is stored
 	 */
-	default void onMeetsLoaded(UserLocal curUser, List<MeetingLinkLocal> meetList, boolean isLastPage) {
-		onMeetingsLoaded(curUser, meetList, isLastPage);
-	}
-
-	default void onMeetingsLoaded(UserLocal curUser, List<MeetingLinkLocal> meetList, boolean isLastPage) {
-	}
+	void onMeetsLoaded(UserLocal curUser, List<MeetingLinkLocal> meetList, boolean isLastPage);
 
 	/**
 	 * @param curUser  当前用户
@@ -30,10 +23,5 @@ public interface MeetMessageListener {
 	 * @param info     当前返回的信息
 	 * @param ob       可以为空
 	 */
-	default void onMeetsLoadFailed(UserLocal curUser, List<MeetingLinkLocal> meetList, String info, Object ob) {
-		onError(curUser, meetList, info, ob);
-	}
-
-	default void onError(UserLocal curUser, List<MeetingLinkLocal> meetList, String info, Object ob) {
-	}
+	void onMeetsLoadFailed(UserLocal curUser, List<MeetingLinkLocal> meetList, String info, Object ob);
 }
