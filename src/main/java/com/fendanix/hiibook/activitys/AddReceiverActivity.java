@@ -333,7 +333,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void setupHomeKeyListener() {
+	public void onFragmentClose() {
 		this.switchPanel(false);
 	}
 

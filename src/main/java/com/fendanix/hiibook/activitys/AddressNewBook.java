@@ -594,7 +594,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
      * Slides the header back in when search is cancelled.
      */
     @Override
-    public void onSearchCancel() {
+    public void onFragmentClose() {
 
         animateHeader(false);
     }

@@ -612,7 +612,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
 
 
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         // The home key also restores the header and removes the search page.
         animateHeader(false);
     }

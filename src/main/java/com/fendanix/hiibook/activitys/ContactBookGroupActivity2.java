@@ -679,7 +679,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	}
 
 	@Override
-	public void setupHomeKeyListener() {
+	public void onFragmentClose() {
 		animateHeader(false);
 	}
 	

@@ -857,7 +857,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
     private FragmentManager fragmentManager;
 
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         this.animateHeaderVisibility(false);
     }
 

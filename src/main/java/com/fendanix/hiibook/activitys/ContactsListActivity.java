@@ -616,7 +616,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
      * Leaving with the home key slides the header back down.
      */
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         slideHeader(false);
     }
 

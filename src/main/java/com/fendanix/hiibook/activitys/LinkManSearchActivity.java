@@ -39,7 +39,7 @@ public class LinkManSearchActivity extends BaseActivity implements ReciveFragmen
      * Called by the fragment when it wants to close, and it closes this page.
      */
     @Override
-    public void onFragmentFinish() {
+    public void onFragmentClose() {
         finish();
     }
 }

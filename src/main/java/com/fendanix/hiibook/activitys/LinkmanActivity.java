@@ -403,7 +403,7 @@ public class LinkmanActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setupHomeKeyListener() {
+	public void onFragmentClose() {
 		// The home key also slides the list back. slideTitleAndList ignores this while a slide is
 		// running.
 		slideTitleAndList(false);

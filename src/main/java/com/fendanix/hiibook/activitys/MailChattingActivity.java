@@ -733,7 +733,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     }
 
     @Override
-    public void hidePicPreview() {
+    public void onFragmentClose() {
         fragmentManager.beginTransaction().remove(picPreviewFragment).commit();
     }
 

@@ -37,7 +37,7 @@ public class MailSearchActivity extends BaseActivity implements ReciveFragmentLi
     }
 
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         finish();
     }
 }

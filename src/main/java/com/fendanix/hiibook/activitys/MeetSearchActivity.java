@@ -33,7 +33,7 @@ public class MeetSearchActivity extends BaseActivity implements ReciveFragmentLi
     }
 
     @Override
-    public void onFragmentFinish() {
+    public void onFragmentClose() {
         finish();
     }
 

@@ -524,7 +524,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onCloseFragment() {
+    public void onFragmentClose() {
         slideSearchPanel(false);
     }
 

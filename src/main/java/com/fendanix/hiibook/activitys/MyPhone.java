@@ -286,7 +286,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void setupHomeKeyListener() {
+	public void onFragmentClose() {
 		// Slides the header back into view.
 		slideLayouts(false);
 

@@ -468,7 +468,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
     }
 
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         slideHeader(false);
     }
 

@@ -491,7 +491,7 @@ ReciveFragmentListener {
     }
 
     @Override
-    public void onFragmentBack() {
+    public void onFragmentClose() {
         animateList(false);
     }
 

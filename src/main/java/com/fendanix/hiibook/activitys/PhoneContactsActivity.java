@@ -269,7 +269,7 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         // A signal from the fragment listener slides the views back down.
         slideViews(false);
     }

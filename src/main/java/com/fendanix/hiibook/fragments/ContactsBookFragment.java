@@ -242,7 +242,7 @@ public class ContactsBookFragment extends BaseFragment {
         searchFragment = new ContactsSearchFragment();
         searchFragment.setReceiveFragmentListener(new ReciveFragmentListener() {
             @Override
-            public void onReceive() {
+            public void onFragmentClose() {
                 slideSearch(false);
             }
         });

@@ -262,7 +262,7 @@ public class LinkmanSearchFragment extends BaseFragment implements View.OnClickL
 			forceHideKeyboard();
 			keyboardVisible = false;
 			if(userSelectListener!=null){
-				userSelectListener.onUsersSelected(selectedUsers);
+				userSelectListener.onReceiversSelected(selectedUsers);
 				userSelectListener.onFragmentClose();
 			}else if(listener!=null){
 				listener.onFragmentClose();

@@ -177,7 +177,7 @@ public class MainMailSearchFragment extends BaseFragment implements View.OnClick
             public void onClick(View v) {
                 forceHideKeyboard();
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFragmentClose();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class MainMailSearchFragment extends BaseFragment implements View.OnClick
         if (view == cancelButton || view == searchBackground) {
             forceHideKeyboard();
             if (listener != null) {
-                listener.onCancel();
+                listener.onFragmentClose();
             }
         }
     }

@@ -152,7 +152,7 @@ public class MainMeetSearchFragment extends BaseFragment implements View.OnClick
             public void onClick(View v) {
                 forceHideKeyboard();
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFragmentClose();
                 }
 
             }
@@ -217,7 +217,7 @@ public class MainMeetSearchFragment extends BaseFragment implements View.OnClick
         if (view == cancelButton || view == searchBackground) {
             forceHideKeyboard();
             if (listener != null) {
-                listener.onCancel();
+                listener.onFragmentClose();
             }
         }
     }

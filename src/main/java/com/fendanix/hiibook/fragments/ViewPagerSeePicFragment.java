@@ -149,7 +149,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
             public void onItemView(View view, int position) {
                 // A tap on any page closes the viewer.
                 if (listener!=null){
-                    listener.onFragmentFinish();
+                    listener.onFragmentClose();
                 }
             }
 
@@ -167,7 +167,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
         // Back is consumed only while this fragment is visible and the activity listens. Otherwise
         // default handling applies.
         if (keyCode == KeyEvent.KEYCODE_BACK && isVisible() && listener!=null){
-            listener.onFragmentFinish();
+            listener.onFragmentClose();
             return true;
         }
         return super.onKeyDown(keyCode, event);
