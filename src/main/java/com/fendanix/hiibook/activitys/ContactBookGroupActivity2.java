@@ -744,12 +744,12 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	private class ExpandItemListener implements OnExpandItemClickListener{
 
 		@Override
-		public void onChildSelected(ContactsInfo child, int childpos) {
+		public void onContactsSelected(ContactsInfo child, int childpos) {
 			
 		}
 
 		@Override
-		public void onGroupToggle(View v, int groupPos) {
+		public void onGroupSelectClick(View v, int groupPos) {
 			ContactsGroup group = groups.get(groupPos);
 			String key = group.getGroupCode();
 			// A group already marked true is deselected. Otherwise its contacts are loaded first,
@@ -764,7 +764,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		}
 
 		@Override
-		public void onSelectionChanged(HashMap<String, HashMap<String, ContactsInfo>> contacts, HashMap<String, Boolean> groups) {
+		public void onGroupsSelected(HashMap<String, HashMap<String, ContactsInfo>> contacts, HashMap<String, Boolean> groups) {
 			// The toolbar stays visible while any contact or group is selected.
 			if(contacts.size()>0||groups.size()>0){
 				mViewContactbookGroupToolbar.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
         listMemberMgr.setAdapter(adapter);
         adapter.setCheckedListener(new OnPermissionCheckedListener() {
             @Override
-            public void onCheckedChanged(List<LinkUser> checkedList) {
+            public void onPermissionChecked(List<LinkUser> checkedList) {
                 checkedUserList = checkedList;
                 Log.debug("checkedList", "size:" + checkedUserList.size());
             }

@@ -118,7 +118,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
         listMemberMgr.setAdapter(adapter);
         adapter.setCheckedListener(new OnPermissionCheckedListener() {
             @Override
-            public void onCheckedChanged(List<LinkUser> checkedList) {
+            public void onPermissionChecked(List<LinkUser> checkedList) {
                 checkedUserList = checkedList;
                 Log.debug("checkedList", "size:" + checkedUserList.size());
             }
