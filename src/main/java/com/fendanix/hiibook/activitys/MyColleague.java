@@ -647,17 +647,17 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
     private class ExpandItemListener implements OnMyItemClickListener<ContactsInfo> {
 
         @Override
-        public void onItemClick(View view, int pos) {
+        public void onItemChildClick(View view, int pos) {
             adapter.refresh();
         }
 
         @Override
-        public void onItemSelect(ContactsInfo item, int position) {
+        public void onContactSelect(ContactsInfo item, int position) {
 
         }
 
         @Override
-        public void onSelectChanged(List<ContactsInfo> selectInfos) {
+        public void onSelectionChanged(List<ContactsInfo> selectInfos) {
             // The selection toolbar is visible only while at least one contact is selected.
             if (selectInfos.size() > 0) {
                 view_contacts_toolbar.setVisibility(View.VISIBLE);

@@ -381,18 +381,18 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 			OnMyItemClickListener<LinkUser> {
 
 		@Override
-		public void onHeadSelect(View view, int position) {
+		public void onItemChildClick(View view, int position) {
 			Log.info(LOG_TAG, "onHeadSelectListenr:" + position);
 			adapter.refresh();
 		}
 
 		@Override
-		public void onItemSelect(LinkUser linkMan, int position) {
+		public void onContactSelect(LinkUser linkMan, int position) {
 
 		}
 
 		@Override
-		public void onSelectItemChange(List<LinkUser> results) {
+		public void onSelectionChanged(List<LinkUser> results) {
 			Log.info(LOG_TAG, "onSelectItemChange:");
 			// The group toolbar is shown only while at least one contact is selected.
 			if (results.size() > 0)

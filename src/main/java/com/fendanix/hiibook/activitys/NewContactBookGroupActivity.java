@@ -561,7 +561,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void onGroupClick(ContactsGroup contactsGroup, int position) {
+        public void onContactSelect(ContactsGroup contactsGroup, int position) {
 
         }
 

@@ -655,12 +655,12 @@ ReciveFragmentListener {
      */
     private class ExpandItemListener implements OnMyItemClickListener<ContactsInfo> {
         @Override
-        public void onViewClick(View view, int groupPosition) {
+        public void onItemChildClick(View view, int groupPosition) {
             adapter.refresh();
         }
 
         @Override
-        public void onSelectedChanged(List<ContactsInfo> seletedItems) {
+        public void onSelectionChanged(List<ContactsInfo> seletedItems) {
             if (seletedItems.size() > 0) {
                 view_contacts_toolbar.setVisibility(View.VISIBLE);
             } else {
@@ -669,7 +669,7 @@ ReciveFragmentListener {
         }
 
         @Override
-        public void onItemClick(ContactsInfo object, int position) {
+        public void onContactSelect(ContactsInfo object, int position) {
 
         }
     }

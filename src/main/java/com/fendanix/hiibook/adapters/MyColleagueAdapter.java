@@ -190,7 +190,7 @@ public class MyColleagueAdapter extends BaseAdapter {
 			setEditMode(true);
 		}
 		if (listener != null) {
-			listener.onSelectionChange(selectedContacts);
+			listener.onSelectionChanged(selectedContacts);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class NewContactBookGroupAdapter extends BaseAdapter {
 			setEditMode(true);
 		}
 		if (listener != null) {
-			listener.onSelectionChange(selectedGroups);
+			listener.onSelectionChanged(selectedGroups);
 		}
 	}
 

@@ -187,12 +187,12 @@ public class PhoneLinkUserAdapter extends BaseAdapter implements StickyListHeade
         if (selectedUsers.contains(user)) {
             selectedUsers.remove(user);
             if (listener != null) {
-                listener.onItemClick(user, -1);
+                listener.onContactSelect(user, -1);
             }
         } else {
             selectedUsers.add(user);
             if (listener != null) {
-                listener.onItemClick(user, 1);
+                listener.onContactSelect(user, 1);
             }
         }
         if (selectedUsers.size() == 0) {
