@@ -115,7 +115,7 @@ public class ADWebViewActivity extends BaseActivity {
     @SuppressLint("NewApi")
     private void applyStatusBarStyle() {
         // Colors the refresh spinner cycles through while a page loads.
-        mSwipeContainer.a(android.R.color.holo_blue_bright,
+        mSwipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
@@ -161,7 +161,7 @@ public class ADWebViewActivity extends BaseActivity {
         });
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull reloads whatever page is current, not necessarily the starting URL.
                 openGestureUnlock();
             }

@@ -237,7 +237,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		public void onClickDeletMeet(View view, int Position) {
 			myDialog.setListener(new OnDialogCickListener() {
 
-				public void onConfigOkListener(View v) {
+				public void onConfirm(View v) {
 					deletMeetByid(meetDetails.getMeetingId(), Position);
 				}
 			});
@@ -372,13 +372,13 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			super.onResendFailedMessage(view, meetRlyLinkLocal, position);
 			myDialog.setListener(new OnDialogCickListener() {
 
-				public void onConfigOkListener(View v) {
+				public void onConfirm(View v) {
 					sendRlyMsg(meetRlyLinkLocal);
 
 				}
 			});
 			myDialog.show();
-			myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancleText("取消");
+			myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancelText("取消");
 		}
 
 		public void onLongClickMsgRlyItem(View view,

@@ -1269,12 +1269,12 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				}
 				myDialog.setListener(new MyDialog.OnDialogCickListener() {
 					@Override
-					public void onConfigOkListener(View v) {
+					public void onConfirm(View v) {
 						sendRlyMsg(meetRlyMsgLocal) ;
 					}
 				}) ;
 				myDialog.show() ;
-				myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancleText("取消") ;
+				myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancelText("取消") ;
 				break;
 			case 3:
 				if(bottomMenuView.getVisibility() == View.VISIBLE){

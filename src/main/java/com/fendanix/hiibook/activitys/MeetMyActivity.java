@@ -170,7 +170,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 			Log.i(tag, "准备删除 localid:" + meets.get(Position).getLocalId());
 			myDialog.setListener(new MyDialog.OnDialogCickListener() {
 				@Override
-				public void onConfigOkListener(View v) {
+				public void onConfirm(View v) {
 					((MyApplication) getApplication()).setNeedReloadMeet(true);
 					if (Position >= 0 && Position < meets.size()) {
 						// Marking the meet deleted matters if its upload is still running. When

@@ -1015,7 +1015,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 	private void showDialogDeletMeet(final MeetingLinkLocal removeMeet) {
 		myDialog.setListener(new MyDialog.OnDialogCickListener() {
 			@Override
-			public void onConfigOkListener(View v) {
+			public void onConfirm(View v) {
 				// meetingId 0 means the server never created the meet, so it is removed only from
 				// the list and the local database.
 				if (removeMeet.getMeetingId() != 0) {// 联网删除

@@ -83,7 +83,7 @@ public class PersonalModifySignFragment extends BaseFragment implements
 				.setOnSizeChangedListener(new CustomRelativeLayout.onSizeChangedListener() {
 
 					@Override
-					public void onChanged(boolean isKeyboardOn, int bottom) {
+					public void onSizeChanged(boolean isKeyboardOn, int bottom) {
 						// Records whether the layout's size change reports the keyboard as open.
 						keyboardVisible = isKeyboardOn;
 					}

@@ -229,7 +229,7 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onTabSelect(int position) {
         // winIds.get(position) depends on winIds being aligned with the tab order.
         if (winIds != null && winIds.size() > 0) {
             ToastUtil.showShortToast(getActivity(), "winid:" + String.valueOf(winIds.get(position)));
@@ -240,6 +240,6 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
     }
 
     @Override
-    public void onTabReselected(int position) {
+    public void onTabReselect(int position) {
     }
 }

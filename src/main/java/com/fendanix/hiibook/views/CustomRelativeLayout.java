@@ -39,16 +39,10 @@ public class CustomRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Screens implement either onSizeChanged or onChanged; the layout calls onSizeChanged, which
-     * passes on to onChanged by default.
+     * Told when the keyboard shows or hides.
      */
     public interface onSizeChangedListener {
 
-        default void onSizeChanged(boolean keyboardShown, int heightDifference) {
-            onChanged(keyboardShown, heightDifference);
-        }
-
-        default void onChanged(boolean keyboardShown, int heightDifference) {
-        }
+        void onSizeChanged(boolean keyboardShown, int heightDifference);
     }
 }

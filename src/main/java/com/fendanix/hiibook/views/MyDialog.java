@@ -26,7 +26,6 @@ public class MyDialog extends Dialog {
             dismiss();
             if (view == okView && listener != null) {
                 listener.onConfirm(view);
-                listener.onConfigOkListener(view);
             }
         }
     };
@@ -64,24 +63,15 @@ public class MyDialog extends Dialog {
         return this;
     }
 
-    public MyDialog setCancleText(String text) {
-        return setCancelText(text);
-    }
-
     public void setListener(OnDialogCickListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Called when OK is tapped. A caller implements one of the two methods: onConfirm, or
-     * onConfigOkListener in the older screens.
+     * Called when OK is tapped.
      */
     public interface OnDialogCickListener {
 
-        default void onConfirm(View view) {
-        }
-
-        default void onConfigOkListener(View view) {
-        }
+        void onConfirm(View view);
     }
 }
