@@ -603,7 +603,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
 
     private ActivityListener syncListener = new ActivityListener() {
         @Override
-        public void onReset() {
+        public void onStatusChanged() {
 
         }
 

@@ -134,7 +134,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
     private final ActivityListener syncListener = new ActivityListener()
     {
         @Override
-        public void onStatusUpdate()
+        public void onStatusChanged()
         {
         }
 

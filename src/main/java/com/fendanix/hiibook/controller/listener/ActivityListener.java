@@ -8,8 +8,7 @@ import com.fsck.k9.controller.MessagingListener;
 
 /**
  * The mail lists' listener for MessagingController's work. Every change of the sync or send state
- * also tells the screen that its status changed. The mail fragments take that one notice under
- * different names (onStatusChanged, onStatusUpdate, onReset); each hands on to the next.
+ * also tells the screen that its status changed.
  *
  * @see MessagingController
  */
@@ -17,14 +16,6 @@ public abstract class ActivityListener extends MessagingListener {
 
     /** The sync or send state changed. */
     public void onStatusChanged() {
-        onStatusUpdate();
-    }
-
-    public void onStatusUpdate() {
-        onReset();
-    }
-
-    public void onReset() {
     }
 
     @Override
