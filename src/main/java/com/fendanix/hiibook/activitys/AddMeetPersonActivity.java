@@ -156,11 +156,11 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
      */
     private void setupHomeKeyListener() {
         if (this.meetingLinkLocal != null) {
-            PostRequest request = OkHttpUtils.b(Constant.SERVER_URL + "/secret/findAllMeetUserById")
-                    .a((Object) "AddMeetPersonActivity")
-                    .b("meetingId", this.meetingLinkLocal.getMeetingId() + "")
-                    .a(new InputStream[0]);
-            request.b(new GsonCallback<String>(String.class, getApplication()) {
+            PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/findAllMeetUserById")
+                    .tag((Object) "AddMeetPersonActivity")
+                    .params("meetingId", this.meetingLinkLocal.getMeetingId() + "")
+                    .setCertificates(new InputStream[0]);
+            request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                 @Override
                 public void a(boolean isFromCache, String response, Request request, @Nullable Response response1) {
@@ -645,13 +645,13 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                 }
             }
             try {
-                PostRequest request = OkHttpUtils.b(Constant.SERVER_URL + "/secret/addMeetUser")
-                        .a((Object) "AddMeetPersonActivity")
-                        .b("email", userLocal.getEmail())
-                        .b("meetingId", meetingId + "")
-                        .b("userlist", GsonUtils.toJson(selEmailList))
-                        .a(new InputStream[0]);
-                request.b(new GsonCallback<String>(String.class, getApplication()) {
+                PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/addMeetUser")
+                        .tag((Object) "AddMeetPersonActivity")
+                        .params("email", userLocal.getEmail())
+                        .params("meetingId", meetingId + "")
+                        .params("userlist", GsonUtils.toJson(selEmailList))
+                        .setCertificates(new InputStream[0]);
+                request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                     @Override
                     public void a(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {

@@ -212,7 +212,7 @@ public class CashIncmListActivity extends BaseActivity {
 
         OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/earningsOrderList")
-                .cancelTag((Object) tag)
+                .tag((Object) tag)
                 .setCertificates()
                 .execute(new GsonCallback<String>(String.class, getApplication()) {
                     @Override

@@ -483,7 +483,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 			localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
 			LogUtil.debug(logTag, "vernum:" + localVernum);			
 			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag((Object) logTag)
-					.params("vernum", localVernum).addInputStreams(new InputStream[0]))
+					.params("vernum", localVernum).setCertificates(new InputStream[0]))
 					.execute(new ContactsBookCallBack(ContactsUpdateList.class,this));
 		}
 	}

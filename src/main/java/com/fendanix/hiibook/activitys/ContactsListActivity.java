@@ -421,7 +421,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     .tag(tag)
                     .params("emailList", emailArray)
                     .params("groupId", "0")
-                    .streams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
+                    .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
                 @Override
                 public void onResponse(boolean isFromCache, BaseApiModel data, Request baseRequest, @Nullable Response response) {
                     // The progress shown in onBefore is hidden on both the success and the error
@@ -474,7 +474,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     .post(Constant.BASE_URL + "/secret/delContacts")
                     .tag(tag)
                     .params("emailList", emailArray)
-                    .streams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
+                    .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
                 @Override
                 public void onResponse(boolean isFromCache, BaseApiModel data, Request baseRequest, @Nullable Response response) {
                     hideProgress();

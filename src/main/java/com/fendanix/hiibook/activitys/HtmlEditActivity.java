@@ -324,7 +324,7 @@ public class HtmlEditActivity extends BaseActivity {
                 .params("userId",""+userLocal.getUserId())
                 .params("phoneType","Android")
                 .params("email",userLocal.getEmail())
-                .params("portraitPath","")).params("signature", html)).inputStreams(new InputStream[0]);
+                .params("portraitPath","")).params("signature", html)).setCertificates(new InputStream[0]);
         request.execute(new GsonCallback<LinkUser>(LinkUser.class,MyApplication.getInstance()){
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -427,7 +427,7 @@ public class HtmlEditActivity extends BaseActivity {
                 // Asks the server for the public URL of the uploaded file, using the same
                 // fileName.
                 PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER_URL+"/system/getImgPath").tag((Object) HtmlEditActivity.this.tag)
-                        .params("filename",fileName).inputStreams(new InputStream[0]);
+                        .params("filename",fileName).setCertificates(new InputStream[0]);
                 request.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {

@@ -365,7 +365,7 @@ public class MeetAddPersonActivity extends BaseActivity {
             localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
             LogUtil.debug(TAG, "vernum:" + localVernum);
             PostRequest postRequest = (PostRequest) OkHttpUtils.post((Constant.BASE_URL + "/secret/findContactViewList"))
-                    .tag(TAG).addParams("vernum", localVernum).setInputStreams(new InputStream[0]);
+                    .tag(TAG).params("vernum", localVernum).setCertificates(new InputStream[0]);
             postRequest.execute(new ContactsBookCallBack(ContactsUpdateList.class, this));
         }
     }

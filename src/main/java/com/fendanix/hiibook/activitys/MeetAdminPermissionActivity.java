@@ -168,7 +168,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
                 .params("meetingid", meetingId)
                 .params("emailList", jsonEmails)
                 .params("phoneType", "Android");
-        ((PostRequest) postRequest.inputStreams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+        ((PostRequest) postRequest.setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);

@@ -167,7 +167,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
                 .params("emailList", jsonEmails)
                 .params("mcode", "m_sharecontent")
                 .params("phoneType", "Android");
-        ((PostRequest) postRequest.inputStreams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+        ((PostRequest) postRequest.setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);

@@ -235,7 +235,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
                 .params("themeImg", themeImgUrl)
                 .params("color", themeColor)
                 .params("userList", userListJson)
-                .params("phoneType", "Android").certificates(new InputStream[0]).execute(new GsonCallback<String>(String.class, currentActivity) {
+                .params("phoneType", "Android").setCertificates(new InputStream[0]).execute(new GsonCallback<String>(String.class, currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);

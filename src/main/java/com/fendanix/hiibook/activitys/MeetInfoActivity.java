@@ -221,7 +221,7 @@ public class MeetInfoActivity extends BaseActivity implements
         showProgress(getString(R.string.xlistview_header_hint_loading));
         String meetingId=String.valueOf(meetingLinkLocal.getMeetingId());
         PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(TAG)
-                .params("meetingid",meetingId).inputStreams(new InputStream[0]);
+                .params("meetingid",meetingId).setCertificates(new InputStream[0]);
         post.execute(new GsonCallback<MeetingRoleAndPermisson>(MeetingRoleAndPermisson.class, currentActivity) {
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -497,7 +497,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 .params("meetingId", String.valueOf(meetingLinkLocal.getMeetingId()))
                 .params("themeImg", imageUrl)
                 .params("phoneType","Android")
-                .inputStreams(new InputStream[0]);
+                .setCertificates(new InputStream[0]);
         post.execute(new CommonCallback<UpdateMeetingThemePicInfo>(currentActivity) {
             @Override
             public void onSuccess(boolean isFromCache, UpdateMeetingThemePicInfo updateMeetingThemePicInfo, Request request, @Nullable Response response) {
@@ -1046,7 +1046,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeeting").tag(TAG)
                         .params("meetingId", "" +meetingLinkLocal.getMeetingId())
                         .params("email", userLocal.getEmail())
-                        .inputStreams(new InputStream[0]);
+                        .setCertificates(new InputStream[0]);
                 post.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1078,7 +1078,7 @@ public class MeetInfoActivity extends BaseActivity implements
                         .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                         .params("email", userLocal.getEmail())
                         .params("userlist", GsonUtils.toJson(userList))
-                        .inputStreams(new InputStream[0]);
+                        .setCertificates(new InputStream[0]);
                 post.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1144,7 +1144,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                     .params("email", userLocal.getEmail())
                     .params("userlist", GsonUtils.toJson(userList))
-                    .inputStreams(new InputStream[0]);
+                    .setCertificates(new InputStream[0]);
             post.execute(new GsonCallback<String>(String.class, getApplication()) {
                 @Override
                 public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1202,7 +1202,7 @@ public class MeetInfoActivity extends BaseActivity implements
         try {
             final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingTemp").tag(TAG)
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
-                    .inputStreams(new InputStream[0]);
+                    .setCertificates(new InputStream[0]);
             post.execute(new GsonCallback<String>(String.class, getApplication()) {
                 @Override
                 public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {

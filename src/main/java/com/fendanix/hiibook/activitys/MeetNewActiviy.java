@@ -225,7 +225,7 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
                                 .params("theme", local.getTheme())
                                 .params("color", local.getColor())
                                 .params("phoneType", "Android")));
-                        ((PostRequest) postRequest.addStreams(new InputStream[0]))
+                        ((PostRequest) postRequest.setCertificates(new InputStream[0]))
                                 .execute(new GsonCallback<String>(String.class, getApplication()) {
                                     @Override
                                     public void onError(boolean isSuccess, Call call, @Nullable Response response, @Nullable Exception e) {

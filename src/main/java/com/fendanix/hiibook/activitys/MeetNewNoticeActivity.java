@@ -146,7 +146,7 @@ public class MeetNewNoticeActivity extends BaseActivity {
                         .params("title", title)
                         .params("content", content)
                         .params("meetingId", meetingLink.getMeetingId() + "")
-                        .addStreams(new InputStream[0]);
+                        .setCertificates(new InputStream[0]);
                 postRequest
                         .execute(new GsonCallback<MeetNotification>(MeetNotification.class, getApplication()) {
                             @Override

@@ -228,7 +228,7 @@ public class MeetNoticeListActivity extends BaseActivity {
                         .tag((Object) logTag)
                         .params("pageNum", "" + pageNum)
                         .params("meetingId", "" + meetingLinkLocal.getMeetingId())
-                        .addInputStreams(new InputStream[0]);
+                        .setCertificates(new InputStream[0]);
                 request.execute(new GsonCallback<String>(String.class, this.getApplication()) {
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {

@@ -131,7 +131,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
                 .tag((Object) TAG)
                 .params("meetingId", String.valueOf(meetingId))
                 .params("phoneType", "Android")
-                .addInputStreams(new InputStream[0]);
+                .setCertificates(new InputStream[0]);
         request.execute(new CommonCallback(this) {
 
             @Override

@@ -173,7 +173,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 .params("meetingid", meetingId)
                 .params("toemail", toEmail)
                 .params("phoneType", "Android")
-                .addInputStreams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+                .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onSuccess(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
                 // The progress shown in onBefore is hidden on both the failure path and the

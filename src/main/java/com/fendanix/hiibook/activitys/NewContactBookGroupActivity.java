@@ -245,11 +245,11 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
             String vernum = ACache.a(MyApplication.getInstance()).a(email + "vernum");
             localVernum = vernum;
             LogUtil.debug(LOG_TAG, "vernum:" + vernum);
-            OkHttpUtils.b(Constant.BASE_URL + "/secret/findContactViewList")
-                    .a((Object) LOG_TAG)
-                    .b("vernum", vernum)
-                    .a(new InputStream[0])
-                    .b(new ContactsBookCallBack(ContactsUpdateList.class, NewContactBookGroupActivity.this));
+            OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
+                    .tag((Object) LOG_TAG)
+                    .params("vernum", vernum)
+                    .setCertificates(new InputStream[0])
+                    .execute(new ContactsBookCallBack(ContactsUpdateList.class, NewContactBookGroupActivity.this));
         }
     }
 

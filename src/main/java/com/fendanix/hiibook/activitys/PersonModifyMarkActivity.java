@@ -275,7 +275,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
             ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
                     .tag((Object) "PersonModifyMarkActivity")
                     .params("toemail", contactMark.getToemail())
-                    .certificates(new InputStream[0]))
+                    .setCertificates(new InputStream[0]))
                     .execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
                         @Override
                         public void onResponse(boolean success, ContactDetailModel result, Request request, @Nullable Response response) {

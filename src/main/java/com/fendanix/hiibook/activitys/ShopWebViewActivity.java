@@ -346,7 +346,7 @@ public class ShopWebViewActivity extends BaseActivity {
 	private void reportAlipayOrder(final String payStatus){
 		OkHttpUtils
 				.post(Constant.BASE_URL +"/secret/saveAlipayOrderInformation")//
-				.cancelTag(logTag)//
+				.tag(logTag)//
 				.params("openid", userLocal.getOpenid())//
 				.params("pay_status", payStatus)//
 				.params("order_info", orderInfo)//

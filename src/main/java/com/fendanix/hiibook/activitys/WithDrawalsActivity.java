@@ -257,7 +257,7 @@ public class WithDrawalsActivity extends BaseActivity {
                 .params("amount", totalAmount)
                 .params("payAccount", payAccount)
                 .params("payType", "0")
-                .streams(new InputStream[0]))
+                .setCertificates(new InputStream[0]))
                 .execute(new JsonCallback<BaseApiModel>(BaseApiModel.class, getApplication()) {
                     @Override
                     public void onError(boolean isCache, Call call, @Nullable Response response, @Nullable Exception e) {

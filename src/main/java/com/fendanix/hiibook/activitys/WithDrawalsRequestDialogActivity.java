@@ -206,7 +206,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
             // The cancel tag groups requests from this screen so they can be cancelled together.
             PostRequest postRequest = (PostRequest) OkHttpUtils
                     .post(Constant.BASE_URL + "/secret/sendPhoneCode")
-                    .cancelTag(tag)
+                    .tag(tag)
                     .params("phone", telno)
                     .setCertificates(new InputStream[0]);
 
@@ -248,7 +248,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
         // payType is always sent as "0". The other values come straight from the trimmed fields.
         PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/subBingInfo")
-                .cancelTag(tag)
+                .tag(tag)
                 .params("phone", telno)
                 .params("verCode", vrifyCode)
                 .params("payAccount", account)

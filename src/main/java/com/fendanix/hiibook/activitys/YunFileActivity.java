@@ -231,7 +231,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                         .tag((Object) tag)
                         .params("meetingId", meetingLinkLocal.getMeetingId() + "")
                         .params("pageNum", page + "")
-                        .inputStreams(new InputStream[0]))
+                        .setCertificates(new InputStream[0]))
                         .execute(new GsonCallback<String>(String.class, getApplication()) {
                             @Override
                             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {

@@ -343,7 +343,7 @@ public class LogController {
         }
 
         PostRequest request = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/getEmailConfig").tag("LogController")
-                .params("email", email).streams(new InputStream[0]);
+                .params("email", email).setCertificates(new InputStream[0]);
         request.execute(new GsonCallback<String>(String.class, MyApplication.getInstance()) {
             @Override
             public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
@@ -781,7 +781,7 @@ public class LogController {
 
     public void uploadEmailConfig(String email, String emailconfig) {
         PostRequest postRequest = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/uploadEmailConf").tag("LogController")
-                .params("email", email).params("emailconfig", emailconfig).streams(new InputStream[0]);
+                .params("email", email).params("emailconfig", emailconfig).setCertificates(new InputStream[0]);
         postRequest.execute(new CommonCallback(context) {
             @Override
             public void onResponse(boolean isFromCache, Object t, Request request, @Nullable Response response) {

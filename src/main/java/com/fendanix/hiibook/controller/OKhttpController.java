@@ -44,9 +44,9 @@ public class OKhttpController {
         // field, and only when a user is logged in.
         String receiverString = null;
         PostRequest postRequest=OkHttpUtils.post(url + method)
-                .cancelTag(logTag).addLogger(req_msg);
+                .tag(logTag).addLogger(req_msg);
         if (MyApplication.getInstance().getCurrentUser()!=null)
-            postRequest.addHeader("access_token",getAccessToken());
+            postRequest.headers("access_token",getAccessToken());
         try {
             receiverString = postRequest
                     .execute().body().string();
@@ -135,12 +135,12 @@ public class OKhttpController {
         String receiverString = null;
         // When a user is logged in, access_token is sent as an empty form field before the
         // caller's params.
-        PostRequest postRequest=OkHttpUtils.post(url + method).cancelTag(logTag);
+        PostRequest postRequest=OkHttpUtils.post(url + method).tag(logTag);
         if (MyApplication.getInstance().getCurrentUser()!=null)
-            postRequest.addParam("access_token","");
+            postRequest.params("access_token","");
         if(params!=null&&params.size()>0){
             for (String key : params.keySet()) {
-                postRequest.addParam(key, params.get(key));
+                postRequest.params(key, params.get(key));
             }
         }
         try {
@@ -180,12 +180,12 @@ public class OKhttpController {
         String receiverString = null;
         // Same flow as postFormSync, except that the token field holds getAccessToken(). That call
         // may start the login service as a side effect.
-        PostRequest postRequest=OkHttpUtils.post(url + method).cancelTag(logTag);
+        PostRequest postRequest=OkHttpUtils.post(url + method).tag(logTag);
         if (MyApplication.getInstance().getCurrentUser()!=null)
-            postRequest.addParam("access_token",getAccessToken());
+            postRequest.params("access_token",getAccessToken());
         if(params!=null&&params.size()>0){
             for (String key : params.keySet()) {
-                postRequest.addParam(key, params.get(key));
+                postRequest.params(key, params.get(key));
             }
         }
         try {

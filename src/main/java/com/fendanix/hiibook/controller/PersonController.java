@@ -456,7 +456,7 @@ public class PersonController {
                     .params("rname", contactMark.getRname())
                     .params("describes", contactMark.getDescribes())
                     .params("filename", "")
-                    .streams()
+                    .setCertificates()
                     .execute(new GsonCallback<String>(String.class, context) {
                         @Override
                         public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception error) {
@@ -488,7 +488,7 @@ public class PersonController {
                             .params("rname", contactMark.getRname())
                             .params("describes", contactMark.getDescribes())
                             .params("filename", contactMark.getImgKey())
-                            .streams()
+                            .setCertificates()
                             .execute(new GsonCallback<String>(String.class, context) {
                                 @Override
                                 public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception error) {
@@ -519,7 +519,7 @@ public class PersonController {
                     .params("toemail", contactMark.getToemail())
                     .params("rname", contactMark.getRname())
                     .params("describes", contactMark.getDescribes())
-                    .streams()
+                    .setCertificates()
                     .execute(new GsonCallback<String>(String.class, context) {
                         @Override
                         public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception error) {

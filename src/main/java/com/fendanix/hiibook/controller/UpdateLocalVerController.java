@@ -64,7 +64,7 @@ public class UpdateLocalVerController {
      */
     public void checkLocalVersions() {
         ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/configJsonByName")
-                .tag((Object) "UpdateLocalVerController").inputStreams(new InputStream[0])).
+                .tag((Object) "UpdateLocalVerController").setCertificates(new InputStream[0])).
                 execute(new GsonCallback<String>(String.class
                         , context) {
                     @Override

@@ -291,7 +291,7 @@ public class WindowMessageController extends BaseController {
 			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/updateWinLinkAll")
 	        .tag(tag)
 	        .params("localVersion", localVersion)
-	        .inputStreams(new InputStream[] {}))
+	        .setCertificates(new InputStream[] {}))
 	        .execute(new GsonCallback<String>(String.class, context) {
 	        	
 	        @Override
@@ -336,7 +336,7 @@ public class WindowMessageController extends BaseController {
 		if (version.isNeedUpdate()) {
 			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/findMenu")
 	        .tag(tag)
-	        .inputStreams(new InputStream[] {}))
+	        .setCertificates(new InputStream[] {}))
 	        .execute(new GsonCallback<String>(String.class, context) {
 	
 	        @Override

@@ -442,7 +442,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("email", currentUser.getEmail())
 						.params("title", title);
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
 					public void onError(boolean isFromCache, Call call, @Nullable Response response,
@@ -482,7 +482,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 		try {
 			PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findMenuAll")
 					.tag("MainWindowFragment");
-			request.uploadFiles(new InputStream[0]);
+			request.setCertificates(new InputStream[0]);
 
 			request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 				@Override
@@ -574,7 +574,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("winId", "" + winItemId).params("email", currentUser.getEmail());
 
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
@@ -713,7 +713,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 			try {
 				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findLikeList")
 						.tag("MainWindowFragment").params("email", currentUser.getEmail());
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
 					public void onError(boolean isFromCache, Call call, @Nullable Response response,
@@ -843,7 +843,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("email", currentUser.getEmail()).params("winId", "" + winItemId);
 
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
@@ -903,7 +903,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("winId", "" + winItemId)
 						.params("email", currentUser.getEmail());
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override

@@ -113,10 +113,6 @@ public class OkHttpUtils {
 		return new PostRequest(url);
 	}
 
-	public static PostRequest b(String url) {
-		return post(url);
-	}
-
 	public static PutRequest put(String url) {
 		return new PutRequest(url);
 	}

@@ -69,14 +69,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public R a(Object tag) {
-        return tag(tag);
-    }
-
-    public R cancelTag(Object tag) {
-        return tag(tag);
-    }
-
     @SuppressWarnings("unchecked")
     public R params(String key, String value) {
         params.put(key, value);
@@ -89,26 +81,10 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public R addParam(String key, String value) {
-        return params(key, value);
-    }
-
-    public R addParams(String key, String value) {
-        return params(key, value);
-    }
-
-    public R b(String key, String value) {
-        return params(key, value);
-    }
-
     @SuppressWarnings("unchecked")
     public R headers(String key, String value) {
         headers.put(key, value);
         return (R) this;
-    }
-
-    public R addHeader(String key, String value) {
-        return headers(key, value);
     }
 
     /**
@@ -119,42 +95,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
     public R setCertificates(InputStream... certificates) {
         this.certificates = certificates;
         return (R) this;
-    }
-
-    public R certificates(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R inputStreams(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R setInputStreams(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R addStreams(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R streams(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R addInputStreams(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R uploadFiles(InputStream... certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R a(InputStream[] certificates) {
-        return setCertificates(certificates);
-    }
-
-    public R rawBody2() {
-        return setCertificates();
     }
 
     /**
@@ -280,10 +220,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
                 });
             }
         });
-    }
-
-    public <T> void b(BaseCallback<T> callback) {
-        execute(callback);
     }
 
     private static <T> void deliverError(Handler handler, final BaseCallback<T> callback, final Call call,

@@ -245,7 +245,7 @@ public class ContactsMgrService extends Service{
 
         // Local flags are written back whenever a response arrives, whatever response.code holds.
         // The code check below only affects logging.
-        request.setInputStreams(new InputStream[0]).execute(new GsonCallback<BaseApiModel>(BaseApiModel.class, this) {
+        request.setCertificates(new InputStream[0]).execute(new GsonCallback<BaseApiModel>(BaseApiModel.class, this) {
             @Override
             public void onResponse(boolean isFromCache, BaseApiModel response, Request request, @Nullable Response response2) {
                 Log.debug(TAG,"----upload data complete---");
@@ -268,7 +268,7 @@ public class ContactsMgrService extends Service{
         Log.debug(TAG, userEmail + " vernum:" + localVernum);
         ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
                 .tag((Object) TAG)
-                .params("vernum", localVernum)).setInputStreams(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
+                .params("vernum", localVernum)).setCertificates(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
     }
 
     /**
