@@ -964,7 +964,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 paramsMap.put("meetingId",""+meetingLinkLocal.getMeetingId());
                 // A blocking call, which is fine only because this runs on the task's background
                 // thread. A non-zero code keeps the local list.
-                final ResultHead<JsonElement> resultHead = OKhttpController.getInstance().postSync(TAG, Constant.BASE_URL, "/secret/findAllMeetUserById", paramsMap);//同步请求
+                final ResultHead<JsonElement> resultHead = OKhttpController.getInstance().postFormWithTokenSync(TAG, Constant.BASE_URL, "/secret/findAllMeetUserById", paramsMap);//同步请求
 
                 if (resultHead.getCode() == 0) {
                     String userListResponse = resultHead.getBody().toString();

@@ -1077,7 +1077,7 @@ public class FileUpdownController {
 		// stored with the current time so later calls reuse it.
 		String qiniuToken = getCachedQiniuToken(0);
 		if(qiniuToken==null){
-			ResultHead<JsonElement> res = OKhttpController.getInstance().requestSync(Constant.SERVER_URL, "/secret/uploadToken");
+			ResultHead<JsonElement> res = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.SERVER_URL, "/secret/uploadToken", null);
 			if(res.getCode()==0){
 				qiniuToken = res.getBody().getAsString();
 				MyApplication.getInstance().setQiniuToken(qiniuToken+","+System.currentTimeMillis());
@@ -1126,7 +1126,7 @@ public class FileUpdownController {
 				}
 
 				if(qiniuToken==null){
-					ResultHead<JsonElement> res = OKhttpController.getInstance().requestSync(Constant.SERVER_URL, "/secret/uploadImgToken");
+					ResultHead<JsonElement> res = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.SERVER_URL, "/secret/uploadImgToken", null);
 					if(res.getCode()==0){
 						qiniuToken = res.getBody().getAsString();
 						MyApplication.getInstance().setQiniuHeadImgToken(qiniuToken+","+System.currentTimeMillis());
@@ -1155,8 +1155,8 @@ public class FileUpdownController {
         // reports code 1 with an empty message and the current resultFiles, then returns false.
         if (qiniuToken == null) {
             String msg;
-            Map<String, String> params = new HashMap<>();
-            ResultHead<JsonElement> res = OKhttpController.getInstance().requestSyncWithParams(logTag, Constant.DISCOVERY_SERVER_URL,
+            HashMap<String, String> params = new HashMap<>();
+            ResultHead<JsonElement> res = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.DISCOVERY_SERVER_URL,
 										"/secret/discoveryToken", params);
 
             if (res.getCode() == 0) {
@@ -1297,8 +1297,8 @@ public class FileUpdownController {
 				}
 				String imageFile = path;
 				if(qiniuToken==null){
-					Map<String, String> params = new HashMap<>();
-					ResultHead<JsonElement> res = OKhttpController.getInstance().requestSyncWithParams(logTag, Constant.DISCOVERY_SERVER_URL,
+					HashMap<String, String> params = new HashMap<>();
+					ResultHead<JsonElement> res = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.DISCOVERY_SERVER_URL,
 							"/secret/discoveryToken", params);
 					if(res.getCode()==0){
 						qiniuToken = res.getBody().getAsString();
@@ -1330,8 +1330,8 @@ public class FileUpdownController {
         // overall result.
         if (qiniuToken == null) {
             String msg;
-            Map<String, String> params = new HashMap<>();
-            ResultHead<JsonElement> res = OKhttpController.getInstance().requestSyncWithParams(logTag, Constant.DISCOVERY_SERVER_URL,
+            HashMap<String, String> params = new HashMap<>();
+            ResultHead<JsonElement> res = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.DISCOVERY_SERVER_URL,
 										"/secret/discoveryToken", params);
 
             if (res.getCode() == 0) {

@@ -16,7 +16,6 @@ import com.fendanix.hiibook.utils.SpCache;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * These are synchronous wrappers around OkHttpUtils. Every post method and getSync returns a
@@ -217,24 +216,6 @@ public class OKhttpController {
             resultHead.setMessage(errorMsg);
             return resultHead;
         }
-    }
-
-    /**
-     * The names other callers use for postFormWithTokenSync: a form POST with the token.
-     */
-    public ResultHead<JsonElement> postSync(String logTag, String url, String method,
-                                            HashMap<String, String> params) {
-        return postFormWithTokenSync(logTag, url, method, params);
-    }
-
-    public ResultHead<JsonElement> requestSyncWithParams(String logTag, String url, String method,
-                                                         Map<String, String> params) {
-        return postFormWithTokenSync(logTag, url, method,
-                params == null ? null : new HashMap<String, String>(params));
-    }
-
-    public ResultHead<JsonElement> requestSync(String url, String method) {
-        return postFormWithTokenSync("OKhttpController", url, method, null);
     }
 
     public ResultHead<JsonElement> getSync(String url, String method){
