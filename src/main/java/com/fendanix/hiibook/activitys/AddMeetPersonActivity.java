@@ -163,7 +163,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
             request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                 @Override
-                public void a(boolean isFromCache, String response, Request request, @Nullable Response response1) {
+                public void onResponse(boolean isFromCache, String response, Request request, @Nullable Response response1) {
                     if (response != null) {
                         List<LinkUser> personlist = GsonUtils.fromJsonList(response.toString(), LinkUser.class);
                         meetingLinkLocal.setUserList(personlist);
@@ -654,14 +654,14 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                 request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                     @Override
-                    public void a(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                        super.a(isFromCache, call, response, e);
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
                         sending = false;
                         Toast.makeText(AddMeetPersonActivity.this, getString(R.string.tip_add_member_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(boolean isFromCache, String result, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         if (result != null) {
                             List<LinkUser> userList = GsonUtils.fromJsonList(result.toString(), LinkUser.class);
                             if (userList != null && userList.size() > 0) {

@@ -189,7 +189,7 @@ public class CashEggListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, CahsEggHistoryResponse responseObj,
+            public void onResponse(boolean isFromCache, CahsEggHistoryResponse responseObj,
                           Request request, @Nullable Response response) {
 
                 if (showLoading) { hideProgress(); }

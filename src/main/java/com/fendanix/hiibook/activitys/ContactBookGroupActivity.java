@@ -560,22 +560,22 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
         }
 
         @Override
-        public void onStart(BaseRequest request) {
-            super.onStart(request);
+        public void onBefore(BaseRequest request) {
+            super.onBefore(request);
             showProgress(getString(R.string.loading_message));
         }
 
         @Override
-        public void onFinish(boolean isOk, Call call, @Nullable Response response, @Nullable Exception error) {
-            super.onFinish(isOk, call, response, error);
+        public void onAfter(boolean isOk, ContactsUpdateList result, Call call, @Nullable Response response, @Nullable Exception error) {
+            super.onAfter(isOk, result, call, response, error);
             hideProgress();
-            // onSuccess below also posts ContactsEvent, so one successful request can trigger more
+            // onResponse below also posts ContactsEvent, so one successful request can trigger more
             // than one reload.
             EventBus.getDefault().post(new ContactsEvent());
         }
 
         @Override
-        public void onSuccess(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());
 

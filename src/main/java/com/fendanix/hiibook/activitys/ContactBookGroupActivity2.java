@@ -512,7 +512,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		 * it is posted before the save task is queued.
 		 */
 		@Override
-		public void onSuccess(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
+		public void onResponse(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
 			hideProgress();
 			EventBus.getDefault().post(new ContactsEvent());	
 			if (result != null) {

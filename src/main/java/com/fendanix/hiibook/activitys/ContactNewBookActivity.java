@@ -443,8 +443,8 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
 
 
         @Override
-        public void onStart(BaseRequest request) {
-            super.onStart(request);
+        public void onBefore(BaseRequest request) {
+            super.onBefore(request);
             showProgress(ContactNewBookActivity.this.getString(R.string.loading_message));
         }
 
@@ -456,7 +456,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
         }
 
         @Override
-        public void onSuccess(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
             hideProgress();
             // ContactsEvent is posted on success and on error alike. onEventContactsEvent answers
             // it with loadLocalContacts, so the screen always reloads from the database after a

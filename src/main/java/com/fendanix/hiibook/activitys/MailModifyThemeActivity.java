@@ -117,7 +117,7 @@ public class MailModifyThemeActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(boolean iscache, String bean, Request request, @Nullable Response response) {
+						public void onResponse(boolean iscache, String bean, Request request, @Nullable Response response) {
 							// The local save and the event happen before finish, so listeners see
 							// the new mark when this screen closes.
 							saveTheme(name);

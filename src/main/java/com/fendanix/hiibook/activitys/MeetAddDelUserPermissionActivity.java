@@ -149,7 +149,7 @@ public class MeetAddDelUserPermissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean success, Object result, Request request, @Nullable Response response) {
+            public void onResponse(boolean success, Object result, Request request, @Nullable Response response) {
                 hideProgress();
                 BaseApiModel model = (BaseApiModel) result;
                 if (model != null && model.code == 0) {

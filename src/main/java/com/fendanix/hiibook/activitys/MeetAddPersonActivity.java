@@ -667,15 +667,15 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart(BaseRequest request) {
-            super.onStart(request);
+        public void onBefore(BaseRequest request) {
+            super.onBefore(request);
             showProgress(getString(R.string.loading_message));
         }
 
         @Override
-        public void onRequestFinished(boolean isNetError, Call call, @Nullable Response response, @Nullable Exception
+        public void onAfter(boolean isNetError, ContactsUpdateList result, Call call, @Nullable Response response, @Nullable Exception
                 e) {
-            super.onRequestFinished(isNetError, call, response, e);
+            super.onAfter(isNetError, result, call, response, e);
             hideProgress();
             // Runs on success and on network error alike, so ContactsEvent subscribers are
             // notified either way.
@@ -683,7 +683,7 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponseParsed(boolean isFromCache, ContactsUpdateList data, Request request, @Nullable Response
+        public void onResponse(boolean isFromCache, ContactsUpdateList data, Request request, @Nullable Response
                 response) {
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());

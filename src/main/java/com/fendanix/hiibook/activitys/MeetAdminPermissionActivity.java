@@ -194,7 +194,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
                 hideProgress();
                 // Only code 0 counts as success. Any other result leaves the local records
                 // untouched and shows the error toast.

@@ -1517,7 +1517,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				}
 
 				@Override
-				public void onSuccess(boolean isFromCache, MeetingRoleAndPermisson t, Request request, @Nullable Response response) {
+				public void onResponse(boolean isFromCache, MeetingRoleAndPermisson t, Request request, @Nullable Response response) {
 					MeetChatActiviy.this.hideProgress();
 					if (t != null) {
 						meetingRole = t;
@@ -1855,7 +1855,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (t != null) {
 							MeetingReplyLinkLocal replyCopy = reply;
 							JsonElement element = new JsonParser().parse(t.toString());
@@ -1906,7 +1906,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (t != null) {
 							MeetingReplyLinkLocal replyCopy = reply;
 							JsonElement element = new JsonParser().parse(t.toString());
@@ -1974,7 +1974,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								}
 
 								@Override
-								public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+								public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 									if (t != null) {
 										MeetingReplyLinkLocal replyCopy = reply;
 										JsonElement element = new JsonParser().parse(t.toString());

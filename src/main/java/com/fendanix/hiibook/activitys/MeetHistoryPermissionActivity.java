@@ -171,7 +171,7 @@ public class MeetHistoryPermissionActivity extends BaseActivity {
                 .setCertificates(new InputStream[0]).execute(new CommonCallback(currentActivity) {
 
             @Override
-            public void onSuccess(boolean success, Object result, Request request, @Nullable Response response) {
+            public void onResponse(boolean success, Object result, Request request, @Nullable Response response) {
                 handleResult(success, (BaseApiModel) result, request, response);
             }
 

@@ -230,7 +230,7 @@ public class MeetInfoActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, MeetingRoleAndPermisson rolePermission, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, MeetingRoleAndPermisson rolePermission, Request request, @Nullable Response response) {
                 hideProgress();
                 if (rolePermission != null) {
                     MeetInfoActivity.this.rolePermission = rolePermission;
@@ -500,7 +500,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 .setCertificates(new InputStream[0]);
         post.execute(new CommonCallback<UpdateMeetingThemePicInfo>(currentActivity) {
             @Override
-            public void onSuccess(boolean isFromCache, UpdateMeetingThemePicInfo updateMeetingThemePicInfo, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, UpdateMeetingThemePicInfo updateMeetingThemePicInfo, Request request, @Nullable Response response) {
                 applyThemeResult(isFromCache, updateMeetingThemePicInfo, request, response);
             }
 
@@ -1055,7 +1055,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         // 本地删除该会议
                         DbUpdateObj dbUpdateObj = new DbUpdateObj();
                         dbUpdateObj.setMsgType(1007);
@@ -1087,7 +1087,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         // 本地删除该会议
                         DbUpdateObj dbUpdateObj = new DbUpdateObj();
                         dbUpdateObj.setMsgType(1007);
@@ -1154,7 +1154,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess(boolean isFromCache, String user, Request request, @Nullable Response response) {
+                public void onResponse(boolean isFromCache, String user, Request request, @Nullable Response response) {
                     hideProgress();
                     LinkUser linkUser = person.linkUser;
                     if (linkUser != null) {
@@ -1212,7 +1212,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess(boolean isFromCache, String user, Request request, @Nullable Response response) {
+                public void onResponse(boolean isFromCache, String user, Request request, @Nullable Response response) {
                     // Only isTemp changes locally. It is handed on as type 109, the same type
                     // onEventNewMeetMsgEvent handles as a change to the temporary flag.
                     meetingLinkLocal.setIsTemp(0);

@@ -110,7 +110,7 @@ public class MeetModifyThemeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(boolean success, String result, Request request, @Nullable Response response) {
+                    public void onResponse(boolean success, String result, Request request, @Nullable Response response) {
                         // The response body is not inspected; any successful request updates the
                         // local data.
                         MeetUpdateBean updateBean = new MeetUpdateBean();

@@ -175,7 +175,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 .params("phoneType", "Android")
                 .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
-            public void onSuccess(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
                 // The progress shown in onBefore is hidden on both the failure path and the
                 // success path.
                 MeetSuperAdminTransferActivity.this.hideProgress();
@@ -209,7 +209,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
             }
 
             @Override
-            public BaseApiModel convertSuccess(Response response) throws Exception {
+            public BaseApiModel parseResponse(Response response) throws Exception {
                 // The body is read once as a string; an empty string yields null.
                 final String resultJson = response.body().string();
 

@@ -603,8 +603,8 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
         }
 
         @Override
-        public void onAfter(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception exception) {
-            super.onAfter(isFromCache, call, response, exception);
+        public void onAfter(boolean isFromCache, ContactsUpdateList result, Call call, @Nullable Response response, @Nullable Exception exception) {
+            super.onAfter(isFromCache, result, call, response, exception);
             hideProgress();
             ContactsEvent contactsEvent = new ContactsEvent();
             EventBus.getDefault().post(contactsEvent);

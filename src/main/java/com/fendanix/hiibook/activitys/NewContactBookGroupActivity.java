@@ -277,14 +277,14 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void a(BaseRequest request) {
-            super.a(request);
+        public void onBefore(BaseRequest request) {
+            super.onBefore(request);
             showProgress(getString(R.string.dia_jia_zai_zhong));
         }
 
         @Override
-        public void a(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.a(isFromCache, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             hideProgress();
             // Posting ContactsEvent makes onEventContactsEvent reload the list from the local
             // store.
@@ -292,7 +292,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void a(boolean isFromCache, ContactsUpdateList contactsUpdateList, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, ContactsUpdateList contactsUpdateList, Request request, @Nullable Response response) {
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());
             if (contactsUpdateList != null) {

@@ -145,7 +145,7 @@ public class QuestionNairesDialogActivity extends Activity {
                         .params(params);
                 postRequest.execute(new JsonCallback<BaseApiModel>(BaseApiModel.class, this) {
                     @Override
-                    public void onSuccess(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
                         dismissProgress();
                         // Code 0 means the submission was accepted. The message text is passed on
                         // as the amount for the next screen.

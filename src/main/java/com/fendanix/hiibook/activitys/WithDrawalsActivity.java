@@ -267,7 +267,7 @@ public class WithDrawalsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(boolean isCached, final BaseApiModel model, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isCached, final BaseApiModel model, Request request, @Nullable Response response) {
                         hideProgress();
                         // On code 0 the local account is updated and broadcast as action 1, so
                         // other screens see the new balances before this one closes. Any other

@@ -212,7 +212,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
 
             postRequest.execute(new GsonCallback<String>(String.class, getApplication()) {
                 @Override
-                public void onSuccess(boolean isFromCache, String result, Request request, @Nullable Response response) {
+                public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
 
                 }
 
@@ -259,7 +259,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
 
         postRequest.execute(new GsonCallback<String>(String.class, getApplication()) {
             @Override
-            public void onSuccess(boolean isFromCache, String result, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                 hideProgress();
 
                 // The edited values are copied into the account received through the intent only

@@ -244,7 +244,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onSuccess(boolean isFromCache, final String s, Request request, @Nullable Response response) {
+                            public void onResponse(boolean isFromCache, final String s, Request request, @Nullable Response response) {
                                 if (s != null){
                                     JsonParser parser = new JsonParser();
                                     JsonObject object = parser.parse(s.toString()).getAsJsonObject();

@@ -465,7 +465,7 @@ public class PersonController {
                         }
 
                         @Override
-                        public void onSuccess(boolean success, String response, Request request, @Nullable Response error) {
+                        public void onResponse(boolean success, String response, Request request, @Nullable Response error) {
                             EventBus.getDefault().post(new PersonMarkInfoChangeEvent(0));
                         }
                     });
@@ -497,7 +497,7 @@ public class PersonController {
                                 }
 
                                 @Override
-                                public void onSuccess(boolean success, String response, Request request, @Nullable Response error) {
+                                public void onResponse(boolean success, String response, Request request, @Nullable Response error) {
                                     EventBus.getDefault().post(new PersonMarkInfoChangeEvent(0));
                                 }
                             });
@@ -528,7 +528,7 @@ public class PersonController {
                         }
 
                         @Override
-                        public void onSuccess(boolean success, String response, Request request, @Nullable Response error) {
+                        public void onResponse(boolean success, String response, Request request, @Nullable Response error) {
                             EventBus.getDefault().post(new PersonMarkInfoChangeEvent(0));
                         }
                     });

@@ -469,7 +469,7 @@ public class ContactsBookFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, BaseApiModel baseApiModel, Request request,
+            public void onResponse(boolean isFromCache, BaseApiModel baseApiModel, Request request,
                                  @Nullable Response response) {
                 dismissProgress();
                 // The local store is updated only after the server confirms the delete.
@@ -529,7 +529,7 @@ public class ContactsBookFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(boolean isFromCache, ContactsGroupList contactsGroupList, Request request,
+        public void onResponse(boolean isFromCache, ContactsGroupList contactsGroupList, Request request,
                                  @Nullable Response response) {
             if (contactsGroupList != null) {
                 int isupdate = contactsGroupList.getIsupdate();

@@ -324,7 +324,7 @@ public class FindEggsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, PostPraiseModel t,
+                    public void onResponse(boolean isFromCache, PostPraiseModel t,
                                           Request request, @Nullable okhttp3.Response response) {
                         animView.setClickable(true);
                         // Only code 0 updates the local count. Any other response shows a failure
@@ -474,7 +474,7 @@ public class FindEggsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, DiscoverPostList t,
+                    public void onResponse(boolean isFromCache, DiscoverPostList t,
                                           Request request, okhttp3.Response response) {
 
                         if (t != null) {
@@ -738,7 +738,7 @@ public class FindEggsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, DiscoveryCaidData t,
+                    public void onResponse(boolean isFromCache, DiscoveryCaidData t,
                                           Request request, @Nullable okhttp3.Response response) {
                         dismissProgress();
                         if (t != null && t.code == 0) {
@@ -787,7 +787,7 @@ public class FindEggsFragment extends BaseFragment {
                 .execute(new GsonCallback<DiscoveryUserAdvert>(DiscoveryUserAdvert.class, getActivity()) {
 
                     @Override
-                    public void onSuccess(boolean isFromCache, DiscoveryUserAdvert t,
+                    public void onResponse(boolean isFromCache, DiscoveryUserAdvert t,
                                           Request request, @Nullable okhttp3.Response response) {
                         if (t != null) {
                             userAdvert = t;
@@ -884,7 +884,7 @@ public class FindEggsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, BaseApiModel t, Request request, @Nullable okhttp3.Response response) {
+                    public void onResponse(boolean isFromCache, BaseApiModel t, Request request, @Nullable okhttp3.Response response) {
                         dismissProgress();
                         // Code 0 confirms the report. Code 2 shows the server message. Other codes
                         // show nothing.

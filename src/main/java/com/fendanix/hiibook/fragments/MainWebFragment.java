@@ -190,7 +190,7 @@ public class MainWebFragment extends BaseFragment {
         OkHttpUtils.get("http://ip.chinaz.com/getip.aspx").tag("MainWebFragment")
                 .setCertificates(new InputStream[0]).execute(new BaseCallback<String>() {
             @Override
-            public String convertSuccess(Response response) throws Exception {
+            public String parseResponse(Response response) throws Exception {
                 return response.body().string();
             }
 
@@ -347,7 +347,7 @@ public class MainWebFragment extends BaseFragment {
     private void loadHtml(String url) {
         OkHttpUtils.get(url).tag("MainWebFragment").setCertificates(new InputStream[0]).execute(new BaseCallback<String>() {
             @Override
-            public String convertSuccess(Response response) throws Exception {
+            public String parseResponse(Response response) throws Exception {
                 return response.body().string();
             }
 

@@ -453,7 +453,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (t != null) {
 							List<WinlinkLocal> winlinks = GsonUtils.jsonToList(t, WinlinkLocal.class);
 							if (winlinks != null) {
@@ -510,7 +510,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 				}
 
 				@Override
-				public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+				public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 					if (loadingView != null)
 						loadingView.setVisibility(View.INVISIBLE);
 					if (t != null) {
@@ -599,7 +599,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (loadingView != null)
 							loadingView.setVisibility(View.INVISIBLE);
 						if (t != null) {
@@ -745,7 +745,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (loadingView != null)
 							loadingView.setVisibility(View.INVISIBLE);
 
@@ -847,7 +847,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						// The item is marked liked on any success, even with a null body. The
 						// count changes only when the body is a JSON object with likeCount; for
 						// example, {"likeCount":3} sets it to 3.
@@ -929,7 +929,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (loadingView != null)
 							loadingView.setVisibility(View.INVISIBLE);
 

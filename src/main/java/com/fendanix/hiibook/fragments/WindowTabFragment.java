@@ -152,8 +152,8 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
                 }
 
                 @Override
-                public void onAfter(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                    super.onAfter(isFromCache, call, response, e);
+                public void onAfter(boolean isFromCache, UpdateWinLinkAll result, Call call, @Nullable Response response, @Nullable Exception e) {
+                    super.onAfter(isFromCache, result, call, response, e);
                     progressLayout.hideProgress();
                 }
 

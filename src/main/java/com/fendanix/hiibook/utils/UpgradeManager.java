@@ -50,7 +50,7 @@ public class UpgradeManager {
                 .params("phoneType", Constant.PLATFORM_ANDROID)
                 .execute(new JsonCallback<Update>(Update.class, activity) {
                     @Override
-                    public void onSuccess(boolean isFromCache, Update update, Request request,
+                    public void onResponse(boolean isFromCache, Update update, Request request,
                                           @Nullable Response response) {
                         if (activity.isFinishing()) {
                             return;

@@ -14,17 +14,12 @@ import okhttp3.Response;
  * <li>onBefore, on the thread that calls execute, before the request is built, so it can still
  * add params and headers;</li>
  * <li>parseNetworkResponse, on okhttp's thread, looks at a successful reply and may turn it into
- * T; when it gives null, parseResponse (by default convertSuccess) is asked for T. The reply body
+ * T; when it gives null, parseResponse is asked for T. The reply body
  * can be read by both: each read gets the whole body;</li>
  * <li>onResponse with T, or onError when the call failed, the reply was not 2xx or parsing threw;</li>
  * <li>onAfter, whatever the outcome.</li>
  * </ol>
  * Steps 3 and 4 run on the main thread. isFromCache is always false: nothing is cached.
- * <p>
- * Callbacks in the app override these steps under several names (onStart, onSuccess,
- * onResponseParsed, onFinish, onRequestFinished, parseResponse, convertSuccess and the short
- * name a). Each step's method hands on, by default, to its other names, so whichever one a
- * callback overrides is reached.
  */
 public abstract class BaseCallback<T> {
 
@@ -32,14 +27,6 @@ public abstract class BaseCallback<T> {
     }
 
     public void onBefore(BaseRequest request) {
-        onStart(request);
-    }
-
-    public void onStart(BaseRequest request) {
-        a(request);
-    }
-
-    public void a(BaseRequest request) {
     }
 
     /**
@@ -50,36 +37,16 @@ public abstract class BaseCallback<T> {
     }
 
     public T parseResponse(Response response) throws Exception {
-        return convertSuccess(response);
-    }
-
-    public T convertSuccess(Response response) throws Exception {
         return null;
     }
 
     public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-        onSuccess(isFromCache, t, request, response);
-    }
-
-    public void onSuccess(boolean isFromCache, T t, Request request, @Nullable Response response) {
-        onResponseParsed(isFromCache, t, request, response);
-    }
-
-    public void onResponseParsed(boolean isFromCache, T t, Request request, @Nullable Response response) {
-        a(isFromCache, t, request, response);
-    }
-
-    public void a(boolean isFromCache, T t, Request request, @Nullable Response response) {
     }
 
     /**
      * response is null when no reply came (e is then the I/O error).
      */
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-        a(isFromCache, call, response, e);
-    }
-
-    public void a(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
     }
 
     /**
@@ -87,18 +54,5 @@ public abstract class BaseCallback<T> {
      */
     public void onAfter(boolean isFromCache, @Nullable T t, Call call, @Nullable Response response,
                         @Nullable Exception e) {
-        onAfter(isFromCache, call, response, e);
-    }
-
-    public void onAfter(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-        onFinish(isFromCache, call, response, e);
-    }
-
-    public void onFinish(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-        onRequestFinished(isFromCache, call, response, e);
-    }
-
-    public void onRequestFinished(boolean isFromCache, Call call, @Nullable Response response,
-                                  @Nullable Exception e) {
     }
 }
