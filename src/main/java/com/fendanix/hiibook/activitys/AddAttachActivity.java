@@ -244,7 +244,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadAttachments(int type) {
         MyGetAllAttachTask getTask = new MyGetAllAttachTask();
-        getTask.executeTask(type);
+        getTask.execute(type);
     }
 
     /**

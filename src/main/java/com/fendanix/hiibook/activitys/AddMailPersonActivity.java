@@ -175,7 +175,7 @@ public class AddMailPersonActivity extends BaseActivity {
                 // A copy is passed so the background task does not iterate the live map while the
                 // UI changes it.
                 final ArrayList<PersonModel> psnotInContacters = new ArrayList<>(selectedPersons.values());
-                new CheckPersonInContacterTask().safeExecute(psnotInContacters);
+                new CheckPersonInContacterTask().execute(psnotInContacters);
             }
         });
         mailInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,7 +347,7 @@ public class AddMailPersonActivity extends BaseActivity {
      */
     private void openGestureUnlock() {
         // 加载联系人分组
-        new LoadContactsInfosTask().safeExecute(phoneContacts);
+        new LoadContactsInfosTask().execute(phoneContacts);
     }
 
     private void loadGroupPersons(GroupModel groupModel) {
@@ -378,7 +378,7 @@ public class AddMailPersonActivity extends BaseActivity {
                         new PermissionsResultAction() {
                             @Override
                             public void onGranted() {
-                                new LoadPhoneContactsTask().safeExecute(phoneContacts);
+                                new LoadPhoneContactsTask().execute(phoneContacts);
                             }
 
                             @Override
@@ -387,7 +387,7 @@ public class AddMailPersonActivity extends BaseActivity {
                             }
                         });
             } else {
-                new LoadPhoneContactsTask().safeExecute(phoneContacts);
+                new LoadPhoneContactsTask().execute(phoneContacts);
             }
         }
     }

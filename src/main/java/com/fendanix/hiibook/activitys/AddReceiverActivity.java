@@ -144,7 +144,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 					// and set again in onPostExecute, so a second pull cannot skip a page.
 					if (listView.isPullRefreshEnd()) {
 						listView.setPullRefreshEnd(false);
-						new LoadContactsTask().safeExecute(++pageIndex);
+						new LoadContactsTask().execute(++pageIndex);
 					}
 				}
 			});
@@ -168,7 +168,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 				if (listView.isPullRefreshEnd()) {
 					listView.setPullRefreshEnd(false);
 					// 加载手机联系人
-					new LoadContactsTask().safeExecute(pageIndex);
+					new LoadContactsTask().execute(pageIndex);
 				}
 			}else{
 				users = ((MyApplication) this.getApplication()).getCurrentDbUtils().findAll(

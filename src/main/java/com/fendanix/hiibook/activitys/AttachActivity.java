@@ -201,7 +201,7 @@ public class AttachActivity extends BaseActivity implements
 				// nothing is selected or edit mode has just been entered.
 				@SuppressWarnings("unchecked")
 				List<Long> list = (List<Long>) deleteTv.getTag();
-				new DelAttachTask().start(list);
+				new DelAttachTask().execute(list);
 			}
 		});
 		titleBarBack.setOnClickListener(new View.OnClickListener() {
@@ -365,13 +365,13 @@ public class AttachActivity extends BaseActivity implements
 		// is non-null.
 		switch (attachType) {
 		case TYPE_PERSON:
-			new MyGetPersonAttachTask().start(index);
+			new MyGetPersonAttachTask().execute(index);
 			break;
 		case TYPE_THEME:
-			new MyGetThemeAttachTask().start(index);
+			new MyGetThemeAttachTask().execute(index);
 			break;
 		default:
-			new MyGetAllAttachTask().start(index);
+			new MyGetAllAttachTask().execute(index);
 			break;
 		}
 
@@ -383,7 +383,7 @@ public class AttachActivity extends BaseActivity implements
 		// List positions are one ahead of indexes in attachments, so position 0 and any position
 		// past the end open nothing.
 		if (position - 1 >= 0 && position - 1 < attachments.size()) {
-			new SeeMailAttachTask(this).start(attachments.get(position - 1));
+			new SeeMailAttachTask(this).execute(attachments.get(position - 1));
 		}
 	}
 

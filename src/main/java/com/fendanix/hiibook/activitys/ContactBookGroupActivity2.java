@@ -403,11 +403,11 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		if(groupName!=null){
 			Log.d("ContactBookGroupActivit",groupName+"3");	
 			FastMeetTask meetTask = new FastMeetTask(this, groupName, ulist);
-			meetTask.executeSafely();
+			meetTask.execute();
 		}else{
 			Log.d("ContactBookGroupActivit","null");
 			FastMeetTask meetTask = new FastMeetTask(this,ulist);
-			meetTask.executeSafely();
+			meetTask.execute();
 		}
 		
 	}
@@ -544,7 +544,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	
 	private void loadLocalContacts() {
 		LoadContactsInfosTask task = new LoadContactsInfosTask();
-		task.executeSafely(allContacts);
+		task.execute(allContacts);
 	}
 	
 	private class LoadContactsInfosTask extends SafeTask<ArrayList<ContactsInfo>,Integer,List<ContactsGroup>>{
@@ -570,8 +570,8 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		}
 
 		@Override
-		protected void onResult(List<ContactsGroup> result, Exception e) throws Exception {
-			super.onResult(result, e);
+		protected void onPostExecuteSafely(List<ContactsGroup> result, Exception e) throws Exception {
+			super.onPostExecuteSafely(result, e);
 			groups.clear();
 			groupContacts.clear();
 			// Every group gets this same empty list as a placeholder. It must stay empty, because

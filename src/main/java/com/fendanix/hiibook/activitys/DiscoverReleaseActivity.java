@@ -195,7 +195,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
                     return;
                 }
                 FinishTask finishTask = new FinishTask();
-                finishTask.executeTask(discoverReleseRequest);
+                finishTask.execute(discoverReleseRequest);
             }
         });
 

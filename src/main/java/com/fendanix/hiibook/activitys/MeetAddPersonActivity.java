@@ -372,7 +372,7 @@ public class MeetAddPersonActivity extends BaseActivity {
 
     private void loadContactsInfos() {
         LoadContactsInfosTask loadInfos = new LoadContactsInfosTask();
-        loadInfos.safeExecute(phoneContacts);
+        loadInfos.execute(phoneContacts);
     }
 
     private void loadGroupContacts(ContactsGroup group) {
@@ -405,7 +405,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                                 // have filled the list.
                                 if (phoneContacts.size() == 0) {
                                     LoadPhoneContactsTask loadPhone = new LoadPhoneContactsTask();
-                                    loadPhone.safeExecute(phoneContacts);
+                                    loadPhone.execute(phoneContacts);
                                 }
                             }
 
@@ -417,7 +417,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                         });
             } else if (phoneContacts.size() == 0) {
                 LoadPhoneContactsTask loadPhone = new LoadPhoneContactsTask();
-                loadPhone.safeExecute(phoneContacts);
+                loadPhone.execute(phoneContacts);
             }
         }
     }
@@ -566,7 +566,7 @@ public class MeetAddPersonActivity extends BaseActivity {
      */
     private class LoadContactsInfosTask extends SafeTask<ArrayList<ContactsInfo>, Integer, List<ContactsGroup>> {
         @Override
-        protected List<ContactsGroup> loadInBackground(ArrayList<ContactsInfo>... params) throws Exception {
+        protected List<ContactsGroup> doInBackgroundSafely(ArrayList<ContactsInfo>... params) throws Exception {
             // 读取所有分组
             List<ContactsGroup> cgList = ContactsController.getInstance().getGroups(userLocal.getEmail());
             ContactsGroup phoneContact = new ContactsGroup();
@@ -595,8 +595,8 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostLoad(List<ContactsGroup> result, Exception e) throws Exception {
-            super.onPostLoad(result, e);
+        protected void onPostExecuteSafely(List<ContactsGroup> result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             // Cleared in place because the adapter holds these same instances.
             contactGroups.clear();
             groupContacts.clear();
@@ -623,7 +623,7 @@ public class MeetAddPersonActivity extends BaseActivity {
     private class LoadPhoneContactsTask extends SafeTask<ArrayList<ContactsInfo>, Integer, ContactsGroup> {
 
         @Override
-        protected ContactsGroup loadInBackground(ArrayList<ContactsInfo>... params) throws Exception {
+        protected ContactsGroup doInBackgroundSafely(ArrayList<ContactsInfo>... params) throws Exception {
             ContactsGroup phoneContact = new ContactsGroup();
             phoneContact.setGroupCode("-1");
             phoneContact.setGroupName(getString(R.string.tip_telephone_contact));
@@ -646,8 +646,8 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostLoad(ContactsGroup result, Exception e) throws Exception {
-            super.onPostLoad(result, e);
+        protected void onPostExecuteSafely(ContactsGroup result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             // The "-1" entry is re-put only when the phone group is already in contactGroups.
             if (phoneContacts.size() > 0) {
                 for (ContactsGroup contactsGroup : contactGroups) {

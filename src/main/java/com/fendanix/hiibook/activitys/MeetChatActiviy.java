@@ -492,7 +492,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			} else {
 				MeetLocalController.getInstance(getApplication()).loadMeetingReplies(userLocal, meetingLink, lastReply, replyCallback);
 			}
-			new UpdateDataAsyncTask().safeExecute();
+			new UpdateDataAsyncTask().execute();
 			loadRoleAndPermission(meetingLink);
 			setVideoPickListener();
 		}

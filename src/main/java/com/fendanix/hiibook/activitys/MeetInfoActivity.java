@@ -924,7 +924,7 @@ public class MeetInfoActivity extends BaseActivity implements
      * add-person event does.
      */
     private void loadData(boolean isForceLoadRemote) {
-        new InitDatatask().executeTask(new Boolean[]{isForceLoadRemote});
+        new InitDatatask().execute(new Boolean[]{isForceLoadRemote});
     }
     /**
      * Runs in two phases. Local persons are applied at once through runOnUiThread, then the server

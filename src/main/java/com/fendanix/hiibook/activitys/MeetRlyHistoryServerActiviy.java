@@ -328,7 +328,7 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 	 */
 	private void loadHistory(final int meetingId,final int pageNum){
 		final GetHistoryTask getHistoryTask = new GetHistoryTask();
-		getHistoryTask.executeSafely();
+		getHistoryTask.execute();
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 			}else if(rs.getCode() == 2){
 				// Message 12 replaces the empty-view text with the permission notice.
 				messageHandler.sendEmptyMessage(12);
-				cancelTask(true);
+				cancel(true);
 			}
 
 

@@ -112,13 +112,13 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	private class LoadContactsTask extends SafeTask<Integer,Integer,List<LinkUser>>{
 
 		@Override
-		protected List<LinkUser> fetchContacts(Integer... params) throws Exception {
+		protected List<LinkUser> doInBackgroundSafely(Integer... params) throws Exception {
 			return PersonController.getInstance(getApplicationContext()).loadAllPhoneContacts();
 		}
 
 		@Override
-		protected void onContactsResult(List<LinkUser> result, Exception exception) throws Exception {
-			super.onContactsResult(result, exception);
+		protected void onPostExecuteSafely(List<LinkUser> result, Exception exception) throws Exception {
+			super.onPostExecuteSafely(result, exception);
 			// On failure only a toast is shown, and allUsers is left as it was.
 			if(exception != null){
 				Toast.makeText(MyPhone.this,getString(R.string.contacts_get_error), Toast.LENGTH_SHORT).show();

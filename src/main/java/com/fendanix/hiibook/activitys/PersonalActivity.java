@@ -215,7 +215,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    new InitDataTask().executeSafely(false);
+                    new InitDataTask().execute(false);
                     break;
             }
         }
@@ -256,7 +256,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         // true makes onPostExecuteSafely also call fetchContactDetail. Later reloads through the
         // handler pass false.
-        new InitDataTask().executeSafely(true);
+        new InitDataTask().execute(true);
     }
 
     /**
@@ -1308,7 +1308,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 singleUser.setEmail(userLocal.getEmail());
                 singleUser.setUserName(userLocal.getUserVirtualName());
                 groupLinkerList.add(singleUser);
-                new FastMeetTask(this, groupLinkerList).executeSafely();
+                new FastMeetTask(this, groupLinkerList).execute();
                 break;
 
             case R.id.nameContainer:

@@ -146,13 +146,13 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
     private class LoadContactsTask extends SafeTask<Integer, Integer, List<LinkUser>> {
 
         @Override
-        protected List<LinkUser> fetchContacts(Integer... params) throws Exception {
+        protected List<LinkUser> doInBackgroundSafely(Integer... params) throws Exception {
             return PersonController.getInstance(getApplicationContext()).loadPhoneContacts(pageSize, params[0]);
         }
 
         @Override
-        protected void onContactsLoaded(List<LinkUser> linkUsers, Exception error) throws Exception {
-            super.onContactsLoaded(linkUsers, error);
+        protected void onPostExecuteSafely(List<LinkUser> linkUsers, Exception error) throws Exception {
+            super.onPostExecuteSafely(linkUsers, error);
             if (error != null) {
                 listView.setPullRefreshEnd(true);
                 listView.stopLoadMore();

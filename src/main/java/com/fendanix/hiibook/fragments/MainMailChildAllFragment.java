@@ -225,7 +225,7 @@ public class MainMailChildAllFragment extends
 				// Whatever action or position is passed, this always runs setAllRead with an empty
 				// selection.
 				MenuSelDoTask task = new MenuSelDoTask(new HashMap<String, MailUserMessage>());
-				task.safeExecute(MailAction.setAllRead);
+				task.execute(MailAction.setAllRead);
 
 			}
 
@@ -764,7 +764,7 @@ public class MainMailChildAllFragment extends
 	{
 		if (event != null && event.listType == 3) {
 			MenuSelDoTask task = new MenuSelDoTask(event.data);
-			task.safeExecute(event.mailAction);
+			task.execute(event.mailAction);
 
 
 		}

@@ -226,7 +226,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
             public void onItemAction(View view, int position, MailAction mailAction, UserLocal userLocal) {
                 // Every item action marks the whole list read, whatever mailAction is. The empty
                 // map only keeps the selection non-null so the task proceeds.
-                new MenuSelDoTask(new HashMap<String, MailUserMessage>()).start(MailAction.setAllRead);
+                new MenuSelDoTask(new HashMap<String, MailUserMessage>()).execute(MailAction.setAllRead);
                 UmengUtils.logEvent(getActivity(), "action_email_markAllRead");
             }
 
@@ -733,7 +733,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         new SafeTask<String, String, String>() {
 
             @Override
-            protected String runAction(String... params) throws Exception {
+            protected String doInBackgroundSafely(String... params) throws Exception {
                 // Sorts the list in place in the task body. The adapter is told afterwards in
                 // afterRun.
                 Collections.sort(messages, new Comparator<MailUserMessage>() {
@@ -784,13 +784,13 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
             }
 
             @Override
-            protected void afterRun(String s, Exception e) throws Exception {
-                super.afterRun(s, e);
+            protected void onPostExecuteSafely(String s, Exception e) throws Exception {
+                super.onPostExecuteSafely(s, e);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.start();
+        }.execute();
     }
 
     @Override
@@ -958,7 +958,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
     public void onEventMailMsgSelDoneEvent(MailMsgSelDoneEvent event) {
         // Only selections from list type 0 are handled here.
         if (event != null && event.listType == 0) {
-            new MenuSelDoTask(event.data).start(event.mailAction);
+            new MenuSelDoTask(event.data).execute(event.mailAction);
         }
     }
 
@@ -996,13 +996,13 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         }
 
         @Override
-        protected void beforeRun() throws Exception {
-            super.beforeRun();
+        protected void onPreExecuteSafely() throws Exception {
+            super.onPreExecuteSafely();
             showProgress(getString(R.string.dialog_progress_handle));
         }
 
         @Override
-        protected List<MailUserMessage> runAction(MailAction... params) throws Exception {
+        protected List<MailUserMessage> doInBackgroundSafely(MailAction... params) throws Exception {
             action = params[0];
             UserLocal localUser = MyApplication.getInstance().getCurrentUser();
             List<MailUserMessage> doMailUserMessages = null;
@@ -1078,8 +1078,8 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         }
 
         @Override
-        protected void afterRun(List<MailUserMessage> result, Exception ex) throws Exception {
-            super.afterRun(result, ex);
+        protected void onPostExecuteSafely(List<MailUserMessage> result, Exception ex) throws Exception {
+            super.onPostExecuteSafely(result, ex);
             dismissProgress();
             // Mark-all-read starts from an empty map, so the adapter's selection is left
             // untouched.

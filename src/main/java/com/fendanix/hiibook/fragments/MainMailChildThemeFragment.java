@@ -515,7 +515,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
                 // This handler always marks everything read, whatever position and action it
                 // receives. The map is empty but not null, because runActions skips its switch on
                 // null, and setAllRead works on displayMessages instead of the selection.
-                new MenuSelDoTask(new HashMap<String, MailUserMessage>()).executeTask(new MailAction[]{MailAction.setAllRead});
+                new MenuSelDoTask(new HashMap<String, MailUserMessage>()).execute(new MailAction[]{MailAction.setAllRead});
                 UmengUtils.logEvent(getActivity(), "action_email_markAllRead");
             }
         });
@@ -811,7 +811,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         new SafeTask<String, String, String>()
         {
             @Override
-            protected String runActions(String... params) throws Exception
+            protected String doInBackgroundSafely(String... params) throws Exception
             {
                 // Order rule: pinned themes come first, newest pin time first. The rest follow by
                 // mail time, newest first. A row whose TopSetEntity is null or not top counts as
@@ -880,17 +880,17 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
             }
 
             @Override
-            protected void onResultReady(String result, Exception exception)
+            protected void onPostExecuteSafely(String result, Exception exception)
                     throws Exception
             {
-                super.onResultReady(result, exception);
+                super.onPostExecuteSafely(result, exception);
                 if (adapter != null)
                 {
                     adapter.notifyDataSetChanged();
                 }
             }
 
-        }.executeTask();
+        }.execute();
 
     }
 
@@ -1150,7 +1150,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         // Only selections from list type 1 are handled by this fragment.
         if (event != null && event.listType == 1) {
 
-            new MenuSelDoTask(event.data).executeTask(new MailAction[]{event.mailAction});
+            new MenuSelDoTask(event.data).execute(new MailAction[]{event.mailAction});
         }
     }
 
@@ -1228,13 +1228,13 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         }
 
         @Override
-        protected void beforeRun() throws Exception {
-            super.beforeRun();
+        protected void onPreExecuteSafely() throws Exception {
+            super.onPreExecuteSafely();
             MainMailChildThemeFragment.this.showProgress(getString(R.string.dialog_progress_handle));
         }
 
         @Override
-        protected List<MailUserMessage> runActions(MailAction... params) throws Exception {
+        protected List<MailUserMessage> doInBackgroundSafely(MailAction... params) throws Exception {
             // Only the first action passed is used.
             action = params[0];
             List<MailUserMessage> messages = null;
@@ -1314,8 +1314,8 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         }
 
         @Override
-        protected void onResultReady(List<MailUserMessage> result, Exception e) throws Exception {
-            super.onResultReady(result, e);
+        protected void onPostExecuteSafely(List<MailUserMessage> result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             MainMailChildThemeFragment.this.dismissProgress();
             // The adapter's selection is cleared after every action except setAllRead.
             if (action != MailAction.setAllRead)//全部已读时不需要清除选中项

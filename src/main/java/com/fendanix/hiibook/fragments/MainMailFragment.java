@@ -613,7 +613,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 						}
 						return users;
 					}
-				}.executeSafely();
+				}.execute();
 				accountList.setVisibility(View.VISIBLE);
 				accountArrow
 						.setImageResource(R.drawable.main_title_account_bg_close);

@@ -590,7 +590,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // The selection bar keeps the selected rows as its tag. A null tag means no
                 // selection, and the task then does nothing.
-                new MenuSelDoTask((HashMap<Integer, MeetingLinkLocal>) selMenuView.getTag()).safeExecute(MailAction.setRead);
+                new MenuSelDoTask((HashMap<Integer, MeetingLinkLocal>) selMenuView.getTag()).execute(MailAction.setRead);
             }
         });
         topContainer.setOnClickListener(new View.OnClickListener() {
@@ -600,16 +600,16 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                 // A tag on topTextView, set in onSelectionChanged, means the selection is pinned,
                 // so the button cancels the pin.
                 if (topTextView.getTag() == null) {
-                    task.safeExecute(MailAction.setTop);
+                    task.execute(MailAction.setTop);
                 } else {
-                    task.safeExecute(MailAction.cancleTop);
+                    task.execute(MailAction.cancleTop);
                 }
             }
         });
         delteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new MenuSelDoTask((HashMap<Integer, MeetingLinkLocal>) selMenuView.getTag()).safeExecute(MailAction.clear);
+                new MenuSelDoTask((HashMap<Integer, MeetingLinkLocal>) selMenuView.getTag()).execute(MailAction.clear);
             }
         });
         cancleContainer.setOnClickListener(new View.OnClickListener() {
@@ -649,7 +649,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             public void onAllReadClick(View v, MailAction action, UserLocal userName) {
                 // The map is empty rather than null because doInBackground stops early on null.
                 MenuSelDoTask task = new MenuSelDoTask(new HashMap<Integer, MeetingLinkLocal>());
-                task.safeExecute(MailAction.setAllRead);
+                task.execute(MailAction.setAllRead);
             }
         });
         clickTextView.setOnClickListener(new View.OnClickListener() {
@@ -682,16 +682,16 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                     // unpin, 2 clear.
                     switch (index) {
                         case 0:
-                            new MenuSelDoTask(meetMap).safeExecute(MailAction.setRead);
+                            new MenuSelDoTask(meetMap).execute(MailAction.setRead);
                             break;
                         case 1:
                             MenuSelDoTask task = new MenuSelDoTask(meetMap);
                             // The pin item is told apart by its title, which equals topCancelText
                             // only when it was built from the same cancel-top string resource.
                             if (menu.getMenuItem(1).getTitle().equals(topCancelText)) {
-                                task.safeExecute(MailAction.cancleTop);
+                                task.execute(MailAction.cancleTop);
                             } else {
-                                task.safeExecute(MailAction.setTop);
+                                task.execute(MailAction.setTop);
                             }
                             break;
                         case 2:
@@ -1012,7 +1012,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                 if (meetingLink != null) {
                     HashMap<Integer, MeetingLinkLocal> meetMap = new HashMap<>();
                     meetMap.put(meetingLink.getMeetingId(), meetingLink);
-                    new MenuSelDoTask(meetMap).safeExecute(MailAction.clear);
+                    new MenuSelDoTask(meetMap).execute(MailAction.clear);
                 }
             }
         });

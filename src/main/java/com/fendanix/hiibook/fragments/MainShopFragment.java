@@ -134,7 +134,7 @@ public class MainShopFragment extends BaseFragment {
     }
 
     private void loadData() {
-        new UpdateDatTask().executeSafely();
+        new UpdateDatTask().execute();
     }
 
     private class UpdateDatTask extends SafeTask<Boolean, Integer, ShopData> {

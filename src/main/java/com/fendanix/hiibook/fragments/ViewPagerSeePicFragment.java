@@ -77,7 +77,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
         }
         collectInitialItems();
         setupPager();
-        new AnylizeTask().safeExecute();
+        new AnylizeTask().execute();
         return view;
     }
 
@@ -268,8 +268,8 @@ public class ViewPagerSeePicFragment extends BaseFragment {
         }
 
         @Override
-        protected void onResult(List<MailAttachment> result, Exception e) throws Exception {
-            super.onResult(result, e);
+        protected void onPostExecuteSafely(List<MailAttachment> result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             if (result != null){
                 // This is the last index before appending, which is the initial page. With two
                 // earlier pages it is 2, and it stays selected after later pages are added.
