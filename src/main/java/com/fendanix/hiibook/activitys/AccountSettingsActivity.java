@@ -28,7 +28,7 @@ import com.fendanix.hiibook.model.EmailProtocolConfig;
 import com.fendanix.hiibook.model.Protol;
 import com.fendanix.hiibook.model.ServerConfig;
 import com.fendanix.hiibook.services.LoginServerService;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.views.MyDialogLoginFailed;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 import com.fendanix.hiibook.widgets.tablayout.SegmentTabLayout;
@@ -380,7 +380,7 @@ public class AccountSettingsActivity extends BaseActivity implements OnTabSelect
 		config.imapport = imapPort;
 		config.imtype = imtype;
 		config.imorpop3 = imorpop3;
-		LogUtils.d("serverConfig json:"+GsonUtil.toJson(config));
+		LogUtils.d("serverConfig json:"+GsonUtils.toJson(config));
 		return config;
 	}
 

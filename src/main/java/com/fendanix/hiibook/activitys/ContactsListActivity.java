@@ -44,7 +44,6 @@ import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.views.MyStandDialog;
@@ -441,7 +440,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     // The body can be read only once, so it is read here and parsed into the reply
                     // model.
                     String responseMsg = response.body().string();
-                    BaseApiModel model = GsonUtil.fromJson(responseMsg, BaseApiModel.class);
+                    BaseApiModel model = GsonUtils.fromJson(responseMsg, BaseApiModel.class);
                     return model;
                 }
 
@@ -491,7 +490,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                 public BaseApiModel parseResponse(Response response) throws Exception {
                     super.parseResponse(response);
                     String responseMsg = response.body().string();
-                    BaseApiModel model = GsonUtil.fromJson(responseMsg, BaseApiModel.class);
+                    BaseApiModel model = GsonUtils.fromJson(responseMsg, BaseApiModel.class);
                     return model;
                 }
 

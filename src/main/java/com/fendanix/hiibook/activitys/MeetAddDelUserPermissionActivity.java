@@ -22,7 +22,6 @@ import com.fendanix.hiibook.events.MeetPermissionSetFinishEvent;
 import com.fendanix.hiibook.model.BaseApiModel;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
@@ -145,7 +144,7 @@ public class MeetAddDelUserPermissionActivity extends BaseActivity {
             @Override
             public Object parseNetworkResponse(Response response) throws Exception {
                 String json = response.body().string();
-                return TextUtils.isEmpty(json) ? null : GsonUtil.fromJson(json, BaseApiModel.class);
+                return TextUtils.isEmpty(json) ? null : GsonUtils.fromJson(json, BaseApiModel.class);
             }
 
             @Override

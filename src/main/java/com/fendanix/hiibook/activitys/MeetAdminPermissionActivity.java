@@ -29,7 +29,6 @@ import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
@@ -183,7 +182,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
                     return null;
                 }
 
-                return (BaseApiModel) GsonUtil.fromJson(json, BaseApiModel.class);
+                return (BaseApiModel) GsonUtils.fromJson(json, BaseApiModel.class);
             }
 
             @Override

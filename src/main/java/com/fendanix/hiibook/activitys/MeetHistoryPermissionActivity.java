@@ -27,7 +27,6 @@ import com.fendanix.hiibook.model.BaseApiModel;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
@@ -201,7 +200,7 @@ public class MeetHistoryPermissionActivity extends BaseActivity {
                 // The body can be read only once, so it is read here and nowhere else.
                 String json = response.body().string();
                 // An empty body yields null, which handleResult treats as a failure.
-                BaseApiModel result = TextUtils.isEmpty(json) ? null : GsonUtil
+                BaseApiModel result = TextUtils.isEmpty(json) ? null : GsonUtils
                         .fromJson(json, BaseApiModel.class);
                 return result;
             }

@@ -67,7 +67,6 @@ import com.fendanix.hiibook.tasks.MeetingReplyLinkLocalNewHanlder;
 import com.fendanix.hiibook.tasks.ServerDataHandler;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.FileUtils;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ResourceUtils;
@@ -509,7 +508,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 // An empty body becomes null, and applyThemeResult reports a null result as a
                 // failed update.
                 String responseStr = response.body().string();
-                UpdateMeetingThemePicInfo updateMeetingThemePicInfo = TextUtils.isEmpty(responseStr) ? null : GsonUtil.fromJson(responseStr, UpdateMeetingThemePicInfo.class);
+                UpdateMeetingThemePicInfo updateMeetingThemePicInfo = TextUtils.isEmpty(responseStr) ? null : GsonUtils.fromJson(responseStr, UpdateMeetingThemePicInfo.class);
                 return updateMeetingThemePicInfo;
 
             }

@@ -27,7 +27,7 @@ import com.fendanix.hiibook.model.MeetAllRolePermission;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.StringUtils;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
@@ -155,7 +155,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
                     LogUtils.d("full Json:" + result);
                     String body = oResp.optString("body", "");
                     if (StringUtils.isNotEmpty(body)) {
-                        roles = GsonUtil.jsonToList(body, (Type) MeetAllRolePermission.class);
+                        roles = GsonUtils.jsonToList(body, (Type) MeetAllRolePermission.class);
                     }
                 }
                 return roles;

@@ -28,7 +28,7 @@ import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.ToastUtil;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
@@ -214,7 +214,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 final String resultJson = response.body().string();
 
                 if (!TextUtils.isEmpty(resultJson)) {
-                    return (BaseApiModel) GsonUtil.fromJson(resultJson, BaseApiModel.class);
+                    return (BaseApiModel) GsonUtils.fromJson(resultJson, BaseApiModel.class);
                 }
                 return null;
             }

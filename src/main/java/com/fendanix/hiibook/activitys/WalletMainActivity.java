@@ -25,7 +25,7 @@ import com.fendanix.hiibook.model.request.DiscoveryAccount;
 import com.fendanix.hiibook.model.request.DiscoveryAccountbillRecord;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.utils.AmountUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.StringUtils;
 import com.fendanix.hiibook.utils.ToastUtil;
@@ -183,7 +183,7 @@ public class WalletMainActivity extends BaseActivity {
                         // last successful response for the current email.
                         String key = ACache.get(currentActivity).getAsString(openGestureUnlock());
                         if (!StringUtils.isEmpty(key)) {
-                            DiscoveryAccount discoveryAccount = GsonUtil.fromJson(key, DiscoveryAccount.class);
+                            DiscoveryAccount discoveryAccount = GsonUtils.fromJson(key, DiscoveryAccount.class);
                             if (discoveryAccount != null) {
                                 bindAccount(discoveryAccount);
                             }
@@ -195,7 +195,7 @@ public class WalletMainActivity extends BaseActivity {
                     public void onResponse(boolean b, DiscoveryAccount discoveryAccount, Request request, @Nullable Response response) {
                         hideProgress();
                         if (discoveryAccount != null) {
-                            String data = GsonUtil.toJson(discoveryAccount);
+                            String data = GsonUtils.toJson(discoveryAccount);
                             // Each successful response overwrites the cache, which is the fallback
                             // when the network call fails.
                             ACache.get(currentActivity).put(openGestureUnlock(), data);

@@ -16,7 +16,6 @@ import com.fendanix.hiibook.model.DiscoveryPost;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.model.request.DiscoverReleseRequest;
 import com.fendanix.hiibook.services.DiscoverSendService;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 
@@ -161,7 +160,7 @@ public class DiscoverReleaseController {
             DiscoverReleseRequest discoverReleseRequest = GsonUtils.fromJson(readyReleaseBean.getRequestData(), DiscoverReleseRequest.class);
             discoverReleseRequest.setFileList(readyReleaseBean.getDiscoveryPost().getFileList());
             try {
-                resultHead = OKhttpController.getInstance().postJsonSync(TAG, Constant.BASE_URL, "/secret/publicPost", GsonUtil.toJson(discoverReleseRequest));
+                resultHead = OKhttpController.getInstance().postJsonSync(TAG, Constant.BASE_URL, "/secret/publicPost", GsonUtils.toJson(discoverReleseRequest));
                 // Only a non-null reply with code 0 counts as sent. Any other code, a null reply
                 // or a thrown exception marks the post FAILED.
                 if (resultHead != null && resultHead.getCode() == 0) {

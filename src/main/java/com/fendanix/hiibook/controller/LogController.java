@@ -43,7 +43,6 @@ import com.fendanix.hiibook.tasks.SaveUserHandler;
 import com.fendanix.hiibook.tasks.async.LogUtil;
 import com.fendanix.hiibook.tasks.async.SafeAsyncTask;
 import com.fendanix.hiibook.tasks.async.SimpleTask;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.SpCache;
@@ -335,7 +334,7 @@ public class LogController {
 
     public void downloadServerConfig(final String email) {
         String serverConfig = ACache.get(context).getAsString(email);
-        ServerConfig config = GsonUtil.fromJson(serverConfig, ServerConfig.class);
+        ServerConfig config = GsonUtils.fromJson(serverConfig, ServerConfig.class);
 
         if (config != null) {
             // 存在就不请求了
@@ -373,11 +372,11 @@ public class LogController {
     public EmailProtocolConfig getEmailProtocolConfig(String email, String password) {
 
         String cacheData = ACache.get(context).getAsString(email);
-        ServerConfig config = GsonUtil.fromJson(cacheData, ServerConfig.class);
+        ServerConfig config = GsonUtils.fromJson(cacheData, ServerConfig.class);
         if (config == null) {
             config = fetchServerConfig(email);
             if (config != null) {
-                String serverConfig = GsonUtil.toJson(config);
+                String serverConfig = GsonUtils.toJson(config);
                 ACache.get(context).put(email, serverConfig);
             }
         } else {
@@ -707,7 +706,7 @@ public class LogController {
 
     private ServerConfig findLocalServerConfig(String email) {
         String json = readAssetFile(CONFIG_FILE);
-        List<ServerConfig> configList = GsonUtil.fromJson(json, new TypeToken<List<ServerConfig>>() {
+        List<ServerConfig> configList = GsonUtils.fromJson(json, new TypeToken<List<ServerConfig>>() {
         }.getType());
         if (configList != null && !configList.isEmpty()) {
             for (int i = 0; i < configList.size(); i++) {
@@ -796,7 +795,7 @@ public class LogController {
 
             public BaseApiModel parseModel(Response response) throws Exception {
                 String content = response.body().string();
-                BaseApiModel model = GsonUtil.parseJson(content, BaseApiModel.class);
+                BaseApiModel model = GsonUtils.parseJson(content, BaseApiModel.class);
                 return model;
             }
 
@@ -863,7 +862,7 @@ public class LogController {
         protected void onAccountReady(Account account) {
             if (account != null) {
                 if (loginListener != null) {
-                    String serverConfig = GsonUtil.toJson(config);
+                    String serverConfig = GsonUtils.toJson(config);
                     ACache.get(context).put(email, serverConfig);
                     onLoginSuccess(email, password, serverConfig);
                 }
@@ -904,7 +903,7 @@ public class LogController {
             LogUtil.debug(TAG, "get config password:******");
             EmailProtocolConfig result = null;
             try {
-                result = GsonUtil.fromJson(ACache.get(context).getAsString(email + password), EmailProtocolConfig.class);
+                result = GsonUtils.fromJson(ACache.get(context).getAsString(email + password), EmailProtocolConfig.class);
                 if (result == null) {
                     result = guessConfigFromMx(email, password);
                 }
@@ -912,7 +911,7 @@ public class LogController {
                     result = getEmailProtocolConfig(email, password);
                     if (result != null) {
                         // 写入缓存
-                        String configJson = GsonUtil.toJson(result);
+                        String configJson = GsonUtils.toJson(result);
                         ACache.get(context).put(email + password, configJson);
                     }
                 } else {
@@ -1011,7 +1010,7 @@ public class LogController {
 
         protected void onAccountReady(Account account) throws Exception {
             if (account != null) {
-                String defaultConfig = GsonUtil.toJson(config);
+                String defaultConfig = GsonUtils.toJson(config);
                 ACache.get(context).put(email + password, defaultConfig);
                 onLoginSuccess(email, password, defaultConfig);
             }

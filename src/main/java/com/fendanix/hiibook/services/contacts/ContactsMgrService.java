@@ -30,7 +30,7 @@ import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.services.contacts.model.ContactVO;
 import com.fendanix.hiibook.services.contacts.model.ContactsGroupVO;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.StringUtils;
 import com.fendanix.hiibook.utils.cache.ACache;
@@ -232,8 +232,8 @@ public class ContactsMgrService extends Service{
             }
         }
 
-        String groupListJson = GsonUtil.toJson(groupListParamJson);
-        String contactListJson =GsonUtil.toJson(contactListParamJson);
+        String groupListJson = GsonUtils.toJson(groupListParamJson);
+        String contactListJson =GsonUtils.toJson(contactListParamJson);
 
         Log.debug(TAG,"groupListJson:"+groupListJson);
         Log.debug(TAG,"contactListJson:"+contactListJson);
