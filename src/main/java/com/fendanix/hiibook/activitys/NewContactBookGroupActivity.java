@@ -242,7 +242,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         } else {
             // The cached contact version is keyed per user as email plus "vernum". It is sent to
             // the server and kept in localVernum for the comparison in the callback.
-            String vernum = ACache.a(MyApplication.getInstance()).a(email + "vernum");
+            String vernum = ACache.get(MyApplication.getInstance()).getAsString(email + "vernum");
             localVernum = vernum;
             LogUtil.debug(LOG_TAG, "vernum:" + vernum);
             OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
@@ -306,7 +306,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
 
                 // The cache is overwritten before the comparison. localVernum still holds the
                 // value read when the request was sent.
-                ACache.a(MyApplication.getInstance()).a(email + "vernum", serverNum);
+                ACache.get(MyApplication.getInstance()).put(email + "vernum", serverNum);
                 // An empty server version skips the database write, though the cache has already
                 // been overwritten above.
                 if (!StringUtils.isEmpty(serverNum)) {

@@ -627,7 +627,7 @@ ReciveFragmentListener {
                 userEmail = currentUser.getEmail();
                 // The server version is cached before comparing, whether or not the contacts get
                 // saved.
-                ACache.a(MyApplication.getInstance()).a(userEmail + "vernum", netVernum);
+                ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", netVernum);
                 // save the contacts when there is no local version or the server one is newer
                 if (!StringUtils.isEmpty(netVernum)) {
 

@@ -176,7 +176,7 @@ public class ZipFileListAdapter extends BaseAdapter {
             // Reset on every bind because rows are recycled and case 7 switches the view to
             // CENTER.
             holder.headIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            switch (FileTypeUtil.ParseFilePath(path)) {
+            switch (FileTypeUtil.getFileType(path)) {
                 case 1:
                     holder.headIcon.setImageResource(R.drawable.attachment_word);
                     break;

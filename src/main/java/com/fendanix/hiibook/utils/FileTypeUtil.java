@@ -55,10 +55,6 @@ public class FileTypeUtil {
         return type == null ? 0 : type;
     }
 
-    public static int ParseFilePath(String filePath) {
-        return getFileType(filePath);
-    }
-
     /**
      * 联系人头像的显示信息：有头像时显示图片（网络地址放在 netPath，本地路径放在 headPath），
      * 否则显示显示名的第一个字，背景色按邮箱从 BigData.colors 中选
@@ -72,10 +68,6 @@ public class FileTypeUtil {
         String portrait = !TextUtils.isEmpty(user.getThumbnail()) ? user.getThumbnail() : user.getPortraitPath();
         setPortrait(name, portrait);
         return name;
-    }
-
-    public static Name getUserName(BaseUser user) {
-        return getNameFromUser(user);
     }
 
     public static Name getNameFromPerson(Person person) {

@@ -48,16 +48,8 @@ public class ACache {
         return cache;
     }
 
-    public static ACache a(Context context) {
-        return get(context);
-    }
-
     public void put(String key, String value) {
         write(key, value.getBytes(UTF_8));
-    }
-
-    public void a(String key, String value) {
-        put(key, value);
     }
 
     public void put(String key, Serializable value) {
@@ -78,10 +70,6 @@ public class ACache {
     public String getAsString(String key) {
         byte[] data = read(key);
         return data == null ? null : new String(data, UTF_8);
-    }
-
-    public String a(String key) {
-        return getAsString(key);
     }
 
     /**
