@@ -320,7 +320,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
                                     .getApplicationContext()));
 
                             //发送邮件通知
-                            MailSendController.getInstance(MyApplication.getInstance()).sendMeetingInvite(MyApplication.getInstance().getCurrentAccount(), emails, userLocal, meetingLink);
+                            MailSendController.getInstance(MyApplication.getInstance()).sendMeetingInvitation(MyApplication.getInstance().getCurrentAccount(), emails, userLocal, meetingLink);
 
                             //通知会议
                             EventBus.getDefault().post(new NewMeetMsgEvent(meetingLink, 1));
@@ -516,7 +516,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
      */
     private void uploadHeadIcon(String path) {
         String imageUUID = UUID.randomUUID().toString();
-        FileUpdownController.getInstance(this.getApplication()).uploadFile(path, imageUUID, true, new FileUpdownController.NettyFileSendListener() {
+        FileUpdownController.getInstance(this.getApplication()).uploadImage(path, imageUUID, true, new FileUpdownController.NettyFileSendListener() {
             @Override
             public void onSuccess(Message msg, String id, String path, Object tag, Object extra) {
                 MeetCreateGroupActivity.this.hideProgress();

@@ -453,7 +453,7 @@ public class MeetInfoActivity extends BaseActivity implements
     private void uploadImageFile(String path) {
         String identityFilePath = path;
         final String fileId = UUID.randomUUID().toString();
-        FileUpdownController.getInstance(getApplication()).sendFile(identityFilePath, fileId, true, new FileUpdownController.NettyFileSendListener() {
+        FileUpdownController.getInstance(getApplication()).uploadImage(identityFilePath, fileId, true, new FileUpdownController.NettyFileSendListener() {
             @Override
             public void onSuccess(Message message, String mailId, String filePath, Object context, Object extraobj) {
                 hideProgress();

@@ -1628,18 +1628,4 @@ public class FileUpdownController {
 		intent.putExtra("download_msg_data", fileUpData);
 		context.startService(intent);
 	}
-
-	/**
-	 * uploadImage under the name MeetCreateGroupActivity uses (a meeting's head image).
-	 */
-	public void uploadFile(String path, String key, boolean isUpload, NettyFileSendListener listener) {
-		uploadImage(path, key, isUpload, listener);
-	}
-
-	/**
-	 * uploadImage under the name MeetInfoActivity uses (a meeting's theme image).
-	 */
-	public void sendFile(String path, String key, boolean isUpload, NettyFileSendListener listener) {
-		uploadImage(path, key, isUpload, listener);
-	}
 }

@@ -1235,11 +1235,4 @@ public class MailSendController extends BaseController {
         sbsignature.append(buildSignatureHtml(currentUser,signature));
         return sbsignature.toString();
     }
-
-    /**
-     * sendMeetingInvitation under the name MeetCreateGroupActivity uses.
-     */
-    public void sendMeetingInvite(Account account, List<String> emails, UserLocal currentUser, MeetingLinkLocal currentMeeting) {
-        sendMeetingInvitation(account, emails, currentUser, currentMeeting);
-    }
 }
