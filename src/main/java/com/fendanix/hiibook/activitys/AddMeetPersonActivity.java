@@ -163,7 +163,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
             request.execute(new GsonCallback<String>(String.class, getApplication()) {
 
                 @Override
-                public void onSuccess(boolean isFromCache, String response, Request request, @Nullable Response response1) {
+                public void onResponse(boolean isFromCache, String response, Request request, @Nullable Response response1) {
                     if (response != null) {
                         List<LinkUser> personlist = new ArrayList<LinkUser>();
                         MeetLocalController.getInstance(getApplication()).parseMeetPersons(personlist, response, meetingLinkLocal.getMeetingId(), userLocal);
@@ -662,7 +662,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String result, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         if (result != null) {
                             List<LinkUser> userList = GsonUtils.fromJsonList(result.toString(), LinkUser.class);
                             if (userList != null && userList.size() > 0) {

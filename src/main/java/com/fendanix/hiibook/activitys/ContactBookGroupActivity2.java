@@ -403,11 +403,11 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		if(groupName!=null){
 			Log.d("ContactBookGroupActivit",groupName+"3");	
 			FastMeetTask meetTask = new FastMeetTask(this, groupName, ulist);
-			meetTask.executeSafely();
+			meetTask.execute();
 		}else{
 			Log.d("ContactBookGroupActivit","null");
 			FastMeetTask meetTask = new FastMeetTask(this,ulist);
-			meetTask.executeSafely();
+			meetTask.execute();
 		}
 		
 	}
@@ -483,7 +483,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 			localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
 			LogUtil.debug(logTag, "vernum:" + localVernum);			
 			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag((Object) logTag)
-					.params("vernum", localVernum).addInputStreams(new InputStream[0]))
+					.params("vernum", localVernum).setCertificates(new InputStream[0]))
 					.execute(new ContactsBookCallBack(ContactsUpdateList.class,this));
 		}
 	}
@@ -512,7 +512,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		 * it is posted before the save task is queued.
 		 */
 		@Override
-		public void onSuccess(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
+		public void onResponse(boolean isFromCache, ContactsUpdateList result, Request request, @Nullable Response response) {
 			hideProgress();
 			EventBus.getDefault().post(new ContactsEvent());	
 			if (result != null) {
@@ -544,7 +544,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	
 	private void loadLocalContacts() {
 		LoadContactsInfosTask task = new LoadContactsInfosTask();
-		task.executeSafely(allContacts);
+		task.execute(allContacts);
 	}
 	
 	private class LoadContactsInfosTask extends SafeTask<ArrayList<ContactsInfo>,Integer,List<ContactsGroup>>{
@@ -570,8 +570,8 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		}
 
 		@Override
-		protected void onResult(List<ContactsGroup> result, Exception e) throws Exception {
-			super.onResult(result, e);
+		protected void onPostExecuteSafely(List<ContactsGroup> result, Exception e) throws Exception {
+			super.onPostExecuteSafely(result, e);
 			groups.clear();
 			groupContacts.clear();
 			// Every group gets this same empty list as a placeholder. It must stay empty, because
@@ -679,7 +679,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	}
 
 	@Override
-	public void setupHomeKeyListener() {
+	public void onFragmentClose() {
 		animateHeader(false);
 	}
 	
@@ -744,12 +744,12 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	private class ExpandItemListener implements OnExpandItemClickListener{
 
 		@Override
-		public void onChildSelected(ContactsInfo child, int childpos) {
+		public void onContactsSelected(ContactsInfo child, int childpos) {
 			
 		}
 
 		@Override
-		public void onGroupToggle(View v, int groupPos) {
+		public void onGroupSelectClick(View v, int groupPos) {
 			ContactsGroup group = groups.get(groupPos);
 			String key = group.getGroupCode();
 			// A group already marked true is deselected. Otherwise its contacts are loaded first,
@@ -764,7 +764,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		}
 
 		@Override
-		public void onSelectionChanged(HashMap<String, HashMap<String, ContactsInfo>> contacts, HashMap<String, Boolean> groups) {
+		public void onGroupsSelected(HashMap<String, HashMap<String, ContactsInfo>> contacts, HashMap<String, Boolean> groups) {
 			// The toolbar stays visible while any contact or group is selected.
 			if(contacts.size()>0||groups.size()>0){
 				mViewContactbookGroupToolbar.setVisibility(View.VISIBLE);

@@ -44,7 +44,6 @@ import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.views.MyStandDialog;
@@ -421,7 +420,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     .tag(tag)
                     .params("emailList", emailArray)
                     .params("groupId", "0")
-                    .streams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
+                    .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
                 @Override
                 public void onResponse(boolean isFromCache, BaseApiModel data, Request baseRequest, @Nullable Response response) {
                     // The progress shown in onBefore is hidden on both the success and the error
@@ -441,7 +440,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     // The body can be read only once, so it is read here and parsed into the reply
                     // model.
                     String responseMsg = response.body().string();
-                    BaseApiModel model = GsonUtil.fromJson(responseMsg, BaseApiModel.class);
+                    BaseApiModel model = GsonUtils.fromJson(responseMsg, BaseApiModel.class);
                     return model;
                 }
 
@@ -474,7 +473,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     .post(Constant.BASE_URL + "/secret/delContacts")
                     .tag(tag)
                     .params("emailList", emailArray)
-                    .streams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
+                    .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
                 @Override
                 public void onResponse(boolean isFromCache, BaseApiModel data, Request baseRequest, @Nullable Response response) {
                     hideProgress();
@@ -491,7 +490,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                 public BaseApiModel parseResponse(Response response) throws Exception {
                     super.parseResponse(response);
                     String responseMsg = response.body().string();
-                    BaseApiModel model = GsonUtil.fromJson(responseMsg, BaseApiModel.class);
+                    BaseApiModel model = GsonUtils.fromJson(responseMsg, BaseApiModel.class);
                     return model;
                 }
 
@@ -616,7 +615,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
      * Leaving with the home key slides the header back down.
      */
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         slideHeader(false);
     }
 

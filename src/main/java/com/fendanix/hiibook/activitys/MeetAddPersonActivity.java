@@ -365,14 +365,14 @@ public class MeetAddPersonActivity extends BaseActivity {
             localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
             LogUtil.debug(TAG, "vernum:" + localVernum);
             PostRequest postRequest = (PostRequest) OkHttpUtils.post((Constant.BASE_URL + "/secret/findContactViewList"))
-                    .tag(TAG).addParams("vernum", localVernum).setInputStreams(new InputStream[0]);
+                    .tag(TAG).params("vernum", localVernum).setCertificates(new InputStream[0]);
             postRequest.execute(new ContactsBookCallBack(ContactsUpdateList.class, this));
         }
     }
 
     private void loadContactsInfos() {
         LoadContactsInfosTask loadInfos = new LoadContactsInfosTask();
-        loadInfos.safeExecute(phoneContacts);
+        loadInfos.execute(phoneContacts);
     }
 
     private void loadGroupContacts(ContactsGroup group) {
@@ -405,7 +405,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                                 // have filled the list.
                                 if (phoneContacts.size() == 0) {
                                     LoadPhoneContactsTask loadPhone = new LoadPhoneContactsTask();
-                                    loadPhone.safeExecute(phoneContacts);
+                                    loadPhone.execute(phoneContacts);
                                 }
                             }
 
@@ -417,7 +417,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                         });
             } else if (phoneContacts.size() == 0) {
                 LoadPhoneContactsTask loadPhone = new LoadPhoneContactsTask();
-                loadPhone.safeExecute(phoneContacts);
+                loadPhone.execute(phoneContacts);
             }
         }
     }
@@ -566,7 +566,7 @@ public class MeetAddPersonActivity extends BaseActivity {
      */
     private class LoadContactsInfosTask extends SafeTask<ArrayList<ContactsInfo>, Integer, List<ContactsGroup>> {
         @Override
-        protected List<ContactsGroup> loadInBackground(ArrayList<ContactsInfo>... params) throws Exception {
+        protected List<ContactsGroup> doInBackgroundSafely(ArrayList<ContactsInfo>... params) throws Exception {
             // 读取所有分组
             List<ContactsGroup> cgList = ContactsController.getInstance().getGroups(userLocal.getEmail());
             ContactsGroup phoneContact = new ContactsGroup();
@@ -595,8 +595,8 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostLoad(List<ContactsGroup> result, Exception e) throws Exception {
-            super.onPostLoad(result, e);
+        protected void onPostExecuteSafely(List<ContactsGroup> result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             // Cleared in place because the adapter holds these same instances.
             contactGroups.clear();
             groupContacts.clear();
@@ -623,7 +623,7 @@ public class MeetAddPersonActivity extends BaseActivity {
     private class LoadPhoneContactsTask extends SafeTask<ArrayList<ContactsInfo>, Integer, ContactsGroup> {
 
         @Override
-        protected ContactsGroup loadInBackground(ArrayList<ContactsInfo>... params) throws Exception {
+        protected ContactsGroup doInBackgroundSafely(ArrayList<ContactsInfo>... params) throws Exception {
             ContactsGroup phoneContact = new ContactsGroup();
             phoneContact.setGroupCode("-1");
             phoneContact.setGroupName(getString(R.string.tip_telephone_contact));
@@ -646,8 +646,8 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostLoad(ContactsGroup result, Exception e) throws Exception {
-            super.onPostLoad(result, e);
+        protected void onPostExecuteSafely(ContactsGroup result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             // The "-1" entry is re-put only when the phone group is already in contactGroups.
             if (phoneContacts.size() > 0) {
                 for (ContactsGroup contactsGroup : contactGroups) {
@@ -667,15 +667,15 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart(BaseRequest request) {
-            super.onStart(request);
+        public void onBefore(BaseRequest request) {
+            super.onBefore(request);
             showProgress(getString(R.string.loading_message));
         }
 
         @Override
-        public void onRequestFinished(boolean isNetError, Call call, @Nullable Response response, @Nullable Exception
+        public void onAfter(boolean isNetError, ContactsUpdateList result, Call call, @Nullable Response response, @Nullable Exception
                 e) {
-            super.onRequestFinished(isNetError, call, response, e);
+            super.onAfter(isNetError, result, call, response, e);
             hideProgress();
             // Runs on success and on network error alike, so ContactsEvent subscribers are
             // notified either way.
@@ -683,7 +683,7 @@ public class MeetAddPersonActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponseParsed(boolean isFromCache, ContactsUpdateList data, Request request, @Nullable Response
+        public void onResponse(boolean isFromCache, ContactsUpdateList data, Request request, @Nullable Response
                 response) {
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());

@@ -29,7 +29,6 @@ import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
@@ -121,7 +120,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
         listMemberMgr.setAdapter(adapter);
         adapter.setCheckedListener(new OnPermissionCheckedListener() {
             @Override
-            public void onCheckedChanged(List<LinkUser> checkedList) {
+            public void onPermissionChecked(List<LinkUser> checkedList) {
                 checkedUserList = checkedList;
                 Log.debug("checkedList", "size:" + checkedUserList.size());
             }
@@ -168,7 +167,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
                 .params("meetingid", meetingId)
                 .params("emailList", jsonEmails)
                 .params("phoneType", "Android");
-        ((PostRequest) postRequest.inputStreams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+        ((PostRequest) postRequest.setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -183,7 +182,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
                     return null;
                 }
 
-                return (BaseApiModel) GsonUtil.fromJson(json, BaseApiModel.class);
+                return (BaseApiModel) GsonUtils.fromJson(json, BaseApiModel.class);
             }
 
             @Override
@@ -194,7 +193,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
                 hideProgress();
                 // Only code 0 counts as success. Any other result leaves the local records
                 // untouched and shows the error toast.

@@ -28,7 +28,6 @@ import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
@@ -118,7 +117,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
         listMemberMgr.setAdapter(adapter);
         adapter.setCheckedListener(new OnPermissionCheckedListener() {
             @Override
-            public void onCheckedChanged(List<LinkUser> checkedList) {
+            public void onPermissionChecked(List<LinkUser> checkedList) {
                 checkedUserList = checkedList;
                 Log.debug("checkedList", "size:" + checkedUserList.size());
             }
@@ -167,7 +166,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
                 .params("emailList", jsonEmails)
                 .params("mcode", "m_sharecontent")
                 .params("phoneType", "Android");
-        ((PostRequest) postRequest.inputStreams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+        ((PostRequest) postRequest.setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -182,7 +181,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
                     return null;
                 }
 
-                return (BaseApiModel) GsonUtil.fromJson(json, BaseApiModel.class);
+                return (BaseApiModel) GsonUtils.fromJson(json, BaseApiModel.class);
             }
 
             @Override
@@ -193,7 +192,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, BaseApiModel model, Request request, @Nullable Response response) {
                 hideProgress();
                 // Only code 0 counts as success. Any other result leaves the local records
                 // untouched.

@@ -205,7 +205,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 				// Types 7 and 12 open the picture gallery, 9 does nothing here, and all others
 				// open the online preview. ParseFilePath failures are caught, and then nothing
 				// opens.
-				switch (FileTypeUtil.ParseFilePath(attach.getAnnexName())) {
+				switch (FileTypeUtil.getFileType(attach.getAnnexName())) {
 				case 7:
 				case 12:
 					startActivity(AttachPicGalleryActivity
@@ -237,7 +237,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		public void onClickDeletMeet(View view, int Position) {
 			myDialog.setListener(new OnDialogCickListener() {
 
-				public void onConfigOkListener(View v) {
+				public void onConfirm(View v) {
 					deletMeetByid(meetDetails.getMeetingId(), Position);
 				}
 			});
@@ -372,13 +372,13 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			super.onResendFailedMessage(view, meetRlyLinkLocal, position);
 			myDialog.setListener(new OnDialogCickListener() {
 
-				public void onConfigOkListener(View v) {
+				public void onConfirm(View v) {
 					sendRlyMsg(meetRlyLinkLocal);
 
 				}
 			});
 			myDialog.show();
-			myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancleText("取消");
+			myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancelText("取消");
 		}
 
 		public void onLongClickMsgRlyItem(View view,
@@ -756,7 +756,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						attachImg.setAnnexName(FileUtils
 								.getFileName(selAttachStr));
 						attachImg.setFileType(FileTypeUtil
-								.ParseFilePath(selAttachStr));
+								.getFileType(selAttachStr));
 						attachImg.setLocalPath(selAttachStr);
 						attachImg.setAnnexPath(FileUtils
 								.generateNewFilePath(selAttachStr, 1));
@@ -842,7 +842,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 					MeetingAnnexsLocal attach = new MeetingAnnexsLocal();
 					attach.setAnnexName(FileUtils.getFileName(path));
 					attach.setLocalPath(path);
-					attach.setFileType(FileTypeUtil.ParseFilePath(path));
+					attach.setFileType(FileTypeUtil.getFileType(path));
 					attach.setAnnexPath(FileUtils.generateNewFilePath(path, 1));
 					meetingAnnexs.add(attach);
 					meetReplyLink.setMeetingAnnexs(meetingAnnexs);
@@ -922,7 +922,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							attach.setAnnexName(FileUtils.getFileName(img_path));
 							attach.setLocalPath(img_path);
 							attach.setFileType(FileTypeUtil
-									.ParseFilePath(img_path));
+									.getFileType(img_path));
 							attach.setAnnexPath(FileUtils.generateNewFilePath(
 									img_path, 1));
 							meetingAnnexs.add(attach);
@@ -971,7 +971,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							attach.setLocalPath(temp.get(i).getPath());
 							try {
 								attach.setFileType(FileTypeUtil
-										.ParseFilePath(attach.getAnnexName()));
+										.getFileType(attach.getAnnexName()));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

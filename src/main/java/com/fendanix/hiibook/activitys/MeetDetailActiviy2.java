@@ -504,7 +504,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 			 if(file.exists()){
 				 MeetingAnnexsLocal attachImg = new MeetingAnnexsLocal() ;
 				 attachImg.setAnnexName(FileUtils.getFileName(selAttachStr));
-				 attachImg.setFileType(FileTypeUtil.ParseFilePath(selAttachStr));
+				 attachImg.setFileType(FileTypeUtil.getFileType(selAttachStr));
 				 attachImg.setLocalPath(selAttachStr);
 				 attachImg.setAnnexPath(FileUtils.generateNewFilePath(selAttachStr, 1));
 				 
@@ -579,7 +579,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				 attach.setAnnexName(FileUtils.getFileName(path));
 				 
 				 attach.setLocalPath(path);
-				 attach.setFileType(FileTypeUtil.ParseFilePath(path));
+				 attach.setFileType(FileTypeUtil.getFileType(path));
 				 attach.setAnnexPath(FileUtils.generateNewFilePath(path, 1));
 				 attach.setLength(""+FileSizeUtil.getFileOrFilesSize(attach.getLocalPath(),1));
 				 
@@ -644,7 +644,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					 MeetingAnnexsLocal attach = new MeetingAnnexsLocal() ;
 					 attach.setAnnexName(FileUtils.getFileName(img_path));
 					 attach.setLocalPath(img_path);
-					 attach.setFileType(FileTypeUtil.ParseFilePath(img_path));
+					 attach.setFileType(FileTypeUtil.getFileType(img_path));
 					 attach.setAnnexPath(FileUtils.generateNewFilePath(img_path, 1));
 					 meetingAnnexs.add(attach) ;
 					 meetReplyLink.setMeetingAnnexs(meetingAnnexs);
@@ -682,7 +682,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					 attach.setAnnexName(FileUtils.getFileName(temp.get(i).getPath()));
 					 attach.setLocalPath(temp.get(i).getPath());
 					 try {
-						 attach.setFileType(FileTypeUtil.ParseFilePath(attach.getAnnexName()));
+						 attach.setFileType(FileTypeUtil.getFileType(attach.getAnnexName()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1269,12 +1269,12 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				}
 				myDialog.setListener(new MyDialog.OnDialogCickListener() {
 					@Override
-					public void onConfigOkListener(View v) {
+					public void onConfirm(View v) {
 						sendRlyMsg(meetRlyMsgLocal) ;
 					}
 				}) ;
 				myDialog.show() ;
-				myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancleText("取消") ;
+				myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancelText("取消") ;
 				break;
 			case 3:
 				if(bottomMenuView.getVisibility() == View.VISIBLE){

@@ -67,7 +67,6 @@ import com.fendanix.hiibook.tasks.MeetingReplyLinkLocalNewHanlder;
 import com.fendanix.hiibook.tasks.ServerDataHandler;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.FileUtils;
-import com.fendanix.hiibook.utils.GsonUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ResourceUtils;
@@ -221,7 +220,7 @@ public class MeetInfoActivity extends BaseActivity implements
         showProgress(getString(R.string.xlistview_header_hint_loading));
         String meetingId=String.valueOf(meetingLinkLocal.getMeetingId());
         PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(TAG)
-                .params("meetingid",meetingId).inputStreams(new InputStream[0]);
+                .params("meetingid",meetingId).setCertificates(new InputStream[0]);
         post.execute(new GsonCallback<MeetingRoleAndPermisson>(MeetingRoleAndPermisson.class, currentActivity) {
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -230,7 +229,7 @@ public class MeetInfoActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSuccess(boolean isFromCache, MeetingRoleAndPermisson rolePermission, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, MeetingRoleAndPermisson rolePermission, Request request, @Nullable Response response) {
                 hideProgress();
                 if (rolePermission != null) {
                     MeetInfoActivity.this.rolePermission = rolePermission;
@@ -454,7 +453,7 @@ public class MeetInfoActivity extends BaseActivity implements
     private void uploadImageFile(String path) {
         String identityFilePath = path;
         final String fileId = UUID.randomUUID().toString();
-        FileUpdownController.getInstance(getApplication()).sendFile(identityFilePath, fileId, true, new FileUpdownController.NettyFileSendListener() {
+        FileUpdownController.getInstance(getApplication()).uploadImage(identityFilePath, fileId, true, new FileUpdownController.NettyFileSendListener() {
             @Override
             public void onSuccess(Message message, String mailId, String filePath, Object context, Object extraobj) {
                 hideProgress();
@@ -497,10 +496,10 @@ public class MeetInfoActivity extends BaseActivity implements
                 .params("meetingId", String.valueOf(meetingLinkLocal.getMeetingId()))
                 .params("themeImg", imageUrl)
                 .params("phoneType","Android")
-                .inputStreams(new InputStream[0]);
+                .setCertificates(new InputStream[0]);
         post.execute(new CommonCallback<UpdateMeetingThemePicInfo>(currentActivity) {
             @Override
-            public void onSuccess(boolean isFromCache, UpdateMeetingThemePicInfo updateMeetingThemePicInfo, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, UpdateMeetingThemePicInfo updateMeetingThemePicInfo, Request request, @Nullable Response response) {
                 applyThemeResult(isFromCache, updateMeetingThemePicInfo, request, response);
             }
 
@@ -509,7 +508,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 // An empty body becomes null, and applyThemeResult reports a null result as a
                 // failed update.
                 String responseStr = response.body().string();
-                UpdateMeetingThemePicInfo updateMeetingThemePicInfo = TextUtils.isEmpty(responseStr) ? null : GsonUtil.fromJson(responseStr, UpdateMeetingThemePicInfo.class);
+                UpdateMeetingThemePicInfo updateMeetingThemePicInfo = TextUtils.isEmpty(responseStr) ? null : GsonUtils.fromJson(responseStr, UpdateMeetingThemePicInfo.class);
                 return updateMeetingThemePicInfo;
 
             }
@@ -924,7 +923,7 @@ public class MeetInfoActivity extends BaseActivity implements
      * add-person event does.
      */
     private void loadData(boolean isForceLoadRemote) {
-        new InitDatatask().executeTask(new Boolean[]{isForceLoadRemote});
+        new InitDatatask().execute(new Boolean[]{isForceLoadRemote});
     }
     /**
      * Runs in two phases. Local persons are applied at once through runOnUiThread, then the server
@@ -964,7 +963,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 paramsMap.put("meetingId",""+meetingLinkLocal.getMeetingId());
                 // A blocking call, which is fine only because this runs on the task's background
                 // thread. A non-zero code keeps the local list.
-                final ResultHead<JsonElement> resultHead = OKhttpController.getInstance().postSync(TAG, Constant.BASE_URL, "/secret/findAllMeetUserById", paramsMap);//同步请求
+                final ResultHead<JsonElement> resultHead = OKhttpController.getInstance().postFormWithTokenSync(TAG, Constant.BASE_URL, "/secret/findAllMeetUserById", paramsMap);//同步请求
 
                 if (resultHead.getCode() == 0) {
                     String userListResponse = resultHead.getBody().toString();
@@ -1046,7 +1045,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeeting").tag(TAG)
                         .params("meetingId", "" +meetingLinkLocal.getMeetingId())
                         .params("email", userLocal.getEmail())
-                        .inputStreams(new InputStream[0]);
+                        .setCertificates(new InputStream[0]);
                 post.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1055,7 +1054,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         // 本地删除该会议
                         DbUpdateObj dbUpdateObj = new DbUpdateObj();
                         dbUpdateObj.setMsgType(1007);
@@ -1078,7 +1077,7 @@ public class MeetInfoActivity extends BaseActivity implements
                         .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                         .params("email", userLocal.getEmail())
                         .params("userlist", GsonUtils.toJson(userList))
-                        .inputStreams(new InputStream[0]);
+                        .setCertificates(new InputStream[0]);
                 post.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1087,7 +1086,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         // 本地删除该会议
                         DbUpdateObj dbUpdateObj = new DbUpdateObj();
                         dbUpdateObj.setMsgType(1007);
@@ -1144,7 +1143,7 @@ public class MeetInfoActivity extends BaseActivity implements
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                     .params("email", userLocal.getEmail())
                     .params("userlist", GsonUtils.toJson(userList))
-                    .inputStreams(new InputStream[0]);
+                    .setCertificates(new InputStream[0]);
             post.execute(new GsonCallback<String>(String.class, getApplication()) {
                 @Override
                 public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1154,7 +1153,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess(boolean isFromCache, String user, Request request, @Nullable Response response) {
+                public void onResponse(boolean isFromCache, String user, Request request, @Nullable Response response) {
                     hideProgress();
                     LinkUser linkUser = person.linkUser;
                     if (linkUser != null) {
@@ -1202,7 +1201,7 @@ public class MeetInfoActivity extends BaseActivity implements
         try {
             final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingTemp").tag(TAG)
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
-                    .inputStreams(new InputStream[0]);
+                    .setCertificates(new InputStream[0]);
             post.execute(new GsonCallback<String>(String.class, getApplication()) {
                 @Override
                 public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1212,7 +1211,7 @@ public class MeetInfoActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess(boolean isFromCache, String user, Request request, @Nullable Response response) {
+                public void onResponse(boolean isFromCache, String user, Request request, @Nullable Response response) {
                     // Only isTemp changes locally. It is handed on as type 109, the same type
                     // onEventNewMeetMsgEvent handles as a change to the temporary flag.
                     meetingLinkLocal.setIsTemp(0);

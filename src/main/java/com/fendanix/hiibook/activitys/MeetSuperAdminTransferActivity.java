@@ -28,7 +28,7 @@ import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.ToastUtil;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
@@ -173,9 +173,9 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 .params("meetingid", meetingId)
                 .params("toemail", toEmail)
                 .params("phoneType", "Android")
-                .addInputStreams(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+                .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
-            public void onSuccess(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
                 // The progress shown in onBefore is hidden on both the failure path and the
                 // success path.
                 MeetSuperAdminTransferActivity.this.hideProgress();
@@ -209,12 +209,12 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
             }
 
             @Override
-            public BaseApiModel convertSuccess(Response response) throws Exception {
+            public BaseApiModel parseResponse(Response response) throws Exception {
                 // The body is read once as a string; an empty string yields null.
                 final String resultJson = response.body().string();
 
                 if (!TextUtils.isEmpty(resultJson)) {
-                    return (BaseApiModel) GsonUtil.fromJson(resultJson, BaseApiModel.class);
+                    return (BaseApiModel) GsonUtils.fromJson(resultJson, BaseApiModel.class);
                 }
                 return null;
             }

@@ -112,13 +112,13 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	private class LoadContactsTask extends SafeTask<Integer,Integer,List<LinkUser>>{
 
 		@Override
-		protected List<LinkUser> fetchContacts(Integer... params) throws Exception {
+		protected List<LinkUser> doInBackgroundSafely(Integer... params) throws Exception {
 			return PersonController.getInstance(getApplicationContext()).loadAllPhoneContacts();
 		}
 
 		@Override
-		protected void onContactsResult(List<LinkUser> result, Exception exception) throws Exception {
-			super.onContactsResult(result, exception);
+		protected void onPostExecuteSafely(List<LinkUser> result, Exception exception) throws Exception {
+			super.onPostExecuteSafely(result, exception);
 			// On failure only a toast is shown, and allUsers is left as it was.
 			if(exception != null){
 				Toast.makeText(MyPhone.this,getString(R.string.contacts_get_error), Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void setupHomeKeyListener() {
+	public void onFragmentClose() {
 		// Slides the header back into view.
 		slideLayouts(false);
 
@@ -381,18 +381,18 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 			OnMyItemClickListener<LinkUser> {
 
 		@Override
-		public void onHeadSelect(View view, int position) {
+		public void onItemChildClick(View view, int position) {
 			Log.info(LOG_TAG, "onHeadSelectListenr:" + position);
 			adapter.refresh();
 		}
 
 		@Override
-		public void onItemSelect(LinkUser linkMan, int position) {
+		public void onContactSelect(LinkUser linkMan, int position) {
 
 		}
 
 		@Override
-		public void onSelectItemChange(List<LinkUser> results) {
+		public void onSelectionChanged(List<LinkUser> results) {
 			Log.info(LOG_TAG, "onSelectItemChange:");
 			// The group toolbar is shown only while at least one contact is selected.
 			if (results.size() > 0)

@@ -242,14 +242,14 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         } else {
             // The cached contact version is keyed per user as email plus "vernum". It is sent to
             // the server and kept in localVernum for the comparison in the callback.
-            String vernum = ACache.a(MyApplication.getInstance()).a(email + "vernum");
+            String vernum = ACache.get(MyApplication.getInstance()).getAsString(email + "vernum");
             localVernum = vernum;
             LogUtil.debug(LOG_TAG, "vernum:" + vernum);
-            OkHttpUtils.b(Constant.BASE_URL + "/secret/findContactViewList")
-                    .a((Object) LOG_TAG)
-                    .b("vernum", vernum)
-                    .a(new InputStream[0])
-                    .b(new ContactsBookCallBack(ContactsUpdateList.class, NewContactBookGroupActivity.this));
+            OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
+                    .tag((Object) LOG_TAG)
+                    .params("vernum", vernum)
+                    .setCertificates(new InputStream[0])
+                    .execute(new ContactsBookCallBack(ContactsUpdateList.class, NewContactBookGroupActivity.this));
         }
     }
 
@@ -277,14 +277,14 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void a(BaseRequest request) {
-            super.a(request);
+        public void onBefore(BaseRequest request) {
+            super.onBefore(request);
             showProgress(getString(R.string.dia_jia_zai_zhong));
         }
 
         @Override
-        public void a(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.a(isFromCache, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             hideProgress();
             // Posting ContactsEvent makes onEventContactsEvent reload the list from the local
             // store.
@@ -292,7 +292,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void a(boolean isFromCache, ContactsUpdateList contactsUpdateList, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, ContactsUpdateList contactsUpdateList, Request request, @Nullable Response response) {
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());
             if (contactsUpdateList != null) {
@@ -306,7 +306,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
 
                 // The cache is overwritten before the comparison. localVernum still holds the
                 // value read when the request was sent.
-                ACache.a(MyApplication.getInstance()).a(email + "vernum", serverNum);
+                ACache.get(MyApplication.getInstance()).put(email + "vernum", serverNum);
                 // An empty server version skips the database write, though the cache has already
                 // been overwritten above.
                 if (!StringUtils.isEmpty(serverNum)) {
@@ -468,7 +468,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
     }
 
     @Override
-    public void setupHomeKeyListener() {
+    public void onFragmentClose() {
         slideHeader(false);
     }
 
@@ -561,7 +561,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         }
 
         @Override
-        public void onGroupClick(ContactsGroup contactsGroup, int position) {
+        public void onContactSelect(ContactsGroup contactsGroup, int position) {
 
         }
 

@@ -491,7 +491,7 @@ ReciveFragmentListener {
     }
 
     @Override
-    public void onFragmentBack() {
+    public void onFragmentClose() {
         animateList(false);
     }
 
@@ -627,7 +627,7 @@ ReciveFragmentListener {
                 userEmail = currentUser.getEmail();
                 // The server version is cached before comparing, whether or not the contacts get
                 // saved.
-                ACache.a(MyApplication.getInstance()).a(userEmail + "vernum", netVernum);
+                ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", netVernum);
                 // save the contacts when there is no local version or the server one is newer
                 if (!StringUtils.isEmpty(netVernum)) {
 
@@ -655,12 +655,12 @@ ReciveFragmentListener {
      */
     private class ExpandItemListener implements OnMyItemClickListener<ContactsInfo> {
         @Override
-        public void onViewClick(View view, int groupPosition) {
+        public void onItemChildClick(View view, int groupPosition) {
             adapter.refresh();
         }
 
         @Override
-        public void onSelectedChanged(List<ContactsInfo> seletedItems) {
+        public void onSelectionChanged(List<ContactsInfo> seletedItems) {
             if (seletedItems.size() > 0) {
                 view_contacts_toolbar.setVisibility(View.VISIBLE);
             } else {
@@ -669,7 +669,7 @@ ReciveFragmentListener {
         }
 
         @Override
-        public void onItemClick(ContactsInfo object, int position) {
+        public void onContactSelect(ContactsInfo object, int position) {
 
         }
     }

@@ -215,7 +215,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    new InitDataTask().executeSafely(false);
+                    new InitDataTask().execute(false);
                     break;
             }
         }
@@ -256,7 +256,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         // true makes onPostExecuteSafely also call fetchContactDetail. Later reloads through the
         // handler pass false.
-        new InitDataTask().executeSafely(true);
+        new InitDataTask().execute(true);
     }
 
     /**
@@ -796,14 +796,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
          Toast.makeText(PersonalActivity.this, getString(R.string.tip_not_email_address), Toast.LENGTH_SHORT).show();
             return;
         }
-        ((PostRequest) OkHttpUtils.b(Constant.BASE_URL + "/secret/findContacts")
-                .a((Object) logTag).b("toemail", mobile)
-                .a(new InputStream[0])).b(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
+        ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
+                .tag((Object) logTag).params("toemail", mobile)
+                .setCertificates(new InputStream[0])).execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
             // The returned address is lowercased and then compared with contentEquals, which is
             // case-sensitive. It matches only a stored address that is already lower case. After
             // either branch, and also when neither matches, linkUser is queued for saving.
             @Override
-            public void a(boolean ok, ContactDetailModel contactDetailModel, Request request, @Nullable Response response) {
+            public void onResponse(boolean ok, ContactDetailModel contactDetailModel, Request request, @Nullable Response response) {
                 if (linkUser == null) {
                     return;
                 }
@@ -976,19 +976,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (portraitChanged) {
                     uploadPortrait();
                 }else{
-                    PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils.b(Constant.BASE_URL + "/secret/updateUserByUserId")
-                            .a((Object) logTag)
-                            .b("userId", "" + userLocal.getUserId())
-                            .b("phoneType", "Android")
-                            .b("email", userLocal.getEmail())
-                            .b("userName", nameContentView.getText().toString().trim()))
-                            .b("portraitPath", ""))
-                            .b("signature",userLocal.getSignature());
-                    ((PostRequest) request.a(new InputStream[0]))
-                                    .b(new GsonCallback<LinkUser>(LinkUser.class,getApplication()){
+                    PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateUserByUserId")
+                            .tag((Object) logTag)
+                            .params("userId", "" + userLocal.getUserId())
+                            .params("phoneType", "Android")
+                            .params("email", userLocal.getEmail())
+                            .params("userName", nameContentView.getText().toString().trim()))
+                            .params("portraitPath", ""))
+                            .params("signature",userLocal.getSignature());
+                    ((PostRequest) request.setCertificates(new InputStream[0]))
+                                    .execute(new GsonCallback<LinkUser>(LinkUser.class,getApplication()){
                                         @Override
-                                        public void a(boolean success, Call call, @Nullable Response response, @Nullable Exception e) {
-                                            super.a(success, call, response, e);
+                                        public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception e) {
+                                            super.onError(success, call, response, e);
                                             hideProgress();
                                             ToastUtil.showLongToast(currentActivity, ""
                                                     + getString(R.string.update_personalinfo_toserver_errorinfo));
@@ -998,7 +998,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         // the screen closes. The linkUser saved here is the
                                         // callback's parameter, not the field.
                                         @Override
-                                        public void a(boolean b, LinkUser linkUser, Request request, @Nullable Response response) {
+                                        public void onResponse(boolean b, LinkUser linkUser, Request request, @Nullable Response response) {
                                             hideProgress();
                                             SaveUserHandler handler = new SaveUserHandler(userLocal,
                                                     getApplicationContext());
@@ -1308,7 +1308,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 singleUser.setEmail(userLocal.getEmail());
                 singleUser.setUserName(userLocal.getUserVirtualName());
                 groupLinkerList.add(singleUser);
-                new FastMeetTask(this, groupLinkerList).executeSafely();
+                new FastMeetTask(this, groupLinkerList).execute();
                 break;
 
             case R.id.nameContainer:

@@ -206,13 +206,13 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
             // The cancel tag groups requests from this screen so they can be cancelled together.
             PostRequest postRequest = (PostRequest) OkHttpUtils
                     .post(Constant.BASE_URL + "/secret/sendPhoneCode")
-                    .cancelTag(tag)
+                    .tag(tag)
                     .params("phone", telno)
                     .setCertificates(new InputStream[0]);
 
             postRequest.execute(new GsonCallback<String>(String.class, getApplication()) {
                 @Override
-                public void onSuccess(boolean isFromCache, String result, Request request, @Nullable Response response) {
+                public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
 
                 }
 
@@ -248,7 +248,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
         // payType is always sent as "0". The other values come straight from the trimmed fields.
         PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/subBingInfo")
-                .cancelTag(tag)
+                .tag(tag)
                 .params("phone", telno)
                 .params("verCode", vrifyCode)
                 .params("payAccount", account)
@@ -259,7 +259,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
 
         postRequest.execute(new GsonCallback<String>(String.class, getApplication()) {
             @Override
-            public void onSuccess(boolean isFromCache, String result, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                 hideProgress();
 
                 // The edited values are copied into the account received through the intent only

@@ -231,7 +231,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                         .tag((Object) tag)
                         .params("meetingId", meetingLinkLocal.getMeetingId() + "")
                         .params("pageNum", page + "")
-                        .inputStreams(new InputStream[0]))
+                        .setCertificates(new InputStream[0]))
                         .execute(new GsonCallback<String>(String.class, getApplication()) {
                             @Override
                             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -244,7 +244,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onSuccess(boolean isFromCache, final String s, Request request, @Nullable Response response) {
+                            public void onResponse(boolean isFromCache, final String s, Request request, @Nullable Response response) {
                                 if (s != null){
                                     JsonParser parser = new JsonParser();
                                     JsonObject object = parser.parse(s.toString()).getAsJsonObject();
@@ -314,7 +314,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(int requestId, ResultHead<JsonElement> result, String resCode, Object loadData) {
+    public void onPostResult(int requestId, ResultHead<JsonElement> result, String resCode, Object loadData) {
         // Request 0 for the file-list method with a non-empty result returns early. Every other
         // outcome falls through to refresh the empty state and re-allow loading.
         if (requestId == 0) {

@@ -242,7 +242,7 @@ public class EmailDetailAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final int type = FileTypeUtil.ParseFilePath(attachs.get(position - 2).getPath());
+					final int type = FileTypeUtil.getFileType(attachs.get(position - 2).getPath());
 					switch (type) {
 					case 10:// 压缩包
 						context.startActivity(ZipOnlineActivity.actionIntent(context, attachs.get(position - 2)));

@@ -584,7 +584,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 				attachTo = attachToImg.get(0);
 			} else if (attachToImg.size() == 2) {// video with its preview image
 				for (int i = 0; i < attachToImg.size(); i++) {
-					if (FileTypeUtil.ParseFilePath(attachToImg.get(i).getAnnexName()) == 7) {
+					if (FileTypeUtil.getFileType(attachToImg.get(i).getAnnexName()) == 7) {
 						attachTo = attachToImg.get(i);
 						break;
 					}
@@ -820,7 +820,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 				holder.progressView.setVisibility(View.INVISIBLE);
 			}
 			holder.attachIconView.setScaleType(ScaleType.FIT_CENTER);
-			switch (FileTypeUtil.ParseFilePath(attachment.getAnnexName())) {
+			switch (FileTypeUtil.getFileType(attachment.getAnnexName())) {
 			case 1:
 				if (isTo) {
 					holder.attachIconView.setImageResource(R.drawable.mailsend_attach_word_left);

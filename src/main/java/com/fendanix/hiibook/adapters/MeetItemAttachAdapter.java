@@ -128,7 +128,7 @@ public class MeetItemAttachAdapter extends BaseAdapter {
 	    	// Reset for every bind, since a recycled image row may still be CENTER_CROP.
 	    	holder.imgTag.setScaleType(ImageView.ScaleType.FIT_XY);
 	    	// file type codes as returned by FileTypeUtil.ParseFilePath
-	    	switch (FileTypeUtil.ParseFilePath(attachment.getAnnexName())) {
+	    	switch (FileTypeUtil.getFileType(attachment.getAnnexName())) {
 			case 1:
 				holder.imgTag.setImageResource(R.drawable.ic_word_meeting);
 				break;

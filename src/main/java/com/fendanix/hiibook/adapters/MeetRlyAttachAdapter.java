@@ -137,7 +137,7 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 	    	holder.imgTag.setScaleType(ImageView.ScaleType.FIT_XY);
 	    	holder.videoIconView.setVisibility(View.INVISIBLE);
 	    	// file type codes as returned by FileTypeUtil.ParseFilePath
-	    	switch (FileTypeUtil.ParseFilePath(attachment.getAnnexName())) {
+	    	switch (FileTypeUtil.getFileType(attachment.getAnnexName())) {
 			case 1:
 				holder.imgTag.setImageResource(R.drawable.ic_word_meeting);
 				break;

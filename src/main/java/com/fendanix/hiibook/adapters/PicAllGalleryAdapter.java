@@ -118,7 +118,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 		try{
 			Log.i(tag, "图片路径:"+attachment.getPath());
 			imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			switch(FileTypeUtil.ParseFilePath(attachment.getName())){
+			switch(FileTypeUtil.getFileType(attachment.getName())){
 			case 7:
 				imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				if(attachment.getPath() != null){

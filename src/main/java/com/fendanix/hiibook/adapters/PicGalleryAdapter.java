@@ -122,7 +122,7 @@ public class PicGalleryAdapter extends PagerAdapter {
 		File imgFile = null;
 		try{
 			imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			switch(FileTypeUtil.ParseFilePath(attachment.getAnnexName())){
+			switch(FileTypeUtil.getFileType(attachment.getAnnexName())){
 			case 7:
 				imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			

@@ -132,7 +132,7 @@ public class PicGalleryMailAdapter extends PagerAdapter{
                 attachImg = attahs.get(0);
             } else if (attahs.size() == 2) {
                 for (int i = 0; i < attahs.size(); i++) {
-                    if (FileTypeUtil.ParseFilePath(attahs.get(i).getName()) == 7) {
+                    if (FileTypeUtil.getFileType(attahs.get(i).getName()) == 7) {
                         attachImg = attahs.get(i);
                     } else {
                         attachVoice = attahs.get(i);
@@ -141,7 +141,7 @@ public class PicGalleryMailAdapter extends PagerAdapter{
             }
             // Reset on every call so that only case 7 ends up with CENTER_INSIDE.
             imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            switch (FileTypeUtil.ParseFilePath(attachImg.getName())) {
+            switch (FileTypeUtil.getFileType(attachImg.getName())) {
                 case 1:
                     imgView.setImageResource(R.drawable.attachment_word);
                     break;

@@ -124,7 +124,7 @@ public class PicGalleryMeetAdapter extends PagerAdapter {
         try {
             // Reset on every call so that only case 7 ends up with CENTER_INSIDE.
             imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            switch (FileTypeUtil.ParseFilePath(attachment.getAnnexName())) {
+            switch (FileTypeUtil.getFileType(attachment.getAnnexName())) {
                 case 1:
                     imgView.setImageResource(R.drawable.attachment_word);
                     break;

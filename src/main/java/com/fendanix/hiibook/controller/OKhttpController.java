@@ -16,7 +16,6 @@ import com.fendanix.hiibook.utils.SpCache;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * These are synchronous wrappers around OkHttpUtils. Every post method and getSync returns a
@@ -44,9 +43,9 @@ public class OKhttpController {
         // field, and only when a user is logged in.
         String receiverString = null;
         PostRequest postRequest=OkHttpUtils.post(url + method)
-                .cancelTag(logTag).upJson(req_msg);
+                .tag(logTag).upJson(req_msg);
         if (MyApplication.getInstance().getCurrentUser()!=null)
-            postRequest.addHeader("access_token",getAccessToken());
+            postRequest.headers("access_token",getAccessToken());
         try {
             receiverString = postRequest
                     .execute().body().string();
@@ -135,12 +134,12 @@ public class OKhttpController {
         String receiverString = null;
         // When a user is logged in, access_token is sent as an empty form field before the
         // caller's params.
-        PostRequest postRequest=OkHttpUtils.post(url + method).cancelTag(logTag);
+        PostRequest postRequest=OkHttpUtils.post(url + method).tag(logTag);
         if (MyApplication.getInstance().getCurrentUser()!=null)
-            postRequest.addParam("access_token","");
+            postRequest.params("access_token","");
         if(params!=null&&params.size()>0){
             for (String key : params.keySet()) {
-                postRequest.addParam(key, params.get(key));
+                postRequest.params(key, params.get(key));
             }
         }
         try {
@@ -180,12 +179,12 @@ public class OKhttpController {
         String receiverString = null;
         // Same flow as postFormSync, except that the token field holds getAccessToken(). That call
         // may start the login service as a side effect.
-        PostRequest postRequest=OkHttpUtils.post(url + method).cancelTag(logTag);
+        PostRequest postRequest=OkHttpUtils.post(url + method).tag(logTag);
         if (MyApplication.getInstance().getCurrentUser()!=null)
-            postRequest.addParam("access_token",getAccessToken());
+            postRequest.params("access_token",getAccessToken());
         if(params!=null&&params.size()>0){
             for (String key : params.keySet()) {
-                postRequest.addParam(key, params.get(key));
+                postRequest.params(key, params.get(key));
             }
         }
         try {
@@ -217,24 +216,6 @@ public class OKhttpController {
             resultHead.setMessage(errorMsg);
             return resultHead;
         }
-    }
-
-    /**
-     * The names other callers use for postFormWithTokenSync: a form POST with the token.
-     */
-    public ResultHead<JsonElement> postSync(String logTag, String url, String method,
-                                            HashMap<String, String> params) {
-        return postFormWithTokenSync(logTag, url, method, params);
-    }
-
-    public ResultHead<JsonElement> requestSyncWithParams(String logTag, String url, String method,
-                                                         Map<String, String> params) {
-        return postFormWithTokenSync(logTag, url, method,
-                params == null ? null : new HashMap<String, String>(params));
-    }
-
-    public ResultHead<JsonElement> requestSync(String url, String method) {
-        return postFormWithTokenSync("OKhttpController", url, method, null);
     }
 
     public ResultHead<JsonElement> getSync(String url, String method){

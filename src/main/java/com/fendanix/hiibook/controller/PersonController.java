@@ -456,7 +456,7 @@ public class PersonController {
                     .params("rname", contactMark.getRname())
                     .params("describes", contactMark.getDescribes())
                     .params("filename", "")
-                    .streams()
+                    .setCertificates()
                     .execute(new GsonCallback<String>(String.class, context) {
                         @Override
                         public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception error) {
@@ -465,7 +465,7 @@ public class PersonController {
                         }
 
                         @Override
-                        public void onSuccess(boolean success, String response, Request request, @Nullable Response error) {
+                        public void onResponse(boolean success, String response, Request request, @Nullable Response error) {
                             EventBus.getDefault().post(new PersonMarkInfoChangeEvent(0));
                         }
                     });
@@ -488,7 +488,7 @@ public class PersonController {
                             .params("rname", contactMark.getRname())
                             .params("describes", contactMark.getDescribes())
                             .params("filename", contactMark.getImgKey())
-                            .streams()
+                            .setCertificates()
                             .execute(new GsonCallback<String>(String.class, context) {
                                 @Override
                                 public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception error) {
@@ -497,7 +497,7 @@ public class PersonController {
                                 }
 
                                 @Override
-                                public void onSuccess(boolean success, String response, Request request, @Nullable Response error) {
+                                public void onResponse(boolean success, String response, Request request, @Nullable Response error) {
                                     EventBus.getDefault().post(new PersonMarkInfoChangeEvent(0));
                                 }
                             });
@@ -519,7 +519,7 @@ public class PersonController {
                     .params("toemail", contactMark.getToemail())
                     .params("rname", contactMark.getRname())
                     .params("describes", contactMark.getDescribes())
-                    .streams()
+                    .setCertificates()
                     .execute(new GsonCallback<String>(String.class, context) {
                         @Override
                         public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception error) {
@@ -528,7 +528,7 @@ public class PersonController {
                         }
 
                         @Override
-                        public void onSuccess(boolean success, String response, Request request, @Nullable Response error) {
+                        public void onResponse(boolean success, String response, Request request, @Nullable Response error) {
                             EventBus.getDefault().post(new PersonMarkInfoChangeEvent(0));
                         }
                     });

@@ -191,7 +191,7 @@ public class MainWebFragment extends BaseFragment {
         OkHttpUtils.get(ServerAddress.of("http://ip.chinaz.com/getip.aspx")).tag("MainWebFragment")
                 .setCertificates(new InputStream[0]).execute(new BaseCallback<String>() {
             @Override
-            public String convertSuccess(Response response) throws Exception {
+            public String parseResponse(Response response) throws Exception {
                 return response.body().string();
             }
 
@@ -348,7 +348,7 @@ public class MainWebFragment extends BaseFragment {
     private void loadHtml(String url) {
         OkHttpUtils.get(url).tag("MainWebFragment").setCertificates(new InputStream[0]).execute(new BaseCallback<String>() {
             @Override
-            public String convertSuccess(Response response) throws Exception {
+            public String parseResponse(Response response) throws Exception {
                 return response.body().string();
             }
 

@@ -442,7 +442,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("email", currentUser.getEmail())
 						.params("title", title);
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
 					public void onError(boolean isFromCache, Call call, @Nullable Response response,
@@ -453,7 +453,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (t != null) {
 							List<WinlinkLocal> winlinks = GsonUtils.jsonToList(t, WinlinkLocal.class);
 							if (winlinks != null) {
@@ -482,7 +482,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 		try {
 			PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findMenuAll")
 					.tag("MainWindowFragment");
-			request.uploadFiles(new InputStream[0]);
+			request.setCertificates(new InputStream[0]);
 
 			request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 				@Override
@@ -510,7 +510,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 				}
 
 				@Override
-				public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+				public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 					if (loadingView != null)
 						loadingView.setVisibility(View.INVISIBLE);
 					if (t != null) {
@@ -574,7 +574,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("winId", "" + winItemId).params("email", currentUser.getEmail());
 
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
@@ -599,7 +599,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (loadingView != null)
 							loadingView.setVisibility(View.INVISIBLE);
 						if (t != null) {
@@ -713,7 +713,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 			try {
 				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findLikeList")
 						.tag("MainWindowFragment").params("email", currentUser.getEmail());
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
 					public void onError(boolean isFromCache, Call call, @Nullable Response response,
@@ -745,7 +745,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (loadingView != null)
 							loadingView.setVisibility(View.INVISIBLE);
 
@@ -843,11 +843,11 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("email", currentUser.getEmail()).params("winId", "" + winItemId);
 
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						// The item is marked liked on any success, even with a null body. The
 						// count changes only when the body is a JSON object with likeCount; for
 						// example, {"likeCount":3} sets it to 3.
@@ -903,7 +903,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 						.tag("MainWindowFragment")
 						.params("winId", "" + winItemId)
 						.params("email", currentUser.getEmail());
-				request.uploadFiles(new InputStream[0]);
+				request.setCertificates(new InputStream[0]);
 
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
 					@Override
@@ -929,7 +929,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(boolean isFromCache, String t, Request request, @Nullable Response response) {
+					public void onResponse(boolean isFromCache, String t, Request request, @Nullable Response response) {
 						if (loadingView != null)
 							loadingView.setVisibility(View.INVISIBLE);
 

@@ -77,7 +77,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
         }
         collectInitialItems();
         setupPager();
-        new AnylizeTask().safeExecute();
+        new AnylizeTask().execute();
         return view;
     }
 
@@ -149,7 +149,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
             public void onItemView(View view, int position) {
                 // A tap on any page closes the viewer.
                 if (listener!=null){
-                    listener.onFragmentFinish();
+                    listener.onFragmentClose();
                 }
             }
 
@@ -167,7 +167,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
         // Back is consumed only while this fragment is visible and the activity listens. Otherwise
         // default handling applies.
         if (keyCode == KeyEvent.KEYCODE_BACK && isVisible() && listener!=null){
-            listener.onFragmentFinish();
+            listener.onFragmentClose();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -268,8 +268,8 @@ public class ViewPagerSeePicFragment extends BaseFragment {
         }
 
         @Override
-        protected void onResult(List<MailAttachment> result, Exception e) throws Exception {
-            super.onResult(result, e);
+        protected void onPostExecuteSafely(List<MailAttachment> result, Exception e) throws Exception {
+            super.onPostExecuteSafely(result, e);
             if (result != null){
                 // This is the last index before appending, which is the initial page. With two
                 // earlier pages it is 2, and it stays selected after later pages are added.

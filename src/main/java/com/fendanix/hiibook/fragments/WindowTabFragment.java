@@ -142,7 +142,7 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
         // Any exception while building or sending the request is only printed; no tabs are shown.
         try {
             ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateWinLinkAll").tag(className).
-                    params("localVersion  ", localVersion).rawBody2()).execute(new GsonCallback<UpdateWinLinkAll>(UpdateWinLinkAll.class, getActivity().getApplicationContext()) {
+                    params("localVersion  ", localVersion).setCertificates()).execute(new GsonCallback<UpdateWinLinkAll>(UpdateWinLinkAll.class, getActivity().getApplicationContext()) {
 
                 @Override
                 public void onBefore(BaseRequest request) {
@@ -152,8 +152,8 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
                 }
 
                 @Override
-                public void onAfter(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                    super.onAfter(isFromCache, call, response, e);
+                public void onAfter(boolean isFromCache, UpdateWinLinkAll result, Call call, @Nullable Response response, @Nullable Exception e) {
+                    super.onAfter(isFromCache, result, call, response, e);
                     progressLayout.hideProgress();
                 }
 
@@ -229,7 +229,7 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onTabSelect(int position) {
         // winIds.get(position) depends on winIds being aligned with the tab order.
         if (winIds != null && winIds.size() > 0) {
             ToastUtil.showShortToast(getActivity(), "winid:" + String.valueOf(winIds.get(position)));
@@ -240,6 +240,6 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
     }
 
     @Override
-    public void onTabReselected(int position) {
+    public void onTabReselect(int position) {
     }
 }

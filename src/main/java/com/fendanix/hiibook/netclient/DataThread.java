@@ -272,7 +272,7 @@ public class DataThread extends Thread {
 						if (attachs.size() == 2) {
 							// 密会附件
 							for (int i = 0; i < attachs.size(); i++) {
-								if (FileTypeUtil.ParseFilePath(attachs.get(i)
+								if (FileTypeUtil.getFileType(attachs.get(i)
 										.getName()) == 8) {
 									index = i;
 									// 是否存在本地，不存在就下载

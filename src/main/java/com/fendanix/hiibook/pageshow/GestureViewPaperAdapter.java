@@ -161,7 +161,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
 		final TextView progressView = holder.progress;
 		try {
 	        Log.i(tag, "图片路径:" + attachment.getPath());
-			switch (FileTypeUtil.ParseFilePath(attachment.getName())) {
+			switch (FileTypeUtil.getFileType(attachment.getName())) {
 			case 7:
 				if (attachment.getPath() != null) {
 					File file = new File(attachment.getPath());

@@ -162,7 +162,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 		final TextView progressView = holder.progress;
 		try {
 	        Log.i(tag, "图片路径:" + attachment.getLocalPath());
-			switch (FileTypeUtil.ParseFilePath(attachment.getAnnexName())) {
+			switch (FileTypeUtil.getFileType(attachment.getAnnexName())) {
 			case 7:
 				// Set only for picture attachments; every other type keeps the layout's scale
 				// type.

@@ -148,7 +148,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
 			MailAttachment attachImg = attahs.get(0);
 			imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// file type codes as returned by FileTypeUtil.ParseFilePath
-			switch (FileTypeUtil.ParseFilePath(attachImg.getName())) {
+			switch (FileTypeUtil.getFileType(attachImg.getName())) {
 			case 1:
 
 				imgView.setImageResource(R.drawable.attachment_word);

@@ -60,7 +60,7 @@ public class MeetingLinkLocal extends MeetingLink {
 				try {
 					// fileType comes from the file name. If parsing fails, the error is printed
 					// and fileType keeps its default.
-					attach.setFileType(FileTypeUtil.ParseFilePath(attach.getAnnexName()));
+					attach.setFileType(FileTypeUtil.getFileType(attach.getAnnexName()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -78,7 +78,7 @@ public class MeetingReplyLinkLocal extends MeetingReplyLink {
 				try {
 					// A file name that fails to parse prints the error and leaves fileType at its
 					// default, and the loop goes on.
-					attach.setFileType(FileTypeUtil.ParseFilePath(attach.getAnnexName()));
+					attach.setFileType(FileTypeUtil.getFileType(attach.getAnnexName()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

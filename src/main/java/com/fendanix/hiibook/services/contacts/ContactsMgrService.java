@@ -30,7 +30,7 @@ import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.services.contacts.model.ContactVO;
 import com.fendanix.hiibook.services.contacts.model.ContactsGroupVO;
 import com.fendanix.hiibook.tasks.async.LogUtil;
-import com.fendanix.hiibook.utils.GsonUtil;
+import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.StringUtils;
 import com.fendanix.hiibook.utils.cache.ACache;
@@ -232,8 +232,8 @@ public class ContactsMgrService extends Service{
             }
         }
 
-        String groupListJson = GsonUtil.toJson(groupListParamJson);
-        String contactListJson =GsonUtil.toJson(contactListParamJson);
+        String groupListJson = GsonUtils.toJson(groupListParamJson);
+        String contactListJson =GsonUtils.toJson(contactListParamJson);
 
         Log.debug(TAG,"groupListJson:"+groupListJson);
         Log.debug(TAG,"contactListJson:"+contactListJson);
@@ -245,7 +245,7 @@ public class ContactsMgrService extends Service{
 
         // Local flags are written back whenever a response arrives, whatever response.code holds.
         // The code check below only affects logging.
-        request.setInputStreams(new InputStream[0]).execute(new GsonCallback<BaseApiModel>(BaseApiModel.class, this) {
+        request.setCertificates(new InputStream[0]).execute(new GsonCallback<BaseApiModel>(BaseApiModel.class, this) {
             @Override
             public void onResponse(boolean isFromCache, BaseApiModel response, Request request, @Nullable Response response2) {
                 Log.debug(TAG,"----upload data complete---");
@@ -268,7 +268,7 @@ public class ContactsMgrService extends Service{
         Log.debug(TAG, userEmail + " vernum:" + localVernum);
         ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
                 .tag((Object) TAG)
-                .params("vernum", localVernum)).setInputStreams(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
+                .params("vernum", localVernum)).setCertificates(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
     }
 
     /**
