@@ -13,7 +13,7 @@ public class MailMessage implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @Id
-    private Long id;
+    private Long id = 0L; // 0 until saved (the callers test getId() != 0)
     private String uuid; // 邮件在服务器上的 uid
     private String email; // 所属邮箱
     private long Email_id;

@@ -1,0 +1,130 @@
+package com.fendanix.hiibook.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.activitys.WriteEmailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
+/** Writing new mail: from the mail tab's write button and from a mailto: link; read back from GreenMail. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteMailTest {
+
+    private MailWorld world;
+    private String ann;
+    private MainSlidingTabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Compose.freshControllers();
+        world = new MailWorld().start();
+        ann = world.addUser("ann");
+        main = MailWorld.loginToMain(ann);
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    @Test
+    public void sendNewMail() throws Exception {
+        String bob = world.addUser("bob");
+        WriteEmailActivity write = Compose.open(main);
+        Compose.to(write, bob);
+        ((TextView) write.findViewById(R.id.et__theme)).setText("Lunch");
+        ((TextView) write.findViewById(R.id.et_content)).setText("At noon?");
+        Compose.send(write);
+        assertTrue(write.isFinishing());
+
+        MimeMessage sent = Compose.received(world, bob);
+        assertEquals("Lunch", sent.getSubject());
+        assertEquals(ann, ((InternetAddress) sent.getFrom()[0]).getAddress());
+        assertEquals(bob, ((InternetAddress) sent.getRecipients(Message.RecipientType.TO)[0]).getAddress());
+        assertTrue(Compose.body(sent).contains("At noon?"));
+
+        // The send state is on a notice; tapping it goes through NotifycationRecevier to the app.
+        Notification notice = shadowOf(MyApplication.getInstance().getNotificationManager()).getAllNotifications().get(0);
+        assertEquals("正在发送", shadowOf(notice).getContentText().toString());
+        notice.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainSlidingTabActivity.class.getName(),
+                shadowOf(MyApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mailtoLinkFillsToCcBcc() throws Exception {
+        String bob = world.addUser("bob");
+        String carl = world.addUser("carl");
+        String dan = world.addUser("dan");
+        Intent link = new Intent(Intent.ACTION_SENDTO,
+                Uri.parse("mailto:" + bob + "?cc=" + carl + "&bcc=" + dan + "&subject=Plan&body=See%20you"));
+        link.setClass(main, WriteEmailActivity.class);
+        WriteEmailActivity write = Robolectric.buildActivity(WriteEmailActivity.class, link).setup().get();
+        Compose.send(write);
+
+        MimeMessage toBob = Compose.received(world, bob);
+        assertEquals("Plan", toBob.getSubject());
+        assertEquals(carl, ((InternetAddress) toBob.getRecipients(Message.RecipientType.CC)[0]).getAddress());
+        assertEquals(null, toBob.getRecipients(Message.RecipientType.BCC));
+        assertTrue(Compose.body(toBob).contains("See you"));
+        assertEquals("Plan", Compose.received(world, carl).getSubject());
+        assertEquals("Plan", Compose.received(world, dan).getSubject());
+    }
+
+    /** No recipient, or an address that is not one, is refused; the screen stays and nothing is sent. */
+    @Test
+    public void badRecipientsRefused() throws Exception {
+        WriteEmailActivity write = Compose.open(main);
+        ((TextView) write.findViewById(R.id.et__theme)).setText("Nobody");
+        Compose.send(write);
+        assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
+
+        Compose.to(write, "not-an-address");
+        assertEquals("邮箱地址不合法", ShadowToast.getTextOfLatestToast());
+        Compose.send(write);
+        assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        Thread.sleep(500);
+        assertEquals(0, world.mail.getReceivedMessages().length);
+    }
+
+    /** The voice button starts dictation; with no speech engine the error is shown and the body stays. */
+    @Test
+    public void voiceDictationReportsNoEngine() throws Exception {
+        WriteEmailActivity write = Compose.open(main);
+        TextView body = (TextView) write.findViewById(R.id.et_content);
+        body.requestFocus();
+        long now = SystemClock.uptimeMillis();
+        write.findViewById(R.id.view_btn_voice_input).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("语音识别不可用：没有语音引擎", ShadowToast.getTextOfLatestToast());
+        assertEquals("", body.getText().toString());
+    }
+}
