@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
@@ -11,6 +12,7 @@ import com.fendanix.hiibook.activitys.WriteEmailActivity;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -46,6 +48,27 @@ public class Compose {
     public static void to(Activity write, String address) {
         ViewGroup field = (ViewGroup) write.findViewById(R.id.et_to_emails);
         ((AutoCompleteTextView) field.getChildAt(field.getChildCount() - 1)).setText(address + " ");
+    }
+
+    /** Taps the row of the shown bottom menu that carries the text. */
+    public static void tapMenu(String text) {
+        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        ((View) row.getParent()).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The header bar's right part: send. */

@@ -22,17 +22,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the media tests share: pictures made on the card, the device's media store, waiting. */
-final class Media {
+public final class Media {
 
     private Media() {
     }
 
     /** A small PNG (or the given bitmap) written at the path under the card, folders made. */
-    static File picture(String relativePath, Bitmap bitmap) throws IOException {
+    public static File picture(String relativePath, Bitmap bitmap) throws IOException {
         return picture(new File(Environment.getExternalStorageDirectory(), relativePath), bitmap);
     }
 
-    static File picture(File file, Bitmap bitmap) throws IOException {
+    public static File picture(File file, Bitmap bitmap) throws IOException {
         file.getParentFile().mkdirs();
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -56,7 +56,7 @@ final class Media {
 
     /** The device's media store: the pictures put here, as the image table lists them. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<String> PICTURES = new ArrayList<String>();
+        public static final List<String> PICTURES = new ArrayList<String>();
 
         @Override
         public boolean onCreate() {

@@ -1,0 +1,87 @@
+package com.fendanix.hiibook.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.media.Media;
+import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import jakarta.mail.Multipart;
+
+/** Attachments picked on the compose screen travel with the mail. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentTest {
+
+    private MailWorld world;
+    private MainSlidingTabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Compose.freshControllers();
+        world = new MailWorld().start();
+        main = MailWorld.loginToMain(world.addUser("ann"));
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    @Test
+    public void photoFromTheAlbumIsSent() throws Exception {
+        Media.MediaStoreProvider.PICTURES.clear();
+        Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/Camera/beach.png", null).getPath());
+        Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/Camera/dunes.png", null).getPath());
+        Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        String bob = world.addUser("bob");
+        WriteEmailActivity write = Compose.open(main);
+        Compose.to(write, bob);
+        write.findViewById(R.id.imv_attachment).performClick();
+        Compose.tapMenu(write.getString(R.string.mail_chat_pop_picSelPhoto));
+
+        ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+        final PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+        final GridView grid = (GridView) picker.findViewById(R.id.photo_gridview);
+        MailWorld.waitFor("the album", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() > 2;
+            }
+        });
+        // Two photos come straight back (one alone would go to the doodle screen first).
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.wrap_layout).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.wrap_layout).performClick();
+        picker.findViewById(R.id.commit).performClick();
+        shadowOf(write).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(2, ((RecyclerView) write.findViewById(R.id.selRecyleView)).getAdapter().getItemCount());
+        Compose.send(write);
+
+        Multipart parts = (Multipart) Compose.received(world, bob).getContent();
+        assertEquals(3, parts.getCount());
+        assertEquals("beach.png", parts.getBodyPart(1).getFileName());
+        assertEquals("dunes.png", parts.getBodyPart(2).getFileName());
+    }
+}
