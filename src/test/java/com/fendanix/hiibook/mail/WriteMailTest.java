@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.activitys.AddMailPersonActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import jakarta.mail.Message;
@@ -95,6 +98,28 @@ public class WriteMailTest {
         assertTrue(Compose.body(toBob).contains("See you"));
         assertEquals("Plan", Compose.received(world, carl).getSubject());
         assertEquals("Plan", Compose.received(world, dan).getSubject());
+    }
+
+    /** The add-contact button opens the picker with the typed recipients; its choice replaces them. */
+    @Test
+    public void pickRecipients() throws Exception {
+        String bob = world.addUser("bob");
+        String carl = world.addUser("carl");
+        WriteEmailActivity write = Compose.open(main);
+        Compose.to(write, bob);
+        write.findViewById(R.id.imv_to_add_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+        AddMailPersonActivity picker = Robolectric.buildActivity(AddMailPersonActivity.class, pick.intent).setup().get();
+        ViewGroup chosen = (ViewGroup) picker.findViewById(R.id.myTagEditFlowView);
+        ((TextView) chosen.getChildAt(chosen.getChildCount() - 1)).setText(carl + " ");
+        picker.findViewById(R.id.menu).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(write).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((TextView) write.findViewById(R.id.et__theme)).setText("Both");
+        Compose.send(write);
+
+        assertEquals("Both", Compose.received(world, bob).getSubject());
+        assertEquals("Both", Compose.received(world, carl).getSubject());
     }
 
     /** No recipient, or an address that is not one, is refused; the screen stays and nothing is sent. */
