@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.controller.AttachController;
+import com.fendanix.hiibook.activitys.AttachActivity;
+import com.fendanix.hiibook.activitys.MailAttachSearchActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
 import com.fendanix.hiibook.media.Media;
@@ -29,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import jakarta.mail.Multipart;
 
-/** Attachments picked on the compose screen travel with the mail. */
+/** Attachments picked on the compose screen travel with the mail and show in the attachment centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
 
@@ -51,14 +57,65 @@ public class AttachmentTest {
     }
 
     @Test
-    public void photoFromTheAlbumIsSent() throws Exception {
+    public void photosFromTheAlbumAreSent() throws Exception {
+        String bob = world.addUser("bob");
+        sendPhotos(bob);
+        Multipart parts = (Multipart) Compose.received(world, bob).getContent();
+        assertEquals(3, parts.getCount());
+        assertEquals("beach.png", parts.getBodyPart(1).getFileName());
+        assertEquals("dunes.png", parts.getBodyPart(2).getFileName());
+    }
+
+    /** The left menu's attachment centre lists what was sent, by type tab; search finds, delete removes. */
+    @Test
+    public void attachmentCentre() throws Exception {
+        String bob = world.addUser("bob");
+        sendPhotos(bob);
+        Compose.received(world, bob);
+        main.findViewById(R.id.view_attachment).performClick();
+        AttachActivity centre = Robolectric.buildActivity(AttachActivity.class, MailWorld.next(main)).setup().get();
+        final ListView list = (ListView) centre.findViewById(R.id.listView1);
+        waitForRows(list, 2);
+        centre.findViewById(R.id.menu_file).performClick();
+        waitForRows(list, 0);
+        centre.findViewById(R.id.menu_image).performClick();
+        waitForRows(list, 2);
+
+        centre.findViewById(R.id.searchImg).performClick();
+        MailAttachSearchActivity search = Robolectric.buildActivity(MailAttachSearchActivity.class,
+                MailWorld.next(centre)).setup().get();
+        ((TextView) search.findViewById(R.id.editText1)).setText("dune");
+        waitForRows((ListView) search.findViewById(R.id.listView_search), 1);
+
+        centre.findViewById(R.id.title_bar_menu).performClick();
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+                .findViewById(R.id.sel_click).performClick();
+        centre.findViewById(R.id.delete).performClick();
+        waitForRows(list, 1);
+        centre.findViewById(R.id.menu_all).performClick();
+        waitForRows(list, 1);
+        assertEquals(1, AttachController.getInstance(MyApplication.getInstance())
+                .queryInboxAttachments(MyApplication.getInstance().getCurrentUser().getEmail()).size());
+    }
+
+    /** The list's rows, without its header and footer. */
+    private static void waitForRows(final ListView list, final int rows) throws Exception {
+        MailWorld.waitFor(rows + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+    }
+
+    /** Two photos picked from the album through the compose screen's attachment menu, then sent. */
+    private void sendPhotos(String to) throws Exception {
         Media.MediaStoreProvider.PICTURES.clear();
         Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/Camera/beach.png", null).getPath());
         Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/Camera/dunes.png", null).getPath());
         Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
-        String bob = world.addUser("bob");
         WriteEmailActivity write = Compose.open(main);
-        Compose.to(write, bob);
+        Compose.to(write, to);
         write.findViewById(R.id.imv_attachment).performClick();
         Compose.tapMenu(write.getString(R.string.mail_chat_pop_picSelPhoto));
 
@@ -78,10 +135,5 @@ public class AttachmentTest {
         shadowOf(write).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, ((RecyclerView) write.findViewById(R.id.selRecyleView)).getAdapter().getItemCount());
         Compose.send(write);
-
-        Multipart parts = (Multipart) Compose.received(world, bob).getContent();
-        assertEquals(3, parts.getCount());
-        assertEquals("beach.png", parts.getBodyPart(1).getFileName());
-        assertEquals("dunes.png", parts.getBodyPart(2).getFileName());
     }
 }
