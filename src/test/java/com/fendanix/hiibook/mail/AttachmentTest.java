@@ -18,6 +18,7 @@ import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.controller.AttachController;
 import com.fendanix.hiibook.activitys.AttachActivity;
 import com.fendanix.hiibook.activitys.MailAttachSearchActivity;
+import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
 import com.fendanix.hiibook.media.Media;
@@ -80,6 +81,17 @@ public class AttachmentTest {
         waitForRows(list, 0);
         centre.findViewById(R.id.menu_image).performClick();
         waitForRows(list, 2);
+
+        // A sent attachment opens the conversation with its recipient.
+        list.performItemClick(null, 1, 0);
+        MailWorld.waitFor("the conversation", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent opened = shadowOf(MyApplication.getInstance()).peekNextStartedActivity();
+                return opened != null && opened.getComponent().getClassName().equals(MailChattingActivity.class.getName());
+            }
+        });
+        shadowOf(MyApplication.getInstance()).getNextStartedActivity();
 
         centre.findViewById(R.id.searchImg).performClick();
         MailAttachSearchActivity search = Robolectric.buildActivity(MailAttachSearchActivity.class,
