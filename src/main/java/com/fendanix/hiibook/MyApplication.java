@@ -184,14 +184,14 @@ public class MyApplication extends K9 {
      * The user chosen last, or else the first logged-in user (status 1) of the shared database;
      * null when nobody has logged in.
      */
-    public UserLocal getCurrentUser() {
+    public synchronized UserLocal getCurrentUser() {
         if (currentUser == null) {
             currentUser = PersonController.getInstance(this).getLocalUserByStatus(1);
         }
         return currentUser;
     }
 
-    public void setCurrentUser(UserLocal user) {
+    public synchronized void setCurrentUser(UserLocal user) {
         this.currentUser = user;
     }
 
