@@ -31,6 +31,7 @@ import standin.server.home.AdvertState;
 import standin.server.meet.MeetArea;
 import standin.server.meet.MeetState;
 import standin.server.files.FileArea;
+import standin.server.files.StorageArea;
 import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
 import standin.server.home.StartPageArea;
@@ -84,6 +85,7 @@ public class ApiServer {
         register(new MailConfigArea(mailConfigs));
         register(startPage);
         register(logUploads);
+        register(new StorageArea(files));
     }
 
     public void register(Area area) {

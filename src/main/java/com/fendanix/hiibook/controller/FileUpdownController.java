@@ -7,13 +7,17 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.config.Constant;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.controller.listener.BatchUploadQiniuListener;
 import com.fendanix.hiibook.downloader.FileDownloader;
 import com.fendanix.hiibook.downloader.listener.OnDetectBigUrlFileListener;
@@ -951,6 +955,15 @@ public class FileUpdownController {
 	}
 
 	/**
+	 * The storage SDK's upload hosts (its default zone), read through the server-address setting.
+	 */
+	private static UploadManager newUploadManager() {
+		return new UploadManager(new Configuration.Builder().zone(new Zone(
+				new ServiceAddress(ServerAddress.of("http://upload.qiniu.com")),
+				new ServiceAddress(ServerAddress.of("http://up.qiniu.com")))).build());
+	}
+
+	/**
 	 * A null listener falls back to uploadListener. When isUpload is false, no progress,
 	 * completion or exception callback is delivered at all. Callbacks are posted to the thread
 	 * pool rather than run on the SDK callback thread.
@@ -964,7 +977,7 @@ public class FileUpdownController {
 		}
 		try {
 			if (uploadManager == null) {
-				uploadManager = new UploadManager();
+				uploadManager = newUploadManager();
 			}
 			// Qiniu options: no extra params, no mime type, CRC check off, the progress handler
 			// below, and no cancellation signal.
@@ -1175,7 +1188,7 @@ public class FileUpdownController {
         }
         //初始化上传对象
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = newUploadManager();
         }
         final Object lock = new Object();
         // Files that do not exist are skipped without a callback.
@@ -1350,7 +1363,7 @@ public class FileUpdownController {
         }
         //初始化上传对象
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = newUploadManager();
         }
         for (int i = 0; i < files.size(); i++) {
             final DiscoveryFile fileBean = files.get(i);

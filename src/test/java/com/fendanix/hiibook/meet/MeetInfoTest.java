@@ -2,7 +2,6 @@ package com.fendanix.hiibook.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -19,7 +18,6 @@ import com.fendanix.hiibook.activitys.AddMeetPersonActivity;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetInfoActivity;
 import com.fendanix.hiibook.activitys.MeetModifyThemeActivity;
-import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.entitys.MeetingUserLocal;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -27,11 +25,9 @@ import com.fendanix.hiibook.views.AddViewsGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.meet.MeetState;
@@ -39,27 +35,6 @@ import standin.server.meet.MeetState;
 /** Quick meetings and the meeting-info screen: members, permanence, name; and what a plain member may not do. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetInfoTest extends MeetScreens {
-
-    /** A contact's page starts a quick (temporary) meeting with the contact and opens its chat. */
-    MeetChatActiviy quickMeetingWith(String email) throws Exception {
-        final PersonalActivity person = Robolectric.buildActivity(PersonalActivity.class,
-                PersonalActivity.createIntent(MyApplication.getInstance(), email, 1, true)).setup().get();
-        while (shadowOf(person).getNextStartedActivity() != null) {
-            // the page's first-use guide
-        }
-        person.findViewById(R.id.toMeet).performClick();
-        await("the quick meeting's chat", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(person).peekNextStartedActivity() != null;
-            }
-        });
-        return next(person, MeetChatActiviy.class);
-    }
-
-    static MeetState.Meeting newest(String member) {
-        List<MeetState.Meeting> meetings = api.meets().meetingsOf(member);
-        return meetings.get(meetings.size() - 1);
-    }
 
     /** The info list's row of the member (its swipe layout), or null. */
     static SwipeMenuLayout memberRow(MeetInfoActivity info, String email) {

@@ -23,6 +23,7 @@ import com.fendanix.hiibook.activitys.LauncherActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetInfoActivity;
+import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.adapters.MeetAdapter;
 import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.config.ServerAddress;
@@ -57,6 +58,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -270,6 +272,27 @@ public abstract class MeetScreens {
         ListView list = (ListView) meetTab.getView().findViewById(R.id.meet);
         list.performItemClick(null, rowOf(meetingId) + list.getHeaderViewsCount(), 0);
         return next(main, MeetChatActiviy.class);
+    }
+
+    /** A contact's page starts a quick (temporary) meeting with the contact and opens its chat. */
+    MeetChatActiviy quickMeetingWith(String email) throws Exception {
+        final PersonalActivity person = Robolectric.buildActivity(PersonalActivity.class,
+                PersonalActivity.createIntent(MyApplication.getInstance(), email, 1, true)).setup().get();
+        while (shadowOf(person).getNextStartedActivity() != null) {
+            // the page's first-use guide
+        }
+        person.findViewById(R.id.toMeet).performClick();
+        await("the quick meeting's chat", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(person).peekNextStartedActivity() != null;
+            }
+        });
+        return next(person, MeetChatActiviy.class);
+    }
+
+    static MeetState.Meeting newest(String member) {
+        List<MeetState.Meeting> meetings = api.meets().meetingsOf(member);
+        return meetings.get(meetings.size() - 1);
     }
 
     /** The chat's title opens the meeting's info; waits for the role the server gives. */
