@@ -13,16 +13,17 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
+import com.fendanix.hiibook.activitys.MeetTransmitToActivity;
 import com.fendanix.hiibook.adapters.MeetChatAdapter;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Before;
@@ -184,6 +185,49 @@ public class MeetChatTest extends MeetScreens {
         });
         assertEquals(-1, rowOf(chat, "see the plan"));
         assertEquals(1, api.meets().replies(api.meets().find(id)).size());
+    }
+
+    @Test
+    public void creatorForwardsALineToAnotherMeeting() throws Exception {
+        final int other = meetingFromBob("Other");
+        final MeetChatActiviy chat = quickMeetingWith(BOB);
+        post(login(BOB), "/secret/sendMeetReply", "types", "1", "meetingId", "" + newest(BOB).meetingId,
+                "email", BOB, "replyContent", "pass it on", "toEmail", "", "localId", "1");
+        deliverPushes();
+        await("the line and the role", new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(chat, "pass it on") >= 0 && chat.findViewById(R.id.transmitToMeet).isEnabled();
+            }
+        });
+        select(chat, "pass it on");
+        chat.findViewById(R.id.transmitToMeet).performClick();
+        await("the forward screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(chat).peekNextStartedActivity() != null;
+            }
+        });
+        final MeetTransmitToActivity to = next(chat, MeetTransmitToActivity.class);
+        final ListView list = (ListView) to.findViewById(R.id.listView1);
+        await("the meetings listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Other".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        to.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        await("forwarded", new Callable<Boolean>() {
+            public Boolean call() {
+                return to.isFinishing() && api.meets().replies(api.meets().find(other)).size() == 3;
+            }
+        });
+        MeetState.Reply forwarded = api.meets().replies(api.meets().find(other)).get(2);
+        assertEquals("pass it on", forwarded.replyContent);
+        assertEquals(ME, forwarded.email);
     }
 
     @Test
