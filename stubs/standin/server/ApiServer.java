@@ -32,6 +32,7 @@ import standin.server.home.AdvertState;
 import standin.server.meet.MeetArea;
 import standin.server.meet.MeetState;
 import standin.server.files.FileArea;
+import standin.server.files.StorageArea;
 import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
 import standin.server.home.StartPageArea;
@@ -95,6 +96,7 @@ public class ApiServer {
         register(new ContactsArea(accounts));
         register(new DiscoverArea(discover, shop));
         register(windowLinks);
+        register(new StorageArea(files));
     }
 
     public void register(Area area) {
