@@ -33,6 +33,7 @@ import standin.server.meet.MeetState;
 import standin.server.files.FileArea;
 import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
+import standin.server.mail.ThemeArea;
 import standin.server.home.StartPageArea;
 import standin.server.logs.LogUploadArea;
 
@@ -72,6 +73,7 @@ public class ApiServer {
     private final MailConfigState mailConfigs = new MailConfigState();
     private final StartPageArea startPage = new StartPageArea();
     private final LogUploadArea logUploads = new LogUploadArea();
+    private final ThemeArea themes = new ThemeArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -84,6 +86,7 @@ public class ApiServer {
         register(new MailConfigArea(mailConfigs));
         register(startPage);
         register(logUploads);
+        register(themes);
     }
 
     public void register(Area area) {
@@ -136,6 +139,10 @@ public class ApiServer {
 
     public LogUploadArea logUploads() {
         return logUploads;
+    }
+
+    public ThemeArea themes() {
+        return themes;
     }
 
     /**

@@ -26,6 +26,8 @@ import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.controller.CommonDbController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PersonController;
+import com.fendanix.hiibook.entitys.ContactMark;
+import com.fendanix.hiibook.entitys.ContactsGroup;
 import com.fendanix.hiibook.entitys.ContactsInfo;
 import com.fendanix.hiibook.entitys.EmailRemberBean;
 import com.fendanix.hiibook.entitys.LinkUser;
@@ -84,7 +86,8 @@ public class MyApplication extends K9 {
     private static final Class<?>[] USER_TABLES = {UserLocal.class, LinkUser.class, ContactsInfo.class,
             EmailRemberBean.class, MailMessage.class, MailAttachment.class, MailThemeBean.class,
             MediaEmailLocal.class, MeetingLinkLocal.class, MeetingReplyLinkLocal.class,
-            MeetingUserLocal.class, MeetingAnnexsLocal.class, TopSetEntity.class, DraftMeet.class};
+            MeetingUserLocal.class, MeetingAnnexsLocal.class, TopSetEntity.class, DraftMeet.class,
+            ContactMark.class, ContactsGroup.class};
 
     private static MyApplication instance;
 

@@ -16,7 +16,7 @@ import java.util.Map;
  * 按扩展名区分附件类型，生成联系人头像的显示信息
  * <p>
  * 类型：0 其他，1 Word，2 Excel，3 PDF，4 PPT，5 视频，6 文本，7 图片，8 语音，9 MP4 视频，
- * 10 压缩包，12 涂鸦图片与语音的合成文件（.pvg），14 网页
+ * 10 压缩包，12 涂鸦图片与语音的合成文件（.pvg），13 安装包（.apk），14 网页
  */
 public class FileTypeUtil {
 
@@ -34,6 +34,7 @@ public class FileTypeUtil {
         put(9, "mp4");
         put(10, "rar", "zip", "7z", "tar", "gz");
         put(12, "pvg");
+        put(13, "apk");
         put(14, "html", "htm");
     }
 

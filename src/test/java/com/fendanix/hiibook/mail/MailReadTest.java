@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +16,12 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.HtmlActivity;
 import com.fendanix.hiibook.activitys.MaildetailsActivity;
+import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,5 +91,43 @@ public class MailReadTest {
         WebView web = (WebView) detail.findViewById(R.id.htmlWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/notes");
         assertEquals(HtmlActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // share the mail to WeChat: a capture of its page goes to the share SDK
+        detail.findViewById(R.id.transmitToMeet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item0).performClick();
+        MailTab.waitFor("the share", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShareAction.lastShared() != null;
+            }
+        });
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.lastShared().getPlatform());
+    }
+
+    @Test
+    public void apkAttachmentDownloadsAndInstalls() throws Exception {
+        GreenMailUtil.sendAttachmentEmail(tab.me, "carl@hiibook.test", "App", "The tool.",
+                "PK-apk".getBytes(), "application/vnd.android.package-archive", "tool.apk", "the tool",
+                tab.world.mail.getSmtp().getServerSetup());
+        syncAll(1).performItemClick(null, 2, 0);
+        final MaildetailsActivity detail = MailTab.next(tab.main, MaildetailsActivity.class);
+        final ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.html_footer);
+        MailTab.waitFor("the attachment row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return attachments.getChildCount() == 1;
+            }
+        });
+        attachments.getChildAt(0).performClick();
+        MailTab.waitFor("the downloaded file", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TextUtils.isEmpty(((MailAttachment) attachments.getChildAt(0).getTag()).checkLocalFileExist());
+            }
+        });
+        attachments.getChildAt(0).performClick();
+        Intent install = shadowOf(detail).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
