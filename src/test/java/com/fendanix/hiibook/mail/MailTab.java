@@ -41,6 +41,11 @@ public class MailTab {
     public MainMailFragment mailTab;
 
     public MailTab open(String name) throws Exception {
+        return start().login(name);
+    }
+
+    /** The servers, before anyone logs in. */
+    public MailTab start() throws Exception {
         world.start();
         // The app's controllers keep the first Application they see; each test has a new one.
         for (String c : new String[]{"MessageLocalController", "MailThemeController", "MailChatController",
@@ -53,6 +58,11 @@ public class MailTab {
                 }
             }
         }
+        return this;
+    }
+
+    /** A user logged in from the launcher, on the main screen's mail tab. */
+    public MailTab login(String name) throws Exception {
         me = world.addUser(name);
         main = MailWorld.loginToMain(me);
         MainTabContentFragment content = (MainTabContentFragment) main.getSupportFragmentManager()
