@@ -3,6 +3,7 @@ package com.fendanix.hiibook.mail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,11 @@ import com.fendanix.hiibook.activitys.LaheiActivity;
 import com.fendanix.hiibook.activitys.MailFoldermsgActivity;
 import com.fendanix.hiibook.activitys.MailSearchActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
+import com.fendanix.hiibook.activitys.SentFolderActivity;
+import com.fendanix.hiibook.widgets.headerlist.StickyListHeadersListView;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.fendanix.hiibook.fragments.MainLeftMenuFragment;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 
@@ -26,9 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
+
+import jakarta.mail.Flags;
 
 /** Folders, search and the blacklist over mail delivered to the mailbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +129,27 @@ public class MailBoxesTest {
         View recover = shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.delete);
         recover.performClick();
         awaitCount("an empty reject box", MailTab.rows(list), 0);
+    }
+
+    @Test
+    public void sentFolderListsTheServersSentMail() throws Exception {
+        GreenMailUser user = tab.world.mail.getUserManager().getUser(tab.me);
+        String sent = MyApplication.getInstance().getCurrentAccount().getSentFolderName();
+        MailFolder folder = tab.world.mail.getManagers().getImapHostManager().createMailbox(user, sent);
+        folder.appendMessage(GreenMailUtil.createTextEmail("carl@hiibook.test", tab.me, "Agenda", "Items.",
+                tab.world.mail.getSmtp().getServerSetup()), new Flags(), new Date());
+        // the tab's menu item opens the screen with this intent (its dialog is never shown)
+        SentFolderActivity screen = Robolectric.buildActivity(SentFolderActivity.class,
+                new Intent(tab.main, SentFolderActivity.class)).setup().get();
+        final ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.sent_listview)).getWrappedList();
+        // the footer row loads the server's sent mail
+        list.performItemClick(null, list.getCount() - 1, 0);
+        MailTab.waitFor("the sent mail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 2;
+            }
+        });
     }
 
     private MainLeftMenuFragment menu() {
