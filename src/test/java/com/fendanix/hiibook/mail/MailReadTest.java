@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.HtmlActivity;
 import com.fendanix.hiibook.activitys.MaildetailsActivity;
+import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
@@ -107,6 +109,8 @@ public class MailReadTest {
 
     @Test
     public void apkAttachmentDownloadsAndInstalls() throws Exception {
+        // The app reads its storage root once per process; each test here has its own storage.
+        Constant.MAIL_ATTACHMENT_DIR = Environment.getExternalStorageDirectory() + "/hiibook/mailAttachment/mail/";
         GreenMailUtil.sendAttachmentEmail(tab.me, "carl@hiibook.test", "App", "The tool.",
                 "PK-apk".getBytes(), "application/vnd.android.package-archive", "tool.apk", "the tool",
                 tab.world.mail.getSmtp().getServerSetup());
