@@ -35,6 +35,7 @@ import standin.server.files.FileArea;
 import standin.server.files.StorageArea;
 import standin.server.mail.MailConfigArea;
 import standin.server.mail.MailConfigState;
+import standin.server.mail.ThemeArea;
 import standin.server.home.StartPageArea;
 import standin.server.logs.LogUploadArea;
 import standin.server.discover.DiscoverArea;
@@ -81,6 +82,7 @@ public class ApiServer {
     private final DiscoverState discover = new DiscoverState();
     private final ShopState shop = new ShopState();
     private final WindowLinkArea windowLinks = new WindowLinkArea();
+    private final ThemeArea themes = new ThemeArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -97,6 +99,7 @@ public class ApiServer {
         register(new DiscoverArea(discover, shop));
         register(windowLinks);
         register(new StorageArea(files));
+        register(themes);
     }
 
     public void register(Area area) {
@@ -161,6 +164,10 @@ public class ApiServer {
 
     public WindowLinkArea windowLinks() {
         return windowLinks;
+    }
+
+    public ThemeArea themes() {
+        return themes;
     }
 
     /**
