@@ -106,6 +106,11 @@ public class ApiServer {
         area.register(this);
     }
 
+    /** The route registered for a path so far, or null. */
+    public Route routeAt(String path) {
+        return routes.get(path);
+    }
+
     /**
      * A path anyone may call.
      */

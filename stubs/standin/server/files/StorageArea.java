@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import standin.server.ApiException;
 import standin.server.ApiRequest;
 import standin.server.ApiServer;
 import standin.server.Area;
@@ -44,9 +45,14 @@ public class StorageArea implements Area {
                 return token;
             }
         });
+        // An upload with a token another area issued (the discover uploads) goes to that area.
+        final Route other = server.routeAt("/");
         server.route("/", new Route() {
             @Override
-            public Object handle(ApiRequest request) {
+            public Object handle(ApiRequest request) throws ApiException {
+                if (other != null && !tokens.contains(request.param("token"))) {
+                    return other.handle(request);
+                }
                 ApiRequest.UploadedFile file = request.file("file");
                 String key = request.param("key");
                 JsonObject reply = new JsonObject();

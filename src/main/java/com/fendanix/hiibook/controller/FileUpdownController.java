@@ -964,15 +964,6 @@ public class FileUpdownController {
 	}
 
 	/**
-	 * The storage SDK's upload hosts (its default zone), read through the server-address setting.
-	 */
-	private static UploadManager newUploadManager() {
-		return new UploadManager(new Configuration.Builder().zone(new Zone(
-				new ServiceAddress(ServerAddress.of("http://upload.qiniu.com")),
-				new ServiceAddress(ServerAddress.of("http://up.qiniu.com")))).build());
-	}
-
-	/**
 	 * A null listener falls back to uploadListener. When isUpload is false, no progress,
 	 * completion or exception callback is delivered at all. Callbacks are posted to the thread
 	 * pool rather than run on the SDK callback thread.
