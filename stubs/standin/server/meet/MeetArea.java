@@ -21,7 +21,8 @@ import standin.server.accounts.Account;
  * The /secret meeting paths (all need the login token): create (createNewMeeting,
  * createMeetingAndUser), members (findAllMeetUserById, addMeetUser, delMeetUser), dissolve
  * (delMeeting), updateMeetingTemp, updateMeetingTheme, getMeetingRoleByEmail, sendMeetReply and
- * findMeetHistoryById. A call on a meeting the caller is not a member of is refused.
+ * findMeetHistoryById. A call on a meeting the caller is not a member of is refused. The older
+ * line's /app/meeting/eliminate removes a member on the host's behalf.
  */
 public class MeetArea implements Area {
 
@@ -78,6 +79,20 @@ public class MeetArea implements Area {
             public Object handle(ApiRequest request) throws ApiException {
                 MeetState.Meeting meeting = meeting(request, "meetingId");
                 meets.removeMembers(meeting, request.account().getEmail(), emails(request.requireParam("userlist")));
+                return null;
+            }
+        });
+        // The older line's removal (form meetingId, email; no token): the host removes the member.
+        server.route("/app/meeting/eliminate", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                MeetState.Meeting meeting = meets.find(Integer.parseInt(request.requireParam("meetingId")));
+                if (meeting == null) {
+                    throw new ApiException(1, "会议不存在");
+                }
+                List<String> gone = new ArrayList<String>();
+                gone.add(request.requireParam("email"));
+                meets.removeMembers(meeting, meeting.email, gone);
                 return null;
             }
         });

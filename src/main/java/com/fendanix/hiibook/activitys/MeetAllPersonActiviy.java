@@ -22,19 +22,21 @@ import com.custom.swipemenulistview.SwipeMenu;
 import com.custom.swipemenulistview.SwipeMenuCreator;
 import com.custom.swipemenulistview.SwipeMenuItem;
 import com.custom.swipemenulistview.SwipeMenuListView;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.MeetPersonsAdapter;
-import com.fendanix.hiibook.controller.HttpController;
+import com.fendanix.hiibook.controller.callback.PostReceiverCallback;
 import com.fsck.k9.Account;
 import com.fendanix.hiibook.entitys.LinkUser;
-import com.fendanix.hiibook.entitys.UserLocal;
+import com.fendanix.hiibook.entitys.Constant;
+import com.fendanix.hiibook.events.NewMeetMsgEvent;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
 import com.fendanix.hiibook.entitys.MeetingLinkLocal;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
+import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ScreenUtils;
@@ -46,6 +48,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /**
  * 显示密会所有与会人的页面
@@ -97,7 +103,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 				// Only the meeting host, whose hostEmail equals the current user's email, gets
 				// true in the menu button tag. That tag enables both the swipe delete item and the
 				// long-press popup.
-				if(hostEmail!=null && hostEmail.contentEquals(currentUser.getEmail())){
+				if(hostEmail!=null && hostEmail.contentEquals(userLocal.getEmail())){
 					menuButton.setTag(true);
 				}else{
 					menuButton.setTag(false);
@@ -139,7 +145,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 								getApplicationContext());
 						deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF2, 0x79,
 								0x35)));
-						deleteItem.setWidth(dp2px(90));
+						deleteItem.setWidth(dipToPx(90));
 						deleteItem.setTitleSize(18);
 						deleteItem.setTitleColor(Color.WHITE);
 						deleteItem.setTitle("删除");
@@ -208,6 +214,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		
 		initView();
 		initListener();
+		EventBus.getDefault().register(this);
 		if(meetLinkLocal!=null){
 			// The first load runs on the thread pool because initValue reads the database.
 			ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
@@ -279,7 +286,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 
 					}
 					
-					if(tempLink.getEmail()!=null && tempLink.getEmail().contentEquals(currentUser.getEmail())){
+					if(tempLink.getEmail()!=null && tempLink.getEmail().contentEquals(userLocal.getEmail())){
 						
 					}
 				}
@@ -418,8 +425,9 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 						map.put("email", linkuser.getEmail());
 						
 						// linkuser is passed as the request's extra object and comes back in
-						// recevieReomterDate, which removes it from the list on success.
-						HttpController.getInstance(getApplication()).receiverPostData(tag, "/meeting/eliminate", map,linkuser, MeetAllPersonActiviy.this);
+						// onPostResult, which removes it from the list on success.
+						OkHttpUtils.post(Constant.postUrl + "/meeting/eliminate").tag(tag)
+								.execute(new PostReceiverCallback("/meeting/eliminate", map, linkuser, MeetAllPersonActiviy.this));
 					}
 				});
 			}
@@ -446,7 +454,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 				Toast.makeText(MeetAllPersonActiviy.this, "密会还没有创建成功,请稍后", 0).show();
 				return;
 			}
-			startActivityForResult(AddMeetPersonActivity.actionAddMeetPersonActivityIntent(MeetAllPersonActiviy.this, null, true,meetLinkLocal), SEL_LINKMAN);
+			startActivityForResult(AddMeetPersonActivity.createIntent(MeetAllPersonActiviy.this, null, true,meetLinkLocal), SEL_LINKMAN);
 			
 		}else if(v == deleteView){//删除与会人
 			
@@ -458,7 +466,15 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	protected void getMessageMeet(int msgType,UserLocal user,Object obj) {
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MainThread)
+	public void onEventNewMeetMsgEvent(NewMeetMsgEvent event) {
+		int msgType = event.msgType;
+		Object obj = event.msg;
 		Log.i(tag, "收到新消息:"+msgType);
 		if(obj instanceof MeetingLinkLocal){
 			MeetingLinkLocal temp = (MeetingLinkLocal) obj;
@@ -551,7 +567,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		 * /meeting/eliminate.
 		 */
 		@Override
-		public void recevieReomterDate(int code,ResultHead<JsonObject> res,String message,Object tempOjb) {
+		public void onPostResult(int code,ResultHead<JsonElement> res,String message,Object tempOjb) {
 			if(code==0){
 				
 				if(res.getMethod().contentEquals("/meeting/eliminate")){
@@ -569,7 +585,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			// Click positions are one ahead of linkUsers, so position 1 is index 0. Positions
 			// outside that range are ignored.
 			if(position-1<linkUsers.size()&&position-1>=0)
-				startActivity(PersonalActivity.actionPersonalActivityIntent(MeetAllPersonActiviy.this, linkUsers.get(position-1).getEmail(), 2, true));
+				startActivity(PersonalActivity.createIntent(MeetAllPersonActiviy.this, linkUsers.get(position-1).getEmail(), 2, true));
 		}
 
 		@Override

@@ -212,12 +212,12 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 						}
 						// Each recording gets a new file named by the current milliseconds, so an
 						// earlier recording is not overwritten.
-						mRecordUtil.setmPath(Constant.PATH_VOICE_RECORD+System.currentTimeMillis()+".amr");
-						mRecordUtil.start(new RecordUtil.OnReceiveRecordTime() {
+						mRecordUtil.setFilePath(Constant.PATH_VOICE_RECORD+System.currentTimeMillis()+".amr");
+						mRecordUtil.startRecord(new RecordUtil.OnReceiveRecordTime() {
 							// The time is posted through mhand so the text view is updated on the
 							// handler's looper, whichever thread delivers the callback.
 							@Override
-							public void onReceiveRecordTime(int time) {
+							public void onTick(int time) {
 								Message msg = new Message();
 								msg.what=RECORD_ING;
 								msg.obj = time;
@@ -236,11 +236,11 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						File file = new File(mRecordUtil.getmPath());
+						File file = new File(mRecordUtil.getFilePath());
 						// The path is kept only if the file exists after stopping; otherwise
 						// tuyaVoicePaht keeps its previous value.
 						if(file.exists()){
-							tuyaVoicePaht=mRecordUtil.getmPath();
+							tuyaVoicePaht=mRecordUtil.getFilePath();
 						}
 					}
 					break;
