@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.model.Protol;
-import com.fendanix.hiibook.entitys.ProtolConfig;
+import com.fendanix.hiibook.model.EmailProtocolConfig;
 
 public class LoginConfigActivity extends Activity implements
 		View.OnClickListener {
@@ -48,7 +48,7 @@ public class LoginConfigActivity extends Activity implements
 	private String pass;
 	protected InputMethodManager inputMethodManager;
 	private View peekView;
-	private ProtolConfig protolConfig;
+	private EmailProtocolConfig protolConfig;
 	
 	public static Intent actionIntent(Context context, String email ,String pass) {
 		Intent intent = new Intent(context, LoginConfigActivity.class);
@@ -115,7 +115,7 @@ public class LoginConfigActivity extends Activity implements
 	}
 
 	private void initData() {
-		protolConfig = new ProtolConfig();
+		protolConfig = new EmailProtocolConfig();
 		if(email != null)
 			edit_mail_account.setText(email);
 		if(pass != null)
@@ -127,21 +127,22 @@ public class LoginConfigActivity extends Activity implements
 	  // Protol; both Protol objects get the same trimmed account.
 	  pass = edit_mail_password.getText().toString().trim();
       Protol smtpProtol = new Protol();
-	  smtpProtol.setMailAccount(edit_mail_account.getText().toString().trim());
+	  smtpProtol.setUserName(edit_mail_account.getText().toString().trim());
 	  smtpProtol.setHost(editSmtp.getText().toString().trim());
-	  smtpProtol.setPort(editSmtpPort.getText().toString().trim());
-	  protolConfig.setSmtpConfig(smtpProtol);
+	  smtpProtol.setPort(Integer.parseInt(editSmtpPort.getText().toString().trim()));
+	  protolConfig.setSmtpProtocl(smtpProtol);
 	  
 	  Protol popProtol = new Protol();
-	  popProtol.setMailAccount(edit_mail_account.getText().toString().trim());
+	  popProtol.setUserName(edit_mail_account.getText().toString().trim());
 	  popProtol.setHost(edit_mailReceivetype.getText().toString().trim());
-	  popProtol.setPort(edit_receivePort.getText().toString().trim());
-	  protolConfig.setPopConfig(popProtol);
-	  // 1 = POP3, 2 = IMAP
+	  popProtol.setPort(Integer.parseInt(edit_receivePort.getText().toString().trim()));
+	  // 1 = POP3, 2 = IMAP; the receiving server goes in the slot of its protocol.
 	  if(isPop3){
-		  protolConfig.setReceiveState(1);
+		  protolConfig.setPop3Protocl(popProtol);
+		  protolConfig.setReceiverState(1);
 	  }else{
-		  protolConfig.setReceiveState(2);
+		  protolConfig.setImapProtocl(popProtol);
+		  protolConfig.setReceiverState(2);
 	  }
       Intent data = new Intent();
       data.putExtra("config", protolConfig);
@@ -240,7 +241,7 @@ public class LoginConfigActivity extends Activity implements
 		if (v == popSelectView) {
 			initPopupWindow();
 		} else if (v == unknownAddressView) {
-			startActivity(LoginReadmeActivity.actionIntent(LoginConfigActivity.this, email));
+			startActivity(LoginReadmeActivity.createIntent(LoginConfigActivity.this, email));
 		} else if (v == pop3_ssl_select) {
 			// The cast relies on initView having set the tag to true; a view without a tag would
 			// give null here and fail on unboxing.
