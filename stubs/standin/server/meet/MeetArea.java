@@ -22,7 +22,8 @@ import standin.server.accounts.Account;
  * createMeetingAndUser), members (findAllMeetUserById, addMeetUser, delMeetUser), dissolve
  * (delMeeting), updateMeetingTemp, updateMeetingTheme, getMeetingRoleByEmail, sendMeetReply and
  * findMeetHistoryById. A call on a meeting the caller is not a member of is refused. The older
- * line's /app/meeting/eliminate removes a member on the host's behalf.
+ * line's /app/meeting/eliminate removes a member on the host's behalf and /app/meeting/findMeeting
+ * gives one meeting.
  */
 public class MeetArea implements Area {
 
@@ -94,6 +95,27 @@ public class MeetArea implements Area {
                 gone.add(request.requireParam("email"));
                 meets.removeMembers(meeting, meeting.email, gone);
                 return null;
+            }
+        });
+        // The older line's look-up of one meeting (form meetingId; no token).
+        server.route("/app/meeting/findMeeting", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                MeetState.Meeting meeting = meets.find(Integer.parseInt(request.requireParam("meetingId")));
+                if (meeting == null) {
+                    throw new ApiException(1, "会议不存在");
+                }
+                synchronized (meets) {
+                    Map<String, Object> body = new LinkedHashMap<String, Object>();
+                    body.put("meetingId", meeting.meetingId);
+                    body.put("email", meeting.email);
+                    body.put("theme", meeting.theme);
+                    body.put("color", meeting.color);
+                    body.put("themeImg", meeting.themeImg);
+                    body.put("isTemp", meeting.isTemp);
+                    body.put("sendTime", meeting.sendTime);
+                    return body;
+                }
             }
         });
         server.secureRoute("/secret/delMeeting", new Route() {

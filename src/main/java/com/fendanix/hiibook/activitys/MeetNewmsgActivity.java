@@ -10,18 +10,20 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.lidroid.xutils.db.table.DbModel;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.MeetNewmsgListAdapter;
-import com.fendanix.hiibook.controller.HttpController;
+import com.fendanix.hiibook.controller.callback.PostReceiverCallback;
 import com.fendanix.hiibook.controller.MeetLocalController;
 import com.fsck.k9.Account;
-import com.fendanix.hiibook.entitys.UserLocal;
+import com.fendanix.hiibook.entitys.Constant;
+import com.fendanix.hiibook.events.NewMeetMsgEvent;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
-import com.fendanix.hiibook.model.netclient.bean.MeetingView;
+import com.fendanix.hiibook.model.netclient.bodys.Meeting;
 import com.fendanix.hiibook.entitys.MeetingLinkLocal;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
+import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ThreadPoolExcuteUtils;
@@ -30,6 +32,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /**
  * Lists new meeting messages. The list is reloaded on every onStart, after "clear all", and
@@ -58,6 +64,7 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.meet_newmsg_list_page);
 		initView();
 		initListener();
+		EventBus.getDefault().register(this);
 	}
 	private void initView() {
 		View daohangView = findViewById(R.id.main_title);
@@ -132,7 +139,8 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("meetingId", meetID+"");
 		// The meeting id is passed as tempOjb so it comes back with the response.
-		HttpController.getInstance(getApplication()).receiverPostData(tag,"/meeting/findMeeting",map,meetID, this);
+		OkHttpUtils.post(Constant.postUrl + "/meeting/findMeeting").tag(tag)
+				.execute(new PostReceiverCallback("/meeting/findMeeting", map, meetID, this));
 	}
 	private void updateData() {
 		ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
@@ -153,32 +161,32 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 			finish();
 		}else if(v==munuButton){
 			// Marks every meeting message read, then reloads so the list reflects the change.
-			MeetLocalController.getInstance(getApplication()).updateMeetMsgReadStateAll(currentUser);
+			MeetLocalController.getInstance(getApplication()).markAllRead(userLocal);
 			updateData();
 		}
 	}
 	@Override
-	protected void getMessageMeet(int msgType, UserLocal user, Object obj) {
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+	@Subscribe(threadMode = ThreadMode.MainThread)
+	public void onEventNewMeetMsgEvent(NewMeetMsgEvent event) {
 		updateData();
 	}
 	@Override
-	public void recevieReomterDate(int code, ResultHead<JsonObject> res, String message, Object tempOjb) {
+	public void onPostResult(int code, ResultHead<JsonElement> res, String message, Object tempOjb) {
 		if(code == 0){
 			if(res.getMethod().contentEquals("/meeting/findMeeting")){
-				// The response holds a single meeting. It is wrapped in a one-item list because
-				// insertNewMeetingViews takes a list, and the database write runs off the callback
+				// The response holds a single meeting; the database write runs off the callback
 				// thread.
-				final MeetingView meetViews =  GsonUtils.jsonToObj(res, MeetingView.class);
-				if(meetViews!=null){
-					final List<MeetingView> temp = new ArrayList<MeetingView>();
-					temp.add(meetViews);
+				final Meeting meeting =  GsonUtils.jsonToObj(res, Meeting.class);
+				if(meeting!=null){
 					ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
-							
-							
-							
-							MeetLocalController.getInstance(getApplication()).insertNewMeetingViews(currentUser, temp);
+							MeetLocalController controller = MeetLocalController.getInstance(getApplication());
+							controller.saveMeeting(userLocal, controller.toMeetingLink(meeting), null);
 						}
 					});
 				}
@@ -192,7 +200,7 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onItemClick(View view, int position,MeetingLinkLocal meetLocal, int headerPosition) {
 			// Opens the meeting detail with no account; only the clicked meeting is passed.
-			startActivity(MeetDetailActiviy.actionIntent(MeetNewmsgActivity.this,null,meetLocal));
+			startActivity(MeetChatActiviy.createIntent(MeetNewmsgActivity.this,null,meetLocal));
 		}
 	};
 }

@@ -124,7 +124,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		}
 		// The host user is built in transferDbmodel from this same row's userName, email and
 		// portraitPath.
-		Name name = FileTypeUtil.getUserName(localModel.getHostUser());
+		Name name = FileTypeUtil.getNameFromUser(localModel.getHostUser());
 		 
 		holder.headName.setText(name.getName());
 		if(name.isShowImg()){
@@ -190,7 +190,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		linkUser.setEmail(meetLocal.getEmail());
 		linkUser.setPortraitPath(db.getString("portraitPath"));
 		meetLocal.setHostUser(linkUser);
-		meetLocal.setSendTime(db.getDate("sendTime"));
+		meetLocal.setSendTime(db.getLong("sendTime"));
 		// userList is parsed from the same allUsers JSON string stored above.
 		meetLocal.setUserList(GsonUtils.getObjListFromJson(meetLocal.getAllUsers(), LinkUser.class));
 		return meetLocal;

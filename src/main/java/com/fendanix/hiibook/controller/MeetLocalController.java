@@ -20,6 +20,7 @@ import com.fendanix.hiibook.activitys.AllPicCheckMeetActivity;
 import com.fendanix.hiibook.controller.listener.MeetMessageListener;
 import com.fendanix.hiibook.controller.listener.MeetReplyMsg;
 import com.fendanix.hiibook.controller.listener.MeetSearchMsgListener;
+import com.fendanix.hiibook.config.DbTableName;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MediaEmailLocal;
 import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
@@ -261,6 +262,49 @@ public class MeetLocalController extends BaseController {
             }
         }
         return meetingLinkLocals;
+    }
+
+    /**
+     * The current user's stored meetings that have unread replies, newest first, one row each:
+     * the meeting's columns, its creator's userName and portraitPath, and msgNum, the count of
+     * its unread replies.
+     */
+    public List<DbModel> getAllMeetNewMsg() {
+        UserLocal user = ((MyApplication) context).getCurrentUser();
+        String sql = "select m.meetingId, m.email, m.theme, m.phoneType, m.sendTime, m.status, m.allUsers,"
+                + " m.localId, m.longtime, u.userName, u.portraitPath, count(*) msgNum"
+                + " from " + DbTableName.meetingLinkLocalTable + " m join " + meetingReplyTable + " r on r.meetingId = m.meetingId"
+                + " left join " + DbTableName.LINK_USER + " u on u.email = m.email"
+                + " where r.readState = 0 and r.hostEmail = ? group by m.meetingId order by m.longtime desc";
+        try {
+            DbUtils dbUtils = ((MyApplication) context).getCurrentDbUtils();
+            dbUtils.createTableIfNotExist(MeetingLinkLocal.class);
+            dbUtils.createTableIfNotExist(MeetingReplyLinkLocal.class);
+            dbUtils.createTableIfNotExist(LinkUser.class);
+            return dbUtils.findDbModelAll(new SqlInfo(sql, user.getEmail()));
+        } catch (DbException e) {
+            e.printStackTrace();
+            return new ArrayList<DbModel>();
+        }
+    }
+
+    /**
+     * The meetingIds of the current user's unread replies, one row per meeting, sent to the
+     * handler as a List of DbModel under what.
+     */
+    public void getAllLoclUnreadMeetRlymsg(Handler handler, int what) {
+        UserLocal user = ((MyApplication) context).getCurrentUser();
+        try {
+            List<DbModel> dbModels = ((MyApplication) context).getCurrentDbUtils().findDbModelAll(Selector.from(MeetingReplyLinkLocal.class)
+                    .where("hostEmail", "=", user.getEmail()).and("readState", "=", 0)
+                    .groupBy("meetingId"));
+            Message message = new Message();
+            message.what = what;
+            message.obj = dbModels;
+            handler.sendMessage(message);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
