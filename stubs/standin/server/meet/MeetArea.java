@@ -20,8 +20,9 @@ import standin.server.accounts.Account;
 /**
  * The /secret meeting paths (all need the login token): create (createNewMeeting,
  * createMeetingAndUser), members (findAllMeetUserById, addMeetUser, delMeetUser), dissolve
- * (delMeeting), updateMeetingTemp, updateMeetingTheme, getMeetingRoleByEmail, sendMeetReply and
- * findMeetHistoryById. A call on a meeting the caller is not a member of is refused.
+ * (delMeeting), updateMeetingTemp, updateMeetingTheme, updateMeetingThemeImg (its image: a storage
+ * key), getMeetingRoleByEmail, sendMeetReply and findMeetHistoryById. A call on a meeting the
+ * caller is not a member of is refused.
  */
 public class MeetArea implements Area {
 
@@ -107,6 +108,20 @@ public class MeetArea implements Area {
                     meeting.theme = theme;
                 }
                 return null;
+            }
+        });
+        server.secureRoute("/secret/updateMeetingThemeImg", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                MeetState.Meeting meeting = meeting(request, "meetingId");
+                String themeImg = request.requireParam("themeImg");
+                synchronized (meets) {
+                    meeting.themeImg = themeImg;
+                }
+                Map<String, Object> body = new LinkedHashMap<String, Object>();
+                body.put("meetingId", meeting.meetingId);
+                body.put("themeImg", themeImg);
+                return body;
             }
         });
         server.secureRoute("/secret/getMeetingRoleByEmail", new Route() {
