@@ -2,7 +2,13 @@ package com.fendanix.hiibook.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -18,21 +24,26 @@ import com.fendanix.hiibook.activitys.AddMeetPersonActivity;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetInfoActivity;
 import com.fendanix.hiibook.activitys.MeetModifyThemeActivity;
+import com.fendanix.hiibook.entitys.MeetingLinkLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.entitys.MeetingUserLocal;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.fendanix.hiibook.media.Media;
 import com.fendanix.hiibook.views.AddViewsGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.server.meet.MeetState;
 
-/** Quick meetings and the meeting-info screen: members, permanence, name; and what a plain member may not do. */
+/** Quick meetings and the meeting-info screen: members, permanence, name, image; and what a plain member may not do. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetInfoTest extends MeetScreens {
 
@@ -115,6 +126,31 @@ public class MeetInfoTest extends MeetScreens {
                 return !meeting.members().contains(BOB);
             }
         });
+    }
+
+    @Test
+    public void creatorChangesTheMeetingImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MeetInfoActivity info = openInfo(quickMeetingWith(BOB));
+        final MeetState.Meeting meeting = newest(BOB);
+        header(info).findViewById(R.id.headIcon).performClick();
+        clickInDialog(info.getString(R.string.mail_chat_pop_picSelPhoto));
+        File picked = Media.picture("DCIM/picked.png", null);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The crop screen writes the cut picture where it is told.
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        Media.picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), null);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        await("the new image", new Callable<Boolean>() {
+            public Boolean call() {
+                return meeting.themeImg != null;
+            }
+        });
+        assertTrue(MeetChatTest.stored(meeting.themeImg).length > 0);
+        MeetingLinkLocal local = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector
+                .from(MeetingLinkLocal.class).where("meetingId", "=", meeting.meetingId));
+        assertEquals(meeting.themeImg, local.getThemeImg());
     }
 
     @Test
