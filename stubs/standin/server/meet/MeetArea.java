@@ -183,6 +183,9 @@ public class MeetArea implements Area {
         reply.annexFile = request.param("annexFile");
         reply.fileName = request.param("fileName");
         reply.length = request.param("length");
+        if (request.param("recordTimes") != null) {
+            reply.recordTimes = Integer.parseInt(request.param("recordTimes"));
+        }
         if (reply.type == 1 && (reply.replyContent == null || reply.replyContent.isEmpty())) {
             throw new ApiException(1, "replyContent is required");
         }

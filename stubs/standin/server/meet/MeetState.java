@@ -63,6 +63,7 @@ public class MeetState {
         public String annexFile;
         public String fileName;
         public String length;
+        public int recordTimes;
     }
 
     private final Map<Integer, Meeting> meetings = new LinkedHashMap<Integer, Meeting>();
@@ -181,7 +182,8 @@ public class MeetState {
     }
 
     /**
-     * Stores a reply and tells the other members (code 3, the IoMeetingRly the app reads).
+     * Stores a reply and tells the other members (code 3, the IoMeetingRly the app reads); a voice
+     * reply (type 3) goes with its recording as mediaemail, a file reply with meetingannexs.
      */
     public synchronized Reply addReply(Meeting meeting, Reply reply, Map<String, Object> sender) {
         reply.replyId = nextReplyId++;
@@ -191,7 +193,16 @@ public class MeetState {
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("user", sender);
         body.put("meetingReply", reply);
-        if (reply.annexFile != null) {
+        if (reply.type == 3) {
+            Map<String, Object> media = new LinkedHashMap<String, Object>();
+            media.put("meetingId", meeting.meetingId);
+            media.put("replyId", reply.replyId);
+            media.put("email", reply.email);
+            media.put("filePath", reply.annexFile);
+            media.put("recordTimes", reply.recordTimes);
+            media.put("sendTime", reply.replyTime);
+            body.put("mediaemail", media);
+        } else if (reply.annexFile != null) {
             Map<String, Object> annex = new LinkedHashMap<String, Object>();
             annex.put("annexPath", reply.annexFile);
             annex.put("annexName", reply.fileName);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.czt.mp3recorder.MP3Recorder;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
@@ -31,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,7 +52,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.server.meet.MeetState;
 
-/** The meeting chat: photo, doodle, video and file messages through the storage; copy and local delete. */
+/** The meeting chat: photo, doodle, video, file and voice messages through the storage; copy and local delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetChatTest extends MeetScreens {
 
@@ -157,6 +162,37 @@ public class MeetChatTest extends MeetScreens {
         List<Map<String, Object>> pushes = api.meets().takePushes(BOB);
         assertEquals(4, pushes.size());
         assertTrue(new Gson().toJsonTree(pushes.get(0).get("body")).getAsJsonObject().has("meetingannexs"));
+    }
+
+    @Test
+    public void pressAndHoldRecordsAVoiceMessageStoredAndSentWithItsLength() throws Exception {
+        final int id = meetingFromBob("Voice");
+        MeetChatActiviy chat = openChat(id);
+        api.meets().takePushes(BOB);
+        button(chat, R.id.vocie).performClick();
+        View hold = chat.findViewById(R.id.voice_recoid_group);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // The microphone's recording (the device's recorder writes nothing here) and its length.
+        Field recorder = MeetChatActiviy.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String path = ((MP3Recorder) recorder.get(chat)).getFilePath();
+        Files.write(new File(path).toPath(), "recorded voice".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        Thread.sleep(600);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        await("the voice message on the server", new Callable<Boolean>() {
+            public Boolean call() {
+                return api.meets().replies(api.meets().find(id)).size() == 3;
+            }
+        });
+        MeetState.Reply voice = api.meets().replies(api.meets().find(id)).get(2);
+        assertEquals(3, voice.type);
+        assertEquals(3, voice.recordTimes);
+        assertEquals("recorded voice", new String(stored(voice.annexFile), StandardCharsets.UTF_8));
+        Map<String, Object> push = api.meets().takePushes(BOB).get(0);
+        assertEquals(voice.annexFile, new Gson().toJsonTree(push.get("body")).getAsJsonObject()
+                .getAsJsonObject("mediaemail").get("filePath").getAsString());
     }
 
     @Test
