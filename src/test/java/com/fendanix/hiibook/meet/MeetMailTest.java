@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.activitys.AddMeetPersonActivity;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetInfoActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
 import com.fendanix.hiibook.mail.Compose;
-import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.views.AddViewsGroup;
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
