@@ -20,10 +20,10 @@ import standin.server.accounts.Account;
 /**
  * The /secret meeting paths (all need the login token): create (createNewMeeting,
  * createMeetingAndUser), members (findAllMeetUserById, addMeetUser, delMeetUser), dissolve
- * (delMeeting), updateMeetingTemp, updateMeetingTheme, getMeetingRoleByEmail, sendMeetReply and
- * findMeetHistoryById. A call on a meeting the caller is not a member of is refused. The older
- * line's /app/meeting/eliminate removes a member on the host's behalf and /app/meeting/findMeeting
- * gives one meeting.
+ * (delMeeting), updateMeetingTemp, updateMeetingTheme, updateMeetingThemeImg (its image: a storage
+ * key), getMeetingRoleByEmail, sendMeetReply and findMeetHistoryById. A call on a meeting the
+ * caller is not a member of is refused. The older line's /app/meeting/eliminate removes a member
+ * on the host's behalf and /app/meeting/findMeeting gives one meeting.
  */
 public class MeetArea implements Area {
 
@@ -146,6 +146,20 @@ public class MeetArea implements Area {
                 return null;
             }
         });
+        server.secureRoute("/secret/updateMeetingThemeImg", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                MeetState.Meeting meeting = meeting(request, "meetingId");
+                String themeImg = request.requireParam("themeImg");
+                synchronized (meets) {
+                    meeting.themeImg = themeImg;
+                }
+                Map<String, Object> body = new LinkedHashMap<String, Object>();
+                body.put("meetingId", meeting.meetingId);
+                body.put("themeImg", themeImg);
+                return body;
+            }
+        });
         server.secureRoute("/secret/getMeetingRoleByEmail", new Route() {
             @Override
             public Object handle(ApiRequest request) throws ApiException {
@@ -205,6 +219,9 @@ public class MeetArea implements Area {
         reply.annexFile = request.param("annexFile");
         reply.fileName = request.param("fileName");
         reply.length = request.param("length");
+        if (request.param("recordTimes") != null) {
+            reply.recordTimes = Integer.parseInt(request.param("recordTimes"));
+        }
         if (reply.type == 1 && (reply.replyContent == null || reply.replyContent.isEmpty())) {
             throw new ApiException(1, "replyContent is required");
         }
