@@ -23,7 +23,8 @@ import standin.server.Route;
  * The feed (/secret/findPagingPostList, postPraise, userAdvertReport, userAdvertCountInfo,
  * updateBgPicture, publicPost with a JSON body), the cash eggs (openCaid, subCaidAnswer), the
  * wallet (userAccount, userCaidHistory, earningsOrderList, withdrawalRecordList, sendPhoneCode,
- * subBingInfo, sbuWithdrawal), the shop template (/getTemplateData, open to all) and the
+ * subBingInfo, sbuWithdrawal), the shop template (/getTemplateData, open to all), the shop page's
+ * Alipay order reports (saveAlipayOrderInformation) and the
  * discover uploads (/secret/discoveryToken, then the storage SDK's form POST to "/").
  */
 public class DiscoverArea implements Area {
@@ -95,6 +96,11 @@ public class DiscoverArea implements Area {
             String reply = stored ? "{\"key\":\"" + r.param("key") + "\",\"hash\":\"" + Integer.toHexString(
                     java.util.Arrays.hashCode(file.bytes)) + "\"}" : "{\"error\":\"bad token or file\"}";
             return new RawReply(stored ? 200 : 401, "application/json", reply.getBytes(StandardCharsets.UTF_8));
+        });
+        server.secureRoute("/secret/saveAlipayOrderInformation", r -> {
+            shop.reportAlipayOrder(r.account().getEmail(), r.requireParam("order_info"), r.param("app_id"),
+                    r.param("timestamp"), r.requireParam("pay_status"));
+            return null;
         });
         server.route("/getTemplateData", r -> shop.template(r.requireParam("template_code")));
     }

@@ -11,11 +11,12 @@ import standin.server.ApiException;
 
 /**
  * The shop's templates by code, each a list of modules {module_code, data[{img_url, href}]} in
- * display order.
+ * display order; and the Alipay orders the shop page reports.
  */
 public class ShopState {
 
     private final Map<String, List<Map<String, Object>>> templates = new HashMap<String, List<Map<String, Object>>>();
+    private final Map<String, Map<String, Object>> alipayOrders = new HashMap<String, Map<String, Object>>();
 
     /**
      * Appends a module with its entries, each given as {img_url, href}.
@@ -37,6 +38,34 @@ public class ShopState {
             templates.put(templateCode, modules);
         }
         modules.add(module);
+    }
+
+    /**
+     * An Alipay order as the shop page reported it: "0" when the payment starts, then "1" paid
+     * or "-1" not paid. Kept by the order's text.
+     */
+    synchronized void reportAlipayOrder(String email, String orderInfo, String appId, String timestamp,
+                                        String payStatus) throws ApiException {
+        if (!"0".equals(payStatus) && !"1".equals(payStatus) && !"-1".equals(payStatus)) {
+            throw new ApiException(1, "pay_status must be 0, 1 or -1");
+        }
+        Map<String, Object> order = alipayOrders.get(orderInfo);
+        if (order == null) {
+            order = new LinkedHashMap<String, Object>();
+            order.put("email", email);
+            order.put("app_id", appId);
+            order.put("timestamp", timestamp);
+            alipayOrders.put(orderInfo, order);
+        }
+        order.put("pay_status", payStatus);
+    }
+
+    /**
+     * The last pay status reported for an order, or null when it was never reported.
+     */
+    public synchronized String alipayStatusOf(String orderInfo) {
+        Map<String, Object> order = alipayOrders.get(orderInfo);
+        return order == null ? null : (String) order.get("pay_status");
     }
 
     synchronized Map<String, Object> template(String templateCode) throws ApiException {
