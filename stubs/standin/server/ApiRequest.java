@@ -46,11 +46,13 @@ public class ApiRequest {
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     private final Map<String, UploadedFile> files = new LinkedHashMap<String, UploadedFile>();
     private final byte[] body;
+    private final String remoteAddress;
     Account account;
 
     ApiRequest(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getPath();
+        remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
             headers.put(entry.getKey().toLowerCase(Locale.ROOT), entry.getValue());
         }
@@ -70,6 +72,11 @@ public class ApiRequest {
 
     public String method() {
         return method;
+    }
+
+    /** The caller's IP address. */
+    public String remoteAddress() {
+        return remoteAddress;
     }
 
     public String path() {

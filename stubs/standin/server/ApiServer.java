@@ -42,6 +42,7 @@ import standin.server.discover.DiscoverArea;
 import standin.server.discover.DiscoverState;
 import standin.server.discover.ShopState;
 import standin.server.window.WindowLinkArea;
+import standin.server.web.AdArea;
 
 /**
  * The app's API server, on 127.0.0.1. Each path has a Route; the areas (accounts, home …) add
@@ -83,6 +84,7 @@ public class ApiServer {
     private final ShopState shop = new ShopState();
     private final WindowLinkArea windowLinks = new WindowLinkArea();
     private final ThemeArea themes = new ThemeArea();
+    private final AdArea ads = new AdArea();
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -100,6 +102,7 @@ public class ApiServer {
         register(windowLinks);
         register(new StorageArea(files));
         register(themes);
+        register(ads);
     }
 
     public void register(Area area) {
@@ -173,6 +176,10 @@ public class ApiServer {
 
     public ThemeArea themes() {
         return themes;
+    }
+
+    public AdArea ads() {
+        return ads;
     }
 
     /**
