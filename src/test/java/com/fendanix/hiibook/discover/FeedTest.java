@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.fragments.FindEggsFragment;
@@ -40,6 +41,20 @@ public class FeedTest extends DiscoverTestBase {
         api.accounts().revokeTokens(ME);
         final ListView again = feedList(showTab(relaunch(), FEED_TAB, FindEggsFragment.class));
         await("the cached page", () -> rows(again).getCount() == 10);
+    }
+
+    @Test
+    public void loadMoreAppendsTheOlderPostsUntilNoneAreLeft() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            api.discover().addPost(BOSS, "post " + i);
+        }
+        final ListView list = feedList(openFeed(ME));
+        await("the first page", () -> rows(list).getCount() >= 10);
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        await("the second page", () -> rows(list).getCount() == 15);
+        assertEquals("post 1", ((DiscoveryPost) rows(list).getItem(14)).getContent());
+        await("the end", () -> "没有更多了".equals(footer.getText().toString()));
     }
 
     @Test

@@ -24,7 +24,8 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
     private LoadMoreHandler loadMoreHandler;
     private boolean showLoadingForFirstPage = false;
     private boolean isLoading = false;
-    private boolean hasMore = false;
+    // More may follow until a loadMoreFinish says otherwise (the feed reports only its later pages).
+    private boolean hasMore = true;
     private boolean listEmpty = true;
 
     public LoadMoreListViewContainer(Context context) {
