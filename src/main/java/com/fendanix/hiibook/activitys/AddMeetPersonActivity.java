@@ -567,7 +567,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
         if (intent != null && requestCode == 108) {
             Bundle bundle = intent.getExtras();
             String users = bundle.getString("selReceiver");
-            List<LinkUser> linkUsers = GsonUtils.fromJsonList(users, LinkUser.class);
+            List<LinkUser> linkUsers = GsonUtils.jsonToList(users, LinkUser.class);
             LinkUser linkUser;
             if (linkUsers != null) {
                 for (Iterator<LinkUser> iterator = linkUsers.iterator(); iterator.hasNext(); ) {
@@ -664,7 +664,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                         if (result != null) {
-                            List<LinkUser> userList = GsonUtils.fromJsonList(result.toString(), LinkUser.class);
+                            List<LinkUser> userList = GsonUtils.jsonToList(result.toString(), LinkUser.class);
                             if (userList != null && userList.size() > 0) {
                                 MailSendController.getInstance(getApplication()).sendMeetingInvitations(mailAccount, userList, userLocal, meetingLinkLocal);
 

@@ -101,7 +101,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 		if (account != null)
 			i.putExtra("account", account.getUuid());
 		if (obj != null)
-			i.putExtra(EXTRA_MEET_OBJ, GsonUtils.createJsonString(obj));
+			i.putExtra(EXTRA_MEET_OBJ, GsonUtils.toJson(obj));
 		i.putExtra(EXTRA_ISPOST, isPost);
 		return i;
 	}
@@ -112,7 +112,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				context, account, isPost, obj);
 		if (alreadSelPersons != null)
 			i.putExtra(EXTRA_ALREAD_SELPERSONS,
-					GsonUtils.createJsonString(alreadSelPersons));
+					GsonUtils.toJson(alreadSelPersons));
 		return i;
 	}
 
@@ -128,7 +128,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 			// 编辑模式 已加入与会人
 			String str = getIntent().getStringExtra(EXTRA_MEET_OBJ);
 			if (str != null) {
-				meetLinkLocal = GsonUtils.getObject(str,
+				meetLinkLocal = GsonUtils.fromJson(str,
 						MeetingLinkLocal.class);
 				meetId = meetLinkLocal.getMeetingId();
 			}
@@ -548,7 +548,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 		// list, and then the back button hides the keyboard and finishes the screen.
 		if (code == 0) {
 			// 请求成功
-			List<LinkUser> addUsers = GsonUtils.jsonToObjList(res,
+			List<LinkUser> addUsers = GsonUtils.resultToList(res,
 					LinkUser.class);
 			if (null != addUsers )
 				MailSendController.getInstance(getApplication()).mailMeetInviteNewPersons(account, addUsers, currentUser);

@@ -156,7 +156,7 @@ public class AddRlyPersonActivity extends BaseActivity implements View.OnClickLi
 			// is picked; otherwise the activity finishes with the default result.
 			if(selLinkUser.size()>0){
 				Intent data = new Intent();
-				data.putExtra("selReceiver", GsonUtils.createJsonString(selLinkUser));
+				data.putExtra("selReceiver", GsonUtils.toJson(selLinkUser));
 				setResult(100, data);
 			}
 			finish();

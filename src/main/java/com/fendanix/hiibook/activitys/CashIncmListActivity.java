@@ -236,7 +236,7 @@ public class CashIncmListActivity extends BaseActivity {
 
                         if(incomeListString != null) {
                             // This local list shadows the field incomeList.
-                            List<IncomeResponse> incomeList = GsonUtils.parseList(incomeListString, IncomeResponse.class);
+                            List<IncomeResponse> incomeList = GsonUtils.jsonToList(incomeListString, IncomeResponse.class);
                             // Returns without notifying the adapter, so the observer is not run
                             // for this reply.
                             if(incomeList == null)

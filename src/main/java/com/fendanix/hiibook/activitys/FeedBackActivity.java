@@ -290,7 +290,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
         // as data is present.
         if (data != null && requestCode == requestCodeAttachSelect) {// 选择附件列表
             String attachJson = data.getExtras().getString("selAttach");
-            List<MailAttachment> attachList = GsonUtils.fromJsonList(attachJson);
+            List<MailAttachment> attachList = GsonUtils.getListMailAttachment(attachJson);
             if (attachList != null) {
                 // The grid is resized for the incoming list before addAll, in the same way as
                 // refreshAttachGrid(1) before a single add.

@@ -900,7 +900,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     private void attachSelectedFiles(Intent data) {
         Bundle bundleVal = data.getExtras();
         String jsonStr = bundleVal.getString("selAttach");
-        List<MailAttachment> attachs = GsonUtils.parseList(jsonStr);
+        List<MailAttachment> attachs = GsonUtils.getListMailAttachment(jsonStr);
         // parseList returned null: the failure toast goes through the handler because this runs on
         // a pool thread.
         if (attachs == null) {

@@ -537,7 +537,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			hostEmail = meetLinkLocal.getEmail();
 			List<LinkUser> temp = meetLinkLocal.getUserList();
 			if(temp ==null || temp.size()>0){
-				temp = GsonUtils.getObjListFromJson(meetLinkLocal.getAllUsers(), LinkUser.class);
+				temp = GsonUtils.jsonToList(meetLinkLocal.getAllUsers(), LinkUser.class);
 			}
 			initValue(temp);
 		}

@@ -1342,7 +1342,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	 */
 	private void handleAttachmentsResult(Intent data) {
 		String attachs = data.getExtras().getString("selAttach");
-		List<MailAttachment> attachments = GsonUtils.toAttachmentList(attachs);
+		List<MailAttachment> attachments = GsonUtils.getListMailAttachment(attachs);
 		if (null != attachments) {
 			for (int i = 0; i < attachments.size(); i++) {
 				MeetingReplyLinkLocal reply = new MeetingReplyLinkLocal();

@@ -1004,7 +1004,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 				} else if (requestCode == SEL_LINKMAN && data != null) {
 					String receivers = data.getExtras()
 							.getString("selReceiver");
-					List<LinkUser> temp = GsonUtils.getObjListFromJson(
+					List<LinkUser> temp = GsonUtils.jsonToList(
 							receivers, LinkUser.class);
 					if (temp != null && temp.size() > 0) {
 						for (int i = 0; i < temp.size(); i++) {

@@ -341,7 +341,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 			public void run() {
 				if (code == 0) {
 					if (res.getMethod().contentEquals("/meeting/findMyselfMeeting")) {
-						GsonUtils.jsonToObjList(res, MeetingLinkLocal.class);
+						GsonUtils.resultToList(res, MeetingLinkLocal.class);
 					}
 					if (res.getMethod().contentEquals("/meeting/delete")) {
 						// tempOjb carries the list position passed to receiverPostData in

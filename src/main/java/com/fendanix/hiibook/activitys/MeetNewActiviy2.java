@@ -297,7 +297,7 @@ public class MeetNewActiviy2 extends BaseActivity implements View.OnClickListene
 					// Listeners receive the meeting twice, as a JSON string and as a serializable
 					// extra, with messageType 1.
 					intent.setAction("com.way.messageMeet");
-					intent.putExtra("message", GsonUtils.createJsonString(meetLinkLocal));
+					intent.putExtra("message", GsonUtils.toJson(meetLinkLocal));
 					intent.putExtra("obj_seriable", meetLinkLocal);
 					intent.putExtra("messageType", 1);
 					sendBroadcast(intent);

@@ -820,7 +820,7 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 		totalPages = object.get("counts").getAsInt();
 		pageNum = object.get("pagenum").getAsInt() + 1;
 
-		List<PostHistoryMeetingRly> historyMsgList = GsonUtils.fromJsonArray(object.get("replylist").toString(), PostHistoryMeetingRly.class);
+		List<PostHistoryMeetingRly> historyMsgList = GsonUtils.jsonToList(object.get("replylist").toString(), PostHistoryMeetingRly.class);
 
 		List<MeetingReplyLinkSever> replyList = new ArrayList<MeetingReplyLinkSever>();
 		if(historyMsgList!=null){

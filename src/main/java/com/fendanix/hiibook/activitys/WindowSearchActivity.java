@@ -154,7 +154,7 @@ public class WindowSearchActivity extends BaseActivity implements
 		}
 		if (code == 0) {
 			if (res.getMethod().contentEquals("/winlink/queryLink")) {
-				List<WinlinkLocal> temp = GsonUtils.jsonToObjList(res,
+				List<WinlinkLocal> temp = GsonUtils.resultToList(res,
 						WinlinkLocal.class);
 				// A null or empty result leaves the list empty, since onClick already cleared it.
 				if (temp != null && temp.size() > 0) {

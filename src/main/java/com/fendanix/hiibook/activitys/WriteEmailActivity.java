@@ -1243,7 +1243,7 @@ public class WriteEmailActivity extends BaseActivity {
             // 104 is the AddAttachActivity result: a JSON list of attachments under "selAttach". A
             // list that fails to parse adds nothing.
             String selAttachlst = data.getExtras().getString("selAttach");
-            List<MailAttachment> selectAttachments = GsonUtils.parseAttachmentList(selAttachlst);
+            List<MailAttachment> selectAttachments = GsonUtils.getListMailAttachment(selAttachlst);
             if (selectAttachments != null) {
                 attachments.addAll(selectAttachments);
                 notifyAttachmentsChanged();

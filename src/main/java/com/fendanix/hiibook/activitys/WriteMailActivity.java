@@ -860,7 +860,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 				//有选择附件结果回调
 				Bundle bundle = data.getExtras();
 				String str = bundle.getString("selAttach");
-				List<MailAttachment> list = GsonUtils.parseAttachList(str);
+				List<MailAttachment> list = GsonUtils.getListMailAttachment(str);
 				if(list != null){
 					updateAttachGrid(list.size());
 					attachments.addAll(list);
@@ -888,7 +888,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 	//收件人 加入tag
 	public void addReceivers(String receiver){
 		if(receiver != null){
-			List<LinkUser> users = GsonUtils.parseList(receiver, LinkUser.class);
+			List<LinkUser> users = GsonUtils.jsonToList(receiver, LinkUser.class);
 			if(users != null){
 				for(int i=0;i<users.size();i++){
 					TextView tag = createReceiverTag(users.get(i));

@@ -615,7 +615,7 @@ public class WriteNewEmailActivity extends BaseActivity {
         } else if (resultCode == 104 && requestCode == 104) {
             Bundle bundle;
             bundle = data.getExtras();
-            List<MailAttachment> atts = GsonUtils.parseAttachList(bundle.getString("selAttach"));
+            List<MailAttachment> atts = GsonUtils.getListMailAttachment(bundle.getString("selAttach"));
             if (atts != null) {
                 attachments.addAll(atts);
                 refreshAttachmentGrid();

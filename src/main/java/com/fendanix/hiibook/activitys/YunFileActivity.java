@@ -358,7 +358,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
 
         pageCount = counts;
         pageNum = object.get("pagenum").getAsInt() + 1;
-        return GsonUtils.fromJsonList(object.get("filelist").toString(), MeetingAnnexsLocal.class);
+        return GsonUtils.jsonToList(object.get("filelist").toString(), MeetingAnnexsLocal.class);
     }
 
     @Override

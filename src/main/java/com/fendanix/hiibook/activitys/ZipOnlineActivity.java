@@ -256,7 +256,7 @@ public class ZipOnlineActivity extends Activity implements
 			String message, Object tempOjb) {
 		if (code == 0) {
 			if (res.getMethod().contentEquals("/comfile/comall")) {
-				List<ComFile> temp = GsonUtils.jsonToObjList(res,
+				List<ComFile> temp = GsonUtils.resultToList(res,
 						ComFile.class);
 				if (temp != null) {
 					// netTemp holds the whole flat listing. It is appended to, never cleared, and

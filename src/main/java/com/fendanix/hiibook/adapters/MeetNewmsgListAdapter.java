@@ -192,7 +192,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		meetLocal.setHostUser(linkUser);
 		meetLocal.setSendTime(db.getDate("sendTime"));
 		// userList is parsed from the same allUsers JSON string stored above.
-		meetLocal.setUserList(GsonUtils.getObjListFromJson(meetLocal.getAllUsers(), LinkUser.class));
+		meetLocal.setUserList(GsonUtils.jsonToList(meetLocal.getAllUsers(), LinkUser.class));
 		return meetLocal;
 	}
 	private MeetNewmsgActivity.NewMeetrlyMsgListener listener;

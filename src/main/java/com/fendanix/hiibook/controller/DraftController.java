@@ -61,7 +61,7 @@ public class DraftController {
                 // set and that text is not empty.
                 if (userMessage.getMailMessage().isHasAttach()
                         && !TextUtils.isEmpty(userMessage.getMailMessage().getMsgReserve())) {
-                    List<MailAttachment> list = GsonUtils.fromJsonList(userMessage.getMailMessage().getMsgReserve(), MailAttachment.class);
+                    List<MailAttachment> list = GsonUtils.jsonToList(userMessage.getMailMessage().getMsgReserve(), MailAttachment.class);
                     userMessage.setAttachs(list);
                 }
 
@@ -97,7 +97,7 @@ public class DraftController {
 
                 if (userMessage.getMailMessage().isHasAttach()
                         && !TextUtils.isEmpty(userMessage.getMailMessage().getMsgReserve())) {
-                    List<MailAttachment> list = GsonUtils.fromJsonList(userMessage.getMailMessage().getMsgReserve(), MailAttachment.class);
+                    List<MailAttachment> list = GsonUtils.jsonToList(userMessage.getMailMessage().getMsgReserve(), MailAttachment.class);
                     userMessage.setAttachs(list);
                 }
 

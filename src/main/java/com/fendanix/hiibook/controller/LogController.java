@@ -685,7 +685,7 @@ public class LogController {
 
             result = OKhttpController.getInstance().postFormWithTokenSync(TAG, Constant.BASE_URL, "/getEmailConfig", params);
             if (result != null && result.getCode() == 0) {
-                serverConfig[0] = GsonUtils.fromResult(result, ServerConfig.class);
+                serverConfig[0] = GsonUtils.jsonToObj(result, ServerConfig.class);
             } else {
                 if (email.endsWith("163.com")) {
                     serverConfig[0] = GsonUtils.fromJson(BigData.mailServerConfigs[0], ServerConfig.class);
@@ -795,7 +795,7 @@ public class LogController {
 
             public BaseApiModel parseModel(Response response) throws Exception {
                 String content = response.body().string();
-                BaseApiModel model = GsonUtils.parseJson(content, BaseApiModel.class);
+                BaseApiModel model = GsonUtils.fromJson(content, BaseApiModel.class);
                 return model;
             }
 
@@ -1020,7 +1020,7 @@ public class LogController {
 
     public List<MailType> getMailTypes() {
         String json = readAssetFile(MAIL_TYPES_FILE);
-        List<MailType> result = GsonUtils.fromJsonArray(json, MailType.class);
+        List<MailType> result = GsonUtils.jsonToList(json, MailType.class);
         return result;
     }
 

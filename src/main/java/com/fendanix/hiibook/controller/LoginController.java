@@ -173,7 +173,7 @@ public class LoginController extends BaseController {
 		final Protol smtpProtol = protolConfig.getSmtpConfig();
 		final Protol popProtol = protolConfig.getPopConfig();
 		user.setMailAccount(protolConfig);
-		user.setMailConfigs(GsonUtils.createJsonString(protolConfig));
+		user.setMailConfigs(GsonUtils.toJson(protolConfig));
 		final UserLocal tempUser=user;
 		ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 
@@ -356,7 +356,7 @@ public class LoginController extends BaseController {
 												user.setStatus(1);
 												user.setPhoneType("来自android手机");
 												user.setMailAccount(userLocal.getMailAccount());
-												user.setMailConfigs(GsonUtils.createJsonString(user.getMailAccount()));
+												user.setMailConfigs(GsonUtils.toJson(user.getMailAccount()));
 												LinkUser linkuser1 =new LinkUser();
 												linkuser1.setEmail(user.getEmail());
 												linkuser1.setRole(0);

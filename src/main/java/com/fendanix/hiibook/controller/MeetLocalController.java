@@ -157,7 +157,7 @@ public class MeetLocalController extends BaseController {
                             replys.get(i).setSendTime(replys.get(i).getLongtime());
 
                             //解析群聊人员
-                            List<LinkUser> userList = GsonUtils.fromJsonList(replys.get(i).getAllUsers(), LinkUser.class);
+                            List<LinkUser> userList = GsonUtils.jsonToList(replys.get(i).getAllUsers(), LinkUser.class);
                             if (userList != null && userList.size() > 0) {
                                 replys.get(i).setUserList(userList);
                                 // Each parsed member is swapped for the stored LinkUser with the
@@ -658,7 +658,7 @@ public class MeetLocalController extends BaseController {
             MeetingLinkLocal meetingLink = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(MeetingLinkLocal.class)
                     .where("meetingId", "=", meetingMsgBean.getMeetingId()));
             if (meetingLink != null && meetingMsgBean.getUserlist() != null) {
-                List<LinkUser> linkUsers = GsonUtils.fromJsonList(meetingLink.getAllUsers(), LinkUser.class);
+                List<LinkUser> linkUsers = GsonUtils.jsonToList(meetingLink.getAllUsers(), LinkUser.class);
                 meetingLink.setUserList(linkUsers);
                 // Action 0 deletes the meeting and its data, 2 adds members and 3 removes members.
                 // Only action 0 calls the listener on success.

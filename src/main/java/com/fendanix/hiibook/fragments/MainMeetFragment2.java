@@ -1405,7 +1405,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 				if (code == 0) {// 成功
 					if (res.getMethod().contentEquals("/meeting/getAllMeeting")) {
 						isLoadingData = false;
-						List<MeetingView> meetViews = GsonUtils.jsonToObjList(
+						List<MeetingView> meetViews = GsonUtils.resultToList(
 								res, MeetingView.class);
 						if (meetViews != null && meetViews.size() > 0) {
 							if (at != null) {

@@ -165,7 +165,7 @@ public class MainShopFragment extends BaseFragment {
             ResultHead head = OKhttpController.getInstance().postFormWithTokenSync(tag, Constant.BASE_URL, "/getTemplateData", dataMap);
             int code = head.getCode();
             if (code == 0) {
-                ShopData data = GsonUtils.parseResult(head, ShopData.class);
+                ShopData data = GsonUtils.jsonToObj(head, ShopData.class);
                 ShopController.getInstance().saveShopData(data);
                 return data;
             }

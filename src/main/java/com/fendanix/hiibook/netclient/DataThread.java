@@ -390,7 +390,7 @@ public class DataThread extends Thread {
 				Log.i(tag, "meetView is null");
 			} else {
 				Log.i(tag,
-						"meetView json:" + GsonUtils.createJsonString(meetView));
+						"meetView json:" + GsonUtils.toJson(meetView));
 			}
 			MeetingLinkLocal meetLinkLocal = MeetLocalController.getInstance(
 					mContext).toMeetingLink(meetView.getMeeting());
@@ -414,7 +414,7 @@ public class DataThread extends Thread {
 					Intent intent = new Intent();
 					intent.setAction("com.way.messageMeet");
 					intent.putExtra("message",
-							GsonUtils.createJsonString(meetLinkLocal));
+							GsonUtils.toJson(meetLinkLocal));
 					intent.putExtra("messageType", msgTyep);
 					mContext.sendBroadcast(intent);
 				}
@@ -466,7 +466,7 @@ public class DataThread extends Thread {
 						Intent intent = new Intent();
 						intent.setAction("com.way.messageMeet");
 						intent.putExtra("message",
-								GsonUtils.createJsonString(meetReplyLink));
+								GsonUtils.toJson(meetReplyLink));
 						intent.putExtra("messageType", msgTyep);
 						mContext.sendBroadcast(intent);
 
@@ -550,7 +550,7 @@ public class DataThread extends Thread {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
 				intent.putExtra("message",
-						GsonUtils.createJsonString(tempMeetLocal));
+						GsonUtils.toJson(tempMeetLocal));
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			} else {
@@ -567,7 +567,7 @@ public class DataThread extends Thread {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
 				intent.putExtra("message",
-						GsonUtils.createJsonString(tempeliminaLocal));
+						GsonUtils.toJson(tempeliminaLocal));
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			} else {
@@ -584,7 +584,7 @@ public class DataThread extends Thread {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
 				intent.putExtra("message",
-						GsonUtils.createJsonString(tempquitLocal));
+						GsonUtils.toJson(tempquitLocal));
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			}

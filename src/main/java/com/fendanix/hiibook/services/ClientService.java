@@ -148,7 +148,7 @@ public class ClientService extends Service {
 					if (msgType == 200) {
 						intent.setAction("com.way.messageMail");
 						intent.putExtra("message",
-								(Serializable) GsonUtils.getObject(msg, MailUserMessage.class));
+								(Serializable) GsonUtils.fromJson(msg, MailUserMessage.class));
 					} else {
 						intent.setAction("com.way.messageMeet");
 						intent.putExtra("message", msg);

@@ -57,7 +57,7 @@ public class LinkUserUpdateService extends IntentService {
                 if (result != null) {
 
                     if (result.getCode() == 0) {
-                        ContactSimpleModle contactDetailInfo = GsonUtils.parseBody(result, ContactSimpleModle.class);
+                        ContactSimpleModle contactDetailInfo = GsonUtils.jsonToObj(result, ContactSimpleModle.class);
                         if (contactDetailInfo != null && !TextUtils.isEmpty(contactDetailInfo.email)) {
                             Log.info(LinkUserUpdateService.class.getSimpleName(), email + "get path  email:" +
                                     contactDetailInfo.portraitPath);

@@ -72,7 +72,7 @@ public class LoginServerService extends IntentService {
                 ResultHead result = OKhttpController.getInstance().postFormSync(LoginServerService.logTag,
                         Constant.BASE_URL, "/loginEmail", params);
                 if (result != null && result.getCode() == 0) {
-                    UserLocal user = GsonUtils.parseBody(result, UserLocal.class);
+                    UserLocal user = GsonUtils.jsonToObj(result, UserLocal.class);
                     if (user != null) {
                         currentUser.setLoginServer(true);
                         currentUser.setUserName(user.getUserName());

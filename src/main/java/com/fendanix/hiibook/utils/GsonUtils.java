@@ -12,15 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * json 与对象之间的转换（Gson）。同一种转换有多个名字，都交给同一个实现：
+ * json 与对象之间的转换（Gson）：
  * <ul>
- * <li>对象：fromJson、getObject、parseJson</li>
- * <li>列表：fromJsonList、jsonToList、getObjListFromJson、fromJsonArray、parseList</li>
- * <li>附件列表：fromJsonList(json)、getListMailAttachment、parseAttachList、parseAttachmentList、
- * parseList(json)、toAttachmentList</li>
- * <li>服务器回复的 body：jsonToObj、parseBody、fromResult、parseResult；列表：jsonToObjList、resultToList</li>
+ * <li>对象：fromJson</li>
+ * <li>列表：jsonToList</li>
+ * <li>附件列表：getListMailAttachment</li>
+ * <li>服务器回复的 body：jsonToObj；列表：resultToList</li>
  * <li>服务器回复：parseResultHead、jsonToHead</li>
- * <li>转为 json：toJson、createJsonString</li>
+ * <li>转为 json：toJson</li>
  * </ul>
  */
 public class GsonUtils {
@@ -37,14 +36,6 @@ public class GsonUtils {
         return gson.fromJson(json, type);
     }
 
-    public static <T> T getObject(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
-
-    public static <T> T parseJson(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
-
     // ---------- 列表 ----------
 
     /**
@@ -58,46 +49,10 @@ public class GsonUtils {
         return jsonToList(json, (Type) cls);
     }
 
-    public static <T> List<T> fromJsonList(String json, Class<T> cls) {
-        return jsonToList(json, cls);
-    }
-
-    public static <T> List<T> getObjListFromJson(String json, Class<T> cls) {
-        return jsonToList(json, cls);
-    }
-
-    public static <T> List<T> fromJsonArray(String json, Class<T> cls) {
-        return jsonToList(json, cls);
-    }
-
-    public static <T> List<T> parseList(String json, Class<T> cls) {
-        return jsonToList(json, cls);
-    }
-
     // ---------- 附件列表 ----------
 
     public static List<MailAttachment> getListMailAttachment(String json) {
         return jsonToList(json, MailAttachment.class);
-    }
-
-    public static List<MailAttachment> fromJsonList(String json) {
-        return getListMailAttachment(json);
-    }
-
-    public static List<MailAttachment> parseAttachList(String json) {
-        return getListMailAttachment(json);
-    }
-
-    public static List<MailAttachment> parseAttachmentList(String json) {
-        return getListMailAttachment(json);
-    }
-
-    public static List<MailAttachment> parseList(String json) {
-        return getListMailAttachment(json);
-    }
-
-    public static List<MailAttachment> toAttachmentList(String json) {
-        return getListMailAttachment(json);
     }
 
     // ---------- 服务器回复 ----------
@@ -126,18 +81,6 @@ public class GsonUtils {
         return gson.fromJson(toTree(body), cls);
     }
 
-    public static <T> T parseBody(ResultHead<?> result, Class<T> cls) {
-        return jsonToObj(result, cls);
-    }
-
-    public static <T> T fromResult(ResultHead<?> result, Class<T> cls) {
-        return jsonToObj(result, cls);
-    }
-
-    public static <T> T parseResult(ResultHead<?> result, Class<T> cls) {
-        return jsonToObj(result, cls);
-    }
-
     /**
      * 回复的 body（json 数组）转为 cls 的列表
      */
@@ -150,18 +93,10 @@ public class GsonUtils {
         return gson.fromJson(toTree(body), type);
     }
 
-    public static <T> List<T> jsonToObjList(ResultHead<?> result, Class<T> cls) {
-        return resultToList(result, cls);
-    }
-
     // ---------- 转为 json ----------
 
     public static String toJson(Object obj) {
         return gson.toJson(obj);
-    }
-
-    public static String createJsonString(Object obj) {
-        return toJson(obj);
     }
 
     private static JsonElement toTree(Object body) {
