@@ -155,7 +155,7 @@ public class AddAccountActivity extends BaseActivity implements
                     String str = emailEdit.getText().toString().trim();
                     // validateEmail() returns null when the address is acceptable, the same
                     // convention validateLoginInput() uses.
-                    if(EmailUtils.validateEmail(str) == null && !emailHistory.contains(str)){
+                    if(EmailUtils.checkEmail(str) == null && !emailHistory.contains(str)){
                         /**
                          * Save email
                          */

@@ -192,7 +192,7 @@ public class AddMailPersonActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 必须以空格分割结束,做自动联想
                 if (s.toString().lastIndexOf(" ") != -1 && s.toString().trim().length() > 0) {
-                    String errorTipMsg = EmailUtils.checkEmailAddress(s.toString().trim());
+                    String errorTipMsg = EmailUtils.checkEmail(s.toString().trim());
                     if (errorTipMsg != null) {
                         //显示检查结果
                         Toast.makeText(AddMailPersonActivity.this, errorTipMsg, Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class AddMailPersonActivity extends BaseActivity {
 
                     String mailInputStr = mailInput.getText().toString().trim();
                     if (mailInputStr.length() > 0) {
-                        String errorTipMsg = EmailUtils.checkEmailAddress(mailInputStr);
+                        String errorTipMsg = EmailUtils.checkEmail(mailInputStr);
                         if (errorTipMsg != null) {
                             Toast.makeText(AddMailPersonActivity.this,
                                     getString(R.string.email_address_not_effective),

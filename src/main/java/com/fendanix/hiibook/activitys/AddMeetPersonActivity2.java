@@ -301,7 +301,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 						&& event.getAction() == KeyEvent.ACTION_UP) {
 					String temp = editText.getText().toString().trim();
 					if (temp.length() > 0) {
-						String resultMsg = EmailUtils.checkEamilIsOk(temp);
+						String resultMsg = EmailUtils.checkEmail(temp);
 						if (resultMsg != null)
 							Toast.makeText(AddMeetPersonActivity2.this,
 									resultMsg, Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				if (s.toString().lastIndexOf(" ") != -1
 						&& s.toString().trim().length() > 0) {
 					// 检测是否正确输入email地址
-					String resultMsg = EmailUtils.checkEamilIsOk(s.toString()
+					String resultMsg = EmailUtils.checkEmail(s.toString()
 							.trim());
 					if (resultMsg != null) {
 						Toast.makeText(AddMeetPersonActivity2.this, resultMsg,
@@ -392,7 +392,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				// A null result means the address is valid. On focus loss a valid address gets a
 				// trailing space, so it becomes a tag.
 				if (!hasFocus) {
-					if (null == EmailUtils.checkEamilIsOk(editText.getText()
+					if (null == EmailUtils.checkEmail(editText.getText()
 							.toString().trim()))
 						editText.setText(editText.getText().toString().trim()
 								+ " ");

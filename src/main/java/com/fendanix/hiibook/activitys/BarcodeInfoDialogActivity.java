@@ -89,9 +89,9 @@ public class BarcodeInfoDialogActivity extends Activity {
 			String type = b.getString("type");
 			// "type" picks which class the "user" extra is read as; a missing or unknown type
 			// leaves both users null and the views unfilled.
-			if (!StringUtils.isNullOrEmpty(type) && type.equals("userLocal")) {
+			if (!StringUtils.isEmpty(type) && type.equals("userLocal")) {
 				userLocal = (UserLocal) b.getSerializable("user");
-			} else if (!StringUtils.isNullOrEmpty(type) && type.equals("linkUser")) {
+			} else if (!StringUtils.isEmpty(type) && type.equals("linkUser")) {
 				linkUser= (LinkUser) b.getSerializable("user");
 			}
 		}

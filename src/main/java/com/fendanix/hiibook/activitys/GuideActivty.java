@@ -72,7 +72,7 @@ public class GuideActivty extends BaseActivity implements
             iv.setLayoutParams(mParams);
             // All pages are decoded up front, so every bitmap stays in memory while the guide is
             // open.
-            iv.setImageBitmap(ImageUtils.readBitmap(GuideActivty.this,
+            iv.setImageBitmap(ImageUtils.readBitMap(GuideActivty.this,
                     guideImages[i]));
             pageViews.add(iv);
         }

@@ -144,7 +144,7 @@ public class HtmlEditActivity extends BaseActivity {
                         // what gets uploaded.
                         imageUrl = Constant.IMAGE_DIR + UUID.
                                 randomUUID() + ".png";
-                        ImageUtils.saveBitmap(imageUrl, bitmap);
+                        ImageUtils.saveBitmapToPath(imageUrl, bitmap);
                         // This call shows the progress dialog. It stays up until the image is
                         // inserted or showUploadError runs.
                         dismissProgress();

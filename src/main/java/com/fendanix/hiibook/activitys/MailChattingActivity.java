@@ -206,7 +206,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
         }
         // The inbox folder id is resolved once here. isRelatedMessage compares incoming mail
         // folders against it.
-        this.inboxFolderId = messageController.getFolderIdByName(account, account.getInboxFolderName());
+        this.inboxFolderId = messageController.getFolderId(account, account.getInboxFolderName());
         this.folderName = getIntent().getStringExtra(EXTRA_EMAIL_FOLDER_NAME);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -880,7 +880,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                         message.getMailMessage().setStatus(2);
                         for (int i = 0; i < message.getAttachs().size(); i++) {
                             message.getAttachs().get(i).setStatus(2);
-                            MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(i));
+                            MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(i));
                         }
                         sendMessageToHandler(message, false);
                     } else {
@@ -922,7 +922,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                             message.getMailMessage().setStatus(2);
                             for (int i = 0; i < message.getAttachs().size(); i++) {
                                 message.getAttachs().get(i).setStatus(2);
-                                MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(i));
+                                MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(i));
                             }
                             sendMessageToHandler(message, false);
                         } else {
@@ -944,7 +944,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                                 message.getMailMessage().setStatus(2);
                                 for (int j = 0; j < message.getAttachs().size(); j++) {
                                     message.getAttachs().get(j).setStatus(2);
-                                    MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(j));
+                                    MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(j));
                                 }
                                 sendMessageToHandler(message, false);
                                 return;
@@ -996,7 +996,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                         message.getMailMessage().setStatus(2);
                         for (int i = 0; i < message.getAttachs().size(); i++) {
                             message.getAttachs().get(i).setStatus(2);
-                            MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(i));
+                            MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(i));
                         }
                         sendMessageToHandler(message, false);
                     } else {
@@ -1031,7 +1031,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                     message.getMailMessage().setStatus(2);
                     for (int i = 0; i < message.getAttachs().size(); i++) {
                         message.getAttachs().get(i).setStatus(2);
-                        MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(i));
+                        MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(i));
                     }
                     sendMessageToHandler(message, false);
                 } else {
@@ -1337,7 +1337,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                                                                     message.getMailMessage().setStatus(2);
                                                                     for (int i = 0; i < message.getAttachs().size(); i++) {
                                                                         message.getAttachs().get(i).setStatus(2);
-                                                                        MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(i));
+                                                                        MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(i));
                                                                     }
                                                                     sendMessageToHandler(message, false);
                                                                 } else {
@@ -1949,7 +1949,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                             message.getMailMessage().setStatus(2);
                             for (int i = 0; i < message.getAttachs().size(); i++) {
                                 message.getAttachs().get(i).setStatus(2);
-                                MessageLocalController.getInstance(getApplication()).updateAttachmentStatus(message, message.getAttachs().get(i));
+                                MessageLocalController.getInstance(getApplication()).updateAttachment(message, message.getAttachs().get(i));
                             }
                             sendMessageToHandler(message, false);
                         } else {

@@ -231,7 +231,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
         messageLocalController = MessageLocalController.getInstance(getApplication());
         // From here on, account must not be null. The folder id, loadUserData and
         // isCurrentThemeMail all depend on it.
-        inboxFolderId = messageLocalController.getFolderIdByName(account, account.getInboxFolderName());
+        inboxFolderId = messageLocalController.getFolderId(account, account.getInboxFolderName());
 
         loadUserData();
         // Views are looked up before listeners are set and before the receiver and EventBus are

@@ -1223,7 +1223,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
 
                             @Override
                             public void run() {
-                                ShareController.shareImageToWeixin(MaildetailsActivity.this, bitmap, new UMShareListener() {
+                                ShareController.shareBitmapToWeixin(MaildetailsActivity.this, bitmap, new UMShareListener() {
                                     @Override
                                     public void onStart(SHARE_MEDIA platform) {
                                     }
@@ -1254,7 +1254,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
 
                             @Override
                             public void run() {
-                                ShareController.shareImageToQQ(MaildetailsActivity.this, bitmap, new UMShareListener() {
+                                ShareController.shareBitmapToQq(MaildetailsActivity.this, bitmap, new UMShareListener() {
                                     @Override
                                     public void onStart(SHARE_MEDIA platform) {
                                     }
@@ -1291,7 +1291,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                             path = Constant.q + File.separator + UUID.randomUUID() + ".png";
                         }
 
-                        ImageUtils.saveBitmap(path, bitmap);
+                        ImageUtils.saveBitmapToPath(path, bitmap);
 
                         final MeetingReplyLinkLocal local = new MeetingReplyLinkLocal();
                         local.setType(2);

@@ -51,7 +51,7 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
             String email = bundle.getString("key_email");
             // Server config is uploaded only when StringUtils.r is false for both the config and
             // the email extra.
-            if (!StringUtils.r(config) && !StringUtils.r(email)) {//上报服务器配置信息
+            if (!StringUtils.isEmpty(config) && !StringUtils.isEmpty(email)) {//上报服务器配置信息
                 LogController.getInstance(currentActivity).uploadEmailConfig(email, config);
             }
         }

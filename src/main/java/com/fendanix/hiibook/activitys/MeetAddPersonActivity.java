@@ -240,7 +240,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                     String content = s.toString().trim();
                     // checkEmailAddress returns null for a valid address, otherwise a message to
                     // show.
-                    String returnMessage = EmailUtils.checkEmailAddress(content);
+                    String returnMessage = EmailUtils.checkEmail(content);
                     if (returnMessage != null) {
                         Toast.makeText(currentActivity, returnMessage, Toast.LENGTH_SHORT).show();
                     } else {
@@ -285,7 +285,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
                     String email = searchEdit.getText().toString().trim();
                     if (email.length() > 0) {
-                        String returnMessage = EmailUtils.checkEmailAddress(email);
+                        String returnMessage = EmailUtils.checkEmail(email);
                         if (returnMessage != null) {
                             Toast.makeText(currentActivity, getString(R.string.email_address_not_effective),
                                     Toast.LENGTH_SHORT).show();
@@ -697,8 +697,8 @@ public class MeetAddPersonActivity extends BaseActivity {
                 ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", serverNum);
                 // Contacts are saved when there is no local version or the server's is higher:
                 // local "12", server "15" saves; server "12" skips.
-                if (!StringUtils.isNullOrEmpty(serverNum)) {
-                    if (StringUtils.isNullOrEmpty(localVernum)) {
+                if (!StringUtils.isEmpty(serverNum)) {
+                    if (StringUtils.isEmpty(localVernum)) {
                         LogUtil.debug(TAG, "----the first update local db ------");
                         MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                     } else {

@@ -577,7 +577,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
 
             //裁剪图片文件名称
             String cropName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            String fileName = ImageUtils.getFilePath(uri);
+            String fileName = ImageUtils.getPath(uri);
             if (StringUtils.isEmpty(fileName)) {
                 fileName = ImageUtils.getRealPath(currentActivity, uri);
             }

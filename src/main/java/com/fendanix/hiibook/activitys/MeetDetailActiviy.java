@@ -1261,24 +1261,24 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			replyMessage();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会发送消息文字", "1");
-			UmengUtils.tongji(this, "meetRlyType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyType", map);
 		} else if (v == editMenuButton) {
 			checkMenuAnition();
 		} else if (v == picSelView) {
 			selPopupWindow(1);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会发送消息涂鸦", "1");
-			UmengUtils.tongji(this, "meetRlyType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyType", map);
 		} else if (v == voiceSelView) {
 			selPopupWindow(2);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会发送消息声音", "1");
-			UmengUtils.tongji(this, "meetRlyType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyType", map);
 		} else if (v == attachSelView) {
 			selPopupWindow(3);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会发送消息文件", "1");
-			UmengUtils.tongji(this, "meetRlyType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyType", map);
 		} else if (v == headerView) {
 			startActivity(MeetAllPersonActiviy
 					.actionMeetAllPersonActiviyIntent(this, null, meetDetails));
@@ -1294,7 +1294,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会消息删除", "1");
-			UmengUtils.tongji(this, "meetRlyDoType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyDoType", map);
 		} else if (v == msgRlyCopyDeleteView) {
 			MeetingReplyLinkLocal temp = (MeetingReplyLinkLocal) selPopCopydeleteView
 					.getTag();
@@ -1307,7 +1307,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会消息删除", "1");
-			UmengUtils.tongji(this, "meetRlyDoType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyDoType", map);
 		} else if (v == msgRlyCopyView) {
 			MeetingReplyLinkLocal temp = (MeetingReplyLinkLocal) selPopCopydeleteView
 					.getTag();
@@ -1319,7 +1319,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("密会消息复制", "1");
-			UmengUtils.tongji(this, "meetRlyDoType", map);
+			UmengUtils.logEventWithParams(this, "meetRlyDoType", map);
 		}
 	}
 

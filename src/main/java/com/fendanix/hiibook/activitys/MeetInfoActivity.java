@@ -945,7 +945,7 @@ public class MeetInfoActivity extends BaseActivity implements
             // Filled by loadMeetPersons as an output list. It is replaced by a fresh list before
             // the server parse, so local and server entries are not mixed.
             ArrayList<LinkUser> userList = new ArrayList<>();
-            meetingUserLocal = MeetingMgrController.getInstance().getMeetingUser(userLocal.getEmail(), meetingLinkLocal.getMeetingId());
+            meetingUserLocal = MeetingMgrController.getInstance().findMeetingUser(userLocal.getEmail(), meetingLinkLocal.getMeetingId());
             final List<MeetPersonBean> localPersons = MeetLocalController.getInstance(getApplication()).queryMeetPersons(userLocal, meetingLinkLocal.getMeetingId(), userList);
             meetingLinkLocal.setUserList(userList);
             if(localPersons != null && localPersons.size() > 0){

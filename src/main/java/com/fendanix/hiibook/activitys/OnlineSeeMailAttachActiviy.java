@@ -274,7 +274,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 			finish();
 		} else if (v == munuButton) {
 			download();
-			UmengUtils.tongji(this, "fileDownload");
+			UmengUtils.logEvent(this, "fileDownload");
 		}
 	}
 

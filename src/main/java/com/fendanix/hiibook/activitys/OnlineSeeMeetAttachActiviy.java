@@ -255,7 +255,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 		}else if(v ==munuButton){
 			if(msgSerial != null&&attacgSerial != null){
 				download() ;
-				UmengUtils.tongji(this, "fileDownload");
+				UmengUtils.logEvent(this, "fileDownload");
 			}
 			
 		}

@@ -129,7 +129,7 @@ public class ShopWebViewActivity extends BaseActivity {
 						if(shareModel!=null) {
 							Object shareObj = shareMenuView.getTag();
 							if(shareObj!=null && (ShareEnum) shareObj == ShareEnum.wxCircle){
-								ShareController.shareToWxCircle(currentActivity, shareModel.title, shareModel.description, shareModel.url, shareModel.bitmap, new UMShareListener() {
+								ShareController.shareWebToWeixinCircle(currentActivity, shareModel.title, shareModel.description, shareModel.url, shareModel.bitmap, new UMShareListener() {
 									@Override
 									public void onStart(SHARE_MEDIA media) {
 									}
@@ -147,7 +147,7 @@ public class ShopWebViewActivity extends BaseActivity {
 									}
 								});
 							}else {
-								ShareController.shareToWechat(currentActivity, shareModel.title, shareModel.description, shareModel.url, shareModel.bitmap, new UMShareListener() {
+								ShareController.shareWebToWeixinWithThumb(currentActivity, shareModel.title, shareModel.description, shareModel.url, shareModel.bitmap, new UMShareListener() {
 									@Override
 									public void onStart(SHARE_MEDIA media) {
 									}

@@ -256,7 +256,7 @@ public class WalletMainActivity extends BaseActivity {
         String email = MyApplication.getInstance().getCurrentUser().getEmail();
 
         // The email is part of the key, so each user's cached account is kept separate.
-        String cacheKey = StringUtils.hashKey(Constant.BASE_URL + "/secret/userAccount?email=" + email);
+        String cacheKey = StringUtils.encrypt(Constant.BASE_URL + "/secret/userAccount?email=" + email);
 
         Log.debug(TAG, "cachekey:" + cacheKey);
 

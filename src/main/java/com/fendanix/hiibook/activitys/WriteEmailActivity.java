@@ -1914,7 +1914,7 @@ public class WriteEmailActivity extends BaseActivity {
         // field, keyed by address, and the input is cleared. Clearing fires that field's
         // TextWatcher again with empty text, which clears its suggestions.
         if (email.length() != 0) {
-            if (EmailUtils.validateEmail(email) != null) {
+            if (EmailUtils.checkEmail(email) != null) {
                 Toast.makeText(this, getString(R.string.tip_email_address_no_legal), Toast.LENGTH_SHORT).show();
             } else {
                 PersonModel model = createPersonModel(email);

@@ -441,7 +441,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
 					String email = receiverInput.getText().toString().trim();
 					if(email.length() > 0){
-						String error = EmailUtils.validateEmail(email);
+						String error = EmailUtils.checkEmail(email);
 						if(error != null){
 							Toast.makeText(WriteMailActivity.this, error, Toast.LENGTH_SHORT).show();
 						}else{
@@ -469,7 +469,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onTextChanged(CharSequence arg0, int start, int before, int count) {
 				if(arg0.toString().lastIndexOf(" ") != -1&&arg0.toString().trim().length() > 0){
-					String error = EmailUtils.validateEmail(arg0.toString().trim());
+					String error = EmailUtils.checkEmail(arg0.toString().trim());
 					if(error != null){
 						Toast.makeText(WriteMailActivity.this, error, Toast.LENGTH_SHORT).show();
 					}else{
@@ -504,7 +504,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!hasFocus&&EmailUtils.validateEmail(receiverInput.getText().toString().trim()) == null){
+				if(!hasFocus&&EmailUtils.checkEmail(receiverInput.getText().toString().trim()) == null){
 					receiverInput.setText(receiverInput.getText().toString().trim() + " ");
 				}
 			}

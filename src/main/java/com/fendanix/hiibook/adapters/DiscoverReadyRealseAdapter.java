@@ -75,7 +75,7 @@ public class DiscoverReadyRealseAdapter extends BaseListAdapter<DiscoverReadyRel
         if (discoveryPost.getContacts() != null) {
             // The avatar is loaded only for a non-empty portrait path; otherwise the layout's
             // default image stays.
-            if (!StringUtils.isNullOrEmpty(discoveryPost.getContacts().portraitPath)) {
+            if (!StringUtils.isEmpty(discoveryPost.getContacts().portraitPath)) {
                 ImageLoadProxy.displayImage(discoveryPost.getContacts().portraitPath == null ? null:discoveryPost.getContacts().portraitPath, holder.imvAvatar);
             }
         }
@@ -89,10 +89,10 @@ public class DiscoverReadyRealseAdapter extends BaseListAdapter<DiscoverReadyRel
             //显示个人名称，如果没有名称就显示邮箱
             name = discoveryPost.getContacts().email;
             String sname = discoveryPost.getContacts().rname;
-            if (!StringUtils.isNullOrEmpty(sname)) {
+            if (!StringUtils.isEmpty(sname)) {
                 name = sname;
             }
-            if (!StringUtils.isNullOrEmpty(company)) {
+            if (!StringUtils.isEmpty(company)) {
                 holder.tvCompanyName.setVisibility(View.VISIBLE);
                 holder.tvCompanyName.setText(company);
             } else {

@@ -135,7 +135,7 @@ public class MyColleagueAdapter extends BaseAdapter {
 
 			// The icon is set in both branches so a recycled row never shows the previous
 			// contact's picture.
-			if(!StringUtils.r(contact.getHeadIcon())){
+			if(!StringUtils.isEmpty(contact.getHeadIcon())){
 				ImageLoadProxy.displayImage(contact.getHeadIcon(), provider.headicon);
 			}else{
 				provider.headicon.setImageResource(R.drawable.head_default);

@@ -125,7 +125,7 @@ public class MyPhoneAdapter extends BaseAdapter {
 			provider.tvEmail.setText(contact.getEmail());
 			
 			// The icon is set in both branches so recycled rows don't keep an earlier picture.
-			if(!StringUtils.r(contact.getHeadIcon())){
+			if(!StringUtils.isEmpty(contact.getHeadIcon())){
 				ImageLoadProxy.displayImage(contact.getHeadIcon(), provider.headicon);
 			}else{
 				provider.headicon.setImageResource(R.drawable.head_default);

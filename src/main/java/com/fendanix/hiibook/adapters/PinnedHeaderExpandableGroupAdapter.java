@@ -107,7 +107,7 @@ public class PinnedHeaderExpandableGroupAdapter extends BaseExpandableListAdapte
             holder.tvEmail.setText(contact.getEmail());
             final String groupCode = group.getGroupCode();
 
-            if (!StringUtils.isNullOrEmpty(contact.getHeadIcon())) {
+            if (!StringUtils.isEmpty(contact.getHeadIcon())) {
                 ImageLoadProxy.displayImage(contact.getHeadIcon(), holder.headicon);
             } else {
                 holder.headicon.setImageResource(R.drawable.head_default);

@@ -266,7 +266,7 @@ public class LogController {
             PublicKey publicKey = RsaUtils.loadPublicKey(keyFromAssets);
 
             String newPwd = password + "#PASSWORD_SALT_PLACEHOLDER";
-            SpCache.putString("loginPwd", StringUtils.encode(newPwd));
+            SpCache.putString("loginPwd", StringUtils.encrypt(newPwd));
             String encodePassword = Base64Utils.encode(StringCodec.encrypt(newPwd.getBytes(), publicKey));
 
             UserLocal currentUser = new UserLocal();

@@ -371,7 +371,7 @@ public class LoginController extends BaseController {
 												if (listener != null) {
 													listener.loginSuccess(mAccount, mAccount.getEmail(), "login success");
 												}
-												UmengUtils.tongji(mContext, "appLogin");
+												UmengUtils.logEvent(mContext, "appLogin");
 												MessagingController.getInstance((MyApplication)mContext).listFoldersSynchronous(mAccount, true,  null);
 												MessagingController.getInstance((MyApplication)mContext).synchronizeMailbox(mAccount, mAccount.getInboxFolderName(),  null,  null);
 												Thread.sleep(1);

@@ -74,7 +74,7 @@ public class MailThemeController {
 					message.setThemeUUid(themeBean.getThemeUUid());
 				} else {
 
-					message.setThemeUUid(StringUtils.generateUuid(message.getUniqueTheme()));
+					message.setThemeUUid(StringUtils.toThemeUuid(message.getUniqueTheme()));
 
 					// 保存主题
 					themeBean = new MailThemeBean();
@@ -163,7 +163,7 @@ public class MailThemeController {
 					if (null != themeBean) {
 						message.setThemeUUid(themeBean.getThemeUUid());
 					} else {
-						message.setThemeUUid(StringUtils.generateUuid(message.getUniqueTheme()));
+						message.setThemeUUid(StringUtils.toThemeUuid(message.getUniqueTheme()));
 						// 保存主题
 						themeBean = new MailThemeBean();
 						themeBean.setThemeUUid(message.getThemeUUid());

@@ -164,32 +164,4 @@ public class MeetNotifyController {
         return msg;
     }
 
-    /**
-     * A member change notice (saveMessageReplyFromBean), as ServerDataHandler names it.
-     */
-    public MeetingReplyLinkLocal createMemberNotice(MeetingMsgBean msgDetail, UserLocal param, String content) {
-        return saveMessageReplyFromBean(msgDetail, param, content);
-    }
-
-    /**
-     * A warning notice of the meeting (saveAcceptReply, type 112), as ServerDataHandler names it.
-     */
-    public MeetingReplyLinkLocal createMeetingNotice(MeetingLinkLocal data, UserLocal param, String content) {
-        return saveAcceptReply(data, param, content);
-    }
-
-    /**
-     * A notice for the meeting with this id (saveMessageReply), as ServerDataHandler names it.
-     */
-    public MeetingReplyLinkLocal createMeetingNoticeById(int meetingId, UserLocal param, String content) {
-        return saveMessageReply(meetingId, param, content);
-    }
-
-    /**
-     * A notice made from a reply's text (saveReply), as ServerDataHandler names it.
-     */
-    public MeetingReplyLinkLocal createNoticeFromReply(int meetingId, UserLocal param, String content) {
-        return saveReply(meetingId, param, content);
-    }
-
 }

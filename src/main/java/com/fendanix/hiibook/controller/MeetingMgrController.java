@@ -170,11 +170,4 @@ public class MeetingMgrController extends BaseController{
         }
         return cur;
     }
-
-    /**
-     * findMeetingUser under the name MeetInfoActivity uses.
-     */
-    public MeetingUserLocal getMeetingUser(String email, int meetingId) {
-        return findMeetingUser(email, meetingId);
-    }
 }

@@ -109,10 +109,6 @@ public class MessageLocalController extends BaseController {
         return -1;
     }
 
-    public long getFolderIdByName(Account account, String folderName) {
-        return getFolderId(account, folderName);
-    }
-
     /**
      * The name of the account's local folder with this id; -101 (what this app sent) is the
      * outbox. Null when there is no account or no such folder.
@@ -977,14 +973,6 @@ public class MessageLocalController extends BaseController {
         } catch (DbException e) {
             e.printStackTrace();
         }
-    }
-
-    public void updateAttachmentStatus(MailUserMessage userMessage, MailAttachment attachment) {
-        updateAttachment(userMessage, attachment);
-    }
-
-    public void saveMessageAttachment(MailUserMessage userMessage, MailAttachment attachment) {
-        updateAttachment(userMessage, attachment);
     }
 
     /**

@@ -359,34 +359,4 @@ public class ShareController {
 
         return tmp;
     }
-
-    /**
-     * shareBitmapToWeixin under the name MaildetailsActivity uses.
-     */
-    public static void shareImageToWeixin(Activity context, Bitmap bitmap, UMShareListener shareListener) {
-        shareBitmapToWeixin(context, bitmap, shareListener);
-    }
-
-    /**
-     * shareBitmapToQq under the name MaildetailsActivity uses.
-     */
-    public static void shareImageToQQ(Activity context, Bitmap bitmap, UMShareListener shareListener) {
-        shareBitmapToQq(context, bitmap, shareListener);
-    }
-
-    /**
-     * shareWebToWeixinWithThumb under the name ShopWebViewActivity uses.
-     */
-    public static void shareToWechat(Activity context, String title, String content, String webUrl, Bitmap thumb,
-                                     UMShareListener shareListener) {
-        shareWebToWeixinWithThumb(context, title, content, webUrl, thumb, shareListener);
-    }
-
-    /**
-     * shareWebToWeixinCircle under the name ShopWebViewActivity uses.
-     */
-    public static void shareToWxCircle(Activity context, String title, String content, String webUrl, Bitmap thumb,
-                                       UMShareListener shareListener) {
-        shareWebToWeixinCircle(context, title, content, webUrl, thumb, shareListener);
-    }
 }

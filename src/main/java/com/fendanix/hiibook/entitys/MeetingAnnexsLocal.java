@@ -92,7 +92,7 @@ public class MeetingAnnexsLocal extends MeetingAnnexs {
                 // 图片：同步加载后保存到本地缓存路径
                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(getAnnexPath());
                 if(null != bitmap){
-                    ImageUtils.saveBitmap(hashTargetPath, bitmap);
+                    ImageUtils.saveBitmapToPath(hashTargetPath, bitmap);
                 }
                 if(new File(hashTargetPath).exists()){
                     mLocalPath = hashTargetPath;

@@ -359,7 +359,7 @@ public class FindEggsFragment extends BaseFragment {
         // keeps each account's cached pages apart.
         String cachekey = Constant.SERVER_URL + "/secret/findPagingPostList" + "?postId="
                 + postId + "&autoPostId=" + autoPostId + "&email=" + email;
-        cachekey = StringUtils.hashKey(cachekey);
+        cachekey = StringUtils.encrypt(cachekey);
         Log.debug(TAG, "cachekey:" + cachekey);
         return cachekey;
     }
@@ -370,7 +370,7 @@ public class FindEggsFragment extends BaseFragment {
     private String getAdvertCacheKey() {
         String email = MyApplication.getInstance().getCurrentUser().getEmail();
         String cachekey = "DiscoveryUserAdvert" + email;
-        cachekey = StringUtils.hashKey(cachekey);
+        cachekey = StringUtils.encrypt(cachekey);
         Log.debug(TAG, "getAdvertUserCashKey:" + cachekey);
         return cachekey;
     }

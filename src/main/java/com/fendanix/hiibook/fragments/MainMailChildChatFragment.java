@@ -128,7 +128,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         currentFolder = account.getInboxFolderName();
         // The inbox is shown by default. Its id drives isVisibleMessage and is handed to the chat
         // screen.
-        inboxFolderId = (int) messageLocalController.getFolderIdByName(account, currentFolder);
+        inboxFolderId = (int) messageLocalController.getFolderId(account, currentFolder);
         Log.info(logTag, "open folder:" + currentFolder + " " + inboxFolderId);
         bindViews(rootView);
         bindItemClick();
@@ -248,7 +248,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
      */
     private void loadFolderMessages(final String userEmail) {
         currentFolder = account.getInboxFolderName();
-        inboxFolderId = (int) messageLocalController.getFolderIdByName(account, currentFolder);
+        inboxFolderId = (int) messageLocalController.getFolderId(account, currentFolder);
         // Pull-to-load is offered only while the store reports more inbox messages.
         if (messageLocalController.hasMoreMessages(account, currentFolder)) {
             listView.setPullLoadEnable(true);

@@ -309,7 +309,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         // The inbox id is cached here so isRelevantMessage can filter incoming messages before
         // loadData runs. The cast narrows the long id to int.
         folderName = account.getInboxFolderName();
-        folderId = (int) messageLocalController.getFolderIdByName(account,
+        folderId = (int) messageLocalController.getFolderId(account,
                 folderName);
         return rootView;
 
@@ -364,7 +364,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         // Reloads from scratch: the shown rows are cleared before loading, so themes of a previous
         // account are not merged into the new one.
         folderName = account.getInboxFolderName();
-        folderId = (int) messageLocalController.getFolderIdByName(account,
+        folderId = (int) messageLocalController.getFolderId(account,
                 folderName);
         Log.info(tag, "open folder:" + folderName + " " + folderId);
         // 获取当前用户

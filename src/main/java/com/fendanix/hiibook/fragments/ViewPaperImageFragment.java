@@ -423,7 +423,7 @@ public class ViewPaperImageFragment extends BaseAbstractFragment{
                     imageView.setAdjustViewBounds(true);
                     if(meetingAnnexsLocal.getLocalPath()!=null && new File(meetingAnnexsLocal.getLocalPath()).exists()){
                         //已经下载
-                        Bitmap bitmap = ImageUtils.decodeFile(meetingAnnexsLocal.getLocalPath());
+                        Bitmap bitmap = ImageUtils.decodeBitmap(meetingAnnexsLocal.getLocalPath());
                         // A null decode result falls back to the image loader, which shows the
                         // default image if that load fails too.
                         if(bitmap!=null){

@@ -211,7 +211,7 @@ public class HiibookPushService extends Service {
         } catch (Exception e){
             connectState=6;
             Log.error(logTag,e.getMessage(),e);
-            UmengUtils.reportErrorWithMessage(this, e, "connect error");
+            UmengUtils.uploadError(this, e, "connect error");
         }
     }
 

@@ -115,7 +115,7 @@ public class ServerDataHandler implements BaseHandler {
                     // listeners treat it like a reply.
                     if (meetLinkLocal.getIsTemp() == 1) {
                         //需要生成一条会议变更信息
-                        MeetingReplyLinkLocal meetingReplyLinkLocal = MeetNotifyController.getInstance(context).createMeetingNotice(meetLinkLocal, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_text));
+                        MeetingReplyLinkLocal meetingReplyLinkLocal = MeetNotifyController.getInstance(context).saveAcceptReply(meetLinkLocal, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_text));
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal, 3));
                     }
                 }
@@ -209,7 +209,7 @@ public class ServerDataHandler implements BaseHandler {
                         MailUserMessage mailUserMessage = (MailUserMessage) object;
                         // Only the first attachment is saved, so the message must carry at least
                         // one.
-                        MessageLocalController.getInstance(context).saveMessageAttachment(mailUserMessage, mailUserMessage.getAttachs().get(0));
+                        MessageLocalController.getInstance(context).updateAttachment(mailUserMessage, mailUserMessage.getAttachs().get(0));
                     } else if (object instanceof MeetingReplyLinkLocal) {
                         MeetingReplyLinkLocal meetingReplyLinkLocalCache = (MeetingReplyLinkLocal) object;
                         MeetLocalController.getInstance(context).updateLocalMsgStatus(meetingReplyLinkLocalCache, meetingReplyLinkLocalCache.getStatus(), null);
@@ -248,7 +248,7 @@ public class ServerDataHandler implements BaseHandler {
                     // An empty user list yields an empty string, so no notice is created.
                     if (stringBuffer.length() > 0) {
                         MeetingReplyLinkLocal meetingReplyLinkLocalNotify = null;
-                        meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).createMemberNotice(meetingExpelUserBean, userLocal, stringBuffer.toString() + "加入了本秘会");
+                        meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingExpelUserBean, userLocal, stringBuffer.toString() + "加入了本秘会");
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
                     }
                 }
@@ -285,7 +285,7 @@ public class ServerDataHandler implements BaseHandler {
                     }
                     if (stringBuffer.length() > 0) {
                         MeetingReplyLinkLocal meetingReplyLinkLocal1 = null;
-                        meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).createMemberNotice(meetingAddUserBean, userLocal, stringBuffer.toString() + "被管理员踢出了本秘会");
+                        meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingAddUserBean, userLocal, stringBuffer.toString() + "被管理员踢出了本秘会");
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
                     }
                 }
@@ -320,7 +320,7 @@ public class ServerDataHandler implements BaseHandler {
                     }
                     // Concatenating the StringBuffer uses its toString(), so the text matches the
                     // other cases.
-                    MeetingReplyLinkLocal meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).createMemberNotice(meetingQuitUserBean, userLocal, stringBuffer + "退出了本秘会");
+                    MeetingReplyLinkLocal meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingQuitUserBean, userLocal, stringBuffer + "退出了本秘会");
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
                 }
                 MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingQuitUserBean, 3, null);
@@ -331,7 +331,7 @@ public class ServerDataHandler implements BaseHandler {
                 MeetingReplyLinkLocal replyLinkLocal = (MeetingReplyLinkLocal) object;
                 if (replyLinkLocal != null) {
                     MeetingReplyLinkLocal meetingReplyLinkLocalNotify = null;
-                    meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).createNoticeFromReply(replyLinkLocal.getMeetingId(), userLocal, replyLinkLocal.getReplyContent());
+                    meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveReply(replyLinkLocal.getMeetingId(), userLocal, replyLinkLocal.getReplyContent());
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
                 }
                 break;
@@ -353,7 +353,7 @@ public class ServerDataHandler implements BaseHandler {
                 MeetUpdateBean meetUpdateInfoBean3 = (MeetUpdateBean) object;
                 MeetingLinkLocal meetingLinkLocal1 = findMeetingLink(meetUpdateInfoBean3.meetingId, userLocal);
                 if (meetingLinkLocal1 != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).createMeetingNotice(meetingLinkLocal1, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_hour_text));
+                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveAcceptReply(meetingLinkLocal1, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_hour_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
                 }
                 break;
@@ -373,7 +373,7 @@ public class ServerDataHandler implements BaseHandler {
                 EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoFlowerBean, msgType));
 
                 if (meetUpdateInfoFlowerBean != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).createMeetingNoticeById(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_forever_text));
+                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).saveMessageReply(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_forever_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalBean, 3));
                 }
                 break;

@@ -37,22 +37,6 @@ public class EmailUtils {
         return null;
     }
 
-    public static String validateEmail(String email) {
-        return checkEmail(email);
-    }
-
-    public static String checkEmailAddress(String email) {
-        return checkEmail(email);
-    }
-
-    public static String checkEamilIsOk(String email) {
-        return checkEmail(email);
-    }
-
-    public static String getDomain(String email) {
-        return checkEmail(email);
-    }
-
     /**
      * 在以逗号或分号分隔的地址中找第一个不合法的地址，都合法时返回 null
      */

@@ -89,10 +89,6 @@ public class ImageUtils {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    public static Bitmap decodeFile(String path) {
-        return decodeBitmap(path);
-    }
-
     /**
      * Decodes the file sampled so its width stays at least width px, e.g. for an icon view.
      */
@@ -117,10 +113,6 @@ public class ImageUtils {
         return bitmap;
     }
 
-    public static Bitmap readBitmap(Context context, int resId) {
-        return readBitMap(context, resId);
-    }
-
     public static Bitmap createScaledBitmap(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
@@ -139,10 +131,6 @@ public class ImageUtils {
      */
     public static void saveBitmap(String dir, String fileName, Bitmap bitmap) {
         saveBitmapToPath(new File(dir, fileName).getPath(), bitmap);
-    }
-
-    public static void saveBitmap(String path, Bitmap bitmap) {
-        saveBitmapToPath(path, bitmap);
     }
 
     /**
@@ -183,10 +171,6 @@ public class ImageUtils {
             return uri.getPath();
         }
         return null;
-    }
-
-    public static String getFilePath(Uri uri) {
-        return getPath(uri);
     }
 
     /**

@@ -26,14 +26,6 @@ public class StringUtils {
         return !isEmpty(str);
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        return isEmpty(str);
-    }
-
-    public static boolean r(String str) {
-        return isEmpty(str);
-    }
-
     /**
      * null、"" 或只有空白
      */
@@ -95,27 +87,9 @@ public class StringUtils {
     }
 
     /**
-     * 与 encrypt 相同：保存后可与 encrypt 的结果比较
-     */
-    public static String encode(String str) {
-        return encrypt(str);
-    }
-
-    /**
-     * 缓存的 key
-     */
-    public static String hashKey(String key) {
-        return encrypt(key);
-    }
-
-    /**
      * 由主题名生成主题房间号：同一主题名总是得到同一个 uuid
      */
     public static String toThemeUuid(String theme) {
         return UUID.nameUUIDFromBytes(String.valueOf(theme).getBytes(UTF_8)).toString();
-    }
-
-    public static String generateUuid(String theme) {
-        return toThemeUuid(theme);
     }
 }

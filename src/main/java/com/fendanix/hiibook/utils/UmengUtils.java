@@ -20,14 +20,6 @@ public class UmengUtils {
         MobclickAgent.onEvent(context, eventId, params);
     }
 
-    public static void tongji(Context context, String eventId) {
-        MobclickAgent.onEvent(context, eventId);
-    }
-
-    public static void tongji(Context context, String eventId, Map<String, String> params) {
-        MobclickAgent.onEvent(context, eventId, params);
-    }
-
     /**
      * 上报异常，message 说明出错时的情况（如账号）
      */
@@ -37,10 +29,6 @@ public class UmengUtils {
 
     public static void uploadError(Context context, String message) {
         MobclickAgent.reportError(context, message);
-    }
-
-    public static void reportErrorWithMessage(Context context, Throwable error, String message) {
-        uploadError(context, error, message);
     }
 
     public static void reportError(Throwable error, String message) {

@@ -170,7 +170,7 @@ public class GestureLockTest {
     @Test
     public void forgotPatternReentersTheMailPassword() throws Exception {
         // As the login left it.
-        SpCache.putString("loginPwd", StringUtils.encode("secret-1" + "#PASSWORD_SALT_PLACEHOLDER"));
+        SpCache.putString("loginPwd", StringUtils.encrypt("secret-1" + "#PASSWORD_SALT_PLACEHOLDER"));
         GesturePasswordUnlockActivity unlock = unlockOnReturn();
         unlock.findViewById(R.id.gesturepwd_unlock_forget).performClick();
         GestureErrorValidateActivity validate = open(unlock, GestureErrorValidateActivity.class);

@@ -97,8 +97,8 @@ public class FastMeetTask extends SafeTask<String, Integer, MeetingLinkLocal>{
 		if(linkUsers!=null){
 			for(LinkUser lu:linkUsers){
 				String email=lu.getEmail();
-				String emailDomain=EmailUtils.getDomain(email);
-				// Only addresses for which getDomain returns null become members or feed the
+				String emailDomain=EmailUtils.checkEmail(email);
+				// Only addresses for which checkEmail returns null become members or feed the
 				// default theme.
 				if(emailDomain==null){
 					if(TextUtils.isEmpty(theme)){

@@ -94,7 +94,7 @@ public class ACache {
     }
 
     private File fileOf(String key) {
-        return new File(cacheDir, StringUtils.hashKey(key));
+        return new File(cacheDir, StringUtils.encrypt(key));
     }
 
     private synchronized void write(String key, byte[] data) {
