@@ -131,7 +131,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, A
 		viewPaper.setHorizontalFadingEdgeEnabled(false);
 		// Double taps go through MySimpleGesture, which toggles zoom on the shown image.
 		viewPaper.setDetector(new GestureDetector(this, new MySimpleGesture()));
-		adapter.setData(attahs);
+		adapter.setItems(attahs);
 		viewPaper.setOnItemClickListener(this);
 		viewPaper.setOnItemSelectedListener(this);
 	}

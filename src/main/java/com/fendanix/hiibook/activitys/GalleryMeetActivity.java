@@ -138,7 +138,7 @@ public class GalleryMeetActivity extends Activity implements View.OnClickListene
 		GestureDetector detector = new GestureDetector(this,
 				new MySimpleGesture());
 		viewPaper.setDetector(detector);
-		adapter.setData(attahs);
+		adapter.setItems(attahs);
 		viewPaper.setOnItemClickListener(this);
 		viewPaper.setOnItemSelectedListener(this);
 	}

@@ -378,7 +378,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 				}
 			});
 			myDialog.show();
-			myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancelText("取消");
+			myDialog.setTitle("  好桑心,未发送成功  ").setOkText("重发").setCancelText("取消");
 		}
 
 		public void onLongClickMsgRlyItem(View view,

@@ -1274,7 +1274,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					}
 				}) ;
 				myDialog.show() ;
-				myDialog.setTitle("  好桑心,未发送成功  ").setConfigText("重发").setCancelText("取消") ;
+				myDialog.setTitle("  好桑心,未发送成功  ").setOkText("重发").setCancelText("取消") ;
 				break;
 			case 3:
 				if(bottomMenuView.getVisibility() == View.VISIBLE){

@@ -90,7 +90,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
         loadingMsgView = (TextView) footer.findViewById(R.id.tv_loading_msg);
         mSentListview.addFooterView(footer);
         sentAdapter = new SentFoldersAdapter(this, currentUser);
-        sentAdapter.setMessages(messages);
+        sentAdapter.setItems(messages);
         swipeAdapter = new SwipeActionAdapter(sentAdapter, sentAdapter);
         swipeAdapter.setSwipeActionListener(this).setDimBackgrounds(true).setListView(mSentListview.getWrappedList());
         mSentListview.setAdapter(sentAdapter);

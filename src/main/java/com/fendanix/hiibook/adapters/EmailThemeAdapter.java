@@ -58,10 +58,6 @@ public class EmailThemeAdapter extends EmailAdapter {
         this.userEmail = userEmail;
     }
 
-    public void setMsgDoListener(MailMsgDoListener listener) {
-        setMailMsgListener(listener);
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) != TYPE_MAIL) {

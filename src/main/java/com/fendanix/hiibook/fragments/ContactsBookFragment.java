@@ -192,7 +192,7 @@ public class ContactsBookFragment extends BaseFragment {
         headerBar.getLeftViewContainer().setVisibility(View.GONE);
         // groups is shared with the adapter from here on. The class only mutates this list in
         // place and calls notifyDataSetChanged, and never passes a new list.
-        groupAdapter.setData(groups);
+        groupAdapter.setItems(groups);
         listviewContactGroup.setAdapter(groupAdapter);
         groupAdapter.setmOnCheckedChangeListener(new OnCheckedChangeListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

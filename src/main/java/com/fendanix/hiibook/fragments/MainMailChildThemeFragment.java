@@ -499,7 +499,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
         adapter = new EmailThemeAdapter(activity, displayMessages);
         adapter.registerDataSetObserver(dataObserver);
         adapter.setUserEmail(userLocal.getEmail());
-        adapter.setMsgDoListener(new MailMsgDoListener() {
+        adapter.setMailMsgListener(new MailMsgDoListener() {
             @Override
             public void onSelectionChanged(MailAction action, HashMap<String, MailUserMessage> selection, UserLocal userLocal)
             {

@@ -54,10 +54,6 @@ public class MyDialog extends Dialog {
         return this;
     }
 
-    public MyDialog setConfigText(String text) {
-        return setOkText(text);
-    }
-
     public MyDialog setCancelText(String text) {
         cancelView.setText(text);
         return this;
