@@ -474,7 +474,7 @@ public class AddAccountActivity extends BaseActivity implements
         if (loginTipWindow == null) {
             loginTipWindow = new PopupWindow(view,
                     LayoutParams.MATCH_PARENT,
-                    ScreenUtils.toPixels(260), true);
+                    ScreenUtils.dpToPx(260), true);
             loginTipWindow.setFocusable(true);
             loginTipWindow.setOutsideTouchable(true);
             loginTipWindow
@@ -483,7 +483,7 @@ public class AddAccountActivity extends BaseActivity implements
             loginTipWindow.setBackgroundDrawable(new BitmapDrawable());
         } else
             loginTipWindow.update(view, LayoutParams.MATCH_PARENT,
-                    ScreenUtils.toPixels(260));
+                    ScreenUtils.dpToPx(260));
 
         // Shown only when not already visible, so repeated failures do not stack windows.
         if (loginTipWindow != null && !loginTipWindow.isShowing()) {

@@ -836,7 +836,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             // of the document id is used as a MediaStore _ID, so "image:42" queries _ID 42. An id
             // without a colon throws.
             if (sourcePath == null) {
-                String id = Utils.getIdFromUri(uri).split(":")[1];
+                String id = Utils.getDocumentId(uri).split(":")[1];
                 String[] projects = {MediaStore.Images.Media.DATA};
                 String where = MediaStore.Images.Media._ID + "=?";
                 String[] selectionArgs = {id};

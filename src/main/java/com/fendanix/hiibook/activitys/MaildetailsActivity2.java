@@ -40,7 +40,7 @@ import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.Logger;
 import com.fendanix.hiibook.utils.PathUtil;
 import com.fendanix.hiibook.utils.StateManager;
-import com.fendanix.hiibook.utils.StatisticsUtil;
+import com.fendanix.hiibook.utils.UmengUtils;
 import com.fendanix.hiibook.views.WebViewInScollView;
 
 import java.io.File;
@@ -458,7 +458,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
 
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("回复", "1");
-            StatisticsUtil.onEvent(this, "rlyEmailDetail", map);
+            UmengUtils.logEventWithParams(this, "rlyEmailDetail", map);
 
             if (currentUser != null && currentUser.getIsWithEmail() == 1) {
                 MailWriteRLySetting setting = new MailWriteRLySetting();
@@ -490,7 +490,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("回复全部", "1");
-                StatisticsUtil.onEvent(this, "rlyEmailDetail", map);
+                UmengUtils.logEventWithParams(this, "rlyEmailDetail", map);
 
                 startActivity(WriteMailActivity.createReplyAllIntent(this,
                         mailAccount, mailMessage.getMailMessage(), true));

@@ -366,7 +366,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		int y = ViewLoc[1];
 		// The back button's tag caches the status bar height after the first popup.
 		if(backButton.getTag() == null){
-			backButton.setTag(ScreenUtils.getStatusHeight(this));
+			backButton.setTag(ScreenUtils.getStatusBarHeight(this));
 		}
 		int statusBarHeight = (int) backButton.getTag();
 		int menuHeight = (int)getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_height);

@@ -341,7 +341,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 						String content = activity.draft.getContent();
 						if (!TextUtils.isEmpty(content) && content.indexOf("[") != -1 && content.indexOf("]") != -1) {
 							InputHelper inputHelper = new InputHelper(MeetChatActiviy.this);
-							Spannable span = inputHelper.getSpannable(activity.inputEdit.getResources(), content);
+							Spannable span = inputHelper.toEmojiSpannable(activity.inputEdit.getResources(), content);
 							activity.inputEdit.setText(span);
 						} else {
 							activity.inputEdit.setText(content);
@@ -671,7 +671,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				if (contentText.indexOf("[") != -1 && contentText.indexOf("]") != -1) {
 					String content = inputEdit.getText().toString();
 					InputHelper inputHelper = new InputHelper(MeetChatActiviy.this);
-					Spannable span = inputHelper.getSpannable(getResources(), content + contentText);
+					Spannable span = inputHelper.toEmojiSpannable(getResources(), content + contentText);
 					inputEdit.setText(span);
 
 					// 设置选中位置在文本末尾

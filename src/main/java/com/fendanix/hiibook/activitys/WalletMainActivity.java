@@ -143,14 +143,14 @@ public class WalletMainActivity extends BaseActivity {
             tvUsername.setText(discoveryAccount.getEmail());
             tvWebsite.setText(discoveryAccount.getEmail());
         }
-        String totalMoney = AmountUtil.format(String.valueOf(discoveryAccount.getTotalAmount()));
+        String totalMoney = AmountUtil.formatAmount(String.valueOf(discoveryAccount.getTotalAmount()));
         tvTotalPrice.setText(getString(R.string.cash_getted_totalMoney_text, totalMoney));
 
         // A zero withdrawal total hides the container, which is the only entry to the cash-getting
         // page.
         if (discoveryAccount.getWithdrawalTotalAmount().doubleValue() != 0) {
             rlGettingcashContainer.setVisibility(View.VISIBLE);
-            String withdrawTotalMoney = AmountUtil.format(String.valueOf(discoveryAccount.getWithdrawalTotalAmount()));
+            String withdrawTotalMoney = AmountUtil.formatAmount(String.valueOf(discoveryAccount.getWithdrawalTotalAmount()));
             tvWithdrawPrice.setText(getString(R.string.cash_getted_totalMoney_text, withdrawTotalMoney));
 
             if (withdrawRecord == null) {

@@ -55,7 +55,7 @@ public class MainShopAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.items = items;
-        this.dotPadding = SystemUtils.dipToPx(this.context, 3f);
+        this.dotPadding = SystemUtils.dip2px(this.context, 3f);
         // Upside-down copy of the divider line, used on even rows
         Bitmap bitmap= BitmapFactory.decodeResource(this.context.getResources(), R.drawable.line_shop_to_up);
         Matrix matrix= new Matrix();

@@ -718,7 +718,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         // the adapter's context to be an Activity.
                         if (content.indexOf("[") != -1 && content.indexOf("]") != -1) {
                             InputHelper helper = new InputHelper((Activity) context);
-                            Spannable span = helper.parseEmoji(holder.mailContent.getResources(),
+                            Spannable span = helper.toEmojiSpannable(holder.mailContent.getResources(),
                                     content);
                             holder.mailContent.setText(span);
                         } else
@@ -746,7 +746,7 @@ public class MeetChatAdapter extends BaseAdapter {
                     String content = meetItem.getReplyContent();
                     if (content.indexOf("[") != -1 && content.indexOf("]") != -1) {
                         InputHelper helper = new InputHelper((Activity) context);
-                        Spannable span = helper.parseEmoji(holder.mailContent.getResources(),
+                        Spannable span = helper.toEmojiSpannable(holder.mailContent.getResources(),
                                 content);
                         holder.mailContent.setText(span);
                     } else

@@ -598,7 +598,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 						ImageLoader.getInstance().displayImage(
 								"file:///mnt"
 										+ FileMergeUtils
-												.changSuffixTuyaTojpg(attachTo.getLocalPath(), ".jpg")
+												.replaceExtension(attachTo.getLocalPath(), ".jpg")
 												.replace(Constant.sdpath, "/sdcard"), holder.imgContent, options,
 								imgLoadListener);
 						// This break leaves the switch case. The generic loader below must not
@@ -618,14 +618,14 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 								// merge
 								String newPaht = Constant.PATH_ATTACH_MEET
 										+ attachTo.getAnnexPath().replace(attachTo.getAnnexName(), "");
-								String tuyName = FileMergeUtils.deleteSuffixTuya(attachTo.getAnnexName());
+								String tuyName = FileMergeUtils.removeExtension(attachTo.getAnnexName());
 								FileMergeUtils.generateFile(Constant.PATH_ATTACH_MEET + attachTo.getAnnexPath(),
 										newPaht, tuyName);
 							}
 							ImageLoader.getInstance().displayImage(
 									"file:///mnt"
 											+ FileMergeUtils
-													.changSuffixTuyaTojpg(Constant.PATH_ATTACH_MEET
+													.replaceExtension(Constant.PATH_ATTACH_MEET
 															+ attachTo.getAnnexPath(), ".jpg")
 													.replace(Constant.sdpath, "/sdcard"), holder.imgContent, options,
 									imgLoadListener);

@@ -200,12 +200,12 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 				break;
 			case 12:
 				// Code 12 files are shown through a .jpg sibling whose name comes from
-				// FileMergeUtils.changSuffixTuyaTojpg.
+				// FileMergeUtils.replaceExtension.
 				holder.videoIconView.setBackgroundResource(R.drawable.mail_chat_tuyavoice_icon);
 				
 					if(attachment.getLocalPath() != null){
 						Log.i(tag,"local path:"+attachment.getLocalPath());
-						ImageLoader.getInstance().displayImage("file:///mnt"+FileMergeUtils.changSuffixTuyaTojpg(attachment.getLocalPath(),".jpg").replace(Constant.sdpath, "/sdcard"), holder.imgTag,options,imgLoadListener);
+						ImageLoader.getInstance().displayImage("file:///mnt"+FileMergeUtils.replaceExtension(attachment.getLocalPath(),".jpg").replace(Constant.sdpath, "/sdcard"), holder.imgTag,options,imgLoadListener);
 						holder.videoIconView.setVisibility(View.VISIBLE);
 						break;
 					}
@@ -215,10 +215,10 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 							// The output directory is the annex path with the annex name cut out,
 							// e.g. path "m/a.x" with name "a.x" gives PATH_ATTACH_MEET + "m/".
 							String path = Constant.PATH_ATTACH_MEET + attachment.getAnnexPath().replace(attachment.getAnnexName(), "" );
-							String name = FileMergeUtils.deleteSuffixTuya(attachment.getAnnexName());
+							String name = FileMergeUtils.removeExtension(attachment.getAnnexName());
 							FileMergeUtils.generateFile(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(), path, name);
 						}
-					 ImageLoader.getInstance().displayImage("file:///mnt"+FileMergeUtils.changSuffixTuyaTojpg(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(),".jpg")
+					 ImageLoader.getInstance().displayImage("file:///mnt"+FileMergeUtils.replaceExtension(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(),".jpg")
 					        .replace(Constant.sdpath, "/sdcard"), holder.imgTag,options,imgLoadListener);
 					 holder.videoIconView.setVisibility(View.VISIBLE);
 					}

@@ -32,14 +32,6 @@ public class InputHelper {
         return span;
     }
 
-    public Spannable getSpannable(Resources res, String content) {
-        return toEmojiSpannable(res, content);
-    }
-
-    public Spannable parseEmoji(Resources res, String content) {
-        return toEmojiSpannable(res, content);
-    }
-
     /** Puts the emoji's "[name]" at the cursor (replacing any selection) and draws it. */
     public void input(EditText editText, Emojicon emojicon) {
         if (editText == null || emojicon == null) {

@@ -212,7 +212,7 @@ public class FileListByCategoryActivity extends BaseActivity {
                         sumSize += fileInfo.fileSize;
                     }
                     bottomContainer.setVisibility(View.VISIBLE);
-                    selFileNumSize.setText(getString(R.string.tip_has_choose)+"（"+list.size()+"）："+FileUtil.formatFileSize(sumSize));
+                    selFileNumSize.setText(getString(R.string.tip_has_choose)+"（"+list.size()+"）："+FileUtil.formatSize(sumSize));
                 }else {
                     bottomContainer.setVisibility(View.GONE);
                 }

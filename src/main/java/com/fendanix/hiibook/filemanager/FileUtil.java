@@ -80,8 +80,4 @@ public class FileUtil {
         }
         return size + " B";
     }
-
-    public static String formatFileSize(long size) {
-        return formatSize(size);
-    }
 }

@@ -268,7 +268,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 				if (attachment.getLocalPath() != null) {
 					File fileLocal = new File(attachment.getLocalPath());
 					if (fileLocal.exists()) {
-						String amrLocalPath = FileMergeUtils.changSuffixTuyaTojpg(attachment.getLocalPath(), ".amr");
+						String amrLocalPath = FileMergeUtils.replaceExtension(attachment.getLocalPath(), ".amr");
 						File amrLocal = new File(amrLocalPath);
 						// Playback starts when the page is built, which ViewPager also does for
 						// neighbouring pages and again on every rebuild, all through one shared
@@ -276,7 +276,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 						if (amrLocal.exists())
 							recordUtil.play(amrLocalPath);
 						ImageLoader.getInstance().displayImage("file:///mnt"
-								+ FileMergeUtils.changSuffixTuyaTojpg(attachment.getLocalPath(), ".jpg").replace(Constant.sdpath, "/sdcard"),
+								+ FileMergeUtils.replaceExtension(attachment.getLocalPath(), ".jpg").replace(Constant.sdpath, "/sdcard"),
 								imgView,options , new ImageLoadingListener() {
 								
 									@Override
@@ -305,12 +305,12 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 				// The annex path is appended to Constant.PATH_ATTACH_MEET.
 				File file = new File(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath());
 				if (file.exists()) {
-					String amrLocalPath = FileMergeUtils.changSuffixTuyaTojpg(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(), ".amr");
+					String amrLocalPath = FileMergeUtils.replaceExtension(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(), ".amr");
 					File amrLocal = new File(amrLocalPath);
 					if (amrLocal.exists())
 						recordUtil.play(amrLocalPath);
 					ImageLoader.getInstance().displayImage("file:///mnt"
-							+ FileMergeUtils.changSuffixTuyaTojpg(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(),".jpg").replace(Constant.sdpath, "/sdcard"),
+							+ FileMergeUtils.replaceExtension(Constant.PATH_ATTACH_MEET + attachment.getAnnexPath(),".jpg").replace(Constant.sdpath, "/sdcard"),
 							imgView,options , new ImageLoadingListener() {
 							
 								@Override

@@ -178,7 +178,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
 					if (file.exists()) {
 						ImageLoader.getInstance().displayImage(
 								"file:///mnt" + FileMergeUtils
-										.changSuffixTuyaTojpg(attachImg.getPath(), ".jpg").replace(Constant.sdpath,
+										.replaceExtension(attachImg.getPath(), ".jpg").replace(Constant.sdpath,
 										"/sdcard"),
 								imgView, options, new ImageLoadingListener() {
 									@Override
@@ -202,7 +202,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
 										// played if it exists, so opening the page starts its
 										// audio.
 										String amrFile = FileMergeUtils
-												.changSuffixTuyaTojpg(attachImg
+												.replaceExtension(attachImg
 														.getPath(), ".amr");
 										File file = new File(amrFile);
 										if (file.exists()) {
@@ -222,7 +222,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
 				if (file.exists()) {
 					ImageLoader.getInstance().displayImage(
 							"file:///mnt" + FileMergeUtils
-									.changSuffixTuyaTojpg(
+									.replaceExtension(
 											Constant.PATH_ATTACH_MEET + attachImg.getServerPaht(), ".jpg").replace(Constant.sdpath,
 									"/sdcard"),
 							imgView, options, new ImageLoadingListener() {
@@ -244,7 +244,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
 												.setImageBitmap(bitmap);
 									}
 									String amrFile = FileMergeUtils
-											.changSuffixTuyaTojpg(Constant.PATH_ATTACH_MEET + File.separator + attachImg
+											.replaceExtension(Constant.PATH_ATTACH_MEET + File.separator + attachImg
 													.getServerPaht(), ".amr");
 									File file = new File(amrFile);
 									if (file.exists()) {

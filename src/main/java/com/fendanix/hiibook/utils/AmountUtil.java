@@ -14,8 +14,4 @@ public class AmountUtil {
     public static String formatAmount(String amount) {
         return new BigDecimal(amount.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
-
-    public static String format(String amount) {
-        return formatAmount(amount);
-    }
 }

@@ -59,10 +59,6 @@ public class FileMergeUtils {
         return split(mergedPath, outDir, baseName, ".mp3");
     }
 
-    public static boolean splitFile(String mergedPath, String outDir, String baseName) {
-        return splitMergedFile(mergedPath, outDir, baseName);
-    }
-
     /**
      * 旧版的拆分：图片为 .jpg，语音为 .amr
      */
@@ -98,14 +94,6 @@ public class FileMergeUtils {
         return removeExtension(path) + extension;
     }
 
-    public static String getPartPath(String mergedPath, String extension) {
-        return replaceExtension(mergedPath, extension);
-    }
-
-    public static String changSuffixTuyaTojpg(String path, String extension) {
-        return replaceExtension(path, extension);
-    }
-
     /**
      * 去掉文件名的扩展名
      */
@@ -113,14 +101,6 @@ public class FileMergeUtils {
         int dot = path.lastIndexOf('.');
         int separator = path.lastIndexOf('/');
         return dot > separator ? path.substring(0, dot) : path;
-    }
-
-    public static String getTitle(String fileName) {
-        return removeExtension(fileName);
-    }
-
-    public static String deleteSuffixTuya(String fileName) {
-        return removeExtension(fileName);
     }
 
     private static boolean split(String mergedPath, String outDir, String baseName, String audioExtension) {

@@ -26,19 +26,11 @@ public class ScreenUtils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
-    public static int toPixels(int dp) {
-        return dpToPx(dp);
-    }
-
     /**
      * 状态栏高度（像素），取不到时为 0
      */
     public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
-    }
-
-    public static int getStatusHeight(Context context) {
-        return getStatusBarHeight(context);
     }
 }

@@ -11,8 +11,4 @@ public class SystemUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
-
-    public static int dipToPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
 }

@@ -24,10 +24,6 @@ public class Utils {
         return DocumentsContract.getDocumentId(uri);
     }
 
-    public static String getIdFromUri(Uri uri) {
-        return getDocumentId(uri);
-    }
-
     /**
      * 文本中的第一个网址，没有时返回 null
      */

@@ -201,9 +201,9 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                     // The split runs only when the combined file is present locally. It runs on a
                     // pool thread so that file I/O stays off the UI thread.
                     if (!TextUtils.isEmpty(voicePath) && new File(voicePath).exists()) {
-                        final String jpgPath = FileMergeUtils.getPartPath(voicePath, ".jpg");
+                        final String jpgPath = FileMergeUtils.replaceExtension(voicePath, ".jpg");
                         final String name = attachment.getName();
-                        final String mp3Path = FileMergeUtils.getPartPath(voicePath, ".mp3");
+                        final String mp3Path = FileMergeUtils.replaceExtension(voicePath, ".mp3");
 
                         ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
                             @Override
@@ -217,8 +217,8 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                                     // example, "/sdcard/a/x.dat" with name "x.dat" gives
                                     // "/sdcard/a/".
                                     String tuyaPath = voicePath.replace(name, "");
-                                    String title = FileMergeUtils.getTitle(name);
-                                    boolean result = FileMergeUtils.splitFile(voicePath, tuyaPath, title);
+                                    String title = FileMergeUtils.removeExtension(name);
+                                    boolean result = FileMergeUtils.splitMergedFile(voicePath, tuyaPath, title);
                                     // On failure only the ".jpg" part is deleted; the ".mp3" part
                                     // is left as it is.
                                     if (!result) {
@@ -253,7 +253,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
             // itself.
             if (attachment.getPath() != null
                     && new File(attachment.getPath()).exists()) {
-                AttahcImgLoader.displayImage(FileMergeUtils.getPartPath(attachment.getPath(), ".jpg"), imgView, options,
+                AttahcImgLoader.displayImage(FileMergeUtils.replaceExtension(attachment.getPath(), ".jpg"), imgView, options,
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -271,7 +271,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                                     ((ImageView) view).setImageBitmap(bitmap);
                                 }
                                 //检查音频是否存在
-                                String audioPath = FileMergeUtils.getPartPath(attachment.getPath(), ".mp3");
+                                String audioPath = FileMergeUtils.replaceExtension(attachment.getPath(), ".mp3");
                                 // Audio plays only after the image has loaded, and only when the
                                 // ".mp3" part exists. Every completed load plays it again on the
                                 // same RecordUtil.
@@ -287,7 +287,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                         });
             }
             else if (new File(attachment.getTargetPathHashCodePath()).exists()) {
-                AttahcImgLoader.displayImage(FileMergeUtils.getPartPath(attachment.getTargetPathHashCodePath(), ".jpg"), imgView, options,
+                AttahcImgLoader.displayImage(FileMergeUtils.replaceExtension(attachment.getTargetPathHashCodePath(), ".jpg"), imgView, options,
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -305,7 +305,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                                     ((ImageView) view).setImageBitmap(bitmap);
                                 }
                                 //检查音频是否存在
-                                String audioPath = FileMergeUtils.getPartPath(attachment.getTargetPathHashCodePath(), ".mp3");
+                                String audioPath = FileMergeUtils.replaceExtension(attachment.getTargetPathHashCodePath(), ".mp3");
                                 if (new File(audioPath).exists()) {
                                     recordUtil.play(audioPath);
                                 }
