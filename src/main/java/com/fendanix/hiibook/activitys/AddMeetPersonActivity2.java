@@ -101,7 +101,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 		if (account != null)
 			i.putExtra("account", account.getUuid());
 		if (obj != null)
-			i.putExtra(EXTRA_MEET_OBJ, GsonUtils.createJsonString(obj));
+			i.putExtra(EXTRA_MEET_OBJ, GsonUtils.toJson(obj));
 		i.putExtra(EXTRA_ISPOST, isPost);
 		return i;
 	}
@@ -112,7 +112,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				context, account, isPost, obj);
 		if (alreadSelPersons != null)
 			i.putExtra(EXTRA_ALREAD_SELPERSONS,
-					GsonUtils.createJsonString(alreadSelPersons));
+					GsonUtils.toJson(alreadSelPersons));
 		return i;
 	}
 
@@ -128,7 +128,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 			// 编辑模式 已加入与会人
 			String str = getIntent().getStringExtra(EXTRA_MEET_OBJ);
 			if (str != null) {
-				meetLinkLocal = GsonUtils.getObject(str,
+				meetLinkLocal = GsonUtils.fromJson(str,
 						MeetingLinkLocal.class);
 				meetId = meetLinkLocal.getMeetingId();
 			}
@@ -301,7 +301,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 						&& event.getAction() == KeyEvent.ACTION_UP) {
 					String temp = editText.getText().toString().trim();
 					if (temp.length() > 0) {
-						String resultMsg = EmailUtils.checkEamilIsOk(temp);
+						String resultMsg = EmailUtils.checkEmail(temp);
 						if (resultMsg != null)
 							Toast.makeText(AddMeetPersonActivity2.this,
 									resultMsg, Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				if (s.toString().lastIndexOf(" ") != -1
 						&& s.toString().trim().length() > 0) {
 					// 检测是否正确输入email地址
-					String resultMsg = EmailUtils.checkEamilIsOk(s.toString()
+					String resultMsg = EmailUtils.checkEmail(s.toString()
 							.trim());
 					if (resultMsg != null) {
 						Toast.makeText(AddMeetPersonActivity2.this, resultMsg,
@@ -392,7 +392,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				// A null result means the address is valid. On focus loss a valid address gets a
 				// trailing space, so it becomes a tag.
 				if (!hasFocus) {
-					if (null == EmailUtils.checkEamilIsOk(editText.getText()
+					if (null == EmailUtils.checkEmail(editText.getText()
 							.toString().trim()))
 						editText.setText(editText.getText().toString().trim()
 								+ " ");
@@ -548,7 +548,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 		// list, and then the back button hides the keyboard and finishes the screen.
 		if (code == 0) {
 			// 请求成功
-			List<LinkUser> addUsers = GsonUtils.jsonToObjList(res,
+			List<LinkUser> addUsers = GsonUtils.resultToList(res,
 					LinkUser.class);
 			if (null != addUsers )
 				MailSendController.getInstance(getApplication()).mailMeetInviteNewPersons(account, addUsers, currentUser);

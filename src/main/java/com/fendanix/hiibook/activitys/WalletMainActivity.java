@@ -143,14 +143,14 @@ public class WalletMainActivity extends BaseActivity {
             tvUsername.setText(discoveryAccount.getEmail());
             tvWebsite.setText(discoveryAccount.getEmail());
         }
-        String totalMoney = AmountUtil.format(String.valueOf(discoveryAccount.getTotalAmount()));
+        String totalMoney = AmountUtil.formatAmount(String.valueOf(discoveryAccount.getTotalAmount()));
         tvTotalPrice.setText(getString(R.string.cash_getted_totalMoney_text, totalMoney));
 
         // A zero withdrawal total hides the container, which is the only entry to the cash-getting
         // page.
         if (discoveryAccount.getWithdrawalTotalAmount().doubleValue() != 0) {
             rlGettingcashContainer.setVisibility(View.VISIBLE);
-            String withdrawTotalMoney = AmountUtil.format(String.valueOf(discoveryAccount.getWithdrawalTotalAmount()));
+            String withdrawTotalMoney = AmountUtil.formatAmount(String.valueOf(discoveryAccount.getWithdrawalTotalAmount()));
             tvWithdrawPrice.setText(getString(R.string.cash_getted_totalMoney_text, withdrawTotalMoney));
 
             if (withdrawRecord == null) {
@@ -256,7 +256,7 @@ public class WalletMainActivity extends BaseActivity {
         String email = MyApplication.getInstance().getCurrentUser().getEmail();
 
         // The email is part of the key, so each user's cached account is kept separate.
-        String cacheKey = StringUtils.hashKey(Constant.BASE_URL + "/secret/userAccount?email=" + email);
+        String cacheKey = StringUtils.encrypt(Constant.BASE_URL + "/secret/userAccount?email=" + email);
 
         Log.debug(TAG, "cachekey:" + cacheKey);
 
