@@ -130,7 +130,7 @@ public class DbUtils {
     public void save(Object entity) throws DbException {
         beginTransaction();
         try {
-            insert(entity, "INSERT");
+            insert(entity, "INSERT", true);
             setTransactionSuccessful();
         } finally {
             endTransaction();
@@ -144,7 +144,7 @@ public class DbUtils {
         beginTransaction();
         try {
             for (Object entity : entities) {
-                insert(entity, "INSERT");
+                insert(entity, "INSERT", true);
             }
             setTransactionSuccessful();
         } finally {
@@ -214,7 +214,8 @@ public class DbUtils {
 
     private boolean saveBindingIdWithoutTransaction(Object entity) throws DbException {
         TableInfo table = TableInfo.get(entity.getClass());
-        long rowId = insert(entity, "INSERT");
+        // The row gets a new id from SQLite, also when the entity was saved before.
+        long rowId = insert(entity, "INSERT", !table.isAutoIncrement());
         if (!table.isAutoIncrement() || rowId == -1) {
             return false;
         }
@@ -227,15 +228,15 @@ public class DbUtils {
         if (table.isAutoIncrement() && table.getIdValue(entity) == null) {
             saveBindingIdWithoutTransaction(entity);
         } else {
-            insert(entity, "INSERT OR REPLACE");
+            insert(entity, "INSERT OR REPLACE", true);
         }
     }
 
-    /** Runs "verb INTO table (...) VALUES (...)" for the entity and returns the new row id. */
-    private long insert(Object entity, String verb) throws DbException {
+    /** Runs "verb INTO table (...) VALUES (...)" for the entity (its key too if withId) and returns the new row id. */
+    private long insert(Object entity, String verb, boolean withId) throws DbException {
         TableInfo table = TableInfo.get(entity.getClass());
         createTableIfNotExist(entity.getClass());
-        Map<String, Object> values = table.getColumnValues(entity, true);
+        Map<String, Object> values = table.getColumnValues(entity, withId);
         StringBuilder sql = new StringBuilder(verb).append(" INTO \"").append(table.getTableName()).append("\" (");
         StringBuilder marks = new StringBuilder();
         for (String column : values.keySet()) {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,11 +18,14 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.controller.AttachController;
+import com.fendanix.hiibook.activitys.AddAttachActivity;
 import com.fendanix.hiibook.activitys.AttachActivity;
+import com.fendanix.hiibook.activitys.FileSelectActivity;
 import com.fendanix.hiibook.activitys.MailAttachSearchActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.filemanager.FileManagerActivity;
 import com.fendanix.hiibook.media.Media;
 import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
 
@@ -32,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import jakarta.mail.Multipart;
@@ -65,6 +72,68 @@ public class AttachmentTest {
         assertEquals(3, parts.getCount());
         assertEquals("beach.png", parts.getBodyPart(1).getFileName());
         assertEquals("dunes.png", parts.getBodyPart(2).getFileName());
+    }
+
+    /** A file from the phone's storage, picked through the file manager's folder list, is sent. */
+    @Test
+    public void fileFromStorageIsSent() throws Exception {
+        String bob = world.addUser("bob");
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File notes = new File(dcim, "notes.txt");
+        dcim.mkdirs();
+        Files.write(notes.toPath(), "minutes".getBytes("UTF-8"));
+        WriteEmailActivity write = Compose.open(main);
+        Compose.to(write, bob);
+        write.findViewById(R.id.imv_attachment).performClick();
+        Compose.tapMenu(write.getString(R.string.mail_chat_pop_attachPhone));
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class,
+                shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
+        manager.findViewById(R.id.view_category_others).performClick();
+        FileSelectActivity select = Robolectric.buildActivity(FileSelectActivity.class, MailWorld.next(manager)).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.listView1);
+        list.performItemClick(null, position(list, dcim), 0);
+        list.getAdapter().getView(position(list, notes), null, list).performClick();
+        select.findViewById(R.id.sel_file_send).performClick();
+        assertEquals(1, ((RecyclerView) write.findViewById(R.id.selRecyleView)).getAdapter().getItemCount());
+        Compose.send(write);
+        Multipart parts = (Multipart) Compose.received(world, bob).getContent();
+        assertEquals("notes.txt", parts.getBodyPart(1).getFileName());
+        assertEquals("minutes", Compose.body(parts.getBodyPart(1)));
+    }
+
+    /** Earlier mail attachments, chosen on the add-attachment screen, go out again with a new mail. */
+    @Test
+    public void earlierAttachmentIsSentAgain() throws Exception {
+        String bob = world.addUser("bob");
+        String carl = world.addUser("carl");
+        sendPhotos(bob);
+        Compose.received(world, bob);
+        WriteEmailActivity write = Compose.open(main);
+        Compose.to(write, carl);
+        write.findViewById(R.id.imv_attachment).performClick();
+        Compose.tapMenu(write.getString(R.string.mail_chat_pop_attachEmail));
+        ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+        AddAttachActivity attach = Robolectric.buildActivity(AddAttachActivity.class, pick.intent).setup().get();
+        ListView list = (ListView) attach.findViewById(R.id.listView1);
+        waitForRows(list, 2);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list);
+        row.findViewById(R.id.select).performClick();
+        attach.findViewById(R.id.menu).performClick();
+        shadowOf(write).receiveResult(pick.intent, shadowOf(attach).getResultCode(), shadowOf(attach).getResultIntent());
+        Compose.send(write);
+        Multipart parts = (Multipart) Compose.received(world, carl).getContent();
+        assertEquals(2, parts.getCount());
+        assertEquals(((TextView) row.findViewById(R.id.name)).getText().toString(), parts.getBodyPart(1).getFileName());
+    }
+
+    /** The row of the list that shows the file. */
+    private static int position(ListView list, File file) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (file.getPath().equals(((File) list.getAdapter().getItem(i)).getPath().replaceAll("/$", ""))) {
+                return i;
+            }
+        }
+        throw new AssertionError(file + " not listed");
     }
 
     /** The left menu's attachment centre lists what was sent, by type tab; search finds, delete removes. */
