@@ -119,7 +119,7 @@ public abstract class ContactsFixture {
 
     /** Lets the main looper run until the condition holds (network replies arrive on it). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {

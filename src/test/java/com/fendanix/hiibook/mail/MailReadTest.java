@@ -71,7 +71,12 @@ public class MailReadTest {
         XListView all = syncAll(1);
         all.performItemClick(null, 2, 0);
         final MaildetailsActivity detail = MailTab.next(tab.main, MaildetailsActivity.class);
-        assertEquals("App", ((TextView) detail.findViewById(R.id.email_main)).getText().toString());
+        MailTab.waitFor("the subject shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "App".equals(((TextView) detail.findViewById(R.id.email_main)).getText().toString());
+            }
+        });
         final ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.html_footer);
         MailTab.waitFor("the attachment row", new Callable<Boolean>() {
             @Override

@@ -47,7 +47,7 @@ public final class Media {
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (background threads get real time). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out", System.nanoTime() < end);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);

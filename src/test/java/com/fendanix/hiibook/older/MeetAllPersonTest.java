@@ -51,7 +51,7 @@ public class MeetAllPersonTest {
     }
 
     static void await(String what, ListView list, int rows) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() != rows) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

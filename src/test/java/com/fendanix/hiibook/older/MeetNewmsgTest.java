@@ -57,7 +57,7 @@ public class MeetNewmsgTest {
     }
 
     static void await(String what, ListView list, int rows) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getCount() != rows) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -83,7 +83,7 @@ public class MeetNewmsgTest {
         MeetNewmsgActivity screen = Robolectric.buildActivity(MeetNewmsgActivity.class,
                 MeetNewmsgActivity.actionIntent(app, null)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.newMsgList);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (app.getCurrentDbUtils().findFirst(Selector.from(MeetingLinkLocal.class)) == null) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for the meeting");

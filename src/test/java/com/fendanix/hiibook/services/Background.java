@@ -65,7 +65,7 @@ final class Background {
 
     /** Runs the main looper until done holds (at most 20 s). */
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

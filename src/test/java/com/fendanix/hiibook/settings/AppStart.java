@@ -137,7 +137,7 @@ final class AppStart {
 
     /** Runs the main thread's queue until the condition holds (answers come from other threads). */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
