@@ -43,7 +43,8 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         ApiServer api = new ApiServer();
-        api.start(0);
+        String server = System.getProperty("hiibook.server");
+        api.start(server == null ? 0 : java.net.URI.create(server).getPort());
         System.setProperty("hiibook.server", api.baseUrl());
         GreenMail mail = new GreenMail(new ServerSetup[]{
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
