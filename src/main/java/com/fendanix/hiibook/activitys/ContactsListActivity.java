@@ -133,7 +133,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
     private ContactsListAdapter adapter = null;
     public static final String extraPageTitleTag = "extra_page_title_tag";
     public static final String extraContactsGroupTag = "extra_acontactsgroup_tag";
-    private String pageTitle = getString(R.string.phone_caontact_title);
+    private String pageTitle;
     private Dialog menuDialog = null;
     private ContactsGroup contactsGroup;
     private List<ContactsInfo> selectedContacts = null;
@@ -166,6 +166,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
      * selection toolbar. Without a group the activity finishes and no adapter is created.
      */
     private void applyStatusBarStyle() {
+        pageTitle = getString(R.string.phone_caontact_title);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             pageTitle = bundle.getString(extraPageTitleTag);

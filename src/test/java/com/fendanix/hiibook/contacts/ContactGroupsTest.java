@@ -9,9 +9,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.fendanix.hiibook.R;
-import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
-import com.fendanix.hiibook.fragments.ContactsBookFragment;
-import com.fendanix.hiibook.fragments.MainTabContentFragment;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import org.robolectric.shadows.ShadowToast;
@@ -30,16 +27,7 @@ public class ContactGroupsTest extends ContactsFixture {
         book().putGroup("2", "朋友");
         book().putGroup("x7", "Project");
         book().putContact("ann@hiibook.test", "Ann", "x7");
-        MainSlidingTabActivity main = openMain();
-        MainTabContentFragment tabs = (MainTabContentFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
-        tabs.showTab(2);
-        tabs.getChildFragmentManager().executePendingTransactions();
-        ContactsBookFragment tab = null;
-        for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            tab = f instanceof ContactsBookFragment ? (ContactsBookFragment) f : tab;
-        }
-        final ListView list = (ListView) tab.getView().findViewById(R.id.listview_contact_group);
+        final ListView list = groupsTab(openMain());
         await(() -> list.getAdapter().getCount() == 4);
         return list;
     }

@@ -117,6 +117,19 @@ public abstract class ContactsFixture {
         return main;
     }
 
+    /** The main screen's contacts tab: its list of groups. */
+    static android.widget.ListView groupsTab(MainSlidingTabActivity main) {
+        com.fendanix.hiibook.fragments.MainTabContentFragment tabs = (com.fendanix.hiibook.fragments.MainTabContentFragment)
+                main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        tabs.showTab(2);
+        tabs.getChildFragmentManager().executePendingTransactions();
+        android.support.v4.app.Fragment tab = null;
+        for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            tab = f instanceof com.fendanix.hiibook.fragments.ContactsBookFragment ? f : tab;
+        }
+        return (android.widget.ListView) tab.getView().findViewById(R.id.listview_contact_group);
+    }
+
     /** Lets the main looper run until the condition holds (network replies arrive on it). */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
