@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.fendanix.hiibook.MyApplication;
@@ -15,7 +14,6 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AddLinkManActivity;
 import com.fendanix.hiibook.activitys.ContactNewBookActivity;
 import com.fendanix.hiibook.activitys.LinkManSearchActivity;
-import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.controller.ContactsController;
 import com.fendanix.hiibook.entitys.ContactsInfo;
@@ -31,20 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The left menu's contacts screen: adding a contact by hand; searching; a contact's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBookTest extends ContactsFixture {
-
-    private MainSlidingTabActivity main;
-
-    private ContactNewBookActivity openBook() throws Exception {
-        book().putGroup("0", "未分组");
-        book().putGroup("x7", "Project");
-        book().putContact("ann@hiibook.test", "Ann", "x7");
-        main = openMain();
-        main.findViewById(R.id.view_contacts).performClick();
-        final ContactNewBookActivity screen = open(ContactNewBookActivity.class, next(main));
-        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.listview_contact_group);
-        await(() -> list.getExpandableListAdapter().getGroupCount() == 5);
-        return screen;
-    }
 
     @Test
     public void addContactByHandRefusesEmptyAddress() throws Exception {

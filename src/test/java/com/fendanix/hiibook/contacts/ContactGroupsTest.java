@@ -22,14 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactGroupsTest extends ContactsFixture {
 
     private ListView openTab() throws Exception {
+        final ListView groups = groupsTab();
         book().putGroup("0", "未分组");
         book().putGroup("1", "同事");
         book().putGroup("2", "朋友");
         book().putGroup("x7", "Project");
         book().putContact("ann@hiibook.test", "Ann", "x7");
-        final ListView list = groupsTab(openMain());
-        await(() -> list.getAdapter().getCount() == 4);
-        return list;
+        alarm();
+        await(() -> groups.getAdapter().getCount() == 4);
+        return groups;
     }
 
     @Test

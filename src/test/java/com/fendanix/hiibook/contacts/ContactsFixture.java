@@ -76,7 +76,11 @@ public abstract class ContactsFixture {
     }
 
     @Before
-    public void freshBook() {
+    public void freshBook() throws Exception {
+        // PersonController keeps the first Application it is given; each test has a new one.
+        java.lang.reflect.Field person = com.fendanix.hiibook.controller.PersonController.class.getDeclaredField("instance");
+        person.setAccessible(true);
+        person.set(null, null);
         contacts = new ContactsArea(api.accounts());
         api.register(contacts);
     }
@@ -115,6 +119,38 @@ public abstract class ContactsFixture {
             }
         }
         return main;
+    }
+
+    MainSlidingTabActivity main;
+
+    /** The left menu's contacts screen, its groups loaded: Ann in the group Project. */
+    com.fendanix.hiibook.activitys.ContactNewBookActivity openBook() throws Exception {
+        book().putGroup("0", "未分组");
+        book().putGroup("x7", "Project");
+        book().putContact("ann@hiibook.test", "Ann", "x7");
+        main = openMain();
+        main.findViewById(R.id.view_contacts).performClick();
+        final com.fendanix.hiibook.activitys.ContactNewBookActivity screen =
+                open(com.fendanix.hiibook.activitys.ContactNewBookActivity.class, next(main));
+        final android.widget.ExpandableListView list =
+                (android.widget.ExpandableListView) screen.findViewById(R.id.listview_contact_group);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+        return screen;
+    }
+
+    /**
+     * The main screen's contacts tab, open before the book arrives: the first sync finds an empty
+     * book, the caller fills it and the sync alarm (alarm()) brings it to the open tab.
+     */
+    android.widget.ListView groupsTab() throws Exception {
+        MainSlidingTabActivity main = openMain();
+        await(() -> com.fendanix.hiibook.controller.ContactsController.getInstance().hasUngroupedGroup(ME));
+        return groupsTab(main);
+    }
+
+    /** The contacts sync alarm going off: the service uploads and downloads the book. */
+    static void alarm() {
+        new com.fendanix.hiibook.broadcasts.AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
     }
 
     /** The main screen's contacts tab: its list of groups. */

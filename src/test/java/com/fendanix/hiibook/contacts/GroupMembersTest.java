@@ -2,21 +2,27 @@ package com.fendanix.hiibook.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.ContactsGroupAddpersonActivity;
 import com.fendanix.hiibook.activitys.ContactsListActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.controller.ContactsController;
+import com.fendanix.hiibook.entitys.ContactsInfo;
 import com.fendanix.hiibook.entitys.MailMessage;
 import com.fendanix.hiibook.model.WriteEmailSet;
+import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A group's members (opened from the contacts tab): take out of the group, delete, mail them. */
+/** A group's members (opened from the contacts tab): take out of the group, delete, add, mail them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest extends ContactsFixture {
 
@@ -24,6 +30,7 @@ public class GroupMembersTest extends ContactsFixture {
     private ListView members;
 
     private void openGroup() throws Exception {
+        final ListView groups = groupsTab();
         book().putGroup("0", "未分组");
         book().putGroup("1", "同事");
         book().putGroup("2", "朋友");
@@ -31,7 +38,8 @@ public class GroupMembersTest extends ContactsFixture {
         book().putContact("ann@hiibook.test", "Ann", "x7");
         book().putContact("bob@hiibook.test", "Bob", "x7");
         book().putContact("cid@hiibook.test", "Cid", "x7");
-        final ListView groups = groupsTab(openMain());
+        book().putContact("dan@hiibook.test", "Dan", "0");
+        alarm();
         await(() -> groups.getAdapter().getCount() == 4);
         groups.performItemClick(null, 3, 3);
         screen = open(ContactsListActivity.class, next((android.app.Activity) groups.getContext()));
@@ -57,6 +65,30 @@ public class GroupMembersTest extends ContactsFixture {
         confirm();
         await(() -> members.getAdapter().getCount() == 1);
         assertNull(book().contact("bob@hiibook.test"));
+    }
+
+    @Test
+    public void addPeopleFromMenu() throws Exception {
+        openGroup();
+        await(() -> com.fendanix.hiibook.MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                com.lidroid.xutils.db.sqlite.Selector.from(com.fendanix.hiibook.entitys.LinkUser.class)
+                        .where("email", "=", "dan@hiibook.test")) != null);
+        ((TitleHeaderBar) screen.findViewById(R.id.header_bar)).getRightImageView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        ContactsGroupAddpersonActivity add = open(ContactsGroupAddpersonActivity.class, next(screen));
+        ListView people = (ListView) add.findViewById(R.id.listview_contacts);
+        people.layout(0, 0, 480, 1600);
+        int dan = 0;
+        while (!"dan@hiibook.test".equals(((ContactsInfo) people.getAdapter().getItem(dan)).getEmail())) {
+            dan++;
+        }
+        people.getChildAt(dan).findViewById(R.id.clickSelView).performClick();
+        ((TitleHeaderBar) add.findViewById(R.id.header_bar)).getRightImageView().performClick();
+        assertTrue(add.isFinishing());
+        await(() -> members.getAdapter().getCount() == 4);
+        ContactsInfo saved = ContactsController.getInstance().findContactByEmail("dan@hiibook.test", ME);
+        assertEquals("x7", saved.getGroupCode());
+        assertEquals(1, saved.getIsUpdate());
     }
 
     @Test
