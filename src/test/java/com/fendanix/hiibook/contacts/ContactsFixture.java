@@ -77,10 +77,13 @@ public abstract class ContactsFixture {
 
     @Before
     public void freshBook() throws Exception {
-        // PersonController keeps the first Application it is given; each test has a new one.
-        java.lang.reflect.Field person = com.fendanix.hiibook.controller.PersonController.class.getDeclaredField("instance");
-        person.setAccessible(true);
-        person.set(null, null);
+        // These controllers keep the first Application they are given; each test has a new one.
+        for (Class<?> singleton : new Class<?>[]{com.fendanix.hiibook.controller.PersonController.class,
+                com.fendanix.hiibook.controller.MessageLocalController.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         contacts = new ContactsArea(api.accounts());
         api.register(contacts);
     }
