@@ -18,8 +18,8 @@ import standin.server.RawReply;
 import standin.server.Route;
 
 /**
- * /secret/uploadToken gives an upload token in the storage's form "key:sign:policy" (policy is
- * URL-safe Base64 of {scope, deadline}); the storage SDK's form upload (POST / with token, key and
+ * /secret/uploadToken (and /secret/uploadImgToken, for portraits and remark photos) gives an
+ * upload token in the storage's form "key:sign:policy" (policy is URL-safe Base64 of {scope, deadline}); the storage SDK's form upload (POST / with token, key and
  * file) keeps the bytes under the key in the FileArea, where /file/download serves them. A token
  * this server did not give, or an upload without key or file, is answered 401 with {error}.
  */
@@ -35,7 +35,7 @@ public class StorageArea implements Area {
 
     @Override
     public void register(ApiServer server) {
-        server.secureRoute("/secret/uploadToken", new Route() {
+        Route issueToken = new Route() {
             @Override
             public Object handle(ApiRequest request) {
                 String policy = "{\"scope\":\"hiibook\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
@@ -44,7 +44,9 @@ public class StorageArea implements Area {
                 tokens.add(token);
                 return token;
             }
-        });
+        };
+        server.secureRoute("/secret/uploadToken", issueToken);
+        server.secureRoute("/secret/uploadImgToken", issueToken);
         // An upload with a token another area issued (the discover uploads) goes to that area.
         final Route other = server.routeAt("/");
         server.route("/", new Route() {

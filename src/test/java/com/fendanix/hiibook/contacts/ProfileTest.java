@@ -1,24 +1,38 @@
 package com.fendanix.hiibook.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AttachActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
+import com.fendanix.hiibook.activitys.PersonModifyMarkActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.controller.ContactsController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.entitys.ContactsInfo;
+import com.fendanix.hiibook.media.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A person's profile, opened as the mail lists open it: add as contact, refuse mail, chat, attachments. */
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import standin.server.contacts.ContactBook;
+
+/** A person's profile, opened as the mail lists open it: add as contact, refuse mail, chat, attachments, private remark. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ContactsFixture {
 
@@ -57,5 +71,33 @@ public class ProfileTest extends ContactsFixture {
         Intent attachments = next(profile);
         assertEquals(AttachActivity.class.getName(), attachments.getComponent().getClassName());
         assertEquals(GUS, attachments.getStringExtra("extra_attach_email"));
+    }
+
+    @Test
+    public void privateRemarkWithPhoto() throws Exception {
+        PersonalActivity profile = openProfile();
+        profile.findViewById(R.id.mark_modify_imgView).performClick();
+        PersonModifyMarkActivity remark = open(PersonModifyMarkActivity.class, next(profile));
+        ((EditText) remark.findViewById(R.id.editName)).setText("Gussie");
+        ((EditText) remark.findViewById(R.id.editdescrp)).setText("met at the fair");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        remark.findViewById(R.id.addImgTitle).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selPic).performClick();
+        Intent picker = next(remark);
+        File photo = Media.picture("DCIM/gus.png", null);
+        shadowOf(remark).receiveResult(picker, 115, new Intent().putStringArrayListExtra("key_photos_extra",
+                new ArrayList<String>(Collections.singletonList(photo.getPath()))));
+        final View image = remark.findViewById(R.id.mark_img);
+        await(() -> image.getVisibility() == View.VISIBLE);
+
+        remark.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        await(() -> remark.isFinishing());
+        ContactBook.Contact saved = book().remark(GUS);
+        assertEquals("Gussie", saved.rname);
+        assertEquals("met at the fair", saved.describes);
+        okhttp3.Response download = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(
+                api.baseUrl() + "/file/download?path=" + URLEncoder.encode(saved.filename, "UTF-8")).build()).execute();
+        assertEquals(200, download.code());
     }
 }
