@@ -28,16 +28,14 @@ public class ContactGroupsTest extends ContactsFixture {
         book().putGroup("2", "朋友");
         book().putGroup("x7", "Project");
         book().putContact("ann@hiibook.test", "Ann", "x7");
-        alarm();
-        await(() -> groups.getAdapter().getCount() == 4);
+        alarm(groups, 4);
         return groups;
     }
 
     @Test
     public void deleteSelectedGroup() throws Exception {
         ListView list = openTab();
-        list.layout(0, 0, 480, 800);
-        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
         list.getRootView().findViewById(R.id.view_delete_group).performClick();
         confirm();
         await(() -> book().group("x7") == null);
@@ -48,8 +46,7 @@ public class ContactGroupsTest extends ContactsFixture {
     @Test
     public void mailSelectedGroups() throws Exception {
         ListView list = openTab();
-        list.layout(0, 0, 480, 800);
-        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
         list.getRootView().findViewById(R.id.view_send_mail).performClick();
         android.content.Intent write = next((android.app.Activity) list.getContext());
         assertEquals(WriteEmailActivity.class.getName(), write.getComponent().getClassName());
@@ -61,15 +58,14 @@ public class ContactGroupsTest extends ContactsFixture {
     @Test
     public void deleteRefusedForUngroupedAndExpiredLogin() throws Exception {
         ListView list = openTab();
-        list.layout(0, 0, 480, 800);
         View delete = list.getRootView().findViewById(R.id.view_delete_group);
-        CheckBox ungrouped = (CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_edit);
+        CheckBox ungrouped = (CheckBox) list.getChildAt(groupRow(list, "0")).findViewById(R.id.checkbox_edit);
         ungrouped.setChecked(true);
         assertFalse(delete.isClickable());
         ungrouped.setChecked(false);
 
         api.accounts().revokeTokens(ME);
-        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
         delete.performClick();
         confirm();
         final String failed = list.getContext().getString(R.string.tip_del_failed);

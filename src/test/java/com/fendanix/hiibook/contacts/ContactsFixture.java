@@ -143,7 +143,7 @@ public abstract class ContactsFixture {
 
     /**
      * The main screen's contacts tab, open before the book arrives: the first sync finds an empty
-     * book, the caller fills it and the sync alarm (alarm()) brings it to the open tab.
+     * book, the caller fills it and the sync alarm (alarm(..)) brings it to the open tab.
      */
     android.widget.ListView groupsTab() throws Exception {
         MainSlidingTabActivity main = openMain();
@@ -151,9 +151,15 @@ public abstract class ContactsFixture {
         return groupsTab(main);
     }
 
-    /** The contacts sync alarm going off: the service uploads and downloads the book. */
-    static void alarm() {
+    /**
+     * The contacts sync alarm going off: the service uploads and downloads the book, until the tab
+     * shows its groups; downloads still on the way are let in before the test goes on.
+     */
+    static void alarm(final android.widget.ListView groups, final int count) throws Exception {
         new com.fendanix.hiibook.broadcasts.AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        await(() -> groups.getAdapter().getCount() == count);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen's contacts tab: its list of groups. */
@@ -169,6 +175,17 @@ public abstract class ContactsFixture {
         return (android.widget.ListView) tab.getView().findViewById(R.id.listview_contact_group);
     }
 
+    /** The row of the contacts tab's group with this code (the order follows the local ids). */
+    static int groupRow(android.widget.ListView list, String groupCode) {
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (groupCode.equals(((com.fendanix.hiibook.entitys.ContactsGroup) list.getItemAtPosition(i)).getGroupCode())) {
+                return i;
+            }
+        }
+        throw new AssertionError(groupCode);
+    }
+
     /** Lets the main looper run until the condition holds (network replies arrive on it). */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -177,7 +194,7 @@ public abstract class ContactsFixture {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; the server handled " + api.handledPaths(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }

@@ -39,9 +39,8 @@ public class GroupMembersTest extends ContactsFixture {
         book().putContact("bob@hiibook.test", "Bob", "x7");
         book().putContact("cid@hiibook.test", "Cid", "x7");
         book().putContact("dan@hiibook.test", "Dan", "0");
-        alarm();
-        await(() -> groups.getAdapter().getCount() == 4);
-        groups.performItemClick(null, 3, 3);
+        alarm(groups, 4);
+        groups.performItemClick(null, groupRow(groups, "x7"), 0);
         screen = open(ContactsListActivity.class, next((android.app.Activity) groups.getContext()));
         members = (ListView) screen.findViewById(R.id.listview_contacts);
         assertEquals(3, members.getAdapter().getCount());

@@ -78,6 +78,10 @@ public class ProfileTest extends ContactsFixture {
         PersonalActivity profile = openProfile();
         profile.findViewById(R.id.mark_modify_imgView).performClick();
         PersonModifyMarkActivity remark = open(PersonModifyMarkActivity.class, next(profile));
+        // The screen redraws the remark from the server's reply; typing starts after it.
+        await(() -> java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts") == 2);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) remark.findViewById(R.id.editName)).setText("Gussie");
         ((EditText) remark.findViewById(R.id.editdescrp)).setText("met at the fair");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
