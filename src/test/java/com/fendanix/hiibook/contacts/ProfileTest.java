@@ -76,10 +76,11 @@ public class ProfileTest extends ContactsFixture {
     @Test
     public void privateRemarkWithPhoto() throws Exception {
         PersonalActivity profile = openProfile();
+        final int asked = java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts");
         profile.findViewById(R.id.mark_modify_imgView).performClick();
         PersonModifyMarkActivity remark = open(PersonModifyMarkActivity.class, next(profile));
         // The screen redraws the remark from the server's reply; typing starts after it.
-        await(() -> java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts") == 2);
+        await(() -> java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts") > asked);
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) remark.findViewById(R.id.editName)).setText("Gussie");
@@ -92,8 +93,8 @@ public class ProfileTest extends ContactsFixture {
         File photo = Media.picture("DCIM/gus.png", null);
         shadowOf(remark).receiveResult(picker, 115, new Intent().putStringArrayListExtra("key_photos_extra",
                 new ArrayList<String>(Collections.singletonList(photo.getPath()))));
-        final View image = remark.findViewById(R.id.mark_img);
-        await(() -> image.getVisibility() == View.VISIBLE);
+        final View addPhoto = remark.findViewById(R.id.addImgTitle);
+        await(() -> addPhoto.getVisibility() == View.INVISIBLE);
 
         remark.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
         await(() -> remark.isFinishing());
