@@ -9,9 +9,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.fendanix.hiibook.R;
-import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
-import com.fendanix.hiibook.fragments.ContactsBookFragment;
-import com.fendanix.hiibook.fragments.MainTabContentFragment;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import org.robolectric.shadows.ShadowToast;
@@ -25,30 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactGroupsTest extends ContactsFixture {
 
     private ListView openTab() throws Exception {
+        final ListView groups = groupsTab();
         book().putGroup("0", "未分组");
         book().putGroup("1", "同事");
         book().putGroup("2", "朋友");
         book().putGroup("x7", "Project");
         book().putContact("ann@hiibook.test", "Ann", "x7");
-        MainSlidingTabActivity main = openMain();
-        MainTabContentFragment tabs = (MainTabContentFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
-        tabs.showTab(2);
-        tabs.getChildFragmentManager().executePendingTransactions();
-        ContactsBookFragment tab = null;
-        for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            tab = f instanceof ContactsBookFragment ? (ContactsBookFragment) f : tab;
-        }
-        final ListView list = (ListView) tab.getView().findViewById(R.id.listview_contact_group);
-        await(() -> list.getAdapter().getCount() == 4);
-        return list;
+        alarm(groups, 4);
+        return groups;
     }
 
     @Test
     public void deleteSelectedGroup() throws Exception {
         ListView list = openTab();
-        list.layout(0, 0, 480, 800);
-        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
         list.getRootView().findViewById(R.id.view_delete_group).performClick();
         confirm();
         await(() -> book().group("x7") == null);
@@ -59,8 +46,7 @@ public class ContactGroupsTest extends ContactsFixture {
     @Test
     public void mailSelectedGroups() throws Exception {
         ListView list = openTab();
-        list.layout(0, 0, 480, 800);
-        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
         list.getRootView().findViewById(R.id.view_send_mail).performClick();
         android.content.Intent write = next((android.app.Activity) list.getContext());
         assertEquals(WriteEmailActivity.class.getName(), write.getComponent().getClassName());
@@ -72,15 +58,14 @@ public class ContactGroupsTest extends ContactsFixture {
     @Test
     public void deleteRefusedForUngroupedAndExpiredLogin() throws Exception {
         ListView list = openTab();
-        list.layout(0, 0, 480, 800);
         View delete = list.getRootView().findViewById(R.id.view_delete_group);
-        CheckBox ungrouped = (CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_edit);
+        CheckBox ungrouped = (CheckBox) list.getChildAt(groupRow(list, "0")).findViewById(R.id.checkbox_edit);
         ungrouped.setChecked(true);
         assertFalse(delete.isClickable());
         ungrouped.setChecked(false);
 
         api.accounts().revokeTokens(ME);
-        ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
         delete.performClick();
         confirm();
         final String failed = list.getContext().getString(R.string.tip_del_failed);

@@ -76,7 +76,14 @@ public abstract class ContactsFixture {
     }
 
     @Before
-    public void freshBook() {
+    public void freshBook() throws Exception {
+        // These controllers keep the first Application they are given; each test has a new one.
+        for (Class<?> singleton : new Class<?>[]{com.fendanix.hiibook.controller.PersonController.class,
+                com.fendanix.hiibook.controller.MessageLocalController.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         contacts = new ContactsArea(api.accounts());
         api.register(contacts);
     }
@@ -117,6 +124,68 @@ public abstract class ContactsFixture {
         return main;
     }
 
+    MainSlidingTabActivity main;
+
+    /** The left menu's contacts screen, its groups loaded: Ann in the group Project. */
+    com.fendanix.hiibook.activitys.ContactNewBookActivity openBook() throws Exception {
+        book().putGroup("0", "未分组");
+        book().putGroup("x7", "Project");
+        book().putContact("ann@hiibook.test", "Ann", "x7");
+        main = openMain();
+        main.findViewById(R.id.view_contacts).performClick();
+        final com.fendanix.hiibook.activitys.ContactNewBookActivity screen =
+                open(com.fendanix.hiibook.activitys.ContactNewBookActivity.class, next(main));
+        final android.widget.ExpandableListView list =
+                (android.widget.ExpandableListView) screen.findViewById(R.id.listview_contact_group);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+        return screen;
+    }
+
+    /**
+     * The main screen's contacts tab, open before the book arrives: the first sync finds an empty
+     * book, the caller fills it and the sync alarm (alarm(..)) brings it to the open tab.
+     */
+    android.widget.ListView groupsTab() throws Exception {
+        MainSlidingTabActivity main = openMain();
+        await(() -> com.fendanix.hiibook.controller.ContactsController.getInstance().hasUngroupedGroup(ME));
+        return groupsTab(main);
+    }
+
+    /**
+     * The contacts sync alarm going off: the service uploads and downloads the book, until the tab
+     * shows its groups; downloads still on the way are let in before the test goes on.
+     */
+    static void alarm(final android.widget.ListView groups, final int count) throws Exception {
+        new com.fendanix.hiibook.broadcasts.AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        await(() -> groups.getAdapter().getCount() == count);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main screen's contacts tab: its list of groups. */
+    static android.widget.ListView groupsTab(MainSlidingTabActivity main) {
+        com.fendanix.hiibook.fragments.MainTabContentFragment tabs = (com.fendanix.hiibook.fragments.MainTabContentFragment)
+                main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        tabs.showTab(2);
+        tabs.getChildFragmentManager().executePendingTransactions();
+        android.support.v4.app.Fragment tab = null;
+        for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            tab = f instanceof com.fendanix.hiibook.fragments.ContactsBookFragment ? f : tab;
+        }
+        return (android.widget.ListView) tab.getView().findViewById(R.id.listview_contact_group);
+    }
+
+    /** The row of the contacts tab's group with this code (the order follows the local ids). */
+    static int groupRow(android.widget.ListView list, String groupCode) {
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (groupCode.equals(((com.fendanix.hiibook.entitys.ContactsGroup) list.getItemAtPosition(i)).getGroupCode())) {
+                return i;
+            }
+        }
+        throw new AssertionError(groupCode);
+    }
+
     /** Lets the main looper run until the condition holds (network replies arrive on it). */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -125,7 +194,7 @@ public abstract class ContactsFixture {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; the server handled " + api.handledPaths(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }

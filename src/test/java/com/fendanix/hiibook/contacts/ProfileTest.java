@@ -1,0 +1,108 @@
+package com.fendanix.hiibook.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fendanix.hiibook.MyApplication;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.AttachActivity;
+import com.fendanix.hiibook.activitys.MailChattingActivity;
+import com.fendanix.hiibook.activitys.PersonModifyMarkActivity;
+import com.fendanix.hiibook.activitys.PersonalActivity;
+import com.fendanix.hiibook.controller.ContactsController;
+import com.fendanix.hiibook.controller.MessageLocalController;
+import com.fendanix.hiibook.entitys.ContactsInfo;
+import com.fendanix.hiibook.media.Media;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import standin.server.contacts.ContactBook;
+
+/** A person's profile, opened as the mail lists open it: add as contact, refuse mail, chat, attachments, private remark. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends ContactsFixture {
+
+    private static final String GUS = "gus@hiibook.test";
+
+    private PersonalActivity openProfile() throws Exception {
+        main = openMain();
+        await(() -> ContactsController.getInstance().hasUngroupedGroup(ME));
+        PersonalActivity profile = open(PersonalActivity.class, PersonalActivity.createIntent(main, GUS, 1));
+        await(() -> api.handledPaths().contains("/secret/findContacts"));
+        return profile;
+    }
+
+    @Test
+    public void addAsContactAndRefuseMail() throws Exception {
+        PersonalActivity profile = openProfile();
+        profile.findViewById(R.id.title_bar_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.itemBottom).performClick();
+        ContactsInfo gus = ContactsController.getInstance().findContactByEmail(GUS, ME);
+        assertEquals("0", gus.getGroupCode());
+        assertEquals(1, gus.getIsUpdate());
+
+        ((android.widget.CompoundButton) profile.findViewById(R.id.refuesContainer).findViewById(R.id.switchButton1)).setChecked(false);
+        await(() -> MessageLocalController.getInstance(MyApplication.getInstance())
+                .loadBlacklist(MyApplication.getInstance().getCurrentUser()).contains(GUS));
+    }
+
+    @Test
+    public void chatAndAttachmentsWithPerson() throws Exception {
+        PersonalActivity profile = openProfile();
+        profile.findViewById(R.id.toEmail).performClick();
+        Intent chat = next(profile);
+        assertEquals(MailChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(GUS, chat.getStringExtra("sender"));
+        profile.findViewById(R.id.toAttach).performClick();
+        Intent attachments = next(profile);
+        assertEquals(AttachActivity.class.getName(), attachments.getComponent().getClassName());
+        assertEquals(GUS, attachments.getStringExtra("extra_attach_email"));
+    }
+
+    @Test
+    public void privateRemarkWithPhoto() throws Exception {
+        PersonalActivity profile = openProfile();
+        final int asked = java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts");
+        profile.findViewById(R.id.mark_modify_imgView).performClick();
+        PersonModifyMarkActivity remark = open(PersonModifyMarkActivity.class, next(profile));
+        // The screen redraws the remark from the server's reply; typing starts after it.
+        await(() -> java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts") > asked);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) remark.findViewById(R.id.editName)).setText("Gussie");
+        ((EditText) remark.findViewById(R.id.editdescrp)).setText("met at the fair");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        remark.findViewById(R.id.addImgTitle).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selPic).performClick();
+        Intent picker = next(remark);
+        File photo = Media.picture("DCIM/gus.png", null);
+        shadowOf(remark).receiveResult(picker, 115, new Intent().putStringArrayListExtra("key_photos_extra",
+                new ArrayList<String>(Collections.singletonList(photo.getPath()))));
+        final View addPhoto = remark.findViewById(R.id.addImgTitle);
+        await(() -> addPhoto.getVisibility() == View.INVISIBLE);
+
+        remark.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        await(() -> remark.isFinishing());
+        ContactBook.Contact saved = book().remark(GUS);
+        assertEquals("Gussie", saved.rname);
+        assertEquals("met at the fair", saved.describes);
+        okhttp3.Response download = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(
+                api.baseUrl() + "/file/download?path=" + URLEncoder.encode(saved.filename, "UTF-8")).build()).execute();
+        assertEquals(200, download.code());
+    }
+}
