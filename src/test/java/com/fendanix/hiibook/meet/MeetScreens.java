@@ -249,7 +249,24 @@ public abstract class MeetScreens {
             post(bob, "/secret/sendMeetReply", "types", "1", "meetingId", "" + id, "email", BOB,
                     "replyContent", line, "toEmail", "", "localId", "1");
         }
-        deliverPushes();
+        // The invitation first, then the lines, as they happen on the server.
+        java.util.List<Map<String, Object>> pushes = api.meets().takePushes(ME);
+        for (Map<String, Object> message : pushes) {
+            if (((Number) message.get("code")).intValue() == 1) {
+                push.send(ME, 1, new Gson().toJson(message.get("body")));
+            }
+        }
+        await("Bob's meeting listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(id) > 0;
+            }
+        });
+        for (Map<String, Object> message : pushes) {
+            int code = ((Number) message.get("code")).intValue();
+            if (code != 1) {
+                push.send(ME, code, new Gson().toJson(message.get("body")));
+            }
+        }
         await("Bob's meeting with 2 unread", new Callable<Boolean>() {
             public Boolean call() {
                 int row = rowOf(id);
