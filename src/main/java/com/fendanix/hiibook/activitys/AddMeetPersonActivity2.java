@@ -188,7 +188,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 		@Override
 		public void receiverSelcet(LinkUser linkuser, boolean isSel) {
 			synchronized (selLinkUser) {// 邮件
-				Log.i(tag, "" + linkuser.getEmail() + ";isSel:" + isSel);
+				Log.info(tag, "" + linkuser.getEmail() + ";isSel:" + isSel);
 				if (isSel) {
 					// The trailing space is what makes the TextWatcher turn this address into a
 					// tag and clear the field.
@@ -239,7 +239,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 
 					@Override
 					public void onReceiveViewGroupHeight(int bottomHeight) {
-						Log.i(tag,
+						Log.info(tag,
 								"scrollView height:" + scrollView.getHeight()
 										+ " line:" + line1View.getBottom());
 						// Heights above 300 px are first pinned to the current height. The view
@@ -265,11 +265,11 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 		receiverEditTitle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.i(tag, "click 事件:" + v.getId() + " " + editText.isFocused());
+				Log.info(tag, "click 事件:" + v.getId() + " " + editText.isFocused());
 				editText.performClick();
 				editText.requestFocus();
 				editText.setFocusable(true);
-				Log.i(tag, "editText 获得焦点 弹出软键盘");
+				Log.info(tag, "editText 获得焦点 弹出软键盘");
 				InputMethodManager imm = (InputMethodManager) editText
 						.getContext().getSystemService("input_method");
 				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
@@ -280,7 +280,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Log.i(tag,
+				Log.info(tag,
 						"选中"
 								+ editAdapter.getmList().get(position)
 										.getEmail());
@@ -318,7 +318,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					String temp = editText.getText().toString().trim();
 					if (temp.length() == 0) {
-						Log.i(tag, "del item");
+						Log.info(tag, "del item");
 						receiverEditTitle.delRemoview(null);
 						return true;
 					}
@@ -410,7 +410,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 					R.layout.email_name_title, null);
 			textview.setOnClickListener(this);
 		} else {
-			Log.i(tag, "存在缓存view");
+			Log.info(tag, "存在缓存view");
 		}
 		// The label falls back to the trimmed email when the user name is null or empty.
 		if (linkUser.getUserName() == null
@@ -424,7 +424,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 
 	// ------------------------与会人-----------------------------
 	private synchronized void setReceiverTagShow(boolean visble) {
-		Log.i(tag, "setReceiverTagShow:" + visble);
+		Log.info(tag, "setReceiverTagShow:" + visble);
 		if (visble) {
 			receiverEditTitle.setVisibility(View.VISIBLE);
 			receiverTitle.setVisibility(View.INVISIBLE);
@@ -439,7 +439,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 			receiverEditTitle.performClick();
 		} else {
 			receiverEditTitle.setVisibility(View.INVISIBLE);
-			Log.i(tag, "收件人列表:" + receiverEditTitle.getAllData());
+			Log.info(tag, "收件人列表:" + receiverEditTitle.getAllData());
 			receiverTitle.setText(receiverEditTitle.getAllData());
 			receiverTitle.setVisibility(View.VISIBLE);
 			// 将lin1 插入 receiverTitle 下面
@@ -519,7 +519,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				if (!emails[i].trim().contentEquals(currentUser.getEmail())) {
 					if (meetLinkLocal.getAllUsers().contains(
 							emails[i].trim())) {
-						Log.i(tag,
+						Log.info(tag,
 								emails[i].trim() + "已经是密会成员");
 					} else {
 						isHasNewPerson = true;

@@ -165,7 +165,7 @@ public class AddRlyPersonActivity extends BaseActivity implements View.OnClickLi
 	
 	public synchronized void setSearchPageShow(boolean isShow){
 		
-		Log.i(tag,"click事件 开始 isShow:"+isShow);
+		Log.info(tag,"click事件 开始 isShow:"+isShow);
 		// While an animation runs, further calls are ignored; the flag is set again only in
 		// onAnimationEnd.
 		if(isAnimaitonEnd){

@@ -203,7 +203,7 @@ public class AllPicCheckActivity2 extends Activity implements View.OnClickListen
 		
 		@Override
 		public void onPageSelected(int arg0) {
-			Log.i(tag, "onPageSelected arg0="+arg0);
+			Log.info(tag, "onPageSelected arg0="+arg0);
 			// The title shows a 1-based position, e.g. page index 2 of 7 reads "3/7".
 			titleView.setText((arg0 + 1) + "/" + attahs.size());
 			menuButton.setTag(attahs.get(arg0));
@@ -225,7 +225,7 @@ public class AllPicCheckActivity2 extends Activity implements View.OnClickListen
 			}
 		}
 		
-		Log.i(tag, "dcimPath:"+dcimPath+attament.getAnnexName());
+		Log.info(tag, "dcimPath:"+dcimPath+attament.getAnnexName());
 		
 		// A name that resolves outside the save folder, e.g. "../x.jpg", is refused before any
 		// file is written.

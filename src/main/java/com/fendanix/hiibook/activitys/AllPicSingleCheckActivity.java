@@ -172,7 +172,7 @@ public class AllPicSingleCheckActivity extends Activity implements View.OnClickL
 				dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
 						+ File.separator;
 			}
-			Log.i(tag, "dcimPath:" + dcimPath + attament.getName());
+			Log.info(tag, "dcimPath:" + dcimPath + attament.getName());
 			String destPath = dcimPath + attament.getName();
 			// The copy runs only if the target stays inside DCIM; a name that leads outside makes
 			// the save report failure.

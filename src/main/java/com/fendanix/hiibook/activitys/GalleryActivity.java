@@ -150,7 +150,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, A
 				dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
 						+ File.separator;
 			}
-			Log.i(tag, "保存路径:" + dcimPath + attament.getName());
+			Log.info(tag, "保存路径:" + dcimPath + attament.getName());
 			String destPath = dcimPath + attament.getName();
 			// The copy runs only if the canonical target stays inside DCIM; otherwise the save
 			// reports failure.
@@ -256,7 +256,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, A
 		// Tracks the selection. deleteSelFile removes at this index, and the menu tag follows it.
 		firstIndex = position;
 
-		Log.i(tag, "选中附件位置：" + firstIndex);
+		Log.info(tag, "选中附件位置：" + firstIndex);
 		titleView.setText(position + 1 + "/" + attahs.size());
 		menuButton.setTag(attahs.get(position));
 	}
@@ -280,7 +280,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, A
 			// child can zoom.
 			View view = ((ViewGroup) viewPaper.getSelectedView()).getChildAt(0);
 			if (view instanceof MyImageView) {
-				Log.i(tag, "is MyImageView");
+				Log.info(tag, "is MyImageView");
 				MyImageView imageView = (MyImageView) view;
 
 				// Toggle: any scale above the minimum resets to the minimum, and at the minimum it
@@ -291,7 +291,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, A
 					imageView.zoomTo(imageView.getMaxZoom());
 				}
 			} else {
-				Log.i(tag, "is not MyImageView");
+				Log.info(tag, "is not MyImageView");
 			}
 			return true;
 		}

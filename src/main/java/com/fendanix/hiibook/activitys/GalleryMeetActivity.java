@@ -192,7 +192,7 @@ public class GalleryMeetActivity extends Activity implements View.OnClickListene
 					Environment.DIRECTORY_DCIM).getPath()
 					+ File.separator;
 		}
-		Log.i(tag, "保存路径:" + dcimPath + attFile.getAnnexName());
+		Log.info(tag, "保存路径:" + dcimPath + attFile.getAnnexName());
 		String destPath = resolveSavePath(attFile.getAnnexName());
 		if (destPath == null) {
 			Toast.makeText(this, "保存失败，附件不存在", Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class GalleryMeetActivity extends Activity implements View.OnClickListene
 			long id) {
 		// Kept in step with the selection because deleteSelFile removes at this index.
 		firstIndex = position;
-		Log.i(tag, "选中附件位置：" + firstIndex);
+		Log.info(tag, "选中附件位置：" + firstIndex);
 		titleView.setText((position + 1) + "/" + attahs.size());
 		menuButton.setTag(attahs.get(position));
 	}

@@ -270,7 +270,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		
 	}
 	private void postGetServerConfig(){
-		Log.i(tag, "strat postGetServerConfig");
+		Log.info(tag, "strat postGetServerConfig");
 		Map<String,String> map=new HashMap<String,String>();
 		HttpController.getInstance(getApplication()).receiverPostData(tag, "/configuration/find", map, null, this);
 	}
@@ -283,13 +283,13 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	 * @param input
 	 */
 	private void autoAddEmails(String input){
-		Log.i(tag, "input-->"+input);
+		Log.info(tag, "input-->"+input);
 		if(input.length()>0){
 			for(int i=0;i<AUTO_EMAILS.length;i++){
 				String filter;
 				if(input.contains("@")){
 					filter=input.substring(input.indexOf("@")+1,input.length());
-					Log.i(tag, "filter-->"+filter);
+					Log.info(tag, "filter-->"+filter);
 					if(AUTO_EMAILS[i].contains(filter)){
 						String autoEmail=input.substring(0,input.indexOf("@"))+AUTO_EMAILS[i];
 						adapter.getmList().add(autoEmail);
@@ -481,7 +481,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	};
 	
 	private void postEmailToServer(String email){
-		Log.i(tag, "提交失败email:"+email);
+		Log.info(tag, "提交失败email:"+email);
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("email", email);
 		map.put("type", "1");
@@ -603,17 +603,17 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			if(result.getMethod().contentEquals("/configuration/find")){
 				Configuration temp=GsonUtils.jsonToObj(result, Configuration.class);
 				if(temp!=null){
-					Log.i(tag,"服务器配置信息版本："+temp.getVersion());
-					Log.i(tag,"客户端配置信息版本："+((MyApplication)getApplication()).getUpdateServerConfig());
+					Log.info(tag,"服务器配置信息版本："+temp.getVersion());
+					Log.info(tag,"客户端配置信息版本："+((MyApplication)getApplication()).getUpdateServerConfig());
 					// On a version change the stored version is updated, the content is written to
 					// the config file, and the application is flagged to load it.
 					if(temp.getVersion()!=((MyApplication)getApplication()).getUpdateServerConfig()){
-						Log.i(tag,"需要更新配置信息");
+						Log.info(tag,"需要更新配置信息");
 						((MyApplication)getApplication()).setUpdateServerConfig(temp.getVersion());
 						FileCopyUtils.save(this, Constant.HIIBOOK_CONFIG_NAME, temp.getContent());
 						((MyApplication)getApplication()).setNeedNewConfig(true);
 					}else{
-						Log.i(tag,"不用更新配置信息");
+						Log.info(tag,"不用更新配置信息");
 					}
 				}
 			}else if(result.getMethod().contentEquals("/user/createUser")){

@@ -400,7 +400,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data!=null){
-			Log.i(tag, "resultCode:" + requestCode + " " +resultCode);
+			Log.info(tag, "resultCode:" + requestCode + " " +resultCode);
 			if(requestCode == SEL_LINKMAN){//成功添加联系人
 				// Any result with data for SEL_LINKMAN closes this page.
 				finish();
@@ -475,7 +475,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 	public void onEventNewMeetMsgEvent(NewMeetMsgEvent event) {
 		int msgType = event.msgType;
 		Object obj = event.msg;
-		Log.i(tag, "收到新消息:"+msgType);
+		Log.info(tag, "收到新消息:"+msgType);
 		if(obj instanceof MeetingLinkLocal){
 			MeetingLinkLocal temp = (MeetingLinkLocal) obj;
 			// Updates for other meetings are ignored.
@@ -499,7 +499,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			changeUserData(meetLinkLocal);
 			break;
 		case 1://创建密会成功
-			Log.i(tag, "收到新密会UI消息");
+			Log.info(tag, "收到新密会UI消息");
 			meetLinkLocal = (MeetingLinkLocal) obj;
 			break;
 		default:

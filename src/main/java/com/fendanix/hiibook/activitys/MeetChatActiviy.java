@@ -617,7 +617,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			@Override
 			public void onSizeChanged(final boolean flag, final int value) {
 				keyboardShown = flag;
-				Log.d(logTag, "showKeyboard " + flag + " " + value + " " + savedScrollTop);
+				Log.debug(logTag, "showKeyboard " + flag + " " + value + " " + savedScrollTop);
 				if (MeetChatActiviy.this.listView.getChildAt(0) != null) {
 					MeetChatActiviy.this.savedScrollTop = MeetChatActiviy.this.listView.getChildAt(0).getTop();
 					if (flag) {
@@ -736,7 +736,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				} catch (final FileNotFoundException e) {
 					// Ignore.
 				} catch (final IOException e) {
-					Log.e("ClippedData", "Failure loading text", e);
+					Log.error("ClippedData", "Failure loading text", e);
 					return e.toString();
 				} finally {
 					if (stream != null) {
@@ -1037,7 +1037,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 										try {
 											recorder.start(Constant.RECORD_PATH + System.currentTimeMillis() + ".mp3");
 										} catch (Exception e) {
-											Log.w(logTag, e.getMessage(), e);
+											Log.warn(logTag, e.getMessage(), e);
 											recorder.setState(3);
 											Toast.makeText(MeetChatActiviy.this,
 													getResources().getString(R.string.record_voice_error), Toast.LENGTH_SHORT).show();
@@ -1062,7 +1062,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 						try {
 							recorder.start(Constant.RECORD_PATH + System.currentTimeMillis() + ".mp3");
 						} catch (Exception e) {
-							Log.w(logTag, e.getMessage(), e);
+							Log.warn(logTag, e.getMessage(), e);
 							recorder.setState(3);
 							Toast.makeText(MeetChatActiviy.this, getResources().getString(R.string.record_voice_error),
 									Toast.LENGTH_SHORT).show();
@@ -1140,10 +1140,10 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								MediaEmailLocal mediaEmail = new MediaEmailLocal();
 								mediaEmail.setLocalPath(path);
 								mediaEmail.setFilePath(FileUtils.getPathByType(path, 1));
-								Log.d(logTag, "voice attach upload  local paht: " + mediaEmail.getLocalPath());
-								Log.d(logTag, "voice attach upload jiami paht: " + mediaEmail.getFilePath());
+								Log.debug(logTag, "voice attach upload  local paht: " + mediaEmail.getLocalPath());
+								Log.debug(logTag, "voice attach upload jiami paht: " + mediaEmail.getFilePath());
 								mediaEmail.setPlayTime(duration2);
-								Log.d(logTag, "record time:" + mediaEmail.getPlayTime());
+								Log.debug(logTag, "record time:" + mediaEmail.getPlayTime());
 								reply.setMediaEmail(mediaEmail);
 								((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 							}
@@ -1238,7 +1238,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.d(logTag, "resultCode:" + requestCode + " " + requestCode + " " + data);
+		Log.debug(logTag, "resultCode:" + requestCode + " " + requestCode + " " + data);
 
 		ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 			@Override
@@ -1370,7 +1370,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
 			}
 		} else {
-			Log.d(logTag, "gson解析为Null " + attachs);
+			Log.debug(logTag, "gson解析为Null " + attachs);
 		}
 	}
 
@@ -1831,7 +1831,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			annexPathBuffer.setLength(0);
 			if (annexs != null) {
 				for (int i = 0; i < annexs.size(); i++) {
-					Log.d(logTag, "annexFile path:" + ((MeetingAnnexsLocal) annexs.get(i)).getAnnexPath());
+					Log.debug(logTag, "annexFile path:" + ((MeetingAnnexsLocal) annexs.get(i)).getAnnexPath());
 					if (annexs.get(i).getAnnexPath() != null) {
 						if (i == annexs.size() - 1) {
 							annexPathBuffer.append(annexs.get(i).getAnnexPath());
@@ -1891,7 +1891,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 					.params("phoneType", "Android").params("toEmail", reply.getToEmail()).params("localId", reply.getLocalId() + "").params("length", "0");
 
 			if (reply.getMediaEmail() != null) {
-				Log.d(logTag, "up load voice file path:" + reply.getMediaEmail().getFilePath());
+				Log.debug(logTag, "up load voice file path:" + reply.getMediaEmail().getFilePath());
 				postRequest.params("annexFile", reply.getMediaEmail().getFilePath());
 				postRequest.params("recordTimes", reply.getMediaEmail().getPlayTime() + "");
 			}
@@ -2178,7 +2178,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	 * @param link
 	 */
 	private synchronized void updateMembers(MeetingLinkLocal link, int mode) {
-		Log.d(logTag, "更新秘会成员 并更新UI");
+		Log.debug(logTag, "更新秘会成员 并更新UI");
 		if (link != null) {
 			if (meetingLink.getMeetingId() == link.getMeetingId()) {
 				meetingLink.setUserList(link.getUserList());
@@ -2650,7 +2650,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				}
 				FileUpdownController.getInstance(getApplication()).downloadFile(voiceAttach.getFilePath(), voiceAttach.getTargetPathHashCodePath());
 
-				Log.d(logTag, "local path is not exist:");
+				Log.debug(logTag, "local path is not exist:");
 			}
 			break;
 		}

@@ -215,7 +215,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 				case 9:
 					break;
 				default:
-					Log.i(tag, "文件类型:" + attach.getFileType());
+					Log.info(tag, "文件类型:" + attach.getFileType());
 					String htmlPath = OnlinePahtUtils.post(attach
 							.getAnnexPath());
 					startActivity(HtmlActivity.actionIntent(
@@ -295,7 +295,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							}
 						}
 						if (media.getFilePath() != null) {
-							Log.i(tag, "local path is:"
+							Log.info(tag, "local path is:"
 									+ Constant.PATH_ATTACH_MEET
 									+ File.separator + media.getFilePath());
 							File file = new File(Constant.PATH_ATTACH_MEET
@@ -319,7 +319,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 								return;
 							}
 						}
-						Log.i(tag, "local path is not exist");
+						Log.info(tag, "local path is not exist");
 					}
 				}
 			} else {
@@ -350,7 +350,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 									MeetDetailActiviy.this, attach));
 							break;
 						default:
-							Log.i(tag, "文件类型:" + attach.getFileType());
+							Log.info(tag, "文件类型:" + attach.getFileType());
 							String htmlPath = OnlinePahtUtils.post(attach
 									.getAnnexPath());
 							startActivity(HtmlActivity.actionIntent(
@@ -613,7 +613,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 				// hardware Enter key both send.
 				if ((actionId == EditorInfo.IME_ACTION_SEND)
 						|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-					Log.i(tag, "begin send meet");
+					Log.info(tag, "begin send meet");
 					handled = true;
 					replyMessage();// 发送信息
 				} else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
@@ -697,7 +697,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
-			Log.i(tag, imageUri);
+			Log.info(tag, imageUri);
 			if (view != null) {
 				((ImageView) view).setImageBitmap(loadedImage);
 			}
@@ -739,7 +739,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.i(tag, "resultCode:" + requestCode + " " + requestCode + " " + data);
+		Log.info(tag, "resultCode:" + requestCode + " " + requestCode + " " + data);
 		if (data != null) {
 			if (popWindowSel != null)
 				popWindowSel.dismiss();
@@ -960,7 +960,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 								.getTime());
 						meetReplyLink.setMeetingId(meetDetails.getMeetingId());
 						List<MeetingAnnexsLocal> meetingAnnexs = new ArrayList<MeetingAnnexsLocal>();
-						Log.i(tag, "收到附件个数" + temp.size());
+						Log.info(tag, "收到附件个数" + temp.size());
 						// One reply may carry several files. If ParseFilePath fails for a file,
 						// its type is left unset and the file is still sent. Upload index i
 						// matches the annex's position in the list.
@@ -999,7 +999,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						mhand.sendMessage(msg);
 						mhand.sendEmptyMessage(4);
 					} else {
-						Log.i(tag, "gson解析为Null " + selAttachStr);
+						Log.info(tag, "gson解析为Null " + selAttachStr);
 					}
 				} else if (requestCode == SEL_LINKMAN && data != null) {
 					String receivers = data.getExtras()
@@ -1010,7 +1010,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						for (int i = 0; i < temp.size(); i++) {
 							tempRlyPerson.append("@" + temp.get(i).getEmail());
 						}
-						Log.i(tag, tempRlyPerson.toString());
+						Log.info(tag, tempRlyPerson.toString());
 						mhand.sendEmptyMessage(6);
 					} else {
 						tempRlyPerson.setLength(0);
@@ -1081,7 +1081,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 */
 	public void replyAttach(MeetingReplyLinkLocal msgReply) {
 		if (msgReply == null) {
-			Log.i(tag, "语音消息为Null");
+			Log.info(tag, "语音消息为Null");
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -1104,7 +1104,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 			}
 			map.put("annexFile", new String(tempStr));
 		}
-		Log.i(tag, "开始 Post 提交消息:" + new String(tempStr));
+		Log.info(tag, "开始 Post 提交消息:" + new String(tempStr));
 		HttpController.getInstance(getApplication()).receiverPostData(tag,
 				"/meetingReply/save", map, msgReply, this);
 	}
@@ -1115,7 +1115,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 */
 	public void replyVoice(MeetingReplyLinkLocal msgReply) {
 		if (msgReply == null) {
-			Log.i(tag, "语音消息为Null");
+			Log.info(tag, "语音消息为Null");
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -1124,7 +1124,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		map.put("type", "3");
 		map.put("phoneType", "来自android手机");
 		if (msgReply.getMediaEmail() != null) {
-			Log.i(tag,
+			Log.info(tag,
 					"up load voice file path:"
 							+ msgReply.getMediaEmail().getFilePath());
 			map.put("annexFile", msgReply.getMediaEmail().getFilePath());
@@ -1142,7 +1142,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 */
 	public void replyMessageContent(final MeetingReplyLinkLocal msg) {
 		if (msg == null) {
-			Log.i(tag, "语音消息为Null");
+			Log.info(tag, "语音消息为Null");
 			return;
 		}
 		ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
@@ -1598,10 +1598,10 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 																					mRecordUtil
 																							.getmPath(),
 																					1));
-																	Log.i(tag,
+																	Log.info(tag,
 																			"voice attach upload  local paht: "
 																					+ media.getLocalPath());
-																	Log.i(tag,
+																	Log.info(tag,
 																			"voice attach upload jiami paht: "
 																					+ media.getFilePath());
 																	media.setPlayTime(RecordUtil
@@ -1645,7 +1645,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							break;
 						case MotionEvent.ACTION_MOVE:// 手指移动的时候
 
-							Log.i(tag, "move:" + event.getY());
+							Log.info(tag, "move:" + event.getY());
 							boolean isShow = true;
 							// Event coordinates are relative to the pad, so y below -10 means the
 							// finger moved more than 10 px above its top edge. Once set to 2,
@@ -1728,7 +1728,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							MeetingAnnexsLocal attachs = temp
 									.getMeetingAnnexs().get(index);
 							if (attachs.getLocalPath() != null) {
-								Log.i(tag, "本地附件存在" + attachs.getLocalPath());
+								Log.info(tag, "本地附件存在" + attachs.getLocalPath());
 								File file = new File(attachs.getLocalPath());
 								if (file.exists()) {
 									// 保存附件成功
@@ -1744,7 +1744,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 												+ File.separator
 												+ attachs.getAnnexPath());
 								if (file.exists()) {
-									Log.i(tag, "本地存在"
+									Log.info(tag, "本地存在"
 											+ Constant.PATH_ATTACH_MEET
 											+ File.separator
 											+ attachs.getAnnexPath());
@@ -2020,13 +2020,13 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 */
 	private void deletMeetByid(int meetingId, int positon) {
 		if (meetDetails.getEmail().contentEquals(currentUser.getEmail())) {
-			Log.i(tag, "删除密会" + positon);
+			Log.info(tag, "删除密会" + positon);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("meetingId", meetingId + "");
 			HttpController.getInstance(getApplication()).receiverPostData(tag,
 					"/meeting/delete", map, meetingId, this);
 		} else {
-			Log.i(tag, "退出密会" + positon);
+			Log.info(tag, "退出密会" + positon);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("meetingId", meetingId + "");
 			map.put("email", currentUser.getEmail());
@@ -2073,7 +2073,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 * Only the member lists are copied, and only for this meeting. what 0 then refreshes the list.
 	 */
 	private synchronized void updateMeetAndUpdateShow(MeetingLinkLocal newMeetLink, int doState) {
-		Log.i(tag, "更新密会成员 并更新UI");
+		Log.info(tag, "更新密会成员 并更新UI");
 		if (newMeetLink != null) {
 			if (meetDetails.getMeetingId() == newMeetLink.getMeetingId()) {
 				meetDetails.setUserList(newMeetLink.getUserList());
@@ -2285,7 +2285,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						Map<String, String> temp = GsonUtils.jsonToObj(res,
 								Map.class);
 						if (temp != null) {
-							Log.i(tag, "密会id " + temp.get("timeLong"));
+							Log.info(tag, "密会id " + temp.get("timeLong"));
 						}
 						Integer rlyId = Integer.parseInt(temp.get("meetingId"));
 						MeetingReplyLinkLocal meetRlyLinkLocal = (MeetingReplyLinkLocal) tempOjb;
@@ -2373,7 +2373,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 					.updateMeetMsgReadStateBymeeting(currentUser, meetDetails);
 			MeetingReplyLinkLocal temp = (MeetingReplyLinkLocal) obj;
 			if (temp != null) {
-				Log.i(tag,
+				Log.info(tag,
 						"收到回复的消息，更新UI:"
 								+ ((MeetingReplyLinkLocal) obj).getMeetingId());
 				if (temp.getMeetingId() == meetDetails.getMeetingId()
@@ -2518,10 +2518,10 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			if (intent.hasExtra("state")) {
 				if (intent.getIntExtra("state", 0) == 0) {
-					Log.i(tag, "耳机拔出扬声器模式");
+					Log.info(tag, "耳机拔出扬声器模式");
 					setVoiceModeSpeakerPhoneOn(true);
 				} else if (intent.getIntExtra("state", 0) == 1) {
-					Log.i(tag, "耳机插入听筒模式");
+					Log.info(tag, "耳机插入听筒模式");
 					setVoiceModeSpeakerPhoneOn(false);
 				}
 			}

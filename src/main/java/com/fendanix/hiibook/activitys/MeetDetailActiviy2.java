@@ -209,10 +209,10 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 			 // speaker; 1 means plugged in and the speakerphone is turned off.
 			 if(intent.hasExtra("state")){  
 		            if (intent.getIntExtra("state", 0) == 0) { 
-		            	Log.i(tag, "耳机拔出扬声器模式" );
+		            	Log.info(tag, "耳机拔出扬声器模式" );
 		            	setVoiceModeSpeakerPhoneOn(true) ;
 		            }else if(intent.getIntExtra("state", 0) == 1){
-		            	Log.i(tag, "耳机插入听筒模式" );
+		            	Log.info(tag, "耳机插入听筒模式" );
 		            	setVoiceModeSpeakerPhoneOn(false) ;
 		            }
 			 }
@@ -325,7 +325,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
  		 relativelayout.setOnSizeChangedListener(new CustomRelativeLayout.onSizeChangedListener() {
  				@Override
  				public void onChanged(boolean showKeyboard , final int height) {
- 					Log.i(tag, "showKeyboard "+showKeyboard +" "+height+" "+distace);
+ 					Log.info(tag, "showKeyboard "+showKeyboard +" "+height+" "+distace);
  					// Records the first visible row's offset so the list can be shifted by the
  					// keyboard height. With a top of -30 and a 500 px keyboard, the row is placed
  					// at -530.
@@ -486,7 +486,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 	 @Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
-		 Log.i(tag, "resultCode:"+requestCode+" "+requestCode+" "+data);
+		 Log.info(tag, "resultCode:"+requestCode+" "+requestCode+" "+data);
 		 // Any returned data closes the selection popup first.
 		 if(data != null && popWindowSel != null){
 			 popWindowSel.dismiss() ;
@@ -663,7 +663,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 			 List<MailAttachment> temp = GsonUtils.getListMailAttachment(selAttachStr) ;
 			 
 			 if(temp != null){
-				 Log.i(tag, "收到附件个数"+temp.size());
+				 Log.info(tag, "收到附件个数"+temp.size());
 				 // Each selected attachment becomes its own reply with a single annex, so each is
 				 // sent, uploaded and shown separately.
 				 for(int i=0;i<temp.size();i++){
@@ -703,7 +703,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					 mhand.sendEmptyMessage(4) ;
 				 }
 			 }else{
-				 Log.i(tag, "gson解析为Null "+selAttachStr);
+				 Log.info(tag, "gson解析为Null "+selAttachStr);
 			 }
 			 
 		 }else if(requestCode == SEL_LINKMAN){
@@ -789,7 +789,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 	                					}
 									 	break;
 								case MotionEvent.ACTION_MOVE:
-									Log.i(tag, "move:"+event.getY());
+									Log.info(tag, "move:"+event.getY());
 									boolean isShow = true;
 									// If the finger moves more than 10 pixels above the top of the
 									// record area, sendState becomes 2 and the recording is
@@ -863,8 +863,8 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					                       	   							// is also the value later sent as annexFile in
 					                       	   							// replyVoice.
 					                       	   							media.setFilePath(FileUtils.generateNewFilePath(mRecordUtil.getmPath(), 1));
-					                       	   							Log.i(tag, "voice attach upload  local paht: "+media.getLocalPath());
-					                       	   							Log.i(tag, "voice attach upload jiami paht: "+media.getFilePath());
+					                       	   							Log.info(tag, "voice attach upload  local paht: "+media.getLocalPath());
+					                       	   							Log.info(tag, "voice attach upload jiami paht: "+media.getFilePath());
 					                       	   							
 					                       	   							media.setPlayTime(RecordUtil.getTime(MeetDetailActiviy2.this, media.getLocalPath())) ;
 					                       	   							meetReplyLink.setMediaEmail(media);
@@ -975,7 +975,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 							// Saving counts as done if the sender's local file still exists, or if
 							// a copy exists under PATH_ATTACH_MEET.
 							if(attachs.getLocalPath()!= null){//本地
-								Log.i(tag, "本地附件存在"+attachs.getLocalPath()) ;
+								Log.info(tag, "本地附件存在"+attachs.getLocalPath()) ;
 								File file = new File(attachs.getLocalPath()) ;
 								if(file.exists()){
 									Toast.makeText(MeetDetailActiviy2.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -986,7 +986,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 							if(attachs.getAnnexPath() != null){//备份
 								File file = new File(Constant.PATH_ATTACH_MEET+File.separator+attachs.getAnnexPath());
 								if(file.exists()){
-									Log.i(tag, "本地存在"+Constant.PATH_ATTACH_MEET+File.separator+attachs.getAnnexPath());
+									Log.info(tag, "本地存在"+Constant.PATH_ATTACH_MEET+File.separator+attachs.getAnnexPath());
 									Toast.makeText(MeetDetailActiviy2.this, "保存成功", Toast.LENGTH_SHORT).show();
 									popWindowSel.dismiss() ;
 									return ;
@@ -1150,7 +1150,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 	     */
 	 public void replyAttach(final MeetingReplyLinkLocal msgReply){
 		 if(msgReply == null){
-			 Log.i(tag, "语音消息为Null") ;
+			 Log.info(tag, "语音消息为Null") ;
 		 }else{
 			    Map<String, String> map = new HashMap<>() ;
 			    map.put("meetingId", msgReply.getMeetingId()+"") ;
@@ -1179,7 +1179,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					// annexFile is sent only when the reply has an attachment list.
 					map.put("annexFile", new String(tempStr)) ;
 				}
-				Log.i(tag, "开始 Post 提交消息:"+new String(tempStr));
+				Log.info(tag, "开始 Post 提交消息:"+new String(tempStr));
 				HttpController.getInstance(getApplication()).receiverPostData(tag, "/meetingReply/save", map, msgReply, this);
 		 }
 	 }
@@ -1189,7 +1189,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 	     */
 	 public void replyVoice(final MeetingReplyLinkLocal msgReply){
 		 if(msgReply == null){
-			 Log.i(tag, "语音消息为Null") ;
+			 Log.info(tag, "语音消息为Null") ;
 		 }else{
 			    Map<String, String> map = new HashMap<>() ;
 			    map.put("meetingId", msgReply.getMeetingId()+"") ;
@@ -1197,7 +1197,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				map.put("type", "3") ;
 				map.put("phoneType", "来自android手机") ;
 				if(msgReply.getMediaEmail() != null){
-					Log.i(tag, "up load voice file path:"+msgReply.getMediaEmail().getFilePath()) ;
+					Log.info(tag, "up load voice file path:"+msgReply.getMediaEmail().getFilePath()) ;
 					map.put("annexFile", msgReply.getMediaEmail().getFilePath()) ;
 				}
 				HttpController.getInstance(getApplication()).receiverPostData(tag, "/meetingReply/save", map, msgReply, this);
@@ -1234,7 +1234,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 		
 		@Override
 		public void selDataValue(List<MeetingReplyLinkLocal> selDataList) {
-			Log.i(tag, "selDataValue ");
+			Log.info(tag, "selDataValue ");
 			// The selection is kept in deleteView's tag for the delete action. An empty selection
 			// clears it.
 			if(selDataList.size()>0){
@@ -1247,13 +1247,13 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 		
 		@Override
 		public void clickItemHead(View view, int action, int position,final    MeetingReplyLinkLocal meetRlyMsgLocal) {
-			Log.i(tag, "clickItemHead action:"+action);
+			Log.info(tag, "clickItemHead action:"+action);
 			startActivity(PersonalActivity.actionPersonalActivityIntent(MeetDetailActiviy2.this, meetRlyMsgLocal.getLinkUser().getEmail(), 2, true)) ;	
 		}
 		
 		@Override
 		public void clickItem(View view, int action, int position, final MeetingReplyLinkLocal meetRlyMsgLocal) {
-			Log.i(tag, "clickItem action:"+action);
+			Log.info(tag, "clickItem action:"+action);
 			switch (action) {
 			case 0:
 				anylizeClickAction(view, meetRlyMsgLocal) ;
@@ -1420,7 +1420,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 	 */
 	public void replyMessageContent(final MeetingReplyLinkLocal msg){
 		if(msg == null){
-			Log.i(tag, "语音消息为Null") ;
+			Log.info(tag, "语音消息为Null") ;
 		}else{
 			ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 				@Override
@@ -1531,7 +1531,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 	}
 	
 	private synchronized void updateMeetAndUpdateShow(MeetingLinkLocal newMeetLink,int doState){
-		Log.i(tag, "更新密会成员 并更新UI");
+		Log.info(tag, "更新密会成员 并更新UI");
 		// Updates only when the pushed meeting is the one shown. The redraw goes through message
 		// 0.
 		if(newMeetLink != null && meetDetails.getMeetingId() == newMeetLink.getMeetingId()){
@@ -1622,7 +1622,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 							startActivity(AttachPicGalleryActivity.actionActivityIntent(MeetDetailActiviy2.this, meetRlyMsgLocal, null, 0));
 							break;
 						default:
-								Log.i(tag, "文件类型:"+attach.get(0).getFileType());
+								Log.info(tag, "文件类型:"+attach.get(0).getFileType());
 								String htmlPath = OnlinePahtUtils.post(attach.get(0).getAnnexPath()) ; 
 								startActivity(HtmlActivity.actionIntent(this,htmlPath ,attach.get(0).getAnnexName(),meetRlyMsgLocal,attach.get(0)));
 							break;
@@ -1685,7 +1685,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 								}
 							}
 							if(media.getFilePath() != null){
-								Log.i(tag, "local(net) path is:"+Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath()) ;
+								Log.info(tag, "local(net) path is:"+Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath()) ;
 								File file = new File(Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath()) ;
 								if(file.exists()){
 									mRecordUtil.play(Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath(), animationDraw,new OnReceiveStopListener() {
@@ -1706,7 +1706,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 									break;
 								}
 							}
-							Log.i(tag, "local path is not exist") ;
+							Log.info(tag, "local path is not exist") ;
 						}
 				break;
 		default:
@@ -1728,7 +1728,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					if(res.getMethod().contentEquals("/meetingReply/save")){ 
 						Map<String, String> temp = GsonUtils.jsonToObj(res, Map.class) ;
 						if(temp != null){
-							Log.i(tag, "密会id "+ temp.get("timeLong"));
+							Log.info(tag, "密会id "+ temp.get("timeLong"));
 						}
 						// The server's "meetingId" field is stored as the reply id, and "timeLong"
 						// becomes both the reply time and the sort key. Both parses expect numeric
@@ -1848,7 +1848,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				
 				MeetingReplyLinkLocal temp = (MeetingReplyLinkLocal) obj ;
 				if(temp != null){
-					Log.i(tag, "收到回复的消息，更新UI:"+temp.getMeetingId());
+					Log.info(tag, "收到回复的消息，更新UI:"+temp.getMeetingId());
 					if(temp.getMeetingId() == meetDetails.getMeetingId()){
 						// The user's own messages are skipped because sending already added them.
 						// A message with no link user is always added.

@@ -823,7 +823,7 @@ public class MeetInfoActivity extends BaseActivity implements
             @Override
             public void onMenuItemClick(int position,
                                                    SwipeMenu menu, int index) {
-                Log.d(TAG, "delete" + " index:" + index
+                Log.debug(TAG, "delete" + " index:" + index
                         + ",position:" + position);
                 final int itemIndex = position - 1;
                 if (itemIndex < 0 || itemIndex > personList.size()) {

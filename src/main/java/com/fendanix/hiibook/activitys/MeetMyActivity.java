@@ -167,7 +167,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onClickDeletMeet(View v, final int Position) {
-			Log.i(tag, "准备删除 localid:" + meets.get(Position).getLocalId());
+			Log.info(tag, "准备删除 localid:" + meets.get(Position).getLocalId());
 			myDialog.setListener(new MyDialog.OnDialogCickListener() {
 				@Override
 				public void onConfirm(View v) {
@@ -255,7 +255,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 					break;
 
 				default:
-					Log.i(tag, "文件类型:" + attach.getFileType());
+					Log.info(tag, "文件类型:" + attach.getFileType());
 					String url = attach.getAnnexPath();
 
 					String htmlPath = OnlinePahtUtils.post(url);
@@ -380,7 +380,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 							}
 						});
 					}
-					Log.i(tag, code + " " + message);
+					Log.info(tag, code + " " + message);
 				}
 			}
 		});
@@ -463,7 +463,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void getMessageMeet(int msgType, UserLocal user, Object obj) {
-		Log.i(tag, "收到新消息:" + msgType);
+		Log.info(tag, "收到新消息:" + msgType);
 		switch (msgType) {
 		case 103:
 			updateMeetAndUpdateShow((MeetingLinkLocal) obj, 0);
@@ -503,19 +503,19 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 			MeetingLinkLocal temp = (MeetingLinkLocal) obj;
 			// 看看是否需要删除
 			if (temp.isDelete()) {
-				Log.i(tag, "密会本地id:" + temp.getLocalId() + "删除");
+				Log.info(tag, "密会本地id:" + temp.getLocalId() + "删除");
 				// A deleted meet with no server id only needs its local row removed, and the list
 				// update is skipped. One that already got a server id falls through and is updated
 				// like any other.
 				if (temp.getMeetingId() == 0) {
-					Log.i(tag, "密会本地id:" + temp.getLocalId() + "删除");
+					Log.info(tag, "密会本地id:" + temp.getLocalId() + "删除");
 					MeetLocalController.getInstance(getApplication()).deleteLocalMeetByloclaId(temp.getLocalId().intValue());
 					return;
 				} else {
-					Log.i(tag, "密会本地id:" + temp.getLocalId() + "创建成功");
+					Log.info(tag, "密会本地id:" + temp.getLocalId() + "创建成功");
 				}
 			}
-			Log.i(tag, "更新上传密会状态：" + temp.getStatus());
+			Log.info(tag, "更新上传密会状态：" + temp.getStatus());
 			// 更新密会状态
 			for (int i = 0; i < meets.size(); i++) {
 				// 找到比较的密会
@@ -532,7 +532,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private synchronized void updateMeetAndUpdateShow(MeetingLinkLocal newMeetLink, int doState) {
-		Log.i(tag, "更新密会成员 并更新UI");
+		Log.info(tag, "更新密会成员 并更新UI");
 		if (newMeetLink != null) {
 			for (int i = 0; i < meets.size(); i++) {
 				// Only the user lists are copied. The first meet with the same meeting id is the
@@ -548,7 +548,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private synchronized void deleteMeetAndUpdateShow(int meetId) {
-		Log.i(tag, "删除密会 并更新UI");
+		Log.info(tag, "删除密会 并更新UI");
 		// Only the first meet with a matching id is removed. The view is refreshed even when
 		// nothing matched.
 		for (int i = 0; i < meets.size(); i++) {
@@ -556,7 +556,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 				meets.remove(i);
 				break;
 			} else {
-				Log.i(tag, "开始遍历：" + meets.get(i).getMeetingId() + " " + meetId);
+				Log.info(tag, "开始遍历：" + meets.get(i).getMeetingId() + " " + meetId);
 			}
 		}
 

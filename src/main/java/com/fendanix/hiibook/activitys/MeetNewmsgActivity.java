@@ -104,7 +104,7 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 					ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
-							Log.i(tag, "获取密会个数"+unReadMsg.size());
+							Log.info(tag, "获取密会个数"+unReadMsg.size());
 							for (int i = 0; i < unReadMsg.size(); i++) {
 								postGetMeetByMeetid(unReadMsg.get(i).getInt("meetingId"));
 							}

@@ -96,7 +96,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Log.i(tag, "htmlPath:" + htmlPath);
+				Log.info(tag, "htmlPath:" + htmlPath);
 				webView.loadUrl(htmlPath);
 				break;
 			case 1:
@@ -154,7 +154,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				Log.i(tag, "加载结束");
+				Log.info(tag, "加载结束");
 				if (isShowProgress) {
 					if (jiazaiView != null) {
 						jiazaiView.setVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 				// Skipped for about:blank so that clearing the page on exit does not bring the
 				// loading view back.
 				if (!"about:blank".contentEquals(url)) {
-					Log.i(tag, "开始加载");
+					Log.info(tag, "开始加载");
 					if (isShowProgress) {
 						if (jiazaiView != null) {
 							jiazaiView.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 		String md5Paht = FileUtils.getPathByType(localPath, 3);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("path", md5Paht);
-		Log.i(tag, "param path:" + md5Paht);
+		Log.info(tag, "param path:" + md5Paht);
 		OkHttpUtils.post(Constant.postfileExistUrl + "/file/isexists").tag(tag)
 				.execute(new PostReceiverCallback("/file/isexists", map, md5Paht, this));
 	}
@@ -240,13 +240,13 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 						@Override
 						public void onFailure(String addressKey, String msg,
 								Object obj, Object curObj) {
-							Log.i(tag, addressKey + " send fail: " + msg);
+							Log.info(tag, addressKey + " send fail: " + msg);
 						}
 
 						@Override
 						public void onProgress(String addressKey, boolean isUpload,
 								Long progress, int fileType, Object obj, Object curObj) {
-							Log.i(tag, addressKey + " " + progress);
+							Log.info(tag, addressKey + " " + progress);
 						}
 					});
 			break;

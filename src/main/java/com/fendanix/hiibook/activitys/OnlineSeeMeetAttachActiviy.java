@@ -176,7 +176,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				Log.i(tag, "加载结束") ;
+				Log.info(tag, "加载结束") ;
 				if(isShowProgress&&jiazaiView !=null){
 					jiazaiView.setVisibility(View.INVISIBLE) ;
 				}
@@ -189,7 +189,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 				 if("about:blank".contentEquals(url)){
 	            	 
 	             }else{
-	 				Log.i(tag, "开始加载") ;
+	 				Log.info(tag, "开始加载") ;
 					if(isShowProgress&&jiazaiView !=null){
 						jiazaiView.setVisibility(View.VISIBLE) ;
 					}
@@ -214,9 +214,9 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 			 webSettings.setBuiltInZoomControls(true); 
 			 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		}
-		Log.i(tag, "htmlPath:" + htmlPath) ; 
+		Log.info(tag, "htmlPath:" + htmlPath) ; 
 		 
-		Log.i(tag, "加密后 htmlPath:" + htmlPath) ; 
+		Log.info(tag, "加密后 htmlPath:" + htmlPath) ; 
 		if(htmlPath == null){
 			webView.loadUrl("") ;
 		}else 

@@ -98,7 +98,7 @@ public class ShopWebViewActivity extends BaseActivity {
 		applyStatusBarStyle();
 		EventBus.getDefault().register(this);
 		if(TextUtils.isEmpty(url)){
-			Log.i(logTag, "url is null");
+			Log.info(logTag, "url is null");
 			finish();
 			return;
 		}
@@ -171,7 +171,7 @@ public class ShopWebViewActivity extends BaseActivity {
 						PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 						String resultInf = payResult.getResult();
 
-						Log.i(logTag, "alipay result:"+resultInf);
+						Log.info(logTag, "alipay result:"+resultInf);
 						if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
 							notifyPayFinish("1", resultInf);
 							reportAlipayOrder("1");
@@ -218,7 +218,7 @@ public class ShopWebViewActivity extends BaseActivity {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		String userAgent = webSettings.getUserAgentString() + " hiibook/"+ MyApplication.getInstance().getVersionName();
 		webSettings.setUserAgentString(userAgent);
-		Log.d(logTag, "userAgent:" + userAgent);
+		Log.debug(logTag, "userAgent:" + userAgent);
 
 		mWebView.addJavascriptInterface(new JsDone(), "wd");
 		DisplayMetrics dm = new DisplayMetrics();
@@ -235,7 +235,7 @@ public class ShopWebViewActivity extends BaseActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				Log.d(logTag, "url:" + url+" oppenid:"+userLocal.getOpenid());
+				Log.debug(logTag, "url:" + url+" oppenid:"+userLocal.getOpenid());
 				mWebView.loadUrl("javascript:" + playScript);
 				mWebView.loadUrl("javascript:"+userAgentScript);
 				mWebView.loadUrl("javascript:"+"LHiibookJSBridge.regirst('hiibook_paymethod','wd.payMethod');");
@@ -284,8 +284,8 @@ public class ShopWebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void payAliMethod(final String _appId, final String _orderInfo, final String timestamp) {
-			Log.i(logTag,_orderInfo);
-			Log.i(logTag, _appId+" "+timestamp);
+			Log.info(logTag,_orderInfo);
+			Log.info(logTag, _appId+" "+timestamp);
 
 			handler.post(new Runnable() {
 				@Override
@@ -319,7 +319,7 @@ public class ShopWebViewActivity extends BaseActivity {
 	}
 
 	private void shareFromJson(final String json){
-		Log.d(logTag, "share content ："+json);
+		Log.debug(logTag, "share content ："+json);
 
 		Runnable runnable = new Runnable() {
 			@Override
@@ -328,14 +328,14 @@ public class ShopWebViewActivity extends BaseActivity {
 				if(shareModel!=null){
 					Bitmap bitmap = ImageLoadProxy.loadBitmapSync(shareModel.img);
 					if(bitmap!=null) {
-						Log.d(logTag, "img：" + bitmap.getWidth());
+						Log.debug(logTag, "img：" + bitmap.getWidth());
 						shareModel.bitmap = bitmap;
 						Message msg = new Message();
 						msg.what = SHARE_WHAT;
 						msg.obj = shareModel;
 						handler.sendMessage(msg);
 					}else{
-						Log.d(logTag, "bitmap is mull："+shareModel.img);
+						Log.debug(logTag, "bitmap is mull："+shareModel.img);
 					}
 				}
 			}
@@ -363,7 +363,7 @@ public class ShopWebViewActivity extends BaseActivity {
 	}
 
 	private void startAlipayPay(final String orderInfo){
-		Log.i(logTag,"alipay orderInfo:"+orderInfo);
+		Log.info(logTag,"alipay orderInfo:"+orderInfo);
 		Runnable payRunnable = new Runnable() {
 
 			@Override
@@ -372,7 +372,7 @@ public class ShopWebViewActivity extends BaseActivity {
 				PayTask alipay = new PayTask(currentActivity);
 				// 调用支付接口，获取支付结果
 				Map<String, String> result = alipay.payV2(orderInfo, true);
-				Log.d(logTag, result.toString());
+				Log.debug(logTag, result.toString());
 				Message msg = new Message();
 				msg.what = ALIPAY_WHAT;
 				msg.obj = result;
@@ -384,7 +384,7 @@ public class ShopWebViewActivity extends BaseActivity {
 	}
 
 	private void startWxPay(String appId,String partnerId,String prepayId, String packageValue, String nonceStr, String timeStamp, String sign){
-		Log.i(logTag,appId+" "+partnerId+" "+prepayId+" "+packageValue+" "+nonceStr+" "+timeStamp+" "+sign+" ");
+		Log.info(logTag,appId+" "+partnerId+" "+prepayId+" "+packageValue+" "+nonceStr+" "+timeStamp+" "+sign+" ");
 		PayReq request = new PayReq();
 		request.appId = appId;
 		request.partnerId = partnerId;
@@ -404,7 +404,7 @@ public class ShopWebViewActivity extends BaseActivity {
 			json.put("code", code);
 			json.put("message ", message);
 			String result = json.toString();
-			Log.d(logTag, "pay finish:" + result);
+			Log.debug(logTag, "pay finish:" + result);
 			final String noopinitScript = "LHiibookJSBridge.pay_finish('" + result + "');";
 			mWebView.loadUrl("javascript:" + noopinitScript);
 		} catch (JSONException e) {

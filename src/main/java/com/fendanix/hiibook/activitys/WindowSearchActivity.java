@@ -231,7 +231,7 @@ public class WindowSearchActivity extends BaseActivity implements
 	private void requestAddLikeContentByEmail(int winId, WinlinkLocal winlink) {
 		// Without a current user nothing is sent, so the like state shown stays as it was.
 		if (userLocal == null) {
-			Log.i(tag, "currentuser is null");
+			Log.info(tag, "currentuser is null");
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("email", userLocal.getEmail());
@@ -245,7 +245,7 @@ public class WindowSearchActivity extends BaseActivity implements
 
 	private void requestDelteLikeContentByEmail(int winId, WinlinkLocal winlink) {
 		if (userLocal == null) {
-			Log.i(tag, "currentuser is null");
+			Log.info(tag, "currentuser is null");
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("email", userLocal.getEmail());

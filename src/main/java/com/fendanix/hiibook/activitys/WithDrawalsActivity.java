@@ -126,7 +126,7 @@ public class WithDrawalsActivity extends BaseActivity {
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d(logTag, "sel position:" + wheelPicker.getCurrentItemPosition());
+                Log.debug(logTag, "sel position:" + wheelPicker.getCurrentItemPosition());
                 // The amount is read from the wheel's current position when Done is pressed, not
                 // from the selection listener. That listener fires only when the wheel is
                 // scrolled, so an untouched wheel still yields the item it shows.

@@ -126,13 +126,13 @@ public class ZipOnlineActivity extends Activity implements
 			MailAttachment temp = (MailAttachment) curSerialObj;
 			// With neither a local nor a server path, netPath stays null and is sent as it is.
 			if (temp.getPath() != null) {
-				Log.i(tag, "local path:" + temp.getPath());
+				Log.info(tag, "local path:" + temp.getPath());
 				localPath = temp.getPath();
 				// Derived with mode 3, the same derivation postData applies. The listing after an
 				// upload therefore asks for the path the existence check used.
 				netPath = FileUtils.getPathByType(temp.getPath(), 3);
 			} else if (temp.getServerPaht() != null) {
-				Log.i(tag, "server path:" + temp.getServerPaht());
+				Log.info(tag, "server path:" + temp.getServerPaht());
 				netPath = FileUtils.getPathByType(temp.getServerPaht(), 2);
 			}
 			name = temp.getName();
@@ -171,7 +171,7 @@ public class ZipOnlineActivity extends Activity implements
 		if (password != null) {
 			map.put("password", password);
 		}
-		Log.i(tag, "param path" + ":" + filePaht + " " + password);
+		Log.info(tag, "param path" + ":" + filePaht + " " + password);
 		OkHttpUtils.post(Constant.postfileExistUrl + "/comfile/comall").tag(tag)
 				.execute(new PostReceiverCallback("/comfile/comall", map, filePaht, this));
 	}
@@ -180,7 +180,7 @@ public class ZipOnlineActivity extends Activity implements
 		String md5Paht = FileUtils.getPathByType(localPath, 3);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("path", md5Paht);
-		Log.i(tag, "param path" + ":" + md5Paht);
+		Log.info(tag, "param path" + ":" + md5Paht);
 		OkHttpUtils.post(Constant.postfileExistUrl + "/file/isexists").tag(tag)
 				.execute(new PostReceiverCallback("/file/isexists", map, localPath, this));
 	}
@@ -293,7 +293,7 @@ public class ZipOnlineActivity extends Activity implements
 												Object obj, Object curObj) {
 											// A failed upload is only logged. No listing is
 											// requested, so the list stays as it was.
-											Log.i(tag, addressKey
+											Log.info(tag, addressKey
 													+ " send fail: " + msg);
 										}
 
@@ -303,7 +303,7 @@ public class ZipOnlineActivity extends Activity implements
 												boolean isUpload,
 												Long progress, int fileType,
 												Object obj, Object curObj) {
-											Log.i(tag,
+											Log.info(tag,
 													addressKey + " "
 															+ progress);
 										}
@@ -314,7 +314,7 @@ public class ZipOnlineActivity extends Activity implements
 			// Code 2 on the existence check is also treated as needing an upload.
 			if (res.getMethod().contentEquals("/file/isexists")) {
 				final String localPaht = (String) tempOjb;
-				Log.i(tag, "开始上传：" + localPaht);
+				Log.info(tag, "开始上传：" + localPaht);
 				FileUpdownController.getInstance(getApplication())
 						.queueTask(localPaht, true, localPaht,
 								0,
@@ -331,7 +331,7 @@ public class ZipOnlineActivity extends Activity implements
 									public void onFailure(String addressKey,
 											String msg, Object obj,
 											Object curObj) {
-										Log.i(tag, addressKey + " send fail: "
+										Log.info(tag, addressKey + " send fail: "
 												+ msg);
 									}
 
@@ -340,7 +340,7 @@ public class ZipOnlineActivity extends Activity implements
 											boolean isUpload, Long progress,
 											int fileType, Object obj,
 											Object curObj) {
-										Log.i(tag, addressKey + " " + progress);
+										Log.info(tag, addressKey + " " + progress);
 									}
 								});
 			}
@@ -387,7 +387,7 @@ public class ZipOnlineActivity extends Activity implements
 		} else {
 			String htmlPath = OnlinePahtUtils.postNoNeedMd5(currFile
 					.getFilePath() + "/" + currFile.getFileName());
-			Log.i(tag,
+			Log.info(tag,
 					"zip see path:" + currFile.getFilePath() + "/"
 							+ currFile.getFileName());
 			startActivity(HtmlActivity.newIntent(this, htmlPath,

@@ -151,7 +151,7 @@ public class EmailDetailAdapter extends BaseAdapter {
 				holder.webView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						Log.i(tag, "url:" + url);
+						Log.info(tag, "url:" + url);
 						if (url.startsWith("http://") || url.startsWith("https:")) {
 							context.startActivity(HtmlActivity.actionIntent(context, url, "", true));
 						} else if (url.startsWith("mailto:")) {
@@ -315,16 +315,16 @@ public class EmailDetailAdapter extends BaseAdapter {
 					holder.htmlTextView.setVisibility(View.GONE);
 					holder.webView.setInitialScale(100);
 					holder.webView.loadDataWithBaseURL("http://", mailMsg.getMailMessage().getContent(), "text/html", "utf-8", null);
-					Log.i(tag, "加载 thml结束");
+					Log.info(tag, "加载 thml结束");
 				}
 
 			} else {
-				Log.i(tag, "邮件text内容：" + mailMsg.getMailMessage().getPreviewContent());
+				Log.info(tag, "邮件text内容：" + mailMsg.getMailMessage().getPreviewContent());
 				holder.webView.setVisibility(View.GONE);
 				holder.htmlTextView.setVisibility(View.VISIBLE);
 				holder.htmlTextView.setText(mailMsg.getMailMessage().getPreviewContent());
 
-				Log.i(tag, "加载 文本结束");
+				Log.info(tag, "加载 文本结束");
 			}
 			break;
 		case FILE_ATTACH:

@@ -593,7 +593,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 			if (attachTo != null) {
 				holder.imgContent.setScaleType(ScaleType.CENTER);
 				if (attachTo.getLocalPath() != null) {
-					Log.i(tag, "local path:" + attachTo.getLocalPath());
+					Log.info(tag, "local path:" + attachTo.getLocalPath());
 					if (attachTo.getFileType() == 12) {
 						ImageLoader.getInstance().displayImage(
 								"file:///mnt"
@@ -608,7 +608,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 					AttahcImgLoader.displayAttachment(true, holder.imgContent, attachTo, options, imgLoadListener);
 
 				} else {
-					Log.i(tag, "server path:" + attachTo.getAnnexPath());
+					Log.info(tag, "server path:" + attachTo.getAnnexPath());
 					// check exist
 					File file = new File(Constant.PATH_ATTACH_MEET + attachTo.getAnnexPath());
 					if (file.exists()) {
@@ -756,7 +756,7 @@ public class MeetDetailAdapter2 extends BaseAdapter {
 			// scale type between binds.
 			if (view != null) {
 				((ImageView) view).setScaleType(ScaleType.CENTER);
-				com.fendanix.hiibook.utils.Log.i(tag, imageUri);
+				com.fendanix.hiibook.utils.Log.info(tag, imageUri);
 				((ImageView) view).setImageBitmap(loadedImage);
 			}
 		}

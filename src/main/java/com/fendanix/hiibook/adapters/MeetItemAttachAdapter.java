@@ -113,7 +113,7 @@ public class MeetItemAttachAdapter extends BaseAdapter {
 	    	if( attachment.getStatus() == 2){
 	    		holder.progressView.setVisibility(View.INVISIBLE);
 	    	}else if(attachment!= null && attachment.getStatus() == 1){
-	    		Log.i(tag,attachment.getAnnexPath()+" 进度:"+attachment.getProgress());
+	    		Log.info(tag,attachment.getAnnexPath()+" 进度:"+attachment.getProgress());
 	    		// Only progress strictly between 0 and 100 other than zero shows the bar, e.g. 37
 	    		// shows at 37 while 0 or 100 hides it.
 	    		if(attachment.getProgress() < 100 && attachment.getProgress() != 0){
@@ -151,7 +151,7 @@ public class MeetItemAttachAdapter extends BaseAdapter {
 				holder.imgTag.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// A known local path wins, and the break skips the disk check below.
 				if(attachment.getLocalPath() != null){
-					Log.i(tag,"local path:"+attachment.getLocalPath());
+					Log.info(tag,"local path:"+attachment.getLocalPath());
 					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					break;
 				}

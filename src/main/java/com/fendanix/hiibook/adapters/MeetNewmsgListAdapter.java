@@ -96,7 +96,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		// Final so the click listener captures this row's object. The conversion, including JSON
 		// parsing of allUsers, runs on every getView.
 		final MeetingLinkLocal meetLocal = transferDbmodel(temp.get(position));
-		Log.i(tag,"allusers:"+meetLocal.getAllUsers());
+		Log.info(tag,"allusers:"+meetLocal.getAllUsers());
 		// Replaced on each bind so a recycled view reports its current position. The listener is
 		// read at click time, so setListener may come after the adapter is attached.
 		convertView.setOnClickListener(new View.OnClickListener(){

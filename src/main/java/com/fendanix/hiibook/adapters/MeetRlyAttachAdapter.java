@@ -120,7 +120,7 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 	    	if( attachment.getStatus() == 2){
 	    		holder.progressView.setVisibility(View.INVISIBLE);
 	    	}else if(attachment!= null && attachment.getStatus() == 1){
-	    		Log.i(tag,attachment.getAnnexPath()+" 进度:"+attachment.getProgress());
+	    		Log.info(tag,attachment.getAnnexPath()+" 进度:"+attachment.getProgress());
 	    		// Strictly greater than 0 here, so -1, 0 and 100 all hide the bar while 1 to 99
 	    		// show it.
 	    		if(attachment.getProgress() < 100 && attachment.getProgress() > 0){
@@ -162,7 +162,7 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 				// previous thumbnail.
 				holder.imgTag.setImageResource(R.drawable.attachment_other);
 				if(attachment.getLocalPath() != null){
-					Log.i(tag,"local path:"+attachment.getLocalPath());
+					Log.info(tag,"local path:"+attachment.getLocalPath());
 					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					break;
 				}
@@ -183,7 +183,7 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 				// This icon stays when there is neither a local path nor a downloaded file.
 				holder.imgTag.setImageResource(R.drawable.ic_video_meeting);
 				if(attachment.getLocalPath() != null){
-					Log.i(tag,"local path:"+attachment.getLocalPath());
+					Log.info(tag,"local path:"+attachment.getLocalPath());
 					AttahcImgLoader.displayAttachment(false,holder.imgTag,attachment,options,imgLoadListener);
 					holder.videoIconView.setVisibility(View.VISIBLE);
 					break;
@@ -204,7 +204,7 @@ public class MeetRlyAttachAdapter extends BaseAdapter {
 				holder.videoIconView.setBackgroundResource(R.drawable.mail_chat_tuyavoice_icon);
 				
 					if(attachment.getLocalPath() != null){
-						Log.i(tag,"local path:"+attachment.getLocalPath());
+						Log.info(tag,"local path:"+attachment.getLocalPath());
 						ImageLoader.getInstance().displayImage("file:///mnt"+FileMergeUtils.replaceExtension(attachment.getLocalPath(),".jpg").replace(Constant.sdpath, "/sdcard"), holder.imgTag,options,imgLoadListener);
 						holder.videoIconView.setVisibility(View.VISIBLE);
 						break;

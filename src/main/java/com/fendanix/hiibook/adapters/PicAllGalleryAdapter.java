@@ -93,7 +93,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 			});
 		}
 		ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imageView1);
-		Log.i(tag, "图片 index:"+position+" "+attahs.get(position).getPath());
+		Log.info(tag, "图片 index:"+position+" "+attahs.get(position).getPath());
 		initHeadIcon(imageView, attahs.get(position));
 
         // Index 0 puts the page at the bottom of the drawing order; the pager lays pages out by
@@ -116,7 +116,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 	private void initHeadIcon(final ImageView imgView,final MailAttachment attachment){
 		File imgFile = null;
 		try{
-			Log.i(tag, "图片路径:"+attachment.getPath());
+			Log.info(tag, "图片路径:"+attachment.getPath());
 			imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			switch(FileTypeUtil.getFileType(attachment.getName())){
 			case 7:
@@ -200,7 +200,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 				}, new ImageLoadingProgressListener() {
 					@Override
 					public void onProgressUpdate(String imageUri, View arg1, int arg2, int arg3) {
-						Log.i(tag, "下载进度"+imageUri+" arg2"+arg2+" arg3"+arg3);
+						Log.info(tag, "下载进度"+imageUri+" arg2"+arg2+" arg3"+arg3);
 					}
 				});
 				break;

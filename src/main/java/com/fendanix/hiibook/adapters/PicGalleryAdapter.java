@@ -231,7 +231,7 @@ public class PicGalleryAdapter extends PagerAdapter {
 				}, new ImageLoadingProgressListener() {
 					@Override
 					public void onProgressUpdate(String imageUri, View arg1, int arg2, int arg3) {
-						Log.i(tag, "下载进度"+imageUri+" arg2"+arg2+" arg3"+arg3);
+						Log.info(tag, "下载进度"+imageUri+" arg2"+arg2+" arg3"+arg3);
 					}
 				});
 				break;

@@ -263,7 +263,7 @@ public class PicGalleryMailAdapter extends PagerAdapter{
                          */
                         @Override
                         public void onProgressUpdate(String imageUri, View arg1, int arg2, int arg3) {
-                            Log.i(tag, "下载进度" + imageUri + " arg2" + arg2
+                            Log.info(tag, "下载进度" + imageUri + " arg2" + arg2
                                     + " arg3" + arg3);
                         }
                     });

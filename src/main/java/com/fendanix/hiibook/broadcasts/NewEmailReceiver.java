@@ -32,11 +32,11 @@ public class NewEmailReceiver extends BroadcastReceiver {
 				}
 			}
 			if (msg == null) {
-				Log.i("NewEmailReceiver", "新邮件 msg is null");
+				Log.info("NewEmailReceiver", "新邮件 msg is null");
 			} else {
 				if (!MessageLocalController.getInstance(
 						context.getApplicationContext()).insertEmailUUids(msg.getUuid(), msg.getEmail())) {
-					Log.i("NewEmailReceiver", "邮件存在" + msg.getUuid() + " "
+					Log.info("NewEmailReceiver", "邮件存在" + msg.getUuid() + " "
 							+ msg.getTitle());
 				} else {
 					((MyApplication) context.getApplicationContext())

@@ -72,7 +72,7 @@ public class HttpController {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Log.i(tag, method + " net xutils json:"
+						Log.info(tag, method + " net xutils json:"
 								+ responseInfo.result);
 						if (receiverListener != null) {
 							ResultHead<JsonObject> res = GsonUtils
@@ -87,7 +87,7 @@ public class HttpController {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Log.i(tag, method + " net xutils json:" + msg);
+						Log.info(tag, method + " net xutils json:" + msg);
 						if (receiverListener != null) {
 							receiverListener.recevieReomterDate(1005,null, msg
 									+ error.getMessage(), tempOjb);
@@ -105,7 +105,7 @@ public class HttpController {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Log.i(tag, method + " net volley json:" + response);
+						Log.info(tag, method + " net volley json:" + response);
 						if (receiverListener != null) {
 							ResultHead<JsonObject> res = GsonUtils
 									.jsonToHead(response);
@@ -149,24 +149,24 @@ public class HttpController {
 				Constant.postUrl + method, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Log.i(tag, method + " net volley json:" + response);
+						Log.info(tag, method + " net volley json:" + response);
 						if (receiverListener != null) {
 							ResultHead<JsonObject> res = GsonUtils
 									.jsonToHead(response);
 							if (res != null) {
-								Log.i(tag, method + "res is not null");
+								Log.info(tag, method + "res is not null");
 								res.setMethod(method);
 								receiverListener.recevieReomterDate( res.getCode(),
 										res, res.getMessage(), tempOjb);
 							} else {
-								Log.i(tag, method + "res is null");
+								Log.info(tag, method + "res is null");
 							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Log.i(tag, method + "error net volley json:"
+						Log.info(tag, method + "error net volley json:"
 								+ error.getMessage());
 						if (receiverListener != null) {
 							ResultHead<JsonObject> res = new ResultHead<JsonObject>();

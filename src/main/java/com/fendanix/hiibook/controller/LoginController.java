@@ -130,7 +130,7 @@ public class LoginController extends BaseController {
 			}
 			
 		} else{
-			Log.i(tag, "没有登录");
+			Log.info(tag, "没有登录");
 		isLogin = false;
 	}
 		return isLogin;
@@ -141,7 +141,7 @@ public class LoginController extends BaseController {
 		 for (int i = 0; i < accounts.length; i++) {
 			 tempAccount=(Account) accounts[i];
 			if (tempAccount.getEmail().contentEquals(emailAccount.trim())) {
-				Log.i(tag, "已经登录账户:" + accounts[i].getEmail());
+				Log.info(tag, "已经登录账户:" + accounts[i].getEmail());
 				return tempAccount;
 			}
 		}
@@ -207,7 +207,7 @@ public class LoginController extends BaseController {
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
-			Log.i(tag, email+" "+" "+outHost+" "+ outPort
+			Log.info(tag, email+" "+" "+outHost+" "+ outPort
 								+" "+inhost +" "+inPort+" "+state);
 		
 		if (tempAccount != null &&use!=null&&use.getStatus()==1) {
@@ -221,7 +221,7 @@ public class LoginController extends BaseController {
 			 if(mAccount==null){
 				 mAccount = Preferences.getPreferences(mContext).newAccount();
 			 }
-			Log.i(tag, "登录之前account uuid:"+mAccount.getUuid());
+			Log.info(tag, "登录之前account uuid:"+mAccount.getUuid());
 			mAccount.setName("hiibook");
 			mAccount.setEnabled(true);
 			mAccount.setEmail(email);
@@ -348,9 +348,9 @@ public class LoginController extends BaseController {
 											
 											try {
 												initAccountSet(mAccount);
-												Log.i(tag, "保存之前account uuid:"+mAccount.getUuid());
+												Log.info(tag, "保存之前account uuid:"+mAccount.getUuid());
 												mAccount.save(Preferences.getPreferences(mContext));
-												Log.i(tag, "保存之后account uuid:"+mAccount.getUuid());
+												Log.info(tag, "保存之后account uuid:"+mAccount.getUuid());
 												user.setMailUuid(mAccount.getUuid());
 												user.setRole(0);
 												user.setStatus(1);
@@ -378,14 +378,14 @@ public class LoginController extends BaseController {
 												
 												
 											} catch (InterruptedException e) {
-												Log.i(tag, "登录取消");
+												Log.info(tag, "登录取消");
 												if (listener != null) {
 													listener.loginCancled(mAccount, mAccount.getEmail(), "login cancled");
 												}
 												UmengUtils.uploadError(mContext, e,mAccount.getEmail()+user.getEmail());
 											} catch (Throwable t) {
 												
-												Log.i(tag, "Error while testing settings" + t.getMessage());
+												Log.info(tag, "Error while testing settings" + t.getMessage());
 												if (listener != null) {
 													listener.loginFailed(mAccount, 2, mAccount.getEmail(), "login failed"+t.getMessage());
 													
@@ -411,7 +411,7 @@ public class LoginController extends BaseController {
 							
 						});
 			} catch (AuthenticationFailedException afe) {
-				Log.i(tag, "Error AuthenticationFailedException:" + afe.getMessage());
+				Log.info(tag, "Error AuthenticationFailedException:" + afe.getMessage());
 				UmengUtils.uploadError(mContext, afe,mAccount.getEmail()+userLocal.getEmail());
 				if(listener!=null){
 					if(userLocal.getComments()==null){
@@ -423,7 +423,7 @@ public class LoginController extends BaseController {
 				}
 				
 			} catch (CertificateValidationException cve) {
-				Log.i(tag, "Error CertificateValidationException:" + cve.getMessage());
+				Log.info(tag, "Error CertificateValidationException:" + cve.getMessage());
 				UmengUtils.uploadError(mContext, cve,mAccount.getEmail()+userLocal.getEmail());
 				if(listener!=null){
 					if(userLocal.getComments()==null){
@@ -435,7 +435,7 @@ public class LoginController extends BaseController {
 				}
 				
 			} catch (Throwable t) {
-				Log.i(tag, "Error while testing settings" + t.getMessage());
+				Log.info(tag, "Error while testing settings" + t.getMessage());
 				
 				if(listener!=null){
 					if(t.getMessage()!=null&&t.getMessage().contains("Authentication")){
@@ -474,10 +474,10 @@ public class LoginController extends BaseController {
 			
 			email = params[0];
 			if (config != null&&( ! ((MyApplication)mContext).isNeedNewConfig())) {
-				Log.i(tag, "不用读取配置");
+				Log.info(tag, "不用读取配置");
 				
 			} else {
-				Log.i(tag, "需要读取配置");
+				Log.info(tag, "需要读取配置");
 				config = readConfig();
 				((MyApplication)mContext).setNeedNewConfig(false);
 			}
@@ -555,10 +555,10 @@ public class LoginController extends BaseController {
 			File fileCache=new File(mContext.getFilesDir().getAbsolutePath()+
 					File.separator+Constant.HIIBOOK_CONFIG_NAME);
 			if(fileCache.exists()){
-				Log.i(tag, "fileCache exsits");
+				Log.info(tag, "fileCache exsits");
 				in=mContext.openFileInput(Constant.HIIBOOK_CONFIG_NAME);
 			}else {
-				Log.i(tag, "fileCache is not exsits");
+				Log.info(tag, "fileCache is not exsits");
 			 in = mContext.getResources().getAssets()
 					.open(Constant.HIIBOOK_CONFIG_NAME);
 			}

@@ -202,7 +202,7 @@ public class ShareController {
     public static Bitmap scaleBitmapIfLarge(Bitmap bitmap) {
         int size = getBitmapByteCount(bitmap);
         if (size < MAX_IMAGE_BYTES) {
-            Log.d("", "size:" + size);
+            Log.debug("", "size:" + size);
         } else {
             int width_orig = bitmap.getWidth();
             int height_orig = bitmap.getHeight();
@@ -281,11 +281,11 @@ public class ShareController {
             if (tmp != null) {
                 tmp.recycle();
             }
-            Log.d(TAG, "extractThumbNail: round=" + round_width + "x" + round_height + ", crop=" + crop);
+            Log.debug(TAG, "extractThumbNail: round=" + round_width + "x" + round_height + ", crop=" + crop);
 
             final double beY = options.outHeight * 1.0 / round_height;
             final double beX = options.outWidth * 1.0 / round_width;
-            Log.d(TAG, "extractThumbNail: extract beX = " + beX + ", beY = " + beY);
+            Log.debug(TAG, "extractThumbNail: extract beX = " + beX + ", beY = " + beY);
             // Crop takes the smaller ratio so the sampled image still covers the box; fit takes
             // the larger. For a 1000x500 source into 100x100, beX=10 and beY=5, so crop gives 5
             // and fit gives 10. The cast truncates.
@@ -320,14 +320,14 @@ public class ShareController {
             // The second pass decodes the pixels with the sample size chosen above.
             options.inJustDecodeBounds = false;
 
-            Log.i(TAG, "bitmap required size=" + desWidth + "x" + desHeight + ", orig=" + options.outWidth + "x" + options.outHeight + ", sample=" + options.inSampleSize);
+            Log.info(TAG, "bitmap required size=" + desWidth + "x" + desHeight + ", orig=" + options.outWidth + "x" + options.outHeight + ", sample=" + options.inSampleSize);
             Bitmap bm = BitmapFactory.decodeFile(path, options);
             if (bm == null) {
-                Log.e(TAG, "bitmap decode failed");
+                Log.error(TAG, "bitmap decode failed");
                 return null;
             }
 
-            Log.i(TAG, "bitmap decoded size=" + bm.getWidth() + "x" + bm.getHeight());
+            Log.info(TAG, "bitmap decoded size=" + bm.getWidth() + "x" + bm.getHeight());
             tmp = Bitmap.createScaledBitmap(bm, desWidth, desHeight, true);
             // The sampled bitmap is recycled only when scaling produced a replacement.
             if (tmp != null) {
@@ -349,11 +349,11 @@ public class ShareController {
 
                 tmp.recycle();
                 tmp = cropped;
-                Log.i(TAG, "bitmap croped size=" + tmp.getWidth() + "x" + tmp.getHeight());
+                Log.info(TAG, "bitmap croped size=" + tmp.getWidth() + "x" + tmp.getHeight());
             }
 
         } catch (final OutOfMemoryError e) {
-            Log.e(TAG, "decode bitmap failed: " + e.getMessage());
+            Log.error(TAG, "decode bitmap failed: " + e.getMessage());
             tmp = null;
         }
 

@@ -87,7 +87,7 @@ public class TopSetController {
      */
     public void updateTopSetEntity(TopSetEntity topSetEntity) {
         if (topSetEntity != null) {
-            Log.i(TAG, "updateTopSetEntity ");
+            Log.info(TAG, "updateTopSetEntity ");
             try {
                 if (!topSetEntity.isTop()) {
                     ((MyApplication) context).getCurrentDbUtils().delete(TopSetEntity.class,
@@ -119,7 +119,7 @@ public class TopSetController {
      */
     public void updateTopSetMeetEntity(TopSetMeetEntity topSetMeetEntity) {
         if (topSetMeetEntity != null) {
-            Log.i(TAG, "updateTopSetMeetEntity ");
+            Log.info(TAG, "updateTopSetMeetEntity ");
             try {
                 if (!topSetMeetEntity.isTop()) {
                     ((MyApplication) context).getCurrentDbUtils().delete(TopSetMeetEntity.class,

@@ -266,7 +266,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onChanged(boolean flag, int height) {
                 isKeyBoardShow = flag;
-                Log.i(tag, "键盘可见:" + flag);
+                Log.info(tag, "键盘可见:" + flag);
             }
         });
     }
@@ -371,7 +371,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (data != null) {
-            Log.i(tag, "resultCode:" + resultCode + " " + requestCode);
+            Log.info(tag, "resultCode:" + resultCode + " " + requestCode);
             // The gallery result is handled whenever data is present. The resultCode is checked
             // only for the camera request 103.
             if (requestCode == 101) {
@@ -437,7 +437,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                         cursor.moveToFirst();
                         String img_path = cursor.getString(actual_image_column_index);
                         cursor.close();
-                        Log.i(tag, "take pic end:" + img_path + " " + img_path.substring(img_path.lastIndexOf("/") + 1));
+                        Log.info(tag, "take pic end:" + img_path + " " + img_path.substring(img_path.lastIndexOf("/") + 1));
                         MailAttachment tempAttach = new MailAttachment();
                         tempAttach.setPath(img_path);
                         tempAttach.setName(img_path.substring(img_path.lastIndexOf("/") + 1));
@@ -453,13 +453,13 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                 String selAttachStr = data.getExtras().getString("selAttach");
                 List<MailAttachment> temp = GsonUtils.getListMailAttachment(selAttachStr);
                 if (temp != null) {
-                    Log.i(tag, "收到附件个数" + temp.size() + " " + selAttach.size());
+                    Log.info(tag, "收到附件个数" + temp.size() + " " + selAttach.size());
                     // The count is the whole parsed batch, taken before addAll.
                     updateGridView(temp.size());
                     selAttach.addAll(temp);
                     attachListAdapter.notifyDataSetChanged();
                 } else {
-                    Log.i(tag, "gson解析为Null " + selAttachStr);
+                    Log.info(tag, "gson解析为Null " + selAttachStr);
                 }
 
             } else if (requestCode == 102) {// 从涂鸦页返回附件

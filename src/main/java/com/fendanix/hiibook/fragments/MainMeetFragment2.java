@@ -270,7 +270,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						// arrives non-empty, when getAllMeets cannot run, and in the getAllMeets
 						// response and error callbacks.
 						if (isLoadingData) {
-							Log.i(tag, "当前正在查找数据");
+							Log.info(tag, "当前正在查找数据");
 						} else {
 							// Local paging increments the page before querying, because page 0 is
 							// already loaded by onStart.
@@ -290,7 +290,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 								// as maxMeetingId. An empty list sends "0".
 								if (meets.size() > 0) {
 
-									Log.i(tag, "开始获取"
+									Log.info(tag, "开始获取"
 											+ meets.get(meets.size() - 1)
 													.getMeetingId() + "之前 密会");
 									getAllMeets(meets.get(meets.size() - 1)
@@ -426,7 +426,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				Log.i(tag, "edit text focus:" + hasFocus);
+				Log.info(tag, "edit text focus:" + hasFocus);
 				// Focusing the search box switches the button into search mode.
 				if (hasFocus) {
 					searchEdit.setHint("");
@@ -517,7 +517,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 	 * @param meetId
 	 */
 	private synchronized void deleteMeetAndUpdateShow(int meetId) {
-		Log.i(tag, "删除密会 并更新UI");
+		Log.info(tag, "删除密会 并更新UI");
 		MeetingLinkLocal meet = null;
 		// Only the first meet with a matching meetingId is removed. The removal itself is posted
 		// as message 3.
@@ -526,7 +526,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 				meet = meets.get(i);
 				break;
 			} else {
-				Log.i(tag, "开始遍历：" + meets.get(i).getMeetingId() + " "
+				Log.info(tag, "开始遍历：" + meets.get(i).getMeetingId() + " "
 						+ meetId);
 			}
 		}
@@ -573,7 +573,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 		if (at != null) {
 			Long msgNum = MeetLocalController.getInstance(at.getApplication())
 					.getLocalAllUnreadRlymsg(currentUser);
-			Log.i(tag, "未读取消息数:" + msgNum);
+			Log.info(tag, "未读取消息数:" + msgNum);
 			Message msg = new Message();
 			msg.what = 2;
 			msg.obj = msgNum.intValue();
@@ -682,7 +682,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 	private boolean newMeetAndUpdateShow(UserLocal user,
 			MeetingLinkLocal meetLinkLocal) {
 		if (meetLinkLocal == null || user == null) {
-			Log.i(tag, "有数据为null");
+			Log.info(tag, "有数据为null");
 		} else {
 			// 是否需要添加 --- 当这个密会已经被本地插入过 就不需要添加
 			boolean needAdd = false;
@@ -705,7 +705,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 			if (needAdd) {
 				return true;
 			} else {
-				Log.i(tag, "密会id:" + meetLinkLocal.getMeetingId() + "没有添加 local id:"
+				Log.info(tag, "密会id:" + meetLinkLocal.getMeetingId() + "没有添加 local id:"
 						+ meetLinkLocal.getLocalId());
 			}
 		}
@@ -720,7 +720,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 	 */
 	private synchronized void updateMeetAndUpdateShow(
 			MeetingLinkLocal newMeetLink, int doState) {
-		Log.i(tag, "更新密会成员 并更新UI");
+		Log.info(tag, "更新密会成员 并更新UI");
 		if (newMeetLink != null) {
 			// 是否已经找到已经存在的密会
 			for (int i = 0; i < meets.size(); i++) {
@@ -938,7 +938,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 		// 根据当前的邮箱地址 区分当前是谁
 		if (removeMeet.getEmail().contentEquals(currentUser.getEmail())) {
-			Log.i(tag, "删除密会  密会id" + removeMeet.getMeetingId());
+			Log.info(tag, "删除密会  密会id" + removeMeet.getMeetingId());
 			// 删除密会
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("meetingId", removeMeet.getMeetingId() + "");
@@ -950,7 +950,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 							removeMeet.getMeetingId(), this);
 
 		} else {
-			Log.i(tag, "退出密会" + removeMeet.getMeetingId());
+			Log.info(tag, "退出密会" + removeMeet.getMeetingId());
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("meetingId", removeMeet.getMeetingId() + "");
 			map.put("email", currentUser.getEmail());
@@ -984,7 +984,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 		if (v == menuButton) {
 			// Relies on the Boolean tag set in initView and setMenuButtonShowAdd.
 			boolean isShowAdd = (Boolean) menuButton.getTag();
-			Log.i(tag, "clicek isShowAdd:" + isShowAdd);
+			Log.info(tag, "clicek isShowAdd:" + isShowAdd);
 			if (isShowAdd) {
 				startActivity(MeetNewActiviy2.actionMeetNewActiviyIntent(
 						getActivity(), null));
@@ -1158,19 +1158,19 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 	public void receiveMeet(Context context, int msgType, UserLocal user,
 			Object obj) {
-		Log.i(tag, "收到新消息:" + msgType);
+		Log.info(tag, "收到新消息:" + msgType);
 		// msgType 1 is a new meet, 3 a new reply, 102 a deleted meet with an Integer id, 103 an
 		// added member, 104 a removed member, 105 attendee state.
 		switch (msgType) {
 		case 1:
-			Log.i(tag, "收到新密会UI消息");
+			Log.info(tag, "收到新密会UI消息");
 			// 有新密会消息推送—更新列表(网络拉取的新密会，必定有UI 所以需要 msgType=1需要单独
 			// 来写)
 			MeetingLinkLocal tempMeet = (MeetingLinkLocal) obj;
 
 			// 添加 展示新密会
 			if (newMeetAndUpdateShow(user, tempMeet)) {
-				Log.i(tag, "收到net 密会id:" + tempMeet.getMeetingId() + "添加成功 local id:"
+				Log.info(tag, "收到net 密会id:" + tempMeet.getMeetingId() + "添加成功 local id:"
 						+ tempMeet.getLocalId());
 				Message msg = new Message();
 				msg.what = 1;
@@ -1253,11 +1253,11 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 				// A deleted meet with meetingId 0 only needs its local row deleted, and nothing
 				// else is updated.
 				if (temp.isDelete()) {
-					Log.i(tag, "密会本地id:" + temp.getLocalId() + "删除");
+					Log.info(tag, "密会本地id:" + temp.getLocalId() + "删除");
 					/** 删除密会 **/
 					if (temp.getMeetingId() == 0) {
 						// 仅仅是删除本地
-						Log.i(tag, "密会本地id:" + temp.getLocalId() + "删除");
+						Log.info(tag, "密会本地id:" + temp.getLocalId() + "删除");
 						MeetLocalController.getInstance(
 								getActivity().getApplication())
 								.deleteLocalMeetByloclaId(
@@ -1265,10 +1265,10 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						return;
 					} else {
 						// 需要联网删除 并且刚创建成功
-						Log.i(tag, "密会本地id:" + temp.getLocalId() + "创建成功");
+						Log.info(tag, "密会本地id:" + temp.getLocalId() + "创建成功");
 					}
 				}
-				Log.i(tag, "更新上传密会状态：" + temp.getStatus());
+				Log.info(tag, "更新上传密会状态：" + temp.getStatus());
 
 				// Matched by localId, because a newly created meet gets its server meetingId from
 				// this upload.
@@ -1367,7 +1367,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						}
 					}
 				}
-				Log.i(tag, "开始获取" + meetId + "之前 密会");
+				Log.info(tag, "开始获取" + meetId + "之前 密会");
 				getAllMeets(meetId + "");
 			} else {
 				getAllMeets("0");
@@ -1483,7 +1483,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 							"/meeting/getAllMeeting")) {
 						isLoadingData = false;
 					}
-					Log.i(tag, code + " " + message);
+					Log.info(tag, code + " " + message);
 				}
 			}
 		});

@@ -365,7 +365,7 @@ public class NewAccountAddFragment extends BaseFragment implements View.OnClickL
 						getFragmentManager().popBackStack();
 					}
 				}
-				Log.i(tag, "添加账号成功");
+				Log.info(tag, "添加账号成功");
 				break;
 
 			case 1:
@@ -428,7 +428,7 @@ public class NewAccountAddFragment extends BaseFragment implements View.OnClickL
 	};
 
 	private void postEmailToServer(String email) {
-		Log.i(tag, "提交失败email:" + email);
+		Log.info(tag, "提交失败email:" + email);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("email", email);
 		map.put("type", "1");

@@ -54,7 +54,7 @@ public class PersonalModifySignFragment extends BaseFragment implements
 			bindViews(rootView);
 			setListeners();
 
-			Log.d(tag, "mail onCreateView and view is null");
+			Log.debug(tag, "mail onCreateView and view is null");
 		}
 		return rootView;
 	}

@@ -540,7 +540,7 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 				// second write the same file.
 				String fname = DateFormat.format("yyyyMMddhhmmss", new Date())
 						.toString() + ".jpg";
-				Log.i(tag,filepath+fname);
+				Log.info(tag,filepath+fname);
 				FileOutputStream fos = null;
 				try {
 					Bitmap bitmap = arg0[0];
@@ -598,7 +598,7 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 			// including success.
 			String fname = DateFormat.format("yyyyMMddhhmmss", new Date())
 					.toString() + ".jpg";
-			Log.i(tag,filepath+fname);
+			Log.info(tag,filepath+fname);
 			try {
 				File file = new File(filepath);
 				if (!file.exists()) {

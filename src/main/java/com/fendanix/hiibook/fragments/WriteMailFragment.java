@@ -153,7 +153,7 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
         DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             float density = dm.density;
-            Log.i(tag,"屏幕宽度：" + dm.widthPixels + " " + density);
+            Log.info(tag,"屏幕宽度：" + dm.widthPixels + " " + density);
             // The grid is at least 990dp wide and never narrower than the screen. For example, at
             // density 1.5 that is 1485px, and on a 1600px screen it is 1600px.
             int width = (int) (990 * density); // 列表总宽度，至少为屏幕宽度
@@ -229,7 +229,7 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
             return;
         }
         
-        Log.i(tag, "resultCode:" + resultCode + " " + requestCode);
+        Log.info(tag, "resultCode:" + resultCode + " " + requestCode);
         if (requestCode == SEL_PHPTO) {// 从相册里面取 
             Uri uri = data.getData(); 
             ContentResolver cr = getActivity().getContentResolver(); 
@@ -242,7 +242,7 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
             } catch (FileNotFoundException e) { 
                     e.printStackTrace();
             } 
-            Log.i(tag, "得到图片:" + bitmap);
+            Log.info(tag, "得到图片:" + bitmap);
         }else if (requestCode ==SEL_LINKMAN) {
             String receivers = data.getExtras().getString("selReceiver");
             setReceiver(receivers);
@@ -253,10 +253,10 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
             String selAttachStr = data.getExtras().getString("selAttach");
             List<MailAttachment> temp = GsonUtils.getListMailAttachment(selAttachStr);
             if (temp != null) {
-                Log.i(tag, "收到附件个数" + temp.size() + " " + selAttach.size());
+                Log.info(tag, "收到附件个数" + temp.size() + " " + selAttach.size());
                 updateGridView(temp);
             }else {
-                Log.i(tag, "gson解析为Null " + selAttachStr);
+                Log.info(tag, "gson解析为Null " + selAttachStr);
             }
         }
     }
@@ -270,7 +270,7 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
             DisplayMetrics dm = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm); 
                 float density = dm.density;
-                Log.i(tag,"屏幕宽度：" + dm.widthPixels + " " + density);
+                Log.info(tag,"屏幕宽度：" + dm.widthPixels + " " + density);
                 // Each column takes about 55dp: a 51dp column plus spacing. For example, 3
                 // attachments at density 2.0 give 330px total and 102px columns.
                 int width = (int) (num * 55 * density); // 列表总宽度
@@ -301,12 +301,12 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
         // Without a manager this reports 1 if the view exists and 0 otherwise. With a manager it
         // reports the back-stack size.
         if (fragmanager == null) {
-            Log.i(tag, "fragmanager is null");
+            Log.info(tag, "fragmanager is null");
             if (localView != null) {
                 count ++;
             }
         }else {
-            Log.i(tag, "fragmanager is not null");
+            Log.info(tag, "fragmanager is not null");
             count = fragmanager.getBackStackEntryCount();
         }
         return count;

@@ -63,7 +63,7 @@ public class Client {
 	}
 	
 	public Channel  connectServer(String host,int port,final Context context,final ConnectListener conListener)  throws Exception{
-		Log.i(tag, "new connect");
+		Log.info(tag, "new connect");
 		Bootstrap b = new Bootstrap();
 		b.group(workerGroup);
 		b.channel(NioSocketChannel.class);

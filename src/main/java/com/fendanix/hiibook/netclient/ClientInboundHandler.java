@@ -40,7 +40,7 @@ public class ClientInboundHandler  extends ChannelInboundHandlerAdapter{
         	conListener.connectFail();
         }
 
-        Log.i(tag, "receiver exception "+cause.getMessage());
+        Log.info(tag, "receiver exception "+cause.getMessage());
     }
 
 	@Override
@@ -50,12 +50,12 @@ public class ClientInboundHandler  extends ChannelInboundHandlerAdapter{
 			Thread.sleep(200);
 			// 心跳包：原样回写
 			if(msg.getCmd()==2){
-				Log.i(tag, "HEARTBEATBODY:"+msg.getCmd());
+				Log.info(tag, "HEARTBEATBODY:"+msg.getCmd());
 				ctx.channel().writeAndFlush(obj);
 				return;
 			}
  
-			Log.i(tag, "receive message cmd:"+msg.getCmd());
+			Log.info(tag, "receive message cmd:"+msg.getCmd());
 			
 			ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 				
@@ -70,7 +70,7 @@ public class ClientInboundHandler  extends ChannelInboundHandlerAdapter{
 				}
 			});
 		}else{
-			Log.i(tag, "msg 对象不是 Message");
+			Log.info(tag, "msg 对象不是 Message");
 		}
 		ctx.channel().read().attr(key).set("你dfsfdfdsaf");
 	}

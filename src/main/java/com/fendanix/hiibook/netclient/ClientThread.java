@@ -64,7 +64,7 @@ public class ClientThread  extends Thread{
 		super.run();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);  //设置优先级护短一下系统的响应
 		try {
-			Log.i(tag, "client thread start");
+			Log.info(tag, "client thread start");
 			while(!isStop){
 				Message  message = null;
 				synchronized (lock) {
@@ -83,7 +83,7 @@ public class ClientThread  extends Thread{
 				}
 				if(message!=null)
 				{
-						Log.i(tag, "channel开始写入信息"+message.getCmd());
+						Log.info(tag, "channel开始写入信息"+message.getCmd());
 						Client.getInstance().openChannel(context,conListener).writeAndFlush(message).addListener(new GenericFutureListener<Future<? super Void>>() {
 							
 							@Override
@@ -93,7 +93,7 @@ public class ClientThread  extends Thread{
 										conListener.connectSuccess();
 									}
 								}else{
-									Log.i(tag, "网络无法连接:");
+									Log.info(tag, "网络无法连接:");
 									if(conListener!=null){
 										conListener.connectFail();
 										interrupt();//关掉线程
@@ -104,21 +104,21 @@ public class ClientThread  extends Thread{
 				}
 			}
 		}catch(InterruptedException e){
-			Log.e(tag, "client thread interrupted",e);
+			Log.error(tag, "client thread interrupted",e);
 		}catch(Exception e){
-			Log.e(tag, "client thread Exception:"+e.getMessage(),e);
+			Log.error(tag, "client thread Exception:"+e.getMessage(),e);
 		}
 		finally{
-			Log.e(tag, "client thread is end");
+			Log.error(tag, "client thread is end");
 			isStop =true;
 			timer.cancel();
 			try {
 				Client.getInstance().colse();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i(tag, "ClientThread exception:", e);
+				Log.info(tag, "ClientThread exception:", e);
 			}
-			Log.i(tag, "连接断开:");
+			Log.info(tag, "连接断开:");
 			if(conListener!=null){
 				conListener.connectFail();
 			}

@@ -92,7 +92,7 @@ public class DataThread extends Thread {
 	 * @param obj
 	 */
 	public void addData(Object obj) {
-		Log.i(tag, "添加新的消息对象");
+		Log.info(tag, "添加新的消息对象");
 		// Wakes the consumer waiting in run when it is blocked on an empty queue.
 		synchronized (lock) {
 			tempNewMail.add(obj);
@@ -110,7 +110,7 @@ public class DataThread extends Thread {
 		while (true) {
 			Object obj = null;
 			try {
-				Log.i(tag, "循环查询消息");
+				Log.info(tag, "循环查询消息");
 				synchronized (lock) {
 
 					// Waits only while the queue is empty, then re-checks the size, so a wakeup
@@ -120,14 +120,14 @@ public class DataThread extends Thread {
 					}
 					if (tempNewMail.size() > 0) {
 						obj = tempNewMail.remove(0);
-						Log.i(tag, "取出一条新消息");
+						Log.info(tag, "取出一条新消息");
 					}
 					lock.notify();
 
 				}
 
 				if (obj != null) {
-					Log.i(tag, "循环查询消息:拿到对象");
+					Log.info(tag, "循环查询消息:拿到对象");
 					// A LinkUser is saved only when no row with the same email exists. An existing
 					// row is left unchanged.
 					if (obj instanceof LinkUser) {
@@ -137,10 +137,10 @@ public class DataThread extends Thread {
 										Selector.from(LinkUser.class).where(
 												"email", "=", temp.getEmail()));
 						if (linkUser == null) {
-							Log.i(tag, "开始保存 linkUser");
+							Log.info(tag, "开始保存 linkUser");
 							((MyApplication) mContext).getCurrentDbUtils()
 									.saveOrUpdate(temp);
-							Log.i(tag, "结束保存 linkUser");
+							Log.info(tag, "结束保存 linkUser");
 						}
 					} else if (obj instanceof WinlinkLocal) {
 						// Deduplicated by winId only. Existing rows are never updated.
@@ -152,9 +152,9 @@ public class DataThread extends Thread {
 												"=",
 												Integer.valueOf(temp.getWinId())));
 						if (value == null) {
-							Log.i(tag, "开始保存 WinlinkLocal");
+							Log.info(tag, "开始保存 WinlinkLocal");
 							((MyApplication) mContext).getCurrentDbUtils().save(temp);
-							Log.i(tag, "结束保存 WinlinkLocal");
+							Log.info(tag, "结束保存 WinlinkLocal");
 						}
 					} else if (obj instanceof WinUserLocal) {
 						// Deduplicated by the email and winId pair.
@@ -167,9 +167,9 @@ public class DataThread extends Thread {
 												.and("winId", "=",
 														temp.getWinId()));
 						if (winUserLocal == null) {
-							Log.i(tag, "开始保存 WinUserLocal");
+							Log.info(tag, "开始保存 WinUserLocal");
 							((MyApplication) mContext).getCurrentDbUtils().save(temp);
-							Log.i(tag, "结束保存 WinUserLocal");
+							Log.info(tag, "结束保存 WinUserLocal");
 						}
 					} else if (obj instanceof MailMessage) {
 						MailMessage msg = (MailMessage) obj;
@@ -182,15 +182,15 @@ public class DataThread extends Thread {
 						// already recorded. The message is then skipped without saving or
 						// broadcasting.
 						if (!isInsert) {
-							Log.i(tag, "邮件存在" + msg.getUuid() + " "
+							Log.info(tag, "邮件存在" + msg.getUuid() + " "
 									+ msg.getTitle());
 							continue;
 						}
 
-						Log.i(tag, "开始保存 MailMessage");
+						Log.info(tag, "开始保存 MailMessage");
 						((MyApplication) mContext).getCurrentDbUtils().saveBindingId(
 								msg);
-						Log.i(tag, "结束保存 MailMessage");
+						Log.info(tag, "结束保存 MailMessage");
 
 						// The sender may have no LinkUser row, in which case the extra is null.
 						LinkUser linkUser = ((MyApplication) mContext)
@@ -207,7 +207,7 @@ public class DataThread extends Thread {
 						mContext.sendBroadcast(intent);
 					} else if (obj instanceof NettyData) {
 						NettyData nettyMsg = (NettyData) obj;
-						Log.i(tag, "开始处理Netty消息");
+						Log.info(tag, "开始处理Netty消息");
 						anyizedMessage(nettyMsg.getMsgTyep(),
 								nettyMsg.getObj());
 					} else if (obj instanceof FileUpData) {
@@ -384,29 +384,29 @@ public class DataThread extends Thread {
 			break;
 		case 1:
 			// 获取你的, 新密会
-			Log.i(tag, "receive 新密会 cmd:1");
+			Log.info(tag, "receive 新密会 cmd:1");
 			MeetingView meetView = (MeetingView) obj;
 			if (meetView == null) {
-				Log.i(tag, "meetView is null");
+				Log.info(tag, "meetView is null");
 			} else {
-				Log.i(tag,
+				Log.info(tag,
 						"meetView json:" + GsonUtils.toJson(meetView));
 			}
 			MeetingLinkLocal meetLinkLocal = MeetLocalController.getInstance(
 					mContext).toMeetingLink(meetView.getMeeting());
 			if (meetLinkLocal == null) {
-				Log.i(tag, "meetLinkLocal is null");
+				Log.info(tag, "meetLinkLocal is null");
 			}
 			// meetLinkLocal may be null here, and whether the insert reports success then is up to
 			// insertLocalMeet. The broadcast below still requires a non-null value.
 			boolean isInsertMeet = MeetLocalController.getInstance(mContext)
 					.saveMeeting(user, meetLinkLocal, null);
 
-			Log.i(tag, "插入密会" + isInsertMeet);
+			Log.info(tag, "插入密会" + isInsertMeet);
 
 			if (isInsertMeet) {
 
-				Log.i(tag, "插入密会成功");
+				Log.info(tag, "插入密会成功");
 
 				showNotifichation("hiibook", "你有新的密会消息");
 
@@ -537,7 +537,7 @@ public class DataThread extends Thread {
 			break;
 		case 100:
 			// 用户更改信息
-			Log.i(tag, "user change message content:" + obj.toString());
+			Log.info(tag, "user change message content:" + obj.toString());
 			break;
 		case 103:
 			// 新家人
@@ -554,7 +554,7 @@ public class DataThread extends Thread {
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			} else {
-				Log.i(tag, "家人失败");
+				Log.info(tag, "家人失败");
 			}
 
 			break;
@@ -571,7 +571,7 @@ public class DataThread extends Thread {
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			} else {
-				Log.i(tag, "踢人失败");
+				Log.info(tag, "踢人失败");
 			}
 			break;
 		case 105:
@@ -590,7 +590,7 @@ public class DataThread extends Thread {
 			}
 			break;
 		case 300:
-			Log.i(tag, "user change message content:" + msgTyep + " " + obj);
+			Log.info(tag, "user change message content:" + msgTyep + " " + obj);
 			// 通知客户的多终端改变
 			removeUser();
 			break;
@@ -774,7 +774,7 @@ public class DataThread extends Thread {
 
 				// In the switch branch this logs the newly selected user, not the one that was
 				// kicked.
-				Log.i(tag, "退出账号" + curUser.getEmail());
+				Log.info(tag, "退出账号" + curUser.getEmail());
 
 			}
 		} catch (DbException e) {

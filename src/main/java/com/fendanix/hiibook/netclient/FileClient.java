@@ -57,7 +57,7 @@ public class FileClient {
 	public Channel  openChannel(String attachAddress,String key,Object fileObject,Object postion,FileUpdownController.NettyFileSendListener conListener)  throws Exception{
 		Channel curChannel = channelMap.get(key);
 		if(curChannel!=null&&curChannel.isActive()){
-			Log.i(tag, "当前任务正在执行");
+			Log.info(tag, "当前任务正在执行");
 			curChannel.close();  //关闭连接
 			channelMap.remove(key);
 		}
@@ -80,7 +80,7 @@ public class FileClient {
 	
 	public void  colseByKey(String key)  throws Exception{
 		if(key ==null ||key.contentEquals("")){
-			Log.i(tag, "key 不存在");
+			Log.info(tag, "key 不存在");
 			return;
 		}
 		Channel  channel = channelMap.get(key);
@@ -93,7 +93,7 @@ public class FileClient {
 	}
 	
 	public Channel  connectServer(String attachAddress,String host,int port,Object obj,Object curIndex,final FileUpdownController.NettyFileSendListener conListener)  throws Exception{
-		Log.i(tag, "new connect");
+		Log.info(tag, "new connect");
 		Bootstrap b = new Bootstrap();
 		b.group(workerGroup);
 		b.channel(NioSocketChannel.class);
@@ -124,7 +124,7 @@ public class FileClient {
         });
 		ChannelFuture f = b.connect(host, port).sync();
 		channel =  f.channel();
-		Log.i(tag, " connect end");
+		Log.info(tag, " connect end");
 		return channel;
 	}
 }

@@ -47,7 +47,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 		this.tempObj = obj;
 		this.currentIndexObj = curObj;
 		this.downFileName += address;
-		Log.i(tag, "附件本地存储地址：" + downFileName);
+		Log.info(tag, "附件本地存储地址：" + downFileName);
 	}
 
 	@Override
@@ -76,13 +76,13 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 			if (msg instanceof HttpContent) {
 				HttpContent chunk = (HttpContent) msg;
 
-				Log.i(tag, "上传文件成功");
+				Log.info(tag, "上传文件成功");
 
 				if (chunk instanceof LastHttpContent) {
 					if (Looper.myLooper() == Looper.getMainLooper()) {   // 判断是否在主线程
-						Log.i(tag, "是主线程");
+						Log.info(tag, "是主线程");
 					} else {
-						Log.i(tag, "不是主线程");
+						Log.info(tag, "不是主线程");
 					}
 
 					if (listener != null) {
@@ -133,7 +133,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 			/* 通用昌校验 */
 			if (!readingChunks) {
 				if (fOutputStream != null) {
-					Log.i(tag, "文件下载成功! 下载目标路径：" + downFileName);
+					Log.info(tag, "文件下载成功! 下载目标路径：" + downFileName);
 					if (listener != null)
 						listener.onSuccess(null, downFileName, "文件下载成功! 下载目标路径：" + downFileName, tempObj, currentIndexObj);
 					fOutputStream.flush();
@@ -191,7 +191,7 @@ public class FileClientHandler extends SimpleChannelInboundHandler<HttpObject> {
 			file.deleteOnExit();
 
 		}
-		Log.i(tag, "fileClientHandler error:", cause);
+		Log.info(tag, "fileClientHandler error:", cause);
 		ctx.channel().close();
 	}
 

@@ -155,7 +155,7 @@ public class GestureAcitvity extends Activity implements View.OnClickListener{
 			}
 			// Keeps only the last path segment, so "a/b/c.jpg" becomes "c.jpg". Null stays null.
 			String fileName = baseName(attament.getName());
-			Log.i(tag,"保存路径:"+dcimPath+fileName);
+			Log.info(tag,"保存路径:"+dcimPath+fileName);
 			boolean isOK = FileUtils.copyFile(attament.getPath(),dcimPath+fileName);
 			if(isOK){
 				initToast(this, "保存到"+dcimPath, R.drawable.toast_img_save);

@@ -164,7 +164,7 @@ public class GestureMeetAcitvity extends Activity implements View.OnClickListene
 			}
 			// Keeps only the last path segment, so "a/b/c.jpg" becomes "c.jpg". Null stays null.
 			String fileName = baseName(attament.getAnnexName());
-			Log.i(tag,"保存路径:"+dcimPath+fileName);
+			Log.info(tag,"保存路径:"+dcimPath+fileName);
 			// The local path is preferred. The annex path is used only when there is no local
 			// path, and with neither the save fails.
 			if(attament.getLocalPath()!=null){

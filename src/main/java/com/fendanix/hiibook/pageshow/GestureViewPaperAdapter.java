@@ -160,7 +160,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
 		// progress label of the page being set up, not of whichever page was created last
 		final TextView progressView = holder.progress;
 		try {
-	        Log.i(tag, "图片路径:" + attachment.getPath());
+	        Log.info(tag, "图片路径:" + attachment.getPath());
 			switch (FileTypeUtil.getFileType(attachment.getName())) {
 			case 7:
 				if (attachment.getPath() != null) {

@@ -161,7 +161,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 		// progress label of the page being set up, not of whichever page was created last
 		final TextView progressView = holder.progress;
 		try {
-	        Log.i(tag, "图片路径:" + attachment.getLocalPath());
+	        Log.info(tag, "图片路径:" + attachment.getLocalPath());
 			switch (FileTypeUtil.getFileType(attachment.getAnnexName())) {
 			case 7:
 				// Set only for picture attachments; every other type keeps the layout's scale
@@ -186,7 +186,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 							
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-								Log.i(imageUri, "bitmap width:" + loadedImage.getWidth()
+								Log.info(imageUri, "bitmap width:" + loadedImage.getWidth()
 					        			+ " ;view width:" + view.getWidth());
 								if (view != null)
 									((PhotoView)view).setImageBitmap(loadedImage);

@@ -260,7 +260,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
 								@Override
 								public void onProgressUpdate(String
 																			 imgageUrl, View arg1, int arg2, int arg3) {
-									Log.i(tag, "下载进度" + imgageUrl + " arg2"
+									Log.info(tag, "下载进度" + imgageUrl + " arg2"
 											+ arg2 + " arg3" + arg3);
 								}
 							});

@@ -84,7 +84,7 @@ public class ClientService extends Service {
 		// A connection starts only for a current user with status 1; otherwise no thread is
 		// created.
 		if (currentUser1 != null && currentUser1.getStatus() == 1) {
-			Log.i(tag, "开始新的连接 执行一次连接");
+			Log.info(tag, "开始新的连接 执行一次连接");
 			// A new thread is made only when none exists or the last one has stopped, so repeated
 			// starts never run two connections.
 			if (clientThread == null) {
@@ -95,7 +95,7 @@ public class ClientService extends Service {
 				}
 			}
 		} else {
-			Log.i(tag, "没有合法用户 取消连接");
+			Log.info(tag, "没有合法用户 取消连接");
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -103,7 +103,7 @@ public class ClientService extends Service {
 	private void startThread() {
 		if (clientThread == null || clientThread.isStop()) {
 			clientThread = new ClientThread(getApplication());
-			Log.i(tag, "start thread");
+			Log.info(tag, "start thread");
 			clientThread.setConListener(new ConnectListener() {
 
                 @Override
@@ -129,7 +129,7 @@ public class ClientService extends Service {
 							@Override
 							public void run() {
 								if (checkNetWork() == true) {
-									Log.i(tag, "开始重启service thread");
+									Log.info(tag, "开始重启service thread");
 									Intent intentRestart = new Intent();
 									intentRestart.setAction("serviceRestart");
 									sendBroadcast(intentRestart);
@@ -210,13 +210,13 @@ public class ClientService extends Service {
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				((MyApplication) getApplication()).setNetworkState(0);
 				if (checkNetWork() == true) {
-					Log.i(tag, "當前網絡：" + netInfo.getTypeName());
+					Log.info(tag, "當前網絡：" + netInfo.getTypeName());
 					Intent intentTemp = new Intent();
 					intentTemp.setClass(context, ClientService.class);
 					startService(intentTemp);
 				} else {
 					((MyApplication) getApplication()).setNetworkState(1);
-					Log.i(tag, "网络不可用");
+					Log.info(tag, "网络不可用");
 					// On network loss the connection is interrupted, app data is cleared and
 					// in-progress messages are marked failed.
 					if (clientThread != null) {
@@ -226,7 +226,7 @@ public class ClientService extends Service {
 					MessageRlyPostController.getInstance(getApplication()).sendPendingMessages();
 				}
 			} else if (action.equals("serviceRestart")) {
-				Log.i(tag, "异常中断，需要重新启动Service");
+				Log.info(tag, "异常中断，需要重新启动Service");
 				Intent intentTemp = new Intent();
 				intentTemp.setClass(context, ClientService.class);
 				startService(intentTemp);

@@ -48,7 +48,7 @@ public class PostReceiverCallback extends BaseCallback<ResultHead<JsonElement>> 
     @Override
     public ResultHead<JsonElement> parseNetworkResponse(Response response) throws Exception {
         String json = response.body().string();
-        Log.i("PostReceiverCallback", method + " net json:" + json);
+        Log.info("PostReceiverCallback", method + " net json:" + json);
         return GsonUtils.parseResultHead(json);
     }
 
@@ -64,7 +64,7 @@ public class PostReceiverCallback extends BaseCallback<ResultHead<JsonElement>> 
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         String message = e == null ? null : e.getMessage();
-        Log.i("PostReceiverCallback", method + " error net json:" + message);
+        Log.info("PostReceiverCallback", method + " error net json:" + message);
         ResultHead<JsonElement> res = new ResultHead<JsonElement>();
         res.setCode(1005);
         res.setMethod(method);
