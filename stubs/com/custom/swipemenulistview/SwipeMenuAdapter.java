@@ -12,16 +12,27 @@ import android.widget.WrapperListAdapter;
 
 public class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuView.OnMenuClickListener {
 
-    /** What the list does with menus. */
-    public interface Host {
-        /** Lets the list's SwipeMenuCreator fill the menu. */
-        void createMenu(SwipeMenu menu);
+    /** What the list does with menus: its creator fills them, its listener hears the button clicks. */
+    public static class Host {
+        SwipeMenuCreator menuCreator;
+        SwipeMenuListView.OnMenuItemClickListener onMenuItemClickListener;
+
+        void createMenu(SwipeMenu menu) {
+            if (menuCreator != null) {
+                menuCreator.create(menu);
+            }
+        }
 
         /** A menu button was clicked on the row at that adapter position. */
-        void onMenuItemClick(int position, SwipeMenu menu, int index);
+        void onMenuItemClick(int position, SwipeMenu menu, int index) {
+            if (onMenuItemClickListener != null) {
+                onMenuItemClickListener.onMenuItemClick(position, menu, index);
+            }
+        }
 
         /** A row view was handed out for that position. */
-        void onItemViewCreated(SwipeMenuLayout layout, int position);
+        void onItemViewCreated(SwipeMenuLayout layout, int position) {
+        }
     }
 
     private final Context context;

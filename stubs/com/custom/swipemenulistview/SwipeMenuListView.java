@@ -11,30 +11,13 @@ import com.custom.listviews.R;
 import com.custom.listviews.view.XListView;
 
 public class SwipeMenuListView extends XListView {
-    private SwipeMenuCreator menuCreator;
-    private OnMenuItemClickListener onMenuItemClickListener;
-    private SwipeTouchHelper touchHelper;
-
     private final SwipeMenuAdapter.Host host = new SwipeMenuAdapter.Host() {
         @Override
-        public void createMenu(SwipeMenu menu) {
-            if (menuCreator != null) {
-                menuCreator.create(menu);
-            }
-        }
-
-        @Override
-        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-            if (onMenuItemClickListener != null) {
-                onMenuItemClickListener.onMenuItemClick(position, menu, index);
-            }
-        }
-
-        @Override
-        public void onItemViewCreated(SwipeMenuLayout layout, int position) {
+        void onItemViewCreated(SwipeMenuLayout layout, int position) {
             onItemViewChange(layout, position);
         }
     };
+    private SwipeTouchHelper touchHelper;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -59,11 +42,11 @@ public class SwipeMenuListView extends XListView {
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
-        this.menuCreator = menuCreator;
+        host.menuCreator = menuCreator;
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener onMenuItemClickListener) {
-        this.onMenuItemClickListener = onMenuItemClickListener;
+        host.onMenuItemClickListener = onMenuItemClickListener;
     }
 
     /** Called each time a row view is handed out for that adapter position. */
@@ -75,17 +58,7 @@ public class SwipeMenuListView extends XListView {
         if (touchHelper == null) {
             touchHelper = new SwipeTouchHelper(this);
         }
-        int result = touchHelper.onTouchEvent(ev);
-        if (result == SwipeTouchHelper.PASS) {
-            return super.onTouchEvent(ev);
-        }
-        if (result == SwipeTouchHelper.CANCEL_LIST) {
-            MotionEvent cancel = MotionEvent.obtain(ev);
-            cancel.setAction(MotionEvent.ACTION_CANCEL);
-            super.onTouchEvent(cancel);
-            cancel.recycle();
-        }
-        return true;
+        return touchHelper.dispatch(ev, super::onTouchEvent);
     }
 
     public interface OnMenuItemClickListener {

@@ -9,29 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class SwipeMenuNorListView extends ListView {
-    private SwipeMenuCreator menuCreator;
-    private OnMenuItemClickListener onMenuItemClickListener;
+    private final SwipeMenuAdapter.Host host = new SwipeMenuAdapter.Host();
     private SwipeTouchHelper touchHelper;
-
-    private final SwipeMenuAdapter.Host host = new SwipeMenuAdapter.Host() {
-        @Override
-        public void createMenu(SwipeMenu menu) {
-            if (menuCreator != null) {
-                menuCreator.create(menu);
-            }
-        }
-
-        @Override
-        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-            if (onMenuItemClickListener != null) {
-                onMenuItemClickListener.onMenuItemClick(position, menu, index);
-            }
-        }
-
-        @Override
-        public void onItemViewCreated(SwipeMenuLayout layout, int position) {
-        }
-    };
 
     public SwipeMenuNorListView(Context context) {
         super(context);
@@ -51,11 +30,11 @@ public class SwipeMenuNorListView extends ListView {
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
-        this.menuCreator = menuCreator;
+        host.menuCreator = menuCreator;
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener onMenuItemClickListener) {
-        this.onMenuItemClickListener = onMenuItemClickListener;
+        host.onMenuItemClickListener = onMenuItemClickListener;
     }
 
     @Override
@@ -63,24 +42,10 @@ public class SwipeMenuNorListView extends ListView {
         if (touchHelper == null) {
             touchHelper = new SwipeTouchHelper(this);
         }
-        int result = touchHelper.onTouchEvent(ev);
-        if (result == SwipeTouchHelper.PASS) {
-            return super.onTouchEvent(ev);
-        }
-        if (result == SwipeTouchHelper.CANCEL_LIST) {
-            MotionEvent cancel = MotionEvent.obtain(ev);
-            cancel.setAction(MotionEvent.ACTION_CANCEL);
-            super.onTouchEvent(cancel);
-            cancel.recycle();
-        }
-        return true;
+        return touchHelper.dispatch(ev, super::onTouchEvent);
     }
 
-    public interface OnMenuItemClickListener {
-        /**
-         * @param position the row's position in the app's adapter
-         * @param index    the button's index, in the order the creator added the items
-         */
-        void onMenuItemClick(int position, SwipeMenu menu, int index);
+    /** The same listener as the swipe-menu list's. */
+    public interface OnMenuItemClickListener extends SwipeMenuListView.OnMenuItemClickListener {
     }
 }

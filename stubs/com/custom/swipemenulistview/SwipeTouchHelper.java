@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import java.util.function.Predicate;
+
 /**
  * A drag that first moves sideways past the touch slop slides the touched row; released with more
  * than half its menu showing, the menu stays open, otherwise it closes. Touching another row
@@ -93,5 +95,20 @@ public class SwipeTouchHelper {
             default:
                 return PASS;
         }
+    }
+
+    /** Gives the event to the helper, and to the list's own handling (listTouch) where the helper leaves it. */
+    public boolean dispatch(MotionEvent ev, Predicate<MotionEvent> listTouch) {
+        int result = onTouchEvent(ev);
+        if (result == PASS) {
+            return listTouch.test(ev);
+        }
+        if (result == CANCEL_LIST) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            listTouch.test(cancel);
+            cancel.recycle();
+        }
+        return true;
     }
 }

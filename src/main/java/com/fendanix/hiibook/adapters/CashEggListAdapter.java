@@ -1,9 +1,6 @@
 package com.fendanix.hiibook.adapters;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -56,12 +53,10 @@ public class CashEggListAdapter extends BaseListAdapter<DiscoveryCaidRecord>
         if (getItemViewType(position) == TYPE_SECTION) {
             TextView sectionView = (TextView) convertView;
             if (sectionView == null) {
-                sectionView = new TextView(activity);
+                sectionView = newText(0xFF868686, 13);
                 sectionView.setLayoutParams(new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 sectionView.setBackgroundColor(0xFFF0F2F5);
-                sectionView.setTextColor(0xFF868686);
-                sectionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 int padding = dp(8);
                 sectionView.setPadding(dp(15), padding, dp(15), padding);
             }
@@ -71,22 +66,13 @@ public class CashEggListAdapter extends BaseListAdapter<DiscoveryCaidRecord>
 
         ViewHolder holder;
         if (convertView == null) {
-            LinearLayout row = new LinearLayout(activity);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setBackgroundColor(Color.WHITE);
-            row.setLayoutParams(new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dp(50)));
+            LinearLayout row = newRow(50);
             row.setPadding(dp(15), 0, dp(15), 0);
             holder = new ViewHolder();
-            holder.tvTime = new TextView(activity);
-            holder.tvTime.setTextColor(0xFF333333);
-            holder.tvTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            holder.tvTime = newText(0xFF333333, 15);
             row.addView(holder.tvTime, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            holder.tvAmount = new TextView(activity);
-            holder.tvAmount.setTextColor(0xFFFF6A00);
-            holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            holder.tvAmount = newText(0xFFFF6A00, 15);
             row.addView(holder.tvAmount, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row.setTag(holder);
@@ -97,11 +83,6 @@ public class CashEggListAdapter extends BaseListAdapter<DiscoveryCaidRecord>
         holder.tvTime.setText(DateUtils.formatDateTime(new Date(record.getTime())));
         holder.tvAmount.setText("+" + AmountUtil.formatAmount(String.valueOf(record.getAmount())));
         return convertView;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 
     static class ViewHolder {

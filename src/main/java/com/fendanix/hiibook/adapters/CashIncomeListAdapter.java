@@ -1,12 +1,9 @@
 package com.fendanix.hiibook.adapters;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,17 +38,10 @@ public class CashIncomeListAdapter extends BaseListAdapter<IncomeResponse> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            LinearLayout row = new LinearLayout(activity);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setBackgroundColor(Color.WHITE);
-            row.setLayoutParams(new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
+            LinearLayout row = newRow(60);
             row.setPadding(dp(15), 0, dp(15), 0);
             holder = new ViewHolder();
-            holder.tvPlace = new TextView(activity);
-            holder.tvPlace.setTextColor(0xFF868686);
-            holder.tvPlace.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            holder.tvPlace = newText(0xFF868686, 15);
             holder.tvPlace.setGravity(Gravity.CENTER);
             row.addView(holder.tvPlace, new LinearLayout.LayoutParams(dp(30),
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -60,15 +50,11 @@ public class CashIncomeListAdapter extends BaseListAdapter<IncomeResponse> {
             iconParams.leftMargin = dp(10);
             iconParams.rightMargin = dp(10);
             row.addView(holder.headIcon, iconParams);
-            holder.tvName = new TextView(activity);
-            holder.tvName.setTextColor(0xFF333333);
-            holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            holder.tvName = newText(0xFF333333, 15);
             holder.tvName.setSingleLine(true);
             row.addView(holder.tvName, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            holder.tvMoney = new TextView(activity);
-            holder.tvMoney.setTextColor(0xFFFF6A00);
-            holder.tvMoney.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            holder.tvMoney = newText(0xFFFF6A00, 15);
             row.addView(holder.tvMoney, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row.setTag(holder);
@@ -82,11 +68,6 @@ public class CashIncomeListAdapter extends BaseListAdapter<IncomeResponse> {
         holder.tvMoney.setText(AmountUtil.formatAmount(String.valueOf(income.getCumulativeAmount())));
         ImageLoadProxy.displayImage(income.getPortraitPath(), holder.headIcon);
         return convertView;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 
     static class ViewHolder {

@@ -1,12 +1,9 @@
 package com.fendanix.hiibook.adapters;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,12 +29,7 @@ public class CashPickAdapter extends BaseListAdapter<DiscoveryAccountbillRecord>
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            LinearLayout row = new LinearLayout(activity);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setBackgroundColor(Color.WHITE);
-            row.setLayoutParams(new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dp(50)));
+            LinearLayout row = newRow(50);
             holder = new ViewHolder();
             holder.dateText = addColumn(row);
             holder.moneyText = addColumn(row);
@@ -68,17 +60,10 @@ public class CashPickAdapter extends BaseListAdapter<DiscoveryAccountbillRecord>
     }
 
     private TextView addColumn(LinearLayout row) {
-        TextView column = new TextView(activity);
+        TextView column = newText(0xFF333333, 14);
         column.setGravity(Gravity.CENTER);
-        column.setTextColor(0xFF333333);
-        column.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         row.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return column;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 
     static class ViewHolder {
