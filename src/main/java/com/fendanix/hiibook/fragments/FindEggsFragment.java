@@ -274,7 +274,7 @@ public class FindEggsFragment extends BaseFragment {
                 loadPosts(1);
             }
         });
-        load_more_list_view_container.initDefaultFooter();
+        load_more_list_view_container.useDefaultFooter();
         load_more_list_view_container.setShowLoadingForFirstPage(true);
         load_more_list_view_container
                 .setLoadMoreHandler(new LoadMoreHandler() {

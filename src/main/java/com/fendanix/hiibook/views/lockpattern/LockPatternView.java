@@ -126,10 +126,6 @@ public class LockPatternView extends View {
 
     /** Removes the drawn pattern and shows the empty grid. */
     public void clearPattern() {
-        resetPattern();
-    }
-
-    private void resetPattern() {
         pattern.clear();
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
@@ -224,7 +220,7 @@ public class LockPatternView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                resetPattern();
+                clearPattern();
                 if (detectAndAddHit(x, y) != null) {
                     patternInProgress = true;
                     if (onPatternListener != null) {
@@ -258,7 +254,7 @@ public class LockPatternView extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (patternInProgress) {
                     patternInProgress = false;
-                    resetPattern();
+                    clearPattern();
                     if (onPatternListener != null) {
                         onPatternListener.onPatternCleared();
                     }

@@ -106,10 +106,6 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
         listView.addFooterView(footerView, null, false);
     }
 
-    public void initDefaultFooter() {
-        useDefaultFooter();
-    }
-
     @Override
     public void setShowLoadingForFirstPage(boolean showLoading) {
         this.showLoadingForFirstPage = showLoading;

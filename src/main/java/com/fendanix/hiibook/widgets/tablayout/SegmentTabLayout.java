@@ -15,8 +15,4 @@ public class SegmentTabLayout extends TabRow {
     public SegmentTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void setTabData(String[] titles) {
-        setTitles(titles);
-    }
 }

@@ -29,7 +29,7 @@ public class SlidingTabLayout extends TabRow {
         for (int i = 0; i < count; i++) {
             titles[i] = adapter.getPageTitle(i);
         }
-        setTitles(titles);
+        setTabData(titles);
         setCurrentTab(viewPager.getCurrentItem());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

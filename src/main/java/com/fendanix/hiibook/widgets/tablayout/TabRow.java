@@ -47,7 +47,7 @@ abstract class TabRow extends LinearLayout {
         return currentTab;
     }
 
-    void setTitles(CharSequence[] titles) {
+    public void setTabData(CharSequence[] titles) {
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             final int position = i;
