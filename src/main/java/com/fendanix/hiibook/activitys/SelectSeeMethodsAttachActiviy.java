@@ -422,12 +422,12 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
                 if (TextUtils.isEmpty(localPath)) {
                     if (attachment != null) {
                         if (!TextUtils.isEmpty(attachment.getServerPaht())) {
-                            htmlPath = OnlinePahtUtils.buildFileUrl(FileUtils.getPathByType(attachment.getServerPaht(),
+                            htmlPath = OnlinePahtUtils.post(FileUtils.getPathByType(attachment.getServerPaht(),
                                     2));
                         }
                     } else if (meetingAnnex != null) {
                         if (!TextUtils.isEmpty(meetingAnnex.getAnnexPath())) {
-                            htmlPath = OnlinePahtUtils.buildFileUrl(FileUtils.getPathByType(meetingAnnex.getAnnexPath(), 2));
+                            htmlPath = OnlinePahtUtils.post(FileUtils.getPathByType(meetingAnnex.getAnnexPath(), 2));
                         }
                     }
                     handler.sendEmptyMessage(0);
@@ -438,7 +438,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
                                 @Override
                                 public void onSuccess(Message retryMsg, String filePath, String serverPath, Object data,
                                         Object extraData) {
-                                    htmlPath = OnlinePahtUtils.buildFileUrl(FileUtils.getPathByType(
+                                    htmlPath = OnlinePahtUtils.post(FileUtils.getPathByType(
                                             SelectSeeMethodsAttachActiviy.this.localPath, 1));
                                     handler.sendEmptyMessage(0);
                                 }

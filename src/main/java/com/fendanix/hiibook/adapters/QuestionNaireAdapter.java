@@ -58,7 +58,7 @@ public class QuestionNaireAdapter extends BaseListAdapter<DiscoveryProblem> {
         holder.listviewQuestionOptions.setAdapter(new NestFullListViewAdapter<DiscoveryProblemOption>(R.layout.item_question_options, items.get(position).problemOptions) {
 
             @Override
-            public void onBind(int position, DiscoveryProblemOption option, NestFullViewHolder holder) {
+            public void bindView(int position, DiscoveryProblemOption option, NestFullViewHolder holder) {
                 holder.setText(R.id.tv_options, option.content);
                 if (option.isChecked) {
                     holder.setImageResource(R.id.imv_radio, R.drawable.questionnaire_on);

@@ -32,11 +32,4 @@ public class OnlinePahtUtils {
             throw new AssertionError(e);
         }
     }
-
-    /**
-     * The preview address of a stored file (the signed one).
-     */
-    public static String buildFileUrl(String path) {
-        return post(path);
-    }
 }

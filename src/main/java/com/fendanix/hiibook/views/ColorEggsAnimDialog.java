@@ -116,7 +116,7 @@ public class ColorEggsAnimDialog extends Dialog {
         if (imageView != null && imageView.isAnimating()) {
             imageView.stopAnimation();
         }
-        imageView.startAnimation();
+        imageView.startFrameAnimation();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NestFullListView extends LinearLayout {
         for (int i = 0; i < datas.size(); i++) {
             final int position = i;
             final View row = inflater.inflate(adapter.getItemLayoutId(), this, false);
-            adapter.onBind(i, datas.get(i), new NestFullViewHolder(row));
+            adapter.bindView(i, datas.get(i), new NestFullViewHolder(row));
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -3,8 +3,7 @@ package com.fendanix.hiibook.widgets.nestlist;
 import java.util.List;
 
 /**
- * The rows of a NestFullListView: one row layout, the data, and the binding of a row. A subclass
- * overrides onBind or bindView (the same step under two names; onBind passes on to bindView).
+ * The rows of a NestFullListView: one row layout, the data, and the binding of a row (bindView).
  */
 public abstract class NestFullListViewAdapter<T> {
 
@@ -24,10 +23,5 @@ public abstract class NestFullListViewAdapter<T> {
         return datas;
     }
 
-    public void onBind(int position, T item, NestFullViewHolder holder) {
-        bindView(position, item, holder);
-    }
-
-    public void bindView(int position, T item, NestFullViewHolder holder) {
-    }
+    public abstract void bindView(int position, T item, NestFullViewHolder holder);
 }

@@ -119,10 +119,6 @@ public class FAImageView extends ImageView {
         handler.post(frameRunnable);
     }
 
-    public void startAnimation() {
-        startFrameAnimation();
-    }
-
     public void stopAnimation() {
         animating = false;
         handler.removeCallbacks(frameRunnable);
