@@ -444,7 +444,8 @@ public class AddMailPersonActivity extends BaseActivity {
                 }
                 break;
             case R.id.phoneContactView:
-                loadPhoneContacts();
+                // The phone-contacts screen returns its picks under result 111 (onActivityResult).
+                startActivityForResult(new Intent(this, AddMailPhoneActivity.class), 111);
                 break;
         }
     }

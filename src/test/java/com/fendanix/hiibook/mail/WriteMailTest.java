@@ -12,14 +12,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.activitys.AddMailPersonActivity;
+import com.fendanix.hiibook.activitys.AddMailPhoneActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.contacts.PhoneBook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import jakarta.mail.Message;
 import jakarta.mail.internet.InternetAddress;
@@ -87,7 +94,8 @@ public class WriteMailTest {
         String dan = world.addUser("dan");
         Intent link = new Intent(Intent.ACTION_SENDTO,
                 Uri.parse("mailto:" + bob + "?cc=" + carl + "&bcc=" + dan + "&subject=Plan&body=See%20you"));
-        link.setClass(main, WriteEmailActivity.class);
+        // Android hands the link to the activity whose intent-filter takes it.
+        link.setComponent(main.getPackageManager().resolveActivity(link, 0).getComponentInfo().getComponentName());
         WriteEmailActivity write = Robolectric.buildActivity(WriteEmailActivity.class, link).setup().get();
         Compose.send(write);
 
@@ -100,7 +108,7 @@ public class WriteMailTest {
         assertEquals("Plan", Compose.received(world, dan).getSubject());
     }
 
-    /** The add-contact button opens the picker with the typed recipients; its choice replaces them. */
+    /** The add-contact button opens the picker with the typed recipients, and it the phone's contacts; its choice replaces them. */
     @Test
     public void pickRecipients() throws Exception {
         String bob = world.addUser("bob");
@@ -110,8 +118,26 @@ public class WriteMailTest {
         write.findViewById(R.id.imv_to_add_contact).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
         AddMailPersonActivity picker = Robolectric.buildActivity(AddMailPersonActivity.class, pick.intent).setup().get();
+        // The phone's contacts: Dan is chosen as a copy recipient.
+        String dan = world.addUser("dan");
+        PhoneBook.install("Dan", dan);
+        picker.findViewById(R.id.phoneContactView).performClick();
+        ShadowActivity.IntentForResult phonePick = shadowOf(picker).getNextStartedActivityForResult();
+        AddMailPhoneActivity phone = Robolectric.buildActivity(AddMailPhoneActivity.class, phonePick.intent).setup().get();
+        final ListView list = (ListView) phone.findViewById(R.id.listView1);
+        final ListAdapter rows = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        MailWorld.waitFor("the phone contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getCount() == 1;
+            }
+        });
+        rows.getView(0, null, list).findViewById(R.id.selitem1).performClick();
+        phone.findViewById(R.id.menu).performClick();
+        shadowOf(picker).receiveResult(phonePick.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         ViewGroup chosen = (ViewGroup) picker.findViewById(R.id.myTagEditFlowView);
         ((TextView) chosen.getChildAt(chosen.getChildCount() - 1)).setText(carl + " ");
+        MailTab.idle();
         picker.findViewById(R.id.menu).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(write).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -120,6 +146,7 @@ public class WriteMailTest {
 
         assertEquals("Both", Compose.received(world, bob).getSubject());
         assertEquals("Both", Compose.received(world, carl).getSubject());
+        assertEquals(dan, ((InternetAddress) Compose.received(world, dan).getRecipients(Message.RecipientType.CC)[0]).getAddress());
     }
 
     /** No recipient, or an address that is not one, is refused; the screen stays and nothing is sent. */
