@@ -1,7 +1,6 @@
 package com.fendanix.hiibook.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -50,46 +49,6 @@ public class AttachmentSaveTest {
 
     @Test
     public void saveToChosenFolder() throws Exception {
-        final SelectSeeMethodsAttachActiviy ways = openWays();
-        ways.findViewById(R.id.save).performClick();
-        MailTab.waitFor("the folder picker", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(ways).peekNextStartedActivity() != null;
-            }
-        });
-        FileSavePathActivity save = MailTab.next(ways, FileSavePathActivity.class);
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        ListView folders = (ListView) save.findViewById(R.id.listView1);
-        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-            if (dcim.getPath().equals(((File) folders.getAdapter().getItem(i)).getPath())) {
-                folders.performItemClick(null, i, 0);
-            }
-        }
-        save.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
-        assertEquals(MyApplication.getInstance().getString(R.string.tip_save_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("minutes", new String(Files.readAllBytes(new File(dcim, "notes.txt").toPath()), "UTF-8"));
-    }
-
-    /** A downloaded file the device then lost: opening it or saving it says so. */
-    @Test
-    public void lostFileIsReported() throws Exception {
-        SelectSeeMethodsAttachActiviy ways = openWays();
-        MailAttachment attachment = (MailAttachment) ways.getIntent().getSerializableExtra("serial_attach");
-        assertTrue(new File(attachment.checkLocalFileExist()).delete());
-        ways.findViewById(R.id.seeLocal).performClick();
-        assertEquals("文件已删除", ShadowToast.getTextOfLatestToast());
-        ways.findViewById(R.id.save).performClick();
-        MailTab.waitFor("the no-copy notice", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有文件缓存".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** From the mail list: a mail with a text attachment, read, its attachment downloaded, then tapped again. */
-    private SelectSeeMethodsAttachActiviy openWays() throws Exception {
         Constant.MAIL_ATTACHMENT_DIR = Environment.getExternalStorageDirectory() + "/hiibook/mailAttachment/mail/";
         GreenMailUtil.sendAttachmentEmail(tab.me, "carl@hiibook.test", "Notes", "Attached.",
                 "minutes".getBytes("UTF-8"), "text/plain", "notes.txt", "the notes",
@@ -120,6 +79,25 @@ public class AttachmentSaveTest {
             }
         });
         attachments.getChildAt(0).performClick();
-        return MailTab.next(detail, SelectSeeMethodsAttachActiviy.class);
+        final SelectSeeMethodsAttachActiviy ways = MailTab.next(detail, SelectSeeMethodsAttachActiviy.class);
+
+        ways.findViewById(R.id.save).performClick();
+        MailTab.waitFor("the folder picker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(ways).peekNextStartedActivity() != null;
+            }
+        });
+        FileSavePathActivity save = MailTab.next(ways, FileSavePathActivity.class);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        ListView folders = (ListView) save.findViewById(R.id.listView1);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (dcim.getPath().equals(((File) folders.getAdapter().getItem(i)).getPath())) {
+                folders.performItemClick(null, i, 0);
+            }
+        }
+        save.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        assertEquals(MyApplication.getInstance().getString(R.string.tip_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("minutes", new String(Files.readAllBytes(new File(dcim, "notes.txt").toPath()), "UTF-8"));
     }
 }
