@@ -166,6 +166,8 @@ public class ContactsBookFragment extends BaseFragment {
         initSearch();
         initListeners();
         EventBus.getDefault().register(this);
+        // The sync service may have saved the book (and posted its event) before this tab was made.
+        onEventContactsEvent(new ContactsEvent());
         return view;
     }
 
@@ -720,8 +722,8 @@ public class ContactsBookFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the visible list from the local store on the main thread. It is posted after fetch
-     * failures and account switches.
+     * Rebuilds the visible list from the local store on the main thread. It is posted after the
+     * sync service saves the book, fetch failures and account switches.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventContactsEvent(ContactsEvent event){

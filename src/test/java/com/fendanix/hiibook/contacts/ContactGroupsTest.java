@@ -17,19 +17,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contacts tab: the groups the sync brought, deleting and mailing selected groups. */
+/** The contacts tab: the groups the start-up sync and the sync alarm bring, deleting and mailing selected groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupsTest extends ContactsFixture {
 
     private ListView openTab() throws Exception {
-        final ListView groups = groupsTab();
         book().putGroup("0", "未分组");
         book().putGroup("1", "同事");
         book().putGroup("2", "朋友");
         book().putGroup("x7", "Project");
         book().putContact("ann@hiibook.test", "Ann", "x7");
-        alarm(groups, 4);
+        ListView groups = groupsTab();
+        assertEquals(4, groups.getAdapter().getCount());
         return groups;
+    }
+
+    /** The sync alarm brings a group added on the server to the open tab. */
+    @Test
+    public void syncAlarmBringsNewGroup() throws Exception {
+        ListView list = openTab();
+        book().putGroup("x8", "Travel");
+        alarm(list, 5);
+        assertEquals("Travel", ((com.fendanix.hiibook.entitys.ContactsGroup) list.getItemAtPosition(groupRow(list, "x8"))).getGroupName());
     }
 
     @Test

@@ -142,12 +142,14 @@ public abstract class ContactsFixture {
     }
 
     /**
-     * The main screen's contacts tab, open before the book arrives: the first sync finds an empty
-     * book, the caller fills it and the sync alarm (alarm(..)) brings it to the open tab.
+     * The main screen's contacts tab, opened after the start-up sync has saved the book the caller
+     * filled (and its event has gone by): the tab shows the groups the sync fetched.
      */
     android.widget.ListView groupsTab() throws Exception {
         MainSlidingTabActivity main = openMain();
         await(() -> com.fendanix.hiibook.controller.ContactsController.getInstance().hasUngroupedGroup(ME));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return groupsTab(main);
     }
 

@@ -30,7 +30,6 @@ public class GroupMembersTest extends ContactsFixture {
     private ListView members;
 
     private void openGroup() throws Exception {
-        final ListView groups = groupsTab();
         book().putGroup("0", "未分组");
         book().putGroup("1", "同事");
         book().putGroup("2", "朋友");
@@ -39,7 +38,7 @@ public class GroupMembersTest extends ContactsFixture {
         book().putContact("bob@hiibook.test", "Bob", "x7");
         book().putContact("cid@hiibook.test", "Cid", "x7");
         book().putContact("dan@hiibook.test", "Dan", "0");
-        alarm(groups, 4);
+        ListView groups = groupsTab();
         groups.performItemClick(null, groupRow(groups, "x7"), 0);
         screen = open(ContactsListActivity.class, next((android.app.Activity) groups.getContext()));
         members = (ListView) screen.findViewById(R.id.listview_contacts);
