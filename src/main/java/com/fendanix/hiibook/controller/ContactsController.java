@@ -653,12 +653,14 @@ public class ContactsController {
 			group.setGroupName(ResourceUtils.getString3(R.string.group_name_colleague));
 			group.setIsCanDelete(FLAG_NONE);
 			group.setGroupCode(GROUP_CODE_COLLEAGUE);
+			group.setGroupId(1);
 			groups.add(group);
 
 			group = new ContactsGroup();
 			group.setGroupName(ResourceUtils.getString3(R.string.group_name_friends));
 			group.setContactsCount(0);
 			group.setGroupCode(GROUP_CODE_FRIENDS);
+			group.setGroupId(2);
 			group.setIsCanDelete(FLAG_NONE);
 			groups.add(group);
 

@@ -52,15 +52,19 @@ public class ContactGroupsTest extends ContactsFixture {
         assertEquals("0", book().contact("ann@hiibook.test").groupCode);
     }
 
+    /** The colleague group's own members, not the ungrouped ones, join the project's. */
     @Test
     public void mailSelectedGroups() throws Exception {
+        book().putContact("hal@hiibook.test", "Hal", "1");
+        book().putContact("ivy@hiibook.test", "Ivy", "0");
         ListView list = openTab();
         ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "1")).findViewById(R.id.checkbox_edit)).setChecked(true);
         list.getRootView().findViewById(R.id.view_send_mail).performClick();
         android.content.Intent write = next((android.app.Activity) list.getContext());
         assertEquals(WriteEmailActivity.class.getName(), write.getComponent().getClassName());
         WriteEmailSet set = (WriteEmailSet) write.getSerializableExtra("extra_write_init_setting");
-        assertEquals("ann@hiibook.test", ((com.fendanix.hiibook.entitys.MailMessage) set.getTempSeriable()).getReceiver());
+        assertEquals("ann@hiibook.test,hal@hiibook.test", ((com.fendanix.hiibook.entitys.MailMessage) set.getTempSeriable()).getReceiver());
     }
 
     /** The ungrouped group cannot be deleted; an expired login keeps the group on both sides. */

@@ -292,12 +292,14 @@ public class ContactsMgrService extends Service{
             group.setGroupName(this.getString(R.string.group_name_colleague));
             group.setIsCanDelete(0);//可删除
             group.setGroupCode("1");
+            group.setGroupId(1);
             groupList.add(group);
             //好友
             group = new ContactsGroup();
             group.setGroupName(this.getString(R.string.group_name_friends));
             group.setContactsCount(0);
             group.setGroupCode("2");
+            group.setGroupId(2);
             group.setIsCanDelete(0);
             groupList.add(group);
         }
