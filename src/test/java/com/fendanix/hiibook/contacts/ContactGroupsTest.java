@@ -17,19 +17,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contacts tab: the groups the sync brought, deleting and mailing selected groups. */
+/** The contacts tab: the groups the start-up sync and the sync alarm bring, deleting and mailing selected groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupsTest extends ContactsFixture {
 
     private ListView openTab() throws Exception {
-        final ListView groups = groupsTab();
         book().putGroup("0", "未分组");
         book().putGroup("1", "同事");
         book().putGroup("2", "朋友");
         book().putGroup("x7", "Project");
         book().putContact("ann@hiibook.test", "Ann", "x7");
-        alarm(groups, 4);
+        ListView groups = groupsTab();
+        assertEquals(4, groups.getAdapter().getCount());
         return groups;
+    }
+
+    /** The sync alarm brings a group added on the server to the open tab. */
+    @Test
+    public void syncAlarmBringsNewGroup() throws Exception {
+        ListView list = openTab();
+        book().putGroup("x8", "Travel");
+        alarm(list, 5);
+        assertEquals("Travel", ((com.fendanix.hiibook.entitys.ContactsGroup) list.getItemAtPosition(groupRow(list, "x8"))).getGroupName());
     }
 
     @Test
@@ -43,15 +52,19 @@ public class ContactGroupsTest extends ContactsFixture {
         assertEquals("0", book().contact("ann@hiibook.test").groupCode);
     }
 
+    /** The colleague group's own members, not the ungrouped ones, join the project's. */
     @Test
     public void mailSelectedGroups() throws Exception {
+        book().putContact("hal@hiibook.test", "Hal", "1");
+        book().putContact("ivy@hiibook.test", "Ivy", "0");
         ListView list = openTab();
         ((CheckBox) list.getChildAt(groupRow(list, "x7")).findViewById(R.id.checkbox_edit)).setChecked(true);
+        ((CheckBox) list.getChildAt(groupRow(list, "1")).findViewById(R.id.checkbox_edit)).setChecked(true);
         list.getRootView().findViewById(R.id.view_send_mail).performClick();
         android.content.Intent write = next((android.app.Activity) list.getContext());
         assertEquals(WriteEmailActivity.class.getName(), write.getComponent().getClassName());
         WriteEmailSet set = (WriteEmailSet) write.getSerializableExtra("extra_write_init_setting");
-        assertEquals("ann@hiibook.test", ((com.fendanix.hiibook.entitys.MailMessage) set.getTempSeriable()).getReceiver());
+        assertEquals("ann@hiibook.test,hal@hiibook.test", ((com.fendanix.hiibook.entitys.MailMessage) set.getTempSeriable()).getReceiver());
     }
 
     /** The ungrouped group cannot be deleted; an expired login keeps the group on both sides. */
