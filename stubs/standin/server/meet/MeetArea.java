@@ -21,7 +21,9 @@ import standin.server.accounts.Account;
  * The /secret meeting paths (all need the login token): create (createNewMeeting,
  * createMeetingAndUser), members (findAllMeetUserById, addMeetUser, delMeetUser), dissolve
  * (delMeeting), updateMeetingTemp, updateMeetingTheme, updateMeetingThemeImg (its image: a storage
- * key), getMeetingRoleByEmail, sendMeetReply and findMeetHistoryById. A call on a meeting the
+ * key), getMeetingRoleByEmail, sendMeetReply, the paged lists findMeetHistoryById, findAllMeetFileById
+ * and findNotification, saveNotification, and the creator's permission paths getMeetingRoleModule,
+ * updateMeetingRole, meetingRoleTransfer and updateMeetingUserModule. A call on a meeting the
  * caller is not a member of is refused. The older line's /app/meeting/eliminate removes a member
  * on the host's behalf and /app/meeting/findMeeting gives one meeting.
  */
@@ -169,9 +171,9 @@ public class MeetArea implements Area {
                 Map<String, Object> roleJson = new LinkedHashMap<String, Object>();
                 roleJson.put("role", role);
                 Map<String, Object> module = new LinkedHashMap<String, Object>();
-                module.put("m_history", 1);
+                module.put("m_history", meeting.module(request.account().getEmail(), "m_history"));
                 module.put("m_user", admin ? 1 : 0);
-                module.put("m_sharecontent", 1);
+                module.put("m_sharecontent", meeting.module(request.account().getEmail(), "m_sharecontent"));
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("role", roleJson);
                 body.put("module", module);
@@ -184,12 +186,138 @@ public class MeetArea implements Area {
                 return sendReply(request);
             }
         });
+        // One page of the history, newest page first; a member without the history right gets 2.
         server.secureRoute("/secret/findMeetHistoryById", new Route() {
             @Override
             public Object handle(ApiRequest request) throws ApiException {
-                return meets.replies(meeting(request, "meetingId"));
+                MeetState.Meeting meeting = meeting(request, "meetingId");
+                if (meeting.module(request.account().getEmail(), "m_history") == 0) {
+                    throw new ApiException(2, "没有查看历史记录的权限");
+                }
+                List<Object> items = new ArrayList<Object>();
+                for (MeetState.Reply reply : newestFirst(meets.replies(meeting))) {
+                    Map<String, Object> item = new LinkedHashMap<String, Object>();
+                    item.put("reply", reply);
+                    item.put("users", user(reply.email));
+                    if (reply.type == 3) {
+                        Map<String, Object> media = new LinkedHashMap<String, Object>();
+                        media.put("meetingId", reply.meetingId);
+                        media.put("replyId", reply.replyId);
+                        media.put("email", reply.email);
+                        media.put("filePath", reply.annexFile);
+                        media.put("recordTimes", reply.recordTimes);
+                        media.put("sendTime", reply.replyTime);
+                        item.put("medias", media);
+                    } else if (reply.annexFile != null) {
+                        item.put("files", annex(reply));
+                    }
+                    items.add(item);
+                }
+                return page(request, items, "replylist");
             }
         });
+        // The meeting's files: the annexes of its replies (not voice), newest first.
+        server.secureRoute("/secret/findAllMeetFileById", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                List<Object> files = new ArrayList<Object>();
+                for (MeetState.Reply reply : newestFirst(meets.replies(meeting(request, "meetingId")))) {
+                    if (reply.type != 3 && reply.annexFile != null) {
+                        files.add(annex(reply));
+                    }
+                }
+                return page(request, files, "filelist");
+            }
+        });
+        server.secureRoute("/secret/findNotification", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                return page(request, new ArrayList<Object>(newestFirst(meets.notices(meeting(request, "meetingId")))),
+                        "notifyList");
+            }
+        });
+        server.secureRoute("/secret/saveNotification", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                return meets.addNotice(meeting(request, "meetingId"), request.account().getEmail(),
+                        request.requireParam("title"), request.requireParam("content"));
+            }
+        });
+        // Every member's role and rights (the creator's permission overview).
+        server.secureRoute("/secret/getMeetingRoleModule", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                MeetState.Meeting meeting = meeting(request, "meetingId");
+                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                synchronized (meets) {
+                    for (String email : meeting.members()) {
+                        Map<String, Object> member = new LinkedHashMap<String, Object>();
+                        member.put("email", email);
+                        member.put("role", meeting.roleOf(email));
+                        for (String mcode : MeetState.MODULES) {
+                            member.put(mcode, meeting.module(email, mcode));
+                        }
+                        list.add(member);
+                    }
+                }
+                return list;
+            }
+        });
+        server.secureRoute("/secret/updateMeetingRole", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                meets.setAdmins(meeting(request, "meetingid"), request.account().getEmail(),
+                        emails(request.param("emailList")));
+                return null;
+            }
+        });
+        server.secureRoute("/secret/meetingRoleTransfer", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                meets.transfer(meeting(request, "meetingid"), request.account().getEmail(),
+                        request.requireParam("toemail"));
+                return null;
+            }
+        });
+        server.secureRoute("/secret/updateMeetingUserModule", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                meets.setModule(meeting(request, "meetingid"), request.account().getEmail(),
+                        request.requireParam("mcode"), emails(request.param("emailList")));
+                return null;
+            }
+        });
+    }
+
+    private static final int PAGE_SIZE = 20;
+
+    /** {counts: the number of pages, pagenum, key: the page's items}; pageNum 1 unless given. */
+    private static Map<String, Object> page(ApiRequest request, List<Object> items, String key) {
+        String asked = request.param("pageNum");
+        int pageNum = asked == null || asked.isEmpty() ? 1 : Integer.parseInt(asked);
+        int from = Math.min((pageNum - 1) * PAGE_SIZE, items.size());
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("counts", (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        body.put("pagenum", pageNum);
+        body.put(key, items.subList(from, Math.min(from + PAGE_SIZE, items.size())));
+        return body;
+    }
+
+    private static <T> List<T> newestFirst(List<T> list) {
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    private static Map<String, Object> annex(MeetState.Reply reply) {
+        Map<String, Object> annex = new LinkedHashMap<String, Object>();
+        annex.put("annexsId", reply.replyId);
+        annex.put("meetingId", reply.meetingId);
+        annex.put("replyId", reply.replyId);
+        annex.put("annexName", reply.fileName);
+        annex.put("annexPath", reply.annexFile);
+        annex.put("length", reply.length);
+        annex.put("time", reply.replyTime);
+        return annex;
     }
 
     private Object create(ApiRequest request, int isTemp) throws ApiException {

@@ -33,6 +33,8 @@ public class MeetState {
         public final long sendTime;
         final Map<String, String> roles = new LinkedHashMap<String, String>();
         final List<Reply> replies = new ArrayList<Reply>();
+        final Map<String, Map<String, Integer>> modules = new LinkedHashMap<String, Map<String, Integer>>();
+        final List<Notice> notices = new ArrayList<Notice>();
 
         Meeting(int meetingId, long sendTime) {
             this.meetingId = meetingId;
@@ -46,7 +48,30 @@ public class MeetState {
         public String roleOf(String email) {
             return roles.get(key(email));
         }
+
+        /**
+         * The member's right (m_user, m_history or m_sharecontent) as the permission screens set
+         * it: 0 for the members listed last, 1 for the others and before any setting.
+         */
+        public int module(String email, String mcode) {
+            Map<String, Integer> m = modules.get(key(email));
+            return m == null || !m.containsKey(mcode) ? 1 : m.get(mcode);
+        }
     }
+
+    /**
+     * One notice as /secret/saveNotification stored it.
+     */
+    public static class Notice {
+        public String notifyId;
+        public int meetingId;
+        public String email;
+        public String title;
+        public String content;
+        public long time;
+    }
+
+    public static final List<String> MODULES = java.util.Arrays.asList("m_user", "m_history", "m_sharecontent");
 
     /**
      * One reply as /secret/sendMeetReply stored it.
@@ -70,6 +95,7 @@ public class MeetState {
     private final Map<String, List<Map<String, Object>>> pushes = new LinkedHashMap<String, List<Map<String, Object>>>();
     private int nextMeetingId = 1;
     private int nextReplyId = 1;
+    private int nextNoticeId = 1;
 
     static String key(String email) {
         return email.trim().toLowerCase(Locale.ROOT);
@@ -152,6 +178,7 @@ public class MeetState {
             }
         }
         for (String email : emails) {
+            meeting.modules.remove(key(email));
             if (meeting.roles.remove(key(email)) != null) {
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("meetingId", meeting.meetingId);
@@ -214,6 +241,87 @@ public class MeetState {
             }
         }
         return reply;
+    }
+
+    private static void requireSuperAdmin(Meeting meeting, String caller) throws ApiException {
+        if (!SUPER_ADMIN.equals(meeting.roleOf(caller))) {
+            throw new ApiException(3, "只有创建人可以分配权限");
+        }
+    }
+
+    /**
+     * The creator names the admins: the listed members become ADMIN, the other members USER.
+     */
+    public synchronized void setAdmins(Meeting meeting, String caller, List<String> admins) throws ApiException {
+        requireSuperAdmin(meeting, caller);
+        List<String> keys = new ArrayList<String>();
+        for (String email : admins) {
+            keys.add(key(email));
+        }
+        for (Map.Entry<String, String> member : meeting.roles.entrySet()) {
+            if (!SUPER_ADMIN.equals(member.getValue())) {
+                member.setValue(keys.contains(member.getKey()) ? ADMIN : USER);
+            }
+        }
+    }
+
+    /**
+     * The creator hands the meeting to another member and becomes a plain member.
+     */
+    public synchronized void transfer(Meeting meeting, String caller, String to) throws ApiException {
+        requireSuperAdmin(meeting, caller);
+        if (meeting.roleOf(to) == null || key(to).equals(key(caller))) {
+            throw new ApiException(2, "不是会议成员");
+        }
+        meeting.roles.put(key(to), SUPER_ADMIN);
+        meeting.roles.put(key(caller), USER);
+    }
+
+    /**
+     * The creator sets one right: the listed members get 0, the other members 1.
+     */
+    public synchronized void setModule(Meeting meeting, String caller, String mcode, List<String> listed)
+            throws ApiException {
+        requireSuperAdmin(meeting, caller);
+        if (!MODULES.contains(mcode)) {
+            throw new ApiException(1, "mcode is not one of " + MODULES);
+        }
+        List<String> keys = new ArrayList<String>();
+        for (String email : listed) {
+            keys.add(key(email));
+        }
+        for (String member : meeting.roles.keySet()) {
+            Map<String, Integer> m = meeting.modules.get(member);
+            if (m == null) {
+                m = new LinkedHashMap<String, Integer>();
+                meeting.modules.put(member, m);
+            }
+            m.put(mcode, keys.contains(member) ? 0 : 1);
+        }
+    }
+
+    /**
+     * Stores a notice and tells the other members (code 4).
+     */
+    public synchronized Notice addNotice(Meeting meeting, String caller, String title, String content) {
+        Notice notice = new Notice();
+        notice.notifyId = "" + nextNoticeId++;
+        notice.meetingId = meeting.meetingId;
+        notice.email = caller;
+        notice.title = title;
+        notice.content = content;
+        notice.time = System.currentTimeMillis();
+        meeting.notices.add(notice);
+        for (String member : meeting.roles.keySet()) {
+            if (!member.equals(key(caller))) {
+                push(member, 4, notice);
+            }
+        }
+        return notice;
+    }
+
+    public synchronized List<Notice> notices(Meeting meeting) {
+        return new ArrayList<Notice>(meeting.notices);
     }
 
     public synchronized List<Reply> replies(Meeting meeting) {
