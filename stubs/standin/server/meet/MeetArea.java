@@ -239,7 +239,12 @@ public class MeetArea implements Area {
         server.secureRoute("/secret/saveNotification", new Route() {
             @Override
             public Object handle(ApiRequest request) throws ApiException {
-                return meets.addNotice(meeting(request, "meetingId"), request.account().getEmail(),
+                MeetState.Meeting meeting = meeting(request, "meetingId");
+                // Notices are the creator's (the app shows each as the creator's).
+                if (!MeetState.key(meeting.email).equals(MeetState.key(request.account().getEmail()))) {
+                    throw new ApiException(3, "只有创建人可以发布公告");
+                }
+                return meets.addNotice(meeting, request.account().getEmail(),
                         request.requireParam("title"), request.requireParam("content"));
             }
         });

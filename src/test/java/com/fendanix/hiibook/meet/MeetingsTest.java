@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendanix.hiibook.MyApplication;
@@ -14,6 +15,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetCreateGroupActivity;
 import com.fendanix.hiibook.activitys.MeetInfoActivity;
+import com.fendanix.hiibook.activitys.MeetSearchActivity;
 import com.fendanix.hiibook.controller.MeetLocalController;
 import com.fendanix.hiibook.entitys.MeetingLinkLocal;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
@@ -140,5 +142,19 @@ public class MeetingsTest extends MeetScreens {
         assertFalse(create.isFinishing());
         assertEquals(create.getString(R.string.tip_meeting_theme_not_null), ShadowToast.getTextOfLatestToast());
         assertNull(meetingNamed(""));
+    }
+
+    @Test
+    public void searchFindsAMeetingByNameAndOpensIt() throws Exception {
+        int id = meetingFromBob("Quarterly plans");
+        ListView list = (ListView) meetTab.getView().findViewById(R.id.meet);
+        meetAdapter().getView(0, null, list).findViewById(R.id.search_contain).performClick();
+        final MeetSearchActivity search = next(main, MeetSearchActivity.class);
+        ((EditText) search.findViewById(R.id.editText1)).setText("Quarter");
+        final ListView found = (ListView) search.findViewById(R.id.listView_search);
+        await("found", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        assertEquals(id, ((MeetingLinkLocal) next(search, MeetChatActiviy.class).getIntent()
+                .getSerializableExtra("meet_details")).getMeetingId());
     }
 }
