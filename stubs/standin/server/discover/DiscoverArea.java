@@ -24,7 +24,7 @@ import standin.server.Route;
  * updateBgPicture, publicPost with a JSON body), the cash eggs (openCaid, subCaidAnswer), the
  * wallet (userAccount, userCaidHistory, earningsOrderList, withdrawalRecordList, sendPhoneCode,
  * subBingInfo, sbuWithdrawal), the shop template (/getTemplateData, open to all), the shop page's
- * Alipay order reports (saveAlipayOrderInformation) and the
+ * product pages (/shop/item.html?id=…), its Alipay order reports (saveAlipayOrderInformation) and the
  * discover uploads (/secret/discoveryToken, then the storage SDK's form POST to "/").
  */
 public class DiscoverArea implements Area {
@@ -103,6 +103,7 @@ public class DiscoverArea implements Area {
             return null;
         });
         server.route("/getTemplateData", r -> shop.template(r.requireParam("template_code")));
+        server.route("/shop/item.html", r -> shop.page(r.requireParam("id")));
     }
 
     /**

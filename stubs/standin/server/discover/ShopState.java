@@ -7,16 +7,47 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import java.nio.charset.StandardCharsets;
+
 import standin.server.ApiException;
+import standin.server.RawReply;
 
 /**
  * The shop's templates by code, each a list of modules {module_code, data[{img_url, href}]} in
- * display order; and the Alipay orders the shop page reports.
+ * display order; the product pages (/shop/item.html?id=…), which pay and share through the app's
+ * bridge (LHiibookPlay2.js); and the Alipay orders the shop page reports.
  */
 public class ShopState {
 
     private final Map<String, List<Map<String, Object>>> templates = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, Map<String, Object>> alipayOrders = new HashMap<String, Map<String, Object>>();
+    private final Map<String, String[]> products = new HashMap<String, String[]>();
+
+    /**
+     * Puts up a product page; its Alipay order is "item=" + id.
+     */
+    public synchronized void addProduct(String id, String title, String description, String imgUrl) {
+        products.put(id, new String[]{title, description, imgUrl});
+    }
+
+    synchronized RawReply page(String id) throws ApiException {
+        String[] product = products.get(id);
+        if (product == null) {
+            throw new ApiException(2, "no such product: " + id);
+        }
+        String html = "<html><head><title>" + product[0] + "</title></head><body>\n"
+                + "<h1>" + product[0] + "</h1><img src=\"" + product[2] + "\"><p>" + product[1] + "</p>\n"
+                + "<button onclick=\"buy()\">Alipay</button><p id=\"state\"></p>\n<script>\n"
+                + "var hiibook_share = {title: \"" + product[0] + "\", description: \"" + product[1]
+                + "\", url: location.href, img: \"" + product[2] + "\"};\n"
+                + "function buy() {\n"
+                + "    LHiibookJSBridge.call(\"hiibook_alipaymethod\", \"hiibook-shop\", \"item=" + id
+                + "\", String(new Date().getTime()));\n}\n"
+                + "function on_hiibook_pay_finish(result) {\n"
+                + "    document.getElementById(\"state\").innerHTML = result.code == \"1\" ? \"paid\" : \"not paid\";\n}\n"
+                + "</script></body></html>\n";
+        return new RawReply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
 
     /**
      * Appends a module with its entries, each given as {img_url, href}.
