@@ -394,6 +394,11 @@ public class DiscoverState {
         return body;
     }
 
+    /** The feed background the email set last, or null. */
+    public synchronized String bgPictureOf(String email) {
+        return wallet(email).bgPicture;
+    }
+
     synchronized void setBgPicture(String email, String url) {
         wallet(email).bgPicture = url;
     }

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.fragments.FindEggsFragment;
+import com.fendanix.hiibook.media.Media;
 import com.fendanix.hiibook.model.DiscoveryPost;
 import com.fendanix.hiibook.views.MyDialogConfirm;
 import com.fendanix.hiibook.views.MyDialogErrorPrompt;
@@ -20,8 +27,14 @@ import com.fendanix.hiibook.widgets.TitleHeaderBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The discover tab's post feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +97,26 @@ public class FeedTest extends DiscoverTestBase {
         bar.getRightImageView().performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogErrorPrompt);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void newBackgroundIsPickedCroppedUploadedAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ListView list = feedList(openFeed(ME));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.sel_bg_tv).performClick();
+        View item = PublishTest.find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                TextView.class, main.getString(R.string.headerbg_eggfind_dialog_tag_txt));
+        ((View) item.getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        File photo = Media.picture("DCIM/beach.png", null);
+        shadowOf(main).receiveResult(picker.intent, 115, new Intent().putStringArrayListExtra("key_photos_extra",
+                new ArrayList<String>(Arrays.asList(photo.getPath()))));
+
+        // The crop screen writes the cut picture where the feed asked.
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        Media.picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), null);
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        await("the new background", () -> api.discover().bgPictureOf(ME) != null);
     }
 }
