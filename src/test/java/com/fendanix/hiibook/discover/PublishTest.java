@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.DiscoverAddTagActivity;
+import com.fendanix.hiibook.activitys.DiscoverHelpActivity;
 import com.fendanix.hiibook.activitys.DiscoverReadyReleaseActivity;
 import com.fendanix.hiibook.activitys.DiscoverReleaseActivity;
 import com.fendanix.hiibook.controller.DiscoverReleaseController;
@@ -79,6 +80,17 @@ public class PublishTest extends DiscoverTestBase {
         send.performClick();
         await("the post stored", release::isFinishing);
         return feed;
+    }
+
+    @Test
+    public void postingHelpShowsTheReleaseRule() throws Exception {
+        FindEggsFragment feed = openFeed(ME);
+        ((TitleHeaderBar) feed.getView().findViewById(R.id.header_bar)).getRightImageView().performClick();
+        DiscoverReleaseActivity release = next(main, DiscoverReleaseActivity.class);
+        release.findViewById(R.id.release_range_text).performClick();
+        DiscoverHelpActivity help = next(release, DiscoverHelpActivity.class);
+        assertEquals(View.VISIBLE, help.findViewById(R.id.rl_release_rule).getVisibility());
+        assertEquals(View.GONE, help.findViewById(R.id.rl_sort_rule).getVisibility());
     }
 
     /** Starts the send service the app asked for and waits until done. */
