@@ -24,7 +24,7 @@ public class MainTabContentFragment extends Fragment implements View.OnClickList
             R.string.title_contacts, R.string.main_circle_txt, R.string.main_bottom_window,
             R.string.title_recommend, R.string.main_advert_txt};
     private static final Class<?>[] TAB_FRAGMENTS = {MainMailFragment.class, MainMeetFragment.class,
-            ContactsBookFragment.class, FindEggsFragment.class, WindowTabFragment.class,
+            ContactsBookFragment.class, FindEggsFragment.class, MainWindowFragment.class,
             MainShopFragment.class, MainWebFragment.class};
 
     private final Fragment[] tabs = new Fragment[TAB_FRAGMENTS.length];
