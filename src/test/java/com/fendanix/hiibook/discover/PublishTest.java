@@ -152,7 +152,8 @@ public class PublishTest extends DiscoverTestBase {
                 ready.getString(R.string.dialog_discover_sending_item_resend)).performClick();
         runSendService(true, "the post sent again", () -> !api.discover().postIds().isEmpty());
         assertEquals(1, api.discover().postIds().size());
-        assertEquals(0, DiscoverReleaseController.getInstance().countAllReleases(ME));
+        // The service drops the stored post after the server's reply.
+        await("the post dropped", () -> DiscoverReleaseController.getInstance().countAllReleases(ME) == 0);
     }
 
     static File file(String name, byte[] bytes) throws Exception {
