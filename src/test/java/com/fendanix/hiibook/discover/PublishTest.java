@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.DiscoverAddTagActivity;
+import com.fendanix.hiibook.activitys.DiscoverHelpActivity;
 import com.fendanix.hiibook.activitys.DiscoverReadyReleaseActivity;
 import com.fendanix.hiibook.activitys.DiscoverReleaseActivity;
 import com.fendanix.hiibook.controller.DiscoverReleaseController;
@@ -81,6 +82,17 @@ public class PublishTest extends DiscoverTestBase {
         return feed;
     }
 
+    @Test
+    public void postingHelpShowsTheReleaseRule() throws Exception {
+        FindEggsFragment feed = openFeed(ME);
+        ((TitleHeaderBar) feed.getView().findViewById(R.id.header_bar)).getRightImageView().performClick();
+        DiscoverReleaseActivity release = next(main, DiscoverReleaseActivity.class);
+        release.findViewById(R.id.release_range_text).performClick();
+        DiscoverHelpActivity help = next(release, DiscoverHelpActivity.class);
+        assertEquals(View.VISIBLE, help.findViewById(R.id.rl_release_rule).getVisibility());
+        assertEquals(View.GONE, help.findViewById(R.id.rl_sort_rule).getVisibility());
+    }
+
     /** Starts the send service the app asked for and waits until done. */
     void runSendService(boolean closeScreens, String what, java.util.concurrent.Callable<Boolean> done)
             throws Exception {
@@ -140,7 +152,8 @@ public class PublishTest extends DiscoverTestBase {
                 ready.getString(R.string.dialog_discover_sending_item_resend)).performClick();
         runSendService(true, "the post sent again", () -> !api.discover().postIds().isEmpty());
         assertEquals(1, api.discover().postIds().size());
-        assertEquals(0, DiscoverReleaseController.getInstance().countAllReleases(ME));
+        // The service drops the stored post after the server's reply.
+        await("the post dropped", () -> DiscoverReleaseController.getInstance().countAllReleases(ME) == 0);
     }
 
     static File file(String name, byte[] bytes) throws Exception {
