@@ -206,7 +206,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		titleBar.setRightImageClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				mainMenuDialog.show();
 			}
 		});
 

@@ -3,7 +3,6 @@ package com.fendanix.hiibook.mail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.custom.listviews.view.XListView;
 import com.fendanix.hiibook.MyApplication;
@@ -21,8 +21,9 @@ import com.fendanix.hiibook.activitys.MailFoldermsgActivity;
 import com.fendanix.hiibook.activitys.MailSearchActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.activitys.SentFolderActivity;
+import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.widgets.TitleHeaderBar;
 import com.fendanix.hiibook.widgets.headerlist.StickyListHeadersListView;
-import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.fendanix.hiibook.fragments.MainLeftMenuFragment;
@@ -32,8 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -132,24 +133,31 @@ public class MailBoxesTest {
     }
 
     @Test
-    public void sentFolderListsTheServersSentMail() throws Exception {
-        GreenMailUser user = tab.world.mail.getUserManager().getUser(tab.me);
-        String sent = MyApplication.getInstance().getCurrentAccount().getSentFolderName();
-        MailFolder folder = tab.world.mail.getManagers().getImapHostManager().createMailbox(user, sent);
-        folder.appendMessage(GreenMailUtil.createTextEmail("carl@hiibook.test", tab.me, "Agenda", "Items.",
-                tab.world.mail.getSmtp().getServerSetup()), new Flags(), new Date());
-        // the tab's menu item opens the screen with this intent (its dialog is never shown)
-        SentFolderActivity screen = Robolectric.buildActivity(SentFolderActivity.class,
-                new Intent(tab.main, SentFolderActivity.class)).setup().get();
-        final ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.sent_listview)).getWrappedList();
-        // the footer row loads the server's sent mail
-        list.performItemClick(null, list.getCount() - 1, 0);
-        MailTab.waitFor("the sent mail", new Callable<Boolean>() {
+    public void sentFolderFromTheTabMenuListsSentMail() throws Exception {
+        WriteEmailActivity write = Compose.open(tab.main);
+        Compose.to(write, "carl@hiibook.test");
+        ((TextView) write.findViewById(R.id.et__theme)).setText("Agenda");
+        Compose.send(write);
+        MailTab.waitFor("the sent copy", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getCount() == 2;
+                return MessageLocalController.getInstance(MyApplication.getInstance())
+                        .getMailMessagesInFolder(tab.me, -101L).size() == 1;
             }
         });
+        GreenMailUser user = tab.world.mail.getUserManager().getUser(tab.me);
+        String sent = MyApplication.getInstance().getCurrentAccount().getSentFolderName();
+        tab.world.mail.getManagers().getImapHostManager().createMailbox(user, sent).appendMessage(GreenMailUtil
+                .createTextEmail("dora@hiibook.test", tab.me, "Minutes", "Items.", tab.world.mail.getSmtp()
+                .getServerSetup()), new Flags(), new Date());
+        ((TitleHeaderBar) tab.mailTab.getView().findViewById(R.id.header_bar)).getRightImageView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
+        SentFolderActivity screen = MailTab.next(tab.main, SentFolderActivity.class);
+        ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.sent_listview)).getWrappedList();
+        awaitCount("the mail sent from the app", list.getAdapter(), 2);
+        // the footer row loads the server's sent mail
+        list.performItemClick(null, list.getCount() - 1, 0);
+        awaitCount("the server's sent mail", list.getAdapter(), 3);
     }
 
     private MainLeftMenuFragment menu() {
