@@ -17,6 +17,7 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.activitys.LaheiActivity;
+import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.MailFoldermsgActivity;
 import com.fendanix.hiibook.activitys.MailSearchActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
@@ -28,6 +29,9 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.fendanix.hiibook.fragments.MainLeftMenuFragment;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
+import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
+import com.fendanix.hiibook.entitys.MailMessage;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +101,39 @@ public class MailBoxesTest {
     }
 
     @Test
+    public void mailDeletedInAConversationIsNotFound() throws Exception {
+        XListView chats = (XListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
+        awaitCount("two conversations", MailTab.rows(chats), 4);
+        chats.performItemClick(null, 3, 0);
+        MailChattingActivity chat = MailTab.next(tab.main, MailChattingActivity.class);
+        ListView mails = (ListView) chat.findViewById(R.id.listView1);
+        awaitCount("the contact's mail", MailTab.rows(mails), 1);
+        mails.measure(0, 0);
+        mails.layout(0, 0, 1000, 2000);
+        ((CompoundButton) mails.getChildAt(mails.getHeaderViewsCount()).findViewById(R.id.select)).setChecked(true);
+        chat.findViewById(R.id.delete).performClick();
+        assertEquals(0, MailTab.rows(mails).getCount());
+        MailTab.waitFor("the mail deleted in the store", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                        Selector.from(MailMessage.class).where("isDelete", "=", true)) != null;
+            }
+        });
+        // search finds only the mail left; a text with no hit says so
+        tab.mailTab.getView().findViewById(R.id.searchContainer).performClick();
+        MailSearchActivity search = MailTab.next(tab.main, MailSearchActivity.class);
+        EditText text = (EditText) search.findViewById(R.id.search_title).findViewById(R.id.editText1);
+        text.setText("hiibook.test");
+        ListView results = (ListView) search.findViewById(R.id.listView_search);
+        awaitCount("the mail left", MailTab.rows(results), 1);
+        text.setText("nowhere");
+        awaitCount("no result", MailTab.rows(results), 0);
+        TextView none = (TextView) search.findViewById(R.id.no_data_search_layout).findViewById(R.id.text);
+        assertEquals("没有找到“nowhere”相关结果", none.getText().toString());
+    }
+
+    @Test
     public void refusedSenderIsListedInTheRejectBoxUntilRecovered() throws Exception {
         all.measure(0, 0);
         all.layout(0, 0, 1000, 2000);
@@ -120,6 +157,9 @@ public class MailBoxesTest {
             }
         });
 
+        XListView chats = (XListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
+        awaitCount("the refused sender's conversation hidden", MailTab.rows(chats), 3);
+
         menu().getView().findViewById(R.id.view_reject_box).performClick();
         final LaheiActivity rejected = MailTab.next(tab.main, LaheiActivity.class);
         ListView list = (ListView) rejected.findViewById(R.id.listView1);
@@ -130,6 +170,7 @@ public class MailBoxesTest {
         View recover = shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.delete);
         recover.performClick();
         awaitCount("an empty reject box", MailTab.rows(list), 0);
+        awaitCount("the conversation back", MailTab.rows(chats), 4);
     }
 
     @Test
