@@ -3,7 +3,6 @@ package com.fendanix.hiibook.mail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,29 +10,35 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.custom.listviews.view.XListView;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.activitys.LaheiActivity;
+import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.MailFoldermsgActivity;
 import com.fendanix.hiibook.activitys.MailSearchActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.activitys.SentFolderActivity;
+import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.widgets.TitleHeaderBar;
 import com.fendanix.hiibook.widgets.headerlist.StickyListHeadersListView;
-import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.fendanix.hiibook.fragments.MainLeftMenuFragment;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
+import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
+import com.fendanix.hiibook.entitys.MailMessage;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -96,6 +101,39 @@ public class MailBoxesTest {
     }
 
     @Test
+    public void mailDeletedInAConversationIsNotFound() throws Exception {
+        XListView chats = (XListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
+        awaitCount("two conversations", MailTab.rows(chats), 4);
+        chats.performItemClick(null, 3, 0);
+        MailChattingActivity chat = MailTab.next(tab.main, MailChattingActivity.class);
+        ListView mails = (ListView) chat.findViewById(R.id.listView1);
+        awaitCount("the contact's mail", MailTab.rows(mails), 1);
+        mails.measure(0, 0);
+        mails.layout(0, 0, 1000, 2000);
+        ((CompoundButton) mails.getChildAt(mails.getHeaderViewsCount()).findViewById(R.id.select)).setChecked(true);
+        chat.findViewById(R.id.delete).performClick();
+        assertEquals(0, MailTab.rows(mails).getCount());
+        MailTab.waitFor("the mail deleted in the store", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                        Selector.from(MailMessage.class).where("isDelete", "=", true)) != null;
+            }
+        });
+        // search finds only the mail left; a text with no hit says so
+        tab.mailTab.getView().findViewById(R.id.searchContainer).performClick();
+        MailSearchActivity search = MailTab.next(tab.main, MailSearchActivity.class);
+        EditText text = (EditText) search.findViewById(R.id.search_title).findViewById(R.id.editText1);
+        text.setText("hiibook.test");
+        ListView results = (ListView) search.findViewById(R.id.listView_search);
+        awaitCount("the mail left", MailTab.rows(results), 1);
+        text.setText("nowhere");
+        awaitCount("no result", MailTab.rows(results), 0);
+        TextView none = (TextView) search.findViewById(R.id.no_data_search_layout).findViewById(R.id.text);
+        assertEquals("没有找到“nowhere”相关结果", none.getText().toString());
+    }
+
+    @Test
     public void refusedSenderIsListedInTheRejectBoxUntilRecovered() throws Exception {
         all.measure(0, 0);
         all.layout(0, 0, 1000, 2000);
@@ -119,6 +157,9 @@ public class MailBoxesTest {
             }
         });
 
+        XListView chats = (XListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
+        awaitCount("the refused sender's conversation hidden", MailTab.rows(chats), 3);
+
         menu().getView().findViewById(R.id.view_reject_box).performClick();
         final LaheiActivity rejected = MailTab.next(tab.main, LaheiActivity.class);
         ListView list = (ListView) rejected.findViewById(R.id.listView1);
@@ -129,27 +170,35 @@ public class MailBoxesTest {
         View recover = shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.delete);
         recover.performClick();
         awaitCount("an empty reject box", MailTab.rows(list), 0);
+        awaitCount("the conversation back", MailTab.rows(chats), 4);
     }
 
     @Test
-    public void sentFolderListsTheServersSentMail() throws Exception {
-        GreenMailUser user = tab.world.mail.getUserManager().getUser(tab.me);
-        String sent = MyApplication.getInstance().getCurrentAccount().getSentFolderName();
-        MailFolder folder = tab.world.mail.getManagers().getImapHostManager().createMailbox(user, sent);
-        folder.appendMessage(GreenMailUtil.createTextEmail("carl@hiibook.test", tab.me, "Agenda", "Items.",
-                tab.world.mail.getSmtp().getServerSetup()), new Flags(), new Date());
-        // the tab's menu item opens the screen with this intent (its dialog is never shown)
-        SentFolderActivity screen = Robolectric.buildActivity(SentFolderActivity.class,
-                new Intent(tab.main, SentFolderActivity.class)).setup().get();
-        final ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.sent_listview)).getWrappedList();
-        // the footer row loads the server's sent mail
-        list.performItemClick(null, list.getCount() - 1, 0);
-        MailTab.waitFor("the sent mail", new Callable<Boolean>() {
+    public void sentFolderFromTheTabMenuListsSentMail() throws Exception {
+        WriteEmailActivity write = Compose.open(tab.main);
+        Compose.to(write, "carl@hiibook.test");
+        ((TextView) write.findViewById(R.id.et__theme)).setText("Agenda");
+        Compose.send(write);
+        MailTab.waitFor("the sent copy", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getCount() == 2;
+                return MessageLocalController.getInstance(MyApplication.getInstance())
+                        .getMailMessagesInFolder(tab.me, -101L).size() == 1;
             }
         });
+        GreenMailUser user = tab.world.mail.getUserManager().getUser(tab.me);
+        String sent = MyApplication.getInstance().getCurrentAccount().getSentFolderName();
+        tab.world.mail.getManagers().getImapHostManager().createMailbox(user, sent).appendMessage(GreenMailUtil
+                .createTextEmail("dora@hiibook.test", tab.me, "Minutes", "Items.", tab.world.mail.getSmtp()
+                .getServerSetup()), new Flags(), new Date());
+        ((TitleHeaderBar) tab.mailTab.getView().findViewById(R.id.header_bar)).getRightImageView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
+        SentFolderActivity screen = MailTab.next(tab.main, SentFolderActivity.class);
+        ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.sent_listview)).getWrappedList();
+        awaitCount("the mail sent from the app", list.getAdapter(), 2);
+        // the footer row loads the server's sent mail
+        list.performItemClick(null, list.getCount() - 1, 0);
+        awaitCount("the server's sent mail", list.getAdapter(), 3);
     }
 
     private MainLeftMenuFragment menu() {
