@@ -26,24 +26,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.AutoEamilTextAdapter;
-import com.fendanix.hiibook.controller.HttpController;
-import com.fendanix.hiibook.controller.LoginController;
+import com.fendanix.hiibook.controller.LogController;
+import com.fendanix.hiibook.controller.callback.PostReceiverCallback;
 import com.fendanix.hiibook.controller.LoginListener;
 import com.fsck.k9.Account;
 import com.fendanix.hiibook.entitys.Constant;
-import com.fendanix.hiibook.entitys.ProtolConfig;
+import com.fendanix.hiibook.model.EmailProtocolConfig;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
 import com.fendanix.hiibook.netclient.res.Configuration;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.utils.FileCopyUtils;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
+import com.fendanix.hiibook.okhttp.OkHttpUtils;
+import com.fendanix.hiibook.utils.SpCache;
 import com.fendanix.hiibook.utils.ThreadPoolExcuteUtils;
+import com.fendanix.hiibook.utils.cache.ACache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,17 +100,18 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		initProgressDialog();
 		initView();
 		MobclickAgent.updateOnlineConfig(this);
-		// A logged-in user goes straight to MainActivity. Otherwise the login listener is
+		// A logged-in user goes straight to the main screen. Otherwise the login listener is
 		// registered before any login can start.
-		boolean isLogin=LoginController.getInstance(getApplication()).checkIsLogin(mAccount);
+		mAccount=LogController.getInstance(getApplication()).getLoginAccount(null);
+		boolean isLogin=mAccount!=null;
 		if(isLogin){
-			Intent intent=MainActivity.actionHandleFolderIntent(this, mAccount, null);
+			Intent intent=new Intent(this, MainSlidingTabActivity.class);
 			startActivity(intent);  
 			finish();
 		}else{//没有登录的情况下
-			LoginController.getInstance(getApplication()).addLoginListener(listener);
+			LogController.getInstance(getApplication()).setLoginListener(listener);
 			if(checkIsFirstInstall()){
-				startActivityForResult(GuideActivty.actionIntent(this),FINISH_CODE);
+				startActivityForResult(GuideActivty.createIntent(this),FINISH_CODE);
 			}
 			// Listeners are attached from a later main-looper message, not inside onCreate, and
 			// only on the not-logged-in path.
@@ -143,7 +147,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				// Marks a user cancel, so the countdown closes the dialog and a later loginSuccess
-				// does not open MainActivity.
+				// does not open the main screen.
 				popView.setTag(-1);
 				
 			}
@@ -240,7 +244,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 				String input = s.toString();
 				// The adapter list is rebuilt on every edit, so suggestions always match the
 				// current text.
-				adapter.getmList().clear();
+				adapter.getItems().clear();
 				autoAddEmails(input);
 				adapter.notifyDataSetChanged();
 				if (mailAccountEdit.isShown()) {
@@ -272,11 +276,13 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	private void postGetServerConfig(){
 		Log.info(tag, "strat postGetServerConfig");
 		Map<String,String> map=new HashMap<String,String>();
-		HttpController.getInstance(getApplication()).receiverPostData(tag, "/configuration/find", map, null, this);
+		OkHttpUtils.post(Constant.postUrl + "/configuration/find").tag(tag)
+				.execute(new PostReceiverCallback("/configuration/find", map, null, this));
 	}
 	private void postGetMoniAcccount(){
 		Map<String,String> map=new HashMap<String,String>();
-		HttpController.getInstance(getApplication()).receiverPostData(tag, "/user/createUser", map, null, this);
+		OkHttpUtils.post(Constant.postUrl + "/user/createUser").tag(tag)
+				.execute(new PostReceiverCallback("/user/createUser", map, null, this));
 	}
 	/**
 	 * auto addEmail 
@@ -292,11 +298,11 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 					Log.info(tag, "filter-->"+filter);
 					if(AUTO_EMAILS[i].contains(filter)){
 						String autoEmail=input.substring(0,input.indexOf("@"))+AUTO_EMAILS[i];
-						adapter.getmList().add(autoEmail);
+						adapter.getItems().add(autoEmail);
 					}
 				}else{
 					String autoEmail=input+AUTO_EMAILS[i];
-					adapter.getmList().add(autoEmail);
+					adapter.getItems().add(autoEmail);
 				}
 				
 			}
@@ -319,12 +325,12 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		// Both codes must be 10. The config screen returns the config and password, and login is
 		// retried with them.
 		if(requestCode==CONFIG_CODE&&resultCode==CONFIG_CODE){//Login Config
-			final ProtolConfig temp=(ProtolConfig) data.getSerializableExtra("config");
+			final EmailProtocolConfig temp=(EmailProtocolConfig) data.getSerializableExtra("config");
 			final String pass =data.getStringExtra("pass");
 			
 			if(temp!=null){
-				email=temp.getSmtpConfig().getMailAccount();
-				mailAccountEdit.setText(temp.getSmtpConfig().getMailAccount());
+				email=temp.getSmtpProtocl().getUserName();
+				mailAccountEdit.setText(temp.getSmtpProtocl().getUserName());
 				mailPassEdit.setText(pass);
 				showDialog();
 				UIshowDialoglogin("全新时代 即将开启", null);
@@ -335,12 +341,14 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 					@Override
 					public void run() {
 						try {
-							LoginController.getInstance(LoginActivity.this).logIn(temp,pass, null);
+							// LogController logs in with the config kept for this address and password.
+						ACache.get(LoginActivity.this).put(email+pass, GsonUtils.toJson(temp));
+						LogController.getInstance(LoginActivity.this).fetchEmailConfig(email, pass);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Any exception is reported as failure type 2, which leads to the
 							// domain-specific help in handler case 4.
-							listener.loginFailed(null, 2, temp.getSmtpConfig().getMailAccount(), "error:"+e.getMessage());
+							listener.onProgress(null, 2, temp.getSmtpProtocl().getUserName(), "error:"+e.getMessage());
 						}						
 					}
 				});
@@ -367,7 +375,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			email=mailAccountEdit.getText().toString().trim();
 			pass=mailPassEdit.getText().toString().trim();
 			// A non-null result is the validation message to show. Null means the input passed.
-			String errorMsg=LoginController.getInstance(getApplication()).checkEamilIsOk(mailAccountEdit.getText().toString().trim(), pass);
+			String errorMsg=LogController.getInstance(getApplication()).validateLoginInput(mailAccountEdit.getText().toString().trim(), pass);
 			if(errorMsg!=null)
 			{	
 				Toast.makeText(LoginActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -392,7 +400,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	}
 	
 	private void logIn(){
-		LoginController.getInstance(getApplication()).login(email, pass);
+		LogController.getInstance(getApplication()).fetchEmailConfig(email, pass);
 	}
 	
 	
@@ -485,17 +493,18 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("email", email);
 		map.put("type", "1");
-		// No listener is given, so the response is ignored.
-		HttpController.getInstance(getApplication()).receiverPostData(tag, "/failureEmail/save", map, email, null);
+		// onPostResult has no branch for this path, so the response is ignored.
+		OkHttpUtils.post(Constant.postUrl + "/failureEmail/save").tag(tag)
+				.execute(new PostReceiverCallback("/failureEmail/save", map, email, this));
 	}
 	private LoginListener listener=new LoginListener() {
 		
 		@Override
-		public void loginSuccess(Account account,final String emal,String destription) {
+		public void onLoginSuccess(Account account,final String emal,String destription) {
 			// A cancelled dialog (tag -1) suppresses navigation. The dialog is closed and the
 			// activity finished on the UI thread, since this may be called from a worker.
 			if(popView==null||((Integer)popView.getTag())!=-1){
-				Intent intent=MainActivity.actionHandleFolderIntent(LoginActivity.this, account, null);
+				Intent intent=new Intent(LoginActivity.this, MainSlidingTabActivity.class);
 				startActivity(intent);  
 				runOnUiThread(new Runnable() {
 					
@@ -512,7 +521,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		}
 		
 		@Override
-		public void loginFailed(Account account,int failedType,final String emal,final String destription) {
+		public void onProgress(Account account,int failedType,final String emal,final String destription) {
 			// Type 2 leads to the domain help, and type 1 also reports the address to the server.
 			// Other non-zero types show the server text, and 0 shows the account error, with a
 			// fixed text for "@qq.com".
@@ -554,14 +563,18 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			}
 		}
 		@Override
-		public void loginCancled(Account account,String emal,
+		public void onLoginStarted(Account account,String emal,
 				String destription) {
 			
 		}
 
 		@Override
-		public void alreadyLogin(Account account, String emal, String destription) {
-			Intent intent=MainActivity.actionHandleFolderIntent(LoginActivity.this, account, null);
+		public void onStatusChanged(Object object, int callbackStatus) {
+		}
+
+		@Override
+		public void onLoginFailed(Account account, String emal, String destription) {
+			Intent intent=new Intent(LoginActivity.this, MainSlidingTabActivity.class);
 			startActivity(intent);  
 			finish();
 		}
@@ -596,7 +609,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	}
 	
 	@Override
-	public void recevieReomterDate(int state, ResultHead<JsonObject> result,String url, Object tempOjb) {
+	public void onPostResult(int state, ResultHead<JsonElement> result,String url, Object tempOjb) {
 		// State 0 is success. On failure, only the trial-account request reports an error, and
 		// config fetch failures pass silently.
 		if(state==0){
@@ -604,14 +617,13 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 				Configuration temp=GsonUtils.jsonToObj(result, Configuration.class);
 				if(temp!=null){
 					Log.info(tag,"服务器配置信息版本："+temp.getVersion());
-					Log.info(tag,"客户端配置信息版本："+((MyApplication)getApplication()).getUpdateServerConfig());
-					// On a version change the stored version is updated, the content is written to
-					// the config file, and the application is flagged to load it.
-					if(temp.getVersion()!=((MyApplication)getApplication()).getUpdateServerConfig()){
+					Log.info(tag,"客户端配置信息版本："+SpCache.getInt(Constant.HIIBOOK_CONFIG_VERSION, 0));
+					// On a version change the stored version is updated and the content is written to
+					// the config file.
+					if(temp.getVersion()!=SpCache.getInt(Constant.HIIBOOK_CONFIG_VERSION, 0)){
 						Log.info(tag,"需要更新配置信息");
-						((MyApplication)getApplication()).setUpdateServerConfig(temp.getVersion());
+						SpCache.putInt(Constant.HIIBOOK_CONFIG_VERSION, temp.getVersion());
 						FileCopyUtils.save(this, Constant.HIIBOOK_CONFIG_NAME, temp.getContent());
-						((MyApplication)getApplication()).setNeedNewConfig(true);
 					}else{
 						Log.info(tag,"不用更新配置信息");
 					}
