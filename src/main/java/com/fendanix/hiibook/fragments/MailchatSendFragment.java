@@ -35,9 +35,9 @@ import com.fendanix.hiibook.activitys.AddAttachActivity;
 import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.activitys.BaseActivity;
 import com.fendanix.hiibook.activitys.TuyaActivity;
-import com.fendanix.hiibook.activitys.WriteMailActivity;
 import com.fendanix.hiibook.adapters.SendMailAttachListAdapter;
 import com.fendanix.hiibook.controller.MailSendController;
+import com.fendanix.hiibook.controller.listener.IMailSelAttachListener;
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
 import com.fendanix.hiibook.entitys.MailAttachment;
@@ -169,7 +169,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                 // null once the fragment is detached, and then nothing is popped.
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    setKeyBoard(false);
+                    toggleKeyboard(false);
                     FragmentManager fm = getFragmentManager();
                     if (fm != null) {
                         fm.popBackStack();
@@ -183,7 +183,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             // The user comes from the activity first, then from the application. The account is
             // looked up by that user's mail UUID. If neither has a user, account keeps any value
             // given through setAccount and currentUser stays null.
-            currentUser = ((BaseActivity) (getActivity())).getCurrentUser();
+            currentUser = ((BaseActivity) (getActivity())).getUserLocal();
             if (currentUser != null) {
                 account = Preferences.getPreferences(getActivity()).getAccount(currentUser.getMailUuid());
             } else {
@@ -264,8 +264,8 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
         CustomRelativeLayout mainLayoutView = (CustomRelativeLayout) view.findViewById(R.id.mail_sendmain);
         mainLayoutView.setOnSizeChangedListener(new CustomRelativeLayout.onSizeChangedListener() {
             @Override
-            public void onChanged(boolean flag, int height) {
-                isKeyBoardShow = flag;
+            public void onSizeChanged(boolean flag, int height) {
+                keyboardVisible = flag;
                 Log.info(tag, "键盘可见:" + flag);
             }
         });
@@ -325,7 +325,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void run() {
-                                String temp = MailSendController.getInstance(getActivity().getApplication()).generateFWDmailMsg(currentMailMessage.getMailMessage());
+                                String temp = MailSendController.getInstance(getActivity().getApplication()).buildQuotedContent(currentMailMessage.getMailMessage(), "", false, null, currentUser);
                                 Message msg = new Message();
                                 msg.what = 1;
                                 msg.obj = temp;
@@ -492,12 +492,12 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
         if (v == backButton) {
             closePage();
         } else if (v == munuButton) {
-            setKeyBoard(false);
+            toggleKeyboard(false);
             // Sending needs at least one of subject, body or attachment after trimming whitespace.
             if (selAttach.size() == 0 && subjectEdit.getText().toString().trim().contentEquals("") && contentEdit.getText().toString().trim().contentEquals("")) {
                 Toast.makeText(getActivity(), "没有填写邮件内容", Toast.LENGTH_SHORT).show();
             } else {
-                MailSendController.getInstance(getActivity().getApplication()).sendMailMsg(account, currentUser, selAttach, subjectEdit.getText().toString().trim(), contentEdit.getText().toString().trim(), toSender, null);
+                MailSendController.getInstance(getActivity().getApplication()).queueSendParamData(account, currentUser, selAttach, subjectEdit.getText().toString().trim(), contentEdit.getText().toString().trim(), null, toSender, null, null);
                 // After sending, the draft is flagged deleted and emptied. onDestroyView still
                 // runs afterwards with the fields filled. It refills title, content and
                 // attachments but never resets the delete flag.
@@ -514,13 +514,13 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             selPopupWindow(1);
         } else if (v == fromPhotoView) {
             // 从手机相册
-            startActivityForResult(TuyaActivity.actionIntent(getActivity(), 2, false), 102);
+            startActivityForResult(TuyaActivity.createIntent(getActivity(), 2, false), 102);
             popWindowSel.dismiss();
         } else if (v == fromCameraView) {// 从相机拍照
-            startActivityForResult(TuyaActivity.actionIntent(getActivity(), 1, false), 102);
+            startActivityForResult(TuyaActivity.createIntent(getActivity(), 1, false), 102);
             popWindowSel.dismiss();
         } else if (v == fromAttachView) {
-            startActivityForResult(AddAttachActivity.actionAttachActivity(getActivity(), null), 104);
+            startActivityForResult(AddAttachActivity.createIntent(getActivity(), null), 104);
         } else if (v == seeAttach) {
             MailUserMessage mailMsg = new MailUserMessage();
             List<MailAttachment> temp = new ArrayList<MailAttachment>();
@@ -528,7 +528,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             // when nothing is selected.
             temp.add(selAttach.get(currentSelAttachPositon));
             mailMsg.setAttachs(temp);
-            startActivity(AttachPicGalleryActivity.actionActivityIntent(getActivity(), mailMsg, null, 0));
+            startActivity(AttachPicGalleryActivity.createIntent(getActivity(), mailMsg, null, 0));
         } else if (v == deleteAttach) {
             // The position is reset after removal and the grid is resized with 0 extra, because
             // the list already reflects the deletion.
@@ -547,7 +547,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
      * @param type 1 添加附件，2 编辑附件
      */
     private void selPopupWindow(int type) {
-        setKeyBoardGone();
+        forceHideKeyboard();
         View view = null;
         switch (type) {
             case 1:
@@ -665,14 +665,14 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
     private String[] proj = {MediaStore.Images.Media.DATA};
 
     // ----------------------------------附件操作区-----------------------
-    private WriteMailActivity.AttachListener attachListener = new WriteMailActivity.AttachListener() {
+    private IMailSelAttachListener attachListener = new IMailSelAttachListener() {
 
         @Override
-        public void getAtachItem(MailAttachment attach, int item) {
+        public void onAttachSelected(MailAttachment attach, int item) {
             // The position is stored before opening the viewer so that the preview and delete
             // actions act on this attachment.
             currentSelAttachPositon = item;
-            startActivity(GestureAcitvity.actionActivityIntent(getActivity(),
+            startActivity(GestureAcitvity.createIntent(getActivity(),
                     (Serializable) selAttach,false, item));
 
         }
