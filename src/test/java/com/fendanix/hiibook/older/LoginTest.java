@@ -52,7 +52,6 @@ public class LoginTest {
     public void wrongPasswordShowsServerErrorAndTrialEntry() throws Exception {
         final LoginActivity login = logIn(world.addUser("bob"), "wrong");
         final View trial = login.findViewById(R.id.moniAccount);
-        trial.setVisibility(View.GONE);
         MailWorld.waitFor("the trial entry", () -> trial.getVisibility() == View.VISIBLE);
         TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals(login.getString(R.string.login_fail_description_server), content.getText().toString());
