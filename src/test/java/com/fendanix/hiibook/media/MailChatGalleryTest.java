@@ -1,0 +1,108 @@
+package com.fendanix.hiibook.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.custom.listviews.view.XListView;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.AllPicCheckActivity;
+import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
+import com.fendanix.hiibook.activitys.FileSavePathActivity;
+import com.fendanix.hiibook.activitys.MailChattingActivity;
+import com.fendanix.hiibook.entitys.MailAttachment;
+import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
+import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
+import com.fendanix.hiibook.mail.MailTab;
+import com.fendanix.hiibook.utils.FileMergeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** Pictures sent in a mail conversation open in the galleries: browse the conversation's pictures, save. */
+@RunWith(RobolectricTestRunner.class)
+public class MailChatGalleryTest {
+
+    private final MailTab tab = new MailTab();
+    private MailChattingActivity chat;
+
+    /** Ann logs in from the launcher and opens her conversation with Carl from the chats list. */
+    @Before
+    public void openConversation() throws Exception {
+        tab.open("ann");
+        shadowOf(tab.main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tab.deliver("carl@hiibook.test", "Trip", "Pictures follow.");
+        XListView all = (XListView) tab.child(MainMailChildAllFragment.class).getView().findViewById(R.id.mail);
+        MailTab.pull(all);
+        final ListAdapter chats = MailTab.rows((ListView) tab.child(MainMailChildChatFragment.class).getView()
+                .findViewById(R.id.mail));
+        MailTab.waitFor("the conversation", () -> chats.getCount() == 3);
+        ((ListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail))
+                .performItemClick(null, 3, 0);
+        chat = MailTab.next(tab.main, MailChattingActivity.class);
+    }
+
+    @After
+    public void close() {
+        tab.close();
+    }
+
+    /** The doodle screen (started by the chat's doodle button) hands back the file; it is sent as a message. */
+    private void sendDoodle(File file) throws Exception {
+        final ListView list = (ListView) chat.findViewById(R.id.listView1);
+        final int rows = MailTab.rows(list).getCount();
+        chat.findViewById(R.id.tuya).performClick();
+        ShadowActivity.IntentForResult doodle = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(doodle.intent, 102, new Intent().putExtra("selCamera", file.getPath()));
+        MailTab.waitFor("the message", () -> MailTab.rows(list).getCount() == rows + 1);
+    }
+
+    /** Taps the picture of the conversation's row. */
+    private Activity open(int row, Class<? extends Activity> gallery) {
+        ListView list = (ListView) chat.findViewById(R.id.listView1);
+        MailTab.rows(list).getView(row, null, list).findViewById(R.id.content).performClick();
+        return MailTab.next(chat, gallery);
+    }
+
+    private static String saved(Activity gallery) {
+        gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        Intent save = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(FileSavePathActivity.class.getName(), save.getComponent().getClassName());
+        return ((MailAttachment) gallery.findViewById(R.id.menu).getTag()).getName();
+    }
+
+    @Test
+    public void pictureOpensWithTheConversationsOtherPicturesAndIsSaved() throws Exception {
+        File dir = chat.getCacheDir();
+        sendDoodle(Media.picture(new File(dir, "first.png"), null));
+        Thread.sleep(5);
+        sendDoodle(Media.picture(new File(dir, "second.png"), null));
+        final AllPicCheckActivity gallery = (AllPicCheckActivity) open(
+                MailTab.rows((ListView) chat.findViewById(R.id.listView1)).getCount() - 2, AllPicCheckActivity.class);
+        assertEquals("first.png", saved(gallery));
+
+        // Moving the pager loads the conversation's newer picture in front and keeps the opened one shown.
+        final ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        MailTab.waitFor("the newer picture", () -> pager.getAdapter().getCount() == 2);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals("1/2", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
+        assertEquals("second.png", saved(gallery));
+    }
+}
