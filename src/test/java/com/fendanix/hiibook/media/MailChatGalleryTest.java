@@ -18,6 +18,7 @@ import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.activitys.FileSavePathActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.entitys.MailAttachment;
+import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
 import com.fendanix.hiibook.mail.MailTab;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Pictures sent in a mail conversation open in the galleries: browse the conversation's pictures, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,26 @@ public class MailChatGalleryTest {
         pager.setCurrentItem(0);
         assertEquals("1/2", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
         assertEquals("second.png", saved(gallery));
+    }
+
+    @Test
+    public void doodleWithVoiceOpensInTheDoodleGalleryItsPartsSplitOutAndIsSaved() throws Exception {
+        File dir = chat.getCacheDir();
+        File picture = Media.picture(new File(dir, "drawn.png"), null);
+        File voice = new File(dir, "said.mp3");
+        Files.write(voice.toPath(), "voice".getBytes("UTF-8"));
+        File doodle = new File(dir, "sent/doodle.pvg");
+        doodle.getParentFile().mkdirs();
+        FileMergeUtils.mergeFiles(picture.getPath(), voice.getPath(), doodle.getPath());
+        sendDoodle(doodle);
+        Activity gallery = open(MailTab.rows((ListView) chat.findViewById(R.id.listView1)).getCount() - 1,
+                AttachPicGalleryActivity.class);
+        final File said = new File(dir, "sent/doodle.mp3");
+        MailTab.waitFor("the voice split out", () -> said.exists() && new File(dir, "sent/doodle.jpg").exists());
+        assertEquals("voice", new String(Files.readAllBytes(said.toPath()), "UTF-8"));
+        gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        assertEquals(FileSavePathActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("doodle.pvg", ((MeetingAnnexsLocal) gallery.findViewById(R.id.menu).getTag()).getAnnexName());
     }
 }

@@ -76,8 +76,8 @@ import standin.server.meet.MeetState;
 public abstract class MeetScreens {
 
     static final String ME = "host@hiibook.test";
-    static final String BOB = "bob@hiibook.test";
-    static ApiServer api;
+    protected static final String BOB = "bob@hiibook.test";
+    protected static ApiServer api;
     static PushServer push;
 
     ActivityController<MainSlidingTabActivity> mainController;
@@ -167,7 +167,7 @@ public abstract class MeetScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(String what, Callable<Boolean> condition) throws Exception {
+    protected static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -178,14 +178,14 @@ public abstract class MeetScreens {
         }
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Another member's phone: logs in to the API stand-in and returns the token. */
-    static String login(String email) throws Exception {
+    protected static String login(String email) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", email);
         params.put("hope", hope(email));
@@ -204,14 +204,14 @@ public abstract class MeetScreens {
         return new JsonParser().parse(reply).getAsJsonObject();
     }
 
-    static JsonElement post(String token, String path, String... params) throws Exception {
+    protected static JsonElement post(String token, String path, String... params) throws Exception {
         JsonObject reply = call(token, path, params);
         assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
         return reply.get("body");
     }
 
     /** What the API server has to tell ME goes out through the push server, as the real one does. */
-    static void deliverPushes() {
+    protected static void deliverPushes() {
         for (Map<String, Object> message : api.meets().takePushes(ME)) {
             push.send(ME, ((Number) message.get("code")).intValue(), new Gson().toJson(message.get("body")));
         }
@@ -237,7 +237,7 @@ public abstract class MeetScreens {
     }
 
     /** Bob makes a meeting with ME (and others) in it and writes two lines; returns its id. */
-    int meetingFromBob(String theme, String... others) throws Exception {
+    protected int meetingFromBob(String theme, String... others) throws Exception {
         StringBuilder members = new StringBuilder("[\"" + ME + "\"");
         for (String other : others) {
             members.append(",\"").append(other).append('"');
@@ -285,7 +285,7 @@ public abstract class MeetScreens {
         return null;
     }
 
-    MeetChatActiviy openChat(int meetingId) {
+    protected MeetChatActiviy openChat(int meetingId) {
         ListView list = (ListView) meetTab.getView().findViewById(R.id.meet);
         list.performItemClick(null, rowOf(meetingId) + list.getHeaderViewsCount(), 0);
         return next(main, MeetChatActiviy.class);
