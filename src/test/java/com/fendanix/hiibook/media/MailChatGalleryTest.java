@@ -1,12 +1,15 @@
 package com.fendanix.hiibook.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,22 +20,25 @@ import com.fendanix.hiibook.activitys.AllPicCheckActivity;
 import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.activitys.FileSavePathActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
+import com.fendanix.hiibook.activitys.TuyaActivity;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
+import com.fendanix.hiibook.mail.Compose;
 import com.fendanix.hiibook.mail.MailTab;
 import com.fendanix.hiibook.utils.FileMergeUtils;
+import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** Pictures sent in a mail conversation open in the galleries: browse the conversation's pictures, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,24 +114,42 @@ public class MailChatGalleryTest {
         assertEquals("second.png", saved(gallery));
     }
 
+    /** The chat's photo button, the album picked from: one photo goes to the doodle screen, text and voice added. */
     @Test
-    public void doodleWithVoiceOpensInTheDoodleGalleryItsPartsSplitOutAndIsSaved() throws Exception {
-        File dir = chat.getCacheDir();
-        File picture = Media.picture(new File(dir, "drawn.png"), null);
-        File voice = new File(dir, "said.mp3");
-        Files.write(voice.toPath(), "voice".getBytes("UTF-8"));
-        File doodle = new File(dir, "sent/doodle.pvg");
-        doodle.getParentFile().mkdirs();
-        FileMergeUtils.mergeFiles(picture.getPath(), voice.getPath(), doodle.getPath());
-        sendDoodle(doodle);
-        Activity gallery = open(MailTab.rows((ListView) chat.findViewById(R.id.listView1)).getCount() - 1,
-                AttachPicGalleryActivity.class);
-        final File said = new File(dir, "sent/doodle.mp3");
-        MailTab.waitFor("the voice split out", () -> said.exists() && new File(dir, "sent/doodle.jpg").exists());
-        assertEquals("voice", new String(Files.readAllBytes(said.toPath()), "UTF-8"));
+    public void photoDoodledWithTextAndVoiceIsSentAndOpensInTheDoodleGallery() throws Exception {
+        Media.MediaStoreProvider.PICTURES.clear();
+        Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/Camera/beach.png", null).getPath());
+        Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.photo).performClick();
+        Compose.tapMenu(chat.getString(R.string.headerbg_eggfind_dialog_tag_txt));
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+        PhotoTest.tile(picker, 1).performClick();
+        picker.findViewById(R.id.commit).performClick();
+        ShadowActivity.IntentForResult doodle = shadowOf(picker).getNextStartedActivityForResult();
+        final TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class, doodle.intent).setup().get();
+        tuya.findViewById(R.id.tool_write).performClick();
+        ((EditText) tuya.findViewById(R.id.editText1)).setText("hello");
+        tuya.findViewById(R.id.tool_voice).performClick();
+        String voice = PhotoTest.pressToRecord(tuya, 600).getFilePath();
+        tuya.findViewById(R.id.tool_send).performClick();
+        Media.waitFor(() -> tuya.isFinishing());
+        shadowOf(picker).receiveResult(doodle.intent, 102, shadowOf(tuya).getResultIntent());
+        final ListView list = (ListView) chat.findViewById(R.id.listView1);
+        final int rows = MailTab.rows(list).getCount();
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        MailTab.waitFor("the message", () -> MailTab.rows(list).getCount() == rows + 1);
+
+        File sent = new File(shadowOf(tuya).getResultIntent().getStringExtra("selCamera"));
+        Activity gallery = open(rows, AttachPicGalleryActivity.class);
+        final File said = new File(FileMergeUtils.replaceExtension(sent.getPath(), ".mp3"));
+        MailTab.waitFor("the voice split out", () -> said.length() > 0
+                && new File(FileMergeUtils.replaceExtension(sent.getPath(), ".jpg")).length() > 0);
+        assertFalse(new File(voice).exists());
         gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
         assertEquals(FileSavePathActivity.class.getName(),
                 shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("doodle.pvg", ((MeetingAnnexsLocal) gallery.findViewById(R.id.menu).getTag()).getAnnexName());
+        assertEquals(sent.getName(), ((MeetingAnnexsLocal) gallery.findViewById(R.id.menu).getTag()).getAnnexName());
     }
 }

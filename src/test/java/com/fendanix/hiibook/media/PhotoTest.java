@@ -149,7 +149,7 @@ public class PhotoTest {
         assertTrue(tuya.isFinishing());
     }
 
-    private static MP3Recorder pressToRecord(TuyaActivity tuya, long millis) throws Exception {
+    static MP3Recorder pressToRecord(TuyaActivity tuya, long millis) throws Exception {
         View press = tuya.findViewById(R.id.voic_press_icon);
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         MP3Recorder recorder = ReflectionHelpers.getField(tuya, "mp3Recorder");
