@@ -133,6 +133,8 @@ public class MailChatGalleryTest {
         ((EditText) tuya.findViewById(R.id.editText1)).setText("hello");
         tuya.findViewById(R.id.tool_voice).performClick();
         String voice = PhotoTest.pressToRecord(tuya, 600).getFilePath();
+        tuya.findViewById(R.id.voic_play_icon).performClick();
+        Media.waitFor(() -> Integer.valueOf(2).equals(tuya.findViewById(R.id.voic_play_icon).getTag()));
         tuya.findViewById(R.id.tool_send).performClick();
         Media.waitFor(() -> tuya.isFinishing());
         shadowOf(picker).receiveResult(doodle.intent, 102, shadowOf(tuya).getResultIntent());

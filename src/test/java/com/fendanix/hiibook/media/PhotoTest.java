@@ -1,7 +1,6 @@
 package com.fendanix.hiibook.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +14,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.czt.mp3recorder.MP3Recorder;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.activitys.WriteEmailActivity;
+import com.fendanix.hiibook.mail.Compose;
 import com.fendanix.hiibook.activitys.TakePhotoActivity;
 import com.fendanix.hiibook.activitys.TuyaActivity;
-import com.fendanix.hiibook.utils.FileMergeUtils;
 import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,37 +43,50 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
-/** Photo picker, camera, doodle with text and voice (the device's camera and microphone are Robolectric's). */
+/** The album picker and the camera from the compose screen (the device's camera and microphone are Robolectric's). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
     private File a;
-    private File b;
-    private File c;
+    private MailWorld world;
+    private WriteEmailActivity write;
+    private ShadowActivity.IntentForResult pick;
 
     @Before
     public void pictures() throws Exception {
-        a = Media.picture("DCIM/Camera/a.png", null);
-        b = Media.picture("DCIM/Camera/b.png", null);
-        c = Media.picture("Pictures/Shots/c.png", null);
         Media.MediaStoreProvider.PICTURES.clear();
-        Media.MediaStoreProvider.PICTURES.addAll(Arrays.asList(a.getPath(), b.getPath(), c.getPath()));
+        for (int i = 0; i < 10; i++) {
+            a = Media.picture((i < 2 ? "DCIM/Camera/" : "Pictures/Shots/") + i + ".png", null);
+            Media.MediaStoreProvider.PICTURES.add(a.getPath());
+        }
         Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
-    private static Intent picker(int mode, int max) {
-        // As DiscoverReleaseActivity (multi) and MeetChatActiviy (single) build it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class);
-        intent.putExtra("select_mode", mode);
-        intent.putExtra("max_num", max);
-        intent.putExtra("extra_need_tuya", mode == 0);
-        intent.putExtra("is_show_camera", true);
-        intent.putExtra("is_show_video", false);
-        return intent;
+    @After
+    public void stop() {
+        if (world != null) {
+            world.stop();
+        }
+    }
+
+    /** Logged in from the launcher, the compose screen's add-attachment menu opens the album. */
+    private PhotoPickerActivity pickerFromCompose() throws Exception {
+        Compose.freshControllers();
+        world = new MailWorld().start();
+        write = Compose.open(MailWorld.loginToMain(world.addUser("ann")));
+        write.findViewById(R.id.imv_attachment).performClick();
+        Compose.tapMenu(write.getString(R.string.mail_chat_pop_picSelPhoto));
+        pick = shadowOf(write).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+    }
+
+    /** The picker's answer reaches the compose screen; its attachments. */
+    private int attached(PhotoPickerActivity picker) {
+        shadowOf(write).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return ((RecyclerView) write.findViewById(R.id.selRecyleView)).getAdapter().getItemCount();
     }
 
     static View tile(PhotoPickerActivity activity, int position) throws Exception {
@@ -83,11 +97,10 @@ public class PhotoTest {
 
     @Test
     public void pickerListsFoldersAndReturnsTheSelectionUpToTheLimit() throws Exception {
-        PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, picker(1, 2))
-                .setup().get();
-        tile(activity, 1).performClick();
-        tile(activity, 2).performClick();
-        tile(activity, 3).performClick();
+        PhotoPickerActivity activity = pickerFromCompose();
+        for (int i = 1; i <= 10; i++) {
+            tile(activity, i).performClick();
+        }
         assertEquals("已经达到选择上线", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.floder_name).performClick();
@@ -98,14 +111,14 @@ public class PhotoTest {
         assertEquals(115, shadowOf(activity).getResultCode());
         ArrayList<String> paths = shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(PhotoPickerActivity.EXTRA_PHOTOS);
-        assertEquals(2, paths.size());
+        assertEquals(9, paths.size());
         assertTrue(activity.isFinishing());
+        assertEquals(9, attached(activity));
     }
 
     @Test
     public void cameraTileTakesAPhotoThroughTheDoodleScreen() throws Exception {
-        PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, picker(0, 9))
-                .setup().get();
+        PhotoPickerActivity activity = pickerFromCompose();
         tile(activity, 0).performClick();
         ShadowActivity.IntentForResult tuyaRequest = shadowOf(activity).getNextStartedActivityForResult();
         TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class, tuyaRequest.intent).setup().get();
@@ -134,7 +147,7 @@ public class PhotoTest {
 
         shadowOf(activity).receiveResult(tuyaRequest.intent, 102, shadowOf(tuya).getResultIntent());
         assertEquals(102, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        assertEquals(1, attached(activity));
     }
 
     @Test
@@ -165,29 +178,6 @@ public class PhotoTest {
         Thread.sleep(millis);
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         return recorder;
-    }
-
-    @Test
-    public void doodleWithTextAndVoiceIsSentAsOneMergedFile() throws Exception {
-        // As the picker opens it for one picked photo.
-        TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class, TuyaActivity.createIntent(
-                RuntimeEnvironment.getApplication(), 2, true, TuyaActivity.actionSend, a.getPath())).setup().get();
-        tuya.findViewById(R.id.tool_write).performClick();
-        ((EditText) tuya.findViewById(R.id.editText1)).setText("hello");
-        tuya.findViewById(R.id.tool_voice).performClick();
-        String voice = pressToRecord(tuya, 600).getFilePath();
-        assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast());
-
-        tuya.findViewById(R.id.voic_play_icon).performClick();
-        Media.waitFor(() -> Integer.valueOf(2).equals(tuya.findViewById(R.id.voic_play_icon).getTag()));
-
-        ShadowLooper.idleMainLooper();
-        tuya.findViewById(R.id.tool_send).performClick();
-        Media.waitFor(() -> tuya.isFinishing());
-        assertEquals(102, shadowOf(tuya).getResultCode());
-        String sent = shadowOf(tuya).getResultIntent().getStringExtra("selCamera");
-        assertTrue(sent, sent.endsWith(".pvg") && new File(sent).exists());
-        assertFalse(new File(voice).exists());
     }
 
     @Test
