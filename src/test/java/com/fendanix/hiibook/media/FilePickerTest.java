@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
-import com.fendanix.hiibook.events.FileChooseEvent;
+import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.filemanager.FileListByCategoryActivity;
 import com.fendanix.hiibook.filemanager.FileManagerActivity;
+import com.fendanix.hiibook.mail.Compose;
+import com.fendanix.hiibook.meet.MeetScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import de.greenrobot.event.EventBus;
-import de.greenrobot.event.Subscribe;
-
-/** The file picker by category, as the meeting chat (no limit) and the post screen (a limit) open it. */
+/** The file picker by category from the meeting chat (no limit); as the post screen opens it (a limit). */
 @RunWith(RobolectricTestRunner.class)
-public class FilePickerTest {
-
-    public static class Chosen {
-        final List<String> paths = new ArrayList<String>();
-
-        @Subscribe
-        public void onEvent(FileChooseEvent event) {
-            paths.addAll(event.getFilePathList());
-        }
-    }
+public class FilePickerTest extends MeetScreens {
 
     private static File file(String path, String text) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -63,21 +53,24 @@ public class FilePickerTest {
         return list;
     }
 
+    /** The meeting chat's file button, files on the phone: the checked document is sent to the meeting. */
     @Test
-    public void checkedDocumentsAreSent() throws Exception {
-        File notes = file("Documents/a-notes.txt", "meeting notes");
+    public void checkedDocumentIsSentToTheMeeting() throws Exception {
+        file("Documents/a-notes.txt", "meeting notes");
         file("Documents/b-report.pdf", "%PDF-1.4");
         file("Music/song.mp3", "ID3");
-        Chosen chosen = new Chosen();
-        EventBus.getDefault().register(chosen);
-        FileListByCategoryActivity list = documents(new Intent(RuntimeEnvironment.getApplication(),
-                FileManagerActivity.class));
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int id = meetingFromBob("Files");
+        MeetChatActiviy chat = openChat(id);
+        chat.findViewById(R.id.bottome_edit_group).findViewById(R.id.file).performClick();
+        Compose.tapMenu(chat.getString(R.string.mail_chat_pop_attachPhone));
+        FileListByCategoryActivity list = documents(shadowOf(chat).getNextStartedActivityForResult().intent);
         assertEquals(2, ((ListView) list.findViewById(R.id.lv_file_list)).getAdapter().getCount());
         list.findViewById(R.id.sel_file_send).performClick();
-        EventBus.getDefault().unregister(chosen);
-        assertEquals(notes.getPath(), chosen.paths.get(0));
-        assertEquals(1, chosen.paths.size());
         assertTrue(list.isFinishing());
+        await("the file on the server", () -> api.meets().replies(api.meets().find(id)).size() == 3);
+        assertEquals("a-notes.txt", api.meets().replies(api.meets().find(id)).get(2).fileName);
     }
 
     @Test
