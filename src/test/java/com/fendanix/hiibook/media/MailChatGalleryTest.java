@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Pictures sent in a mail conversation open in the galleries: browse the conversation's pictures, save. */
+/** Pictures and doodles sent in a mail conversation open in the galleries: browse, listen, save. */
 @RunWith(RobolectricTestRunner.class)
 public class MailChatGalleryTest {
 
@@ -56,11 +55,9 @@ public class MailChatGalleryTest {
         tab.deliver("carl@hiibook.test", "Trip", "Pictures follow.");
         XListView all = (XListView) tab.child(MainMailChildAllFragment.class).getView().findViewById(R.id.mail);
         MailTab.pull(all);
-        final ListAdapter chats = MailTab.rows((ListView) tab.child(MainMailChildChatFragment.class).getView()
-                .findViewById(R.id.mail));
-        MailTab.waitFor("the conversation", () -> chats.getCount() == 3);
-        ((ListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail))
-                .performItemClick(null, 3, 0);
+        ListView chats = (ListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
+        MailTab.waitFor("the conversation", () -> MailTab.rows(chats).getCount() == 3);
+        chats.performItemClick(null, 3, 0);
         chat = MailTab.next(tab.main, MailChattingActivity.class);
     }
 
