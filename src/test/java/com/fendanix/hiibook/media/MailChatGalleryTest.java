@@ -1,0 +1,154 @@
+package com.fendanix.hiibook.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.custom.listviews.view.XListView;
+import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.activitys.AllPicCheckActivity;
+import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
+import com.fendanix.hiibook.activitys.FileSavePathActivity;
+import com.fendanix.hiibook.activitys.MailChattingActivity;
+import com.fendanix.hiibook.activitys.TuyaActivity;
+import com.fendanix.hiibook.entitys.MailAttachment;
+import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
+import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
+import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
+import com.fendanix.hiibook.mail.Compose;
+import com.fendanix.hiibook.mail.MailTab;
+import com.fendanix.hiibook.utils.FileMergeUtils;
+import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** Pictures and doodles sent in a mail conversation open in the galleries: browse, listen, save. */
+@RunWith(RobolectricTestRunner.class)
+public class MailChatGalleryTest {
+
+    private final MailTab tab = new MailTab();
+    private MailChattingActivity chat;
+
+    /** Ann logs in from the launcher and opens her conversation with Carl from the chats list. */
+    @Before
+    public void openConversation() throws Exception {
+        tab.open("ann");
+        shadowOf(tab.main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tab.deliver("carl@hiibook.test", "Trip", "Pictures follow.");
+        XListView all = (XListView) tab.child(MainMailChildAllFragment.class).getView().findViewById(R.id.mail);
+        MailTab.pull(all);
+        ListView chats = (ListView) tab.child(MainMailChildChatFragment.class).getView().findViewById(R.id.mail);
+        MailTab.waitFor("the conversation", () -> MailTab.rows(chats).getCount() == 3);
+        chats.performItemClick(null, 3, 0);
+        chat = MailTab.next(tab.main, MailChattingActivity.class);
+    }
+
+    @After
+    public void close() {
+        tab.close();
+    }
+
+    /** The doodle screen (started by the chat's doodle button) hands back the file; it is sent as a message. */
+    private void sendDoodle(File file) throws Exception {
+        final ListView list = (ListView) chat.findViewById(R.id.listView1);
+        final int rows = MailTab.rows(list).getCount();
+        chat.findViewById(R.id.tuya).performClick();
+        ShadowActivity.IntentForResult doodle = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(doodle.intent, 102, new Intent().putExtra("selCamera", file.getPath()));
+        MailTab.waitFor("the message", () -> MailTab.rows(list).getCount() == rows + 1);
+    }
+
+    /** Taps the picture of the conversation's row. */
+    private Activity open(int row, Class<? extends Activity> gallery) {
+        ListView list = (ListView) chat.findViewById(R.id.listView1);
+        MailTab.rows(list).getView(row, null, list).findViewById(R.id.content).performClick();
+        return MailTab.next(chat, gallery);
+    }
+
+    private static String saved(Activity gallery) {
+        gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        Intent save = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(FileSavePathActivity.class.getName(), save.getComponent().getClassName());
+        return ((MailAttachment) gallery.findViewById(R.id.menu).getTag()).getName();
+    }
+
+    @Test
+    public void pictureOpensWithTheConversationsOtherPicturesAndIsSaved() throws Exception {
+        File dir = chat.getCacheDir();
+        sendDoodle(Media.picture(new File(dir, "first.png"), null));
+        Thread.sleep(5);
+        sendDoodle(Media.picture(new File(dir, "second.png"), null));
+        final AllPicCheckActivity gallery = (AllPicCheckActivity) open(
+                MailTab.rows((ListView) chat.findViewById(R.id.listView1)).getCount() - 2, AllPicCheckActivity.class);
+        assertEquals("first.png", saved(gallery));
+
+        // Moving the pager loads the conversation's newer picture in front and keeps the opened one shown.
+        final ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        MailTab.waitFor("the newer picture", () -> pager.getAdapter().getCount() == 2);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals("1/2", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
+        assertEquals("second.png", saved(gallery));
+    }
+
+    /** The chat's photo button, the album picked from: one photo goes to the doodle screen, text and voice added. */
+    @Test
+    public void photoDoodledWithTextAndVoiceIsSentAndOpensInTheDoodleGallery() throws Exception {
+        Media.MediaStoreProvider.PICTURES.clear();
+        Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/Camera/beach.png", null).getPath());
+        Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.photo).performClick();
+        Compose.tapMenu(chat.getString(R.string.headerbg_eggfind_dialog_tag_txt));
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+        PhotoTest.tile(picker, 1).performClick();
+        picker.findViewById(R.id.commit).performClick();
+        ShadowActivity.IntentForResult doodle = shadowOf(picker).getNextStartedActivityForResult();
+        final TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class, doodle.intent).setup().get();
+        tuya.findViewById(R.id.tool_write).performClick();
+        ((EditText) tuya.findViewById(R.id.editText1)).setText("hello");
+        tuya.findViewById(R.id.tool_voice).performClick();
+        String voice = PhotoTest.pressToRecord(tuya, 600).getFilePath();
+        tuya.findViewById(R.id.voic_play_icon).performClick();
+        Media.waitFor(() -> Integer.valueOf(2).equals(tuya.findViewById(R.id.voic_play_icon).getTag()));
+        tuya.findViewById(R.id.tool_send).performClick();
+        Media.waitFor(() -> tuya.isFinishing());
+        shadowOf(picker).receiveResult(doodle.intent, 102, shadowOf(tuya).getResultIntent());
+        final ListView list = (ListView) chat.findViewById(R.id.listView1);
+        final int rows = MailTab.rows(list).getCount();
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        MailTab.waitFor("the message", () -> MailTab.rows(list).getCount() == rows + 1);
+
+        File sent = new File(shadowOf(tuya).getResultIntent().getStringExtra("selCamera"));
+        Activity gallery = open(rows, AttachPicGalleryActivity.class);
+        final File said = new File(FileMergeUtils.replaceExtension(sent.getPath(), ".mp3"));
+        MailTab.waitFor("the voice split out", () -> said.length() > 0
+                && new File(FileMergeUtils.replaceExtension(sent.getPath(), ".jpg")).length() > 0);
+        assertFalse(new File(voice).exists());
+        gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        assertEquals(FileSavePathActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(sent.getName(), ((MeetingAnnexsLocal) gallery.findViewById(R.id.menu).getTag()).getAnnexName());
+    }
+}
