@@ -1,6 +1,7 @@
 // Stand-in for the app's own API server (not available): the meeting paths.
 package standin.server.meet;
 
+import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -321,6 +322,7 @@ public class MeetArea implements Area {
         annex.put("annexName", reply.fileName);
         annex.put("annexPath", reply.annexFile);
         annex.put("length", reply.length);
+        annex.put("fileType", reply.fileType);
         annex.put("time", reply.replyTime);
         return annex;
     }
@@ -352,6 +354,9 @@ public class MeetArea implements Area {
         reply.annexFile = request.param("annexFile");
         reply.fileName = request.param("fileName");
         reply.length = request.param("length");
+        if (reply.fileName != null) {
+            reply.fileType = FileTypeUtil.getFileType(reply.fileName);
+        }
         if (request.param("recordTimes") != null) {
             reply.recordTimes = Integer.parseInt(request.param("recordTimes"));
         }

@@ -88,6 +88,8 @@ public class MeetState {
         public String annexFile;
         public String fileName;
         public String length;
+        /** The attachment's type (FileTypeUtil's codes), as the sender's file name gives it. */
+        public int fileType;
         public int recordTimes;
     }
 
@@ -233,6 +235,7 @@ public class MeetState {
             Map<String, Object> annex = new LinkedHashMap<String, Object>();
             annex.put("annexPath", reply.annexFile);
             annex.put("annexName", reply.fileName);
+            annex.put("fileType", reply.fileType);
             body.put("meetingannexs", annex);
         }
         for (String member : meeting.roles.keySet()) {
