@@ -1,6 +1,7 @@
 package com.fendanix.hiibook.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.model.viewbean.MeetPersonBean;
 import com.fendanix.hiibook.model.viewbean.MeetUpdateBean;
 import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
+import com.fendanix.hiibook.services.LinkUserUpdateService;
 import com.fendanix.hiibook.tasks.SaveUserHandler;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
@@ -487,6 +489,8 @@ public class MeetLocalController extends BaseController {
                     if (linkUser == null) {
                         linkUser = new LinkUser();
                         linkUser.setEmail(meetingLink.getEmail());
+                        context.startService(new Intent(context, LinkUserUpdateService.class)
+                                .putExtra(LinkUserUpdateService.extraEmailTag, meetingLink.getEmail()));
                     }
                     meetingLink.setHostUser(linkUser);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,16 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetNewNoticeActivity;
 import com.fendanix.hiibook.activitys.MeetNoticeListActivity;
 import com.fendanix.hiibook.activitys.MeetRlyHistoryServerActiviy;
 import com.fendanix.hiibook.activitys.YunFileActivity;
+import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.MeetNotification;
+import com.fendanix.hiibook.services.LinkUserUpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +81,24 @@ public class MeetRecordsTest extends MeetScreens {
         chat.findViewById(R.id.center).performClick();
         final MeetNoticeListActivity again = next(chat, MeetNoticeListActivity.class);
         await("listed", () -> items(again, R.id.listView1).getCount() == 1);
+    }
+
+    @Test
+    public void memberReadsTheNoticesOfANonContactsMeeting() throws Exception {
+        int id = meetingFromBob("Rules");
+        post(login(BOB), "/secret/saveNotification", "meetingId", "" + id, "title", "Quiet", "content", "please");
+        // The new meeting's creator is not saved here: the app fetches and saves him.
+        Intent fetch;
+        while (!(fetch = shadowOf(MyApplication.getInstance()).getNextStartedService()).getComponent()
+                .getClassName().equals(LinkUserUpdateService.class.getName())) {
+        }
+        Robolectric.buildIntentService(LinkUserUpdateService.class, fetch).create().handleIntent();
+        await("Bob saved", () -> PersonController.getInstance(MyApplication.getInstance()).getLinkUserByEmail(BOB) != null);
+        MeetChatActiviy chat = openChat(id);
+        chat.findViewById(R.id.center).performClick();
+        final MeetNoticeListActivity notices = next(chat, MeetNoticeListActivity.class);
+        await("listed", () -> items(notices, R.id.listView1).getCount() == 1);
+        assertTrue(shows(items(notices, R.id.listView1).getView(0, null, null), "Quiet"));
     }
 
     @Test
