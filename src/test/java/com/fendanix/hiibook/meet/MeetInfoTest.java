@@ -142,15 +142,15 @@ public class MeetInfoTest extends MeetScreens {
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         Media.picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), null);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        await("the new image", new Callable<Boolean>() {
-            public Boolean call() {
-                return meeting.themeImg != null;
+        // The server takes the image before it answers; the app saves it once the answer is in.
+        await("the new image saved", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                MeetingLinkLocal local = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector
+                        .from(MeetingLinkLocal.class).where("meetingId", "=", meeting.meetingId));
+                return meeting.themeImg != null && meeting.themeImg.equals(local.getThemeImg());
             }
         });
         assertTrue(MeetChatTest.stored(meeting.themeImg).length > 0);
-        MeetingLinkLocal local = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector
-                .from(MeetingLinkLocal.class).where("meetingId", "=", meeting.meetingId));
-        assertEquals(meeting.themeImg, local.getThemeImg());
     }
 
     @Test
