@@ -92,7 +92,7 @@ public abstract class ContactsFixture {
         return contacts.book(ME);
     }
 
-    /** The saved, signed-in user; the app logs in to the stand-in as it does without a token. */
+    /** The saved, signed-in user with the tables its mail login made; the app logs in to the stand-in as it does without a token. */
     void signIn() throws Exception {
         Account account = Preferences.getPreferences(RuntimeEnvironment.getApplication()).newAccount();
         account.setEmail(ME);
@@ -105,6 +105,7 @@ public abstract class ContactsFixture {
         user.setPassword(Base64Utils.encode(StringCodec.encrypt(salted.getBytes(), RsaUtils.loadPublicKey(
                 RuntimeEnvironment.getApplication().getAssets().open("rsa_public_key.pem")))));
         CommonDbController.getInstance().saveObject(user);
+        com.fendanix.hiibook.MyApplication.getInstance().createTables(user); // as the mail login made them
         Robolectric.buildIntentService(LoginServerService.class, new Intent()).create().handleIntent();
     }
 

@@ -10,7 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 
 import org.robolectric.Robolectric;
 
-/** The phone's contacts: people with a name and an email, served under ContactsContract's URIs by SQL. */
+/** The phone's contacts: people with a name and an email (as the address's name and the contact's), served under ContactsContract's URIs by SQL. */
 public class PhoneBook extends ContentProvider {
 
     private SQLiteDatabase db;
@@ -20,8 +20,8 @@ public class PhoneBook extends ContentProvider {
         PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < namesAndEmails.length; i += 2) {
             book.db.execSQL("INSERT INTO contacts (display_name) VALUES (?)", new Object[]{namesAndEmails[i]});
-            book.db.execSQL("INSERT INTO emails (" + Email.DATA + ", " + Email.DISPLAY_NAME + ") VALUES (?, ?)",
-                    new Object[]{namesAndEmails[i + 1], namesAndEmails[i]});
+            book.db.execSQL("INSERT INTO emails (" + Email.DATA + ", " + Email.DISPLAY_NAME + ", " + Email.DISPLAY_NAME_PRIMARY
+                    + ") VALUES (?, ?, ?)", new Object[]{namesAndEmails[i + 1], namesAndEmails[i], namesAndEmails[i]});
         }
     }
 
@@ -29,7 +29,8 @@ public class PhoneBook extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
-        db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY, " + Email.DATA + " TEXT, " + Email.DISPLAY_NAME + " TEXT)");
+        db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY, " + Email.DATA + " TEXT, " + Email.DISPLAY_NAME + " TEXT, "
+                + Email.DISPLAY_NAME_PRIMARY + " TEXT)");
         return true;
     }
 
