@@ -1,5 +1,6 @@
 package com.fendanix.hiibook.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.custom.listviews.view.XListView;
 import com.fendanix.hiibook.R;
@@ -20,12 +23,15 @@ import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.activitys.FileSavePathActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.TuyaActivity;
+import com.fendanix.hiibook.activitys.VideoPlayActivity;
+import com.fendanix.hiibook.config.ServerAddress;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
 import com.fendanix.hiibook.mail.Compose;
 import com.fendanix.hiibook.mail.MailTab;
+import com.fendanix.hiibook.services.HiibookPushService;
 import com.fendanix.hiibook.utils.FileMergeUtils;
 import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
 
@@ -36,8 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import standin.push.PushServer;
+import standin.server.files.FileArea;
 
 /** Pictures and doodles sent in a mail conversation open in the galleries: browse, listen, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +163,34 @@ public class MailChatGalleryTest {
         assertEquals(FileSavePathActivity.class.getName(),
                 shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         assertEquals(sent.getName(), ((MeetingAnnexsLocal) gallery.findViewById(R.id.menu).getTag()).getAnnexName());
+    }
+
+    /** Carl's video reply, pushed as the server does, tapped in the conversation: downloaded, then played. */
+    @Test
+    public void videoFromCarlIsDownloadedAndPlayed() throws Exception {
+        PushServer push = new PushServer();
+        push.start(0);
+        System.setProperty(ServerAddress.PUSH_PROPERTY, push.baseUrl());
+        Robolectric.buildService(HiibookPushService.class).create().startCommand(0, 1);
+        Media.waitFor(() -> push.isOnline(tab.me));
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        tab.world.api.files().put("/files/cd34/trip.mp4", clip);
+        final ListView list = (ListView) chat.findViewById(R.id.listView1);
+        final int rows = MailTab.rows(list).getCount();
+        push.send(tab.me, 200, "{emailmsg:{msgid:7,email:'carl@hiibook.test',datetime:" + System.currentTimeMillis()
+                + "},filelist:{fileName:'trip.mp4',length:8,filePath:'" + tab.world.api.baseUrl()
+                + FileArea.DOWNLOAD_PATH + "?path=/files/cd34/trip.mp4'}}");
+        MailTab.waitFor("the video", () -> MailTab.rows(list).getCount() == rows + 1);
+        VideoPlayActivity player = (VideoPlayActivity) open(rows, VideoPlayActivity.class);
+        final ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView1));
+        Media.waitFor(() -> video.getVideoPath() != null);
+        assertArrayEquals(clip, Files.readAllBytes(new File(video.getVideoPath()).toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer media = new MediaPlayer();
+        media.setDataSource(video.getVideoPath());
+        media.prepare();
+        video.getOnPreparedListener().onPrepared(media);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        push.stop();
     }
 }
