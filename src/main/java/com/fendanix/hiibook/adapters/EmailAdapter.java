@@ -373,27 +373,32 @@ public class EmailAdapter extends BaseAdapter {
                 holder.mailContent.setText("");
             }
         }
-        if (message.getUnReadMessage() == 0) {
-            holder.msgTag.setVisibility(View.INVISIBLE);
+        showUnread(holder.msgTag, message.getUnReadMessage());
+    }
+
+    /** The unread badge: hidden at 0, a round badge below 10, a wide one above, "99+" from 100. */
+    protected void showUnread(TextView msgTag, int unread) {
+        if (unread == 0) {
+            msgTag.setVisibility(View.INVISIBLE);
         } else {
-            holder.msgTag.setVisibility(View.VISIBLE);
-            if (message.getUnReadMessage() < 10) {
-                holder.msgTag.setText("" + message.getUnReadMessage());
+            msgTag.setVisibility(View.VISIBLE);
+            if (unread < 10) {
+                msgTag.setText("" + unread);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
-                        holder.msgTag.getLayoutParams();
+                        msgTag.getLayoutParams();
                 lp.height = badgeHeight;
                 lp.width = badgeHeight;
-                holder.msgTag.setBackgroundResource(R.drawable.email_num_bg_round);
+                msgTag.setBackgroundResource(R.drawable.email_num_bg_round);
             } else {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
-                        holder.msgTag.getLayoutParams();
+                        msgTag.getLayoutParams();
                 lp.height = badgeHeight;
                 lp.width = badgeWidthWide;
-                holder.msgTag.setBackgroundResource(R.drawable.email_msg_num_bg);
-                if (message.getUnReadMessage() >= 100) {
-                    holder.msgTag.setText("99+");
+                msgTag.setBackgroundResource(R.drawable.email_msg_num_bg);
+                if (unread >= 100) {
+                    msgTag.setText("99+");
                 } else {
-                    holder.msgTag.setText("" + message.getUnReadMessage());
+                    msgTag.setText("" + unread);
                 }
             }
         }

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.fendanix.hiibook.MyApplication;
@@ -38,16 +36,12 @@ public class EmailThemeAdapter extends EmailAdapter {
     /** Selected themes that are not pinned yet: while there are any, the menu offers pinning. */
     private List<String> selectedNotTopThemes = new ArrayList<String>();
     private String userEmail;
-    private int badgeWidthWide = TableLayout.LayoutParams.WRAP_CONTENT;
-    private int badgeHeight = TableLayout.LayoutParams.WRAP_CONTENT;
 
     public EmailThemeAdapter(Activity activity, List<MailUserMessage> messages) {
         super(activity, messages);
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.messages = messages;
-        badgeWidthWide = activity.getResources().getDimensionPixelSize(R.dimen.mainMailItem_num_textBg2W);
-        badgeHeight = activity.getResources().getDimensionPixelSize(R.dimen.mainMailItem_num_textBg2H);
     }
 
     /**
@@ -92,23 +86,7 @@ public class EmailThemeAdapter extends EmailAdapter {
         ImageLoadProxy.displayImage(message.getUser().getPortraitPath(), holder.headIcon);
         holder.date.setText(DateUtils.formatRelativeDate(new Date(mail.getTime())));
 
-        int unread = message.getUnReadMessage();
-        if (unread == 0) {
-            holder.msgTag.setVisibility(View.INVISIBLE);
-        } else {
-            holder.msgTag.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.msgTag.getLayoutParams();
-            lp.height = badgeHeight;
-            if (unread < 10) {
-                lp.width = badgeHeight;
-                holder.msgTag.setBackgroundResource(R.drawable.email_num_bg_round);
-                holder.msgTag.setText("" + unread);
-            } else {
-                lp.width = badgeWidthWide;
-                holder.msgTag.setBackgroundResource(R.drawable.email_msg_num_bg);
-                holder.msgTag.setText(unread >= 100 ? "99+" : "" + unread);
-            }
-        }
+        showUnread(holder.msgTag, message.getUnReadMessage());
     }
 
     /**
