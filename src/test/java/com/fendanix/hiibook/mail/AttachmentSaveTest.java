@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.fendanix.hiibook.activitys.FileSavePathActivity;
 import com.fendanix.hiibook.activitys.MaildetailsActivity;
 import com.fendanix.hiibook.activitys.SelectSeeMethodsAttachActiviy;
 import com.fendanix.hiibook.config.Constant;
-import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -63,21 +61,8 @@ public class AttachmentSaveTest {
         });
         all.performItemClick(null, 2, 0);
         MaildetailsActivity detail = MailTab.next(tab.main, MaildetailsActivity.class);
-        final ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.html_footer);
-        MailTab.waitFor("the attachment row", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return attachments.getChildCount() == 1;
-            }
-        });
         // The first tap downloads; the next opens the ways to see it.
-        attachments.getChildAt(0).performClick();
-        MailTab.waitFor("the downloaded file", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !TextUtils.isEmpty(((MailAttachment) attachments.getChildAt(0).getTag()).checkLocalFileExist());
-            }
-        });
+        ViewGroup attachments = MailTab.downloadAttachment(detail);
         attachments.getChildAt(0).performClick();
         final SelectSeeMethodsAttachActiviy ways = MailTab.next(detail, SelectSeeMethodsAttachActiviy.class);
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.HtmlActivity;
 import com.fendanix.hiibook.activitys.MaildetailsActivity;
 import com.fendanix.hiibook.config.Constant;
-import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -121,20 +119,7 @@ public class MailReadTest {
                 tab.world.mail.getSmtp().getServerSetup());
         syncAll(1).performItemClick(null, 2, 0);
         final MaildetailsActivity detail = MailTab.next(tab.main, MaildetailsActivity.class);
-        final ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.html_footer);
-        MailTab.waitFor("the attachment row", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return attachments.getChildCount() == 1;
-            }
-        });
-        attachments.getChildAt(0).performClick();
-        MailTab.waitFor("the downloaded file", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !TextUtils.isEmpty(((MailAttachment) attachments.getChildAt(0).getTag()).checkLocalFileExist());
-            }
-        });
+        ViewGroup attachments = MailTab.downloadAttachment(detail);
         attachments.getChildAt(0).performClick();
         Intent install = shadowOf(detail).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

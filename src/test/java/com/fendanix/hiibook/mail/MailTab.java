@@ -9,18 +9,24 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.custom.listviews.view.XListView;
+import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.activitys.MaildetailsActivity;
+import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.fragments.MainMailFragment;
 import com.fendanix.hiibook.fragments.MainTabContentFragment;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -121,5 +127,18 @@ public class MailTab {
         Intent intent = MailWorld.next(from);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the open mail's one attachment row and taps it (the first tap downloads); returns the rows once the file is here. */
+    public static ViewGroup downloadAttachment(MaildetailsActivity detail) throws Exception {
+        final ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.html_footer);
+        waitFor("the attachment row", () -> attachments.getChildCount() == 1);
+        // The screen saves the rows in the background; a tap before that finds no row to download into.
+        waitFor("the saved attachment row", () -> MyApplication.getInstance().getCurrentDbUtils()
+                .findFirst(Selector.from(MailAttachment.class)) != null);
+        attachments.getChildAt(0).performClick();
+        waitFor("the downloaded file", () -> !TextUtils.isEmpty(
+                ((MailAttachment) attachments.getChildAt(0).getTag()).checkLocalFileExist()));
+        return attachments;
     }
 }
