@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import standin.server.accounts.Account;
 import standin.server.accounts.AccountArea;
 import standin.server.accounts.AccountState;
+import standin.server.accounts.TrialArea;
 import standin.server.app.AppArea;
 import standin.server.app.AppReleaseState;
 import standin.server.home.HomeArea;
@@ -85,6 +86,7 @@ public class ApiServer {
     private final WindowLinkArea windowLinks = new WindowLinkArea();
     private final ThemeArea themes = new ThemeArea();
     private final AdArea ads = new AdArea();
+    private final TrialArea trials = new TrialArea(accounts);
     private HttpServer httpServer;
     private ExecutorService executor;
 
@@ -103,6 +105,7 @@ public class ApiServer {
         register(new StorageArea(files));
         register(themes);
         register(ads);
+        register(trials);
     }
 
     public void register(Area area) {
@@ -180,6 +183,10 @@ public class ApiServer {
 
     public AdArea ads() {
         return ads;
+    }
+
+    public TrialArea trials() {
+        return trials;
     }
 
     /**

@@ -12,7 +12,8 @@ import standin.server.Route;
 
 /**
  * /getEmailConfig (email) answers the config of the address's domain; /uploadEmailConf (email,
- * emailconfig) keeps the config the app logged in with.
+ * emailconfig) keeps the config the app logged in with; the older line's /app/configuration/find
+ * answers all the configs as one file with its version.
  */
 public class MailConfigArea implements Area {
 
@@ -51,6 +52,12 @@ public class MailConfigArea implements Area {
                 }
                 configs.report(email, config, parsed);
                 return null;
+            }
+        });
+        server.route("/app/configuration/find", new Route() {
+            @Override
+            public Object handle(ApiRequest request) {
+                return configs.configFile();
             }
         });
     }

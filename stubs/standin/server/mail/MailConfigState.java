@@ -1,6 +1,7 @@
 // Stand-in for the app's own API server (not available): the mail server configs it hands out.
 package standin.server.mail;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -16,6 +17,7 @@ public class MailConfigState {
 
     private final Map<String, JsonObject> byDomain = new HashMap<String, JsonObject>();
     private final Map<String, String> reported = new HashMap<String, String>();
+    private int version;
 
     /**
      * Sets the config handed out for addresses at domain; its "sername" is the domain.
@@ -23,6 +25,22 @@ public class MailConfigState {
     public synchronized void putConfig(String domain, JsonObject config) {
         config.addProperty("sername", domain.toLowerCase(Locale.ROOT));
         byDomain.put(domain.toLowerCase(Locale.ROOT), config);
+        version++;
+    }
+
+    /**
+     * The older line's config file (/app/configuration/find): every domain's config in a JSON
+     * array, as the app's server.json, and a version that changes with each config put.
+     */
+    public synchronized Map<String, Object> configFile() {
+        JsonArray content = new JsonArray();
+        for (JsonObject config : byDomain.values()) {
+            content.add(config);
+        }
+        Map<String, Object> file = new HashMap<String, Object>();
+        file.put("version", version);
+        file.put("content", content.toString());
+        return file;
     }
 
     /**

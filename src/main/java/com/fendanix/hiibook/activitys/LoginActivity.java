@@ -343,7 +343,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 						try {
 							// LogController logs in with the config kept for this address and password.
 						ACache.get(LoginActivity.this).put(email+pass, GsonUtils.toJson(temp));
-						LogController.getInstance(LoginActivity.this).fetchEmailConfig(email, pass);
+						logIn(email, pass);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Any exception is reported as failure type 2, which leads to the
@@ -384,7 +384,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			}
 			showDialog();
 			UIshowDialoglogin("全新时代 即将开启", null);
-			logIn();
+			logIn(email, pass);
 			
 			break;
 		case R.id.moniAccount:
@@ -399,8 +399,13 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		}
 	}
 	
-	private void logIn(){
-		LogController.getInstance(getApplication()).fetchEmailConfig(email, pass);
+	private void logIn(String email, String pass){
+		// As LogMailActivity: the controller keeps its tasks for retries, so each login starts
+		// them anew with what is typed.
+		LogController logController=LogController.getInstance(getApplication());
+		logController.setLoginListener(listener);
+		logController.cancel();
+		logController.fetchEmailConfig(email, pass);
 	}
 	
 	

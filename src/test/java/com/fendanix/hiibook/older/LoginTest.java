@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The older line's login screen, its mailbox config found through the API stand-in (GreenMail). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -56,6 +59,22 @@ public class LoginTest {
         TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals(login.getString(R.string.login_fail_description_server), content.getText().toString());
         assertEquals(null, MyApplication.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void trialEntryLogsInAfterAFailedLogin() throws Exception {
+        final List<String> made = new ArrayList<String>();
+        world.api.trials().setMailServer(MailWorld.DOMAIN, (email, password) -> {
+            world.mail.setUser(email, email, password);
+            made.add(email);
+        });
+        final LoginActivity login = logIn(world.addUser("cid"), "wrong");
+        final View trial = login.findViewById(R.id.moniAccount);
+        MailWorld.waitFor("the trial entry", () -> trial.getVisibility() == View.VISIBLE);
+        trial.performClick();
+        MailWorld.waitFor("the main screen", login::isFinishing);
+        assertEquals(MainSlidingTabActivity.class.getName(), MailWorld.next(login).getComponent().getClassName());
+        assertEquals(made.get(0), MyApplication.getInstance().getCurrentAccount().getEmail());
     }
 
     private static LoginActivity logIn(String email, String password) {
