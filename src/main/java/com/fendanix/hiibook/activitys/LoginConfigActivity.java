@@ -123,17 +123,20 @@ public class LoginConfigActivity extends Activity implements
 	}
 
 	private void updateProtolConfig(){
-	  // The password is trimmed and returned as its own "pass" extra rather than stored in either
-	  // Protol; both Protol objects get the same trimmed account.
+	  // The password is trimmed, returned as its own "pass" extra and stored in both Protol
+	  // objects, which get the same trimmed account.
 	  pass = edit_mail_password.getText().toString().trim();
       Protol smtpProtol = new Protol();
+	  smtpProtol.setEmail(edit_mail_account.getText().toString().trim());
 	  smtpProtol.setUserName(edit_mail_account.getText().toString().trim());
+	  smtpProtol.setPassWord(pass);
 	  smtpProtol.setHost(editSmtp.getText().toString().trim());
 	  smtpProtol.setPort(Integer.parseInt(editSmtpPort.getText().toString().trim()));
 	  protolConfig.setSmtpProtocl(smtpProtol);
 	  
 	  Protol popProtol = new Protol();
 	  popProtol.setUserName(edit_mail_account.getText().toString().trim());
+	  popProtol.setPassWord(pass);
 	  popProtol.setHost(edit_mailReceivetype.getText().toString().trim());
 	  popProtol.setPort(Integer.parseInt(edit_receivePort.getText().toString().trim()));
 	  // 1 = POP3, 2 = IMAP; the receiving server goes in the slot of its protocol.

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
+import com.fendanix.hiibook.accounts.MailWorld;
+import com.fendanix.hiibook.activitys.LoginActivity;
 import com.fendanix.hiibook.activitys.LoginConfigActivity;
 import com.fendanix.hiibook.model.EmailProtocolConfig;
 
@@ -43,5 +47,31 @@ public class LoginConfigTest {
         assertEquals("ann@hiibook.test", config.getImapProtocl().getUserName());
         assertNull(config.getPop3Protocl());
         assertEquals(3025, config.getSmtpProtocl().getPort());
+    }
+
+    @Test
+    public void pop3ConfigLogsIn() throws Exception {
+        MailWorld world = new MailWorld().start();
+        try {
+            String email = world.addUser("ann");
+            RuntimeEnvironment.getApplication().getSharedPreferences("hiibook_first_login", Context.MODE_PRIVATE)
+                    .edit().putBoolean("isFirstInstall", false).commit();
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            // As the login screen's countdown opens the manual config (request and result code 10).
+            Intent open = LoginConfigActivity.actionIntent(login, email, MailWorld.PASSWORD);
+            login.startActivityForResult(open, 10);
+            LoginConfigActivity screen = Robolectric.buildActivity(LoginConfigActivity.class, open).setup().get();
+            ((EditText) screen.findViewById(R.id.edit_mailReceivetype)).setText("127.0.0.1");
+            ((EditText) screen.findViewById(R.id.edit_receivePort)).setText(String.valueOf(world.mail.getPop3().getPort()));
+            ((EditText) screen.findViewById(R.id.editSmtp)).setText("127.0.0.1");
+            ((EditText) screen.findViewById(R.id.editSmtpPort)).setText(String.valueOf(world.mail.getSmtp().getPort()));
+            screen.findViewById(R.id.login_title).findViewById(R.id.menu).performClick();
+            shadowOf(login).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+            MailWorld.waitFor("the main screen", login::isFinishing);
+            assertEquals(email, MyApplication.getInstance().getCurrentAccount().getEmail());
+        } finally {
+            world.stop();
+        }
     }
 }
