@@ -79,9 +79,7 @@ public class MailBoxesTest {
     @Test
     public void leftMenuFolderListOpensTheInbox() throws Exception {
         MainLeftMenuFragment menu = menu();
-        // "more" folds the folder list away and opens it again, read afresh
-        menu.getView().findViewById(R.id.view_more_box).performClick();
-        MailTab.idle();
+        // the folder list starts folded; "more" opens it, read afresh
         menu.getView().findViewById(R.id.view_more_box).performClick();
         ListView folders = (ListView) menu.getView().findViewById(R.id.listview_folder);
         assertEquals(View.VISIBLE, folders.getVisibility());
