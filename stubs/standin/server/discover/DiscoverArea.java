@@ -66,7 +66,7 @@ public class DiscoverArea implements Area {
         server.secureRoute("/secret/userAccount", r -> state.account(r.account()));
         server.secureRoute("/secret/userCaidHistory", r -> state.eggHistory(r.account().getEmail(),
                 number(r, "pageNum")));
-        server.secureRoute("/secret/earningsOrderList", r -> state.ranking());
+        server.secureRoute("/secret/earningsOrderList", r -> state.ranking(server.accounts()));
         server.secureRoute("/secret/withdrawalRecordList", r -> state.withdrawals(r.account().getEmail(),
                 number(r, "pageNum")));
         server.secureRoute("/secret/sendPhoneCode", r -> {

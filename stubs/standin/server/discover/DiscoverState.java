@@ -15,6 +15,7 @@ import java.util.Set;
 
 import standin.server.ApiException;
 import standin.server.accounts.Account;
+import standin.server.accounts.AccountState;
 
 /**
  * Posts (newest first by id), each maybe with a cash egg: a sum split over a number of shares,
@@ -77,7 +78,6 @@ public class DiscoverState {
         String smsPhone;
         String smsCode;
         String rname;
-        String portraitPath;
         final List<Map<String, Object>> eggRecords = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> bills = new ArrayList<Map<String, Object>>();
     }
@@ -406,7 +406,6 @@ public class DiscoverState {
     synchronized Map<String, Object> account(Account account) {
         Wallet wallet = wallet(account.getEmail());
         wallet.rname = account.getUserName();
-        wallet.portraitPath = account.getPortraitPath();
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("email", account.getEmail());
         body.put("accountType", 0);
@@ -446,9 +445,9 @@ public class DiscoverState {
     }
 
     /**
-     * Everyone's earnings, highest first.
+     * Everyone's earnings, highest first, each with the portrait of the account it holds.
      */
-    synchronized List<Map<String, Object>> ranking() {
+    synchronized List<Map<String, Object>> ranking(AccountState accounts) {
         List<Map.Entry<String, Wallet>> entries = new ArrayList<Map.Entry<String, Wallet>>(wallets.entrySet());
         entries.sort((a, b) -> Double.compare(b.getValue().cumulativeAmount, a.getValue().cumulativeAmount));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -458,7 +457,8 @@ public class DiscoverState {
             }
             Map<String, Object> item = new LinkedHashMap<String, Object>();
             item.put("cumulativeAmount", entry.getValue().cumulativeAmount);
-            item.put("portraitPath", entry.getValue().portraitPath);
+            Account account = accounts.find(entry.getKey());
+            item.put("portraitPath", account == null ? "" : account.getPortraitPath());
             item.put("rname", entry.getValue().rname);
             item.put("email", entry.getKey());
             list.add(item);

@@ -73,8 +73,10 @@ public class ShopState {
 
     /**
      * An Alipay order as the shop page reported it: "0" when the payment starts, then "1" paid
-     * or "-1" not paid. Kept by the order's text.
+     * or "-1" not paid, each status kept in the order it arrived (the page's posts can overtake
+     * each other). Kept by the order's text.
      */
+    @SuppressWarnings("unchecked")
     synchronized void reportAlipayOrder(String email, String orderInfo, String appId, String timestamp,
                                         String payStatus) throws ApiException {
         if (!"0".equals(payStatus) && !"1".equals(payStatus) && !"-1".equals(payStatus)) {
@@ -86,17 +88,19 @@ public class ShopState {
             order.put("email", email);
             order.put("app_id", appId);
             order.put("timestamp", timestamp);
+            order.put("pay_status", new ArrayList<String>());
             alipayOrders.put(orderInfo, order);
         }
-        order.put("pay_status", payStatus);
+        ((List<String>) order.get("pay_status")).add(payStatus);
     }
 
     /**
-     * The last pay status reported for an order, or null when it was never reported.
+     * Every pay status reported for an order, in the order they arrived; empty when none was.
      */
-    public synchronized String alipayStatusOf(String orderInfo) {
+    @SuppressWarnings("unchecked")
+    public synchronized List<String> alipayStatusesOf(String orderInfo) {
         Map<String, Object> order = alipayOrders.get(orderInfo);
-        return order == null ? null : (String) order.get("pay_status");
+        return order == null ? new ArrayList<String>() : new ArrayList<String>((List<String>) order.get("pay_status"));
     }
 
     synchronized Map<String, Object> template(String templateCode) throws ApiException {

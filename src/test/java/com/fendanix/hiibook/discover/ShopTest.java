@@ -130,7 +130,7 @@ public class ShopTest extends DiscoverTestBase {
         // Its Alipay button goes through the bridge to the app; the stand-in answers unpaid.
         js.run("buy()");
         await("the refusal", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        await("the report", () -> "-1".equals(api.shop().alipayStatusOf("item=7")));
+        await("the report", () -> api.shop().alipayStatusesOf("item=7").contains("-1"));
         assertEquals("not paid", js.run("state.innerHTML"));
 
         // The app's share button asks the page for its share content.

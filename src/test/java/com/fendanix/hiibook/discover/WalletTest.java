@@ -2,6 +2,7 @@ package com.fendanix.hiibook.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
@@ -39,6 +40,7 @@ public class WalletTest extends DiscoverTestBase {
         Map<String, String> options = Collections.singletonMap("B", "blue");
         int postId = api.discover().addEggPost(BOSS, "egg", 100, 2, new DiscoverState.Question("Colour?", "B", options));
         api.discover().winEgg(ME, postId, "B");
+        api.discover().winEgg(BOSS, postId, "B");
         FindEggsFragment feed = openFeed(ME);
         ((TitleHeaderBar) feed.getView().findViewById(R.id.header_bar)).getLeftViewContainer().performClick();
         final WalletMainActivity wallet = next(main, WalletMainActivity.class);
@@ -61,6 +63,8 @@ public class WalletTest extends DiscoverTestBase {
         // The top three stand on the podium above the list.
         await("the ranking", () -> ((TextView) ranking.getWindow().getDecorView().findViewById(R.id.center_money))
                 .getText().toString().startsWith("50"));
+        // A winner who never opened their own wallet stands beside, with their account's portrait.
+        assertTrue(text(ranking, R.id.left_money).startsWith("50"));
     }
 
     @Test
