@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The theme list: like EmailAdapter (search head, advert, then one row per entry), but a row is a
- * mail theme. It shows the theme's subject, the other party of its newest mail and the unread
- * count, and rows are selected by theme (themeUUid).
+ * mail theme. It shows the theme's remark name where it has one (else its subject), the other
+ * party of its newest mail and the unread count, and rows are selected by theme (themeUUid).
  */
 public class EmailThemeAdapter extends EmailAdapter {
 
@@ -74,6 +74,9 @@ public class EmailThemeAdapter extends EmailAdapter {
         MailUserMessage message = messages.get(position);
         MailMessage mail = message.getMailMessage();
         String subject = mail.getUniqueTheme();
+        if (message.getMailThemeBean() != null && !TextUtils.isEmpty(message.getMailThemeBean().getThemMark())) {
+            subject = message.getMailThemeBean().getThemMark();
+        }
         if (TextUtils.isEmpty(subject)) {
             subject = activity.getString(R.string.email_description_noTitle);
         }

@@ -153,6 +153,10 @@ public class MailConversationsTest {
             }
         });
         assertEquals("Team lunch", tab.world.api.themes().remark(StringUtils.toThemeUuid("Lunch")));
+        // The theme list shows the new name as well, also after a pull.
+        final XListView themes = (XListView) tab.child(MainMailChildThemeFragment.class).getView().findViewById(R.id.mail);
+        MailTab.pull(themes);
+        MailTab.waitFor("the new name in the list", () -> "Team lunch".equals(name(themes, 3)) || "Team lunch".equals(name(themes, 4)));
     }
 
     @Test
