@@ -18,7 +18,6 @@ import com.fsck.k9.controller.MessagingListener;
 import com.fsck.k9.mail.Flag;
 import com.fsck.k9.mail.Message;
 import com.fsck.k9.mail.MessagingException;
-import com.fsck.k9.mail.internet.MimeMessage;
 import com.fsck.k9.mailstore.LocalMessage;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -431,21 +430,17 @@ public class MyApplication extends K9 {
                     || message.isSet(Flag.SEEN)) {
                 return;
             }
-            MailMessage mail = new MailMessage();
-            try {
-                jakarta.mail.internet.MimeMessage mime = ((MimeMessage) message).getMimeMessage();
-                mail.setTitle(mime.getSubject());
-                mail.setSender(((jakarta.mail.internet.InternetAddress) mime.getFrom()[0]).getAddress());
-                mail.setTime(mime.getSentDate() != null ? mime.getSentDate().getTime() : System.currentTimeMillis());
-            } catch (Exception e) {
-                e.printStackTrace();
+            // The mail as the app stores it: title, sender, time and the preview of its text.
+            MailUserMessage mail = MessageLocalController.getInstance(MyApplication.this)
+                    .toMailUserMessage(account, (LocalMessage) message);
+            if (mail == null) {
                 return;
             }
             android.os.Message msg = new android.os.Message();
             msg.obj = account;
             NettyData data = new NettyData();
             data.setMsgTyep(201);
-            data.setObj(mail);
+            data.setObj(mail.getMailMessage());
             data.setMsg(msg);
             taskWorker.enqueue(new ServerDataHandler(data, MyApplication.this));
         }

@@ -81,6 +81,7 @@ public class MailSyncTest {
         });
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         assertEquals("Budget", shadowOf(notice).getContentTitle().toString());
+        assertEquals("carl@" + MailWorld.DOMAIN + ":Numbers attached.", shadowOf(notice).getContentText().toString());
         notice.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
