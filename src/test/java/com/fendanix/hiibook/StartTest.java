@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.fendanix.hiibook.activitys.GuideActivty;
 import com.fendanix.hiibook.activitys.LauncherActivity;
 import com.fendanix.hiibook.activitys.LoginMailBoxTypeActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.controller.CommonDbController;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.MainTabContentFragment;
+import com.fendanix.hiibook.services.LogoPageDownloadService;
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
 
@@ -26,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The launcher's first screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +94,20 @@ public class StartTest {
                 .setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof MainTabContentFragment);
+    }
+
+    @Test
+    public void downloadedStartPageImageShowsForAMomentFirst() throws Exception {
+        File logo = new File(Constant.IMAGE_PATH + LogoPageDownloadService.logoFileName);
+        logo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ImageView shown = (ImageView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shown.getDrawable() != null && next(launcher) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginMailBoxTypeActivity.class.getName(), next(launcher).getComponent().getClassName());
+        logo.delete();
     }
 }
