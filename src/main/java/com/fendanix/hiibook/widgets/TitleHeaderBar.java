@@ -150,8 +150,10 @@ public class TitleHeaderBar extends RelativeLayout {
         rightImageView.setVisibility(VISIBLE);
     }
 
+    /** Listens to taps on the right image and on whatever else the right part shows (its text). */
     public void setRightImageClickListener(OnClickListener listener) {
         rightImageView.setOnClickListener(listener);
+        rightViewContainer.setOnClickListener(listener);
     }
 
     public void setRightText(String text) {

@@ -3,10 +3,15 @@ package com.fendanix.hiibook.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetCreateGroupActivity;
+import com.fendanix.hiibook.activitys.MeetAddPersonActivity;
 import com.fendanix.hiibook.activitys.MeetInfoActivity;
 import com.fendanix.hiibook.activitys.MeetSearchActivity;
 import com.fendanix.hiibook.controller.MeetLocalController;
@@ -22,6 +28,7 @@ import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +140,26 @@ public class MeetingsTest extends MeetScreens {
         assertEquals(MeetState.SUPER_ADMIN, onServer.roleOf(ME));
         assertEquals("Budget", MeetLocalController.getInstance(MyApplication.getInstance())
                 .getMeetingLink(onServer.meetingId).getTheme());
+    }
+
+    @Test
+    public void membersPickedAndConfirmedJoinTheNewMeeting() throws Exception {
+        meetTab.getView().findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        final MeetCreateGroupActivity create = next(main, MeetCreateGroupActivity.class);
+        ((EditText) create.findViewById(R.id.edit_name)).setText("Team");
+        ((GridView) create.findViewById(R.id.personsGridView)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        MeetAddPersonActivity add = Robolectric.buildActivity(MeetAddPersonActivity.class, pick).setup().get();
+        ((EditText) add.findViewById(R.id.searchEdit)).setText("carol@hiibook.test ");
+        assertTrue(clickText(add.findViewById(R.id.header_bar), add.getString(R.string.linkman_search_confirm)));
+        assertTrue(add.isFinishing());
+        shadowOf(create).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        clickText(create.findViewById(R.id.header_bar), create.getString(R.string.btn_create));
+        await("the meeting created with Carol", new Callable<Boolean>() {
+            public Boolean call() {
+                return meetingNamed("Team") != null && meetingNamed("Team").members().contains("carol@hiibook.test");
+            }
+        });
     }
 
     @Test
