@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,5 +71,31 @@ public class ContactBookTest extends ContactsFixture {
         profile.findViewById(R.id.title_bar_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.itemBottom).performClick();
         assertNull(ContactsController.getInstance().findContactByEmail("ann@hiibook.test", ME));
+    }
+
+    @Test
+    public void searchFrameOnTheTabAndTheBookFindsByNameAndAddressAndOpensTheProfile() throws Exception {
+        ContactNewBookActivity screen = openBook();
+        await(() -> MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                Selector.from(LinkUser.class).where("email", "=", "ann@hiibook.test")) != null);
+        assertEquals("ann@hiibook.test", searchFrom(screen, screen.getWindow().getDecorView(), "Ann"));
+        View tab = (View) groupsTab(main).getParent();
+        assertEquals("ann@hiibook.test", searchFrom(main, tab, "ann@hiibook"));
+    }
+
+    /** Taps the search frame under root, types into the search that opens, taps the one contact found. */
+    static String searchFrom(FragmentActivity host, View root, String typed) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.findViewById(R.id.head_container).getHeight() > 0);
+        root.findViewById(R.id.edit_frame).performClick();
+        await(() -> host.getSupportFragmentManager().findFragmentById(R.id.replace_page) != null);
+        View search = host.getSupportFragmentManager().findFragmentById(R.id.replace_page).getView();
+        ((EditText) search.findViewById(R.id.editText1)).setText(typed);
+        ListView results = (ListView) search.findViewById(R.id.listView_search);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Intent profile = next(host);
+        assertEquals(PersonalActivity.class.getName(), profile.getComponent().getClassName());
+        return profile.getStringExtra("account");
     }
 }
