@@ -31,6 +31,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -191,6 +192,10 @@ public class ContactsGroupCreateActivity extends BaseActivity {
         ContactsController.getInstance().saveContacts(selectedContacts, userLocal.getEmail());
 
         ContactsController.getInstance().saveGroup(group, userLocal.getEmail());
+        // The screens look a group up by groupId, which the server gives only to the groups it
+        // sends; a group made here goes by its own row's id, negative so it meets no server number.
+        group.setGroupId(-group.getId());
+        ContactsController.getInstance().updateGroupsAndContacts(Collections.singletonList(group), null, userLocal.getEmail());
 
         // Listeners learn of the new group before the screen closes.
         ContactsEvent contactsEvent = new ContactsEvent(ContactUpdateEnum.contactGroup_add);
