@@ -13,7 +13,8 @@ import standin.server.Route;
 /**
  * /loginEmail (email, phonetype, hope): hope is the mail password plus the app's salt,
  * RSA-encrypted with the shipped public key. The reply is the account with a new token, which
- * the other paths check.
+ * the other paths check. /secret/updateUserByUserId (email, userName, portraitPath, signature,
+ * phoneType) changes the signed-in account's profile and answers the updated user.
  */
 public class AccountArea implements Area {
 
@@ -37,6 +38,43 @@ public class AccountArea implements Area {
                 return loginEmail(request);
             }
         });
+        server.secureRoute("/secret/updateUserByUserId", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                return updateUser(request);
+            }
+        });
+    }
+
+    /**
+     * Only the fields sent are changed; an empty portraitPath (what the screens send when the
+     * portrait stays) keeps the old one.
+     */
+    private Object updateUser(ApiRequest request) throws ApiException {
+        Account account = request.account();
+        String email = request.param("email");
+        if (email != null && !email.trim().equalsIgnoreCase(account.getEmail())) {
+            throw new ApiException(ApiServer.CODE_BAD_AUTHORISATION, "用户授权信息无效");
+        }
+        synchronized (accounts) {
+            String userName = request.param("userName");
+            if (userName != null) {
+                account.setUserName(userName.trim());
+            }
+            String portraitPath = request.param("portraitPath");
+            if (portraitPath != null && !portraitPath.isEmpty()) {
+                account.setPortraitPath(portraitPath);
+            }
+            if (request.param("signature") != null) {
+                account.setSignature(request.param("signature"));
+            }
+            if (request.param("phoneType") != null) {
+                account.setPhoneType(request.param("phoneType"));
+            }
+            Map<String, Object> body = loginReply(account, null);
+            body.remove("token");
+            return body;
+        }
     }
 
     private Object loginEmail(ApiRequest request) throws ApiException {

@@ -25,6 +25,10 @@ public class FileArea implements Area {
         files.put(serverPath, bytes);
     }
 
+    public boolean has(String serverPath) {
+        return serverPath != null && files.containsKey(serverPath);
+    }
+
     @Override
     public void register(ApiServer server) {
         server.route(DOWNLOAD_PATH, new Route() {

@@ -3,11 +3,14 @@ package standin.server.files;
 
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import standin.server.ApiException;
@@ -22,6 +25,7 @@ import standin.server.Route;
  * URL-safe Base64 of {scope, deadline}); the storage SDK's form upload (POST / with token, key and
  * file) keeps the bytes under the key in the FileArea, where /file/download serves them. A token
  * this server did not give, or an upload without key or file, is answered 401 with {error}.
+ * /system/getImgPath (filename: an uploaded key) answers {url}, the address that serves it.
  */
 public class StorageArea implements Area {
 
@@ -47,6 +51,19 @@ public class StorageArea implements Area {
         };
         server.secureRoute("/secret/uploadToken", issue);
         server.secureRoute("/secret/uploadImgToken", issue);
+        server.route("/system/getImgPath", new Route() {
+            @Override
+            public Object handle(ApiRequest request) throws ApiException {
+                String key = request.requireParam("filename");
+                if (!files.has(key)) {
+                    throw new ApiException(1, "no such file: " + key);
+                }
+                Map<String, Object> body = new LinkedHashMap<String, Object>();
+                body.put("url", "http://" + request.header("Host") + FileArea.DOWNLOAD_PATH + "?path="
+                        + URLEncoder.encode(key, StandardCharsets.UTF_8));
+                return body;
+            }
+        });
         // An upload with a token another area issued (the discover uploads) goes to that area.
         final Route other = server.routeAt("/");
         server.route("/", new Route() {

@@ -26,7 +26,9 @@ import standin.server.accounts.Account;
  * and findNotification, saveNotification, and the creator's permission paths getMeetingRoleModule,
  * updateMeetingRole, meetingRoleTransfer and updateMeetingUserModule. A call on a meeting the
  * caller is not a member of is refused. The older line's /app/meeting/eliminate removes a member
- * on the host's behalf and /app/meeting/findMeeting gives one meeting.
+ * on the host's behalf and /app/meeting/findMeeting gives one meeting. The other members are
+ * pushed what a member changes: members added (103), the image (105), the theme (106), made
+ * permanent (109).
  */
 public class MeetArea implements Area {
 
@@ -72,8 +74,15 @@ public class MeetArea implements Area {
             public Object handle(ApiRequest request) throws ApiException {
                 MeetState.Meeting meeting = meeting(request, "meetingId");
                 List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
-                for (String email : meets.addMembers(meeting, emails(request.requireParam("userlist")))) {
+                List<String> joined = meets.addMembers(meeting, emails(request.requireParam("userlist")));
+                for (String email : joined) {
                     added.add(user(email));
+                }
+                // The members before them hear who joined; the new ones have their invitation.
+                if (!added.isEmpty()) {
+                    List<String> skipped = new ArrayList<String>(joined);
+                    skipped.add(request.account().getEmail());
+                    meets.tellMembers(meeting, skipped, 103, change(meeting, "userlist", added));
                 }
                 return added;
             }
@@ -135,6 +144,7 @@ public class MeetArea implements Area {
                 synchronized (meets) {
                     meeting.isTemp = 0;
                 }
+                tellOthers(request, meeting, 109, change(meeting, "isTemp", 0));
                 return null;
             }
         });
@@ -146,6 +156,7 @@ public class MeetArea implements Area {
                 synchronized (meets) {
                     meeting.theme = theme;
                 }
+                tellOthers(request, meeting, 106, change(meeting, "theme", theme));
                 return null;
             }
         });
@@ -157,6 +168,7 @@ public class MeetArea implements Area {
                 synchronized (meets) {
                     meeting.themeImg = themeImg;
                 }
+                tellOthers(request, meeting, 105, change(meeting, "themeImg", themeImg));
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("meetingId", meeting.meetingId);
                 body.put("themeImg", themeImg);
@@ -368,6 +380,21 @@ public class MeetArea implements Area {
         body.put("replyId", reply.replyId);
         body.put("replyTime", reply.replyTime);
         return body;
+    }
+
+    /** The push body of a change: the meeting's id and the field that changed. */
+    private static Map<String, Object> change(MeetState.Meeting meeting, String field, Object value) {
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("meetingId", meeting.meetingId);
+        body.put(field, value);
+        return body;
+    }
+
+    /** Tells the members other than the caller of the caller's change. */
+    private void tellOthers(ApiRequest request, MeetState.Meeting meeting, int code, Map<String, Object> body) {
+        List<String> skipped = new ArrayList<String>();
+        skipped.add(request.account().getEmail());
+        meets.tellMembers(meeting, skipped, code, body);
     }
 
     private MeetState.Meeting meeting(ApiRequest request, String name) throws ApiException {

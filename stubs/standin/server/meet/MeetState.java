@@ -344,6 +344,23 @@ public class MeetState {
         return list;
     }
 
+    /**
+     * Tells the members not listed in skipped (the member who made the change, the ones it added)
+     * of a change to the meeting: members added (code 103), its image (105), its theme (106), made
+     * permanent (109).
+     */
+    public synchronized void tellMembers(Meeting meeting, List<String> skipped, int code, Object body) {
+        List<String> keys = new ArrayList<String>();
+        for (String email : skipped) {
+            keys.add(key(email));
+        }
+        for (String member : meeting.roles.keySet()) {
+            if (!keys.contains(member)) {
+                push(member, code, body);
+            }
+        }
+    }
+
     private void push(String email, int code, Object body) {
         List<Map<String, Object>> list = pushes.get(email);
         if (list == null) {
