@@ -30,6 +30,7 @@ import com.fendanix.hiibook.entitys.Folders;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.events.AccountChangeEvent;
 import com.fendanix.hiibook.events.MailFolderTypeChangeEvent;
+import com.fendanix.hiibook.events.UserLocalUpdateEvent;
 import com.fendanix.hiibook.model.FolderListModel;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.widgets.OverScrollView;
@@ -191,6 +192,12 @@ public class MainLeftMenuFragment extends BaseFragment implements View.OnClickLi
     public void onEventAccountChange(AccountChangeEvent event) {
         showUsers();
         showFolders();
+    }
+
+    /** A user's profile was saved (a new name, say). */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEventUserLocalUpdate(UserLocalUpdateEvent event) {
+        showUsers();
     }
 
     /** Marks which mail view the menu shows as chosen. */

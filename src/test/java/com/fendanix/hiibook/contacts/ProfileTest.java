@@ -1,16 +1,23 @@
 package com.fendanix.hiibook.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AttachActivity;
+import com.fendanix.hiibook.activitys.HtmlEditActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.PersonModifyMarkActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
@@ -18,9 +25,11 @@ import com.fendanix.hiibook.controller.ContactsController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.entitys.ContactsInfo;
 import com.fendanix.hiibook.media.Media;
+import com.fendanix.hiibook.widgets.richeditor.EditorPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,10 +38,13 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.contacts.ContactBook;
 
-/** A person's profile, opened as the mail lists open it: add as contact, refuse mail, chat, attachments, private remark. */
+/** A person's profile, opened as the mail lists open it: add as contact, refuse mail, chat, attachments, private remark; one's own name and signature. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ContactsFixture {
 
@@ -104,5 +116,55 @@ public class ProfileTest extends ContactsFixture {
         okhttp3.Response download = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(
                 api.baseUrl() + "/file/download?path=" + URLEncoder.encode(saved.filename, "UTF-8")).build()).execute();
         assertEquals(200, download.code());
+    }
+
+    /** Own profile from the left menu: a new name, then a signature with a picture; the menu and the profile show them. */
+    @Test
+    public void ownNameAndSignature() throws Exception {
+        main = openMain();
+        await(() -> ContactsController.getInstance().hasUngroupedGroup(ME));
+        main.findViewById(R.id.profile_image).performClick();
+        PersonalActivity profile = open(PersonalActivity.class, next(main));
+        await(() -> api.handledPaths().contains("/secret/findContacts"));
+        profile.findViewById(R.id.mark_modify_imgView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View nameEditor = profile.findViewById(R.id.personal_modify_page);
+        ((EditText) nameEditor.findViewById(R.id.editName)).setText("Rita Reader");
+        nameEditor.findViewById(R.id.menu).performClick();
+        TextView shownName = (TextView) profile.findViewById(R.id.vital_name);
+        TextView menuName = (TextView) main.findViewById(R.id.tv_user_name);
+        await(() -> "Rita Reader".equals(shownName.getText().toString()) && "Rita Reader".equals(menuName.getText().toString()));
+        assertEquals("Rita Reader", api.accounts().find(ME).getUserName());
+
+        profile.findViewById(R.id.signatureContainer).performClick();
+        HtmlEditActivity edit = open(HtmlEditActivity.class, next(profile));
+        WebView editor = (WebView) edit.findViewById(R.id.editorRichEditor);
+        Object page = shadowOf(editor).getJavascriptInterface(EditorPage.BRIDGE_NAME);
+        Method loaded = page.getClass().getMethod("onLoaded");
+        Method changed = page.getClass().getMethod("onContentChanged", String.class);
+        loaded.setAccessible(true);
+        changed.setAccessible(true);
+        loaded.invoke(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Media.MediaStoreProvider.PICTURES.clear();
+        Media.MediaStoreProvider.PICTURES.add(Media.picture("DCIM/sign.png", null).getPath());
+        Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        edit.findViewById(R.id.bottome_edit).findViewById(R.id.img).performClick();
+        shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        await(() -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("<img"));
+        String script = shadowOf(editor).getLastEvaluatedJavascript();
+        String inserted = (String) new org.json.JSONTokener(script.substring(script.indexOf('(') + 1)).nextValue();
+        Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(inserted);
+        assertTrue(inserted, src.find());
+        String url = src.group(1).replace("&amp;", "&");
+        assertEquals(200, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().code());
+        // The page reports what it now holds, as its script does after each edit.
+        String html = "<p>Rita, <b>Hiibook</b></p><img src=\"" + url + "\" alt=\"\" />";
+        changed.invoke(page, html);
+        edit.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        WebView shownSignature = (WebView) profile.findViewById(R.id.signatureContainer).findViewById(R.id.content);
+        await(() -> edit.isFinishing() && shadowOf(shownSignature).getLastLoadDataWithBaseURL().data.endsWith(html));
+        assertEquals(html, api.accounts().find(ME).getSignature());
     }
 }
