@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.custom.swipemenulistview.SwipeMenuAdapter;
@@ -43,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.meet.MeetState;
 
-/** Quick meetings and the meeting-info screen: members, permanence, name, image; and what a plain member may not do. */
+/** Quick meetings and the meeting-info screen: members, permanence, name, image; what a plain member may not do; another member's rename. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetInfoTest extends MeetScreens {
 
@@ -180,5 +181,20 @@ public class MeetInfoTest extends MeetScreens {
             }
         });
         assertEquals(2, api.meets().replies(api.meets().find(id)).size());
+    }
+
+    @Test
+    public void renameByAnotherMemberShowsInTheChatAndTheList() throws Exception {
+        final int id = meetingFromBob("Bob's");
+        final MeetChatActiviy chat = openChat(id);
+        post(login(BOB), "/secret/updateMeetingTheme", "meetingId", "" + id, "theme", "Launch");
+        deliverPushes();
+        final TextView title = (TextView) chat.findViewById(R.id.main_title).findViewById(R.id.title);
+        await("the new name shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Launch".equals(title.getText().toString())
+                        && "Launch".equals(((MeetingLinkLocal) meetAdapter().getItem(rowOf(id))).getTheme());
+            }
+        });
     }
 }
