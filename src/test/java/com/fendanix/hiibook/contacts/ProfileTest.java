@@ -125,7 +125,10 @@ public class ProfileTest extends ContactsFixture {
         await(() -> ContactsController.getInstance().hasUngroupedGroup(ME));
         main.findViewById(R.id.profile_image).performClick();
         PersonalActivity profile = open(PersonalActivity.class, next(main));
+        // The screen takes the server's name and signature from its reply; editing starts after it.
         await(() -> api.handledPaths().contains("/secret/findContacts"));
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         profile.findViewById(R.id.mark_modify_imgView).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View nameEditor = profile.findViewById(R.id.personal_modify_page);
