@@ -562,6 +562,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             }
         });
         clearDialog = new MyDialog(activity, R.style.framedialog);
+        clearDialog.setTitle(getString(R.string.meet_clear_msg_dialog_title));
     }
 
     /**
