@@ -48,7 +48,8 @@ public class AccountArea implements Area {
 
     /**
      * Only the fields sent are changed; an empty portraitPath (what the screens send when the
-     * portrait stays) keeps the old one.
+     * portrait stays) keeps the old one. A new portrait is answered with its path, which is what
+     * PersonalActivity.uploadPortrait reads; other changes with the updated user.
      */
     private Object updateUser(ApiRequest request) throws ApiException {
         Account account = request.account();
@@ -70,6 +71,9 @@ public class AccountArea implements Area {
             }
             if (request.param("phoneType") != null) {
                 account.setPhoneType(request.param("phoneType"));
+            }
+            if (portraitPath != null && !portraitPath.isEmpty()) {
+                return account.getPortraitPath();
             }
             Map<String, Object> body = loginReply(account, null);
             body.remove("token");
