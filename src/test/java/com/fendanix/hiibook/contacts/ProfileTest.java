@@ -23,6 +23,7 @@ import com.fendanix.hiibook.activitys.PersonModifyMarkActivity;
 import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.controller.ContactsController;
 import com.fendanix.hiibook.controller.MessageLocalController;
+import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.ContactsInfo;
 import com.fendanix.hiibook.media.Media;
 import com.fendanix.hiibook.widgets.richeditor.EditorPage;
@@ -118,17 +119,24 @@ public class ProfileTest extends ContactsFixture {
         assertEquals(200, download.code());
     }
 
+    /** Own profile from the left menu's avatar. */
+    private PersonalActivity openOwnProfile() throws Exception {
+        main = openMain();
+        await(() -> ContactsController.getInstance().hasUngroupedGroup(ME));
+        final int asked = Collections.frequency(api.handledPaths(), "/secret/findContacts");
+        main.findViewById(R.id.profile_image).performClick();
+        PersonalActivity profile = open(PersonalActivity.class, next(main));
+        // The screen takes the server's name, signature and portrait from its reply; editing starts after it.
+        await(() -> Collections.frequency(api.handledPaths(), "/secret/findContacts") > asked);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return profile;
+    }
+
     /** Own profile from the left menu: a new name, then a signature with a picture; the menu and the profile show them. */
     @Test
     public void ownNameAndSignature() throws Exception {
-        main = openMain();
-        await(() -> ContactsController.getInstance().hasUngroupedGroup(ME));
-        main.findViewById(R.id.profile_image).performClick();
-        PersonalActivity profile = open(PersonalActivity.class, next(main));
-        // The screen takes the server's name and signature from its reply; editing starts after it.
-        await(() -> api.handledPaths().contains("/secret/findContacts"));
-        Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PersonalActivity profile = openOwnProfile();
         profile.findViewById(R.id.mark_modify_imgView).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View nameEditor = profile.findViewById(R.id.personal_modify_page);
@@ -169,5 +177,27 @@ public class ProfileTest extends ContactsFixture {
         WebView shownSignature = (WebView) profile.findViewById(R.id.signatureContainer).findViewById(R.id.content);
         await(() -> edit.isFinishing() && shadowOf(shownSignature).getLastLoadDataWithBaseURL().data.endsWith(html));
         assertEquals(html, api.accounts().find(ME).getSignature());
+    }
+
+    /** Own profile: a new portrait picked from the gallery and cropped is uploaded, saved, and the screen closes. */
+    @Test
+    public void ownNewPortrait() throws Exception {
+        api.accounts().addAccount(ME, "secret").setPortraitPath(api.baseUrl() + "/file/download?path=old.png");
+        PersonalActivity profile = openOwnProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.headIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.itemBottom).performClick();
+        shadowOf(profile).receiveResult(next(profile), 115, new Intent().putStringArrayListExtra("key_photos_extra",
+                new ArrayList<String>(Collections.singletonList(Media.picture("DCIM/me.png", null).getPath()))));
+        // The crop screen writes the cut picture where the profile asked.
+        Intent crop = next(profile);
+        Media.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), null);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        profile.findViewById(R.id.title_bar_menu).performClick();
+        await(() -> profile.isFinishing() && api.accounts().find(ME).getPortraitPath().equals(
+                PersonController.getInstance(MyApplication.getInstance()).getLocalUserByEmail(ME).getPortraitPath()));
+        assertEquals(200, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(api.baseUrl() + "/file/download?path="
+                + URLEncoder.encode(api.accounts().find(ME).getPortraitPath(), "UTF-8")).build()).execute().code());
     }
 }
