@@ -9,6 +9,7 @@ import standin.server.ApiRequest;
 import standin.server.ApiServer;
 import standin.server.Area;
 import standin.server.Route;
+import standin.server.files.FileArea;
 
 /**
  * /loginEmail (email, phonetype, hope): hope is the mail password plus the app's salt,
@@ -48,7 +49,8 @@ public class AccountArea implements Area {
 
     /**
      * Only the fields sent are changed; an empty portraitPath (what the screens send when the
-     * portrait stays) keeps the old one. A new portrait is answered with its path, which is what
+     * portrait stays) keeps the old one. A new portrait (an uploaded file's key) is kept as the
+     * address that serves it and answered with that address, which is what
      * PersonalActivity.uploadPortrait reads; other changes with the updated user.
      */
     private Object updateUser(ApiRequest request) throws ApiException {
@@ -64,7 +66,8 @@ public class AccountArea implements Area {
             }
             String portraitPath = request.param("portraitPath");
             if (portraitPath != null && !portraitPath.isEmpty()) {
-                account.setPortraitPath(portraitPath);
+                account.setPortraitPath(portraitPath.startsWith("http") ? portraitPath
+                        : FileArea.urlOf(request, portraitPath));
             }
             if (request.param("signature") != null) {
                 account.setSignature(request.param("signature"));

@@ -7,6 +7,7 @@ import standin.server.Area;
 import standin.server.RawReply;
 import standin.server.Route;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,6 +28,12 @@ public class FileArea implements Area {
 
     public boolean has(String serverPath) {
         return serverPath != null && files.containsKey(serverPath);
+    }
+
+    /** The address, on the server the request came to, that downloads the stored file. */
+    public static String urlOf(ApiRequest request, String serverPath) {
+        return "http://" + request.header("Host") + DOWNLOAD_PATH + "?path="
+                + URLEncoder.encode(serverPath, StandardCharsets.UTF_8);
     }
 
     @Override

@@ -3,7 +3,6 @@ package standin.server.files;
 
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -59,8 +58,7 @@ public class StorageArea implements Area {
                     throw new ApiException(1, "no such file: " + key);
                 }
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("url", "http://" + request.header("Host") + FileArea.DOWNLOAD_PATH + "?path="
-                        + URLEncoder.encode(key, StandardCharsets.UTF_8));
+                body.put("url", FileArea.urlOf(request, key));
                 return body;
             }
         });

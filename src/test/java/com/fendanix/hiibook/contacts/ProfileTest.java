@@ -197,7 +197,7 @@ public class ProfileTest extends ContactsFixture {
         profile.findViewById(R.id.title_bar_menu).performClick();
         await(() -> profile.isFinishing() && api.accounts().find(ME).getPortraitPath().equals(
                 PersonController.getInstance(MyApplication.getInstance()).getLocalUserByEmail(ME).getPortraitPath()));
-        assertEquals(200, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(api.baseUrl() + "/file/download?path="
-                + URLEncoder.encode(api.accounts().find(ME).getPortraitPath(), "UTF-8")).build()).execute().code());
+        assertEquals(200, new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(api.accounts().find(ME).getPortraitPath()).build()).execute().code());
     }
 }
