@@ -213,14 +213,7 @@ public class MeetArea implements Area {
                     item.put("reply", reply);
                     item.put("users", user(reply.email));
                     if (reply.type == 3) {
-                        Map<String, Object> media = new LinkedHashMap<String, Object>();
-                        media.put("meetingId", reply.meetingId);
-                        media.put("replyId", reply.replyId);
-                        media.put("email", reply.email);
-                        media.put("filePath", reply.annexFile);
-                        media.put("recordTimes", reply.recordTimes);
-                        media.put("sendTime", reply.replyTime);
-                        item.put("medias", media);
+                        item.put("medias", MeetState.media(reply));
                     } else if (reply.annexFile != null) {
                         item.put("files", annex(reply));
                     }

@@ -223,14 +223,7 @@ public class MeetState {
         body.put("user", sender);
         body.put("meetingReply", reply);
         if (reply.type == 3) {
-            Map<String, Object> media = new LinkedHashMap<String, Object>();
-            media.put("meetingId", meeting.meetingId);
-            media.put("replyId", reply.replyId);
-            media.put("email", reply.email);
-            media.put("filePath", reply.annexFile);
-            media.put("recordTimes", reply.recordTimes);
-            media.put("sendTime", reply.replyTime);
-            body.put("mediaemail", media);
+            body.put("mediaemail", media(reply));
         } else if (reply.annexFile != null) {
             Map<String, Object> annex = new LinkedHashMap<String, Object>();
             annex.put("annexPath", reply.annexFile);
@@ -372,6 +365,18 @@ public class MeetState {
         message.put("body", body);
         message.put("time", System.currentTimeMillis());
         list.add(message);
+    }
+
+    /** A voice reply's media record, as the push and the history carry it. */
+    static Map<String, Object> media(Reply reply) {
+        Map<String, Object> media = new LinkedHashMap<String, Object>();
+        media.put("meetingId", reply.meetingId);
+        media.put("replyId", reply.replyId);
+        media.put("email", reply.email);
+        media.put("filePath", reply.annexFile);
+        media.put("recordTimes", reply.recordTimes);
+        media.put("sendTime", reply.replyTime);
+        return media;
     }
 
     /**
