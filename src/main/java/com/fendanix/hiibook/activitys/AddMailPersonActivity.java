@@ -183,7 +183,7 @@ public class AddMailPersonActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The trailing space makes the TextWatcher below commit the address at once.
-                mailInput.setText(((LinkUser) receiverAdapter.getData().get(arg2)).getEmail() + " ");
+                mailInput.setText(receiverAdapter.getData().get(arg2).getEmail() + " ");
             }
         });
         mailInput.addTextChangedListener(new TextWatcher() {

@@ -198,7 +198,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
         scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         showReceiverView = (TextView) findViewById(R.id.show_receiver);
-        lineView = (View) findViewById(R.id.line1);
+        lineView = findViewById(R.id.line1);
         receiverViewGroup = (AddViewsGroup) findViewById(R.id.edit_receiver);
         // The address field is inflated separately and added as the last child of the chip group,
         // so chips and input wrap together. One typed character is enough to open suggestions,

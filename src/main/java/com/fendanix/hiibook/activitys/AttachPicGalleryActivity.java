@@ -156,11 +156,11 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 			}
 
 			for (int i = 0; i < mailMessage.getAttachs().size(); i++){
-				int type = FileTypeUtil.getFileType(((MailAttachment) mailMessage.getAttachs().get(i)).getName());
+				int type = FileTypeUtil.getFileType(mailMessage.getAttachs().get(i).getName());
 				// Attachments whose type code is 8 are skipped, so annexes can be shorter than the
 				// mail's attachment list.
 				if(type != 8){
-					MeetingAnnexsLocal meetingAttch = ((MailAttachment) mailMessage.getAttachs().get(i)).transferToMeetAttach();
+					MeetingAnnexsLocal meetingAttch = mailMessage.getAttachs().get(i).transferToMeetAttach();
 					annexes.add(meetingAttch);
 				}
 			}

@@ -236,11 +236,11 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
             localVernum = ACache.get(MyApplication.getInstance()).getAsString(currentEmail + "vernum");
             LogUtil.d(TAG, "vernum:" + localVernum);
             // 先执行Vernum的比对过程
-            ((PostRequest) OkHttpUtils
+            OkHttpUtils
                     .post(Constant.BASE_URL + "/secret/findContactViewList")
                     .tag(TAG)
                     .params("vernum", localVernum)
-                    .setCertificates())
+                    .setCertificates()
                     .execute(new ContactsBookCallBack(ContactsUpdateList.class, this));
         }
     }

@@ -482,8 +482,8 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 			// update.
 			localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
 			LogUtil.debug(logTag, "vernum:" + localVernum);			
-			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag((Object) logTag)
-					.params("vernum", localVernum).setCertificates(new InputStream[0]))
+			OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag((Object) logTag)
+					.params("vernum", localVernum).setCertificates(new InputStream[0])
 					.execute(new ContactsBookCallBack(ContactsUpdateList.class,this));
 		}
 	}

@@ -431,7 +431,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
             LogUtil.debug(LOG_TAG, "vernum:" + localVernum);
             //获取通信录群组所有数据接口
             PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList").tag(LOG_TAG).params("vernum", localVernum);
-            ((PostRequest) postRequest.setCertificates()).execute(new ContactsBookCallBack(ContactsUpdateList.class, ContactNewBookActivity.this));
+            postRequest.setCertificates().execute(new ContactsBookCallBack(ContactsUpdateList.class, ContactNewBookActivity.this));
         }
     }
 

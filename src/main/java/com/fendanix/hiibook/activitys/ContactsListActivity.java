@@ -416,12 +416,12 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
             Toast.makeText(this, getString(R.string.tip_select_to_need_remove), Toast.LENGTH_SHORT).show();
         } else {
 
-            ((PostRequest) OkHttpUtils
+            OkHttpUtils
                     .post(Constant.BASE_URL + "/secret/batchContactUpateGroup")
                     .tag(tag)
                     .params("emailList", emailArray)
                     .params("groupId", "0")
-                    .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
+                    .setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
                 @Override
                 public void onResponse(boolean isFromCache, BaseApiModel data, Request baseRequest, @Nullable Response response) {
                     // The progress shown in onBefore is hidden on both the success and the error
@@ -470,11 +470,11 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
         if (TextUtils.isEmpty(emailArray)) {
             Toast.makeText(this, getString(R.string.tip_select_need_del), Toast.LENGTH_SHORT).show();
         } else {
-            ((PostRequest) OkHttpUtils
+            OkHttpUtils
                     .post(Constant.BASE_URL + "/secret/delContacts")
                     .tag(tag)
                     .params("emailList", emailArray)
-                    .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
+                    .setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(getApplicationContext()) {
                 @Override
                 public void onResponse(boolean isFromCache, BaseApiModel data, Request baseRequest, @Nullable Response response) {
                     hideProgress();

@@ -503,13 +503,13 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                             popupWindow.dismiss();
                         }
                     });
-                    selPicItem = (View) attachPopupView.findViewById(R.id.selPic);
-                    takePicItem = (View) attachPopupView.findViewById(R.id.takePic);
+                    selPicItem = attachPopupView.findViewById(R.id.selPic);
+                    takePicItem = attachPopupView.findViewById(R.id.takePic);
                     if (takePicItem != null) {
                         ((ImageView) takePicItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_takepic_sel);
                         ((TextView) takePicItem.findViewById(R.id.textView1)).setText(getString(R.string.mail_chat_pop_picTakePic));
                     }
-                    takeVideoItem = (View) attachPopupView.findViewById(R.id.takeVideo);
+                    takeVideoItem = attachPopupView.findViewById(R.id.takeVideo);
                     if (takeVideoItem != null) {
                         ((ImageView) takeVideoItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_attach_sel);
                         ((TextView) takeVideoItem.findViewById(R.id.textView1)).setText(getString(R.string.mail_chat_pop_attachEmail));
@@ -530,12 +530,12 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                             popupWindow.dismiss();
                         }
                     });
-                    seeAttachItem = (View) editAttachPopupView.findViewById(R.id.seeAttach);
+                    seeAttachItem = editAttachPopupView.findViewById(R.id.seeAttach);
                     if (seeAttachItem != null) {
                         ((ImageView) seeAttachItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_preview_sel);
                         ((TextView) seeAttachItem.findViewById(R.id.textView1)).setText(getString(R.string.mail_chat_pop_attachSee));
                     }
-                    deleteAttachItem = (View) editAttachPopupView.findViewById(R.id.deleteAttach);
+                    deleteAttachItem = editAttachPopupView.findViewById(R.id.deleteAttach);
                     if (deleteAttachItem != null) {
                         ((ImageView) deleteAttachItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_delete_sel);
                         ((TextView) deleteAttachItem.findViewById(R.id.textView1)).setText(getString(R.string.mail_chat_pop_attachDelete));

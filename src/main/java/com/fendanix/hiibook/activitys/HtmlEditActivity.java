@@ -165,7 +165,7 @@ public class HtmlEditActivity extends BaseActivity {
     private void applyStatusBarStyle() {
         // Sets up the title bar, the rich editor, the clear button and the bottom formatting
         // toolbar. It must run before any use of editor or dialogBuilder.
-        View main_title = (View) findViewById(R.id.main_title);
+        View main_title = findViewById(R.id.main_title);
 
         backButton = (Button) main_title.findViewById(R.id.back);
         titleView = (TextView) main_title.findViewById(R.id.title);
@@ -320,11 +320,11 @@ public class HtmlEditActivity extends BaseActivity {
         showProgress(getString(R.string.tip_submit_ing));
         // On success the local user is updated and saved, then the page closes. On error the page
         // stays open with the content intact.
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils.post(Constant.SERVER_URL+"/secret/updateUserByUserId").tag((Object) tag)
+        PostRequest request = OkHttpUtils.post(Constant.SERVER_URL+"/secret/updateUserByUserId").tag((Object) tag)
                 .params("userId",""+userLocal.getUserId())
                 .params("phoneType","Android")
                 .params("email",userLocal.getEmail())
-                .params("portraitPath","")).params("signature", html)).setCertificates(new InputStream[0]);
+                .params("portraitPath","").params("signature", html).setCertificates(new InputStream[0]);
         request.execute(new GsonCallback<LinkUser>(LinkUser.class,MyApplication.getInstance()){
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -426,7 +426,7 @@ public class HtmlEditActivity extends BaseActivity {
             public void onSuccess(Message msg, String ownerUuid, String absoluteFileName, Object tag, Object userData) {
                 // Asks the server for the public URL of the uploaded file, using the same
                 // fileName.
-                PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER_URL+"/system/getImgPath").tag((Object) HtmlEditActivity.this.tag)
+                PostRequest request = OkHttpUtils.post(Constant.SERVER_URL+"/system/getImgPath").tag((Object) HtmlEditActivity.this.tag)
                         .params("filename",fileName).setCertificates(new InputStream[0]);
                 request.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override

@@ -94,7 +94,7 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
 
     private void setupHomeKeyListener() {
 
-        View main_title = (View)findViewById(R.id.main_title);
+        View main_title = findViewById(R.id.main_title);
         main_title.setBackgroundResource(R.drawable.main_title_bg);
         backButton = (Button) main_title.findViewById(R.id.back);
         titleView = (TextView) main_title.findViewById(R.id.title);
