@@ -692,7 +692,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
      * 底部操作编辑框：搜索，取消，群发，删除
      ******************************************************/
 
-    @OnClick({2131755666, 2131755668, 2131755677, 2131755680, 2131755374, 2131755671, 2131756145})
+    @OnClick({R.id.edit_frame, R.id.view_create_meet, R.id.view_send_mail, R.id.view_delete_group, R.id.view_cancel, R.id.view_delete_person, R.id.view_add_person})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_frame:///点击搜索框
