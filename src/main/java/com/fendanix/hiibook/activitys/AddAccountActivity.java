@@ -385,7 +385,7 @@ public class AddAccountActivity extends BaseActivity implements
             loginController.cancel();
             // 按失败类型提示
             switch (type) {
-                case 987137:
+                case LogController.ERROR_GENERAL:
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -394,7 +394,7 @@ public class AddAccountActivity extends BaseActivity implements
                         }
                     });
                     break;
-                case 987138:
+                case LogController.ERROR_RETRY:
                     if (EmailUtils.isAuthCodeEmail(email)) {
                         ToastUtil
                                 .show(currentActivity,
@@ -405,7 +405,7 @@ public class AddAccountActivity extends BaseActivity implements
                                         getString(R.string.login_failed_with_password));
                     }
                     break;
-                case 987139:
+                case LogController.ERROR_AUTH_CODE:
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -414,7 +414,7 @@ public class AddAccountActivity extends BaseActivity implements
                         }
                     });
                     break;
-                case 987141:
+                case LogController.ERROR_FINAL:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
