@@ -70,8 +70,8 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 	private LinkmanSearchFragment.LinkManType linkManType = LinkmanSearchFragment.LinkManType.defaut;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.linkman);
 		// Must follow setContentView so phoneContactView and phonceIconView exist before the
 		// branch below uses them.

@@ -23,7 +23,7 @@ public class ContactsGroupCreateActivity_ViewBinding<T extends ContactsGroupCrea
   /**
    * Kept so unbind can remove the click listener it set.
    */
-  private View view2131755383;
+  private View tvAddCountView;
 
   @UiThread
   public ContactsGroupCreateActivity_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class ContactsGroupCreateActivity_ViewBinding<T extends ContactsGroupCrea
     target.etGroupName = Utils.findRequiredViewAsType(source, R.id.et_group_name, "field 'etGroupName'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_add_count, "field 'tvAddCount' and method 'onClick'");
     target.tvAddCount = Utils.castView(view, R.id.tv_add_count, "field 'tvAddCount'", TextView.class);
-    view2131755383 = view;
+    tvAddCountView = view;
     // DebouncingOnClickListener drops repeat clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,8 +58,8 @@ public class ContactsGroupCreateActivity_ViewBinding<T extends ContactsGroupCrea
     target.tvAddCount = null;
     target.listviewContact = null;
 
-    view2131755383.setOnClickListener(null);
-    view2131755383 = null;
+    tvAddCountView.setOnClickListener(null);
+    tvAddCountView = null;
 
     this.target = null;
   }

@@ -217,8 +217,8 @@ public class FileSelectActivity extends BaseActivity implements
         //默认按首字母排序
         Collections.sort(fileList, new Comparator() {
             @Override
-            public int compare(Object obj, Object obj1) {
-                return compareByName((File) obj, (File) obj1);
+            public int compare(Object o1, Object o2) {
+                return compareByName((File) o1, (File) o2);
             }
 
             public int compareByName(File f1, File f2) {
@@ -375,8 +375,8 @@ public class FileSelectActivity extends BaseActivity implements
                 //重新排序：目录在前，再按首字母排序
                 Collections.sort(fileList, new Comparator() {
                     @Override
-                    public int compare(Object obj, Object obj1) {
-                        return compareDirsFirst((File) obj, (File) obj1);
+                    public int compare(Object o1, Object o2) {
+                        return compareDirsFirst((File) o1, (File) o2);
                     }
 
                     public int compareDirsFirst(File f1, File f2) {
