@@ -482,7 +482,7 @@ public class AddMailPersonActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser linkUser = event.linkUser;
             final PersonModel person = new PersonModel(linkUser);
             Iterator<ArrayList<PersonModel>> iter = groupPersons.values().iterator();

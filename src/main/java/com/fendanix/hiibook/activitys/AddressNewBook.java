@@ -607,7 +607,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent linkUserLocalUpdateEvent) {
 
         // Only action 0 is handled; other actions are ignored.
-        if (linkUserLocalUpdateEvent.action == 0) {
+        if (linkUserLocalUpdateEvent.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
 
             if (linkUsers != null) {
                 LinkUser updateUser = linkUserLocalUpdateEvent.linkUser;

@@ -122,7 +122,7 @@ public class CashSettingActivity extends BaseActivity {
             return;
         // Only action 0 updates the screen. Name, pay account and phone are copied into account in
         // place and then redrawn; the email is left as it was.
-        if(event.action == 0) {
+        if(event.action == CashDiscoveryAccountEvent.action_modify_account) {
             account.setName(event.discoveryAccount.getName());
             account.setPayAccount(event.discoveryAccount.getPayAccount());
             account.setPhone(event.discoveryAccount.getPhone());

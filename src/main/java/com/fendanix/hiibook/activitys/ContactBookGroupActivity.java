@@ -743,7 +743,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser u = event.linkUser;
             ContactsGroup group = ContactsController.getInstance().findGroupByContactEmail(u.getEmail(), currentUser.getEmail());
             if (group != null) {

@@ -710,7 +710,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	 */
 	@Subscribe(threadMode = ThreadMode.BackgroundThread)
 	public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-		if (event.action == 0) {
+		if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
 			LinkUser usr = event.linkUser;
 			ContactsGroup group = ContactsController.getInstance().findGroupByContactEmail(usr.getEmail(),currentUser.getEmail());
 			if (group != null) {

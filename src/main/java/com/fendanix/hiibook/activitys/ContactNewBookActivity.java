@@ -969,7 +969,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
     ///////////////////////////////注解方法 off//////////////////////////////////
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             final LinkUser localItem = event.linkUser;
 
             ContactsGroup group = ContactsController.getInstance().findGroupByContactEmail(localItem.getEmail(), currentUser.getEmail());//获取该联系人所在的群组

@@ -302,7 +302,7 @@ public class ContactsGroupAddpersonActivity extends BaseActivity {
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
 
         // Only action 0 is handled. Other actions are ignored.
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser linkUser = event.linkUser;
             for (ContactsInfo contactsInfo : contactsInfos) {
                 // Stops at the first contact with the same email.

@@ -208,7 +208,7 @@ public class ContactsGroupCreateActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
         // Only action 0 is handled; all other actions are ignored.
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser lu = event.linkUser;
             for (ContactsInfo info : contactList) {
                 if (info.getEmail().equals(lu.getEmail())) {

@@ -652,7 +652,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser linkUser = event.linkUser;
             // Updates name and icon on the first contact whose email matches, then stops.
             for (ContactsInfo info : contactsList) {

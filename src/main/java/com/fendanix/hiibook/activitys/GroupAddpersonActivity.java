@@ -312,7 +312,7 @@ public class GroupAddpersonActivity extends BaseActivity implements AdapterView.
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
         // Only action 0 is handled; other actions are ignored.
-        if (event.action == 0)
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY)
         {
             LinkUser linkUser = event.linkUser;
             for (ContactsInfo contactsInfo : contactsInfos)
