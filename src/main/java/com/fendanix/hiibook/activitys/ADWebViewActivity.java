@@ -75,7 +75,7 @@ public class ADWebViewActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarStyle();
+        initWebView();
     }
     /**
      * 捕捉返回键
@@ -94,7 +94,7 @@ public class ADWebViewActivity extends BaseActivity {
     /**
      * 设置屏幕适应
      */
-    private void setupHomeKeyListener() {
+    private void fitPageToScreen() {
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 
@@ -113,7 +113,7 @@ public class ADWebViewActivity extends BaseActivity {
     }
 
     @SuppressLint("NewApi")
-    private void applyStatusBarStyle() {
+    private void initWebView() {
         // Colors the refresh spinner cycles through while a page loads.
         mSwipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -135,7 +135,7 @@ public class ADWebViewActivity extends BaseActivity {
         settings.setUserAgentString(settings.getUserAgentString() + " hiibook/v\"+ TDevice.getVersionName()");
 
         //防止设置不适应屏幕
-        setupHomeKeyListener();
+        fitPageToScreen();
 
         mWebView.loadUrl(mUrl);
         // Returning true after loading here keeps every followed link inside this WebView.
@@ -163,12 +163,12 @@ public class ADWebViewActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // A pull reloads whatever page is current, not necessarily the starting URL.
-                openGestureUnlock();
+                reloadPage();
             }
         });
     }
 
-    private void openGestureUnlock() {
+    private void reloadPage() {
         mWebView.reload();
     }
 

@@ -39,13 +39,13 @@ public class AboutHiibookActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		// Must run before applyStatusBarStyle, which sets listeners on the backButton and listView
+		// Must run before initListeners, which sets listeners on the backButton and listView
 		// assigned here.
-		setupHomeKeyListener();
-		applyStatusBarStyle();
+		initViews();
+		initListeners();
 	}
 
-	private void setupHomeKeyListener() {
+	private void initViews() {
 		View titleView = findViewById(R.id.main_title);
 		titleView.setOnClickListener(null);
 		titleView.setBackgroundResource(R.drawable.main_title_bg);
@@ -59,7 +59,7 @@ public class AboutHiibookActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 	}
 
-	private void applyStatusBarStyle() {
+	private void initListeners() {
 		backButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 	}

@@ -54,13 +54,13 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_manager);
-        // applyStatusBarStyle assigns backButton and listView, so it must come before
-        // openGestureUnlock attaches listeners to them.
-        applyStatusBarStyle();
-        openGestureUnlock();
+        // initViews assigns backButton and listView, so it must come before
+        // initListeners attaches listeners to them.
+        initViews();
+        initListeners();
  	}
 
-    private void applyStatusBarStyle(){
+    private void initViews(){
 		View titleView = findViewById(R.id.main_title);
 		titleView.setOnClickListener(null);
 		titleView.setBackgroundResource(R.drawable.main_title_bg);
@@ -113,7 +113,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         listView.setMenuCreator(swipeMenuCreator);
 	}
 
-	private void openGestureUnlock(){
+	private void initListeners(){
 		backButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -135,7 +135,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 
 
 
-	public void setupHomeKeyListener() {
+	public void loadAccounts() {
 		// Loads users with status 1; a null result posts nothing, so the current list stays as it
 		// is.
 		List<UserLocal> tempUsers = PersonController.getInstance(MyApplication.getInstance()).getLocalUsersByStatus(1);
@@ -173,7 +173,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// Reloaded on each resume so accounts added through the login screens appear on return.
-		setupHomeKeyListener();
+		loadAccounts();
 	}
 
 	@Override

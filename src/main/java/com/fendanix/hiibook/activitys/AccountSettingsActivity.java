@@ -173,18 +173,17 @@ public class AccountSettingsActivity extends BaseActivity implements OnTabSelect
 		ButterKnife.bind(this);
 		setupViews();
 		loadExtras();
-		setupHomeKeyListener();
+		setupLoginButton();
 	}
 
 	/**
-	 * The right header image starts the login, not a status bar change; the method name is kept as
-	 * it stands.
+	 * The right header image starts the login.
 	 */
-	private void setupHomeKeyListener() {
+	private void setupLoginButton() {
 		mHeaderBar.setRightImageClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				applyStatusBarStyle();
+				startLogin();
 			}
 		});
 	}
@@ -194,7 +193,7 @@ public class AccountSettingsActivity extends BaseActivity implements OnTabSelect
 	 * The account and password sent come from the account and receive password fields, not from
 	 * the extras.
 	 */
-	private void applyStatusBarStyle() {
+	private void startLogin() {
 
 		logController = LogController.getInstance(this);
 		logController.setLoginListener(loginListener);
@@ -234,7 +233,7 @@ public class AccountSettingsActivity extends BaseActivity implements OnTabSelect
 			runOnUiThread ( new Runnable() {
 				@Override
 				public void run() {
-					openGestureUnlock();
+					showLoginFailedDialog();
 				}
 			});
 
@@ -260,7 +259,7 @@ public class AccountSettingsActivity extends BaseActivity implements OnTabSelect
 	/**
 	 * The dialog is built once and reused; the listener is attached only at creation.
 	 */
-	private void openGestureUnlock(){
+	private void showLoginFailedDialog(){
 		if (loginFailedDialog == null) {
 			loginFailedDialog = new MyDialogLoginFailed(AccountSettingsActivity.this, R.style.framedialog);
 			loginFailedDialog.setListener(new MyDialogLoginFailed.OnDialogCickListener() {

@@ -71,7 +71,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
     private SelAttachListener selectListener = new SelAttachListener() {
         @Override
         public void onSelectionChanged(MailAttachment mailAttachment, boolean isSelected) {
-            // Locks on the list taken from the adapter in setupHomeKeyListener, so that list must
+            // Locks on the list taken from the adapter in initViews, so that list must
             // be bound before this listener can fire.
             synchronized (selectedAttachments) {
                 if (isSelected) {
@@ -98,7 +98,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onChanged() {
             super.onChanged();
-            applyStatusBarStyle();
+            updateNoDataView();
         }
     };
 
@@ -118,16 +118,16 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.attach);
 
-        // setupHomeKeyListener must run first: openGestureUnlock sets listeners on views that only
+        // initViews must run first: initListeners sets listeners on views that only
         // exist after it.
-        setupHomeKeyListener();
-        openGestureUnlock();
+        initViews();
+        initListeners();
     }
 
     /**
      * 初始化视图
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         titleBar = findViewById(R.id.main_title);
         titleBar.setBackgroundResource(R.drawable.main_title_bg);
 
@@ -158,7 +158,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
         adapter.setAttachListener(selectListener);
 
         listView.setAdapter(adapter);
-        // Registered after setAdapter and removed in onDestroy. applyStatusBarStyle guards against
+        // Registered after setAdapter and removed in onDestroy. updateNoDataView guards against
         // noDataLayout not yet being assigned.
         adapter.registerDataSetObserver(dataSetObserver);
 
@@ -177,7 +177,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
     /**
      * 应用附件数据是否为空的样式
      */
-    private void applyStatusBarStyle() {
+    private void updateNoDataView() {
         if (noDataLayout != null) {
             if (attachments.size() > 0) {
                 noDataLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
     /**
      * 设置菜单监听
      */
-    private void openGestureUnlock() {
+    private void initListeners() {
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         allTab.setOnClickListener(this);

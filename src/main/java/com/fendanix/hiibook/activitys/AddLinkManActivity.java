@@ -87,13 +87,13 @@ public class AddLinkManActivity extends BaseActivity {
         // Order matters: views are found first, then listeners are attached, then groups are
         // loaded. That way the spinner's selection callback is already in place when setSelection
         // runs.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        initListeners();
 
-        openGestureUnlock();
+        loadGroups();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         View titleBar = findViewById(R.id.main_title);
         titleBar.setBackgroundResource(R.drawable.main_title_bg);
 
@@ -159,7 +159,7 @@ public class AddLinkManActivity extends BaseActivity {
         groupSpinner.setAdapter(groupAdapter);
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class AddLinkManActivity extends BaseActivity {
         });
     }
 
-    private void openGestureUnlock() {
+    private void loadGroups() {
         // A null result leaves the spinner empty, and selectedGroup keeps the value from the
         // extras, or null.
         List<ContactsGroup> records = ContactsController.getInstance().getActiveGroups(userLocal.getEmail());
@@ -271,7 +271,7 @@ public class AddLinkManActivity extends BaseActivity {
             } else {
                 hideKeyboard();
                 String name = nameInput.getText().toString();
-                // "0" is the default group code, the same one renamed in openGestureUnlock, used
+                // "0" is the default group code, the same one renamed in loadGroups, used
                 // when no group is selected.
                 String groupCode = "0";
                 if (selectedGroup != null) {

@@ -108,19 +108,19 @@ public class AddMailPersonActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_addmialperson_layout);
-        // Views must be bound before setupHomeKeyListener, which touches menu, title, list and the
+        // Views must be bound before initViews, which touches menu, title, list and the
         // tag view.
         ButterKnife.bind(this);
-        setupHomeKeyListener();
-        openGestureUnlock();
+        initViews();
+        startLoadContactsTask();
         // Registered last and unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
 
     /**
-     * Despite its name, this wires the header adapter, the address input and all list listeners.
+     * Wires the header adapter, the address input and all list listeners.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         menu.setVisibility(View.VISIBLE);
         menu.setBackgroundResource(R.drawable.button_personal_mdfsave_sel);
         title.setText(getString(R.string.linkman_add_receiver_title));
@@ -169,7 +169,7 @@ public class AddMailPersonActivity extends BaseActivity {
                 if (phrasePosition == -1) {
                     selectedPersons.clear();
                     selectedPersons.putAll(persons);
-                    applyStatusBarStyle();
+                    updateSelectedGroups();
                     headerAdapter.notifyDataSetChanged();
                 }
                 // A copy is passed so the background task does not iterate the live map while the
@@ -326,7 +326,7 @@ public class AddMailPersonActivity extends BaseActivity {
     /**
      * 根据已选联系人更新已选分组
      */
-    private void applyStatusBarStyle() {
+    private void updateSelectedGroups() {
         for (GroupModel gh : groups) {
             String groupCode = gh.getContactsGroup().getGroupCode();
             // Groups without a code are never tracked.
@@ -343,9 +343,9 @@ public class AddMailPersonActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this only starts the group and phone contact load.
+     * Only starts the group and phone contact load.
      */
-    private void openGestureUnlock() {
+    private void startLoadContactsTask() {
         // 加载联系人分组
         new LoadContactsInfosTask().execute(phoneContacts);
     }

@@ -55,7 +55,7 @@ public class AddMailPhoneActivity extends BaseActivity {
         setContentView(R.layout.linkman);
         ButterKnife.bind(this);
 
-        setupHomeKeyListener();
+        initViews();
 
         // isPullRefreshEnd doubles as a busy flag: it is false while a load runs, so a second load
         // cannot start before onPostExecute sets it back.
@@ -66,7 +66,7 @@ public class AddMailPhoneActivity extends BaseActivity {
         }
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         edit_frame.setVisibility(View.GONE);
         this.menu.setVisibility(View.VISIBLE);
         this.menu.setBackgroundResource(R.drawable.button_personal_mdfsave_sel);

@@ -138,11 +138,11 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // The order matters. applyStatusBarStyle assigns the views and the adapter that
-        // openGestureUnlock, loadCandidates and setReceiverTagShown then use.
+        // The order matters. initViews assigns the views and the adapter that
+        // initListeners, loadCandidates and setReceiverTagShown then use.
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        initListeners();
         loadCandidates();
         setReceiverTagShown(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -154,7 +154,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
      * Reloads the meeting's members from the server and keeps them both as a list and as the JSON
      * text used for membership tests.
      */
-    private void setupHomeKeyListener() {
+    private void loadMeetingMembers() {
         if (this.meetingLinkLocal != null) {
             PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/findAllMeetUserById")
                     .tag((Object) "AddMeetPersonActivity")
@@ -175,7 +175,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         phonceIconView.setImageResource(R.drawable.fragment_linkman_list_phone_icon);
         ((TextView) phoneContactView.findViewById(R.id.title)).setText(getString(R.string.phone_caontact_title));
         phoneContactView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
         receiverViewGroup.addView(emailEditText);
     }
 
-    private void openGestureUnlock() {
+    private void initListeners() {
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         showReceiverView.setOnClickListener(this);

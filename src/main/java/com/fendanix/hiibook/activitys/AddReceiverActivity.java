@@ -84,8 +84,8 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// Order matters: initListeners and the title text use the views found here.
-		applyStatusBarStyle();
-		openGestureUnlock();
+		initViews();
+		initSearchFragment();
 		initListeners();
 		if(linkManType == LinkmanSearchFragment.LinkManType.phoneType){
 			titleView.setText(getResources().getString(R.string.phone_caontact_title));
@@ -99,7 +99,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 		this.loadLinkmen();
 	}
 	
-	private void applyStatusBarStyle() {
+	private void initViews() {
 		mainTitleView = this.findViewById(R.id.main_title);
 		mainTitleView.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) mainTitleView.findViewById(R.id.back);
@@ -118,7 +118,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/*** ================界面初始化========= */
-	private void openGestureUnlock() {
+	private void initSearchFragment() {
 		fragmentManager = this.getSupportFragmentManager();
 		searchFragment = new LinkmanSearchFragment();
 	}

@@ -132,7 +132,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_new_book);
-        // Must run before openGestureUnlock, which sets listeners on the bound views.
+        // Must run before initViews, which sets listeners on the bound views.
         ButterKnife.bind(this);
 
         initFragments();
@@ -146,11 +146,11 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        // Creates linkUsers and the adapter, which applyStatusBarStyle clears and fills, so this
+        // Creates linkUsers and the adapter, which loadLinkUsers clears and fills, so this
         // call must come first.
-        openGestureUnlock();
+        initViews();
 
-        applyStatusBarStyle();
+        loadLinkUsers();
     }
 
     /**
@@ -159,7 +159,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
      */
     @Subscribe
     public void onEventContactsEvent(ContactsEvent contactsEvent) {
-        applyStatusBarStyle();
+        loadLinkUsers();
     }
 
 
@@ -167,7 +167,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
      * Reloads the active link users of the current user. The list is emptied before the query
      * runs, so a null result leaves the empty view showing.
      */
-    private void applyStatusBarStyle() {
+    private void loadLinkUsers() {
         new SafeTask<String, String, List<LinkUser>>() {
             @Override
             protected void onPreExecute() throws Exception {
@@ -202,7 +202,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
     List<LinkUser> selectedPersons = new ArrayList<>();
 
-    private void openGestureUnlock() {
+    private void initViews() {
         emptyView = (RelativeLayout) findViewById(R.id.empty);
         addPersonView = (TextView) findViewById(R.id.add_person);
         addPersonView.setVisibility(View.GONE);

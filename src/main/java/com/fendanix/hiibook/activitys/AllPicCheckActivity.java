@@ -117,11 +117,10 @@ public class AllPicCheckActivity extends BaseActivity implements View.OnClickLis
         Serializable mAttachs = this.getIntent().getSerializableExtra("attachs");
         needSql = getIntent().getBooleanExtra(KEY_NEED_SQL, false);
         // Must run after setContentView and before anything touches menuButton, pager or adapter.
-        // Despite its name, it looks up the title bar views and builds the adapter over
-        // attachments.
-        setupHomeKeyListener();
+        // Looks up the title bar views and builds the adapter over attachments.
+        initViews();
         // Only wires the back and menu clicks, so it needs the buttons found in the line above.
-        applyStatusBarStyle();
+        initListeners();
         if (mAttachs != null && mAttachs instanceof MailUserMessage) {
             mailUserMessage = (MailUserMessage) mAttachs;
             //取两个相邻图片显示
@@ -159,7 +158,7 @@ public class AllPicCheckActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
 
         titleBar = findViewById(R.id.main_title);
         titleBar.setBackgroundResource(R.drawable.main_title_bg);
@@ -191,7 +190,7 @@ public class AllPicCheckActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         backButton.setOnClickListener(AllPicCheckActivity.this);
         menuButton.setOnClickListener(AllPicCheckActivity.this);
     }

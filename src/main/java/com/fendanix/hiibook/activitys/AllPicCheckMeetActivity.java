@@ -111,10 +111,10 @@ public class AllPicCheckMeetActivity extends BaseActivity implements View.OnClic
         Serializable attchment = getIntent().getSerializableExtra("attachs");
         needSql = getIntent().getBooleanExtra(NEED_SQL_EXTRA,false);
 
-        // This must run before applyStatusBarStyle and before the attachment handling below,
+        // This must run before initListeners and before the attachment handling below,
         // because it assigns the buttons and the pager those steps use.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        initListeners();
         
         if(attchment!=null){
         	if(attchment instanceof MeetingReplyLinkLocal){
@@ -150,7 +150,7 @@ public class AllPicCheckMeetActivity extends BaseActivity implements View.OnClic
     /**
      * 初始化标题栏、图片页和底部工具栏
      */
-    private void setupHomeKeyListener()
+    private void initViews()
     {
         mTitle = findViewById(R.id.main_title);
         mTitle.setBackgroundResource(R.drawable.main_title_bg);
@@ -187,7 +187,7 @@ public class AllPicCheckMeetActivity extends BaseActivity implements View.OnClic
         scanIv.setOnClickListener(toolbarClickListener);
     }
 
-    private void applyStatusBarStyle()
+    private void initListeners()
     {
         mBackButton.setOnClickListener(this);
         mMenuButton.setOnClickListener(this);

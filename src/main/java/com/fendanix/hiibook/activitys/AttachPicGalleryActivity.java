@@ -111,7 +111,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 			}
 		}
 
-		applyStatusBarStyle();
+		initTitleBar();
 
 
 		meetingLink = (MeetingLinkLocal) getIntent().getSerializableExtra("meetlink");
@@ -219,7 +219,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
         if(annexes != null && annexes.size() > 0) {
             menuButton.setTag(annexes.get(0));
         }
-        openGestureUnlock();
+        initListeners();
 
 		setupHomeKeyListener();
 
@@ -231,7 +231,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 	/**
      * 初始化标题栏控件
      */
-    private void applyStatusBarStyle() {
+    private void initTitleBar() {
         mainTitle = findViewById(R.id.main_title);
         mainTitle.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) mainTitle.findViewById(R.id.back);
@@ -250,7 +250,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 设置按钮点击与翻页监听
 	 */
-	private void openGestureUnlock(){
+	private void initListeners(){
 		backButton.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

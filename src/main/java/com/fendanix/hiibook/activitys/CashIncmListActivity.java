@@ -87,8 +87,8 @@ public class CashIncmListActivity extends BaseActivity {
     };
     
     /**
-     * ButterKnife.bind must run before setupHomeKeyListener, which uses headerBar and listView.
-     * setupHomeKeyListener must run before applyStatusBarStyle, whose callbacks use the adapter it
+     * ButterKnife.bind must run before initViews, which uses headerBar and listView.
+     * initViews must run before loadIncomes, whose callbacks use the adapter it
      * creates.
      */
     @Override
@@ -99,15 +99,15 @@ public class CashIncmListActivity extends BaseActivity {
         ButterKnife.bind(this);
         
         // 初始化界面
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        loadIncomes();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         
-        // adapter is created in setupHomeKeyListener during onCreate.
+        // adapter is created in initViews during onCreate.
         adapter.unregisterDataSetObserver(dataSetObserver);
     }
     
@@ -115,7 +115,7 @@ public class CashIncmListActivity extends BaseActivity {
      * Sets up the title bar and its help link. Adds the top-three header and the footer to the
      * list. Creates the adapter and registers the observer.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.cash_income_list_title_text));
         headerBar.setRightText(getString(R.string.cash_income_title_right_text));
         headerBar.setRightTextSize(15);
@@ -206,7 +206,7 @@ public class CashIncmListActivity extends BaseActivity {
      * Shows the progress dialog and posts the ranking request. A parsed reply is passed to
      * showIncomes.
      */
-    private void applyStatusBarStyle() {
+    private void loadIncomes() {
         
         showProgress(getString(R.string.loading_message));
 

@@ -92,7 +92,7 @@ public class CashPickListActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // 初始化界面
-        setupHomeKeyListener();
+        initViews();
         // The first page shows the progress dialog. Later pages come from the load-more handler
         // without it.
         loadPage(nextPage, true);
@@ -105,7 +105,7 @@ public class CashPickListActivity extends BaseActivity {
         adapter.unregisterDataSetObserver(dataSetObserver);
     }
     
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.cash_pick_list_title_text));
         // rl_item is restyled as the column-title row, labelled with date, amount and status
         // headings.

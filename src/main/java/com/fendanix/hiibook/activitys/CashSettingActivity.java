@@ -56,7 +56,7 @@ public class CashSettingActivity extends BaseActivity {
         ButterKnife.bind(this);
         
         // Reads account from the intent extras; this must run before the null check below.
-        setupHomeKeyListener();
+        loadExtras();
         
         // Without an account there is nothing to show, so the screen closes at once.
         if(account == null) {
@@ -66,19 +66,19 @@ public class CashSettingActivity extends BaseActivity {
         
         headerBar.setTitle(getString(R.string.main_right_setting));
 
-        applyStatusBarStyle();
+        showAccount();
         
         EventBus.getDefault().register(this);
     }
     
-    private void setupHomeKeyListener() {
+    private void loadExtras() {
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
             account = bundle.getParcelable(EXTRA_DATA_KEY);
         }
     }
     
-    private void applyStatusBarStyle() {
+    private void showAccount() {
         content.setText(account.getEmail());
         alipayContent.setText(account.getPayAccount());
         phoneContent.setText(account.getPhone());
@@ -127,7 +127,7 @@ public class CashSettingActivity extends BaseActivity {
             account.setPayAccount(event.discoveryAccount.getPayAccount());
             account.setPhone(event.discoveryAccount.getPhone());
 
-            applyStatusBarStyle();
+            showAccount();
         }
     }
 }

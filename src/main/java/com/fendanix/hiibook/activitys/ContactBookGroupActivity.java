@@ -146,7 +146,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
         sendMailLayout = (RelativeLayout) findViewById(R.id.view_send_mail);
         meetLayout = (RelativeLayout) findViewById(R.id.item_view_layout1);
         cancelLayout = (RelativeLayout) findViewById(R.id.view_cancel);
-        applyStatusBarStyle();
+        initViews();
         initSearchFragment();
         initListeners();
         // Registered before loadData, because the request callbacks post ContactsEvent, which this
@@ -155,7 +155,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
         loadData();
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         currentUser = MyApplication.getInstance().getCurrentUser();
         currentEmail = currentUser.getEmail();
         headerBar.setTitle(getString(R.string.title_address_new_book));
@@ -279,7 +279,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
         protected void onPostExecuteSafely(List<ContactsGroup> loadedGroupAndContacts, Exception error) throws Exception {
             super.onPostExecuteSafely(loadedGroupAndContacts, error);
 
-            // Both collections are the instances handed to the adapter in applyStatusBarStyle, so
+            // Both collections are the instances handed to the adapter in initViews, so
             // they are cleared and refilled in place, never reassigned.
             groups.clear();
             groupContactMap.clear();

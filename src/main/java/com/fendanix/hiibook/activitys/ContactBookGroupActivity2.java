@@ -143,9 +143,9 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 		if(currentUser==null){
 			finish();
 		}else{
-			openGestureUnlock();
+			initViews();
 			setListeners();
-			applyStatusBarStyle();
+			initSearchFragment();
 			EventBus.getDefault().register(this);
 			this.loadContacts();
 		}
@@ -155,12 +155,12 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 	 * Creates the fragment manager and search fragment that animateHeader and onKeyDown use
 	 * without null checks, so it must run before either can fire.
 	 */
-	private void applyStatusBarStyle() {
+	private void initSearchFragment() {
 		fragmentManager = getSupportFragmentManager();
 		searchFragment = new ContactsSearchFragment();
 	}
 
-	private void openGestureUnlock() {
+	private void initViews() {
 		currentUser = MyApplication.getInstance().getCurrentUser();
 		userEmail = currentUser.getEmail();
 		mHeaderBar.setTitle(getString(R.string.title_address_new_book));

@@ -63,12 +63,12 @@ public class ContactGroupManagerActivity extends BaseActivity {
         // must exist before the observer is registered. Loading runs last so its notify already
         // toggles the empty view.
         ButterKnife.bind(this);
-        setupHomeKeyListener();
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        initListeners();
+        loadGroups();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_group_manager));
         headerBar.setRightImageResource(R.drawable.button_personal_mdfsave_sel);
         headerBar.setRightText(getString(R.string.meet_bottom_TextComplete));
@@ -77,7 +77,7 @@ public class ContactGroupManagerActivity extends BaseActivity {
         listviewContacts.setAdapter(adapter);
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         adapter.registerDataSetObserver(dataSetObserver);
         headerBar.setRightImageClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class ContactGroupManagerActivity extends BaseActivity {
         });
     }
 
-    private void openGestureUnlock() {
+    private void loadGroups() {
         // groups is cleared first so that loading again does not duplicate entries.
         groups.clear();
         List<ContactsGroup> list = ContactsController.getInstance().getGroups(userLocal.getEmail());
@@ -144,7 +144,7 @@ public class ContactGroupManagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the registration made in applyStatusBarStyle.
+        // Matches the registration made in initListeners.
         adapter.unregisterDataSetObserver(dataSetObserver);
     }
 

@@ -55,11 +55,11 @@ public class ContactGroupSelListActivity extends BaseActivity {
             return;
         }
         ButterKnife.bind(this);
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        loadGroups();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_update_group));
 
         adapter = new ContactGroupSelAdapter(this,groups);
@@ -70,12 +70,12 @@ public class ContactGroupSelListActivity extends BaseActivity {
                 // A single tap both selects and commits. There is no separate confirm step.
                 adapter.setSelectedGroup(groups.get(position));
                 adapter.notifyDataSetChanged();
-                openGestureUnlock();
+                saveSelectedGroup();
             }
         });
     }
 
-    private void applyStatusBarStyle() {
+    private void loadGroups() {
         List<ContactsGroup> list = ContactsController.getInstance().getActiveGroups(userLocal.getEmail());
         if(list!=null){
             for(ContactsGroup group : list){
@@ -89,7 +89,7 @@ public class ContactGroupSelListActivity extends BaseActivity {
         }
     }
 
-    private void openGestureUnlock() {
+    private void saveSelectedGroup() {
         ContactsGroup group = adapter.getSelectedGroup();
         if(group==null){
             Toast.makeText(this,getString(R.string.tip_select_group),Toast.LENGTH_SHORT).show();

@@ -58,11 +58,11 @@ public class ContactGroupSelListActivity2 extends BaseActivity {
             finish();
         }
         ButterKnife.bind(this);
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        loadGroups();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_update_group));
 
         adapter = new ContactGroupSelAdapter(this,groups);
@@ -72,12 +72,12 @@ public class ContactGroupSelListActivity2 extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setSelectedGroup(groups.get(position));
                 adapter.notifyDataSetChanged();
-                openGestureUnlock();
+                saveSelectedGroup();
             }
         });
     }
 
-    private void applyStatusBarStyle() {
+    private void loadGroups() {
         List<ContactsGroup> list = ContactsController.getInstance().getActiveGroups(userLocal.getEmail());
         if(list!=null){
             // Unlike the single-contact screen, this one does not filter out group "0".
@@ -86,7 +86,7 @@ public class ContactGroupSelListActivity2 extends BaseActivity {
         }
     }
 
-    private void openGestureUnlock() {
+    private void saveSelectedGroup() {
         ContactsGroup group = adapter.getSelectedGroup();
         if(group==null){
             Toast.makeText(this,getString(R.string.tip_select_group),Toast.LENGTH_SHORT).show();

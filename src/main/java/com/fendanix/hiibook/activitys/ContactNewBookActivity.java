@@ -132,11 +132,11 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
         if (currentUser == null) {
             finish();
         } else {
-            // Binding must come before applyStatusBarStyle and initListeners, because both use the
+            // Binding must come before initViews and initListeners, because both use the
             // bound headerBar and mListView.
             ButterKnife.bind(this);
-            applyStatusBarStyle();
-            openGestureUnlock();
+            initViews();
+            initSearchFragment();
             initListeners();
             // Registration has to happen before syncContacts. The fetch callback posts
             // ContactsEvent, and this activity reloads its list when it receives that event.
@@ -146,7 +146,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         deleteMenuIcon = (ImageView) findViewById(R.id.imv_del_menu);
         deleteTitleText = (TextView) findViewById(R.id.tv_del_title);
         deleteGroupLayout = (RelativeLayout) findViewById(R.id.view_delete_group);
@@ -185,7 +185,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
      * The fragment and manager created here are used by animateHeaderVisibility and onKeyDown, so
      * this must run before either can be reached.
      */
-    private void openGestureUnlock() {
+    private void initSearchFragment() {
         fragmentManager = getSupportFragmentManager();
         searchFragment = new ContactsSearchFragment();
     }

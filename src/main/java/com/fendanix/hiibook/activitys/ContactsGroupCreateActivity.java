@@ -56,20 +56,20 @@ public class ContactsGroupCreateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_group_create);
-        // Binding must happen before setupHomeKeyListener, which reads headerBar and
+        // Binding must happen before initViews, which reads headerBar and
         // listviewContact.
         ButterKnife.bind(this);
-        setupHomeKeyListener();
-        // Runs after setupHomeKeyListener because it calls adapter.notifyDataSetChanged, and the
+        initViews();
+        // Runs after initViews because it calls adapter.notifyDataSetChanged, and the
         // adapter is created there.
-        applyStatusBarStyle();
+        loadContacts();
 
         // Paired with the unregister in onDestroy; onEventLinkUserLocalUpdate is only delivered
         // between the two.
         EventBus.getDefault().register(this);
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.create_group));
         headerBar.setRightImageResource(R.drawable.button_personal_mdfsave_sel);
         adapter = new AddContactsAdapter(currentActivity);
@@ -99,9 +99,9 @@ public class ContactsGroupCreateActivity extends BaseActivity {
      * Reloads from local storage: groups first (for the duplicate-name check), then contacts, then
      * refreshes the list.
      */
-    private void applyStatusBarStyle() {
+    private void loadContacts() {
         contactList.clear();
-        openGestureUnlock();
+        loadGroups();
         List<ContactsInfo> localContactsList = ContactsController.getInstance().getVisibleContacts(userLocal.getEmail());
         contactList.addAll(localContactsList);
         adapter.notifyDataSetChanged();
@@ -115,7 +115,7 @@ public class ContactsGroupCreateActivity extends BaseActivity {
      * Appends without clearing, so it relies on being called once per activity; a null result
      * leaves the list unchanged.
      */
-    private void openGestureUnlock() {
+    private void loadGroups() {
         List<ContactsGroup> localGroups = ContactsController.getInstance().getActiveGroups(userLocal.getEmail());
         if (localGroups != null) {
             contactGroups.addAll(localGroups);

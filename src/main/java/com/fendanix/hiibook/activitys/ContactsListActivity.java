@@ -145,7 +145,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
     View nodataView;
 
     /**
-     * Builds the page, then fills it; loadContacts must follow applyStatusBarStyle because it
+     * Builds the page, then fills it; loadContacts must follow initViews because it
      * needs contactsGroup and the adapter created there. The menu dialog and search fragment are
      * prepared before any click can reach them.
      */
@@ -154,9 +154,9 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_list);
         ButterKnife.bind(this);
-        applyStatusBarStyle();
+        initViews();
         loadContacts();
-        openGestureUnlock();
+        initMenuDialog();
         initFragments();
         EventBus.getDefault().register(this);
     }
@@ -165,7 +165,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
      * Reads the page title and group from the intent extras and wires the list, header and
      * selection toolbar. Without a group the activity finishes and no adapter is created.
      */
-    private void applyStatusBarStyle() {
+    private void initViews() {
         pageTitle = getString(R.string.phone_caontact_title);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -228,7 +228,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
      * Creates the header's add menu once; showMenuDialog only positions and shows this same
      * dialog.
      */
-    private void openGestureUnlock() {
+    private void initMenuDialog() {
         menuDialog = new Dialog(this, R.style.add_dialog);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.ui_dialog_contacts_list_menu, null);

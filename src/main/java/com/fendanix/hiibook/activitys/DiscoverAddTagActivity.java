@@ -60,14 +60,14 @@ public class DiscoverAddTagActivity extends BaseActivity
             // The list stays null when the extra is absent, and then no initial tags are added.
             initialTags = extras.getParcelableArrayList(extraSelTag);
         }
-        setupHomeKeyListener();
+        initViews();
     }
 
     /**
      * The tag listener must be set before the initial tags are added. Otherwise selectedTags would
      * not follow those additions, and the five-tag limit would not count them.
      */
-    private void setupHomeKeyListener()
+    private void initViews()
     {
         headerBar.setTitle(getString(R.string.discover_tag_title));
         headerBar.setRightImageResource(R.drawable.button_personal_mdfsave_sel);

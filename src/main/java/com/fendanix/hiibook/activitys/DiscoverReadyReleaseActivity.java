@@ -44,7 +44,7 @@ public class DiscoverReadyReleaseActivity extends BaseActivity
         setContentView(R.layout.activity_ready_release_layout);
         ButterKnife.bind(this);
         // The adapter is created here, so this must run before the adapter is used below.
-        setupHomeKeyListener();
+        initViews();
         // Registered before the list loads, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
         List<DiscoverReadyReleaseBean> releaseBeans = DiscoverReleaseController.getInstance().getReleaseBeans(userLocal.getEmail());
@@ -57,7 +57,7 @@ public class DiscoverReadyReleaseActivity extends BaseActivity
         }
     }
 
-    private void setupHomeKeyListener()
+    private void initViews()
     {
         headerBar.setTitle(getString(R.string.discover_release_send_list_title));
         adapter = new DiscoverReadyRealseAdapter(this);

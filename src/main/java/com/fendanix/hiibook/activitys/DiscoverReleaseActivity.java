@@ -110,14 +110,14 @@ public class DiscoverReleaseActivity extends BaseActivity {
         setContentView(R.layout.activity_discover_release_layout);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        setupHomeKeyListener();
+        initViews();
     }
 
     /**
      * Wires every click handler, the grid adapter and the delete receiver; onCreate calls it after
      * ButterKnife.bind, so the bound views exist.
      */
-    public void setupHomeKeyListener() {
+    public void initViews() {
         headerBar.setRightText(getString(R.string.discover_release_menu_right_text));
         delImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
             @Override
             public void onAddClicked(View view, int position) {
                 // The add tile opens the bottom menu to pick images or a file.
-                applyStatusBarStyle();
+                showAttachMenu();
             }
         });
 
@@ -259,7 +259,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
         }
     };
 
-    private void applyStatusBarStyle() {
+    private void showAttachMenu() {
         if (menuDialog == null) {
             menuDialog = new MyBottomMenuDialog(this,
                     R.style.framedialog);
@@ -282,7 +282,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
                     @Override
                     public void onItem2Click(View butOnItem1Click) {
                         super.onItem2Click(butOnItem1Click);
-                        openGestureUnlock();
+                        chooseFile();
                     }
                 });
         menuDialog.show();
@@ -423,7 +423,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes the EventBus and receiver registrations made in onCreate/setupHomeKeyListener.
+        // Undoes the EventBus and receiver registrations made in onCreate/initViews.
         EventBus.getDefault().unregister(this);
         unregisterReceiver(fileDeleteReceiver);
     }
@@ -450,7 +450,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
     /**
      * 选择文件
      */
-    private void openGestureUnlock() {
+    private void chooseFile() {
         // Runtime permissions apply from API 23 on. Older devices hold them from install, so the
         // manager opens directly.
         if (Build.VERSION.SDK_INT > 22) {

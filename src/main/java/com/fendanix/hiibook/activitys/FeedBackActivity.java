@@ -118,17 +118,17 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
-        // dm must be filled before setupHomeKeyListener runs, because that calls
+        // dm must be filled before initViews runs, because that calls
         // refreshAttachGrid, which reads dm.density.
         dm = new DisplayMetrics();
         // 得到显示屏的宽高
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 初始化控件;
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        initListeners();
         packageManager = this.getPackageManager();
 
-        // If the lookup fails, packageInfo stays null, and openGestureUnlock then sends the
+        // If the lookup fails, packageInfo stays null, and sendFeedback then sends the
         // feedback without the device and version block.
         try {
             packageInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
@@ -137,7 +137,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
 
         View titleView = findViewById(R.id.main_title);
         titleView.setBackgroundResource(R.drawable.main_title_bg);
@@ -164,7 +164,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
         refreshAttachGrid(0);
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
 
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
@@ -332,7 +332,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
      * This builds and sends the feedback mail and then closes the screen. A send goes ahead when
      * there is either typed text or at least one attachment.
      */
-    private void openGestureUnlock() {
+    private void sendFeedback() {
 
         String content = contentEdit.getText().toString().trim();
         // 设备信息不计入反馈内容
@@ -374,7 +374,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
             showAttachPopup(1);
         } else if (v == menuButton) {
             hideKeyboard();
-            openGestureUnlock();
+            sendFeedback();
         } else if (v == selPicItem) {
             pickPhoto();
             popupWindow.dismiss();

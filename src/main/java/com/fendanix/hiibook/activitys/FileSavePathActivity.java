@@ -138,8 +138,8 @@ public class FileSavePathActivity extends BaseActivity implements
         // which does not throw the contract-violation exception that TimSort can raise for an
         // inconsistent comparator.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-        // initViews must run before openGestureUnlock, because it creates fileList and adapter,
-        // which openGestureUnlock clears and refreshes.
+        // initViews must run before showRootDirectories, because it creates fileList and adapter,
+        // which showRootDirectories clears and refreshes.
         initViews();
         setListeners();
         // 初始化 currentDir 为默认目录
@@ -149,16 +149,16 @@ public class FileSavePathActivity extends BaseActivity implements
         if (!currentDir.exists()) {
             currentDir.mkdirs();
         }
-        openGestureUnlock();
-        // Log only. The external SD paths from applyStatusBarStyle are never added to rootPaths.
-        Log.i(TAG, "getInnerSDCardPath:" + setupHomeKeyListener());
-        Log.i(TAG, "getExtSDCardPath:" + applyStatusBarStyle().toString());
+        showRootDirectories();
+        // Log only. The external SD paths from getExtSDCardPath are never added to rootPaths.
+        Log.i(TAG, "getInnerSDCardPath:" + getInnerSDCardPath());
+        Log.i(TAG, "getExtSDCardPath:" + getExtSDCardPath().toString());
     }
 
     /**
      * 显示根级可选目录
      */
-    private void openGestureUnlock() {
+    private void showRootDirectories() {
         // Set before notifyDataSetChanged so the adapter draws the custom root labels for this
         // refresh.
         atRootLevel = true;
@@ -168,7 +168,7 @@ public class FileSavePathActivity extends BaseActivity implements
             // Built only once, so later returns to the root reuse the list instead of adding
             // duplicates. Every entry ends with a separator, which goToParentDirectory relies on
             // to spot a root directory.
-            String sdCardPath = setupHomeKeyListener();
+            String sdCardPath = getInnerSDCardPath();
             String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
             if (!TextUtils.isEmpty(sdCardPath)) {
                 rootPaths.add(sdCardPath + File.separator);
@@ -418,7 +418,7 @@ public class FileSavePathActivity extends BaseActivity implements
             // For example, currentDir ".../hiibook/file" plus "/" matches the hiibookDir entry, so
             // the root list is shown again.
             if (rootPaths.contains(currentDir.getPath() + File.separator)) {
-                openGestureUnlock();
+                showRootDirectories();
                 titleView.setText(getString(R.string.title_catalog));
             } else {
                 currentDir = pDir;
@@ -775,8 +775,8 @@ public class FileSavePathActivity extends BaseActivity implements
     /**
      * 获取机子默认的路径
      */
-    public String setupHomeKeyListener() {
-        // Primary external storage path without a trailing separator; openGestureUnlock appends
+    public String getInnerSDCardPath() {
+        // Primary external storage path without a trailing separator; showRootDirectories appends
         // one.
         return Environment.getExternalStorageDirectory().getPath();
 
@@ -787,7 +787,7 @@ public class FileSavePathActivity extends BaseActivity implements
      *
      * @return 应该就一条记录或空
      */
-    public List<String> applyStatusBarStyle() {
+    public List<String> getExtSDCardPath() {
         // Runs "mount" and keeps the mount points of lines containing extSdCard. The list is empty
         // when none match or the command fails.
         List<String> lResult = new ArrayList<String>();

@@ -133,17 +133,17 @@ public class FileSelectActivity extends BaseActivity implements
         defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
         Log.info(logTag, "包路径：" + getExternalCacheDir().getAbsolutePath() + File.separator);
 
-        // Order matters: applyStatusBarStyle assigns the buttons, list, adapter and fileList that
-        // openGestureUnlock and loadRootList then use.
-        applyStatusBarStyle();
-        openGestureUnlock();
+        // Order matters: initViews assigns the buttons, list, adapter and fileList that
+        // initListeners and loadRootList then use.
+        initViews();
+        initListeners();
         loadRootList();
     }
 
     /**
      * 初始化界面控件
      */
-    private void applyStatusBarStyle() {
+    private void initViews() {
         titleBar = findViewById(R.id.main_title);
         titleBar.setBackgroundResource(R.drawable.main_title_bg);
         backButton = (Button) titleBar.findViewById(R.id.back);
@@ -170,7 +170,7 @@ public class FileSelectActivity extends BaseActivity implements
     /**
      * 触发事件接听侦听
      */
-    private void openGestureUnlock() {
+    private void initListeners() {
         backButton.setOnClickListener(this);
         goBackButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);
@@ -194,7 +194,7 @@ public class FileSelectActivity extends BaseActivity implements
         resetState();
         // The root entries are built only once; later returns to the root list reuse them.
         if(rootPaths.size() == 0) {
-            String sdcardPath = setupHomeKeyListener();
+            String sdcardPath = getInnerSDCardPath();
             String dcimPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM).getPath();
             if(!TextUtils.isEmpty(sdcardPath)) {
@@ -254,7 +254,7 @@ public class FileSelectActivity extends BaseActivity implements
     /**
      * Returns the external storage root, used as the first root entry.
      */
-    public String setupHomeKeyListener() {
+    public String getInnerSDCardPath() {
         String sdCardDir = Environment.getExternalStorageDirectory().getPath();
         return sdCardDir;
     }

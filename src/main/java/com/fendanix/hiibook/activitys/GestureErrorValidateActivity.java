@@ -41,12 +41,12 @@ public class GestureErrorValidateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture_validate);
-        // bind must run before setupHomeKeyListener, which uses headerBar, tvEmail and etPassword.
+        // bind must run before initViews, which uses headerBar, tvEmail and etPassword.
         ButterKnife.bind(this);
-        setupHomeKeyListener();
+        initViews();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_close_gesture));
         headerBar.setLeftImageResource(R.drawable.button_personal_mdfback_sel);
         headerBar.setRightImageResource(R.drawable.button_personal_mdfsave_sel);

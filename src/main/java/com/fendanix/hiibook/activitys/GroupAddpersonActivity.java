@@ -113,7 +113,7 @@ public class GroupAddpersonActivity extends BaseActivity implements AdapterView.
 
     /**
      * Keeps the no-data view in step with contactsInfos on every adapter change: shown when the
-     * list is empty, hidden otherwise. Registered in setupHomeKeyListener and unregistered in
+     * list is empty, hidden otherwise. Registered in initViews and unregistered in
      * onDestroy.
      */
     private DataSetObserver emptyStateObserver = new DataSetObserver() {
@@ -142,11 +142,11 @@ public class GroupAddpersonActivity extends BaseActivity implements AdapterView.
             finish();
             return;
         }
-        // Order matters: setupHomeKeyListener creates emptyView and contactsAdapter, and
-        // openGestureUnlock needs both.
-        setupHomeKeyListener();
-        openGestureUnlock();
-        applyStatusBarStyle();
+        // Order matters: initViews creates emptyView and contactsAdapter, and
+        // loadContacts needs both.
+        initViews();
+        loadContacts();
+        initMenuDialog();
 
         // Registered last, so an incoming update event always finds the adapter built.
         EventBus.getDefault().register(this);
@@ -155,7 +155,7 @@ public class GroupAddpersonActivity extends BaseActivity implements AdapterView.
     /**
      * 获取数据,初始化本页面元素
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         emptyView = (RelativeLayout) findViewById(R.id.empty);
         Bundle bundle = getIntent().getExtras();
         // The default title survives only when no extras are passed; a bundle without a title sets
@@ -196,12 +196,12 @@ public class GroupAddpersonActivity extends BaseActivity implements AdapterView.
                 selectedContacts = contactsInfos;
             }
         });
-        // Registered after setItems, so the notify in openGestureUnlock already updates the
+        // Registered after setItems, so the notify in loadContacts already updates the
         // no-data view.
         contactsAdapter.registerDataSetObserver(emptyStateObserver);
     }
 
-    private void applyStatusBarStyle() {
+    private void initMenuDialog() {
         menuDialog = new Dialog(this, R.style.add_dialog);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.ui_dialog_contacts_list_menu, null);
@@ -251,7 +251,7 @@ public class GroupAddpersonActivity extends BaseActivity implements AdapterView.
         }
     }
 
-    private void openGestureUnlock() {
+    private void loadContacts() {
         // Cleared first so reloading does not duplicate entries; a null result from the controller
         // counts as no contacts.
         contactsInfos.clear();

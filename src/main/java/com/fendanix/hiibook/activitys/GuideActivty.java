@@ -51,16 +51,16 @@ public class GuideActivty extends BaseActivity implements
         super.onCreate(savedInstanceState);
         useDefaultStatusBar = false;
         setContentView(R.layout.guide_page);
-        // Builds the pages, then applyStatusBarStyle records that the first-install guide has been
+        // Builds the pages, then markGuideShown records that the first-install guide has been
         // shown.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initPages();
+        markGuideShown();
     }
 
     /**
      * 引导页面
      */
-    private void setupHomeKeyListener() {
+    private void initPages() {
         pageViews = new ArrayList<View>();
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -105,7 +105,7 @@ public class GuideActivty extends BaseActivity implements
     /**
      * 记录已完成首次安装引导
      */
-    private void applyStatusBarStyle() {
+    private void markGuideShown() {
 
         // Mode 0 is Context.MODE_PRIVATE. clear() wipes every key in this preferences file before
         // isFirstInstall is written as false.

@@ -48,13 +48,13 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         // empty list.
         title = getIntent().getStringExtra("title");
 
-        // setupHomeKeyListener must run first because it assigns backButton, which
-        // applyStatusBarStyle needs.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        // initViews must run first because it assigns backButton, which
+        // initListeners needs.
+        initViews();
+        initListeners();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         View titleLayout = findViewById(R.id.main_title);
         // setOnClickListener marks the view clickable even with a null listener, so taps on the
         // title bar are consumed here.
@@ -76,7 +76,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         listView.setAdapter(helpAdapter);
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         backButton.setOnClickListener(this);
     }
 

@@ -86,12 +86,12 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener
         showProgress = getIntent ().getBooleanExtra ("progress_isShow", true);
         headerBackWithClose = getIntent ().getBooleanExtra ("set_headerbar_back_with_close", false);
 
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        initListeners();
     }
 
     @SuppressLint("NewApi")
-    private void setupHomeKeyListener()
+    private void initViews()
     {
         View titleLayout = findViewById(R.id.main_title);
         titleLayout.setBackgroundResource(R.drawable.main_title_bg);
@@ -229,7 +229,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void applyStatusBarStyle()
+    private void initListeners()
     {
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);

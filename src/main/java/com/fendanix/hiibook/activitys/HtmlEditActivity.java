@@ -82,13 +82,13 @@ public class HtmlEditActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: htmlContent is read first, applyStatusBarStyle assigns editor, and only
+        // Order matters: htmlContent is read first, initViews assigns editor, and only
         // then do loadHtmlContent and focusEditor use it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xml_edit_layout);
         htmlContent = getIntent().getStringExtra(EXTRA_HTML_TAG);
-        applyStatusBarStyle();
-        setupHomeKeyListener();
+        initViews();
+        initProgressDialog();
         loadHtmlContent();
         editor.focusEditor();
     }
@@ -97,7 +97,7 @@ public class HtmlEditActivity extends BaseActivity {
      * Builds the progress dialog shown while a request or image upload runs. Touching outside it
      * does not close it.
      */
-    private void setupHomeKeyListener() {
+    private void initProgressDialog() {
         progressDialog = new MyProgerssDialog(this);
         progressDialog.updateMessage(getString(R.string.request_server_doing_description));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -162,7 +162,7 @@ public class HtmlEditActivity extends BaseActivity {
     /**
      * 初始化标题栏、编辑器及底部编辑按钮
      */
-    private void applyStatusBarStyle() {
+    private void initViews() {
         // Sets up the title bar, the rich editor, the clear button and the bottom formatting
         // toolbar. It must run before any use of editor or dialogBuilder.
         View main_title = findViewById(R.id.main_title);
@@ -201,7 +201,7 @@ public class HtmlEditActivity extends BaseActivity {
             public void onClick(View v) {
                 hideKeyboard();
                 // Submits the current HTML to the server as the signature.
-                openGestureUnlock();
+                submitSignature();
             }
         });
 
@@ -311,7 +311,7 @@ public class HtmlEditActivity extends BaseActivity {
     /**
      * 提交签名到服务器
      */
-    private void openGestureUnlock() {
+    private void submitSignature() {
         // Sends the user's id, email and the editor HTML as signature. portraitPath is sent empty.
         editor.clearFocusEditor();
         final String html = editor.getHtml();

@@ -75,11 +75,11 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
         Preferences preferences = Preferences.getPreferences(this);
         account = preferences.getAccount(accountUuid);
         
-        // setupHomeKeyListener assigns the views and applyStatusBarStyle then attaches listeners
+        // initViews assigns the views and initListeners then attaches listeners
         // to them, so this order must be kept.
-        setupHomeKeyListener();
+        initViews();
 
-        applyStatusBarStyle();
+        initListeners();
 
         // Results arrive later through onMessagesLoaded. With no userLocal the list stays empty.
         if(userLocal!=null){
@@ -92,7 +92,7 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
     
 
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
 
         View main_title = findViewById(R.id.main_title);
         main_title.setBackgroundResource(R.drawable.main_title_bg);
@@ -121,7 +121,7 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 设置点击监听
      */
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);
@@ -181,7 +181,7 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Shows the empty-state view only when there are no messages.
      */
-    private void openGestureUnlock() {
+    private void updateEmptyView() {
         if(mailMessages.size()<=0){
             emptyView.setVisibility(View.VISIBLE);
         }else{
@@ -250,7 +250,7 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
                     }
                 });
                 LaheiActivity.this.adapter.notifyDataSetChanged();
-                openGestureUnlock();
+                updateEmptyView();
             }
         });
     }
