@@ -147,7 +147,7 @@ public class HtmlEditActivity extends BaseActivity {
                         ImageUtils.saveBitmapToPath(imageUrl, bitmap);
                         // This call shows the progress dialog. It stays up until the image is
                         // inserted or showUploadError runs.
-                        dismissProgress();
+                        showProgressDialog();
                         uploadImage(imageUrl);
                     }
                 }
@@ -405,9 +405,9 @@ public class HtmlEditActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this shows the progress dialog if it is not already showing.
+     * Shows the progress dialog if it is not already showing.
      */
-    private void dismissProgress() {
+    private void showProgressDialog() {
         progressDialog.showIfNotShowing();
     }
 
