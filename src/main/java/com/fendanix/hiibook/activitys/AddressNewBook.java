@@ -87,7 +87,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
     private ContactsSearchFragment searchFragment;
     private FragmentManager fragmentManager;
     private List<LinkUser> linkUsers;
-    private UserLocal userLocal2;
+    private UserLocal currentUser;
     private AddressNewBookAdapter2 adapter;
     private RelativeLayout emptyView;
     private TextView addPersonView;
@@ -139,9 +139,9 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
         EventBus.getDefault().register(this);
 
-        userLocal2 = MyApplication.getInstance().getCurrentUser();
+        currentUser = MyApplication.getInstance().getCurrentUser();
         // Without a signed-in user there is no email to load contacts for, so the screen closes.
-        if (userLocal2 == null) {
+        if (currentUser == null) {
             finish();
             return;
         }
@@ -178,7 +178,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
             @Override
             protected List<LinkUser> doInBackground(String... params) throws Exception {
-                List<LinkUser> users = PersonController.getInstance(MyApplication.getInstance()).getActiveLinkUsers(userLocal2.getEmail());
+                List<LinkUser> users = PersonController.getInstance(MyApplication.getInstance()).getActiveLinkUsers(currentUser.getEmail());
                 return users;
             }
 
@@ -408,9 +408,9 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
                 String mail2 = user.getEmail();
                 ContactsController contactsController = ContactsController.getInstance();
-                ContactsInfo contact = contactsController.findContactByEmail(mail2, userLocal2.getEmail());
+                ContactsInfo contact = contactsController.findContactByEmail(mail2, currentUser.getEmail());
                 if (contact != null) {
-                    contactsController.markContactDeleted(contact, userLocal2.getEmail());
+                    contactsController.markContactDeleted(contact, currentUser.getEmail());
                 }
 
 
@@ -444,9 +444,9 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
             String mail2 = user.getEmail();
             ContactsController contactsController = ContactsController.getInstance();
-            ContactsInfo contact = contactsController.findContactByEmail(mail2, userLocal2.getEmail());
+            ContactsInfo contact = contactsController.findContactByEmail(mail2, currentUser.getEmail());
             if (contact != null) {
-                contactsController.markContactDeleted(contact, userLocal2.getEmail());
+                contactsController.markContactDeleted(contact, currentUser.getEmail());
             }
         }
         adapter.refreshInBackground(activity);

@@ -35,7 +35,7 @@ public class GestureErrorValidateActivity extends BaseActivity {
     private boolean canGoBack = true;
 
     private Account account;
-    private UserLocal userLocal3;
+    private UserLocal currentUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class GestureErrorValidateActivity extends BaseActivity {
             }
         }
         account = MyApplication.getInstance().getCurrentAccount();
-        userLocal3 = MyApplication.getInstance().getCurrentUser();
+        currentUser = MyApplication.getInstance().getCurrentUser();
         tvEmail.setText(account.getEmail());
         headerBar.setRightImageClickListener(new View.OnClickListener() {
             @Override
