@@ -171,7 +171,7 @@ public class BaseActivity extends BaseFragmentActivity {
 
             @Override
             public void onNetDisconnected() {
-                onNetworkAvailable();
+                onNetworkUnavailable();
             }
         };
         NetStateReceiver.addObserver(netChangeObserver);
@@ -180,7 +180,7 @@ public class BaseActivity extends BaseFragmentActivity {
     protected void onNetTypeChanged(final NetUtils.NetType type){
     }
 
-    protected void onNetworkAvailable(){
+    protected void onNetworkUnavailable(){
 
     }
 
