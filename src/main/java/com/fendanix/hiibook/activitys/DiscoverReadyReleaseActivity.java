@@ -71,9 +71,9 @@ public class DiscoverReadyReleaseActivity extends BaseActivity
                 DiscoverReadyReleaseBean releaseBean = readyBeans.get(position);
                 // Status 3 offers resend and status 0 offers first send. Other statuses open no
                 // dialog.
-                if (releaseBean.getStatus() == 3)
+                if (releaseBean.getStatus() == DiscoverReleaseController.STATUS_FAILED)
                     showActionDialog(1,releaseBean);
-                else if (releaseBean.getStatus() == 0)
+                else if (releaseBean.getStatus() == DiscoverReleaseController.STATUS_PENDING)
                     showActionDialog(0,releaseBean);
             }
         });
@@ -147,11 +147,11 @@ public class DiscoverReadyReleaseActivity extends BaseActivity
                {
                   switch (event.bean.getStatus())
                   {
-                      case 1:
-                      case 3:
+                      case DiscoverReleaseController.STATUS_SENDING:
+                      case DiscoverReleaseController.STATUS_FAILED:
                         bean.setStatus(event.bean.getStatus());
                         break;
-                      case 2:
+                      case DiscoverReleaseController.STATUS_SENT:
                           bean.setStatus(event.bean.getStatus());
                           // Removing inside the for-each is only allowed because the loop breaks
                           // straight after.

@@ -309,7 +309,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
             DiscoverReadyReleaseBean bean = new DiscoverReadyReleaseBean();
             bean.setData(GsonUtils.toJson(post));
             bean.setDiscoveryPost(post);
-            bean.setStatus(0);
+            bean.setStatus(DiscoverReleaseController.STATUS_PENDING);
             bean.setRequestData(GsonUtils.toJson(params[0]));
 
             DiscoverReleaseController.getInstance().saveReleaseBean(userLocal.getEmail(), bean);
