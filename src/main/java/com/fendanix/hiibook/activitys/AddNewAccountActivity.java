@@ -416,7 +416,7 @@ public class AddNewAccountActivity extends BaseActivity implements View.OnClickL
 			// hidden, so the first tap reveals it.
 			int toggleIcon = R.drawable.aa_pw_watch;
 			if (togglePasswordView.getTag() != null
-					&& (boolean)(Boolean) togglePasswordView.getTag()) {
+					&& (Boolean) togglePasswordView.getTag()) {
 				togglePasswordView.setTag(false);
 				passwordEdit.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
