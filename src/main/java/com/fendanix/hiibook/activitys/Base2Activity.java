@@ -5,11 +5,11 @@ package com.fendanix.hiibook.activitys;
  */
 public abstract class Base2Activity extends BaseActivity {
 	/**
-	 * Always finishes this activity after the base handling, whatever action was passed.
+	 * Always finishes this activity after the base handling.
 	 */
 	@Override
-	protected void navigateAfterExit(String action, boolean restartCurrent) {
-		super.navigateAfterExit(action, restartCurrent);
+	protected void navigateAfterExit(String email, boolean showDialog) {
+		super.navigateAfterExit(email, showDialog);
 		finish();
 	}
 }
