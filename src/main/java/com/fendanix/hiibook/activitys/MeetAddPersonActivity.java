@@ -217,7 +217,7 @@ public class MeetAddPersonActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions index the adapter's link-user list, which searchHandler refills on
                 // each search.
-                LinkUser currentLinkUser = (LinkUser) emailReceiverAdapter.getLinkUsers().get(position);
+                LinkUser currentLinkUser = emailReceiverAdapter.getLinkUsers().get(position);
                 ContactsInfo contactsInfo = currentLinkUser.generateContactsInfo();
                 // Adds to the strip first (deduplicated by email), then marks the group row.
                 setPersonSelected(contactsInfo, false);
@@ -364,7 +364,7 @@ public class MeetAddPersonActivity extends BaseActivity {
             // Cache key is userEmail + "vernum", the same key written back in onResponseParsed.
             localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
             LogUtil.debug(TAG, "vernum:" + localVernum);
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post((Constant.BASE_URL + "/secret/findContactViewList"))
+            PostRequest postRequest = OkHttpUtils.post((Constant.BASE_URL + "/secret/findContactViewList"))
                     .tag(TAG).params("vernum", localVernum).setCertificates(new InputStream[0]);
             postRequest.execute(new ContactsBookCallBack(ContactsUpdateList.class, this));
         }

@@ -162,12 +162,12 @@ public class MeetAdminPermissionActivity extends BaseActivity {
 
         LogUtil.debug(TAG, "jsonEmails:" + jsonEmails);
 
-        PostRequest postRequest = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingRole")
+        PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingRole")
                 .tag(TAG)
                 .params("meetingid", meetingId)
                 .params("emailList", jsonEmails)
                 .params("phoneType", "Android");
-        ((PostRequest) postRequest.setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+        postRequest.setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -182,7 +182,7 @@ public class MeetAdminPermissionActivity extends BaseActivity {
                     return null;
                 }
 
-                return (BaseApiModel) GsonUtils.fromJson(json, BaseApiModel.class);
+                return GsonUtils.fromJson(json, BaseApiModel.class);
             }
 
             @Override

@@ -376,8 +376,8 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			backButton.setTag(ScreenUtils.getStatusBarHeight(this));
 		}
 		int statusBarHeight = (int) backButton.getTag();
-		int menuHeight = (int)getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_height);
-		int padding = (int)getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_padding);
+		int menuHeight = getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_height);
+		int padding = getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_padding);
 		// Rows too close to the title bar get the menu below them. Other rows get it above,
 		// menuHeight over the row's top.
 		if(y-backButton.getBottom()<statusBarHeight+menuHeight){

@@ -1796,8 +1796,8 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				chatAdapter.notifyDataSetChanged();
 
 				for (int i = 0; i < reply.getMeetingAnnexs().size(); i++) {
-					((MeetingAnnexsLocal) reply.getMeetingAnnexs().get(i)).setStatus(0);
-					FileUpdownController.getInstance(getApplication()).queueTask(((MeetingAnnexsLocal) reply.getMeetingAnnexs().get(i)).checkLocalFileExist(), true, reply, i, null);
+					reply.getMeetingAnnexs().get(i).setStatus(0);
+					FileUpdownController.getInstance(getApplication()).queueTask(reply.getMeetingAnnexs().get(i).checkLocalFileExist(), true, reply, i, null);
 
 				}
 				break;
@@ -1831,7 +1831,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			annexPathBuffer.setLength(0);
 			if (annexs != null) {
 				for (int i = 0; i < annexs.size(); i++) {
-					Log.debug(logTag, "annexFile path:" + ((MeetingAnnexsLocal) annexs.get(i)).getAnnexPath());
+					Log.debug(logTag, "annexFile path:" + annexs.get(i).getAnnexPath());
 					if (annexs.get(i).getAnnexPath() != null) {
 						if (i == annexs.size() - 1) {
 							annexPathBuffer.append(annexs.get(i).getAnnexPath());
@@ -2388,7 +2388,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				int state = intent.getIntExtra("res_staus", -1);
 				if (state > 0) {
 					Serializable replyObject = intent.getSerializableExtra("res_msg_rly");
-					Serializable annexObject = (Serializable) intent.getSerializableExtra("res_msg_curAttach");
+					Serializable annexObject = intent.getSerializableExtra("res_msg_curAttach");
 					String msg = intent.getStringExtra("res_msg_description");
 					String current = intent.getStringExtra("res_msg_cur_progress");
 					boolean isUpload = intent.getBooleanExtra("res_is_upload", false);
@@ -2452,7 +2452,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								if (reply.getMeetingAnnexs() != null && reply.getMeetingAnnexs().size() > 0) {
 									Toast.makeText(MeetChatActiviy.this, getString(R.string.tip_start_download), Toast.LENGTH_SHORT).show();
 
-									MeetingAnnexsLocal annex = (MeetingAnnexsLocal) reply.getMeetingAnnexs().get(0);
+									MeetingAnnexsLocal annex = reply.getMeetingAnnexs().get(0);
 									FileUpdownController.getInstance(getApplication()).downloadFile((annex).getAnnexPath(), annex.getTargetPathHashCodePath());
 								}
 

@@ -160,13 +160,13 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
 
         LogUtil.debug(TAG, "jsonEmails:" + jsonEmails);
 
-        PostRequest postRequest = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingUserModule")
+        PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingUserModule")
                 .tag(TAG)
                 .params("meetingid", meetingId)
                 .params("emailList", jsonEmails)
                 .params("mcode", "m_sharecontent")
                 .params("phoneType", "Android");
-        ((PostRequest) postRequest.setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+        postRequest.setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -181,7 +181,7 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
                     return null;
                 }
 
-                return (BaseApiModel) GsonUtils.fromJson(json, BaseApiModel.class);
+                return GsonUtils.fromJson(json, BaseApiModel.class);
             }
 
             @Override

@@ -219,7 +219,7 @@ public class MeetInfoActivity extends BaseActivity implements
     private void applyStatusBarStyle() {
         showProgress(getString(R.string.xlistview_header_hint_loading));
         String meetingId=String.valueOf(meetingLinkLocal.getMeetingId());
-        PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(TAG)
+        PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(TAG)
                 .params("meetingid",meetingId).setCertificates(new InputStream[0]);
         post.execute(new GsonCallback<MeetingRoleAndPermisson>(MeetingRoleAndPermisson.class, currentActivity) {
             @Override
@@ -492,7 +492,7 @@ public class MeetInfoActivity extends BaseActivity implements
         // Tells the server the meeting's new theme image. Local state is changed only when the
         // response has code 0 and a non-null body. The themeImg stored is the one from the
         // response, not the URL that was sent.
-        PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingThemeImg").tag(TAG)
+        PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingThemeImg").tag(TAG)
                 .params("meetingId", String.valueOf(meetingLinkLocal.getMeetingId()))
                 .params("themeImg", imageUrl)
                 .params("phoneType","Android")
@@ -1042,7 +1042,7 @@ public class MeetInfoActivity extends BaseActivity implements
         // while building the request.
         try {
             if(meetingUserLocal != null && meetingUserLocal.getRole().equals("SUPER_ADMIN")){
-                final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeeting").tag(TAG)
+                final PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeeting").tag(TAG)
                         .params("meetingId", "" +meetingLinkLocal.getMeetingId())
                         .params("email", userLocal.getEmail())
                         .setCertificates(new InputStream[0]);
@@ -1073,7 +1073,7 @@ public class MeetInfoActivity extends BaseActivity implements
             }else{
                 List<String> userList = new ArrayList<>();
                 userList.add(userLocal.getEmail());
-                final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeetUser").tag(TAG)
+                final PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeetUser").tag(TAG)
                         .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                         .params("email", userLocal.getEmail())
                         .params("userlist", GsonUtils.toJson(userList))
@@ -1139,7 +1139,7 @@ public class MeetInfoActivity extends BaseActivity implements
         List<String> userList = new ArrayList<>();
         userList.add(person.linkUser.getEmail());
         try {
-            final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeetUser").tag(TAG)
+            final PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/delMeetUser").tag(TAG)
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                     .params("email", userLocal.getEmail())
                     .params("userlist", GsonUtils.toJson(userList))
@@ -1199,7 +1199,7 @@ public class MeetInfoActivity extends BaseActivity implements
     private void makeMeetingPermanent() {
         showProgress(getString(R.string.request_server_doing_description));
         try {
-            final PostRequest post = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingTemp").tag(TAG)
+            final PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/updateMeetingTemp").tag(TAG)
                     .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                     .setCertificates(new InputStream[0]);
             post.execute(new GsonCallback<String>(String.class, getApplication()) {

@@ -220,12 +220,12 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
                     MeetLocalController.getInstance(MeetNewActiviy.this.getApplication())
                             .saveMeeting(userLocal, local, null);
                     try {
-                        PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/createMeeting").tag((Object) "MeetNewActiviy")
+                        PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/createMeeting").tag((Object) "MeetNewActiviy")
                                 .params("email", local.getEmail())
                                 .params("theme", local.getTheme())
                                 .params("color", local.getColor())
-                                .params("phoneType", "Android")));
-                        ((PostRequest) postRequest.setCertificates(new InputStream[0]))
+                                .params("phoneType", "Android");
+                        postRequest.setCertificates(new InputStream[0])
                                 .execute(new GsonCallback<String>(String.class, getApplication()) {
                                     @Override
                                     public void onError(boolean isSuccess, Call call, @Nullable Response response, @Nullable Exception e) {

@@ -141,7 +141,7 @@ public class MeetNewNoticeActivity extends BaseActivity {
             // The dialog is dismissed in every outcome except a success callback with null data.
             progressDialog.showIfNotShowing();
             try {
-                PostRequest postRequest = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/saveNotification")
+                PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/saveNotification")
                         .tag((Object) "MeetNewNoticeActivity")
                         .params("title", title)
                         .params("content", content)

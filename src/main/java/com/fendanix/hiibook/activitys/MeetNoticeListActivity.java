@@ -223,7 +223,7 @@ public class MeetNoticeListActivity extends BaseActivity {
             listView.setPullLoadEnable(false);
         } else {
             try {
-                PostRequest request = (PostRequest) OkHttpUtils
+                PostRequest request = OkHttpUtils
                         .post(Constant.BASE_URL + "/secret/findNotification")
                         .tag((Object) logTag)
                         .params("pageNum", "" + pageNum)

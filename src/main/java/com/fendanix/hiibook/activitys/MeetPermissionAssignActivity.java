@@ -127,7 +127,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
     }
 
     private void loadPermissions(final int meetingId) {
-        PostRequest request = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleModule")
+        PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleModule")
                 .tag((Object) TAG)
                 .params("meetingId", String.valueOf(meetingId))
                 .params("phoneType", "Android")

@@ -26,7 +26,6 @@ import com.fendanix.hiibook.events.MeetSuperAdminTransferEvent;
 import com.fendanix.hiibook.model.BaseApiModel;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.ToastUtil;
@@ -168,12 +167,12 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
         final String meetingId = String.valueOf(meetingLink.getMeetingId());
         final String toEmail = selectedUser.getEmail();
         LogUtil.d(TAG,"toEmail:"+toEmail);
-        ((PostRequest) OkHttpUtils.post(operateUrl)
+        OkHttpUtils.post(operateUrl)
                 .tag("MeetSuperAdminTransferActivity")
                 .params("meetingid", meetingId)
                 .params("toemail", toEmail)
                 .params("phoneType", "Android")
-                .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+                .setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onResponse(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
                 // The progress shown in onBefore is hidden on both the failure path and the
@@ -214,7 +213,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 final String resultJson = response.body().string();
 
                 if (!TextUtils.isEmpty(resultJson)) {
-                    return (BaseApiModel) GsonUtils.fromJson(resultJson, BaseApiModel.class);
+                    return GsonUtils.fromJson(resultJson, BaseApiModel.class);
                 }
                 return null;
             }

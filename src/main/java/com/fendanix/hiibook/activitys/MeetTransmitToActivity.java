@@ -153,7 +153,7 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 					// One reply is built for each selected meeting and queued as its own task.
 					// Null replies are skipped, and the page closes even if every one was skipped.
 					MeetingReplyLinkLocal replyLink = buildReplyLink(serialData,
-							((MeetingLinkLocal) adapter.getSelectedLinks().get(i)).getMeetingId());
+							adapter.getSelectedLinks().get(i).getMeetingId());
 					if (replyLink != null) {
 						((MyApplication) getApplication()).getTaskWorker().enqueue(
 								new MeetingReplyLinkLocalNewHanlder(replyLink, getApplicationContext()));

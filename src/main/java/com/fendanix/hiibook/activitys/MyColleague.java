@@ -159,7 +159,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
         } else {
             userEmail = user.getEmail();
             vernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
-            PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag(requestTag).params("vernum", vernum).setCertificates(new InputStream[0]);
+            PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag(requestTag).params("vernum", vernum).setCertificates(new InputStream[0]);
             request.execute(new ContactsBookCallBack(ContactsUpdateList.class, MyColleague.this));
 
 

@@ -45,7 +45,6 @@ import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.events.PersonMarkInfoChangeEvent;
 import com.fendanix.hiibook.model.ContactDetailModel;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.UpdateLinkMarkHandler;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileUtils;
@@ -272,10 +271,10 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
      */
     private void fetchContactDetail() {
         try {
-            ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
+            OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
                     .tag((Object) "PersonModifyMarkActivity")
                     .params("toemail", contactMark.getToemail())
-                    .setCertificates(new InputStream[0]))
+                    .setCertificates(new InputStream[0])
                     .execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
                         @Override
                         public void onResponse(boolean success, ContactDetailModel result, Request request, @Nullable Response response) {

@@ -796,9 +796,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
          Toast.makeText(PersonalActivity.this, getString(R.string.tip_not_email_address), Toast.LENGTH_SHORT).show();
             return;
         }
-        ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
+        OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
                 .tag((Object) logTag).params("toemail", mobile)
-                .setCertificates(new InputStream[0])).execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
+                .setCertificates(new InputStream[0]).execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
             // The returned address is lowercased and then compared with contentEquals, which is
             // case-sensitive. It matches only a stored address that is already lower case. After
             // either branch, and also when neither matches, linkUser is queued for saving.
@@ -976,15 +976,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (portraitChanged) {
                     uploadPortrait();
                 }else{
-                    PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateUserByUserId")
+                    PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/updateUserByUserId")
                             .tag((Object) logTag)
                             .params("userId", "" + userLocal.getUserId())
                             .params("phoneType", "Android")
                             .params("email", userLocal.getEmail())
-                            .params("userName", nameContentView.getText().toString().trim()))
-                            .params("portraitPath", ""))
+                            .params("userName", nameContentView.getText().toString().trim())
+                            .params("portraitPath", "")
                             .params("signature",userLocal.getSignature());
-                    ((PostRequest) request.setCertificates(new InputStream[0]))
+                    request.setCertificates(new InputStream[0])
                                     .execute(new GsonCallback<LinkUser>(LinkUser.class,getApplication()){
                                         @Override
                                         public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception e) {

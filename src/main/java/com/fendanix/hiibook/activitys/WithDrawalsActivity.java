@@ -27,7 +27,6 @@ import com.fendanix.hiibook.events.CashDiscoveryAccountEvent;
 import com.fendanix.hiibook.model.BaseApiModel;
 import com.fendanix.hiibook.model.request.DiscoveryAccount;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.utils.AmountUtil;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ScreenUtils;
@@ -251,13 +250,13 @@ public class WithDrawalsActivity extends BaseActivity {
 
         //submit server
         showProgress("正在提交...");
-        ((PostRequest) OkHttpUtils
+        OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/sbuWithdrawal")
                 .tag(logTag)
                 .params("amount", totalAmount)
                 .params("payAccount", payAccount)
                 .params("payType", "0")
-                .setCertificates(new InputStream[0]))
+                .setCertificates(new InputStream[0])
                 .execute(new JsonCallback<BaseApiModel>(BaseApiModel.class, getApplication()) {
                     @Override
                     public void onError(boolean isCache, Call call, @Nullable Response response, @Nullable Exception e) {

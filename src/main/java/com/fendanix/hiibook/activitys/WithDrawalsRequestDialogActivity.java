@@ -204,7 +204,7 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
         // seconds send nothing.
         if (startCountdown()) {
             // The cancel tag groups requests from this screen so they can be cancelled together.
-            PostRequest postRequest = (PostRequest) OkHttpUtils
+            PostRequest postRequest = OkHttpUtils
                     .post(Constant.BASE_URL + "/secret/sendPhoneCode")
                     .tag(tag)
                     .params("phone", telno)
@@ -246,14 +246,14 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
         showProgress("正在提交...");
 
         // payType is always sent as "0". The other values come straight from the trimmed fields.
-        PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/subBingInfo")
                 .tag(tag)
                 .params("phone", telno)
                 .params("verCode", vrifyCode)
                 .params("payAccount", account)
-                .params("payType", "0"))
-                .params("name", username))
+                .params("payType", "0")
+                .params("name", username)
                 .setCertificates(new InputStream[0]);
 
 

@@ -60,7 +60,6 @@ import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
-import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.enums.ReciverEnum;
 import com.fendanix.hiibook.events.FileChooseEvent;
@@ -1103,9 +1102,9 @@ public class WriteEmailActivity extends BaseActivity {
                         break;
                     default:
                         if (obj.getMeetingAnnexs() != null && obj.getMeetingAnnexs().size() > 0) {
-                            String attachmentFilePath = ((MeetingAnnexsLocal) obj.getMeetingAnnexs().get(0)).getTargetPathHashCodePath();
+                            String attachmentFilePath = obj.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
                             if (TextUtils.isEmpty(attachmentFilePath) || !new File(attachmentFilePath).exists()) {
-                                attachmentFilePath = ((MeetingAnnexsLocal) obj.getMeetingAnnexs().get(0)).getLocalPath();
+                                attachmentFilePath = obj.getMeetingAnnexs().get(0).getLocalPath();
                                 if (!new File(attachmentFilePath).exists()) {
                                     break;
                                 }
@@ -1635,7 +1634,7 @@ public class WriteEmailActivity extends BaseActivity {
                 // The trailing space is there on purpose. The TextWatcher sees the space and
                 // commits the picked address through addReceiverFromInput, which then empties the
                 // field.
-                toAutoCompleteView.setText(((LinkUser) toSuggestionAdapter.getData().get(position)).getEmail() + " ");
+                toAutoCompleteView.setText(toSuggestionAdapter.getData().get(position).getEmail() + " ");
             }
         });
 
@@ -1744,7 +1743,7 @@ public class WriteEmailActivity extends BaseActivity {
         ccAutoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ccAutoCompleteView.setText(((LinkUser) ccSuggestionAdapter.getData().get(position)).getEmail() + " ");
+                ccAutoCompleteView.setText(ccSuggestionAdapter.getData().get(position).getEmail() + " ");
             }
         });
 
@@ -1839,7 +1838,7 @@ public class WriteEmailActivity extends BaseActivity {
         bccAutoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bccAutoCompleteView.setText(((LinkUser) bccSuggestionAdapter.getData().get(position)).getEmail() + " ");
+                bccAutoCompleteView.setText(bccSuggestionAdapter.getData().get(position).getEmail() + " ");
             }
         });
 

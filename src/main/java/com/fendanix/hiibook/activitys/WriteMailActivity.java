@@ -56,7 +56,6 @@ import com.fendanix.hiibook.controller.listener.IMailSelAttachListener;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
-import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.LinkmanSearchFragment;
@@ -295,9 +294,9 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		sendDescription = (TextView)titleview.findViewById(R.id.discription);
 		
 		//分割线1
-		separatorTop = (View)findViewById(R.id.line1);
+		separatorTop = findViewById(R.id.line1);
 		
-		htmlContainer = (View)findViewById(R.id.htmlContainer);
+		htmlContainer = findViewById(R.id.htmlContainer);
 
 		webView = (WebView) findViewById(R.id.webView);
 
@@ -404,7 +403,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		attachAdapter.setAttachListener(attachClickListener);
 		attachGrid.setAdapter(attachAdapter);
 		
-		separatorBottom = (View)findViewById(R.id.line3);
+		separatorBottom = findViewById(R.id.line3);
 	}
 	
 	private void openGestureUnlock() {
@@ -418,7 +417,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
-				receiverInput.setText(((LinkUser) receiverAdapter.getUsers().get(position)).getEmail()+ " ");
+				receiverInput.setText(receiverAdapter.getUsers().get(position).getEmail()+ " ");
 			}
 		});
 		
@@ -643,9 +642,9 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 				break;
 			default:
 				if(meetingReplyLink.getMeetingAnnexs()!= null&&meetingReplyLink.getMeetingAnnexs().size() > 0){
-					String path = ((MeetingAnnexsLocal) meetingReplyLink.getMeetingAnnexs().get(0)).getTargetPathHashCodePath();
+					String path = meetingReplyLink.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
 					if(!TextUtils.isEmpty(path)&&!new File(path).exists()){
-						path = ((MeetingAnnexsLocal) meetingReplyLink.getMeetingAnnexs().get(0)).getLocalPath();
+						path = meetingReplyLink.getMeetingAnnexs().get(0).getLocalPath();
 						if(!new File(path).exists()){
 							break;
 						}
@@ -1068,13 +1067,13 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 				
-				selPicItem = (View)picPopupView.findViewById(R.id.selPic);
-				takePicItem = (View)picPopupView.findViewById(R.id.takePic);
+				selPicItem = picPopupView.findViewById(R.id.selPic);
+				takePicItem = picPopupView.findViewById(R.id.takePic);
 				if(takePicItem!=null){
 					((ImageView)takePicItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_takepic_sel);
 					((TextView)takePicItem.findViewById(R.id.textView1)).setText(getString(R.string.tv_photograph));
 				}
-				selectAttachItem = (View)picPopupView.findViewById(R.id.takeVideo);
+				selectAttachItem = picPopupView.findViewById(R.id.takeVideo);
 				if(selectAttachItem!= null){
 					((ImageView)selectAttachItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_attach_sel);
 					((TextView)selectAttachItem.findViewById(R.id.textView1)).setText(R.string.tv_email_select);
@@ -1098,12 +1097,12 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 						popupWindow.dismiss();
 					}
 				});
-				previewAttachItem = (View)attachPopupView.findViewById(R.id.seeAttach);
+				previewAttachItem = attachPopupView.findViewById(R.id.seeAttach);
 				if(previewAttachItem!= null){
 					((ImageView)previewAttachItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_preview_sel);
 					((TextView)previewAttachItem.findViewById(R.id.textView1)).setText(R.string.tv_preview);
 				}
-				deleteAttachItem = (View)attachPopupView.findViewById(R.id.deleteAttach);
+				deleteAttachItem = attachPopupView.findViewById(R.id.deleteAttach);
 				if(deleteAttachItem!= null){
 					((ImageView)deleteAttachItem.findViewById(R.id.imageView1)).setImageResource(R.drawable.pop_item_delete_sel);
 					((TextView)deleteAttachItem.findViewById(R.id.textView1)).setText(getString(R.string.tv_del));

@@ -29,7 +29,6 @@ import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.model.netclient.bodys.MeetingAnnexs;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.utils.DateUtils;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
@@ -227,11 +226,11 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
             loadFinished = false;
 
             try {
-                ((PostRequest)OkHttpUtils.post(Constant.BASE_URL + "/secret/findAllMeetFileById")
+                OkHttpUtils.post(Constant.BASE_URL + "/secret/findAllMeetFileById")
                         .tag((Object) tag)
                         .params("meetingId", meetingLinkLocal.getMeetingId() + "")
                         .params("pageNum", page + "")
-                        .setCertificates(new InputStream[0]))
+                        .setCertificates(new InputStream[0])
                         .execute(new GsonCallback<String>(String.class, getApplication()) {
                             @Override
                             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -379,7 +378,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
             if (linkLocal.getMeetingAnnexs() != null && linkLocal.getMeetingAnnexs().size() >= 1) {
                 // Types 7, 9 and 12 open the pager over the whole list at this index. Any other
                 // type opens the chooser for the single item.
-                switch (((MeetingAnnexsLocal) linkLocal.getMeetingAnnexs().get(0)).getFileType()) {
+                switch (linkLocal.getMeetingAnnexs().get(0).getFileType()) {
                     case 7: {
                         Intent intent = SeeOnViewPaperActivity.buildIntent(this, (Serializable) annexsList, 2, false, (position - 1), userLocal, null,null);
                         startActivity(intent);
