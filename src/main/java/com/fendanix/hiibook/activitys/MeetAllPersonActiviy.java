@@ -414,7 +414,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			// The meeting's own email, the host, cannot be removed. The request is sent only for
 			// other users.
 			if(linkuser.getEmail().contentEquals(meetLinkLocal.getEmail())){
-				Toast.makeText(MeetAllPersonActiviy.this, "不能删除自己", 0).show();
+				Toast.makeText(MeetAllPersonActiviy.this, "不能删除自己", Toast.LENGTH_SHORT).show();
 			}else {
 				ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 					
@@ -451,7 +451,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		}else if(v == menuButton){
 			// Adding people is allowed only once the meeting status is 2.
 			if(meetLinkLocal.getStatus()!=2){
-				Toast.makeText(MeetAllPersonActiviy.this, "密会还没有创建成功,请稍后", 0).show();
+				Toast.makeText(MeetAllPersonActiviy.this, "密会还没有创建成功,请稍后", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			startActivityForResult(AddMeetPersonActivity.createIntent(MeetAllPersonActiviy.this, null, true,meetLinkLocal), SEL_LINKMAN);
@@ -575,7 +575,7 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 				}
 				
 			}else{
-				Toast.makeText(MeetAllPersonActiviy.this, "删除失败", 0).show();
+				Toast.makeText(MeetAllPersonActiviy.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -252,7 +252,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 				} else {
-					Toast.makeText(this, getString(R.string.tv_video_not_in), 0)
+					Toast.makeText(this, getString(R.string.tv_video_not_in), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
