@@ -358,38 +358,38 @@ public class MaildetailsActivity2 extends BaseActivity implements
                         // 按附件类型设置图标
                         switch (reqs.get(i).getType()) {
                             case 1:
-                                icon.setBackgroundResource(2130837519);
+                                icon.setBackgroundResource(R.drawable.attachment_word);
                                 break;
                             case 2:
-                                icon.setBackgroundResource(2130837510);
+                                icon.setBackgroundResource(R.drawable.attachment_excel);
                                 break;
                             case 3:
-                                icon.setBackgroundResource(2130837513);
+                                icon.setBackgroundResource(R.drawable.attachment_pdf);
                                 break;
                             case 4:
-                                icon.setBackgroundResource(2130837514);
+                                icon.setBackgroundResource(R.drawable.attachment_ppt);
                                 break;
                             case 5:
-                                icon.setBackgroundResource(2130837517);
+                                icon.setBackgroundResource(R.drawable.attachment_video);
                                 break;
                             case 6:
-                                icon.setBackgroundResource(2130837516);
+                                icon.setBackgroundResource(R.drawable.attachment_txt);
                                 break;
                             case 7:
                                 AttahcImgLoader.displayAttachment(false, icon, reqs.get(i), displayOptions,
                                         imageLoadingListener);
                                 break;
                             case 8:
-                                icon.setBackgroundResource(2130837518);
+                                icon.setBackgroundResource(R.drawable.attachment_voice);
                                 break;
                             case 9:
-                                icon.setBackgroundResource(2130837517);
+                                icon.setBackgroundResource(R.drawable.attachment_video);
                                 break;
                             case 10:
-                                icon.setBackgroundResource(2130837515);
+                                icon.setBackgroundResource(R.drawable.attachment_rar);
                                 break;
                             case 12:
-                                icon.setBackgroundResource(2130837512);
+                                icon.setBackgroundResource(R.drawable.attachment_other);
                                 String realpath = reqs.get(i).getPath();
 
                                 if (new File(realpath).exists()) {
@@ -400,7 +400,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
                                 }
                                 break;
                             default:
-                                icon.setBackgroundResource(2130837512);
+                                icon.setBackgroundResource(R.drawable.attachment_other);
                                 break;
                         }
                         Logger.log(logTag, "添加view结束");
