@@ -96,11 +96,6 @@ public class MaildetailsActivity2 extends BaseActivity implements
     private Thread downloadThread;
     private DisplayMetrics displayMetrics;
 
-    // 加载邮件正文
-    static void access$4000(MaildetailsActivity2 activity, String html) {
-        activity.loadHtmlBody(html);
-    }
-
     public static Intent createIntent(Context context, EmailAccount account, String sender,
                                       MailUserMessage message, boolean needReply) {
         Intent intent = new Intent(context, MaildetailsActivity2.class);
