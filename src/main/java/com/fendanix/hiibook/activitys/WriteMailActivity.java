@@ -300,25 +300,25 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 
 		webView = (WebView) findViewById(R.id.webView);
 
-		WebSettings localWebSettings = webView.getSettings();
+		WebSettings webSettings = webView.getSettings();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			localWebSettings.setDisplayZoomControls(false); // 隐藏webview缩放按钮
+			webSettings.setDisplayZoomControls(false); // 隐藏webview缩放按钮
 		}
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setAppCacheEnabled(true);
-		localWebSettings.setJavaScriptEnabled(false);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
         
-		localWebSettings.setUseWideViewPort(true);
-		localWebSettings.setLoadWithOverviewMode(true); // 适应分辨率可以整个网页显示
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true); // 适应分辨率可以整个网页显示
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
 
 		/*
 		 * 用WebView显示图片，可使用这个参数 设置网页布局类型： 1、LayoutAlgorithm.NARROW_COLUMNS ：
 		 * 适应内容大小 2、LayoutAlgorithm.SINGLE_COLUMN:适应屏幕，内容将自动缩放
 		 */
-		localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		
 		DisplayMetrics dm = new DisplayMetrics();   
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -252,9 +252,9 @@ public class WriteNewEmailActivity extends BaseActivity {
         loadDraft();
         refreshAttachmentGrid();
         // Registered last and unregistered in onDestroy. The two calls must stay paired.
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.way.fileDelete");
-        registerReceiver(fileDeleteReceiver, localIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.way.fileDelete");
+        registerReceiver(fileDeleteReceiver, intentFilter);
     }
 
     /**
