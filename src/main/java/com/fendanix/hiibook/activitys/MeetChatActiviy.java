@@ -1509,7 +1509,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	private void loadRoleAndPermission(final MeetingLinkLocal meetingLink) {
 		if (meetingLink != null && meetingLink.getMeetingId() != 0) {
 			String meetId = String.valueOf(meetingLink.getMeetingId());
-			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag((Object) logTag);
+			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(logTag);
 			postRequest.params("meetingid", meetId).setCertificates(new InputStream[0]).execute(new GsonCallback<MeetingRoleAndPermisson>(MeetingRoleAndPermisson.class, currentActivity) {
 				@Override
 				public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1823,7 +1823,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	public void sendReply(final MeetingReplyLinkLocal reply) {
 		if (reply != null) {
-			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag((Object) logTag);
+			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag(logTag);
 			postRequest.params("types", reply.getType() + "").params("meetingId", reply.getMeetingId() + "").params("email", reply.getEmail()).params("replyContent", reply.getReplyContent())
 					.params("phoneType", "Android").params("toEmail", reply.getToEmail()).params("localId", reply.getLocalId() + "");
 
@@ -1886,7 +1886,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	public void sendVoiceReply(final MeetingReplyLinkLocal reply) {
 		if (reply != null) {
-			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag((Object) logTag);
+			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag(logTag);
 			postRequest.params("types", reply.getType() + "").params("meetingId", reply.getMeetingId() + "").params("email", reply.getEmail()).params("replyContent", reply.getReplyContent())
 					.params("phoneType", "Android").params("toEmail", reply.getToEmail()).params("localId", reply.getLocalId() + "").params("length", "0");
 
@@ -1942,7 +1942,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag((Object) logTag);
+						PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag(logTag);
 						postRequest.params("types", reply.getType() + "").params("meetingId", reply.getMeetingId() + "").params("email", reply.getEmail())
 								.params("replyContent", reply.getReplyContent()).params("phoneType", "Android").params("toEmail", reply.getToEmail())
 								.params("localId", reply.getLocalId() + "");

@@ -230,7 +230,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
 
         // themeImgUrl stays null unless a head image upload has succeeded before this submit.
         OkHttpUtils.post(Constant.BASE_URL + "/secret/createNewMeeting")
-                .tag((Object) TAG)
+                .tag(TAG)
                 .params("theme", theme)
                 .params("themeImg", themeImgUrl)
                 .params("color", themeColor)

@@ -220,7 +220,7 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
                     MeetLocalController.getInstance(MeetNewActiviy.this.getApplication())
                             .saveMeeting(userLocal, local, null);
                     try {
-                        PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/createMeeting").tag((Object) "MeetNewActiviy")
+                        PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/createMeeting").tag("MeetNewActiviy")
                                 .params("email", local.getEmail())
                                 .params("theme", local.getTheme())
                                 .params("color", local.getColor())

@@ -142,7 +142,7 @@ public class MeetNewNoticeActivity extends BaseActivity {
             progressDialog.showIfNotShowing();
             try {
                 PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/saveNotification")
-                        .tag((Object) "MeetNewNoticeActivity")
+                        .tag("MeetNewNoticeActivity")
                         .params("title", title)
                         .params("content", content)
                         .params("meetingId", meetingLink.getMeetingId() + "")

@@ -225,7 +225,7 @@ public class MeetNoticeListActivity extends BaseActivity {
             try {
                 PostRequest request = OkHttpUtils
                         .post(Constant.BASE_URL + "/secret/findNotification")
-                        .tag((Object) logTag)
+                        .tag(logTag)
                         .params("pageNum", "" + pageNum)
                         .params("meetingId", "" + meetingLinkLocal.getMeetingId())
                         .setCertificates(new InputStream[0]);

@@ -128,7 +128,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
 
     private void loadPermissions(final int meetingId) {
         PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleModule")
-                .tag((Object) TAG)
+                .tag(TAG)
                 .params("meetingId", String.valueOf(meetingId))
                 .params("phoneType", "Android")
                 .setCertificates(new InputStream[0]);

@@ -246,7 +246,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
             localVernum = vernum;
             LogUtil.debug(LOG_TAG, "vernum:" + vernum);
             OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
-                    .tag((Object) LOG_TAG)
+                    .tag(LOG_TAG)
                     .params("vernum", vernum)
                     .setCertificates(new InputStream[0])
                     .execute(new ContactsBookCallBack(ContactsUpdateList.class, NewContactBookGroupActivity.this));

@@ -272,7 +272,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
     private void fetchContactDetail() {
         try {
             OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
-                    .tag((Object) "PersonModifyMarkActivity")
+                    .tag("PersonModifyMarkActivity")
                     .params("toemail", contactMark.getToemail())
                     .setCertificates(new InputStream[0])
                     .execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {

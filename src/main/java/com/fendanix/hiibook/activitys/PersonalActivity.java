@@ -797,7 +797,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
-                .tag((Object) logTag).params("toemail", mobile)
+                .tag(logTag).params("toemail", mobile)
                 .setCertificates(new InputStream[0]).execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
             // The returned address is lowercased and then compared with contentEquals, which is
             // case-sensitive. It matches only a stored address that is already lower case. After
@@ -977,7 +977,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     uploadPortrait();
                 }else{
                     PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/updateUserByUserId")
-                            .tag((Object) logTag)
+                            .tag(logTag)
                             .params("userId", "" + userLocal.getUserId())
                             .params("phoneType", "Android")
                             .params("email", userLocal.getEmail())
@@ -1148,12 +1148,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void openCamera() {
         int checkSelfPermissionCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (checkSelfPermissionCamera == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(TakePhotoActivity.createIntent((Context) currentActivity), 116);
+            startActivityForResult(TakePhotoActivity.createIntent(currentActivity), 116);
         } else {
             PermissionsManager.getInstance().requestPermissions(this,new String[]{Manifest.permission.CAMERA},new PermissionsResultAction(){
                 @Override
                 public void onGranted() {
-                    startActivityForResult(TakePhotoActivity.createIntent((Context) currentActivity), 116);
+                    startActivityForResult(TakePhotoActivity.createIntent(currentActivity), 116);
 
                 }
 

@@ -222,7 +222,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         } else if (doneState == STATE_CAPTURE) {
             // 116 is both the request code and the result code that onActivityResult expects from
             // the camera screen.
-            startActivityForResult(TakePhotoActivity.createIntent((Context) this), 116);
+            startActivityForResult(TakePhotoActivity.createIntent(this), 116);
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -489,8 +489,8 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                 BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
 
                 opts.inSampleSize =
-                        ImageUtils.calculateInSampleSize(opts, ScreenUtils.getScreenWidth((Context) this),
-                                ScreenUtils.getScreenHeight((Context) this));// 设置缩放比例
+                        ImageUtils.calculateInSampleSize(opts, ScreenUtils.getScreenWidth(this),
+                                ScreenUtils.getScreenHeight(this));// 设置缩放比例
                 opts.inPurgeable = true;
                 opts.inJustDecodeBounds = false;
 

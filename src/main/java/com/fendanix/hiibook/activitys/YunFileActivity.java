@@ -227,7 +227,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 OkHttpUtils.post(Constant.BASE_URL + "/secret/findAllMeetFileById")
-                        .tag((Object) tag)
+                        .tag(tag)
                         .params("meetingId", meetingLinkLocal.getMeetingId() + "")
                         .params("pageNum", page + "")
                         .setCertificates(new InputStream[0])
