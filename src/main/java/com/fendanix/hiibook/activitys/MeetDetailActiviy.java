@@ -1895,7 +1895,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		int y = arrayOfInt[1];
 		int menuHeight = getResources().getDimensionPixelSize(
 				R.dimen.email_item_pop_menu_height);
-		popWindowDelSel.showAtLocation(v, 0, x + v.getWidth() / 3, y
+		popWindowDelSel.showAtLocation(v, Gravity.NO_GRAVITY, x + v.getWidth() / 3, y
 				- menuHeight);
 	}
 
