@@ -1889,10 +1889,10 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 */
 	private void showDeleteView(View v, int sel) {
 		selPopupWindow(sel);
-		int[] arrayOfInt = new int[2];
-		v.getLocationOnScreen(arrayOfInt);
-		int x = arrayOfInt[0];
-		int y = arrayOfInt[1];
+		int[] location = new int[2];
+		v.getLocationOnScreen(location);
+		int x = location[0];
+		int y = location[1];
 		int menuHeight = getResources().getDimensionPixelSize(
 				R.dimen.email_item_pop_menu_height);
 		popWindowDelSel.showAtLocation(v, Gravity.NO_GRAVITY, x + v.getWidth() / 3, y
