@@ -682,17 +682,16 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         }
 
         // 在webview上显示的缩放比例,当网页里的字太小时请调整此处的值,如果觉得字太大,也请调整此处的值
-        int width = displayMetrics.densityDpi;
-        Log.info("MaildetailsActivity", "屏幕宽度:" + width);
-        // Despite its name, width holds densityDpi. 640 dpi gives 160, 480 gives 140, 320 gives
-        // 100 and 240 gives 25.
-        if (width > 650) {
+        int densityDpi = displayMetrics.densityDpi;
+        Log.info("MaildetailsActivity", "屏幕宽度:" + densityDpi);
+        // 640 dpi gives 160, 480 gives 140, 320 gives 100 and 240 gives 25.
+        if (densityDpi > 650) {
             webView.setInitialScale(190);
-        } else if (width > 520) {
+        } else if (densityDpi > 520) {
             webView.setInitialScale(160);
-        } else if (width > 450) {
+        } else if (densityDpi > 450) {
             webView.setInitialScale(140);
-        } else if (width > 300) {
+        } else if (densityDpi > 300) {
             webView.setInitialScale(100);
         } else {
             webView.setInitialScale(25);
