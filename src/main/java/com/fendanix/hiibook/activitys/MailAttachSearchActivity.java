@@ -80,11 +80,11 @@ public class MailAttachSearchActivity extends BaseActivity  {
         setContentView(R.layout.linkman_search);
         // Binding has to happen first, because both setup methods below use the bound views.
         ButterKnife.bind(this);
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        initListeners();
     }
 
-    protected void setupHomeKeyListener() {
+    protected void initViews() {
         // The list starts empty and this observer only fires on a notify, so the default empty
         // text is shown here by hand.
         emptyView = findViewById(R.id.no_data_search_layout);
@@ -101,7 +101,7 @@ public class MailAttachSearchActivity extends BaseActivity  {
 
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         cancleTv.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -1390,9 +1390,9 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
             if (activity != null) {
                 // These three accessors return the list view, the message list and the adapter.
                 // The local names show which is which.
-                final XListView listView = activity.setupHomeKeyListener();
-                final List<MailUserMessage> messages = activity.openGestureUnlock();
-                final EmailChatAdapter adapter = activity.applyStatusBarStyle();
+                final XListView listView = activity.getListView();
+                final List<MailUserMessage> messages = activity.getMessages();
+                final EmailChatAdapter adapter = activity.getAdapter();
                 switch (msg.what) {
                     case 0:
                         // Posting defers the jump until this message has been handled, after the
@@ -1635,15 +1635,15 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
         }
     }
 
-    public XListView setupHomeKeyListener() {
+    public XListView getListView() {
         return listView;
     }
 
-    public EmailChatAdapter applyStatusBarStyle() {
+    public EmailChatAdapter getAdapter() {
         return adapter;
     }
 
-    public List<MailUserMessage> openGestureUnlock() {
+    public List<MailUserMessage> getMessages() {
         return messages;
     }
 }

@@ -46,14 +46,14 @@ public class MailComSetActivity extends BaseActivity implements
         // Must exist before setup, which fills this list and hands it to the adapter.
         users=new ArrayList<UserLocal>();
 
-		setupHomeKeyListener();
+		initViews();
 		
 		// Runs after setup because backButton is assigned there.
-		applyStatusBarStyle();
+		initListeners();
 
 	}
 
-	private void setupHomeKeyListener() {
+	private void initViews() {
 		View view =  findViewById(R.id.main_title);
 		// Passing null still marks the view clickable, so taps on the title bar stop there.
 		view.setOnClickListener(null);
@@ -77,7 +77,7 @@ public class MailComSetActivity extends BaseActivity implements
 		
 	}
 
-	private void applyStatusBarStyle() {
+	private void initListeners() {
 		backButton.setOnClickListener(this);
 	}
 

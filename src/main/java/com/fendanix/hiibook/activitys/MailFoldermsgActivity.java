@@ -61,7 +61,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 
     	// Must run after the extras are read, since the menu layout depends on folderId and
     	// folderVitialName.
-    	setupHomeKeyListener();
+    	initViews();
 
     	folderFragment.setArguments(args);
     	// Type 2 is copied into every MailMsgSelDoneEvent this listener creates.
@@ -73,7 +73,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
     	
     	menuInAnim = AnimationUtils.loadAnimation(MyApplication.getInstance(), R.anim.bounce_menu_in);
 		menuOutAnim = AnimationUtils.loadAnimation(MyApplication.getInstance(), R.anim.bounce_menu_out);
@@ -126,7 +126,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 					event.mailAction=MailAction.setRead	;
 					EventBus.getDefault().post(event);
 				}
-				openGestureUnlock();
+				hideSelMenu();
 			}
 		});
 
@@ -139,7 +139,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 					event.mailAction=MailAction.cancleStar	;
 					EventBus.getDefault().post(event);
 				}
-				openGestureUnlock();
+				hideSelMenu();
 			}
 		});
 
@@ -152,7 +152,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 					event.mailAction=MailAction.delete	;
 					EventBus.getDefault().post(event);
 				}
-				openGestureUnlock();
+				hideSelMenu();
 			}
 		});
 
@@ -165,7 +165,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 					event.mailAction=MailAction.cancle	;
 					EventBus.getDefault().post(event);
 				}
-				openGestureUnlock();
+				hideSelMenu();
 			}
 		});
     }
@@ -187,7 +187,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 		}
 	}
 
-    private void applyStatusBarStyle() {
+    private void showSelMenu() {
 		if(selMenu!=null&& selMenu.getVisibility()!=View.VISIBLE){
 			selMenu.setVisibility(View.VISIBLE);
 		}
@@ -196,7 +196,7 @@ public class MailFoldermsgActivity extends BaseActivity{
 	/**
 	 * Hides the menu and discards the pending selection, but only while it is visible.
 	 */
-	private void openGestureUnlock() {
+	private void hideSelMenu() {
 		if(selMenu!=null&& selMenu.getVisibility()==View.VISIBLE){
 			selMenu.setTag(null);
 			selMenu.setVisibility(View.GONE);
@@ -222,12 +222,12 @@ public class MailFoldermsgActivity extends BaseActivity{
 			// An empty selection hides the menu. Otherwise the menu is shown and the new event
 			// replaces any earlier tag.
 			if (msgMap.size() > 0) {
-				applyStatusBarStyle();	
+				showSelMenu();	
 				MailMsgSelDoneEvent event = new MailMsgSelDoneEvent(type,action,  userLocal,msgMap);
 				selMenu.setTag(event);
 				
 			} else{
-				openGestureUnlock();
+				hideSelMenu();
 			}
 		}
 	}

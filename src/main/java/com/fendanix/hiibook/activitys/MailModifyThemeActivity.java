@@ -57,8 +57,8 @@ public class MailModifyThemeActivity extends BaseActivity {
 		setContentView(R.layout.activity_modify_theme_layout);
 
 		// Reads the message before binding. onCreate finishes early if it is absent, because
-		// applyStatusBarStyle dereferences it.
-		setupHomeKeyListener();
+		// initViews dereferences it.
+		readIntentExtras();
 		ButterKnife.bind(this);
 
 		if (message==null){
@@ -66,14 +66,14 @@ public class MailModifyThemeActivity extends BaseActivity {
 			return;
 		}
 
-		applyStatusBarStyle();
+		initViews();
 	}
 	
-	private void setupHomeKeyListener() {	
+	private void readIntentExtras() {	
 		message = (MailUserMessage) getIntent().getSerializableExtra(EXTRA_THEME_INFO);
 	}
 
-	private void applyStatusBarStyle() {
+	private void initViews() {
 		titleBarTitle.setText(getString(R.string.mail_theme_info_modify_title));
 		titleBarMenu.setVisibility(View.VISIBLE);
 		titleBarMenu.setBackgroundResource(R.drawable.button_personal_mdfsave_sel);
@@ -97,7 +97,7 @@ public class MailModifyThemeActivity extends BaseActivity {
 		EventBus.getDefault().post(event);
 	}
 
-	private void openGestureUnlock() {
+	private void submitThemeMark() {
 
 		try {
 			// The name is trimmed, and an empty name is still sent.
@@ -147,7 +147,7 @@ public class MailModifyThemeActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.title_bar_menu:
-				openGestureUnlock();
+				submitThemeMark();
 				break;
 			case R.id.edit_delete:
 				editName.setText(null);

@@ -105,20 +105,20 @@ public class MeetAddPersonActivity extends BaseActivity {
         setContentView(R.layout.activity_meet_addperso_layout);
         // Views must be bound before any setup below touches headerBar, searchEdit or the lists.
         ButterKnife.bind(this);
-        // This creates selPersonAdapter and pinnedHeaderAdapter, which applyStatusBarStyle and
-        // openGestureUnlock use, so it must run before them.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        // This creates selPersonAdapter and pinnedHeaderAdapter, which initListeners and
+        // applyIntentSelection use, so it must run before them.
+        initViews();
+        initListeners();
         // Group lists may load asynchronously, so they can still be empty when the preselected
         // persons are applied below.
         loadContacts();
 
         // Runs after both adapters exist, because it adds persons to the strip and to group
         // selections.
-        openGestureUnlock();
+        applyIntentSelection();
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.key_value_add_member));
         headerBar.setRightText(getString(R.string.linkman_search_confirm));
 
@@ -150,7 +150,7 @@ public class MeetAddPersonActivity extends BaseActivity {
         searchEdit.setDropDownAnchor(searchEdit.getId());
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         headerBar.setRightImageClickListener(new View.OnClickListener() {
 
             @Override
@@ -324,7 +324,7 @@ public class MeetAddPersonActivity extends BaseActivity {
      */
     private boolean intentPending = true;
 
-    private void openGestureUnlock() {
+    private void applyIntentSelection() {
         // The passed-in selection is applied only once per instance.
         if (intentPending) {
             intentPending = false;

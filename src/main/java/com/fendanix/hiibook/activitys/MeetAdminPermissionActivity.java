@@ -74,23 +74,23 @@ public class MeetAdminPermissionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_admin_permission);
         ButterKnife.bind(this);
-        setupHomeKeyListener();
+        initViews();
         // Registered after the list is built so that MeetDeleteEvent can close this screen. It is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
 
     /**
-     * Despite its name, this sets the title and the submit button, reads the meeting from the
+     * Sets the title and the submit button, reads the meeting from the
      * "meetlinklocal" extra, drops the current user from the member list and attaches the adapter.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_manager_permisson));
         headerBar.setRightText(getString(R.string.feed_back_menu_text));
         headerBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyStatusBarStyle();
+                submitPermissions();
             }
         });
 
@@ -143,10 +143,10 @@ public class MeetAdminPermissionActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this posts the checked members' emails to updateMeetingRole. It needs
+     * Posts the checked members' emails to updateMeetingRole. It needs
      * meetingLinkLocal set, because the first line dereferences it.
      */
-    private void applyStatusBarStyle() {
+    private void submitPermissions() {
         String meetingId = String.valueOf(meetingLinkLocal.getMeetingId());
         List<String> emails = new ArrayList<>();
         // This stays "" when nothing is checked, so the server gets an empty string rather than a

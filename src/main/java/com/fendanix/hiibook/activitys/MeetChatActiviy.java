@@ -790,12 +790,12 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MeetChatActiviy.this.openGestureUnlock() && type == faceCategoryType) {
+				if (MeetChatActiviy.this.isFacePanelShown() && type == faceCategoryType) {
 					hideFacePanel();
 					showSoftInput();
 				} else {
 					loadFaceCategory(type);
-					applyStatusBarStyle();
+					showFacePanel();
 				}
 			}
 		};
@@ -853,7 +853,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		}
 	}
 
-	public void applyStatusBarStyle() {
+	public void showFacePanel() {
 		hideSoftInput();
 		toolboxLayout.postDelayed(new Runnable() {
 			@Override
@@ -867,7 +867,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		}, 50);
 	}
 
-	public boolean openGestureUnlock() {
+	public boolean isFacePanelShown() {
 		return toolboxLayout.getVisibility() == View.VISIBLE;
 	}
 

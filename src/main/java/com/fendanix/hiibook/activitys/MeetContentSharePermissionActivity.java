@@ -71,23 +71,23 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_content_share_permission);
         ButterKnife.bind(this);
-        setupHomeKeyListener();
+        initViews();
         // Registered after the list is built so that MeetDeleteEvent can close this screen. It is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
 
     /**
-     * Despite its name, this sets the title and the submit button, reads the meeting from the
+     * Sets the title and the submit button, reads the meeting from the
      * "meetlinklocal" extra, drops the current user from the member list and attaches the adapter.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_chat_share));
         headerBar.setRightText(getString(R.string.feed_back_menu_text));
         headerBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyStatusBarStyle();
+                submitPermissions();
             }
         });
 
@@ -140,11 +140,11 @@ public class MeetContentSharePermissionActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this posts the checked members' emails to updateMeetingUserModule with
+     * Posts the checked members' emails to updateMeetingUserModule with
      * mcode "m_sharecontent". It needs meetingLinkLocal set, because the first line dereferences
      * it.
      */
-    private void applyStatusBarStyle() {
+    private void submitPermissions() {
         String meetingId = String.valueOf(meetingLinkLocal.getMeetingId());
         List<String> emails = new ArrayList<>();
         // This stays "" when nothing is checked, so the server gets an empty string rather than a

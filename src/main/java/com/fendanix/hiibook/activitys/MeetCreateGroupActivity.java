@@ -89,7 +89,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
 
     /**
      * Crop output directory. It is evaluated once when the class loads and is emptied by
-     * setupHomeKeyListener.
+     * clearPortraitDir.
      */
     private static final String PORTRAIT_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Hiibook/Portrait/";
     private static final int DEFAULT_TIMEOUT = 30000;
@@ -142,7 +142,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_creategroup_layout);
         ButterKnife.bind(this);
-        applyStatusBarStyle();
+        initViews();
         initListeners();
         // Registered here and unregistered in onDestroy, so MeetCreateEvent reaches this screen
         // only while it exists.
@@ -158,7 +158,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
     /**
      * 初始化标题栏和成员列表
      */
-    private void applyStatusBarStyle() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_create_meet));
         headerBar.setRightText(getString(R.string.btn_create));
 
@@ -171,7 +171,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
             @Override
             public void doClick(View v) {
                 hideKeyboard();
-                openGestureUnlock();
+                createMeeting();
             }
         });
     }
@@ -179,7 +179,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
     /**
      * 提交，创建会议
      */
-    private void openGestureUnlock() {
+    private void createMeeting() {
         // A second tap while a request is in flight returns here without sending anything.
         if (canSubmit) {
             canSubmit = false;
@@ -337,7 +337,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
     /**
      * 清空图片缓存目录
      */
-    public void setupHomeKeyListener() {
+    public void clearPortraitDir() {
         // Deletes every file in PORTRAIT_DIR, including the crop just uploaded. It is called only
         // after an upload succeeds and the bitmap has been shown.
         File file = new File(PORTRAIT_DIR);
@@ -528,7 +528,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
                         @Override
                         public void run() {
                             headIcon.setImageBitmap(headBitmap);
-                            setupHomeKeyListener();
+                            clearPortraitDir();
                         }
                     });
                 }
@@ -607,7 +607,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             // This camera directory is separate from PORTRAIT_DIR, so captured photos are not
-            // removed by setupHomeKeyListener.
+            // removed by clearPortraitDir.
             pickPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/hiibook/Camera/";
 

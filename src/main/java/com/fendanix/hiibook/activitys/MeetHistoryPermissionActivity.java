@@ -76,19 +76,19 @@ public class MeetHistoryPermissionActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Must run after bind(): it uses headerBar and listMemberMgr. It also reads the meeting
         // from the intent and fills the member list.
-        setupHomeKeyListener();
+        initViews();
         // Paired with the unregister in onDestroy().
         EventBus.getDefault().register(this);
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_history_msg_view));
         headerBar.setRightText(getString(R.string.feed_back_menu_text));
         headerBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The right header button submits the current selection.
-                applyStatusBarStyle();
+                submitPermissions();
             }
         });
         UserLocal user = MyApplication.getInstance().getCurrentUser();
@@ -147,7 +147,7 @@ public class MeetHistoryPermissionActivity extends BaseActivity {
      * Sends the checked members' emails as the m_history permission list for this meeting. On
      * success it mirrors the result into local storage. Requires meetingLinkLocal to be set.
      */
-    private void applyStatusBarStyle() {
+    private void submitPermissions() {
         final String meetingId = String.valueOf(meetingLinkLocal
                 .getMeetingId());
         List<String> emails = new ArrayList<>();

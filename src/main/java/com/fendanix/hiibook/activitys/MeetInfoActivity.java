@@ -122,7 +122,7 @@ public class MeetInfoActivity extends BaseActivity implements
     private static final String TAG = "MeetInfoActivity";
     /**
      * The current user's membership row for this meeting. InitDatatask sets it on a background
-     * thread and applyStatusBarStyle patches its role. It is null until loaded, so every
+     * thread and loadRolePermission patches its role. It is null until loaded, so every
      * permission check treats null as no rights.
      */
     private MeetingUserLocal meetingUserLocal;
@@ -174,7 +174,7 @@ public class MeetInfoActivity extends BaseActivity implements
         return intent;
     }
     /**
-     * Crop outputs are written here. setupHomeKeyListener deletes every entry in this directory
+     * Crop outputs are written here. clearPortraitDir deletes every entry in this directory
      * once an upload succeeds. The path is computed once, when the class loads.
      */
     private static final String PORTRAIT_DIR = Environment
@@ -202,7 +202,7 @@ public class MeetInfoActivity extends BaseActivity implements
         initViews();
         initListeners();
         loadData(true);
-        applyStatusBarStyle();
+        loadRolePermission();
         showGuideOnce();
         EventBus.getDefault().register(this);
     }
@@ -216,7 +216,7 @@ public class MeetInfoActivity extends BaseActivity implements
      * again on a level 1 super-admin transfer event. The progress dialog is hidden on both error
      * and success.
      */
-    private void applyStatusBarStyle() {
+    private void loadRolePermission() {
         showProgress(getString(R.string.xlistview_header_hint_loading));
         String meetingId=String.valueOf(meetingLinkLocal.getMeetingId());
         PostRequest post = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(TAG)
@@ -250,7 +250,7 @@ public class MeetInfoActivity extends BaseActivity implements
      * dialog is shared with showPictureSourceMenu, so texts and listener are set again on every
      * call.
      */
-    private void openGestureUnlock() {
+    private void showMeetingMenu() {
         if (bottomMenuDialog==null){
             bottomMenuDialog=new MyBottomMenuDialog(this,R.style.framedialog);
         }
@@ -465,7 +465,7 @@ public class MeetInfoActivity extends BaseActivity implements
                             // The temporary directory is emptied before the theme update is sent.
                             // The upload is already done, so the local crop file is no longer
                             // needed.
-                            setupHomeKeyListener();
+                            clearPortraitDir();
                             updateMeetingThemeImg(uploadedThemeImgUrl);
                         }
                     });
@@ -553,7 +553,7 @@ public class MeetInfoActivity extends BaseActivity implements
     /**
      * 上传图片完成后调用，删除头像临时目录下的文件
      */
-    public void setupHomeKeyListener() {
+    public void clearPortraitDir() {
         // Deletes every entry directly under PORTRAIT_DIR, including the crop file just uploaded.
         // File.delete removes only files and empty directories, and its result is ignored.
         File file = new File(PORTRAIT_DIR);
@@ -631,7 +631,7 @@ public class MeetInfoActivity extends BaseActivity implements
      */
     private void takeCameraPhoto() {
         // An empty filePath stands for unmounted storage. Photos go to "/hiibook/Camera/", a
-        // different directory from PORTRAIT_DIR, so setupHomeKeyListener does not clean them up.
+        // different directory from PORTRAIT_DIR, so clearPortraitDir does not clean them up.
         String filePath = "";
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
@@ -849,7 +849,7 @@ public class MeetInfoActivity extends BaseActivity implements
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openGestureUnlock();
+                showMeetingMenu();
             }
         });
     }
@@ -1246,7 +1246,7 @@ public class MeetInfoActivity extends BaseActivity implements
     @Subscribe
     public void onEventSuperAdminEvent(MeetSuperAdminTransferEvent superAdminEvent) {
         if (superAdminEvent != null && superAdminEvent.getLevel() == 1){
-            applyStatusBarStyle();
+            loadRolePermission();
         }
     }
     /**

@@ -64,23 +64,23 @@ public class MeetModifyThemeActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_theme_layout);
         // Only reads the meeting extra from the intent, so it does not depend on bind() having
         // run.
-        setupHomeKeyListener();
+        readIntentExtras();
         ButterKnife.bind(this);
         // With no meeting, the activity finishes before registering with EventBus and before the
         // views are set up.
         if (meetingLinkLocal == null) {
             finish();
         } else {
-            applyStatusBarStyle();
+            initViews();
             EventBus.getDefault().register(this);
         }
     }
 
-    private void setupHomeKeyListener() {
+    private void readIntentExtras() {
         meetingLinkLocal = (MeetingLinkLocal) getIntent().getSerializableExtra(EXTRA_MEET_INFO_DATA);
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         titleBarTitle.setText(getString(R.string.meet_theme_info_modify_title));
         titleBarMenu.setVisibility(View.VISIBLE);
         titleBarMenu.setBackgroundResource(R.drawable.button_personal_mdfsave_sel);
@@ -93,7 +93,7 @@ public class MeetModifyThemeActivity extends BaseActivity {
      * Submits the trimmed theme for this meeting. On success it updates the local meeting, posts
      * NewMeetMsgEvent with code 106 and closes. Empty or whitespace-only input only shows a toast.
      */
-    private void openGestureUnlock() {
+    private void submitTheme() {
         final String newTheme = editName.getText().toString().trim();
         if (TextUtils.isEmpty(newTheme)) {
             ToastUtil.showShortToast(this, getString(R.string.tip_meet_theme_not_null));
@@ -158,7 +158,7 @@ public class MeetModifyThemeActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.title_bar_menu:
-                openGestureUnlock();
+                submitTheme();
                 break;
             case R.id.edit_delete:
                 // Clears the input so a new theme can be typed.

@@ -157,7 +157,7 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
             pageActive = false;
             finish();
         } else if (v == menuButton) {
-            openGestureUnlock();
+            submitMeeting();
         } else if (v == colorYellow) {
             selectColor(1);
         } else if (v == colorBlue) {
@@ -177,7 +177,7 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
      * 提交新会议
      *
      */
-    private void openGestureUnlock() {
+    private void submitMeeting() {
         // A theme that is empty or only whitespace is rejected before any work starts.
         final String theme = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(theme)) {

@@ -70,12 +70,12 @@ public class MeetNewNoticeActivity extends BaseActivity {
         if (this.meetingLink == null) {
             finish();
         }
-        setupHomeKeyListener();
+        initViews();
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         progressDialog = new MyProgerssDialog(this);
         progressDialog.updateMessage(getString(R.string.request_server_doing_description));
         View v = this.findViewById(R.id.main_title);
@@ -101,7 +101,7 @@ public class MeetNewNoticeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The menu (save) button submits the notice.
-                applyStatusBarStyle();
+                submitNotice();
             }
         });
     }
@@ -126,7 +126,7 @@ public class MeetNewNoticeActivity extends BaseActivity {
     /**
      * 提交会议通知
      */
-    private void applyStatusBarStyle() {
+    private void submitNotice() {
         // Both fields are trimmed. Title is checked before content, so only one hint shows at a
         // time.
         final String title = themeEdit.getText().toString().trim();

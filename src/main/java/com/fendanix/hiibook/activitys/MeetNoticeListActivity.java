@@ -86,7 +86,7 @@ public class MeetNoticeListActivity extends BaseActivity {
 
         public void onChanged() {
             super.onChanged();
-            applyStatusBarStyle();
+            updateNoDataView();
         }
     };
 
@@ -107,7 +107,7 @@ public class MeetNoticeListActivity extends BaseActivity {
         handler = new Handler();
         // This has to run before notifyDataSetChanged below, because it creates the adapter and
         // registers the observer.
-        setupHomeKeyListener();
+        initViews();
 
         //将未读改为已读
         ((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetNoticeHandler(getApplicationContext(), userLocal, meetingLinkLocal.getMeetingId(), null, "action_setAllRead"));
@@ -117,7 +117,7 @@ public class MeetNoticeListActivity extends BaseActivity {
 
         EventBus.getDefault().register(this);
 
-        openGestureUnlock();
+        loadNextPage();
 
     }
 
@@ -126,7 +126,7 @@ public class MeetNoticeListActivity extends BaseActivity {
     /**
      * 初始化控件，添加监听器
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         View view = findViewById(R.id.main_title);
         view.setBackgroundResource(R.drawable.main_title_bg);
         backButton = (Button) view.findViewById(R.id.back);
@@ -166,7 +166,7 @@ public class MeetNoticeListActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                openGestureUnlock();
+                loadNextPage();
             }
         });
 
@@ -201,7 +201,7 @@ public class MeetNoticeListActivity extends BaseActivity {
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void updateNoDataView() {
         if (notifications.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
         } else {
@@ -214,7 +214,7 @@ public class MeetNoticeListActivity extends BaseActivity {
      * Requests page pageNum. Once pageNum passes totalCount, load-more is disabled and no request
      * is sent.
      */
-    private void openGestureUnlock() {
+    private void loadNextPage() {
         if (loading) {
             return;
         }

@@ -87,9 +87,9 @@ public class MeetPermissionAssignActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_permission_assign);
-        // Binding must come first, because setupHomeKeyListener writes to the bound views.
+        // Binding must come first, because initViews writes to the bound views.
         ButterKnife.bind(MeetPermissionAssignActivity.this);
-        setupHomeKeyListener();
+        initViews();
 
         EventBus.getDefault().register(this);
     }
@@ -103,7 +103,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
     /**
      * 初始化控件和布局
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_meet_permission_assign));
         // The caller must pass the meeting under "meetlinklocal". The same key is forwarded to
         // every sub-screen in onClick.
@@ -178,7 +178,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
                 //展示不可以查看历史记录个数
                 int countNoHistory = MeetingMgrController.getInstance().countNoHistoryAccess(meetingId);
                 tv_history.setText(countNoHistory + getString(R.string.people));
-                applyStatusBarStyle();
+                showAddDelUserCount();
                 //展示当前用户邮箱
                 UserLocal userLocal = MyApplication.getInstance().getCurrentUser();
                 // The role-transfer row shows the current user's email.
@@ -192,7 +192,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
      * The add/delete count is written only when it is above 0. Otherwise the label keeps its
      * previous text.
      */
-    private void applyStatusBarStyle() {
+    private void showAddDelUserCount() {
         //展示不可以管理添加删除用户个数
         int countNoAddDelUser = MeetingMgrController.getInstance().countNoAddDeleteUser(meetingLinkLocal.getMeetingId());
         if (countNoAddDelUser > 0) {
@@ -240,7 +240,7 @@ public class MeetPermissionAssignActivity extends BaseActivity {
             case 1001:
                 tv_admin_desc.setText(event.getCountSettings());
                 // An admin update also re-reads the add/delete count from the controller.
-                applyStatusBarStyle();
+                showAddDelUserCount();
                 break;
             case 1003:
                 tv_content_share.setText(event.getCountSettings());

@@ -680,10 +680,10 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 
 			MeetRlyHistoryServerActiviy meetRlyHistoryServer = activityRef.get();
 			if(meetRlyHistoryServer!=null) {
-				final XListView listView = meetRlyHistoryServer.setupHomeKeyListener();
-				final MeetRlyHistoryAdapter adapter = meetRlyHistoryServer.applyStatusBarStyle();
+				final XListView listView = meetRlyHistoryServer.getListView();
+				final MeetRlyHistoryAdapter adapter = meetRlyHistoryServer.getAdapter();
 				final View noDataLayout = meetRlyHistoryServer.getNoDataLayout();
-				final MeetingLinkLocal meetingLinkSever = meetRlyHistoryServer.openGestureUnlock();
+				final MeetingLinkLocal meetingLinkSever = meetRlyHistoryServer.getMeetingLink();
 				final List<MeetingReplyLinkSever> replyList = meetRlyHistoryServer.getReplyList();
 
 				switch (msg.what) {
@@ -788,21 +788,21 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 	/**
 	 * Returns the list view for MyHandler.
 	 */
-	public XListView setupHomeKeyListener() {
+	public XListView getListView() {
 		return listView;
 	}
 
 	/**
 	 * Returns the adapter for MyHandler.
 	 */
-	public MeetRlyHistoryAdapter applyStatusBarStyle() {
+	public MeetRlyHistoryAdapter getAdapter() {
 		return adapter;
 	}
 
 	/**
 	 * Returns the meeting for MyHandler.
 	 */
-	public MeetingLinkLocal openGestureUnlock() {
+	public MeetingLinkLocal getMeetingLink() {
 		return meetingLink;
 	}
 

@@ -59,13 +59,13 @@ public class MeetSelectSendActivity extends BaseActivity {
 		setContentView(R.layout.meet_send_select);
 		// Order matters: the first call finds the views and builds the adapter, the second
 		// attaches listeners to those views, and the third fills the list the adapter shows.
-		setupHomeKeyListener();
-		applyStatusBarStyle();
-		openGestureUnlock();
+		initViews();
+		initListeners();
+		loadMeetingsWithPerson();
 		
 	}
 
-	private void setupHomeKeyListener() {
+	private void initViews() {
 		mainTitleView = findViewById(R.id.main_title);
 		mainTitleView.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) mainTitleView.findViewById(R.id.back);
@@ -84,7 +84,7 @@ public class MeetSelectSendActivity extends BaseActivity {
 	 * 描述：设置监听器
 	 * 
 	 */
-	private void applyStatusBarStyle() {
+	private void initListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,7 +115,7 @@ public class MeetSelectSendActivity extends BaseActivity {
 
 	}
 	
-	private void openGestureUnlock() {
+	private void loadMeetingsWithPerson() {
 		String personIn = getIntent().getStringExtra(EXTRA_PERSON_IN);
 		if (!TextUtils.isEmpty(personIn)) {
 			// The query runs on a pool thread; the list is only changed on the UI thread, because

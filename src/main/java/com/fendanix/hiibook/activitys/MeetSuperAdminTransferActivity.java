@@ -78,7 +78,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_super_admin_transfer);
         ButterKnife.bind(this);
-        setupHomeKeyListener();
+        initViews();
         // Registered here and unregistered in onDestroy, so a delete event can close this page
         // only while it exists.
         EventBus.getDefault().register(this);
@@ -86,14 +86,14 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
 
     private UserLocal currentUser = null;
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         // 设置标题
         headerBar.setTitle(getString(R.string.title_meet_manager_transfer));
         headerBar.setRightText(getString(R.string.feed_back_menu_text));
         headerBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyStatusBarStyle();
+                submitTransfer();
             }
         });
 
@@ -156,7 +156,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
      * Submits the transfer. With nothing selected it only shows a toast. Once a user is selected
      * it reads meetingLink's id, so the page expects the meeting extra.
      */
-    private void applyStatusBarStyle() {
+    private void submitTransfer() {
 
         if (selectedUser == null) {
             ToastUtil.showShortToast(currentActivity, "请选择人员");

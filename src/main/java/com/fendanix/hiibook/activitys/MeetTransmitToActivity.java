@@ -91,8 +91,8 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 		// Read before any click can happen, so the send button always sees the value that was
 		// passed in.
 		serialData = getIntent().getSerializableExtra(EXTRA_SERIAL_DATA);
-		setupHomeKeyListener();
-		applyStatusBarStyle();
+		initViews();
+		initListeners();
 		// Errors are ignored and an empty result sends no message, so in both cases the list stays
 		// empty.
 		MeetLocalController.getInstance(getApplicationContext()).loadMeetingPage(userLocal, -1, 0, false, new MeetMessageListener() {
@@ -116,7 +116,7 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 
 	}
 
-	private void setupHomeKeyListener() {
+	private void initViews() {
 		View mainTitleView = findViewById(R.id.main_title);
 		mainTitleView.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) mainTitleView.findViewById(R.id.back);
@@ -136,7 +136,7 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 	 * 描述：设置监听器
 	 * 
 	 */
-	private void applyStatusBarStyle() {
+	private void initListeners() {
 		backButton.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
 	}

@@ -108,8 +108,8 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The order matters. initFragments creates searchFragment, and applyStatusBarStyle sets
-        // user, contacts and the adapter. openGestureUnlock needs all of these, because
+        // The order matters. initFragments creates searchFragment, and initViews sets
+        // user, contacts and the adapter. loadContacts needs all of these, because
         // refreshContacts clears contacts and reads user.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_colleague);
@@ -117,11 +117,11 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
         //注册eventbus
         EventBus.getDefault().register(this);
         initFragments();
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        loadContacts();
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         emptyLayout = (RelativeLayout) findViewById(R.id.empty);
         addPersonText = (TextView) findViewById(R.id.add_person);
         addPersonText.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
      * If the local store already has an ungrouped group, the list is built from it. Otherwise the
      * server list is fetched, sending the version last cached under the user's email + "vernum".
      */
-    private void openGestureUnlock() {
+    private void loadContacts() {
         if (ContactsController.getInstance().hasUngroupedGroup(user.getEmail())) {
             refreshContacts();
         } else {

@@ -119,18 +119,18 @@ public class MyColleagueAddpersonActivity extends BaseActivity {
         setContentView(R.layout.activity_contacts_list);
         ButterKnife.bind(this);
 
-        // Must run before applyStatusBarStyle, which calls contactsAdapter.notifyDataSetChanged.
+        // Must run before loadUngroupedContacts, which calls contactsAdapter.notifyDataSetChanged.
         // The adapter and its observer are created here, so the initial fill also toggles the
         // empty view.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        loadUngroupedContacts();
 
         // Registration comes after the list is filled. Update events handled below only ever
         // search contacts already loaded.
         EventBus.getDefault().register(this);
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
 
         editFrame.setVisibility(View.GONE);
 
@@ -140,7 +140,7 @@ public class MyColleagueAddpersonActivity extends BaseActivity {
         {
             @Override
             public void onClick(View view) {
-               openGestureUnlock();
+               saveSelectedContacts();
             }
         });
 
@@ -197,7 +197,7 @@ public class MyColleagueAddpersonActivity extends BaseActivity {
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void loadUngroupedContacts() {
         List<ContactsInfo> temp = ContactsController.getInstance().getVisibleContacts(userLocal.getEmail());
         Log.d("MyColleagueAddpersonAct", "temp:" + temp);
         Log.d("MyColleagueAddpersonAct", "temp:" + temp.size());
@@ -215,7 +215,7 @@ public class MyColleagueAddpersonActivity extends BaseActivity {
     }
 
 
-    private void openGestureUnlock() {
+    private void saveSelectedContacts() {
         // Returns null when nothing is selected; that null is what gets saved and put on the
         // event.
         List<ContactsInfo> infoList = assignGroupCode("1");

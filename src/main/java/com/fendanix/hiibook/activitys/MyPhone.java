@@ -83,25 +83,25 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_contact_book_myphone);
-		// Binding has to come before openGestureUnlock, which writes to the bound mItemViewTv1.
+		// Binding has to come before initViews, which writes to the bound mItemViewTv1.
 		ButterKnife.bind(this);
 		// The adapter keeps these two list instances, and the loader appends into allUsers. Create
-		// them before openGestureUnlock and never reassign them.
+		// them before initViews and never reassign them.
 		allUsers = new ArrayList<LinkUser>();
 		selectedUsers = new ArrayList<LinkUser>();
 
 		// Builds the views and the adapter. This must run before loading starts, because the load
 		// result touches adapter, listView and emptyView.
-		openGestureUnlock();
+		initViews();
 		initFragments();
 
 		// Shows the progress dialog and starts loading the phone contacts in the background.
-		applyStatusBarStyle();
+		loadContacts();
 		//注册到事件总线
 		EventBus.getDefault().register(this);
 	}
 
-	private void applyStatusBarStyle(){
+	private void loadContacts(){
 		loadTask = new LoadContactsTask();
 		showProgress(getString(R.string.dia_jia_zai_zhong));
 		loadTask.execute();
@@ -165,7 +165,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 初始化布局
 	 */
-	private void openGestureUnlock() {
+	private void initViews() {
 
 		emptyView = (RelativeLayout) findViewById(R.id.empty);
 		addPersonText = (TextView) findViewById(R.id.add_person);
@@ -293,7 +293,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Handles the search bar through the listener set in openGestureUnlock. The other three ids
+	 * Handles the search bar through the listener set in initViews. The other three ids
 	 * come through the view binding.
 	 */
 	@Override

@@ -115,8 +115,8 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         sendMailLayout = (RelativeLayout) findViewById(R.id.view_send_mail);
         item1Layout = (RelativeLayout) findViewById(R.id.item_view_layout1);
         cancelLayout = (RelativeLayout) findViewById(R.id.view_cancel);
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        initSearchFragment();
         initListeners();
         // Registration happens before loadContacts, so the ContactsEvent posted by the request
         // callback reaches this activity.
@@ -125,7 +125,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         loadContacts();
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         userLocal = MyApplication.getInstance().getCurrentUser();
         email = userLocal.getEmail();
 
@@ -172,7 +172,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
 
     }
 
-    private void openGestureUnlock() {
+    private void initSearchFragment() {
         fragmentManager = getSupportFragmentManager();
         searchFragment = new ContactsSearchFragment();
     }
@@ -186,7 +186,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int headerViewCount= mListview.getHeaderViewsCount() ;
         // Header positions are counted back from the header count. The last header is addGroupView
-        // and the one before it is titleView, in the order they are added in applyStatusBarStyle.
+        // and the one before it is titleView, in the order they are added in initViews.
         if (position ==headerViewCount-1 ){
             startActivity(new Intent(this, ContactsGroupCreateActivity.class));
         } else if (position ==headerViewCount-2 ){ //search view

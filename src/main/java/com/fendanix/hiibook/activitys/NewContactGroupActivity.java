@@ -126,10 +126,10 @@ ReciveFragmentListener {
             if (groupName != null) {
                 EventBus.getDefault().register(this);
                 initFragments();
-                // initViews must run before applyStatusBarStyle, which reads currentUser,
+                // initViews must run before refreshContacts, which reads currentUser,
                 // emptyView, listView and adapter set there.
                 initViews();
-                applyStatusBarStyle();
+                refreshContacts();
             }
         }
     }
@@ -138,7 +138,7 @@ ReciveFragmentListener {
      * Loads the group's contacts and toggles the empty view. A null result keeps the previous
      * contents, and the list is made visible only once there is at least one contact.
      */
-    private void applyStatusBarStyle() {
+    private void refreshContacts() {
         ArrayList<ContactsInfo> list = ContactsController.getInstance().getContactsInGroup(group.getGroupCode(), currentUser.getEmail());
         if (list != null) {
             contacts.clear();
@@ -223,7 +223,7 @@ ReciveFragmentListener {
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventContactsEvent(ContactsEvent event) {
-        applyStatusBarStyle();
+        refreshContacts();
     }
 
     /**

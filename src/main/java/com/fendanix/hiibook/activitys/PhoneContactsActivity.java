@@ -56,8 +56,8 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.linkman);
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        initSearchFragment();
         initListeners();
 
 
@@ -85,7 +85,7 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         titleBar = findViewById(R.id.main_title);
         titleBar.setBackgroundResource(R.drawable.main_title_bg);
         backButton = (Button) titleBar.findViewById(R.id.back);
@@ -105,7 +105,7 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
     /**
      * Creates the search fragment once. slideViews reuses this instance for every show and remove.
      */
-    private void openGestureUnlock() {
+    private void initSearchFragment() {
         fragmentManager = getSupportFragmentManager();
         searchFragment = new LinkmanSearchFragment();
     }
@@ -115,8 +115,8 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
         menuButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         editFrame.setOnClickListener(this);
-        // Load-more is turned on here, after applyStatusBarStyle turned it off. initListeners must
-        // therefore run after applyStatusBarStyle.
+        // Load-more is turned on here, after initViews turned it off. initListeners must
+        // therefore run after initViews.
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override

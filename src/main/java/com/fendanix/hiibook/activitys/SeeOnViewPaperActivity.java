@@ -194,8 +194,8 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
 
         // Must run before the switch, because it creates menuButton, pager and the adapter that
         // the cases use.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        initListeners();
         if (attachs != null) {
             switch (attachState) {
                 case 1:
@@ -214,7 +214,7 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
                     break;
                 case 2:
                     // State 2 starts with just the selected item. The others are added on the
-                    // first scroll by openGestureUnlock.
+                    // first scroll by loadAttachmentsAroundCurrent.
                     List multiAnnexs = (List) attachs;
                     if (attachPosition < multiAnnexs.size()) {
                         ((List) attachments).add(multiAnnexs.get(attachPosition));
@@ -251,7 +251,7 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
         pager.setOnPageChangeListener(new GuidePageChangeListener());
     }
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         titleBar = findViewById(R.id.main_title);
         titleBar.setBackgroundResource(R.drawable.main_title_bg);
         backButton = (Button) titleBar.findViewById(R.id.back);
@@ -277,7 +277,7 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
         });
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
 
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
@@ -323,7 +323,7 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
                         MeetLocalController.getInstance(getApplication()).loadPicReplies(currentReply, true, childListener);
                     break;
                 case 2:
-                    openGestureUnlock();
+                    loadAttachmentsAroundCurrent();
                     break;
                 case 5:
                     loadReplyPagesAroundCurrent();
@@ -351,7 +351,7 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
     }
 
     //load all
-    private void openGestureUnlock() {
+    private void loadAttachmentsAroundCurrent() {
         // Splits the list around attachPosition off the main thread. Items before it go in message
         // 0 and items after it in message 1; the selected item is already shown. Example: 5 items
         // at position 2 give [0,1] then [3,4]. Message 0 is posted first, which the handler's

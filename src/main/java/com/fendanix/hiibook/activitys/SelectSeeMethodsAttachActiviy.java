@@ -212,7 +212,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
      * 创建启动 SelectSeeMethodsAttachActiviy 的 Intent.
      */
     public static Intent createIntent(Context context, Serializable msg, Serializable attach, boolean isShowProgress) {
-        // Keys are read back in setupHomeKeyListener. msg must be a MailUserMessage paired with a
+        // Keys are read back in readIntentExtras. msg must be a MailUserMessage paired with a
         // MailAttachment, or a MeetingReplyLinkLocal paired with a MeetingAnnexsLocal; any other
         // type leaves all attachment fields null.
         Intent mSelectSeeMethodsAttachActiviy = new Intent(context, SelectSeeMethodsAttachActiviy.class);
@@ -233,11 +233,11 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
         // Must run first. It reads the intent extras into fileName, serverPath, progressShow and
         // the attachment objects, and the view setup and download-listener registration below read
         // those fields.
-        setupHomeKeyListener();
+        readIntentExtras();
 
         initProgressDialog();
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        initListeners();
 
         /* *********************设置下载状态监听器************************** */
         if (!TextUtils.isEmpty(serverPath)) {
@@ -267,7 +267,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
         handler.sendEmptyMessage(2);
     }
 
-    private void setupHomeKeyListener() {
+    private void readIntentExtras() {
         // Defaults to true, so the loading indicator shows when the extra is absent.
         progressShow = getIntent().getBooleanExtra(progressShowExtraKey, true);
         Serializable msg = getIntent().getSerializableExtra(msgExtraKey);
@@ -290,7 +290,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
     }
 
     @SuppressLint("NewApi")
-    private void applyStatusBarStyle() {
+    private void initViews() {
         View title = findViewById(R.id.main_title);
         title.setBackgroundResource(R.drawable.main_title_bg);
 
@@ -373,7 +373,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
         descriptionView.setText(getResources().getString(R.string.attach_no_see_description_downlaod));
     }
 
-    private void openGestureUnlock() {
+    private void initListeners() {
         backButton.setOnClickListener(this);
 
         // 查看方式

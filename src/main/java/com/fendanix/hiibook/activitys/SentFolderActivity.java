@@ -62,11 +62,11 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sent_folder);
-        // Binding must come before applyStatusBarStyle, which uses the bound views. That method
-        // also sets currentUser, which openGestureUnlock needs.
+        // Binding must come before initViews, which uses the bound views. That method
+        // also sets currentUser, which loadLocalMessages needs.
         ButterKnife.bind(this);
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initViews();
+        loadLocalMessages();
     }
 
     /**
@@ -79,7 +79,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
         hideLoading();
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         mHeaderBar.setTitle(getString(R.string.title_send_email));
         currentUser = ((MyApplication) getApplication()).getCurrentUser();
         account = ((MyApplication) getApplication()).getCurrentAccount();
@@ -98,10 +98,10 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * Fills the local section first, then calls setupHomeKeyListener to append the server section.
+     * Fills the local section first, then calls loadSentFolderMessages to append the server section.
      * The local rows stay ahead of the server rows in messages.
      */
-    private void openGestureUnlock() {
+    private void loadLocalMessages() {
         // id of the locally stored sent messages
         List<MailMessage> localData = MessageLocalController.getInstance(this).getMailMessagesInFolder(currentUser.getEmail(), -101L);
         removeDuplicates(localData);
@@ -115,7 +115,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
             }
         }
         messages.addAll(localLst);
-        setupHomeKeyListener();
+        loadSentFolderMessages();
     }
 
     /**
@@ -218,7 +218,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setupHomeKeyListener();
+                        loadSentFolderMessages();
                     }
                 });
             }
@@ -248,7 +248,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
      * each sync adds only new uuids, because removeDuplicates drops repeats within a section. On
      * MessagingException the stack trace is printed and the list is left unchanged.
      */
-    public void setupHomeKeyListener() {
+    public void loadSentFolderMessages() {
         String folderName = account.getSentFolderName();
         LocalFolder localFolder = null;
         try {

@@ -43,13 +43,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		// Must run before applyStatusBarStyle, which sets listeners on backButton and settingList
+		// Must run before initListeners, which sets listeners on backButton and settingList
 		// assigned here.
-		setupHomeKeyListener();
-		applyStatusBarStyle();
+		initViews();
+		initListeners();
 	}
 
-	private void setupHomeKeyListener() {
+	private void initViews() {
 		View titleView = findViewById(R.id.main_title);
 		titleView.setOnClickListener(null);
 		titleView.setBackgroundResource(R.drawable.main_title_bg);
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		settingList.setAdapter(settingAdapter);
 	}
 
-	private void applyStatusBarStyle() {
+	private void initListeners() {
 		backButton.setOnClickListener(this);
 		settingList.setOnItemClickListener(this);
 	}

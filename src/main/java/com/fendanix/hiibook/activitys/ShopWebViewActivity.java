@@ -95,7 +95,7 @@ public class ShopWebViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_web_view);
-		applyStatusBarStyle();
+		readIntentExtras();
 		EventBus.getDefault().register(this);
 		if(TextUtils.isEmpty(url)){
 			Log.info(logTag, "url is null");
@@ -107,9 +107,9 @@ public class ShopWebViewActivity extends BaseActivity {
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
 		ButterKnife.bind(this);
-		setupHomeKeyListener();
+		initHandler();
 
-		openGestureUnlock();
+		initViews();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ShopWebViewActivity extends BaseActivity {
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void setupHomeKeyListener(){
+	private void initHandler(){
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -188,7 +188,7 @@ public class ShopWebViewActivity extends BaseActivity {
 			}
 		};
 	}
-	private void applyStatusBarStyle() {
+	private void readIntentExtras() {
 		final Intent myLoveBookIntent = getIntent();
 		if (myLoveBookIntent != null) {
 			url = myLoveBookIntent.getStringExtra(EXTRA_HTML_URL);
@@ -196,7 +196,7 @@ public class ShopWebViewActivity extends BaseActivity {
 	}
 
 
-	private void openGestureUnlock() {
+	private void initViews() {
 		headerBar.setLeftOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -106,7 +106,7 @@ public class TakeVideoActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	public void setupHomeKeyListener() {
+	public void openCamera() {
 		// Opens a camera only if none is held. While currentCameraId is 0, Camera.open() picks the
 		// first back camera and the id is set to backCameraId.
 		if (camera == null) {
@@ -129,7 +129,7 @@ public class TakeVideoActivity extends BaseActivity implements
 		public void surfaceCreated(SurfaceHolder surfaceHolder) {
 			Log.info(logTag, "surfaceCallback====surfaceCreated");
 			try {
-				setupHomeKeyListener();
+				openCamera();
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.setDisplayOrientation(getDisplayRotation(TakeVideoActivity.this));
 			} catch (Exception e) {
@@ -168,7 +168,7 @@ public class TakeVideoActivity extends BaseActivity implements
 		@Override
 		public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 			Log.info(logTag, "surfaceCallback====surfaceDestroyed");
-			applyStatusBarStyle();
+			releaseRecorderAndCamera();
 		}
 	};
 
@@ -209,7 +209,7 @@ public class TakeVideoActivity extends BaseActivity implements
 						.show();
 				return;
 			}
-			openGestureUnlock();
+			switchCamera();
 		} else if (v == lightButton) {
 			toggleFlashMode("auto");
 			switch (flashModeIndex) {
@@ -227,7 +227,7 @@ public class TakeVideoActivity extends BaseActivity implements
 		} else if (v == reTakeButton) {
 			// Retake releases the recorder and camera first, and startRecordingFixedSize() reopens
 			// them.
-			applyStatusBarStyle();
+			releaseRecorderAndCamera();
 			startRecordingFixedSize();
 
 		} else if (v == sendButton) {
@@ -257,7 +257,7 @@ public class TakeVideoActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		applyStatusBarStyle();
+		releaseRecorderAndCamera();
 
 	}
 
@@ -287,7 +287,7 @@ public class TakeVideoActivity extends BaseActivity implements
 					file.mkdirs();
 				}
 
-				setupHomeKeyListener();
+				openCamera();
 
 				if (mediaRecorder == null) {
 					mediaRecorder = new MediaRecorder();
@@ -367,9 +367,9 @@ public class TakeVideoActivity extends BaseActivity implements
 					file.mkdirs();
 				}
 
-				setupHomeKeyListener();
+				openCamera();
 				// The camera is unlocked before setCamera() so MediaRecorder can take it over.
-				// applyStatusBarStyle() locks it again before releasing it.
+				// releaseRecorderAndCamera() locks it again before releasing it.
 				camera.unlock();
 
 				if (mediaRecorder == null) {
@@ -423,7 +423,7 @@ public class TakeVideoActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			recordState = 3;
-			applyStatusBarStyle();
+			releaseRecorderAndCamera();
 			startRecording();
 		}
 	}
@@ -433,7 +433,7 @@ public class TakeVideoActivity extends BaseActivity implements
 	 * recorder and camera and nulls them, even if stop() throws. Later recordings rebuild both
 	 * lazily.
 	 */
-	public void applyStatusBarStyle() {
+	public void releaseRecorderAndCamera() {
 		if (mediaRecorder != null) {
 
 			try {
@@ -510,7 +510,7 @@ public class TakeVideoActivity extends BaseActivity implements
 				break;
 			case 2:
 				recordState = 2;
-				applyStatusBarStyle();
+				releaseRecorderAndCamera();
 				takeVideoButton
 						.setBackgroundResource(R.drawable.tool_take_video_done);
 				sendButton.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class TakeVideoActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	public void openGestureUnlock() {
+	public void switchCamera() {
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();

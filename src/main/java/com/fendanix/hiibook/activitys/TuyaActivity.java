@@ -196,14 +196,14 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.mail_tuya);
 
-        // The extras must be read before applyStatusBarStyle, because it branches on action and
+        // The extras must be read before initViews, because it branches on action and
         // voiceEnabled. bindListeners must come after it, because it uses the views that
-        // applyStatusBarStyle finds.
+        // initViews finds.
         doneState = this.getIntent().getIntExtra("doneState", STATE_CAPTURE);
         voiceEnabled = this.getIntent().getBooleanExtra("voiceState", true);
         action = getIntent().getStringExtra(actionKey);
         imagePath = getIntent().getStringExtra(EXTRA_IMG_SEL_PATH);
-        applyStatusBarStyle();
+        initViews();
         bindListeners();
 
         imageOptions =
@@ -234,7 +234,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         UmengUtils.logEvent(this, "email_tuya_function");
     }
 
-    private void applyStatusBarStyle() {
+    private void initViews() {
         View topView = findViewById(R.id.main_title);
         topView.setBackgroundResource(R.drawable.main_title_bg);
         topView.setOnClickListener(null);
@@ -263,7 +263,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
             sendView.setText(getString(R.string.meet_bottom_TextComplete));
 
         } else {
-            openGestureUnlock();
+            showGuideOnce();
             sendView.setText(getString(R.string.meet_bottom_TextSend));
         }
 
@@ -307,7 +307,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
     /**
      * 使用引导*
      */
-    private void openGestureUnlock() {
+    private void showGuideOnce() {
         // The guide is shown once per flag. The preference is written false right after it is
         // shown.
         if (((MyApplication) getApplication()).consumeHintFlag("shwo_tuya_gudie")) {
@@ -678,7 +678,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
     /**
      * Clears the typed text and undoes strokes until undo reports -1.
      */
-    public void setupHomeKeyListener() {
+    public void clearDrawing() {
         editText.setText("");
         while (tuyaView.undo(false) != -1) {
             tuyaView.undo(false);
@@ -832,7 +832,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
             // send photograph
             saveAndSend();
         } else if (v == backButton) {
-            setupHomeKeyListener();
+            clearDrawing();
             finish();
         } else if (v == menuButton) {
             tuyaView.undo(false);

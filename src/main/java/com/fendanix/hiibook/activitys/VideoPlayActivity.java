@@ -104,15 +104,15 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.videoplay);
 		attachment = getIntent().getSerializableExtra(VIDEO_PATH_KEY);
 		attachIndex = getIntent().getIntExtra(ATTACH_INDEX_KEY, 0);
-		setupHomeKeyListener();
-		applyStatusBarStyle();
+		initViews();
+		initListeners();
 		FileDownloader.registerDownloadStatusListener(this);
 		loadVideo(false);
 
 	}
 
 	// Binds the title bar, progress labels and the video view.
-	private void setupHomeKeyListener() {
+	private void initViews() {
 		View v = findViewById(R.id.main_title);
 		v.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) v.findViewById(R.id.back);
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// Registers the click listener of the back button.
-	private void applyStatusBarStyle() {
+	private void initListeners() {
 		backButton.setOnClickListener(this);
 	}
 

@@ -99,8 +99,8 @@ public class WalletMainActivity extends BaseActivity {
         setContentView(R.layout.activity_wallet_main);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        initViews();
+        loadAccount();
 
     }
 
@@ -108,12 +108,12 @@ public class WalletMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Removed here because it was added to this view tree in setupHomeKeyListener.
+        // Removed here because it was added to this view tree in initViews.
         content_llayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
     }
 
     // Attaches the scroll listener and shows the current user's profile.
-    private void setupHomeKeyListener() {
+    private void initViews() {
         content_llayout.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         // Local user data is shown until the server account is bound.
@@ -167,7 +167,7 @@ public class WalletMainActivity extends BaseActivity {
     }
 
     // Requests the account from the server; on failure falls back to the cached copy.
-    private void applyStatusBarStyle() {
+    private void loadAccount() {
 
         showProgress(getString(R.string.loading_message));
         OkHttpUtils
@@ -181,7 +181,7 @@ public class WalletMainActivity extends BaseActivity {
                         ToastUtil.showShortToast(currentActivity, getString(R.string.cash_get_data_error));
                         // Read with the same per-user key that onResponse writes, so this is the
                         // last successful response for the current email.
-                        String key = ACache.get(currentActivity).getAsString(openGestureUnlock());
+                        String key = ACache.get(currentActivity).getAsString(getCacheKey());
                         if (!StringUtils.isEmpty(key)) {
                             DiscoveryAccount discoveryAccount = GsonUtils.fromJson(key, DiscoveryAccount.class);
                             if (discoveryAccount != null) {
@@ -198,7 +198,7 @@ public class WalletMainActivity extends BaseActivity {
                             String data = GsonUtils.toJson(discoveryAccount);
                             // Each successful response overwrites the cache, which is the fallback
                             // when the network call fails.
-                            ACache.get(currentActivity).put(openGestureUnlock(), data);
+                            ACache.get(currentActivity).put(getCacheKey(), data);
                             bindAccount(discoveryAccount);
                         }
                     }
@@ -251,7 +251,7 @@ public class WalletMainActivity extends BaseActivity {
     /**
      * 获取缓存key
      */
-    private String openGestureUnlock() {
+    private String getCacheKey() {
 
         String email = MyApplication.getInstance().getCurrentUser().getEmail();
 
@@ -277,7 +277,7 @@ public class WalletMainActivity extends BaseActivity {
         } else if (event.action == 1 && account != null) {
             loaded = false;
             bindAccount(event.discoveryAccount);
-            applyStatusBarStyle();
+            loadAccount();
         }
     }
 

@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarStyle();
+        initWebView();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void setupHomeKeyListener() {
+    private void applyInitialScale() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
 
     }
 
-    private void applyStatusBarStyle() {
+    private void initWebView() {
         // 顶部刷新栏背景颜色改变
         mSwipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
@@ -126,7 +126,7 @@ public class WebViewActivity extends BaseActivity {
             webSettings.setDisplayZoomControls(false);
         }
         // 对屏幕进行适配
-        setupHomeKeyListener();
+        applyInitialScale();
         // WebView加载Url
         mWebView.loadUrl(helpUrl);
 
@@ -156,13 +156,13 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads the current page, which fires onPageStarted again.
-                openGestureUnlock();
+                reloadPage();
             }
         }
         );
     }
 
-    private void openGestureUnlock() {
+    private void reloadPage() {
         mWebView.reload();
     }
 

@@ -91,7 +91,7 @@ public class WithDrawalsActivity extends BaseActivity {
         if (account == null) {
             finish();
         } else {
-            openGestureUnlock();
+            showAccountInfo();
             EventBus.getDefault().register(this);
         }
     }
@@ -99,7 +99,7 @@ public class WithDrawalsActivity extends BaseActivity {
     /**
      * 显示
      */
-    private void setupHomeKeyListener() {
+    private void showPricePopup() {
         View popUpView;
         // The popup is built once and then reused. Its wheel data and button listeners are set
         // again each time it opens.
@@ -132,13 +132,13 @@ public class WithDrawalsActivity extends BaseActivity {
                 selectedPrice = (String) wheelPicker.getData().get(wheelPicker.getCurrentItemPosition());
                 tv_choose_price_item.setText(String.valueOf(selectedPrice));
                 tv_choose_price_item.setTextColor(Color.parseColor("#2eb7f2"));
-                applyStatusBarStyle();
+                dismissPricePopup();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyStatusBarStyle();
+                dismissPricePopup();
             }
         });
 
@@ -162,14 +162,14 @@ public class WithDrawalsActivity extends BaseActivity {
 
     }
 
-    private void applyStatusBarStyle() {
+    private void dismissPricePopup() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
 
     }
 
-    private void openGestureUnlock() {
+    private void showAccountInfo() {
         headerBar.setTitle("提现");
         String balance = String.valueOf(account.getTotalAmount());
         balance = AmountUtil.formatAmount(balance);
@@ -188,7 +188,7 @@ public class WithDrawalsActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_choose_price:
-                setupHomeKeyListener();
+                showPricePopup();
                 break;
             case R.id.view_drawals_to:
                 Bundle bundle = new Bundle();
@@ -218,7 +218,7 @@ public class WithDrawalsActivity extends BaseActivity {
             account.setName(event.discoveryAccount.getName());
             account.setPayAccount(event.discoveryAccount.getPayAccount());
             account.setPhone(event.discoveryAccount.getPhone());
-            openGestureUnlock();
+            showAccountInfo();
         }
     }
 

@@ -275,7 +275,7 @@ public class WriteEmailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyStatusBarStyle();
+        initSpeechRecognizer();
         setContentView(R.layout.activity_write_email1);
 
         // ButterKnife must bind before anything below touches the bound views.
@@ -287,7 +287,7 @@ public class WriteEmailActivity extends BaseActivity {
         // initContent, which add attachments, fill tags and request focus on those views.
         initDataFromSetting();
         setupHeaderBar();
-        openGestureUnlock();
+        initListeners();
         setupToField();
         setupCcField();
         setupBccField();
@@ -404,7 +404,7 @@ public class WriteEmailActivity extends BaseActivity {
     /**
      * 参数设置并开始语音识别
      */
-    public void setupHomeKeyListener() {
+    public void setRecognizerParams() {
         // 清空参数
         speechRecognizer.setParameter("params", null);
         // 根据语音引擎类型设置识别引擎
@@ -479,13 +479,13 @@ public class WriteEmailActivity extends BaseActivity {
     /**
      * 创建语音识别对象
      */
-    private void applyStatusBarStyle() {
+    private void initSpeechRecognizer() {
         // Must run before the voice button can be pressed, because its touch listener calls
-        // setupHomeKeyListener, which uses speechRecognizer. onCreate calls this first.
+        // setRecognizerParams, which uses speechRecognizer. onCreate calls this first.
         speechRecognizer = SpeechRecognizer.createRecognizer(currentActivity, speechInitListener);
     }
 
-    private void openGestureUnlock() {
+    private void initListeners() {
 
         root_child2_customRel.setOnSizeChangedListener(sizeChangedListener);
 
@@ -501,7 +501,7 @@ public class WriteEmailActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         speechState = 1;
                         speechResultBuffer.clear();
-                        setupHomeKeyListener();
+                        setRecognizerParams();
                         mTvVoiceButton.setText(getString(R.string.write_emial_voice_text_press));
                         showVoiceRecordingView(1, true);
                         break;

@@ -229,7 +229,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 	private static final String SERIAL_OBJ_EXTRA_KEY = "write_init_serialObj";
 	
 	// 获取当前用户和回复对象
-	private void setupHomeKeyListener(){
+	private void readIntentExtras(){
 		currentUser = ((MyApplication)getApplication()).getCurrentUser();
 		account = Preferences.getPreferences(this).getAccount(currentUser.getMailUuid());
 		
@@ -253,19 +253,19 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.write_mail);
 		
-		setupHomeKeyListener();
+		readIntentExtras();
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 
-		applyStatusBarStyle();
-		openGestureUnlock();
+		initViews();
+		initListeners();
 		applyInitialContent();
 		
 		focusInitialField();
 	}
 
-	private void applyStatusBarStyle() {
+	private void initViews() {
         
 		// 设置TitleBar栏
 		View titleview = findViewById(R.id.main_title);
@@ -406,7 +406,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		separatorBottom = findViewById(R.id.line3);
 	}
 	
-	private void openGestureUnlock() {
+	private void initListeners() {
 		backButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		showReceiverText.setOnClickListener(this);// 显示收件人全部地址

@@ -243,7 +243,7 @@ public class WriteNewEmailActivity extends BaseActivity {
         ButterKnife.bind(this);
         loadIntentData();
 
-        openGestureUnlock();
+        initViews();
 
         setupToInput();
         setupCcInput();
@@ -260,7 +260,7 @@ public class WriteNewEmailActivity extends BaseActivity {
     /**
      * Re-applied whenever the To field is emptied, so the cursor stays centred at 14sp.
      */
-    private void applyStatusBarStyle() {
+    private void styleToEmailsField() {
         mEtToEmails.getEditText().setGravity(Gravity.CENTER_VERTICAL);
         mEtToEmails.getEditText().setTextSize(14);
     }
@@ -269,12 +269,12 @@ public class WriteNewEmailActivity extends BaseActivity {
      * Builds the editor, header bar and adapters. tipAdapter must be created here, before
      * setupToInput, setupCcInput and setupScInput attach it to their lists.
      */
-    private void openGestureUnlock() {
+    private void initViews() {
         initEditor();
         mEtToEmails.getEditText().setPadding(0, 8, 0, 0);
         // Typing starts in the To field.
         mEtToEmails.getEditText().requestFocus();
-        applyStatusBarStyle();
+        styleToEmailsField();
         webViewEditor.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -302,14 +302,14 @@ public class WriteNewEmailActivity extends BaseActivity {
         attachAdapter = new SendMailAttachListAdapter(this, attachments);
         attachAdapter.setAttachListener(attachListener);
         gridView.setAdapter(attachAdapter);
-        setupHomeKeyListener();
+        initEditorSettings();
     }
 
     /**
      * Editor WebView settings. JavaScript is needed for the RichEditor scripts. Network loads are
      * blocked, so the editor page loads only local content.
      */
-    public void setupHomeKeyListener() {
+    public void initEditorSettings() {
         WebSettings webSettings = webViewEditor.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUseWideViewPort(true);
@@ -905,7 +905,7 @@ public class WriteNewEmailActivity extends BaseActivity {
     }
 
     /**
-     * tipAdapter must already exist here. It is created in openGestureUnlock.
+     * tipAdapter must already exist here. It is created in initViews.
      */
     private void setupToInput() {
         listview_to_address.setAdapter(tipAdapter);
@@ -944,7 +944,7 @@ public class WriteNewEmailActivity extends BaseActivity {
                     message.obj = null;
                     addressHandler.sendMessage(message);
                     listview_to_address.setVisibility(View.GONE);
-                    applyStatusBarStyle();
+                    styleToEmailsField();
                 }
             }
 

@@ -112,9 +112,9 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.yunfile);
         meetingLinkLocal = (MeetingLinkLocal)getIntent().getSerializableExtra(MEET_LINK_EXTRA_KEY);
         handler = new Handler();
-        // Must run before applyStatusBarStyle, which dereferences back and listView assigned here.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        // Must run before initListeners, which dereferences back and listView assigned here.
+        initViews();
+        initListeners();
 
         // Only a network state of 0 fetches the first page. Any other value just shows the
         // empty-state layout, since nothing is loaded yet.
@@ -122,14 +122,14 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
             loadPage(pageNum);
         }
         else {
-            openGestureUnlock();
+            updateNoDataView();
         }
     }
 
     /**
      * Finds the title bar, list and empty-state views, and puts the adapter over annexsList.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         View titleView = findViewById(R.id.main_title);
         titleView.setBackgroundResource(R.drawable.main_title_bg);
         back = (Button) titleView.findViewById(R.id.back);
@@ -151,7 +151,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
      * Pull-to-refresh is off and load-more is on. The callbacks below run 2000 ms after the
      * gesture.
      */
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         back.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         // xlistview显示
@@ -203,7 +203,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Shows the empty-state layout exactly when annexsList has no items.
      */
-    private void openGestureUnlock() {
+    private void updateNoDataView() {
         if (annexsList.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
         } else {
@@ -450,7 +450,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
 
-                        openGestureUnlock();
+                        updateNoDataView();
                         loadFinished = true;
                     }
 
@@ -462,7 +462,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 case 2:
-                    openGestureUnlock();
+                    updateNoDataView();
                     break;
             }
         }
