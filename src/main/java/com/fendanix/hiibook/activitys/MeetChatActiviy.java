@@ -790,12 +790,12 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MeetChatActiviy.this.openGestureUnlock() && type == faceCategoryType) {
+				if (MeetChatActiviy.this.isFacePanelShown() && type == faceCategoryType) {
 					hideFacePanel();
 					showSoftInput();
 				} else {
 					loadFaceCategory(type);
-					applyStatusBarStyle();
+					showFacePanel();
 				}
 			}
 		};
@@ -853,7 +853,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		}
 	}
 
-	public void applyStatusBarStyle() {
+	public void showFacePanel() {
 		hideSoftInput();
 		toolboxLayout.postDelayed(new Runnable() {
 			@Override
@@ -867,7 +867,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		}, 50);
 	}
 
-	public boolean openGestureUnlock() {
+	public boolean isFacePanelShown() {
 		return toolboxLayout.getVisibility() == View.VISIBLE;
 	}
 
@@ -1509,7 +1509,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	private void loadRoleAndPermission(final MeetingLinkLocal meetingLink) {
 		if (meetingLink != null && meetingLink.getMeetingId() != 0) {
 			String meetId = String.valueOf(meetingLink.getMeetingId());
-			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag((Object) logTag);
+			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/getMeetingRoleByEmail").tag(logTag);
 			postRequest.params("meetingid", meetId).setCertificates(new InputStream[0]).execute(new GsonCallback<MeetingRoleAndPermisson>(MeetingRoleAndPermisson.class, currentActivity) {
 				@Override
 				public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -1796,8 +1796,8 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				chatAdapter.notifyDataSetChanged();
 
 				for (int i = 0; i < reply.getMeetingAnnexs().size(); i++) {
-					((MeetingAnnexsLocal) reply.getMeetingAnnexs().get(i)).setStatus(0);
-					FileUpdownController.getInstance(getApplication()).queueTask(((MeetingAnnexsLocal) reply.getMeetingAnnexs().get(i)).checkLocalFileExist(), true, reply, i, null);
+					reply.getMeetingAnnexs().get(i).setStatus(0);
+					FileUpdownController.getInstance(getApplication()).queueTask(reply.getMeetingAnnexs().get(i).checkLocalFileExist(), true, reply, i, null);
 
 				}
 				break;
@@ -1823,7 +1823,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	public void sendReply(final MeetingReplyLinkLocal reply) {
 		if (reply != null) {
-			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag((Object) logTag);
+			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag(logTag);
 			postRequest.params("types", reply.getType() + "").params("meetingId", reply.getMeetingId() + "").params("email", reply.getEmail()).params("replyContent", reply.getReplyContent())
 					.params("phoneType", "Android").params("toEmail", reply.getToEmail()).params("localId", reply.getLocalId() + "");
 
@@ -1831,7 +1831,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			annexPathBuffer.setLength(0);
 			if (annexs != null) {
 				for (int i = 0; i < annexs.size(); i++) {
-					Log.debug(logTag, "annexFile path:" + ((MeetingAnnexsLocal) annexs.get(i)).getAnnexPath());
+					Log.debug(logTag, "annexFile path:" + annexs.get(i).getAnnexPath());
 					if (annexs.get(i).getAnnexPath() != null) {
 						if (i == annexs.size() - 1) {
 							annexPathBuffer.append(annexs.get(i).getAnnexPath());
@@ -1886,7 +1886,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	public void sendVoiceReply(final MeetingReplyLinkLocal reply) {
 		if (reply != null) {
-			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag((Object) logTag);
+			PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag(logTag);
 			postRequest.params("types", reply.getType() + "").params("meetingId", reply.getMeetingId() + "").params("email", reply.getEmail()).params("replyContent", reply.getReplyContent())
 					.params("phoneType", "Android").params("toEmail", reply.getToEmail()).params("localId", reply.getLocalId() + "").params("length", "0");
 
@@ -1942,7 +1942,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag((Object) logTag);
+						PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/sendMeetReply").tag(logTag);
 						postRequest.params("types", reply.getType() + "").params("meetingId", reply.getMeetingId() + "").params("email", reply.getEmail())
 								.params("replyContent", reply.getReplyContent()).params("phoneType", "Android").params("toEmail", reply.getToEmail())
 								.params("localId", reply.getLocalId() + "");
@@ -2388,7 +2388,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				int state = intent.getIntExtra("res_staus", -1);
 				if (state > 0) {
 					Serializable replyObject = intent.getSerializableExtra("res_msg_rly");
-					Serializable annexObject = (Serializable) intent.getSerializableExtra("res_msg_curAttach");
+					Serializable annexObject = intent.getSerializableExtra("res_msg_curAttach");
 					String msg = intent.getStringExtra("res_msg_description");
 					String current = intent.getStringExtra("res_msg_cur_progress");
 					boolean isUpload = intent.getBooleanExtra("res_is_upload", false);
@@ -2452,7 +2452,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								if (reply.getMeetingAnnexs() != null && reply.getMeetingAnnexs().size() > 0) {
 									Toast.makeText(MeetChatActiviy.this, getString(R.string.tip_start_download), Toast.LENGTH_SHORT).show();
 
-									MeetingAnnexsLocal annex = (MeetingAnnexsLocal) reply.getMeetingAnnexs().get(0);
+									MeetingAnnexsLocal annex = reply.getMeetingAnnexs().get(0);
 									FileUpdownController.getInstance(getApplication()).downloadFile((annex).getAnnexPath(), annex.getTargetPathHashCodePath());
 								}
 

@@ -26,7 +26,6 @@ import com.fendanix.hiibook.events.MeetSuperAdminTransferEvent;
 import com.fendanix.hiibook.model.BaseApiModel;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.async.LogUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.ToastUtil;
@@ -79,7 +78,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_super_admin_transfer);
         ButterKnife.bind(this);
-        setupHomeKeyListener();
+        initViews();
         // Registered here and unregistered in onDestroy, so a delete event can close this page
         // only while it exists.
         EventBus.getDefault().register(this);
@@ -87,14 +86,14 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
 
     private UserLocal currentUser = null;
 
-    private void setupHomeKeyListener() {
+    private void initViews() {
         // 设置标题
         headerBar.setTitle(getString(R.string.title_meet_manager_transfer));
         headerBar.setRightText(getString(R.string.feed_back_menu_text));
         headerBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyStatusBarStyle();
+                submitTransfer();
             }
         });
 
@@ -157,7 +156,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
      * Submits the transfer. With nothing selected it only shows a toast. Once a user is selected
      * it reads meetingLink's id, so the page expects the meeting extra.
      */
-    private void applyStatusBarStyle() {
+    private void submitTransfer() {
 
         if (selectedUser == null) {
             ToastUtil.showShortToast(currentActivity, "请选择人员");
@@ -168,12 +167,12 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
         final String meetingId = String.valueOf(meetingLink.getMeetingId());
         final String toEmail = selectedUser.getEmail();
         LogUtil.d(TAG,"toEmail:"+toEmail);
-        ((PostRequest) OkHttpUtils.post(operateUrl)
+        OkHttpUtils.post(operateUrl)
                 .tag("MeetSuperAdminTransferActivity")
                 .params("meetingid", meetingId)
                 .params("toemail", toEmail)
                 .params("phoneType", "Android")
-                .setCertificates(new InputStream[0])).execute(new CommonCallback<BaseApiModel>(currentActivity) {
+                .setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
             public void onResponse(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
                 // The progress shown in onBefore is hidden on both the failure path and the
@@ -214,7 +213,7 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 final String resultJson = response.body().string();
 
                 if (!TextUtils.isEmpty(resultJson)) {
-                    return (BaseApiModel) GsonUtils.fromJson(resultJson, BaseApiModel.class);
+                    return GsonUtils.fromJson(resultJson, BaseApiModel.class);
                 }
                 return null;
             }

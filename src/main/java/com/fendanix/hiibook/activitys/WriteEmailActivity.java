@@ -60,7 +60,6 @@ import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
-import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.enums.ReciverEnum;
 import com.fendanix.hiibook.events.FileChooseEvent;
@@ -276,7 +275,7 @@ public class WriteEmailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyStatusBarStyle();
+        initSpeechRecognizer();
         setContentView(R.layout.activity_write_email1);
 
         // ButterKnife must bind before anything below touches the bound views.
@@ -288,7 +287,7 @@ public class WriteEmailActivity extends BaseActivity {
         // initContent, which add attachments, fill tags and request focus on those views.
         initDataFromSetting();
         setupHeaderBar();
-        openGestureUnlock();
+        initListeners();
         setupToField();
         setupCcField();
         setupBccField();
@@ -405,7 +404,7 @@ public class WriteEmailActivity extends BaseActivity {
     /**
      * 参数设置并开始语音识别
      */
-    public void setupHomeKeyListener() {
+    public void setRecognizerParams() {
         // 清空参数
         speechRecognizer.setParameter("params", null);
         // 根据语音引擎类型设置识别引擎
@@ -480,13 +479,13 @@ public class WriteEmailActivity extends BaseActivity {
     /**
      * 创建语音识别对象
      */
-    private void applyStatusBarStyle() {
+    private void initSpeechRecognizer() {
         // Must run before the voice button can be pressed, because its touch listener calls
-        // setupHomeKeyListener, which uses speechRecognizer. onCreate calls this first.
+        // setRecognizerParams, which uses speechRecognizer. onCreate calls this first.
         speechRecognizer = SpeechRecognizer.createRecognizer(currentActivity, speechInitListener);
     }
 
-    private void openGestureUnlock() {
+    private void initListeners() {
 
         root_child2_customRel.setOnSizeChangedListener(sizeChangedListener);
 
@@ -502,7 +501,7 @@ public class WriteEmailActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         speechState = 1;
                         speechResultBuffer.clear();
-                        setupHomeKeyListener();
+                        setRecognizerParams();
                         mTvVoiceButton.setText(getString(R.string.write_emial_voice_text_press));
                         showVoiceRecordingView(1, true);
                         break;
@@ -1103,9 +1102,9 @@ public class WriteEmailActivity extends BaseActivity {
                         break;
                     default:
                         if (obj.getMeetingAnnexs() != null && obj.getMeetingAnnexs().size() > 0) {
-                            String attachmentFilePath = ((MeetingAnnexsLocal) obj.getMeetingAnnexs().get(0)).getTargetPathHashCodePath();
+                            String attachmentFilePath = obj.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
                             if (TextUtils.isEmpty(attachmentFilePath) || !new File(attachmentFilePath).exists()) {
-                                attachmentFilePath = ((MeetingAnnexsLocal) obj.getMeetingAnnexs().get(0)).getLocalPath();
+                                attachmentFilePath = obj.getMeetingAnnexs().get(0).getLocalPath();
                                 if (!new File(attachmentFilePath).exists()) {
                                     break;
                                 }
@@ -1635,7 +1634,7 @@ public class WriteEmailActivity extends BaseActivity {
                 // The trailing space is there on purpose. The TextWatcher sees the space and
                 // commits the picked address through addReceiverFromInput, which then empties the
                 // field.
-                toAutoCompleteView.setText(((LinkUser) toSuggestionAdapter.getData().get(position)).getEmail() + " ");
+                toAutoCompleteView.setText(toSuggestionAdapter.getData().get(position).getEmail() + " ");
             }
         });
 
@@ -1744,7 +1743,7 @@ public class WriteEmailActivity extends BaseActivity {
         ccAutoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ccAutoCompleteView.setText(((LinkUser) ccSuggestionAdapter.getData().get(position)).getEmail() + " ");
+                ccAutoCompleteView.setText(ccSuggestionAdapter.getData().get(position).getEmail() + " ");
             }
         });
 
@@ -1839,7 +1838,7 @@ public class WriteEmailActivity extends BaseActivity {
         bccAutoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bccAutoCompleteView.setText(((LinkUser) bccSuggestionAdapter.getData().get(position)).getEmail() + " ");
+                bccAutoCompleteView.setText(bccSuggestionAdapter.getData().get(position).getEmail() + " ");
             }
         });
 

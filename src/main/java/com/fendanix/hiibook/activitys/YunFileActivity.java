@@ -29,7 +29,6 @@ import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.model.netclient.bodys.MeetingAnnexs;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.utils.DateUtils;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.GsonUtils;
@@ -113,9 +112,9 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.yunfile);
         meetingLinkLocal = (MeetingLinkLocal)getIntent().getSerializableExtra(MEET_LINK_EXTRA_KEY);
         handler = new Handler();
-        // Must run before applyStatusBarStyle, which dereferences back and listView assigned here.
-        setupHomeKeyListener();
-        applyStatusBarStyle();
+        // Must run before initListeners, which dereferences back and listView assigned here.
+        initViews();
+        initListeners();
 
         // Only a network state of 0 fetches the first page. Any other value just shows the
         // empty-state layout, since nothing is loaded yet.
@@ -123,14 +122,14 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
             loadPage(pageNum);
         }
         else {
-            openGestureUnlock();
+            updateNoDataView();
         }
     }
 
     /**
      * Finds the title bar, list and empty-state views, and puts the adapter over annexsList.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         View titleView = findViewById(R.id.main_title);
         titleView.setBackgroundResource(R.drawable.main_title_bg);
         back = (Button) titleView.findViewById(R.id.back);
@@ -152,7 +151,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
      * Pull-to-refresh is off and load-more is on. The callbacks below run 2000 ms after the
      * gesture.
      */
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         back.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         // xlistview显示
@@ -204,7 +203,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Shows the empty-state layout exactly when annexsList has no items.
      */
-    private void openGestureUnlock() {
+    private void updateNoDataView() {
         if (annexsList.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
         } else {
@@ -227,11 +226,11 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
             loadFinished = false;
 
             try {
-                ((PostRequest)OkHttpUtils.post(Constant.BASE_URL + "/secret/findAllMeetFileById")
-                        .tag((Object) tag)
+                OkHttpUtils.post(Constant.BASE_URL + "/secret/findAllMeetFileById")
+                        .tag(tag)
                         .params("meetingId", meetingLinkLocal.getMeetingId() + "")
                         .params("pageNum", page + "")
-                        .setCertificates(new InputStream[0]))
+                        .setCertificates(new InputStream[0])
                         .execute(new GsonCallback<String>(String.class, getApplication()) {
                             @Override
                             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -379,7 +378,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
             if (linkLocal.getMeetingAnnexs() != null && linkLocal.getMeetingAnnexs().size() >= 1) {
                 // Types 7, 9 and 12 open the pager over the whole list at this index. Any other
                 // type opens the chooser for the single item.
-                switch (((MeetingAnnexsLocal) linkLocal.getMeetingAnnexs().get(0)).getFileType()) {
+                switch (linkLocal.getMeetingAnnexs().get(0).getFileType()) {
                     case 7: {
                         Intent intent = SeeOnViewPaperActivity.buildIntent(this, (Serializable) annexsList, 2, false, (position - 1), userLocal, null,null);
                         startActivity(intent);
@@ -451,7 +450,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
 
-                        openGestureUnlock();
+                        updateNoDataView();
                         loadFinished = true;
                     }
 
@@ -463,7 +462,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 case 2:
-                    openGestureUnlock();
+                    updateNoDataView();
                     break;
             }
         }
