@@ -255,7 +255,7 @@ public class ContactBookGroupAdapter extends BaseExpandableListAdapter {
             contactsCountText = (TextView) view.findViewById(R.id.tv_contacts_count);
             checkboxContainer = (RelativeLayout) view.findViewById(R.id.checkboxContainer);
             checkbox = (CheckBox) view.findViewById(R.id.checkbox_edit);
-            selectBackground = (View) view.findViewById(R.id.checkSelBg);
+            selectBackground = view.findViewById(R.id.checkSelBg);
         }
     }
     

@@ -165,7 +165,7 @@ public class MainShopAdapter extends BaseAdapter {
         }
         final ShopItem item= this.items.get(position);
         // Only the first data entry is shown, so an item's data must hold at least one ShopModel.
-        final ShopModel model = (ShopModel) item.getData().get(0);
+        final ShopModel model = item.getData().get(0);
         ImageLoadProxy.displayWithPlaceholder(model.getImg_url(), holder.img, R.drawable.shop_item_default_icon);
         // The listener is set again on every bind so that a recycled row opens the link of its
         // current item.

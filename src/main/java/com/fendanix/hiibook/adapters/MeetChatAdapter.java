@@ -266,7 +266,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         convertView = inflater.inflate(R.layout.mail_chat_itme_to2, null);
                         holder.subject = (TextView) convertView.findViewById(R.id.subject);
                         holder.mailContent = (TextView) convertView.findViewById(R.id.mailContent);
-                        holder.contentView = (View) convertView.findViewById(R.id.content);
+                        holder.contentView = convertView.findViewById(R.id.content);
                         holder.nameNick = (TextView) convertView.findViewById(R.id.nameNick);
                         holder.nameNick.setVisibility(View.VISIBLE);
                         holder.stateIconContent = convertView.findViewById(R.id.stateIconContent);
@@ -276,7 +276,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         convertView = inflater.inflate(R.layout.mail_chat_item_send2, null);
                         holder.subject = (TextView) convertView.findViewById(R.id.subject);
                         holder.mailContent = (TextView) convertView.findViewById(R.id.mailContent);
-                        holder.contentView = (View) convertView.findViewById(R.id.content);
+                        holder.contentView = convertView.findViewById(R.id.content);
                         holder.sendStateProgress = (ProgressBar) convertView.findViewById(R.id.sendState_progressbar);
                         holder.nameNick = (TextView) convertView.findViewById(R.id.nameNick);
 
@@ -302,7 +302,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         break;
                     case typeAttachSend:
                         convertView = inflater.inflate(R.layout.chat_attach_item_send, null);
-                        holder.contentView = (View) convertView.findViewById(R.id.content);
+                        holder.contentView = convertView.findViewById(R.id.content);
                         holder.attachName = (TextView) convertView.findViewById(R.id.name);
                         holder.attachContent = (TextView) convertView.findViewById(R.id.attachContent);
                         holder.attachIcon = (ImageView) convertView.findViewById(R.id.attahicon);
@@ -313,7 +313,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         break;
                     case typeAttachTo:
                         convertView = inflater.inflate(R.layout.chat_attach_item_to, null);
-                        holder.contentView = (View) convertView.findViewById(R.id.content);
+                        holder.contentView = convertView.findViewById(R.id.content);
                         holder.attachName = (TextView) convertView.findViewById(R.id.name);
                         holder.attachContent = (TextView) convertView.findViewById(R.id.attachContent);
                         holder.attachIcon = (ImageView) convertView.findViewById(R.id.attahicon);
@@ -324,7 +324,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         break;
                     case typeVoiceTo:
                         convertView = inflater.inflate(R.layout.chat_voice_to, null);
-                        holder.contentView = (View) convertView.findViewById(R.id.content);
+                        holder.contentView = convertView.findViewById(R.id.content);
                         holder.voiceIcon = (ImageView) convertView.findViewById(R.id.voic_icon);
                         holder.voiceIcon.setBackgroundResource(R.drawable.mail_voice_left_icon);
                         holder.voiceTime = (TextView) convertView.findViewById(R.id.voice_time);
@@ -334,7 +334,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         break;
                     case typeVoiceSend:
                         convertView = inflater.inflate(R.layout.chat_voice_send, null);
-                        holder.contentView = (View) convertView.findViewById(R.id.content);
+                        holder.contentView = convertView.findViewById(R.id.content);
                         holder.voiceIcon = (ImageView) convertView.findViewById(R.id.voic_icon);
                         holder.voiceIcon.setBackgroundResource(R.drawable.mail_voice_right_icon);
                         holder.voiceTime = (TextView) convertView.findViewById(R.id.voice_time);
@@ -1022,7 +1022,7 @@ public class MeetChatAdapter extends BaseAdapter {
                         Message message = new Message();
                         message.what = 0;
                         message.obj = voiceTime;
-                        message.arg1 = (int) mediaEmail.getPlayTime();
+                        message.arg1 = mediaEmail.getPlayTime();
                         // Updates go through the main-looper handler so durations reported by
                         // RecordUtil callbacks are applied to the TextView on the main thread.
                         playTimeHandler.sendMessage(message);
@@ -1034,7 +1034,7 @@ public class MeetChatAdapter extends BaseAdapter {
                                 Message message = new Message();
                                 message.what = 0;
                                 message.obj = voiceTime;
-                                message.arg1 = (int) mediaEmail.getPlayTime();
+                                message.arg1 = mediaEmail.getPlayTime();
                                 playTimeHandler.sendMessage(message);
                             } else {
                                 RecordUtil.loadVoiceDuration(context, mediaEmail.getLocalPath(), new RecordUtil.OnReceiveVoiceListener() {
@@ -1057,7 +1057,7 @@ public class MeetChatAdapter extends BaseAdapter {
                                     Message message = new Message();
                                     message.what = 0;
                                     message.obj = voiceTime;
-                                    message.arg1 = (int) mediaEmail.getPlayTime();
+                                    message.arg1 = mediaEmail.getPlayTime();
                                     playTimeHandler.sendMessage(message);
                                 } else {
 

@@ -115,7 +115,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		// Concatenation turns the count into a String; setText(int) would read the number as a
 		// resource id.
 		holder.num.setText(""+dbModel.getInt("msgNum"));
-		String nam = (String)dbModel.getString("userName");
+		String nam = dbModel.getString("userName");
 		// An empty or missing userName falls back to the row's email.
 		if(nam == null || nam.contentEquals("")){
 			holder.name.setText( localModel.getEmail());

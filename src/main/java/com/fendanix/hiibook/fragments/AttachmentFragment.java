@@ -373,7 +373,7 @@ public class AttachmentFragment extends BaseFragment implements View.OnClickList
         // check also ignores taps on the header and footer.
         if (position - 1 >= 0 && position - 1 < attachments.size()) {
             try {
-                MailMessage mailMessage = (MailMessage) ((MyApplication) getActivity().getApplication())
+                MailMessage mailMessage = ((MyApplication) getActivity().getApplication())
                         .getCurrentDbUtils().findById(MailMessage.class, attachments.get(position - 1).getEmailId());
                 if (mailMessage != null) {
                     // Opens the chat with the other party: the recipient if this account sent the

@@ -455,7 +455,7 @@ public class ContactsBookFragment extends BaseFragment {
                 .deleteCharAt(sb.lastIndexOf(",")).toString())) + "]";
         LogUtils.d("groupIdList:"+groupIdList);
 
-        PostRequest request = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/deleteGroup")
+        PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/deleteGroup")
                 .tag(REQUEST_TAG).params("groupIdList", groupIdList).setCertificates(new InputStream[0]);
         request.execute(new GsonCallback<BaseApiModel>(BaseApiModel.class, getActivity()) {
 
@@ -502,7 +502,7 @@ public class ContactsBookFragment extends BaseFragment {
         if(searchFragment != null && searchFragment.isVisible()){
             slideSearch(false);
         }
-        PostRequest request = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
+        PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
                 .tag(REQUEST_TAG).params("vernum", vernum).setCertificates(new InputStream[0]);
         request.execute(new ContactsBookCallBack(ContactsGroupList.class, getActivity()));
     }

@@ -307,7 +307,7 @@ public class FindEggsFragment extends BaseFragment {
         HttpParams params = new HttpParams();
         params.put("postId", String.valueOf(postId));
         params.put("phoneModel", DeviceUtils.getPhoneModel());
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post(Constant.SERVER_URL + "/secret/postPraise")
                 .tag("FindEggsFragment")
                 .params(params);
@@ -410,7 +410,7 @@ public class FindEggsFragment extends BaseFragment {
         // The key is built from the same cursor pair that is sent, so the cached copy read in
         // onError is the response to an identical earlier request.
         final String cachekey = buildPostListCacheKey(lastPostId, autoPostId);
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post(Constant.SERVER_URL + "/secret/findPagingPostList")
                 .tag("FindEggsFragment")
                 .params(params);
@@ -724,7 +724,7 @@ public class FindEggsFragment extends BaseFragment {
         HttpParams params = new HttpParams();
         params.put("postId", postId);
 
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post(Constant.SERVER_URL + "/secret/openCaid")
                 .tag("FindEggsFragment")
                 .params(params);
@@ -780,7 +780,7 @@ public class FindEggsFragment extends BaseFragment {
      * 加载用户的广告统计信息
      */
     private void loadUserAdvert() {
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post(Constant.SERVER_URL + "/secret/userAdvertCountInfo")
                 .tag("FindEggsFragment");
         postRequest
@@ -870,7 +870,7 @@ public class FindEggsFragment extends BaseFragment {
 
         HttpParams params = new HttpParams();
         params.put("postId", postId);
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post(Constant.SERVER_URL + "/secret/userAdvertReport")
                 .tag("FindEggsFragment")
                 .params(params);

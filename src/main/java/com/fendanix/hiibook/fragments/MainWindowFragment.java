@@ -438,7 +438,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 			loadingView.setVisibility(View.VISIBLE);
 
 			try {
-				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/queryItemList")
+				PostRequest request = OkHttpUtils.post(Constant.SERVER + "/secret/queryItemList")
 						.tag("MainWindowFragment")
 						.params("email", currentUser.getEmail())
 						.params("title", title);
@@ -480,7 +480,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void loadMenu() {
 		try {
-			PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findMenuAll")
+			PostRequest request = OkHttpUtils.post(Constant.SERVER + "/secret/findMenuAll")
 					.tag("MainWindowFragment");
 			request.setCertificates(new InputStream[0]);
 
@@ -570,7 +570,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 		if(WindowMessageController.getInstance(activity.getApplication()).isSupported()) {
 			WindowMessageController.getInstance(activity.getApplication()).refreshMenu();
 			try {
-				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findItemList")
+				PostRequest request = OkHttpUtils.post(Constant.SERVER + "/secret/findItemList")
 						.tag("MainWindowFragment")
 						.params("winId", "" + winItemId).params("email", currentUser.getEmail());
 
@@ -711,7 +711,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 			windowAdapter.setLikeMode(true);
 
 			try {
-				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/findLikeList")
+				PostRequest request = OkHttpUtils.post(Constant.SERVER + "/secret/findLikeList")
 						.tag("MainWindowFragment").params("email", currentUser.getEmail());
 				request.setCertificates(new InputStream[0]);
 				request.execute(new GsonCallback<String>(String.class, activity.getApplication()) {
@@ -839,7 +839,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 			Log.info(tag, "currentuser is null");
 		else {
 			try {
-				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/addLikeLink")
+				PostRequest request = OkHttpUtils.post(Constant.SERVER + "/secret/addLikeLink")
 						.tag("MainWindowFragment")
 						.params("email", currentUser.getEmail()).params("winId", "" + winItemId);
 
@@ -899,7 +899,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 			Log.info(tag, "currentuser is null");
 		else {
 			try {
-				PostRequest request = (PostRequest) OkHttpUtils.post(Constant.SERVER + "/secret/delLikeLink")
+				PostRequest request = OkHttpUtils.post(Constant.SERVER + "/secret/delLikeLink")
 						.tag("MainWindowFragment")
 						.params("winId", "" + winItemId)
 						.params("email", currentUser.getEmail());

@@ -194,7 +194,7 @@ public class ViewPaperVideoFragment extends Fragment implements OnRetryableFileD
             MeetingReplyLinkLocal replyLink = (MeetingReplyLinkLocal) data;
             // An out-of-range attachIndex, or a null list, does nothing and shows no toast.
             if (replyLink.getMeetingAnnexs() != null && replyLink.getMeetingAnnexs().size() > attachIndex) {
-                annex = (MeetingAnnexsLocal) replyLink.getMeetingAnnexs().get(attachIndex);
+                annex = replyLink.getMeetingAnnexs().get(attachIndex);
                 if (annex != null) {
                     if (annex.getLocalPath() != null && new File(annex.getLocalPath()).exists()) {
                         localPath = annex.getLocalPath();

@@ -141,8 +141,8 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
     private void fetchWindowsFromServer() {
         // Any exception while building or sending the request is only printed; no tabs are shown.
         try {
-            ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/updateWinLinkAll").tag(className).
-                    params("localVersion  ", localVersion).setCertificates()).execute(new GsonCallback<UpdateWinLinkAll>(UpdateWinLinkAll.class, getActivity().getApplicationContext()) {
+            OkHttpUtils.post(Constant.BASE_URL + "/secret/updateWinLinkAll").tag(className).
+                    params("localVersion  ", localVersion).setCertificates().execute(new GsonCallback<UpdateWinLinkAll>(UpdateWinLinkAll.class, getActivity().getApplicationContext()) {
 
                 @Override
                 public void onBefore(BaseRequest request) {
