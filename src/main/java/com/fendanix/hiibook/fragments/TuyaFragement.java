@@ -386,7 +386,7 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 			// Only the stored path is dropped and the hint reset; the recorded file stays on disk.
 			tuyaVoicePaht=null;
 			mhand.sendEmptyMessage(0);
-			Toast.makeText(getActivity(), "已经删除录音文件", 0).show();
+			Toast.makeText(getActivity(), "已经删除录音文件", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
