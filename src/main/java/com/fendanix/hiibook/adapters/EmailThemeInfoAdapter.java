@@ -247,7 +247,7 @@ public class EmailThemeInfoAdapter extends BaseAdapter {
                     message.obj = mailUserMessage.getTopSetEntity();
                     dbUpdateObj.setMsg(message);
                     ((MyApplication) context.getApplicationContext()).getTaskWorker().enqueue(new DbUpdateObjHandler(context.getApplicationContext(), dbUpdateObj));
-                    EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, 4));
+                    EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_SETTOP));
                 }
             });
         }

@@ -404,7 +404,7 @@ public class AttachmentFragment extends BaseFragment implements View.OnClickList
     public void onEventAccountChange(AccountChangeEvent event) {
         if (event != null) {
             // Any action other than 3 switches user and account and reloads from the All tab.
-            if (event.getAction() != 3) {
+            if (event.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
                 localUser = event.getUserLocal();
                 account = event.getAccount();
                 selectTab(1);

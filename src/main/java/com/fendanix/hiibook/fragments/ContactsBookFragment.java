@@ -749,7 +749,7 @@ public class ContactsBookFragment extends BaseFragment {
     public void onEventAccountChange(AccountChangeEvent event){
         // Action 3 is ignored. Otherwise the list is reloaded only when the account email actually
         // differs from the current one.
-        if(event != null && event.getAction() != 3) {
+        if(event != null && event.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
             if(currentUser == null || !currentUser.getEmail().contentEquals(event.getUserLocal().getEmail())) {
                 currentUser = event.getUserLocal();
                 userEmail = currentUser.getEmail();

@@ -289,7 +289,7 @@ public class MainLinkManFragment extends BaseFragment implements AdapterView.OnI
         // Action 1 appends the user at the end, without re-sorting by email. Any other action
         // copies portrait, thumbnail, user name and mark name onto the first entry whose email
         // matches. If no entry matches, nothing changes.
-        if (event.action == 1) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_ADD) {
             if (event.linkUser != null) {
                 linkUsers.add(event.linkUser);
                 linkManAdapter.notifyDataSetChanged();

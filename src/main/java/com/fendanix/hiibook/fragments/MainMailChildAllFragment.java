@@ -666,7 +666,7 @@ public class MainMailChildAllFragment extends
 	{
 		// Action 3 is ignored. The reload happens only once the view and adapter exist. Until
 		// then, only the stored user and account change.
-		if (event == null || event.getAction() == 3 )
+		if (event == null || event.getAction() == AccountChangeEvent.DELETE_CURRENT_USER )
 		{
 			return;
 		}
@@ -707,7 +707,7 @@ public class MainMailChildAllFragment extends
 	public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
 		// Every listed message whose user email matches is given the updated contact, and then the
 		// list is redrawn on the UI thread.
-		if (event.action == 0 )
+		if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY )
 		{
 			LinkUser linkUser = event.linkUser;
 			for (MailUserMessage mailUser : mailMessages)
@@ -744,7 +744,7 @@ public class MainMailChildAllFragment extends
 		}
 		// Only action type 6 changes anything. The first message matching on both id and email is
 		// marked read.
-		if (userMessage != null && event.msgActionType == 6 )
+		if (userMessage != null && event.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_READ )
 		{
 			for (int i = 0; i < mailMessages.size(); i++)
 			{
@@ -774,9 +774,9 @@ public class MainMailChildAllFragment extends
 	{
 		// Answers a type-0 request addressed to this class name by posting a type-1 event that
 		// carries the current list.
-		if ((event.action_type == 0) && (getClass().getSimpleName().contentEquals(event.nameTag) ))
+		if ((event.action_type == AtTransforMsgAtEvent.action_notice) && (getClass().getSimpleName().contentEquals(event.nameTag) ))
 		{
-			EventBus.getDefault().post(new AtTransforMsgAtEvent(1,event.nameTag,mailMessages));
+			EventBus.getDefault().post(new AtTransforMsgAtEvent(AtTransforMsgAtEvent.action_recive_data,event.nameTag,mailMessages));
 		}
 	}
 	/**

@@ -815,7 +815,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         if (event != null) {
             // Action 3 is ignored. The list reloads only when no user is set yet or the email
             // address differs.
-            if (event.getAction() != 3) {
+            if (event.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
                 // when userLocal is changing, but If userLocal don't change it's username, not load all messages.
                 if (userLocal == null || !userLocal.getEmail().contentEquals(event.getUserLocal().getEmail())) {
                     userLocal = event.getUserLocal();
@@ -865,7 +865,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         EventBus.getDefault().post(new NewMsgPtomptEvent("new_emial_msg", 0));
         // Type 2 removes the first conversation with that contact's address. The removal runs on
         // the UI thread.
-        if (event.msgActionType == 2) {
+        if (event.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_LAHEI) {
             LinkUser linkUser = (LinkUser) event.msg;
             int size = messages.size();
             for (int i = 0; i < size; i++) {
@@ -884,7 +884,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                     break;
                 }
             }
-        } else if (event.msgActionType == 3 && event.msg instanceof LinkUser) {
+        } else if (event.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_NO_LAHEI && event.msg instanceof LinkUser) {
             // Type 3 with a contact re-reads that contact's conversation from MailChatController
             // and merges it.
             LinkUser linkUser = (LinkUser) event.msg;
@@ -922,7 +922,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
     // linkman's info is changed
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser linkUser = event.linkUser;
             int size = messages.size();
             for (int i = 0; i < size; i++) {

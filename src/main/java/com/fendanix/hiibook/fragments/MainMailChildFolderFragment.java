@@ -224,7 +224,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 		if (messages.size() > 0) {
 			EventBus.getDefault().post(
 					new MailMsgUpdateEvent(messages.get(0).getMailMessage(),
-							6));
+							MailMsgUpdateEvent.ACTION_MAIL_UPDATE_READ));
 		}
 	}
 
@@ -525,7 +525,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 							EventBus.getDefault().post(
 									new MailMsgUpdateEvent(messages.get(0)
 											.getMailMessage(),
-											6));
+											MailMsgUpdateEvent.ACTION_MAIL_UPDATE_READ));
 						}
 						Toast.makeText(activity, msg.obj.toString(),
 								Toast.LENGTH_SHORT).show();
@@ -1221,7 +1221,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 		if (accountEvent != null) {
 			// Action 3 is ignored. The same email returns early so an unchanged account does not
 			// reload.
-			if (accountEvent.getAction() != 3) {
+			if (accountEvent.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
 				if (userLocal == null
 						|| !userLocal.getEmail().contentEquals(
 								accountEvent.getUserLocal().getEmail())) { // 确定不是同一个人的才需要切换
@@ -1275,7 +1275,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 		// Actions 8 and 9 in the star folder reload the whole list through a folder change event
 		// rather than patching rows.
 		if (starFolder
-				&& (mailMsgUpdateUnReadEvent.msgActionType == 9 || mailMsgUpdateUnReadEvent.msgActionType == 8)) {
+				&& (mailMsgUpdateUnReadEvent.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_STAR || mailMsgUpdateUnReadEvent.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_CANCLE_STAR)) {
 			postFolderChangeEvent();
 			return;
 		} else {
@@ -1284,7 +1284,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 							0));
 		}
 
-		if (mailMsgUpdateUnReadEvent.msgActionType == 2) {
+		if (mailMsgUpdateUnReadEvent.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_LAHEI) {
 			LinkUser linkMsg = (LinkUser) mailMsgUpdateUnReadEvent.msg;
 			int adapterSize = messages.size();
 			for (int i = 0; i < adapterSize; i++) {
@@ -1307,7 +1307,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 				}
 			}
 			return;
-		} else if (mailMsgUpdateUnReadEvent.msgActionType == 3) {
+		} else if (mailMsgUpdateUnReadEvent.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_NO_LAHEI) {
 			// 这种的已经作废。
 		}
 
@@ -1321,7 +1321,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 		if (entity != null) {
 			// Only a view of a message in this folder, action 6, marks the matching row as read.
 			if (entity.getMailMessage().getFolderId() == folderId) { // 查看这个消息呢，要进行已读操作
-				if (mailMsgUpdateUnReadEvent.msgActionType == 6) { // 消息在邮件列表查看了,将改消息置为已读
+				if (mailMsgUpdateUnReadEvent.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_READ) { // 消息在邮件列表查看了,将改消息置为已读
 					for (int i = 0; i < messages.size(); i++) {
 						if ((entity.getMailMessage().getId() == messages.get(i).getMailMessage().getId())) {
 							messages.get(i).getMailMessage()
@@ -1346,7 +1346,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 					if (msg.getId() == messages.get(i).getMailMessage().getId()) {
 						// Action 1 removes the draft row. Any other action replaces its content
 						// and re-sorts through case 2.
-						if (mailDraftEvent.action == 1) {
+						if (mailDraftEvent.action == MailDraftEvent.action_delete) {
 							if (activity != null) {
 								final MailUserMessage userMessage = messages
 										.get(i);
@@ -1375,7 +1375,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 	@Subscribe(threadMode = ThreadMode.BackgroundThread)
 	public void onEventLinkUserLocalUpdate(
 			LinkUserLocalUpdateEvent linkUserLocalUpdateEvent) {
-		if (linkUserLocalUpdateEvent.action == 0) { // 联系人更新
+		if (linkUserLocalUpdateEvent.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) { // 联系人更新
 			LinkUser link = linkUserLocalUpdateEvent.linkUser;
 			for (MailUserMessage userMessage : messages) {
 				if (userMessage.getUser().getEmail().equals(link.getEmail())) {
@@ -1415,11 +1415,11 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventAtTransforMsgAtEvent(
 			AtTransforMsgAtEvent atTransforMsgAtEvent) {
-		if (atTransforMsgAtEvent.action_type == 0
+		if (atTransforMsgAtEvent.action_type == AtTransforMsgAtEvent.action_notice
 				&& (this.getClass().getSimpleName().contentEquals(atTransforMsgAtEvent.nameTag))) {
 			EventBus.getDefault().post(
 					new AtTransforMsgAtEvent(
-							1,
+							AtTransforMsgAtEvent.action_recive_data,
 							atTransforMsgAtEvent.nameTag, messages));
 		}
 	}

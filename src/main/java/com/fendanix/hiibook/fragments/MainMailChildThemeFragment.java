@@ -1021,7 +1021,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
     public void onEventAccountChange(AccountChangeEvent event) {
         // Action 3 is ignored. The folder is reloaded only when the account's address differs from
         // the one already shown.
-        if (event != null && event.getAction() != 3)
+        if (event != null && event.getAction() != AccountChangeEvent.DELETE_CURRENT_USER)
         {
             if (userLocal == null || !userLocal.getEmail().contentEquals(event.getUserLocal().getEmail()))
             {
@@ -1075,9 +1075,9 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
 
         // Type 7 is ignored and type 4 carries only a top-state change. Every other type posts the
         // new-mail prompt, then merges the message if it belongs to this inbox.
-        if (event.msgActionType != 7) {
+        if (event.msgActionType != MailMsgUpdateEvent.ACTION_MAIL_UPDATE_MAIN_CHATUI) {
 
-            if (event.msgActionType == 4) {
+            if (event.msgActionType == MailMsgUpdateEvent.ACTION_MAIL_UPDATE_SETTOP) {
                 if (event.msg != null && event.msg instanceof MailUserMessage) {
                     MailUserMessage msg = (MailUserMessage) event.msg;
                     updateTopSet(msg);
@@ -1105,7 +1105,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
 
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             LinkUser linkUser = event.linkUser;
 
             // Rows are updated in place on the background thread. Only the adapter refresh is
@@ -1158,7 +1158,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
     public void onEventEmailThemeModifyEvent(EmailThemeModifyEvent event) {
         // Action 1 replaces the theme bean. Action 0 copies the bean and members from the event's
         // message. In both cases only the first row with that theme uid is updated.
-        if (event.action == 1) {
+        if (event.action == EmailThemeModifyEvent.action_modify_mark) {
             MailThemeBean themeBean = event.mailThemeBean;
             if (themeBean != null) {
                 for (MailUserMessage msg : displayMessages) {
@@ -1178,7 +1178,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
                     }
                 }
             }
-        } else if (event.action == 0) {
+        } else if (event.action == EmailThemeModifyEvent.action_updateInfo) {
             MailUserMessage theme = event.mailUserMessage;
             if (theme != null && theme.getMailMessage() != null) {
                 for (MailUserMessage msg : displayMessages) {

@@ -851,7 +851,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 	public void onEventAccountChange(AccountChangeEvent event) { // 同步用户信息数据
 		// Action 3 is ignored. Any other action swaps in the event's user and account, then resets
 		// the header and view.
-		if (event != null && event.getAction() != 3) {
+		if (event != null && event.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
 			currentUser = event.getUserLocal();
 			currentAccount = event.getAccount();
 			refreshAccountState();

@@ -240,8 +240,8 @@ public class MainMailSearchFragment extends BaseFragment implements View.OnClick
     public void onEventAtTransforMsgAtEvent(AtTransforMsgAtEvent event) {
         // Answers only type 0 requests addressed to this class's simple name, replying with a type
         // 1 event that carries the current results.
-        if (event.action_type == 0 && this.getClass().getSimpleName().contentEquals(event.nameTag)) {//当前界面
-            EventBus.getDefault().post(new AtTransforMsgAtEvent(1, event.nameTag, results));
+        if (event.action_type == AtTransforMsgAtEvent.action_notice && this.getClass().getSimpleName().contentEquals(event.nameTag)) {//当前界面
+            EventBus.getDefault().post(new AtTransforMsgAtEvent(AtTransforMsgAtEvent.action_recive_data, event.nameTag, results));
         }
     }
 

@@ -427,7 +427,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
         bindListeners();//绑定监听器
 
         //触发一次获取会议列表
-        MeetAllInfoEvent meetAllInfoEvent = new MeetAllInfoEvent(1);
+        MeetAllInfoEvent meetAllInfoEvent = new MeetAllInfoEvent(MeetAllInfoEvent.ACTION_REFRESH_ALLMEETINFO);
         // Handled by onEventMeetAllInfoEvent of this fragment, registered in onCreate; action 1
         // resets the flags and starts the first load. It has to follow initViews so that meetList
         // already has an adapter.
@@ -1458,7 +1458,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             // Action 3 is ignored. For any other action the selection bar is closed, and both load
             // flags are forced back so loadAllMeets restarts even while an earlier load runs. The
             // unread count is then recomputed on a pool thread.
-            if (accountChangeEvent.getAction() != 3) {
+            if (accountChangeEvent.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
                 currentUser = accountChangeEvent.getUserLocal();
                 if (currentUser != null) {
                     nameTextView.setText(currentUser.getUserVirtualName());
@@ -1503,7 +1503,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMeetAllInfoEvent(MeetAllInfoEvent meetAllInfoEvent) {
-        if (meetAllInfoEvent.action == 1) {
+        if (meetAllInfoEvent.action == MeetAllInfoEvent.ACTION_REFRESH_ALLMEETINFO) {
             loading = false;
             loaded = false;
             loadAllMeets();

@@ -226,7 +226,7 @@ public class MainShopFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventAccountChange(AccountChangeEvent event) {
         // A null event or action 3 causes no reload.
-        if (event == null || event.getAction() == 3)
+        if (event == null || event.getAction() == AccountChangeEvent.DELETE_CURRENT_USER)
             return;
         loadData();
     }

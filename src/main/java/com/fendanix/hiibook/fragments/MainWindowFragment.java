@@ -1129,7 +1129,7 @@ public class MainWindowFragment extends BaseFragment implements View.OnClickList
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventAccountChange(AccountChangeEvent accountChangeEvent) {
 		// Events with action 3 are ignored.
-		if (accountChangeEvent == null || accountChangeEvent.getAction() == 3)
+		if (accountChangeEvent == null || accountChangeEvent.getAction() == AccountChangeEvent.DELETE_CURRENT_USER)
 			return;
 
 		currentUser = accountChangeEvent.getUserLocal();
