@@ -63,8 +63,7 @@ public class MeetSelPersonAdapter extends RecyclerView.Adapter<MeetSelPersonAdap
         // params apply and RecyclerView attaches the view itself. The type argument is ignored
         // because every item uses one layout.
         View view = inflater.inflate(R.layout.activity_meet_addperson_head_item, viewGroup, false);
-        ViewHolder localViewHolder = new ViewHolder(view);
-        return localViewHolder;
+        return new ViewHolder(view);
     }
 
     public void fillHolder(ViewHolder holder, int position) {
