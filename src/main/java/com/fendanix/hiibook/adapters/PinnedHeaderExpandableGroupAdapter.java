@@ -310,19 +310,19 @@ public class PinnedHeaderExpandableGroupAdapter extends BaseExpandableListAdapte
     /**
      * 联系人 点击事件
      *
-     * @param paramView
-     * @param paramViewHolder
+     * @param convertView
+     * @param holder
      * @param groupPosition
      * @param childPosition
      */
-    private void bindContactClick(final View paramView,
-                                  final ViewHolder paramViewHolder, final int groupPosition,
+    private void bindContactClick(final View convertView,
+                                  final ViewHolder holder, final int groupPosition,
                                   final int childPosition) {
 
-        paramViewHolder.clickSelView.setOnClickListener(new View.OnClickListener() {
+        holder.clickSelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Rebinding every row refreshes this row and the group header's checkbox.
                 toggleContact(groupPosition, childPosition);
                 notifyDataSetChanged();

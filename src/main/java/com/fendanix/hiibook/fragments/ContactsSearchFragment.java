@@ -232,7 +232,7 @@ public class ContactsSearchFragment extends BaseFragment implements View.OnClick
 		// Returning false consumes no key, so the EditText handles every key itself.
 		searchEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				return false;
 			}
 		});
@@ -265,7 +265,7 @@ public class ContactsSearchFragment extends BaseFragment implements View.OnClick
 
 		((CustomRelativeLayout) searchBg).setOnSizeChangedListener(new CustomRelativeLayout.onSizeChangedListener() {
 			@Override
-			public void onSizeChanged(boolean isKeyShow, int paramInt) {
+			public void onSizeChanged(boolean isKeyShow, int heightDifference) {
 				// keyboardVisible follows layout size changes reported by CustomRelativeLayout.
 				keyboardVisible = isKeyShow;
 			}
@@ -310,13 +310,13 @@ public class ContactsSearchFragment extends BaseFragment implements View.OnClick
 	 * nothing. A null result or a DbException leaves the previous results in place, and the list
 	 * is only ever made visible here, never hidden.
 	 */
-	private void queryContacts(String paramString) {
+	private void queryContacts(String keyword) {
 		Activity activity = getActivity();
 		if (activity != null) {
 			try {
 				if (this.contactType == ContactType.defaut) {
 					List<LinkUser> datas = ((MyApplication) activity.getApplication()).getCurrentDbUtils().findAll(
-							Selector.from(LinkUser.class).where("email", "like", ("%" + paramString + "%")).or("markName", "like", ("%" + paramString + "%")).or("userName", "like", ("%" + paramString + "%")));
+							Selector.from(LinkUser.class).where("email", "like", ("%" + keyword + "%")).or("markName", "like", ("%" + keyword + "%")).or("userName", "like", ("%" + keyword + "%")));
 					if (datas != null) {
 						linkUsers.clear();
 						linkUsers.addAll(datas);
@@ -326,7 +326,7 @@ public class ContactsSearchFragment extends BaseFragment implements View.OnClick
 					}
 				} else if (this.contactType == ContactType.contactinfoType) {
 					List<ContactsInfo> datas = ((MyApplication) activity.getApplication()).getCurrentDbUtils().findAll(
-							Selector.from(ContactsInfo.class).where("email", "like", ("%" + paramString + "%")).or("userName", "like", ("%" + paramString + "%")));
+							Selector.from(ContactsInfo.class).where("email", "like", ("%" + keyword + "%")).or("userName", "like", ("%" + keyword + "%")));
 					if (datas != null) {
 						contactsInfos.clear();
 						contactsInfos.addAll(datas);

@@ -77,7 +77,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
     private EditText contentEdit;
     private TextView mainTitle;
     private TextView attachAddView;
-    private View localView;
+    private View rootView;
     private Animation animationOunt;
     private final String tag = "MailchatSendFragment";
     private UserLocal currentUser;
@@ -152,7 +152,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
         // The inflated view is cached and built only once. Later calls return the same view, so
         // the setup below, including draft loading, does not run again. onDestroyView detaches it
         // from its parent so it can be attached again.
-        if (localView == null) {
+        if (rootView == null) {
             animationOunt = AnimationUtils.loadAnimation(getActivity(), R.anim.mailchat_menu_send_hide);
             animationOunt.setAnimationListener(new Animation.AnimationListener() {
 
@@ -176,10 +176,10 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
             });
-            localView = inflater.inflate(R.layout.mail_chat_send, container, false);
+            rootView = inflater.inflate(R.layout.mail_chat_send, container, false);
             // Setting a click listener, even null, makes the root clickable, so taps on empty
             // space are consumed and do not reach views underneath.
-            localView.setOnClickListener(null);
+            rootView.setOnClickListener(null);
             // The user comes from the activity first, then from the application. The account is
             // looked up by that user's mail UUID. If neither has a user, account keeps any value
             // given through setAccount and currentUser stays null.
@@ -194,11 +194,11 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             }
             displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            initView(localView);
+            initView(rootView);
             initListener();
             initDraftAttach();
         }
-        return localView;
+        return rootView;
     }
 
     @Override
@@ -236,9 +236,9 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             }
         }
         // A view that still has a parent cannot be added to another container, so the cached
-        // localView is removed here to let onCreateView return it next time.
-        if (localView != null)
-            ((ViewGroup) localView.getParent()).removeView(localView);// 将原布局从父容器中移除
+        // rootView is removed here to let onCreateView return it next time.
+        if (rootView != null)
+            ((ViewGroup) rootView.getParent()).removeView(rootView);// 将原布局从父容器中移除
 
     }
 
@@ -659,7 +659,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
 
     public void closePage() {
         // The page closes only when this animation ends. See the listener set in onCreateView.
-        localView.startAnimation(animationOunt);
+        rootView.startAnimation(animationOunt);
     }
 
     private String[] proj = {MediaStore.Images.Media.DATA};

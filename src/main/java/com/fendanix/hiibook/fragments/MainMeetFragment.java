@@ -200,8 +200,8 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
                 case 1:
-                    MeetingLinkLocal localForM2 = (MeetingLinkLocal) msg.obj;
-                    meetList.add(localForM2);
+                    MeetingLinkLocal meeting = (MeetingLinkLocal) msg.obj;
+                    meetList.add(meeting);
                     if (meetAdapter != null) {
                         meetAdapter.notifyDataSetChanged();
                     }

@@ -49,7 +49,7 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 	private TextView sendView;	//发送
 	private EditText editView;	//文字框
 	private ImageView imageView;
-	private View localView;
+	private View rootView;
 	private View tuyaResultView;
 	private TuyaView tuyaCavnsView;
 	//音频录制
@@ -98,15 +98,15 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 		// The inflated view is cached, so inflation, listener wiring and the stroke width are set
 		// only once per fragment instance, and returning from the back stack gets the same view
 		// and drawing back.
-		if(localView==null){
-			localView = inflater.inflate(R.layout.mail_tuya,container,false);
-			initView(localView);
+		if(rootView==null){
+			rootView = inflater.inflate(R.layout.mail_tuya,container,false);
+			initView(rootView);
 			// srokeWidth is static on TuyaView, so this value applies to every TuyaView, not only
 			// this fragment's canvas.
 			TuyaView.srokeWidth = 15;
 			initListener();
 		}
-		return localView;
+		return rootView;
 	}
 	
 	@Override
@@ -114,9 +114,9 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 		super.onDestroyView();
 		// The cached view is detached from its old parent here so that onCreateView can hand it to
 		// a new container. The text and strokes are cleared first.
-		if(localView!=null){
+		if(rootView!=null){
 			clearTuya();
-			((ViewGroup) localView.getParent()).removeView(localView);
+			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 	}
 	
@@ -143,8 +143,8 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 	/**
 	 * 初始化控件
 	 */
-	private void initView(View localView) {
-		View daoHangView = localView.findViewById(R.id.main_title);
+	private void initView(View rootView) {
+		View daoHangView = rootView.findViewById(R.id.main_title);
 		daoHangView.setBackgroundResource(R.drawable.tool_bottom_bg);
 		
 		backButton = (Button)daoHangView.findViewById(R.id.back);
@@ -152,23 +152,23 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 		menuButton= (Button)daoHangView.findViewById(R.id.menu);
 		menuButton.setBackgroundResource(R.drawable.tuya_chexiao_sel);
 		menuButton.setVisibility(View.VISIBLE);
-		tuyaView = (TextView) localView.findViewById(R.id.tool_tuya);
-		writeView = (TextView) localView.findViewById(R.id.tool_write);
-		voiceView = (TextView) localView.findViewById(R.id.tool_voice);
-		sendView = (TextView) localView.findViewById(R.id.tool_send);
-		editView = (EditText) localView.findViewById(R.id.editText1);
+		tuyaView = (TextView) rootView.findViewById(R.id.tool_tuya);
+		writeView = (TextView) rootView.findViewById(R.id.tool_write);
+		voiceView = (TextView) rootView.findViewById(R.id.tool_voice);
+		sendView = (TextView) rootView.findViewById(R.id.tool_send);
+		editView = (EditText) rootView.findViewById(R.id.editText1);
 		// Text stays read-only until the text tool is chosen in selAction(1).
 		editView.setEnabled(false);
-		imageView = (ImageView) localView.findViewById(R.id.imageView1);
-		tuyaResultView = localView.findViewById(R.id.tuya);
-		tuyaCavnsView = (TuyaView) localView.findViewById(R.id.tuyaView);
-		tuyaVoiceView = localView.findViewById(R.id.tuya_voice_sel);
+		imageView = (ImageView) rootView.findViewById(R.id.imageView1);
+		tuyaResultView = rootView.findViewById(R.id.tuya);
+		tuyaCavnsView = (TuyaView) rootView.findViewById(R.id.tuyaView);
+		tuyaVoiceView = rootView.findViewById(R.id.tuya_voice_sel);
 		voicePlayView = (TextView)tuyaVoiceView.findViewById(R.id.voic_play_icon);
 		voiceDelView = (TextView)tuyaVoiceView.findViewById(R.id.voic_del_icon);
 		voiceRecordView = (TextView)tuyaVoiceView.findViewById(R.id.voic_press_icon);
 		voiceRecordTimeView = (TextView)tuyaVoiceView.findViewById(R.id.voic_record_time);
 		//涂鸦笔色彩   黑、红、黄、蓝、白、粉、绿、紫。
-		tuyaColorView=localView.findViewById(R.id.tuya_color_sel);
+		tuyaColorView=rootView.findViewById(R.id.tuya_color_sel);
 		blackView = (TextView)tuyaColorView.findViewById(R.id.black).findViewById(R.id.textView1);
 		redView = (TextView)tuyaColorView.findViewById(R.id.red).findViewById(R.id.textView1);
 		yellowView = (TextView)tuyaColorView.findViewById(R.id.yellow).findViewById(R.id.textView1);

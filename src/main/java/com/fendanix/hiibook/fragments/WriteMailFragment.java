@@ -56,7 +56,7 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
     private PersonEditText receiverEditTitle;
     private EditText subjectEditText;
     
-    private View line1View,localView,addOthersView;
+    private View line1View,rootView,addOthersView;
     
     private InputMethodManager immKey;
     private FragmentManager fragmanager; 
@@ -92,14 +92,14 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
                     Bundle savedInstanceState) {
         // The view is inflated only once and reused. Later calls return the cached view with its
         // typed text and attachments intact.
-        if (localView == null) {
-            localView = inflater.inflate(R.layout.write_mail, container, false);
-            initView(localView);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.write_mail, container, false);
+            initView(rootView);
             fragmanager = getFragmentManager();
             initListener();
         }
         
-        return localView;
+        return rootView;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
         // The cached view is detached from its old parent here. Otherwise returning it from the
         // next onCreateView would fail, because a view that still has a parent cannot be added to
         // another.
-        if (localView != null)
-            ((ViewGroup)localView.getParent()).removeView(localView);
+        if (rootView != null)
+            ((ViewGroup)rootView.getParent()).removeView(rootView);
     }
 
     private void initView(View view){
@@ -302,7 +302,7 @@ public class WriteMailFragment extends Fragment implements OnClickListener {
         // reports the back-stack size.
         if (fragmanager == null) {
             Log.info(tag, "fragmanager is null");
-            if (localView != null) {
+            if (rootView != null) {
                 count ++;
             }
         }else {
