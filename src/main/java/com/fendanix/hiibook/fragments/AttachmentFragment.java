@@ -373,7 +373,7 @@ public class AttachmentFragment extends BaseFragment implements View.OnClickList
         // check also ignores taps on the header and footer.
         if (position - 1 >= 0 && position - 1 < attachments.size()) {
             try {
-                MailMessage mailMessage = (MailMessage) ((MyApplication) getActivity().getApplication())
+                MailMessage mailMessage = ((MyApplication) getActivity().getApplication())
                         .getCurrentDbUtils().findById(MailMessage.class, attachments.get(position - 1).getEmailId());
                 if (mailMessage != null) {
                     // Opens the chat with the other party: the recipient if this account sent the
@@ -404,7 +404,7 @@ public class AttachmentFragment extends BaseFragment implements View.OnClickList
     public void onEventAccountChange(AccountChangeEvent event) {
         if (event != null) {
             // Any action other than 3 switches user and account and reloads from the All tab.
-            if (event.getAction() != 3) {
+            if (event.getAction() != AccountChangeEvent.DELETE_CURRENT_USER) {
                 localUser = event.getUserLocal();
                 account = event.getAccount();
                 selectTab(1);
