@@ -365,12 +365,12 @@ public class FileUpdownController {
 			MeetingLinkLocal mMeetingLinkLocal = (MeetingLinkLocal) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
-				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(2);// 把附件一个文件上传成功
-				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
+				mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(2);// 把附件一个文件上传成功
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
 			}
 			boolean isreadPost = true;
 			for (int i = 0; i < mMeetingLinkLocal.getMeetingAnnexs().size(); i++) {
-				if (((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(i)).getStatus() == 2) {
+				if (mMeetingLinkLocal.getMeetingAnnexs().get(i).getStatus() == 2) {
 					Log.info(logTag, "attach index:" + i + " 上传成功 ");
 				} else {
 					isreadPost = false;
@@ -385,15 +385,15 @@ public class FileUpdownController {
 			MailUserMessage message = (MailUserMessage) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < message.getAttachs().size()) {
-				((MailAttachment) message.getAttachs().get(itemposition)).setStatus(2);// 把附件一个文件上传成功
-				((MailAttachment) message.getAttachs().get(itemposition)).setProgress(100L);
-				MessageLocalController.getInstance(context).updateAttachment(message, (MailAttachment) message.getAttachs().get(itemposition));
+				message.getAttachs().get(itemposition).setStatus(2);// 把附件一个文件上传成功
+				message.getAttachs().get(itemposition).setProgress(100L);
+				MessageLocalController.getInstance(context).updateAttachment(message, message.getAttachs().get(itemposition));
 				String qiniukey = "";
 				if (fileUpData != null && fileUpData.getSerVerMsg() != null) {
 					qiniukey = fileUpData.getSerVerMsg().obj.toString();
 				}
-				((MailAttachment) message.getAttachs().get(itemposition)).setQiniuKey(qiniukey);
-				Log.info(logTag, "邮件附件attach status:" + ((MailAttachment) message.getAttachs().get(itemposition)).getStatus());
+				message.getAttachs().get(itemposition).setQiniuKey(qiniukey);
+				Log.info(logTag, "邮件附件attach status:" + message.getAttachs().get(itemposition).getStatus());
 				MessageRlyPostController.getInstance(context).postMailReply(message, qiniukey);
 			}
 		}
@@ -496,15 +496,15 @@ public class FileUpdownController {
 			MeetingLinkLocal mMeetingLinkLocal = (MeetingLinkLocal) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
-				if (((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).getStatus() != 1 || progress >= 100L// 最大
-						|| progress - ((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).getProgress() > 1) {
-					((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(1);
-					((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setProgress(progress);
+				if (mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).getStatus() != 1 || progress >= 100L// 最大
+						|| progress - mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).getProgress() > 1) {
+					mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(1);
+					mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setProgress(progress);
 					mMeetingLinkLocal.setStatus(1);
-					((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setProgress(progress);
-					if (((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).getStatus() != 1) {
-						((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(1);
-						MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
+					mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setProgress(progress);
+					if (mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).getStatus() != 1) {
+						mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(1);
+						MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
 					}
 					Intent intent = new Intent();
 					intent.setAction("com.way.filesend");
@@ -521,14 +521,14 @@ public class FileUpdownController {
 			MailUserMessage message = (MailUserMessage) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < message.getAttachs().size()) {
-				MailAttachment attach = (MailAttachment) message.getAttachs().get(itemposition);
+				MailAttachment attach = message.getAttachs().get(itemposition);
 				// Mail attachments use a wider step of 15. Example: stored 40, then 55 is skipped
 				// and 56 is sent.
 				if (attach.getStatus() != 1 || progress >= 100L// 最大
 						|| progress - attach.getProgress() > 15) {
 					if (attach.getStatus() != 1) {
 						attach.setStatus(1);
-						MessageLocalController.getInstance(context).updateAttachment(message, (MailAttachment) message.getAttachs().get(itemposition));
+						MessageLocalController.getInstance(context).updateAttachment(message, message.getAttachs().get(itemposition));
 					}
 					attach.setProgress(progress);
 					Intent intent = new Intent();
@@ -624,9 +624,9 @@ public class FileUpdownController {
 			MeetingLinkLocal mMeetingLinkLocal = (MeetingLinkLocal) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
-				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(3);
+				mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(3);
 				mMeetingLinkLocal.setStatus(3);
-				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 3);
@@ -640,9 +640,9 @@ public class FileUpdownController {
 			MailUserMessage message = (MailUserMessage) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < message.getAttachs().size()) {
-				MailAttachment attach = (MailAttachment) message.getAttachs().get(itemposition);
+				MailAttachment attach = message.getAttachs().get(itemposition);
 				attach.setStatus(3);
-				MessageLocalController.getInstance(context).updateAttachment(message, (MailAttachment) message.getAttachs().get(itemposition));
+				MessageLocalController.getInstance(context).updateAttachment(message, message.getAttachs().get(itemposition));
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 3);
@@ -754,8 +754,8 @@ public class FileUpdownController {
 			MeetingLinkLocal mMeetingLinkLocal = (MeetingLinkLocal) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
-				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(2);
-				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
+				mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(2);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 2);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 2);
@@ -771,7 +771,7 @@ public class FileUpdownController {
 			message.getMailMessage().setStatus(2);
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < message.getAttachs().size()) {
-				MailAttachment attach = (MailAttachment) message.getAttachs().get(itemposition);
+				MailAttachment attach = message.getAttachs().get(itemposition);
 				attach.setStatus(2);
 				// Same split as for meeting annexes, using the attachment name.
 				if (attach.getType() == 12) {
@@ -779,7 +779,7 @@ public class FileUpdownController {
 					String out = path.replace(attach.getName(), "");
 					FileMergeUtils.splitMergedFile(path, out, FileMergeUtils.removeExtension(attach.getName()));
 				}
-				MessageLocalController.getInstance(context).updateAttachment(message, (MailAttachment) message.getAttachs().get(itemposition));
+				MessageLocalController.getInstance(context).updateAttachment(message, message.getAttachs().get(itemposition));
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 2);
@@ -845,10 +845,10 @@ public class FileUpdownController {
 			MeetingLinkLocal mMeetingLinkLocal = (MeetingLinkLocal) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
-				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setProgress(progress);
-				if (((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).getStatus() != 1) {
-					((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(1);
-					MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
+				mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setProgress(progress);
+				if (mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).getStatus() != 1) {
+					mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(1);
+					MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 1);
 				}
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -864,11 +864,11 @@ public class FileUpdownController {
 			message.getMailMessage().setStatus(1);
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < message.getAttachs().size()) {
-				MailAttachment attach = (MailAttachment) message.getAttachs().get(itemposition);
+				MailAttachment attach = message.getAttachs().get(itemposition);
 				attach.setProgress(progress);
 				if (attach.getStatus() != 1) {
 					attach.setStatus(1);
-					MessageLocalController.getInstance(context).updateAttachment(message, (MailAttachment) message.getAttachs().get(itemposition));
+					MessageLocalController.getInstance(context).updateAttachment(message, message.getAttachs().get(itemposition));
 				}
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
@@ -931,8 +931,8 @@ public class FileUpdownController {
 			MeetingLinkLocal mMeetingLinkLocal = (MeetingLinkLocal) obj;
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < mMeetingLinkLocal.getMeetingAnnexs().size()) {
-				((MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition)).setStatus(3);
-				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, (MeetingAnnexsLocal) mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
+				mMeetingLinkLocal.getMeetingAnnexs().get(itemposition).setStatus(3);
+				MeetLocalController.getInstance(context).updateMeetingAnnex(mMeetingLinkLocal, mMeetingLinkLocal.getMeetingAnnexs().get(itemposition), 3);
 				Intent intent = new Intent();
 				intent.setAction("com.way.filesend");
 				intent.putExtra(RES_STATUS_KEY, 3);
@@ -947,7 +947,7 @@ public class FileUpdownController {
 			message.getMailMessage().setStatus(2);
 			Integer itemposition = (Integer) curObj;
 			if (itemposition >= 0 && itemposition < message.getAttachs().size()) {
-				MailAttachment attach = (MailAttachment) message.getAttachs().get(itemposition);
+				MailAttachment attach = message.getAttachs().get(itemposition);
 				attach.setStatus(3);
 				MessageLocalController.getInstance(context).updateAttachment(message, attach);
 				Intent intent = new Intent();

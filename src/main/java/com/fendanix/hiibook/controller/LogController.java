@@ -341,7 +341,7 @@ public class LogController {
             return;
         }
 
-        PostRequest request = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/getEmailConfig").tag("LogController")
+        PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/getEmailConfig").tag("LogController")
                 .params("email", email).setCertificates(new InputStream[0]);
         request.execute(new GsonCallback<String>(String.class, MyApplication.getInstance()) {
             @Override
@@ -779,7 +779,7 @@ public class LogController {
     }
 
     public void uploadEmailConfig(String email, String emailconfig) {
-        PostRequest postRequest = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/uploadEmailConf").tag("LogController")
+        PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/uploadEmailConf").tag("LogController")
                 .params("email", email).params("emailconfig", emailconfig).setCertificates(new InputStream[0]);
         postRequest.execute(new CommonCallback(context) {
             @Override

@@ -207,13 +207,13 @@ public void postMailReply(MailUserMessage replyMsg, String postUrl)
           // recordTimes is added only for attach type 3.
           for (int i = 0; i < replyMsg.getAttachs().size(); i++)
           {
-              params.put("length", FileSizeUtil.getFileSize(((MailAttachment)replyMsg.getAttachs().get(i)).checkLocalFileExist(), 1) +"");
-              params.put("fileName", ((MailAttachment)replyMsg.getAttachs().get(i)).getName() + "");
+              params.put("length", FileSizeUtil.getFileSize(replyMsg.getAttachs().get(i).checkLocalFileExist(), 1) +"");
+              params.put("fileName", replyMsg.getAttachs().get(i).getName() + "");
               params.put("filePath", postUrl);
 
               Log.info(this.logTag, "开始 Post 提交消息:" + postUrl);
               if (replyMsg.getMailMessage().getAttachType() == 3) {
-                  params.put("recordTimes", ((MailAttachment)replyMsg.getAttachs().get(i)).getPlayTime() + "");
+                  params.put("recordTimes", replyMsg.getAttachs().get(i).getPlayTime() + "");
               }
           }
 
@@ -227,13 +227,13 @@ public void postMailReply(MailUserMessage replyMsg, String postUrl)
                   if (replyMsg.getAttachs() != null)
                   {
                       for (int j = 0; j < replyMsg.getAttachs().size(); j++) {
-                          ((MailAttachment)replyMsg.getAttachs().get(j)).setStatus(2);
+                          replyMsg.getAttachs().get(j).setStatus(2);
                       }
                   }
                   replyMsg.getMailMessage().setRly_msgId(JsonObjectContent.get("msgid").getAsInt());
                   replyMsg.getMailMessage().setTime(JsonObjectContent.get("datetime").getAsLong());
-                  ((MailAttachment)replyMsg.getAttachs().get(0)).setTime(replyMsg.getMailMessage().getTime());
-                  ((MailAttachment)replyMsg.getAttachs().get(0)).setRly_msgId(replyMsg.getMailMessage().getRly_msgId());
+                  replyMsg.getAttachs().get(0).setTime(replyMsg.getMailMessage().getTime());
+                  replyMsg.getAttachs().get(0).setRly_msgId(replyMsg.getMailMessage().getRly_msgId());
 
                   NettyData nd = new NettyData();
                   nd.setMsgTyep(1001);

@@ -13,7 +13,6 @@ import com.fendanix.hiibook.controller.callback.GsonCallback;
 import com.fendanix.hiibook.entitys.UpdateVersionTable;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
 
 import java.io.InputStream;
@@ -63,8 +62,8 @@ public class UpdateLocalVerController {
      * response is dropped.
      */
     public void checkLocalVersions() {
-        ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/configJsonByName")
-                .tag((Object) "UpdateLocalVerController").setCertificates(new InputStream[0])).
+        OkHttpUtils.post(Constant.BASE_URL + "/configJsonByName")
+                .tag((Object) "UpdateLocalVerController").setCertificates(new InputStream[0]).
                 execute(new GsonCallback<String>(String.class
                         , context) {
                     @Override

@@ -20,7 +20,6 @@ import com.fendanix.hiibook.entitys.WinUserLocal;
 import com.fendanix.hiibook.entitys.WinlinkLocal;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
 import com.fendanix.hiibook.tasks.WinUserLocalHandler;
 import com.fendanix.hiibook.tasks.WinlinkLocalHandler;
@@ -288,10 +287,10 @@ public class WindowMessageController extends BaseController {
 			SharedPreferences sp = context.getSharedPreferences(emailSpKey, Context.MODE_PRIVATE);
 			
 			String localVersion = sp.getString(newVersionPrefKey, "0");
-			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/updateWinLinkAll")
+			OkHttpUtils.post(Constant.SERVER_URL + "/secret/updateWinLinkAll")
 	        .tag(tag)
 	        .params("localVersion", localVersion)
-	        .setCertificates(new InputStream[] {}))
+	        .setCertificates(new InputStream[] {})
 	        .execute(new GsonCallback<String>(String.class, context) {
 	        	
 	        @Override
@@ -334,9 +333,9 @@ public class WindowMessageController extends BaseController {
 		// Fetches the menu only while the "winLink_status" entry is flagged as needing an update.
 		final UpdateVersionTable version = UpdateLocalVerController.getInstance(context).getUpdateVersionTable("winLink_status");
 		if (version.isNeedUpdate()) {
-			((PostRequest) OkHttpUtils.post(Constant.SERVER_URL + "/secret/findMenu")
+			OkHttpUtils.post(Constant.SERVER_URL + "/secret/findMenu")
 	        .tag(tag)
-	        .setCertificates(new InputStream[] {}))
+	        .setCertificates(new InputStream[] {})
 	        .execute(new GsonCallback<String>(String.class, context) {
 	
 	        @Override

@@ -21,7 +21,7 @@ public class ObjectDecoder extends ByteToMessageDecoder {
               
             ByteBufToBytes reader = new ByteBufToBytes();  
               
-            Object obj = (Object) ByteObjConverter.ByteToObject(reader.read(in));
+            Object obj = ByteObjConverter.ByteToObject(reader.read(in));
             String str = (String)obj;
             System.out.println("============="+ str);
             Message msg = JsonConvertUtil.convertToBean(str, Message.class);

@@ -358,7 +358,7 @@ public class HiibookPushService extends Service {
                         List<User> users = new ArrayList<>();
                         for (int i = 0; i < delPerson.getUserlist().size(); i++) {
                             User user = new User();
-                            user.setEmail((String) delPerson.getUserlist().get(i));
+                            user.setEmail(delPerson.getUserlist().get(i));
                             users.add(user);
                         }
                         delMsg.setUserlist(users);

@@ -6,7 +6,6 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.controller.FileUpdownController;
 import com.fendanix.hiibook.controller.MeetLocalController;
 import com.fendanix.hiibook.controller.MessageRlyPostController;
-import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.events.NewMeetLocalSendMsgEvent;
@@ -42,7 +41,7 @@ public class MeetingReplyLinkLocalNewHanlder implements BaseHandler {
 					FileUpdownController.getInstance(context).queueTask(reply.getMediaEmail().getLocalPath(), true, reply, 0, null);
 				}else if (reply.getMeetingAnnexs() != null && reply.getMeetingAnnexs().size()>0) {
 					FileUpdownController.getInstance(context).queueTask(
-							((MeetingAnnexsLocal) reply.getMeetingAnnexs().get(0)).checkLocalFileExist(),true, reply, 0, null);
+							reply.getMeetingAnnexs().get(0).checkLocalFileExist(),true, reply, 0, null);
 				}
 				else if (reply.getType() == 1) {
 					// Each type 1 reply starts its own thread for the post.

@@ -61,7 +61,7 @@ public abstract class GsonCallback<T> extends CommonCallback<T> {
                     if (clazz == String.class) {
                         js = (T)body;
                     } else if (clazz != null){
-                        js = (T) new Gson().fromJson(body, clazz);
+                        js = new Gson().fromJson(body, clazz);
                     } else if (type != null) {
                         js = (T) new Gson().fromJson(body, type);
                     }

@@ -74,7 +74,7 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
                 if (clazz == String.class) {
                     js = (T) responseJson;
                 } else if (clazz != null) {
-                    js = (T)new Gson().fromJson(responseJson, clazz);
+                    js = new Gson().fromJson(responseJson, clazz);
                 } else if (type != null) {
                     js = (T)new Gson().fromJson(responseJson, type);
                 }

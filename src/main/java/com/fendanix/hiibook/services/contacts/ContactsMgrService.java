@@ -238,7 +238,7 @@ public class ContactsMgrService extends Service{
         Log.debug(TAG,"groupListJson:"+groupListJson);
         Log.debug(TAG,"contactListJson:"+contactListJson);
 
-        PostRequest request = (PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/uploadContactList")
+        PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/uploadContactList")
                 .tag((Object) TAG)
                 .params("groupList", groupListJson)
                 .params("contactList", contactListJson);
@@ -266,9 +266,9 @@ public class ContactsMgrService extends Service{
         Log.debug(TAG,"---enter download contacts method---");
         localVernum= ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
         Log.debug(TAG, userEmail + " vernum:" + localVernum);
-        ((PostRequest) OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
+        OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
                 .tag((Object) TAG)
-                .params("vernum", localVernum)).setCertificates(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
+                .params("vernum", localVernum).setCertificates(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
     }
 
     /**
