@@ -102,62 +102,62 @@ public class LogoPageDownloadService extends Service implements OnRetryableFileD
     }
 
     @Override
-    public void onFileDownloadStatusRetrying(DownloadFileInfo fileInfo, int progress) {
+    public void onFileDownloadStatusRetrying(DownloadFileInfo downloadFileInfo, int retryTimes) {
 
     }
 
     @Override
-    public void onFileDownloadStatusWaiting(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusWaiting(DownloadFileInfo downloadFileInfo) {
 
     }
 
     @Override
-    public void onFileDownloadStatusPreparing(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusPreparing(DownloadFileInfo downloadFileInfo) {
 
     }
 
     @Override
-    public void onFileDownloadStatusPrepared(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileInfo) {
 
     }
 
 
     @Override
-    public void onFileDownloadStatusDownloading(DownloadFileInfo paramDownloadFile, float paramFloat, long paramLong) {
+    public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime) {
 
     }
 
     @Override
-    public void onFileDownloadStatusPaused(DownloadFileInfo paramDownloadFile) {
+    public void onFileDownloadStatusPaused(DownloadFileInfo downloadFileInfo) {
 
     }
 
     /**
      * 下载完成，
      *
-     * @param paramDownloadFile
+     * @param downloadFileInfo
      */
     @Override
-    public void onFileDownloadStatusCompleted(DownloadFileInfo paramDownloadFile) {
-        if (paramDownloadFile != null) {
-            String downloadPath = paramDownloadFile.getFilePath();
+    public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
+        if (downloadFileInfo != null) {
+            String downloadPath = downloadFileInfo.getFilePath();
             File downloadFile = new File(downloadPath);
             if (!downloadFile.getName().equals(logoFileName)) {
-                File renameFile = new File(paramDownloadFile.getFileDir() + File.separator + logoFileName);
+                File renameFile = new File(downloadFileInfo.getFileDir() + File.separator + logoFileName);
                 downloadFile.renameTo(renameFile);
-                FileDownloader.delete(paramDownloadFile.getUrl(), false, new OnDeleteDownloadFileListener() {
+                FileDownloader.delete(downloadFileInfo.getUrl(), false, new OnDeleteDownloadFileListener() {
                     @Override
-                    public void onDeletePrepared(DownloadFileInfo paramDownloadFile) {
+                    public void onDeletePrepared(DownloadFileInfo downloadFileInfo) {
 
                     }
 
                     @Override
-                    public void onDeleteSuccess(DownloadFileInfo paramDownloadFile) {
+                    public void onDeleteSuccess(DownloadFileInfo downloadFileInfo) {
 
                     }
 
                     @Override
-                    public void onDeleteFailed(DownloadFileInfo paramDownloadFile, DeleteDownloadFileFailReason paramDeleteDownloadFileFailReason) {
+                    public void onDeleteFailed(DownloadFileInfo downloadFileInfo, DeleteDownloadFileFailReason failReason) {
 
                     }
                 });
@@ -168,19 +168,19 @@ public class LogoPageDownloadService extends Service implements OnRetryableFileD
     }
 
     @Override
-    public void onFileDownloadStatusFailed(String url, DownloadFileInfo paramDownloadFile, FileDownloadStatusFailReason
-            paramFileDownloadStatusFailReason) {
+    public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason
+            failReason) {
 
-        String failType = paramFileDownloadStatusFailReason.getType();
-        String failUrl = paramFileDownloadStatusFailReason.getUrl();
+        String failType = failReason.getType();
+        String failUrl = failReason.getUrl();
         if (FileDownloadStatusFailReason.TYPE_URL_ILLEGAL.equals(failType)
                 || FileDownloadStatusFailReason.TYPE_STORAGE_SPACE_IS_FULL.equals(failType)
                 || FileDownloadStatusFailReason.TYPE_NETWORK_DENIED.equals(failType)) {
             // 无法重试的失败类型
         } else if (FileDownloadStatusFailReason.TYPE_NETWORK_TIMEOUT.equals(failType)) {// 网络超时
         }
-        Throwable failCause = paramFileDownloadStatusFailReason.getCause();
-        String failMsg = paramFileDownloadStatusFailReason.getMessage();
+        Throwable failCause = failReason.getCause();
+        String failMsg = failReason.getMessage();
         stopSelf();
 
     }
