@@ -108,7 +108,7 @@ public class EmailAttachController {
 					// unless it threw.
 					if(newattachment.getStatus()==2){
 						restoreAttachment(userMessage,newattachment);
-						EventBus.getDefault().post(new EmailAttachDownloadEvent(2,newattachment));
+						EventBus.getDefault().post(new EmailAttachDownloadEvent(EmailAttachDownloadEvent.type_attach_downloadSuccess,newattachment));
 						return;
 					}
 				} catch (DbException e) {
@@ -153,9 +153,9 @@ public class EmailAttachController {
 					
 					if(newattachment.getStatus()==2){
 						restoreAttachment(userMessage,newattachment);
-						EventBus.getDefault().post(new EmailAttachDownloadEvent(2,newattachment));
+						EventBus.getDefault().post(new EmailAttachDownloadEvent(EmailAttachDownloadEvent.type_attach_downloadSuccess,newattachment));
 					}else {
-						EventBus.getDefault().post(new EmailAttachDownloadEvent(3,newattachment));
+						EventBus.getDefault().post(new EmailAttachDownloadEvent(EmailAttachDownloadEvent.type_attach_downloadfail,newattachment));
 					}
 					
 				}
@@ -163,7 +163,7 @@ public class EmailAttachController {
 				@Override
 				public void loadAttachmentFailed(Account account,
 						Message message, Part part, String reason) {
-					EventBus.getDefault().post(new EmailAttachDownloadEvent(3,newattachment));
+					EventBus.getDefault().post(new EmailAttachDownloadEvent(EmailAttachDownloadEvent.type_attach_downloadfail,newattachment));
 				}
 			};
 			// The listener is registered only for this one synchronous load and removed once it

@@ -312,7 +312,7 @@ public class LogController {
             MyApplication.setServicesEnabled(context);
             context.startService(new Intent(context, HiibookPushService.class));
 
-            EventBus.getDefault().post(new AccountChangeEvent(currentUser, account, 1));
+            EventBus.getDefault().post(new AccountChangeEvent(currentUser, account, AccountChangeEvent.ADD_NEW_USER));
 
         } catch (Exception e) {
             if (loginListener != null) {

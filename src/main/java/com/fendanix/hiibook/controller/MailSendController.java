@@ -863,7 +863,7 @@ public class MailSendController extends BaseController {
                 luser.setEmail(mcbean.getEmailKey());
                 muMessage1.setUser(luser);
                 muMessage1.setMailMessage(msg);
-                EventBus.getDefault().post(new MailMsgUpdateEvent(muMessage1, 7));
+                EventBus.getDefault().post(new MailMsgUpdateEvent(muMessage1, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_MAIN_CHATUI));
             }
         }
         // 通过事件 通知 界面收件箱 和 聊天界面 更新刷新

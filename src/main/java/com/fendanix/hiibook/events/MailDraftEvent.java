@@ -23,6 +23,6 @@ public class MailDraftEvent {
 	 * 0 is action_update, so an event built with one argument means update.
 	 */
 	public MailDraftEvent(MailMessage msg) {
-		this(msg, 0);
+		this(msg, action_update);
 	}
 }

@@ -565,7 +565,7 @@ public class HiibookPushService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMeetAllInfoEvent(MeetAllInfoEvent event) {
-        if (event.action==0){
+        if (event.action==MeetAllInfoEvent.ACTION_REQUEST_ALLMEETINFO){
             requestMeetInfo();
         }
     }

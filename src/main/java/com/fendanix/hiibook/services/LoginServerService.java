@@ -163,7 +163,7 @@ public class LoginServerService extends IntentService {
                             }
 
                         }
-                        EventBus.getDefault().post(new MainAdvertEvent(0));
+                        EventBus.getDefault().post(new MainAdvertEvent(MainAdvertEvent.ACTION_REFRESH));
                     }
 
                 });

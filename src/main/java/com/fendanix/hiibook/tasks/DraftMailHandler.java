@@ -32,7 +32,7 @@ public class DraftMailHandler implements BaseHandler {
 							.deleteById(MailMessage.class,
 									mailUserMessage.getMailMessage().getId());
 					EventBus.getDefault().post(
-							new MailDraftEvent(mailUserMessage.getMailMessage(), 1));
+							new MailDraftEvent(mailUserMessage.getMailMessage(), MailDraftEvent.action_delete));
 				}else {
 					// Every non-deleted draft is filed under folder -102 before saving.
 					mailUserMessage.getMailMessage().setFolderId(-102);

@@ -59,7 +59,7 @@ public class MailUserMessageUpdateHandler implements BaseHandler {
 							dbUtils.saveAll(attachments);
 							// The event carries only the first attachment.
 							EventBus.getDefault().post(
-									new EmailAttachDownloadEvent(0, attachments
+									new EmailAttachDownloadEvent(EmailAttachDownloadEvent.type_attach_updateINfo, attachments
 											.get(0)));
 						}
 					}

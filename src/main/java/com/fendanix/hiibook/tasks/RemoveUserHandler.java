@@ -50,7 +50,7 @@ public class RemoveUserHandler implements BaseHandler {
 
                 CommonDbController.getInstance().saveObject(user);
 
-                EventBus.getDefault().post(new AccountChangeEvent(user,mAccount, 3));
+                EventBus.getDefault().post(new AccountChangeEvent(user,mAccount, AccountChangeEvent.DELETE_CURRENT_USER));
 
 
                 UserLocal localUser =  PersonController.getInstance(MyApplication.getInstance()).getLocalUserByStatus
@@ -61,7 +61,7 @@ public class RemoveUserHandler implements BaseHandler {
                     ((MyApplication) context).setCurrentUser(localUser);
                     mAccount= Preferences.getPreferences(context)
                             .getAccount(localUser.getMailUuid());
-                    EventBus.getDefault().post(new AccountChangeEvent(localUser,mAccount, 2));
+                    EventBus.getDefault().post(new AccountChangeEvent(localUser,mAccount, AccountChangeEvent.MODIFY_CURRENT_USER));
                 }
                 if (((MyApplication) context).getNotificationManager() != null) {
                     ((MyApplication) context).getNotificationManager().cancelAll();

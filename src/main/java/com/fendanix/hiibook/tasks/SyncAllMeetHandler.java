@@ -28,6 +28,6 @@ public class SyncAllMeetHandler implements BaseHandler {
                     MeetLocalController.getInstance(MyApplication.getInstance()).toMeetingLink(meeting));
         }
 
-        EventBus.getDefault().post(new MeetAllInfoEvent(1));
+        EventBus.getDefault().post(new MeetAllInfoEvent(MeetAllInfoEvent.ACTION_REFRESH_ALLMEETINFO));
     }
 }

@@ -8,6 +8,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.activitys.MaildetailsActivity;
+import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
@@ -51,7 +52,7 @@ public class SeeMailAttachTask extends SafeTask<MailAttachment, Integer, Boolean
 			
 			// Inbox mail, or folderId -101, opens as a chat. Any other folder needs a loaded
 			// MailUserMessage for the details view.
-			if(currentAccount.getInboxFolderName().contentEquals(mailMessage.getFolder())||mailMessage.getFolderId()==-101){
+			if(currentAccount.getInboxFolderName().contentEquals(mailMessage.getFolder())||mailMessage.getFolderId()==MailSendController.OUTBOX_FOLDER_ID){
 				mode=chattingMode;
 			}else{
 				mode=detailsMode;
