@@ -63,7 +63,7 @@ public class UpdateLocalVerController {
      */
     public void checkLocalVersions() {
         OkHttpUtils.post(Constant.BASE_URL + "/configJsonByName")
-                .tag((Object) "UpdateLocalVerController").setCertificates(new InputStream[0]).
+                .tag("UpdateLocalVerController").setCertificates(new InputStream[0]).
                 execute(new GsonCallback<String>(String.class
                         , context) {
                     @Override

@@ -239,7 +239,7 @@ public class ContactsMgrService extends Service{
         Log.debug(TAG,"contactListJson:"+contactListJson);
 
         PostRequest request = OkHttpUtils.post(Constant.BASE_URL + "/secret/uploadContactList")
-                .tag((Object) TAG)
+                .tag(TAG)
                 .params("groupList", groupListJson)
                 .params("contactList", contactListJson);
 
@@ -267,7 +267,7 @@ public class ContactsMgrService extends Service{
         localVernum= ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
         Log.debug(TAG, userEmail + " vernum:" + localVernum);
         OkHttpUtils.post(Constant.BASE_URL + "/secret/findContactViewList")
-                .tag((Object) TAG)
+                .tag(TAG)
                 .params("vernum", localVernum).setCertificates(new InputStream[0]).execute(new ContactsBookCallBack(ContactsUpdateList.class, this ,userEmail));
     }
 
