@@ -172,7 +172,7 @@ public class FileManagerActivity extends BaseActivity {
                         for (FileCategoryHelper.FileCategory fc : FileCategoryHelper.sCategories) {
                             // Every category in sCategories needs an entry here, or reading count
                             // throws a NullPointerException.
-                            FileCategoryHelper.CategoryInfo categoryInfo = (FileCategoryHelper.CategoryInfo) categoryHelper.getCategoryInfos()
+                            FileCategoryHelper.CategoryInfo categoryInfo = categoryHelper.getCategoryInfos()
                                     .get(fc);
                             updateCategoryCount(fc, categoryInfo.count);
                         }

@@ -65,7 +65,7 @@ public class ObservableWebView extends WebView {
 
         if (bottomView != null) {
             // 底部横幅效果
-            float bottomDistance = (float) (this.getContentHeight() * this.getScale() - (this.getHeight() + this.getScrollY()));// 网页内容距离底部的距离
+            float bottomDistance = this.getContentHeight() * this.getScale() - (this.getHeight() + this.getScrollY());// 网页内容距离底部的距离
             Log.i(logTag, "t=" + t + ";getScrollY()" + getScrollY());
             Log.i(logTag, "bottomDistance=" + bottomDistance + ";bottomView.getHeight()=" + bottomView.getHeight());
             if (bottomDistance < 0) {
