@@ -277,7 +277,6 @@ public class FileListByCategoryActivity extends BaseActivity {
             return null;
         }
         String path = c.getString(1);
-        FileInfo lFile = FileUtil.getFileInfo(path);
-        return lFile;
+        return FileUtil.getFileInfo(path);
     }
 }

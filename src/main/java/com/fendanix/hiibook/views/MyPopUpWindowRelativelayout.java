@@ -75,15 +75,13 @@ public class MyPopUpWindowRelativelayout extends RelativeLayout {
 	}
 
 	public int getDecorViewHeight() {
-		int val = ((Activity) context).getWindow().getDecorView().getHeight();
-		return val;
+		return ((Activity) context).getWindow().getDecorView().getHeight();
 	}
 
 	public int getScreenHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int val = dm.heightPixels;
-		return val;
+		return dm.heightPixels;
 	}
 
 }
