@@ -234,11 +234,11 @@ public class PersonEditText extends LinearLayout {
 			LinearLayout linearLayout = (LinearLayout) getChildAt(j);
 
 			for (int i = 0; i < linearLayout.getChildCount(); i++) {
-				View localView = linearLayout.getChildAt(i);
+				View child = linearLayout.getChildAt(i);
 				// EditText is a TextView, so the field's own text is collected too. For example,
 				// tokens "a" and "b" with an empty field give "a,b,".
-				if (localView instanceof TextView) {
-					TextView textView = (TextView) localView;
+				if (child instanceof TextView) {
+					TextView textView = (TextView) child;
 					allText.append(textView.getText().toString() + ",");
 				}
 
