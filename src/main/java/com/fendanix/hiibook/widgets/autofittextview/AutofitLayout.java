@@ -53,9 +53,9 @@ public class AutofitLayout extends FrameLayout {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
-            autofitEnabled = typedArray.getBoolean(2, true);
-            minTextSize = typedArray.getDimensionPixelSize(0, -1);
-            precision = typedArray.getFloat(1, -1);
+            autofitEnabled = typedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+            minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, -1);
+            precision = typedArray.getFloat(R.styleable.AutofitTextView_precision, -1);
             typedArray.recycle();
         }
 
