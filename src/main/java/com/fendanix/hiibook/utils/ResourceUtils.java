@@ -16,11 +16,11 @@ public final class ResourceUtils {
         throw new InstantiationException("This utility class is created for instantiation");
     }
 
-    public static float getDimension2(Context context, @DimenRes int id) {
+    public static float getDimension(Context context, @DimenRes int id) {
         return context.getResources().getDimension(id);
     }
 
-    public static int getDimensionPixelSize2(Context context, @DimenRes int id) {
+    public static int getDimensionPixelSize(Context context, @DimenRes int id) {
         return context.getResources().getDimensionPixelSize(id);
     }
 
