@@ -52,7 +52,7 @@ public class EggTest extends DiscoverTestBase {
         await("the win", questions::isFinishing);
         OpenEggsDialogActivity won = next(questions, OpenEggsDialogActivity.class);
         assertEquals("50.00", ((TextView) won.findViewById(R.id.tv_price)).getText().toString());
-        assertEquals(1, (int) ((DiscoveryPost) rows(list).getItem(0)).getIsCaidOpened());
+        assertEquals(1, ((DiscoveryPost) rows(list).getItem(0)).getIsCaidOpened());
 
         // Opened again, the egg shows what was won and offers no second submit.
         QuestionNairesDialogActivity again = openEgg(list);

@@ -19,7 +19,6 @@ import com.fendanix.hiibook.activitys.FileSavePathActivity;
 import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetTransmitToActivity;
 import com.fendanix.hiibook.activitys.SeeOnViewPaperActivity;
-import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.meet.MeetScreens;
 import com.google.zxing.BarcodeFormat;
@@ -78,7 +77,7 @@ public class GalleryTest extends MeetScreens {
             }
             for (int i = 0; i < adapter.getCount(); i++) {
                 MeetingReplyLinkLocal reply = (MeetingReplyLinkLocal) adapter.getItem(i);
-                if (reply.getType() == 2 && name.equals(((MeetingAnnexsLocal) reply.getMeetingAnnexs().get(0)).getAnnexName())) {
+                if (reply.getType() == 2 && name.equals(reply.getMeetingAnnexs().get(0).getAnnexName())) {
                     adapter.getView(i, null, list).findViewById(R.id.content).performClick();
                     return true;
                 }
