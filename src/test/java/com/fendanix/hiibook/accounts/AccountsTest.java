@@ -90,8 +90,8 @@ public class AccountsTest {
 
         // Settings' last row logs everybody out; the launcher then asks for a mailbox again.
         final SettingActivity settings = openSettings();
-        ListView rows2 = (ListView) settings.findViewById(R.id.setlist);
-        rows2.performItemClick(null, rows2.getAdapter().getCount() - 1, 0);
+        ListView settingRows = (ListView) settings.findViewById(R.id.setlist);
+        settingRows.performItemClick(null, settingRows.getAdapter().getCount() - 1, 0);
         MailWorld.waitFor("the logout", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-    private File a;
+    private File picture;
     private MailWorld world;
     private WriteEmailActivity write;
     private ShadowActivity.IntentForResult pick;
@@ -57,8 +57,8 @@ public class PhotoTest {
     public void pictures() throws Exception {
         Media.MediaStoreProvider.PICTURES.clear();
         for (int i = 0; i < 10; i++) {
-            a = Media.picture((i < 2 ? "DCIM/Camera/" : "Pictures/Shots/") + i + ".png", null);
-            Media.MediaStoreProvider.PICTURES.add(a.getPath());
+            picture = Media.picture((i < 2 ? "DCIM/Camera/" : "Pictures/Shots/") + i + ".png", null);
+            Media.MediaStoreProvider.PICTURES.add(picture.getPath());
         }
         Robolectric.setupContentProvider(Media.MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -183,7 +183,7 @@ public class PhotoTest {
     @Test
     public void aVoicePressUnderHalfASecondKeepsNoClip() throws Exception {
         TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class, TuyaActivity.createIntent(
-                RuntimeEnvironment.getApplication(), 2, true, TuyaActivity.actionSend, a.getPath())).setup().get();
+                RuntimeEnvironment.getApplication(), 2, true, TuyaActivity.actionSend, picture.getPath())).setup().get();
         tuya.findViewById(R.id.tool_voice).performClick();
         pressToRecord(tuya, 0);
         assertEquals(tuya.getString(R.string.tip_video_short_agin), ShadowToast.getTextOfLatestToast());
