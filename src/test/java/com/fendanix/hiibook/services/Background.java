@@ -63,7 +63,7 @@ final class Background {
         return found;
     }
 
-    /** Runs the main looper until done holds (at most 20 s). */
+    /** Runs the main looper until done holds (at most 30 s). */
     static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
