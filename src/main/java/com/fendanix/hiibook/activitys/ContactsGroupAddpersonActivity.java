@@ -92,7 +92,7 @@ public class ContactsGroupAddpersonActivity extends BaseActivity {
     /**
      * 标题
      */
-    private String title = ResourceUtils.getString3(R.string.title_contacts);
+    private String title = ResourceUtils.getString(R.string.title_contacts);
 
     private Dialog menuDialog = null;
     private View menuItem1, menuItem2;

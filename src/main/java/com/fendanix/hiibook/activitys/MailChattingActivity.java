@@ -1126,7 +1126,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
         if (type == 1) {
             if (bottomMenuDialog == null)
                 bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
-            String tags[] = new String[]{ResourceUtils.getString3(R.string.headerbg_eggfind_dialog_tag_txt),
+            String tags[] = new String[]{ResourceUtils.getString(R.string.headerbg_eggfind_dialog_tag_txt),
                     getString(R.string.mail_chat_pop_picRecordVideo)};
             String hints[] = new String[]{getString(R.string.headerbg_eggfind_dialog_hint_txt),
                     getString(R.string.tv_shortvideo_select_hint)};
@@ -1152,7 +1152,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
         if (type == 3) {
             if (bottomMenuDialog == null)
                 bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
-            String tags[] = new String[]{ResourceUtils.getString3(R.string.mail_chat_pop_attachPhone),
+            String tags[] = new String[]{ResourceUtils.getString(R.string.mail_chat_pop_attachPhone),
                     getString(R.string.mail_chat_pop_attachEmail)};
             String hints[] = new String[]{getString(R.string.tv_localfile_write_email_hint),
                     getString(R.string.tv_emailfile_select_hint)};

@@ -194,7 +194,7 @@ public class MailThemeInfoActivity extends BaseActivity implements View.OnClickL
                 if (oldMailThemebean != null && mailThemeBean != null) {
                     String remarkName = oldMailThemebean.getThemMark();
                     String newRemarkName = mailThemeBean.getThemMark();
-                    if (!StringUtils.c(remarkName, newRemarkName)) {
+                    if (!StringUtils.equals(remarkName, newRemarkName)) {
                         changed = true;//任务名称已有改变
                     }
                 }

@@ -427,9 +427,9 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
 
                                     attachment.setSize((int) info.size);
 
-                                    // The path is Constant.p, then the account email, a separator
+                                    // The path is Constant.MAIL_ATTACHMENT_ROOT, then the account email, a separator
                                     // and the cleaned file name.
-                                    attachment.setPath(Constant.p + attachment.getEmail() + File.separator + attachmentFileName(attachment.getName()));// 设置附件存放路径
+                                    attachment.setPath(Constant.MAIL_ATTACHMENT_ROOT + attachment.getEmail() + File.separator + attachmentFileName(attachment.getName()));// 设置附件存放路径
 
                                     attachList.add(attachment);
                                     mailUserMessage.setAttachs(attachList);
@@ -1283,11 +1283,11 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                         if (!TextUtils.isEmpty(mailUserMessage.getMailMessage().getContent())) {
                             // The same content always gives the same file name, so repeated shares
                             // of one mail overwrite one file; a hashCode of 12345 gives
-                            // Constant.q/12345.png. When there is no content, a random UUID name
+                            // Constant.SCREENSHOT_DIR/12345.png. When there is no content, a random UUID name
                             // is used instead.
-                            path = Constant.q + File.separator + mailUserMessage.getMailMessage().getContent().hashCode() + ".png";
+                            path = Constant.SCREENSHOT_DIR + File.separator + mailUserMessage.getMailMessage().getContent().hashCode() + ".png";
                         } else {
-                            path = Constant.q + File.separator + UUID.randomUUID() + ".png";
+                            path = Constant.SCREENSHOT_DIR + File.separator + UUID.randomUUID() + ".png";
                         }
 
                         ImageUtils.saveBitmapToPath(path, bitmap);

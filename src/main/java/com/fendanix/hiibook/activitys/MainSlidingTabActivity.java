@@ -90,13 +90,13 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
     private void initSlidingMenu() {
         currentFragment = new MainTabContentFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
-        setBehindContentView2(R.layout.main_left_layout);
+        setBehindContentView(R.layout.main_left_layout);
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
         Fragment frag = new MainLeftMenuFragment();
         t.replace(R.id.main_left_fragment, frag);
         t.commit();
         // customize the SlidingMenu
-        slidingMenu = setupHomeKeyListener();
+        slidingMenu = getSlidingMenu();
         slidingMenu.setMode(0);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
@@ -140,7 +140,7 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
     public void switchContent(Fragment fragmnet) {
         currentFragment = fragmnet;
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmnet).commit();
-        setupHomeKeyListener().showContent();
+        getSlidingMenu().showContent();
 
     }
 
@@ -152,12 +152,12 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the menu is open, Back is consumed after openGestureUnlock. Otherwise the content
+        // While the menu is open, Back is consumed after showContent. Otherwise the content
         // fragment gets the key first. If it does not take the key, the task goes to the
         // background.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (slidingMenu.isMenuShowing()) {
-                openGestureUnlock();
+                showContent();
                 return true;
             }
 

@@ -1643,7 +1643,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
 			}
 
-			String[] strings = new String[] { ResourceUtils.getString3(R.string.headerbg_eggfind_dialog_tag_txt), getString(R.string.mail_chat_pop_picRecordVideo) };
+			String[] strings = new String[] { ResourceUtils.getString(R.string.headerbg_eggfind_dialog_tag_txt), getString(R.string.mail_chat_pop_picRecordVideo) };
 
 			String[] hints = new String[] { getString(R.string.headerbg_eggfind_dialog_hint_txt), getString(R.string.tv_shortvideo_select_hint) };
 
@@ -1666,7 +1666,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			if (bottomMenuDialog == null) {
 				bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
 			}
-			String[] strings2 = new String[] { ResourceUtils.getString3(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail) };
+			String[] strings2 = new String[] { ResourceUtils.getString(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail) };
 			String[] hints2 = new String[] { getString(R.string.tv_localfile_write_email_hint), getString(R.string.tv_emailfile_select_hint) };
 			bottomMenuDialog.setSelectedMenu(strings2.length).setMenuTexts(strings2, hints2).setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
 				@Override

@@ -389,7 +389,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
     private void showHeadIconDialog() {
         String[] items = new String[]{
                 getString(R.string.mail_chat_pop_picTakePic),
-                ResourceUtils.getString3(R.string.mail_chat_pop_picSelPhoto)};
+                ResourceUtils.getString(R.string.mail_chat_pop_picSelPhoto)};
         if (standDialog == null) {
             standDialog = new StandDialog(this, R.style.framedialog);
         }

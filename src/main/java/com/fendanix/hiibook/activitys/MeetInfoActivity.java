@@ -262,14 +262,14 @@ public class MeetInfoActivity extends BaseActivity implements
         if(rolePermission != null && rolePermission.role.role.equals("SUPER_ADMIN")){
             //超级管理员：解散会议
             menuItems=new String[]{ResourceUtils
-                    .getString3(R.string.dissolution_meetings)};
+                    .getString(R.string.dissolution_meetings)};
             menuItemSubs=new String[]{
                     getString(R.string.delete_all_meetings),
             };
         }else{
             //非超级管理员
             menuItems=new String[]{ResourceUtils
-                    .getString3(R.string.exit_meet)};
+                    .getString(R.string.exit_meet)};
             menuItemSubs=new String[]{
                     getString(R.string.title_unable_to_view_history),
             };

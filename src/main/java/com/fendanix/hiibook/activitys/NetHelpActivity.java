@@ -24,15 +24,15 @@ public class NetHelpActivity extends BaseActivity {
 	 * These field initializers run when the activity is constructed, before onCreate.
 	 * ResourceUtils must be able to resolve strings by then.
 	 */
-	private String wifiTitle = ResourceUtils.getString3(R.string.title_wifi);
+	private String wifiTitle = ResourceUtils.getString(R.string.title_wifi);
 	/**
 	 * The pieces are concatenated and then parsed as HTML, so any markup inside these strings is
 	 * rendered.
 	 */
-	private String needNetText=ResourceUtils.getString3(R.string.title_need_net)+ResourceUtils.getString3(R.string.title_set)+ResourceUtils.getString3(R.string.title_need_wifi)+
-			ResourceUtils.getString3(R.string.title_set_font)+ResourceUtils.getString3(R.string.title_start_net)+ResourceUtils.getString3(R.string.title_need_data);
+	private String needNetText=ResourceUtils.getString(R.string.title_need_net)+ResourceUtils.getString(R.string.title_set)+ResourceUtils.getString(R.string.title_need_wifi)+
+			ResourceUtils.getString(R.string.title_set_font)+ResourceUtils.getString(R.string.title_start_net)+ResourceUtils.getString(R.string.title_need_data);
 
-	private String connectWifiText=ResourceUtils.getString3(R.string.title_connect_wifi)+ResourceUtils.getString3(R.string.title_inspect_wifi);
+	private String connectWifiText=ResourceUtils.getString(R.string.title_connect_wifi)+ResourceUtils.getString(R.string.title_inspect_wifi);
 
 
 	@Override

@@ -139,7 +139,7 @@ public class QuestionNairesDialogActivity extends Activity {
                 params.put("caidId", caidId);
                 params.put("answers", answers);
                 PostRequest postRequest = OkHttpUtils
-                        .post(Constant.e
+                        .post(Constant.SERVER_URL
                                 + "/secret/subCaidAnswer")
                         .tag(this)
                         .params(params);

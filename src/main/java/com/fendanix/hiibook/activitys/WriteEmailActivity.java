@@ -1134,10 +1134,10 @@ public class WriteEmailActivity extends BaseActivity {
             // Theme state 1 adds the forward prefix to the subject and focuses To. State 2 adds
             // the reply prefix and focuses the body.
             if (eMailSet.getWithThemState() == 1) {
-                this.et__theme.setText(ResourceUtils.getString3(R.string.tv_fwd) + mailMessage.getTitle());
+                this.et__theme.setText(ResourceUtils.getString(R.string.tv_fwd) + mailMessage.getTitle());
                 toAutoCompleteView.requestFocus();
             } else if (eMailSet.getWithThemState() == 2) {
-                this.et__theme.setText(ResourceUtils.getString3(R.string.tv_reply) + mailMessage.getTitle());
+                this.et__theme.setText(ResourceUtils.getString(R.string.tv_reply) + mailMessage.getTitle());
                 // A view keeps one focus listener, so this replaces the body listener that
                 // setMyLinstener set earlier in onCreate. Posting the request lets the field
                 // finish taking focus before the keyboard is asked for.
@@ -1493,7 +1493,7 @@ public class WriteEmailActivity extends BaseActivity {
 
         hideKeyboard();
 
-        String[] items = new String[]{ResourceUtils.getString3(R.string.mail_chat_pop_picSelPhoto), getString(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail)};
+        String[] items = new String[]{ResourceUtils.getString(R.string.mail_chat_pop_picSelPhoto), getString(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail)};
         String[] remark = new String[]{getString(R.string.headerbg_eggfind_dialog_hint_txt), getString(R.string.tv_localfile_write_email_hint), getString(R.string.tv_emailfile_select_hint)};
 
         // One dialog instance serves both this menu and the save-draft menu. Each caller sets its

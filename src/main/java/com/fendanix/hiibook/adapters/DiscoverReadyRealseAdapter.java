@@ -106,9 +106,9 @@ public class DiscoverReadyRealseAdapter extends BaseListAdapter<DiscoverReadyRel
         // Only status 1 (sending) and 3 (send failed) set the time text; any other status leaves
         // the layout text.
         if (items.get(position).getStatus()== 1) {
-            holder.tvTimeView.setText(ResourceUtils.getString3(R.string.discover_release_sending));
+            holder.tvTimeView.setText(ResourceUtils.getString(R.string.discover_release_sending));
         } else if (items.get(position).getStatus()== 3) {
-            holder.tvTimeView.setText(ResourceUtils.getString3(R.string.discover_release_send_fail_resend));
+            holder.tvTimeView.setText(ResourceUtils.getString(R.string.discover_release_send_fail_resend));
         }
 
         if (discoveryPost != null) {

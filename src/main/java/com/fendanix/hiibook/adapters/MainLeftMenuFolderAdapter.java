@@ -85,15 +85,15 @@ public class MainLeftMenuFolderAdapter extends BaseListAdapter<FolderListModel> 
      * wins.
      */
     public int getFolderIconRes(String folderName) {
-        if (ResourceUtils.getString3(R.string.email_folder_inbox).contentEquals(folderName)) {
+        if (ResourceUtils.getString(R.string.email_folder_inbox).contentEquals(folderName)) {
             return R.drawable.icon_folder_inbox;
-        } else if (ResourceUtils.getString3(R.string.email_folder_send).contentEquals(folderName)) {
+        } else if (ResourceUtils.getString(R.string.email_folder_send).contentEquals(folderName)) {
             return R.drawable.icon_folder_send;
-        } else if (ResourceUtils.getString3(R.string.email_folder_draft).contentEquals(folderName)) {
+        } else if (ResourceUtils.getString(R.string.email_folder_draft).contentEquals(folderName)) {
             return R.drawable.icon_folder_drafts;
-        } else if (ResourceUtils.getString3(R.string.email_folder_delete).contentEquals(folderName)) {
+        } else if (ResourceUtils.getString(R.string.email_folder_delete).contentEquals(folderName)) {
             return R.drawable.icon_folder_delete;
-        } else if (ResourceUtils.getString3(R.string.email_folder_trash).contentEquals(folderName)) {
+        } else if (ResourceUtils.getString(R.string.email_folder_trash).contentEquals(folderName)) {
             return R.drawable.icon_folder_trash;
         } else {
             return R.drawable.icon_folder;

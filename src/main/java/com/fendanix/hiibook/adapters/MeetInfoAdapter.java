@@ -242,8 +242,8 @@ public class MeetInfoAdapter extends BaseAdapter {
 						// defaults to true and is cleared before the dialog shows.
 						if (SpCache.getBoolean("SP_FIRST_MEETMSG_SILENT_KEY", true)) {
 							SpCache.putBoolean("SP_FIRST_MEETMSG_SILENT_KEY", false);
-							showTipDialog(ResourceUtils.getString3(R.string.dialog_msgsilent_title_txt),
-									ResourceUtils.getString3(R.string.dialog_msgsilent_content_txt),R.drawable.tips_miandarao);
+							showTipDialog(ResourceUtils.getString(R.string.dialog_msgsilent_title_txt),
+									ResourceUtils.getString(R.string.dialog_msgsilent_content_txt),R.drawable.tips_miandarao);
 						}
 
 					} else {
@@ -590,8 +590,8 @@ public class MeetInfoAdapter extends BaseAdapter {
 			// The tip dialog shows on the first pin only, guarded by its own SpCache flag.
 			if (SpCache.getBoolean("SP_FIRST_MEETTOPSET_SILENT_KEY", true)) {
 				SpCache.putBoolean("SP_FIRST_MEETTOPSET_SILENT_KEY", false);
-				showTipDialog(ResourceUtils.getString3(R.string.dialog_meettop_title_txt),
-						ResourceUtils.getString3(R.string.dialog_meettop_content_txt),R.drawable.meeting_top);
+				showTipDialog(ResourceUtils.getString(R.string.dialog_meettop_title_txt),
+						ResourceUtils.getString(R.string.dialog_meettop_content_txt),R.drawable.meeting_top);
 			}
 		} else {
 			meetEntity.setTop(false);

@@ -269,7 +269,6 @@ public class Constant {
     public static String HOST_URL = ServerAddress.of("https://message.vendor.example");
     public static String NODE_BASE_URL = ServerAddress.of("https://message.vendor.example");
     public static String baseUrl = ServerAddress.of("https://message.vendor.example");
-    public static String e = ServerAddress.of("https://message.vendor.example");
     /**
      * The discover server that hands out the discover upload token (DIS_SERVER_URL's host).
      */
@@ -334,7 +333,6 @@ public class Constant {
     public static String SAVE_DIR = Constant.APP_DIR_WITH_SEPARATOR;
     public static String PIC_ROOT_DIR = Constant.APP_DIR_WITH_SEPARATOR;
     public static String appRootDir = Constant.APP_DIR_WITH_SEPARATOR;
-    public static String s = Constant.APP_DIR_WITH_SEPARATOR;
     /**
      * Received files; no trailing separator, callers add one before the name.
      */
@@ -355,11 +353,11 @@ public class Constant {
     /**
      * Screenshots of mails shared to a meeting; no trailing separator.
      */
-    public static String q = Constant.SDCARD_ROOT + "/hiibook/screenshot";
+    public static String SCREENSHOT_DIR = Constant.SDCARD_ROOT + "/hiibook/screenshot";
     /**
-     * Mail attachments, one folder per account under it: p + email + "/" + name.
+     * Mail attachments, one folder per account under it: MAIL_ATTACHMENT_ROOT + email + "/" + name.
      */
-    public static String p = Constant.SDCARD_ROOT + "/hiibook/mailAttachment/";
+    public static String MAIL_ATTACHMENT_ROOT = Constant.SDCARD_ROOT + "/hiibook/mailAttachment/";
     /**
      * Voice messages recorded in mail chats and doodles, and in meetings.
      */

@@ -642,7 +642,7 @@ public class ContactsController {
 			List<ContactsGroup> groups = new ArrayList<ContactsGroup>();
 			ContactsGroup group = new ContactsGroup();
 			group = new ContactsGroup();
-			group.setGroupName(ResourceUtils.getString3(R.string.group_name_un_group));
+			group.setGroupName(ResourceUtils.getString(R.string.group_name_un_group));
 			group.setGroupCode(GROUP_CODE_UNGROUPED);
 			// The ungrouped group carries FLAG_INVALID as its isCanDelete value, while the other
 			// defaults carry FLAG_NONE.
@@ -650,14 +650,14 @@ public class ContactsController {
 			groups.add(group);
 
 			group = new ContactsGroup();
-			group.setGroupName(ResourceUtils.getString3(R.string.group_name_colleague));
+			group.setGroupName(ResourceUtils.getString(R.string.group_name_colleague));
 			group.setIsCanDelete(FLAG_NONE);
 			group.setGroupCode(GROUP_CODE_COLLEAGUE);
 			group.setGroupId(1);
 			groups.add(group);
 
 			group = new ContactsGroup();
-			group.setGroupName(ResourceUtils.getString3(R.string.group_name_friends));
+			group.setGroupName(ResourceUtils.getString(R.string.group_name_friends));
 			group.setContactsCount(0);
 			group.setGroupCode(GROUP_CODE_FRIENDS);
 			group.setGroupId(2);

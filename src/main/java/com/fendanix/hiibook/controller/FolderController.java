@@ -212,7 +212,7 @@ public class FolderController {
 			
 				// Case-insensitive here, unlike the inbox check in getFoldersFromAccount.
 				if(t.getName().toLowerCase().equals(account.getInboxFolderName().toLowerCase())){
-					t.setVitialName(ResourceUtils.getString3(R.string.email_folder_inbox));
+					t.setVitialName(ResourceUtils.getString(R.string.email_folder_inbox));
 				}
 				else if(t.getName().equals("hiibook-errors")||t.getName().equals("HIIBOOK_INTERNAL_OUTBOX")
 						||t.getName().equals(MyApplication.getInstance().getString(R.string.special_mailbox_name_spam))
@@ -224,7 +224,7 @@ public class FolderController {
 					if(ln.contains(MyApplication.getInstance().getString(R.string.special_mailbox_name_archive).toLowerCase())) continue;
 					final int type=getFolderTypeResId(ln);
 					if(type!=0)
-					t.setVitialName(ResourceUtils.getString3(type));
+					t.setVitialName(ResourceUtils.getString(type));
 				}
 				t.setVisible_limit(localFolder.getVisibleLimit());
 				t.setStatus(localFolder.getStatus());
@@ -244,23 +244,23 @@ public class FolderController {
 			ArrayList<FolderListModel> result=new ArrayList<FolderListModel>();
 			// The result lists inbox, sent, drafts, trash and deleted first, then the remaining
 			// groups in HashMap order.
-			FolderListModel m=map.remove(ResourceUtils.getString3(R.string.email_folder_inbox));
+			FolderListModel m=map.remove(ResourceUtils.getString(R.string.email_folder_inbox));
 			if(m!=null){
 				result.add(m);
 			}
-			m=map.remove(ResourceUtils.getString3(R.string.email_folder_send));
+			m=map.remove(ResourceUtils.getString(R.string.email_folder_send));
 			if(m!=null){
 				result.add(m);
 			}
-			m=map.remove(ResourceUtils.getString3(R.string.email_folder_draft));
+			m=map.remove(ResourceUtils.getString(R.string.email_folder_draft));
 			if(m!=null){
 				result.add(m);
 			}
-			m=map.remove(ResourceUtils.getString3(R.string.email_folder_trash));
+			m=map.remove(ResourceUtils.getString(R.string.email_folder_trash));
 			if(m!=null){
 				result.add(m);
 			}
-			m=map.remove(ResourceUtils.getString3(R.string.email_folder_delete));
+			m=map.remove(ResourceUtils.getString(R.string.email_folder_delete));
 			if(m!=null){
 				result.add(m);
 			}

@@ -429,7 +429,7 @@ public class MessageLocalController extends BaseController {
                     attachment.setSize((int) info.size);
                     attachment.setComeFrom(mailMessage.getSender());
                     attachment.setTime(mailMessage.getTime());
-                    attachment.setPath(Constant.p + email + File.separator + info.displayName);
+                    attachment.setPath(Constant.MAIL_ATTACHMENT_ROOT + email + File.separator + info.displayName);
                     attachments.add(attachment);
                 }
             }

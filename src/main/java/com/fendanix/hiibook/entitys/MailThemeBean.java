@@ -76,7 +76,7 @@ public class MailThemeBean implements Serializable{
 		}else if(!TextUtils.isEmpty(thmeName)){
 			return thmeName;
 		}else{
-			return ResourceUtils.getString3(R.string.email_description_noTitle);
+			return ResourceUtils.getString(R.string.email_description_noTitle);
 		}
 	}
 	

@@ -75,19 +75,19 @@ public class FileListByCategoryActivity extends BaseActivity {
         categoryHelper = new FileCategoryHelper(this);
 
         // read the category and selection limit, set the title
-        openGestureUnlock();
+        readIntentExtras();
 
         // init adapter
         initAdapter();
 
-        // This must follow openGestureUnlock and initAdapter. The background query reads category,
+        // This must follow readIntentExtras and initAdapter. The background query reads category,
         // and the UI-thread callback notifies the adapter.
         loadFiles();
 
-        applyStatusBarStyle();
+        initListeners();
     }
 
-    private void applyStatusBarStyle() {
+    private void initListeners() {
         // Tapping a file opens it in another app. Tapping a directory or an empty position does
         // nothing.
         lvFileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,7 +168,7 @@ public class FileListByCategoryActivity extends BaseActivity {
         }
     }
 
-    private void openGestureUnlock() {
+    private void readIntentExtras() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             category = (FileCategoryHelper.FileCategory) b.getSerializable("category");
@@ -229,7 +229,7 @@ public class FileListByCategoryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<FileInfo> fileInfos = setupHomeKeyListener();
+                final ArrayList<FileInfo> fileInfos = queryFiles();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -248,7 +248,7 @@ public class FileListByCategoryActivity extends BaseActivity {
      * Runs on the worker thread started by loadFiles. The All category yields an empty list, and
      * rows that give a null FileInfo are dropped.
      */
-    public ArrayList<FileInfo> setupHomeKeyListener() {
+    public ArrayList<FileInfo> queryFiles() {
 
         ArrayList<FileInfo> fileInfoList = new ArrayList<FileInfo>();
 

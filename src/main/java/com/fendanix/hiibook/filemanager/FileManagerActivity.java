@@ -100,7 +100,7 @@ public class FileManagerActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Must stay paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
-        setupHomeKeyListener();
+        initViews();
     }
 
 
@@ -111,13 +111,13 @@ public class FileManagerActivity extends BaseActivity {
          EventBus.getDefault().unregister(this);
     }
     /**
-     * applyStatusBarStyle must run first, because it creates categoryHelper, which the background
-     * scan started by openGestureUnlock uses.
+     * initCategories must run first, because it creates categoryHelper, which the background
+     * scan started by refreshCategories uses.
      */
-    private void setupHomeKeyListener() {
+    private void initViews() {
         headerBar.setTitle(getString(R.string.title_file_choose));
-        applyStatusBarStyle();
-        openGestureUnlock();
+        initCategories();
+        refreshCategories();
     }
 
     @OnClick({R.id.view_category_image,R.id.view_category_video,R.id.view_category_music,R.id.view_category_document,R.id.view_category_zip,R.id.view_category_apk,R.id.view_category_others})
@@ -151,13 +151,13 @@ public class FileManagerActivity extends BaseActivity {
     }
 
 
-    private void applyStatusBarStyle() {
+    private void initCategories() {
         categoryHelper = new FileCategoryHelper(this);
         for (int i = 0; i < FileCategoryHelper.sCategories.length; i++)
             categoryCounts.put(FileCategoryHelper.sCategories[i], i);
     }
 
-    private void openGestureUnlock() {
+    private void refreshCategories() {
         scanCategoriesInBackground();
     }
 

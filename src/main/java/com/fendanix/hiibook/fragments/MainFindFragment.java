@@ -40,10 +40,10 @@ public class MainFindFragment extends BaseFragment implements OnTabSelectListene
      * titles and fragments must therefore stay the same length.
      */
     private final String[] titles ={
-            ResourceUtils.getString3(R.string.str_recommend),
-            ResourceUtils.getString3(R.string.str_search),
-            ResourceUtils.getString3(R.string.str_collect),
-            ResourceUtils.getString3(R.string.str_my_label),
+            ResourceUtils.getString(R.string.str_recommend),
+            ResourceUtils.getString(R.string.str_search),
+            ResourceUtils.getString(R.string.str_collect),
+            ResourceUtils.getString(R.string.str_my_label),
     };
     private Unbinder unbinder;
 

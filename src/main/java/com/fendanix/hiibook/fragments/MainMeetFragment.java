@@ -1026,7 +1026,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
      */
     private void showOneHourNotice(final MeetingLinkLocal meetingLink) {
         String themeStr = meetingLink.getTheme();
-        String noticeMsg = ResourceUtils.getString2(R.string.meet_msg_notice_one_hour_text, themeStr);
+        String noticeMsg = ResourceUtils.getString(R.string.meet_msg_notice_one_hour_text, themeStr);
         if (standDialog == null) {
             standDialog = new MyStandDialog(getActivity(), R.style.framedialog)
                     .setOnDialogClickListener(new MyStandDialog.OnDialogCickListener() {

@@ -115,7 +115,7 @@ public class ServerDataHandler implements BaseHandler {
                     // listeners treat it like a reply.
                     if (meetLinkLocal.getIsTemp() == 1) {
                         //需要生成一条会议变更信息
-                        MeetingReplyLinkLocal meetingReplyLinkLocal = MeetNotifyController.getInstance(context).saveAcceptReply(meetLinkLocal, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_text));
+                        MeetingReplyLinkLocal meetingReplyLinkLocal = MeetNotifyController.getInstance(context).saveAcceptReply(meetLinkLocal, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_text));
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal, 3));
                     }
                 }
@@ -353,7 +353,7 @@ public class ServerDataHandler implements BaseHandler {
                 MeetUpdateBean meetUpdateInfoBean3 = (MeetUpdateBean) object;
                 MeetingLinkLocal meetingLinkLocal1 = findMeetingLink(meetUpdateInfoBean3.meetingId, userLocal);
                 if (meetingLinkLocal1 != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveAcceptReply(meetingLinkLocal1, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_hour_text));
+                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveAcceptReply(meetingLinkLocal1, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_hour_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
                 }
                 break;
@@ -373,7 +373,7 @@ public class ServerDataHandler implements BaseHandler {
                 EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoFlowerBean, msgType));
 
                 if (meetUpdateInfoFlowerBean != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).saveMessageReply(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_forever_text));
+                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).saveMessageReply(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_forever_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalBean, 3));
                 }
                 break;

@@ -27,11 +27,11 @@ public final class ResourceUtils {
     /**
      * Resolves through the application instance instead of a passed Context.
      */
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         return MyApplication.getInstance().getString(resId);
     }
 
-    public static String getString2(int resId, Object... args) {
+    public static String getString(int resId, Object... args) {
         return MyApplication.getInstance().getString(resId, args);
     }
 }

@@ -36,7 +36,7 @@ public class StringUtils {
     /**
      * 两个字符串是否相同（都为 null 也算相同）
      */
-    public static boolean c(String a, String b) {
+    public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
 

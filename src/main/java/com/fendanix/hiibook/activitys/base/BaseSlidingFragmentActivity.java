@@ -88,7 +88,7 @@ public class BaseSlidingFragmentActivity extends BaseActivity implements
     }
 
     @Override
-    public void setBehindContentView2(int id) {
+    public void setBehindContentView(int id) {
         setBehindContentView(getLayoutInflater().inflate(id, null));
     }
 
@@ -105,18 +105,18 @@ public class BaseSlidingFragmentActivity extends BaseActivity implements
     }
 
     @Override
-    public SlidingMenu setupHomeKeyListener() {
+    public SlidingMenu getSlidingMenu() {
         return slidingHelper.getSlidingMenu();
     }
 
     @Override
-    public void applyStatusBarStyle() {
-        slidingHelper.applyStatusBarStyle();
+    public void showMenu() {
+        slidingHelper.showMenu();
     }
 
     @Override
-    public void openGestureUnlock() {
-        slidingHelper.openGestureUnlock();
+    public void showContent() {
+        slidingHelper.showContent();
     }
 
     @Override

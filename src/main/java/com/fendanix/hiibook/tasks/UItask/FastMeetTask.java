@@ -187,7 +187,7 @@ public class FastMeetTask extends SafeTask<String, Integer, MeetingLinkLocal>{
 				// The send time is taken from the server's timeLong.
 				meetingLinkLocal.setSendTime(meetingLinkLocal.getLongtime());
 				meetingLinkLocal.setStatus(2);
-				MeetNotifyController.getInstance(MyApplication.getInstance()).saveAcceptReply(meetingLinkLocal, userLocal, ResourceUtils.getString3(R.string.meet_chat_msg_notice_warn_text));
+				MeetNotifyController.getInstance(MyApplication.getInstance()).saveAcceptReply(meetingLinkLocal, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_text));
 				NettyData nettyData=new NettyData();
 				nettyData.setMsgTyep(1001);
 				nettyData.setObj(meetingLinkLocal);

@@ -182,9 +182,9 @@ public class GestureMeetAcitvity extends Activity implements
             return;
         }
         if (savePath == null) {
-            // The save folder sits under Constant.s in "pic". It is created once and then cached
+            // The save folder sits under Constant.APP_DIR_WITH_SEPARATOR in "pic". It is created once and then cached
             // in savePath.
-            savePath = Constant.s + "pic" + File.separator;
+            savePath = Constant.APP_DIR_WITH_SEPARATOR + "pic" + File.separator;
             File saveFile = new File(savePath);
             if (!saveFile.exists()) {
                 saveFile.mkdirs();

@@ -157,7 +157,7 @@ public class GestureTuyaAcitvity extends Activity implements
         if (savePath == null) {
             // savePath is cached after the first save. The folder is not created here, so the copy
             // needs it to exist already.
-            savePath = Constant.s + "pic" + File.separator;
+            savePath = Constant.APP_DIR_WITH_SEPARATOR + "pic" + File.separator;
         }
         String fileName = baseName(attach.getName());
         Log.info(TAG, "保存路径:" + savePath + fileName);

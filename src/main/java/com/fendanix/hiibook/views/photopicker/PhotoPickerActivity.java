@@ -122,18 +122,18 @@ public class PhotoPickerActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Order matters. Binding must come first because commit is used, and the extras must be
-        // read before openGestureUnlock(), which checks selectMode.
-        applyStatusBarStyle();
-        openGestureUnlock();
+        // read before initCommitButton(), which checks selectMode.
+        readIntentExtras();
+        initCommitButton();
         initClickListeners();
 
         // An AsyncTask runs only once. It is a field, so each activity instance gets its own. The
         // grid is filled only in onPostExecute, on the UI thread.
         loadFoldersTask.execute();
-        setupHomeKeyListener();
+        listenForVideoPick();
     }
 
-    private void setupHomeKeyListener() {
+    private void listenForVideoPick() {
         // The listener is set through a static method and captures this activity. A pick that
         // finishes in PlayVideoActiviy is posted as a FileChooseEvent and closes the picker.
         PlayVideoActiviy.setPickFinishListener(new PlayVideoActiviy.PickFinishListener() {
@@ -152,7 +152,7 @@ public class PhotoPickerActivity extends BaseActivity {
      * Reads the launch extras. Defaults are single mode, at most 9 photos, and editing and voice
      * both on. An empty or missing end text becomes TuyaActivity.actionSend.
      */
-    private void applyStatusBarStyle() {
+    private void readIntentExtras() {
         showCamera = getIntent().getBooleanExtra(EXTRA_IS_SHOW_CAMERA, false);
         showVideo = getIntent().getBooleanExtra(EXTRA_IS_SHOW_VIDEO, false);
         selectMode = getIntent().getIntExtra(EXTRA_SELECT_MODE, SELECT_MODE_SINGLE);
@@ -165,7 +165,7 @@ public class PhotoPickerActivity extends BaseActivity {
         }
     }
 
-    private void openGestureUnlock() {
+    private void initCommitButton() {
         // The commit button is visible only in multi mode. Single mode still triggers it through
         // performClick(), which calls the listener even when the view is GONE.
         if (selectMode == SELECT_MODE_MULTI) {

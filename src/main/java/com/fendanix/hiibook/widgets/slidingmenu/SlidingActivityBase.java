@@ -15,19 +15,19 @@ public interface SlidingActivityBase {
     void setBehindContentView(View view);
 
     /** Sets the menu (behind) view from a layout resource. */
-    void setBehindContentView2(int layoutResID);
+    void setBehindContentView(int layoutResID);
 
     /** Returns the SlidingMenu. */
-    SlidingMenu setupHomeKeyListener();
+    SlidingMenu getSlidingMenu();
 
     /** Opens the menu when the content is shown, else shows the content. */
     void toggle();
 
     /** Closes the menu and shows the content. */
-    void openGestureUnlock();
+    void showContent();
 
     /** Opens the menu. */
-    void applyStatusBarStyle();
+    void showMenu();
 
     void showSecondaryMenu();
 

@@ -105,12 +105,12 @@ public class SlidingActivityHelper {
     }
 
     /** Closes the menu and shows the content. */
-    public void openGestureUnlock() {
+    public void showContent() {
         slidingMenu.showContent();
     }
 
     /** Opens the menu. */
-    public void applyStatusBarStyle() {
+    public void showMenu() {
         slidingMenu.showMenu();
     }
 
