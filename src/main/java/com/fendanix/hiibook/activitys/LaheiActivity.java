@@ -219,7 +219,7 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
         MessageLocalController.getInstance(getApplication()).removeFromBlacklist(userLocal,mailMessage.getUser().getEmail());
         MessageLocalController.getInstance(getApplication()).loadBlacklistMessages(userLocal,this);
         // The update event lets other screens react to the recovered mail.
-        MailMsgUpdateEvent event = new MailMsgUpdateEvent(mailMessage.getMailMessage(), 3);
+        MailMsgUpdateEvent event = new MailMsgUpdateEvent(mailMessage.getMailMessage(), MailMsgUpdateEvent.ACTION_MAIL_UPDATE_NO_LAHEI);
         EventBus.getDefault().post(event);
 
     }

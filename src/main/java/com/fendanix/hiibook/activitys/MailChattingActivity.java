@@ -594,7 +594,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             lastMessage.setUser(contactUser);
         }
 
-        EventBus.getDefault().post(new MailMsgUpdateEvent(lastMessage, 0));
+        EventBus.getDefault().post(new MailMsgUpdateEvent(lastMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_ADD));
     }
 
     @Override
@@ -1899,7 +1899,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event){
-        if(event.action == 0){
+        if(event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY){
             LinkUser linkUser = event.linkUser;
             // A message's user is replaced only when the display name differs, or when the new
             // thumbnail is non-null and differs.
@@ -1969,8 +1969,8 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     public void onEventAtTransforMsgAtEvent(AtTransforMsgAtEvent event){
         // Only requests with action 0 whose tag equals this activity's class name are answered.
         // The reply uses action 1 and carries the messages list.
-        if(event.action_type == 0 && getLocalClassName().contentEquals(event.nameTag)) {
-            EventBus.getDefault().post(new AtTransforMsgAtEvent(1, event.nameTag,messages));
+        if(event.action_type == AtTransforMsgAtEvent.action_notice && getLocalClassName().contentEquals(event.nameTag)) {
+            EventBus.getDefault().post(new AtTransforMsgAtEvent(AtTransforMsgAtEvent.action_recive_data, event.nameTag,messages));
         }
     }
 

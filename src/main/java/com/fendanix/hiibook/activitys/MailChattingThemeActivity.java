@@ -465,7 +465,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                 if (messages.size() > 0) {
                     MailUserMessage mailUserMessage = messages.get(messages.size() - 1);
                     mailUserMessage.setCoverInfo(true);
-                    EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, 0));
+                    EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_ADD));
                 }
             }
         });
@@ -1555,8 +1555,8 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventAtTransforMsgAtEvent(AtTransforMsgAtEvent event) {
-        if (event.action_type == 0 && getLocalClassName().contentEquals(event.nameTag)) {
-            EventBus.getDefault().post(new AtTransforMsgAtEvent(1, event.nameTag, messages));
+        if (event.action_type == AtTransforMsgAtEvent.action_notice && getLocalClassName().contentEquals(event.nameTag)) {
+            EventBus.getDefault().post(new AtTransforMsgAtEvent(AtTransforMsgAtEvent.action_recive_data, event.nameTag, messages));
         }
     }
 

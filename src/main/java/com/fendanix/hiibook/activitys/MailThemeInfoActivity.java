@@ -265,7 +265,7 @@ public class MailThemeInfoActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent evt) {
-        if (evt.action == 0) {// 更新
+        if (evt.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {// 更新
             if (evt.linkUser != null) {
                 for (int i = 0; i < linkUsers.size(); i++) {
                     if (linkUsers.get(i).getEmail().contentEquals(evt.linkUser.getEmail())) {
@@ -289,7 +289,7 @@ public class MailThemeInfoActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventEmailThemeModifyEvent(EmailThemeModifyEvent evt) {
         // Only action 1 is applied. It swaps in the event's bean and redraws.
-        if (evt.action == 1) {// 更新
+        if (evt.action == EmailThemeModifyEvent.action_modify_mark) {// 更新
             mailMessage.setMailThemeBean(evt.mailThemeBean);
             adapter.setMailUserMessage(mailMessage);
             adapter.notifyDataSetChanged();

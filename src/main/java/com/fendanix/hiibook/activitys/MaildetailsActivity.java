@@ -271,7 +271,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         // action-1 message list, reaches onEventAtTransforMsgAtEvent. That handler touches
         // changeContainer, so initViews must already have run.
         EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new AtTransforMsgAtEvent(0, nameTagData, null));
+        EventBus.getDefault().post(new AtTransforMsgAtEvent(AtTransforMsgAtEvent.action_notice, nameTagData, null));
     }
 
     /**
@@ -365,7 +365,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                     dbUpdateObj.setMsg(msg);
                     ((MyApplication) getApplication()).getTaskWorker().enqueue(new DbUpdateObjHandler(getApplicationContext(), dbUpdateObj));
                     EventBus.getDefault().post(new NewMsgPtomptEvent("new_emial_msg", 0));
-                    EventBus.getDefault().post(new MailMsgUpdateEvent(mailMessage, 6));
+                    EventBus.getDefault().post(new MailMsgUpdateEvent(mailMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_READ));
                 }
 
                 MessageViewInfo messageInfo = LocalMessageExtractor.decodeMessageForView(MyApplication.getInstance(), message, new MessageCryptoAnnotations());
@@ -584,7 +584,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                     MailAttachment attachment = mailUserMessage.getAttachs().get(0);
                     // Action 3 is the failure code that onEventEmailAttachDownloadEvent handles by
                     // stopping that row's progress ring. Only the first attachment is reported.
-                    EventBus.getDefault().post(new EmailAttachDownloadEvent(3, attachment));
+                    EventBus.getDefault().post(new EmailAttachDownloadEvent(EmailAttachDownloadEvent.type_attach_downloadfail, attachment));
                 }
 
                 MaildetailsActivity.this.runOnUiThread(new Runnable() {
@@ -1140,14 +1140,14 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                         MailLocalMsgOperateController.getInstance().updateStarFlag(userLocal.getEmail(), mailUserMessage.getMailMessage().getId(), true);
                         mailUserMessage.getMailMessage().setFlagStar(1);
                         starIcon.setVisibility(View.VISIBLE);
-                        EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, 9));
+                        EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_STAR));
 
                     } else {
                         //取消标星
                         MailLocalMsgOperateController.getInstance().updateStarFlag(userLocal.getEmail(), mailUserMessage.getMailMessage().getId(), false);
                         mailUserMessage.getMailMessage().setFlagStar(0);
 
-                        EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, 8));
+                        EventBus.getDefault().post(new MailMsgUpdateEvent(mailUserMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_CANCLE_STAR));
                         starIcon.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -1724,16 +1724,16 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         switch (event.action_type) {
             // Actions 0 and 2 both mean success. The ring is finished and the loads rerun so the
             // row reflects the local file.
-            case 0:
-            case 2:
+            case EmailAttachDownloadEvent.type_attach_updateINfo:
+            case EmailAttachDownloadEvent.type_attach_downloadSuccess:
                 ToastUtil.showShortToast(this, getString(R.string.tip_attachment_download_success));
                 updateAttachProgress(true, 100, attachment);
                 startLoadTasks();
                 break;
-            case 1:
+            case EmailAttachDownloadEvent.type_attach_downloadprogress:
                 updateAttachProgress(false, event.progress, attachment);
                 break;
-            case 3:
+            case EmailAttachDownloadEvent.type_attach_downloadfail:
                 updateAttachProgress(true, event.progress, attachment);
                 ToastUtil.showShortToast(this, getString(R.string.tip_attachment_download_failed));
                 break;
@@ -1744,7 +1744,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventAtTransforMsgAtEvent(AtTransforMsgAtEvent event) {
-        if (event.action_type == 1) {
+        if (event.action_type == AtTransforMsgAtEvent.action_recive_data) {
             Log.debug(tag, "reciveivre msg at to at");
             // Action 1 carries the list of messages the user can step through with next and last.
             messageList = (ArrayList<MailUserMessage>) event.obj;

@@ -3005,7 +3005,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	@Subscribe(threadMode = ThreadMode.BackgroundThread)
 	public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-		if (event.action  == 0) {
+		if (event.action  == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
 			LinkUser linkUser = event.linkUser;
 
 			for (MeetingReplyLinkLocal reply : replyList) {

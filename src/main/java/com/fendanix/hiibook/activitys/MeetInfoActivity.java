@@ -1264,7 +1264,7 @@ public class MeetInfoActivity extends BaseActivity implements
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent updateEvent) {
-        if (updateEvent.action == 0 && updateEvent.linkUser != null) {
+        if (updateEvent.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY && updateEvent.linkUser != null) {
             // 关联头像更新事件
             for (MeetPersonBean person : personList) {
                 if (person.linkUser.getEmail()

@@ -703,7 +703,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             if (contacts != null) {
                 LinkUser linkUser = event.linkUser;
                 for (ContactsInfo contactsInfo : contacts) {

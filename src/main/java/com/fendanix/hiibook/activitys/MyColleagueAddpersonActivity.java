@@ -249,7 +249,7 @@ public class MyColleagueAddpersonActivity extends BaseActivity {
     {
         // Only action 0 is handled. The loop stops at the first contact whose email matches. The
         // refresh goes to the UI thread because this subscriber runs on a background thread.
-        if (event.action == 0)
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY)
         {
             LinkUser temp = event.linkUser;
             for (ContactsInfo info : groupContacts) {

@@ -479,7 +479,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
 		// Runs on a background thread. Only action 0 is handled, and the contact is matched by
 		// email, taking the first match only.
-		if (event.action == 0) {
+		if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
 
 			if (allUsers != null) {
 				LinkUser findedWb = event.linkUser;

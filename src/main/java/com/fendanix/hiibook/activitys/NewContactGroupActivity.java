@@ -568,7 +568,7 @@ ReciveFragmentListener {
     @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent event) {
         //handle user update
-        if (event.action == 0) {
+        if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
             if (contacts != null) {
                 LinkUser user = event.linkUser;
                 for (final ContactsInfo contact : contacts) {

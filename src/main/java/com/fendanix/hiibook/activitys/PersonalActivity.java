@@ -621,10 +621,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         if (!isChecked) {
                             //不接收邮件，即加入邮件黑名单
                             MessageLocalController.getInstance(getApplication()).addToBlacklist(userLocal, linkUser.getEmail());
-                            EventBus.getDefault().post(new MailMsgUpdateEvent(linkUser, 2));
+                            EventBus.getDefault().post(new MailMsgUpdateEvent(linkUser, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_LAHEI));
                         } else {
                             MessageLocalController.getInstance(getApplication()).removeFromBlacklist(userLocal, linkUser.getEmail());
-                            EventBus.getDefault().post(new MailMsgUpdateEvent(linkUser, 3));
+                            EventBus.getDefault().post(new MailMsgUpdateEvent(linkUser, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_NO_LAHEI));
                         }
                         return null;
                     }
@@ -1130,7 +1130,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         // Action 1 is ignored by this activity's own onEventLinkUserLocalUpdate,
                         // which only reacts to action 0, so posting it does not trigger a reload
                         // here.
-                        EventBus.getDefault().post(new LinkUserLocalUpdateEvent(linkUser, 1));
+                        EventBus.getDefault().post(new LinkUserLocalUpdateEvent(linkUser, LinkUserLocalUpdateEvent.LINKUSER_UPDATE_ADD));
                     } else {
                         titleBarMenu.setTag(null);
                         deleteContact();
@@ -1413,7 +1413,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public void onEventLinkUserLocalUpdate(LinkUserLocalUpdateEvent linkUserLocalUpdateEvent) {
         // Only action 0 triggers a reload, so the action-1 event this screen posts when adding a
         // contact is ignored here.
-        if (linkUserLocalUpdateEvent.action != 0 || linkUserLocalUpdateEvent.linkUser == null) {
+        if (linkUserLocalUpdateEvent.action != LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY || linkUserLocalUpdateEvent.linkUser == null) {
             return;
         }
         if (linkUser ==null){

@@ -270,11 +270,11 @@ public class WalletMainActivity extends BaseActivity {
         // Action 0 patches name, pay account and phone on the bound account without a reload.
         // Action 1 rebinds with the event's account at once and then fetches fresh data from the
         // server.
-        if (event != null && account != null && event.action == 0) {
+        if (event != null && account != null && event.action == CashDiscoveryAccountEvent.action_modify_account) {
             account.setName(event.discoveryAccount.getName());
             account.setPayAccount(event.discoveryAccount.getPayAccount());
             account.setPhone(event.discoveryAccount.getPhone());
-        } else if (event.action == 1 && account != null) {
+        } else if (event.action == CashDiscoveryAccountEvent.action_getting_cash && account != null) {
             loaded = false;
             bindAccount(event.discoveryAccount);
             loadAccount();

@@ -214,7 +214,7 @@ public class WithDrawalsActivity extends BaseActivity {
     public void onEventCashDiscoveryAccountEvent(CashDiscoveryAccountEvent event) {
         // Only action 0 is applied here. This screen itself posts action 1 after a successful
         // withdrawal, so it ignores its own event.
-        if (event != null && event.action == 0) {
+        if (event != null && event.action == CashDiscoveryAccountEvent.action_modify_account) {
             account.setName(event.discoveryAccount.getName());
             account.setPayAccount(event.discoveryAccount.getPayAccount());
             account.setPhone(event.discoveryAccount.getPhone());
@@ -274,7 +274,7 @@ public class WithDrawalsActivity extends BaseActivity {
                         if (model.code == 0) {
                             account.setTotalAmount(remainTotalAccount);
                             account.setWithdrawalTotalAmount(numberTotalAccount);
-                            EventBus.getDefault().post(new CashDiscoveryAccountEvent(1, account));
+                            EventBus.getDefault().post(new CashDiscoveryAccountEvent(CashDiscoveryAccountEvent.action_getting_cash, account));
                             finish();
                         } else {
                             showToast(model.message);

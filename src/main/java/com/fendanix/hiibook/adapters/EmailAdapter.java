@@ -284,7 +284,7 @@ public class EmailAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     advertData.list.get(0).isDelete = true;
                     SpCache.putString("SP_MAIN_TOP_ADVERT_KEY" + advertData.email, GsonUtils.toJson(advertData));
-                    EventBus.getDefault().post(new MainAdvertEvent(1));
+                    EventBus.getDefault().post(new MainAdvertEvent(MainAdvertEvent.ACTION_DISMISS));
                 }
             });
             holder.contentRl.setOnClickListener(new View.OnClickListener() {

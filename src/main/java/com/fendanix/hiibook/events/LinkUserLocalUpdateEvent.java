@@ -27,6 +27,6 @@ public class LinkUserLocalUpdateEvent {
 	 * 0 is LINKUSER_UPDATE_MODIFY, so this form always means a modify.
 	 */
 	public LinkUserLocalUpdateEvent(LinkUser user) {
-		this(user, 0);
+		this(user, LINKUSER_UPDATE_MODIFY);
 	}
 }

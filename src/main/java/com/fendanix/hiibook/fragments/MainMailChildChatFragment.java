@@ -970,9 +970,9 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
     public void onEventMainAdvertDismissEvent(MainAdvertEvent event) {
         if (adapter != null) {
             // Action 1 hides the list head; action 0 reloads it without a user.
-            if (event.action == 1) {
+            if (event.action == MainAdvertEvent.ACTION_DISMISS) {
                 adapter.hideAdvert();
-            } else if (event.action == 0) {
+            } else if (event.action == MainAdvertEvent.ACTION_REFRESH) {
                 adapter.loadAdvert((UserLocal) null);
                 adapter.notifyDataSetChanged();
             }

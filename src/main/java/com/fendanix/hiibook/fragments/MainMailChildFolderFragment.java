@@ -317,7 +317,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 		folder.setFolderId(folderId);
 		folder.setName(folderName);
 		MailFolderTypeChangeEvent typeChangeEvent = new MailFolderTypeChangeEvent(
-				2,
+				MailFolderTypeChangeEvent.TYPE_FOLDER,
 				folder);
 		EventBus.getDefault().post(typeChangeEvent);
 
@@ -1124,7 +1124,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 	public void onEventFolderMails(
 			MailFolderTypeChangeEvent mailFolderTypeChangeEvent) {
 		if (mailFolderTypeChangeEvent != null
-				&& mailFolderTypeChangeEvent.type == 2) { // 来自子文件夹页面的文件夹变化。
+				&& mailFolderTypeChangeEvent.type == MailFolderTypeChangeEvent.TYPE_FOLDER) { // 来自子文件夹页面的文件夹变化。
 			messages.clear();
 			adapter.notifyDataSetChanged();
 			userLocal = ((MyApplication) activity.getApplication())

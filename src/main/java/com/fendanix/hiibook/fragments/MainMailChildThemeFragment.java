@@ -1206,9 +1206,9 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
     public void onEventMainAdvertDismissEvent(MainAdvertEvent event) {
         if (adapter != null) {
             // Action 1 hides the advert. Action 0 reloads it with a null user.
-            if (event.action == 1) {
+            if (event.action == MainAdvertEvent.ACTION_DISMISS) {
                 adapter.hideAdvert();
-            } else if (event.action == 0) {
+            } else if (event.action == MainAdvertEvent.ACTION_REFRESH) {
                 adapter.loadAdvert((UserLocal) null);
                 adapter.notifyDataSetChanged();
             }

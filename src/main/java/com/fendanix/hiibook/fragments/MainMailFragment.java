@@ -523,12 +523,12 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		case 0:
 		case 3:
 			EventBus.getDefault().post(
-					new MailFolderTypeChangeEvent(0, null));
+					new MailFolderTypeChangeEvent(MailFolderTypeChangeEvent.TYPE_CHAT, null));
 			break;
 		case 1:
 
 			EventBus.getDefault().post(
-					new MailFolderTypeChangeEvent(1, null));
+					new MailFolderTypeChangeEvent(MailFolderTypeChangeEvent.TYPE_THEME, null));
 			break;
 		default:
 			break;
@@ -664,7 +664,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 			// Each case shows one child and hides the other two, then tells the menu which entry
 			// to mark. Only the all-accounts view shows the generic title in place of an account
 			// email.
-			case 0:
+			case MailFolderTypeChangeEvent.TYPE_CHAT:
 				getChildFragmentManager().beginTransaction()
 						.hide(themeFragment).hide(allFragment).show(chatFragment)
 						.commitAllowingStateLoss();
@@ -676,7 +676,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 				}
 				break;
 
-			case 1:
+			case MailFolderTypeChangeEvent.TYPE_THEME:
 				getChildFragmentManager().beginTransaction().hide(allFragment)
 						.hide(chatFragment).show(themeFragment)
 						.commitAllowingStateLoss();
@@ -688,7 +688,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 				}
 				break;
 
-			case 3:
+			case MailFolderTypeChangeEvent.TYPE_ALL:
 				getChildFragmentManager().beginTransaction()
 						.hide(themeFragment).hide(chatFragment).show(allFragment)
 						.commitAllowingStateLoss();
@@ -898,7 +898,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 			int p = position - accountList.getHeaderViewsCount();
 			if (p == 0) {
 				EventBus.getDefault().post(
-						new MailFolderTypeChangeEvent(3, null));
+						new MailFolderTypeChangeEvent(MailFolderTypeChangeEvent.TYPE_ALL, null));
 				setAccountListVisible(false);
 			} else if (--p >= 0 && p < users.size()) {
 				UserLocal user = users.get(p);
@@ -908,7 +908,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 					MyApplication.getInstance().switchAccount(user);
 				} else {
 					EventBus.getDefault().post(
-							new MailFolderTypeChangeEvent(0, null));
+							new MailFolderTypeChangeEvent(MailFolderTypeChangeEvent.TYPE_CHAT, null));
 					setAccountListVisible(false);
 				}
 			}
