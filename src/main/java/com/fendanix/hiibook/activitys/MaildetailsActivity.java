@@ -1722,8 +1722,8 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         }
 
         switch (event.action_type) {
-            // Actions 0 and 2 both mean success. The ring is finished and the loads rerun so the
-            // row reflects the local file.
+            // An info update and a finished download both mean success. The ring is finished and
+            // the loads rerun so the row reflects the local file.
             case EmailAttachDownloadEvent.type_attach_updateINfo:
             case EmailAttachDownloadEvent.type_attach_downloadSuccess:
                 ToastUtil.showShortToast(this, getString(R.string.tip_attachment_download_success));
