@@ -157,7 +157,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
     private void loadMeetingMembers() {
         if (this.meetingLinkLocal != null) {
             PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/findAllMeetUserById")
-                    .tag((Object) "AddMeetPersonActivity")
+                    .tag("AddMeetPersonActivity")
                     .params("meetingId", this.meetingLinkLocal.getMeetingId() + "")
                     .setCertificates(new InputStream[0]);
             request.execute(new GsonCallback<String>(String.class, getApplication()) {
@@ -647,7 +647,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
             }
             try {
                 PostRequest request = OkHttpUtils.post(Constant.SERVER_URL + "/secret/addMeetUser")
-                        .tag((Object) "AddMeetPersonActivity")
+                        .tag("AddMeetPersonActivity")
                         .params("email", userLocal.getEmail())
                         .params("meetingId", meetingId + "")
                         .params("userlist", GsonUtils.toJson(selEmailList))

@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.config.Constant;
-import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
 import com.fendanix.hiibook.entitys.MeetingLinkLocal;
 import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;

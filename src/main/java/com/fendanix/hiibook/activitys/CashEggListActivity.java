@@ -169,7 +169,7 @@ public class CashEggListActivity extends BaseActivity {
         }
         String request = Constant.HOST_URL + "/secret/userCaidHistory";
         // The nextPage parameter shadows the field and is sent as the pageNum string.
-        PostRequest postRequest = OkHttpUtils.post(request).tag((Object) tag)
+        PostRequest postRequest = OkHttpUtils.post(request).tag(tag)
                 .params("pageNum", nextPage+"").setCertificates(new InputStream[0]);
         postRequest.execute(new GsonCallback<CahsEggHistoryResponse>(
                 CahsEggHistoryResponse.class, getApplication()) {

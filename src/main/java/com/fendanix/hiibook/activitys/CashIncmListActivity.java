@@ -212,7 +212,7 @@ public class CashIncmListActivity extends BaseActivity {
 
         OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/earningsOrderList")
-                .tag((Object) tag)
+                .tag(tag)
                 .setCertificates()
                 .execute(new GsonCallback<String>(String.class, getApplication()) {
                     @Override

@@ -168,7 +168,7 @@ public class CashPickListActivity extends BaseActivity {
             showProgress(getString(R.string.loading_message));
         OkHttpUtils
                 .post(Constant.BASE_URL + "/secret/withdrawalRecordList")
-                .tag((Object) tag)
+                .tag(tag)
                 .params("pageNum", "" + pageIndex)
                 .setCertificates()
                 .execute(new GsonCallback<CashPickResponse>(CashPickResponse.class, getApplication()) {

@@ -42,7 +42,6 @@ import com.fendanix.hiibook.model.ContactsUpdateList;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.SaveContacterHandler;
 import com.fendanix.hiibook.tasks.UItask.FastMeetTask;
 import com.fendanix.hiibook.tasks.async.LogUtil;

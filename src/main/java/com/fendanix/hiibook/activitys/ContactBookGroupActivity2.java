@@ -48,7 +48,6 @@ import com.fendanix.hiibook.model.ContactsUpdateList;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.SaveContacterHandler;
 import com.fendanix.hiibook.tasks.UItask.FastMeetTask;
 import com.fendanix.hiibook.tasks.async.LogUtil;
@@ -482,7 +481,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 			// update.
 			localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
 			LogUtil.debug(logTag, "vernum:" + localVernum);			
-			OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag((Object) logTag)
+			OkHttpUtils.post(Constant.SERVER_URL + "/secret/findContactViewList").tag(logTag)
 					.params("vernum", localVernum).setCertificates(new InputStream[0])
 					.execute(new ContactsBookCallBack(ContactsUpdateList.class,this));
 		}

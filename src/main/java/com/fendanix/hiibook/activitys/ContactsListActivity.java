@@ -43,7 +43,6 @@ import com.fendanix.hiibook.model.BaseApiModel;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.views.MyStandDialog;

@@ -320,7 +320,7 @@ public class HtmlEditActivity extends BaseActivity {
         showProgress(getString(R.string.tip_submit_ing));
         // On success the local user is updated and saved, then the page closes. On error the page
         // stays open with the content intact.
-        PostRequest request = OkHttpUtils.post(Constant.SERVER_URL+"/secret/updateUserByUserId").tag((Object) tag)
+        PostRequest request = OkHttpUtils.post(Constant.SERVER_URL+"/secret/updateUserByUserId").tag(tag)
                 .params("userId",""+userLocal.getUserId())
                 .params("phoneType","Android")
                 .params("email",userLocal.getEmail())
@@ -426,7 +426,7 @@ public class HtmlEditActivity extends BaseActivity {
             public void onSuccess(Message msg, String ownerUuid, String absoluteFileName, Object tag, Object userData) {
                 // Asks the server for the public URL of the uploaded file, using the same
                 // fileName.
-                PostRequest request = OkHttpUtils.post(Constant.SERVER_URL+"/system/getImgPath").tag((Object) HtmlEditActivity.this.tag)
+                PostRequest request = OkHttpUtils.post(Constant.SERVER_URL+"/system/getImgPath").tag(HtmlEditActivity.this.tag)
                         .params("filename",fileName).setCertificates(new InputStream[0]);
                 request.execute(new GsonCallback<String>(String.class,getApplication()){
                     @Override

@@ -28,7 +28,6 @@ import com.fendanix.hiibook.events.WindowMenuEvent;
 import com.fendanix.hiibook.model.UpdateWinLinkAll;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.BaseRequest;
-import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.utils.PrefsUtils;
 import com.fendanix.hiibook.utils.ToastUtil;
 import com.fendanix.hiibook.widgets.progresslayout.ProgressLayout;
