@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -53,6 +54,11 @@ public class MeetingsTest extends MeetScreens {
         return create;
     }
 
+    /** The task that the last tap started has ended: its onPostExecute closed the progress dialog. */
+    static boolean taskEnded() {
+        return !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void listShowsUnreadCountsAndPinsReadsAndClears() throws Exception {
         final int id = meetingFromBob("Plans");
@@ -63,14 +69,14 @@ public class MeetingsTest extends MeetScreens {
         await("the meeting pinned", new Callable<Boolean>() {
             public Boolean call() {
                 MeetingLinkLocal m = (MeetingLinkLocal) meetAdapter().getItem(rowOf(id));
-                return m.getTopSetMeetEntity() != null && m.getTopSetMeetEntity().isTop();
+                return taskEnded() && m.getTopSetMeetEntity() != null && m.getTopSetMeetEntity().isTop();
             }
         });
 
         meetAdapter().getView(0, null, null).findViewById(R.id.setRead).performClick();
         await("all read", new Callable<Boolean>() {
             public Boolean call() {
-                return ((MeetingLinkLocal) meetAdapter().getItem(rowOf(id))).getMsgNum() == 0;
+                return taskEnded() && ((MeetingLinkLocal) meetAdapter().getItem(rowOf(id))).getMsgNum() == 0;
             }
         });
 
@@ -78,7 +84,7 @@ public class MeetingsTest extends MeetScreens {
         meetTab.getView().findViewById(R.id.delteContainer).performClick();
         await("messages cleared", new Callable<Boolean>() {
             public Boolean call() {
-                return MeetLocalController.getInstance(MyApplication.getInstance()).getMeetingLink(id) != null
+                return taskEnded() && MeetLocalController.getInstance(MyApplication.getInstance()).getMeetingLink(id) != null
                         && ((MeetingLinkLocal) meetAdapter().getItem(rowOf(id))).getMeetRlyNew() == null;
             }
         });
