@@ -24,9 +24,11 @@ import com.fendanix.hiibook.activitys.PersonalActivity;
 import com.fendanix.hiibook.controller.ContactsController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PersonController;
+import com.fendanix.hiibook.entitys.ContactMark;
 import com.fendanix.hiibook.entitys.ContactsInfo;
 import com.fendanix.hiibook.media.Media;
 import com.fendanix.hiibook.widgets.richeditor.EditorPage;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,9 @@ public class ProfileTest extends ContactsFixture {
         main = openMain();
         await(() -> ContactsController.getInstance().hasUngroupedGroup(ME));
         PersonalActivity profile = open(PersonalActivity.class, PersonalActivity.createIntent(main, GUS, 1));
-        await(() -> api.handledPaths().contains("/secret/findContacts"));
+        // The loaded profile shows the group row (and the refuse switch on).
+        await(() -> api.handledPaths().contains("/secret/findContacts")
+                && profile.findViewById(R.id.groupContainer).getVisibility() == View.VISIBLE);
         return profile;
     }
 
@@ -89,13 +93,11 @@ public class ProfileTest extends ContactsFixture {
     @Test
     public void privateRemarkWithPhoto() throws Exception {
         PersonalActivity profile = openProfile();
-        final int asked = java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts");
         profile.findViewById(R.id.mark_modify_imgView).performClick();
         PersonModifyMarkActivity remark = open(PersonModifyMarkActivity.class, next(profile));
-        // The screen redraws the remark from the server's reply; typing starts after it.
-        await(() -> java.util.Collections.frequency(api.handledPaths(), "/secret/findContacts") > asked);
-        Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The screen redraws the remark from the server's reply, which also has the remark stored; typing starts after it.
+        await(() -> MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                Selector.from(ContactMark.class).where("toemail", "=", GUS)) != null);
         ((EditText) remark.findViewById(R.id.editName)).setText("Gussie");
         ((EditText) remark.findViewById(R.id.editdescrp)).setText("met at the fair");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

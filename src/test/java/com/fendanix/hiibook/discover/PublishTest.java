@@ -21,6 +21,7 @@ import com.fendanix.hiibook.activitys.DiscoverHelpActivity;
 import com.fendanix.hiibook.activitys.DiscoverReadyReleaseActivity;
 import com.fendanix.hiibook.activitys.DiscoverReleaseActivity;
 import com.fendanix.hiibook.controller.DiscoverReleaseController;
+import com.fendanix.hiibook.controller.OKhttpController;
 import com.fendanix.hiibook.events.FileChooseEvent;
 import com.fendanix.hiibook.fragments.FindEggsFragment;
 import com.fendanix.hiibook.services.DiscoverSendService;
@@ -138,7 +139,8 @@ public class PublishTest extends DiscoverTestBase {
                 && !LoginServerService.class.getName().equals(login.getComponent().getClassName())) {
         }
         startService(login);
-        await("the new token", () -> api.accounts().tokenOf(ME) != null);
+        await("the new token", () -> api.accounts().tokenOf(ME) != null
+                && api.accounts().tokenOf(ME).equals(OKhttpController.getInstance().getLoginToken(0)));
         FindEggsFragment feed = showTab(relaunch(), FEED_TAB, FindEggsFragment.class);
         TextView tip = (TextView) feed.getView().findViewById(R.id.tip_view);
         assertEquals(feed.getString(R.string.discover_release_send_fail_num_title, "1"), tip.getText().toString());

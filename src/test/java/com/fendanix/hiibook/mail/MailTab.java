@@ -30,6 +30,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -133,9 +134,12 @@ public class MailTab {
     public static ViewGroup downloadAttachment(MaildetailsActivity detail) throws Exception {
         final ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.html_footer);
         waitFor("the attachment row", () -> attachments.getChildCount() == 1);
-        // The screen saves the rows in the background; a tap before that finds no row to download into.
+        // The screen saves the rows in the background, says so (a toast, the row's ring hidden) and loads
+        // them again, drawing the row afresh; a tap before that finds no row to download into.
         waitFor("the saved attachment row", () -> MyApplication.getInstance().getCurrentDbUtils()
-                .findFirst(Selector.from(MailAttachment.class)) != null);
+                .findFirst(Selector.from(MailAttachment.class)) != null
+                && ShadowToast.showedToast(detail.getString(R.string.tip_attachment_download_success))
+                && attachments.getChildAt(0).findViewById(R.id.progressView).getVisibility() == View.VISIBLE);
         attachments.getChildAt(0).performClick();
         waitFor("the downloaded file", () -> !TextUtils.isEmpty(
                 ((MailAttachment) attachments.getChildAt(0).getTag()).checkLocalFileExist()));

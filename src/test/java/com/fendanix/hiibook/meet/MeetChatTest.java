@@ -114,6 +114,12 @@ public class MeetChatTest extends MeetScreens {
         ((CheckBox) adapter.getView(rowOf(chat, line), null, list).findViewById(R.id.select)).setChecked(true);
     }
 
+    /** The role reply is in: it colours the forward-to-meeting button, which is enabled from the start. */
+    static boolean roleShown(MeetChatActiviy chat) {
+        return ((TextView) chat.findViewById(R.id.transmitToMeet)).getCurrentTextColor()
+                == chat.getResources().getColor(R.color.main_bottom_titleSize_H);
+    }
+
     static MeetingReplyLinkLocal stored(String column, String value) throws Exception {
         return MyApplication.getInstance().getCurrentDbUtils().findFirst(
                 Selector.from(MeetingReplyLinkLocal.class).where(column, "=", value));
@@ -204,7 +210,7 @@ public class MeetChatTest extends MeetScreens {
         deliverPushes();
         await("Bob's line in the chat and the role", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return rowOf(chat, "see the plan") >= 0 && chat.findViewById(R.id.transmitToMeet).isEnabled();
+                return rowOf(chat, "see the plan") >= 0 && roleShown(chat);
             }
         });
         select(chat, "see the plan");
@@ -232,7 +238,7 @@ public class MeetChatTest extends MeetScreens {
         deliverPushes();
         await("the line and the role", new Callable<Boolean>() {
             public Boolean call() {
-                return rowOf(chat, "pass it on") >= 0 && chat.findViewById(R.id.transmitToMeet).isEnabled();
+                return rowOf(chat, "pass it on") >= 0 && roleShown(chat);
             }
         });
         select(chat, "pass it on");

@@ -159,6 +159,7 @@ public class MeetInfoTest extends MeetScreens {
         final int id = meetingFromBob("Bob's", "carol@hiibook.test");
         MeetChatActiviy chat = openChat(id);
         final MeetInfoActivity info = openInfo(chat);
+        await("Carol listed", () -> memberRow(info, "carol@hiibook.test") != null);
         SwipeMenuLayout carol = memberRow(info, "carol@hiibook.test");
         // The screen offers the delete (the role reply gives m_user 0); the server refuses it.
         carol.getMenuView().getChildAt(1).performClick();

@@ -67,8 +67,7 @@ public class MeetMailTest extends MeetScreens {
         deliverPushes();
         await("the line and the role", new Callable<Boolean>() {
             public Boolean call() {
-                return MeetChatTest.rowOf(chat, "mail this on") >= 0
-                        && chat.findViewById(R.id.zhuanfaWidthAttach).isEnabled();
+                return MeetChatTest.rowOf(chat, "mail this on") >= 0 && MeetChatTest.roleShown(chat);
             }
         });
         MeetChatTest.select(chat, "mail this on");

@@ -312,13 +312,14 @@ public abstract class MeetScreens {
         return meetings.get(meetings.size() - 1);
     }
 
-    /** The chat's title opens the meeting's info; waits for the role the server gives. */
+    /** The chat's title opens the meeting's info; waits for the role the server gives and the members listed. */
     static MeetInfoActivity openInfo(MeetChatActiviy chat) throws Exception {
         chat.findViewById(R.id.main_title).findViewById(R.id.title).performClick();
         final MeetInfoActivity info = next(chat, MeetInfoActivity.class);
-        await("role", new Callable<Boolean>() {
+        await("role and members", new Callable<Boolean>() {
             public Boolean call() {
-                return info.findViewById(R.id.imv_btn_menu).getVisibility() == View.VISIBLE;
+                return info.findViewById(R.id.imv_btn_menu).getVisibility() == View.VISIBLE
+                        && MeetInfoTest.memberRow(info, ME) != null;
             }
         });
         return info;

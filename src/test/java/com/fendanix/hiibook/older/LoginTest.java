@@ -55,7 +55,8 @@ public class LoginTest {
     public void wrongPasswordShowsServerErrorAndTrialEntry() throws Exception {
         final LoginActivity login = logIn(world.addUser("bob"), "wrong");
         final View trial = login.findViewById(R.id.moniAccount);
-        MailWorld.waitFor("the trial entry", () -> trial.getVisibility() == View.VISIBLE);
+        MailWorld.waitFor("the trial entry and the error", () -> trial.getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals(login.getString(R.string.login_fail_description_server), content.getText().toString());
         assertEquals(null, MyApplication.getInstance().getCurrentUser());
