@@ -19,6 +19,7 @@ import com.fendanix.hiibook.activitys.MailChattingThemeActivity;
 import com.fendanix.hiibook.activitys.MailModifyThemeActivity;
 import com.fendanix.hiibook.activitys.MailThemeInfoActivity;
 import com.fendanix.hiibook.controller.MailThemeController;
+import com.fendanix.hiibook.controller.OKhttpController;
 import com.fendanix.hiibook.entitys.MailThemeBean;
 import com.fendanix.hiibook.fragments.MainLeftMenuFragment;
 import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
@@ -179,7 +180,9 @@ public class MailConversationsTest {
         MailTab.waitFor("the server login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MyApplication.getInstance().getCurrentUser().isLoginServer();
+                // The service marks the login before it stores the token that later requests send.
+                return MyApplication.getInstance().getCurrentUser().isLoginServer()
+                        && OKhttpController.getInstance().getLoginToken(0) != null;
             }
         });
     }

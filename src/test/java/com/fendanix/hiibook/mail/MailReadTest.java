@@ -87,10 +87,12 @@ public class MailReadTest {
         detail.findViewById(R.id.transmitToMeet).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item0).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.star_Icon).getVisibility());
+        // Opening stored the read mark through the task worker; the star is stored straight away.
+        MailTab.waitFor("the read mark stored", () -> ((MailMessage) MyApplication.getInstance().getCurrentDbUtils().findFirst(
+                com.lidroid.xutils.db.sqlite.Selector.from(MailMessage.class).where("title", "=", "App"))).getReadState() == 1);
         MailMessage stored = MyApplication.getInstance().getCurrentDbUtils()
                 .findFirst(com.lidroid.xutils.db.sqlite.Selector.from(MailMessage.class).where("title", "=", "App"));
         assertEquals(1, stored.getFlagStar());
-        assertEquals(1, stored.getReadState());
 
         // a link in the text opens in the app's own web screen
         WebView web = (WebView) detail.findViewById(R.id.htmlWebView);

@@ -148,7 +148,7 @@ public class MeetInfoTest extends MeetScreens {
             public Boolean call() throws Exception {
                 MeetingLinkLocal local = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector
                         .from(MeetingLinkLocal.class).where("meetingId", "=", meeting.meetingId));
-                return meeting.themeImg != null && meeting.themeImg.equals(local.getThemeImg());
+                return meeting.themeImg != null && local != null && meeting.themeImg.equals(local.getThemeImg());
             }
         });
         assertTrue(MeetChatTest.stored(meeting.themeImg).length > 0);
