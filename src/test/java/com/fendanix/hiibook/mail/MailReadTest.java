@@ -88,10 +88,11 @@ public class MailReadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.item0).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.star_Icon).getVisibility());
         // Opening stored the read mark through the task worker; the star is stored straight away.
-        MailTab.waitFor("the read mark stored", () -> ((MailMessage) MyApplication.getInstance().getCurrentDbUtils().findFirst(
-                com.lidroid.xutils.db.sqlite.Selector.from(MailMessage.class).where("title", "=", "App"))).getReadState() == 1);
-        MailMessage stored = MyApplication.getInstance().getCurrentDbUtils()
-                .findFirst(com.lidroid.xutils.db.sqlite.Selector.from(MailMessage.class).where("title", "=", "App"));
+        final com.lidroid.xutils.db.sqlite.Selector app = com.lidroid.xutils.db.sqlite.Selector.from(MailMessage.class)
+                .where("title", "=", "App");
+        MailTab.waitFor("the read mark stored", () -> ((MailMessage) MyApplication.getInstance().getCurrentDbUtils()
+                .findFirst(app)).getReadState() == 1);
+        MailMessage stored = MyApplication.getInstance().getCurrentDbUtils().findFirst(app);
         assertEquals(1, stored.getFlagStar());
 
         // a link in the text opens in the app's own web screen
