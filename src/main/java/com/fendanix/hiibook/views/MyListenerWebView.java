@@ -54,8 +54,8 @@ public class MyListenerWebView extends WebView {
 
 
 		// Bottom means scaled content height equals viewport height plus scroll, e.g. 1000 * 1.5 =
-		// 600 + 900. The comparison is exact, with no tolerance.
-		if ((getContentHeight() * getScale() - (getHeight() + getScrollY())) == 0) {
+		// 600 + 900. A difference under one pixel still counts, since the scroll offset is whole.
+		if (Math.abs(getContentHeight() * getScale() - (getHeight() + getScrollY())) < 1) {
 			Log.i(TAG, "已经到底部了");
 			atBottom = true;
 		} else {
