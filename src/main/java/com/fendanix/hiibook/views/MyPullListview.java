@@ -54,6 +54,7 @@ public class MyPullListview extends ListView {
 	private boolean				headTouching;
 	private boolean				footTouching;
 	private boolean				arrowFlipPending;
+	private boolean				footLoadStarted;
 
 	private int					headHeight;
 	private int					footHeight;
@@ -247,6 +248,7 @@ public class MyPullListview extends ListView {
 		footProgress.setVisibility(View.GONE);
 		footView.setPadding(0, -1 * footHeight, 0, 0);
 		footState = STATE_DONE;
+		footLoadStarted = false;
 	}
 
 	/**
@@ -392,7 +394,8 @@ public class MyPullListview extends ListView {
 					}
 				}
 
-				if (footState == STATE_FOOTER_LOADING) {
+				if (footState == STATE_FOOTER_LOADING && !footLoadStarted) {
+					footLoadStarted = true;
 					onLoadingMore();
 					if (!needShowHeadFoot) {
 						onLoadMoreComplete();
@@ -400,6 +403,10 @@ public class MyPullListview extends ListView {
 					if (mListener != null) {
 						mListener.onLoadMoreComplete();
 					}
+				} else if (footState == STATE_FOOTER_LOADING) {
+					onLoadingMore();
+				} else {
+					footView.setPadding(0, -1 * footHeight, 0, 0);
 				}
 				// These are reset so the next gesture arms tracking from its own starting point.
 				headTouching = false;
