@@ -123,7 +123,9 @@ public class PersonEditText extends LinearLayout {
 										inputField.requestFocus();
 									}
 									// The view just before the field is the last token.
-									linear.removeViewAt(linear.getChildCount() - 2);
+									if (linear.getChildCount() > 1) {
+										linear.removeViewAt(linear.getChildCount() - 2);
+									}
 									linear.setFocusable(true);
 								}
 							}
