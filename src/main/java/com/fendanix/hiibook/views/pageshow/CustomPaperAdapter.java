@@ -60,6 +60,9 @@ public class CustomPaperAdapter extends FragmentStatePagerAdapter {
         if (item instanceof MeetingAnnexsLocal) {
             // File type 9 is the one type sent to the video fragment; all other types get the
             // image fragment.
+            if (((MeetingAnnexsLocal) item).getFileType() == 0) {
+                ((MeetingAnnexsLocal) item).setFileType(FileTypeUtil.getFileType(((MeetingAnnexsLocal) item).getAnnexName()));
+            }
             if (((MeetingAnnexsLocal) item).getFileType() == 9) {
                 // The override only applies when it has an entry at this same position; a shorter
                 // override list leaves later videos on the default path.
