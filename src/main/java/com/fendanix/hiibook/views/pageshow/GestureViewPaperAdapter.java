@@ -191,6 +191,7 @@ public class GestureViewPaperAdapter extends PagerAdapter {
                             break;
                         }
                     }
+                    final TextView progressView = holder.progressView;
                     AttahcImgLoader.displayAttachment(
                             false,
                             imageView,
@@ -228,9 +229,9 @@ public class GestureViewPaperAdapter extends PagerAdapter {
                                     // quotient rounds to 0.
                                     long percent = Math.round(Double.valueOf(i).doubleValue() / Double.valueOf(i2).doubleValue() * 100);
                                     if (percent >= 100) {
-                                        holder.progressView.setText("");
+                                        progressView.setText("");
                                     } else {
-                                        holder.progressView.setText(percent + "%");
+                                        progressView.setText(percent + "%");
                                     }
                                     if (itemClickListener != null) {
                                         // The percent, cast to int, goes out through onItemClick
