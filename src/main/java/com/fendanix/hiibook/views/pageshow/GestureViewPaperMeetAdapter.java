@@ -132,6 +132,10 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object == primaryView) {
+            recordUtil.stopPlaying();
+            primaryView = null;
+        }
         container.removeView((View) object);
     }
 
@@ -143,6 +147,13 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(View container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        if (object != null && object != primaryView) {
+            recordUtil.stopPlaying();
+            Object voicePath = ((View) object).findViewById(R.id.ivt_scanImage).getTag(R.id.ivt_scanImage);
+            if (voicePath instanceof String) {
+                recordUtil.play((String) voicePath);
+            }
+        }
         // Tracks the page currently shown, for getPrimaryView.
         primaryView = (View) object;
     }
@@ -220,6 +231,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                     } else {
                         // With no local file the image is loaded with progress. On failure, CENTER
                         // keeps the placeholder at its natural size.
+                        final ViewHolder pageHolder = holder;
                         AttahcImgLoader.displayAttachment(
                                 false,
                                 imageView,
@@ -256,9 +268,9 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                                         // is not sent to itemClickListener.
                                         long percent = Math.round(Double.valueOf(i).doubleValue() / Double.valueOf(i2).doubleValue() * 100);
                                         if (percent >= 100) {
-                                            holder.progressView.setText("");
+                                            pageHolder.progressView.setText("");
                                         } else {
-                                            holder.progressView.setText(percent + "%");
+                                            pageHolder.progressView.setText(percent + "%");
                                         }
                                     }
                                 });
@@ -283,10 +295,9 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                             String voicePath = FileMergeUtils.replaceExtension(annex.getLocalPath(), ".mp3");
                             File voiceFile = new File(voicePath);
                             if (voiceFile.exists()) {
-                                // Playback starts as soon as the page is created. The pager also
-                                // creates pages next to the visible one, so audio can start for a
-                                // page not in view.
-                                recordUtil.play(voicePath);
+                                // The path is kept on the view; playback starts when the page
+                                // becomes the primary item.
+                                imageView.setTag(R.id.ivt_scanImage, voicePath);
                             }
                             String displayPath = FileMergeUtils.replaceExtension(annex.getLocalPath(), ".jpg");
                             // The .jpg is requested without checking that it exists. The empty
@@ -325,7 +336,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                             String voicePath = FileMergeUtils.replaceExtension(path, ".mp3");
                             File voiceFile = new File(voicePath);
                             if (voiceFile.exists()) {
-                                recordUtil.play(voicePath);
+                                imageView.setTag(R.id.ivt_scanImage, voicePath);
                             }
                             String displayPath = FileMergeUtils.replaceExtension(path, ".jpg");
                             AttahcImgLoader.displayImage(
@@ -374,8 +385,8 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
     }
 
     /**
-     * Stops voice playback started by type 12 pages. destroyItem does not stop it, so call this
-     * when the pager goes away.
+     * Stops voice playback started by type 12 pages. destroyItem stops it only for the primary
+     * page, so call this when the pager goes away.
      */
     public void releaseRecorder() {
         if (recordUtil != null) {
