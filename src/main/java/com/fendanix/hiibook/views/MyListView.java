@@ -58,6 +58,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private boolean arrowFlipped;
 	private boolean headerTouched;
 	private boolean footerTouched;
+	private boolean loadMoreStarted;
 	private Context context;
 	
 	private int firstVisiblePosition;
@@ -187,10 +188,16 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					refreshListener.onRefresh();// 回调刷新
 				}
 			}
-			// footerState stays LOADING until the owner calls getMore().
+			// footerState stays LOADING until the owner calls getMore(), and onLoadMore is called
+			// once until then.
 			if (footerState == STATE_FOOTER_LOADING) {// 放开加载更多
 				hideFooterLoading();
-				refreshListener.onLoadMore();// 回调加载更多
+				if (!loadMoreStarted) {
+					loadMoreStarted = true;
+					refreshListener.onLoadMore();// 回调加载更多
+				}
+			} else {
+				footerView.setPadding(0, -1 * footerHeight, 0, 0);
 			}
 			headerTouched = false;
 			footerTouched = false;
@@ -285,6 +292,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		// Hides the footer again and resets footerState, so a new pull can trigger onLoadMore.
 		footerView.setPadding(0, -1 * footerHeight, 0, 0);
 		footerState = STATE_DONE;
+		loadMoreStarted = false;
 	}
 
 	/**

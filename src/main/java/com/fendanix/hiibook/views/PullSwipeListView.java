@@ -42,6 +42,7 @@ public class PullSwipeListView extends ListView implements AbsListView.OnScrollL
 	//视图标识相关
 	private int headerState,footerState,headerStartY,footerStartY,headerHeight,footerHeight;// 头视图、尾部视图状态
     private boolean pulledAtTop,pulledAtBottom,pullRefreshEnd = true;// pull到顶部 、到底部、是否处于刷新结束状态
+	private boolean loadMoreStarted;
 
     private Animation rotateDownAnimation, rotateUpAnimation;// 翻转动画
 	//布局
@@ -200,6 +201,7 @@ public class PullSwipeListView extends ListView implements AbsListView.OnScrollL
 		footerProgress.setVisibility(View.GONE);
         footerView.setPadding(0, -1 * footerHeight, 0, 0);
 		footerState = STATE_DONE;
+		loadMoreStarted = false;
 		// Resetting the footer also hides any open item menu.
 		hideRightMenu(null);
 	}
@@ -387,13 +389,15 @@ public class PullSwipeListView extends ListView implements AbsListView.OnScrollL
 					}
 				}
 
-				// footerState is only reset by resetFooter, so onLoadMore fires on every release
-				// until then.
+				// footerState is only reset by resetFooter, and onLoadMore fires once until then.
 				if (footerState == STATE_LOADING) {
 					showFooterLoading();
-					if (refreshListener != null) {
+					if (refreshListener != null && !loadMoreStarted) {
+						loadMoreStarted = true;
 						refreshListener.onLoadMore();
 					}
+				} else {
+					footerView.setPadding(0, -1 * footerHeight, 0, 0);
 				}
 
                 // These flags are per gesture, so the next gesture must reach the top or bottom
