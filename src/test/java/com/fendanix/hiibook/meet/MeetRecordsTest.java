@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,10 +21,14 @@ import com.fendanix.hiibook.activitys.MeetChatActiviy;
 import com.fendanix.hiibook.activitys.MeetNewNoticeActivity;
 import com.fendanix.hiibook.activitys.MeetNoticeListActivity;
 import com.fendanix.hiibook.activitys.MeetRlyHistoryServerActiviy;
+import com.fendanix.hiibook.activitys.SeeOnViewPaperActivity;
 import com.fendanix.hiibook.activitys.YunFileActivity;
 import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.MeetNotification;
+import com.fendanix.hiibook.fragments.ViewPaperVideoFragment;
 import com.fendanix.hiibook.services.LinkUserUpdateService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +141,33 @@ public class MeetRecordsTest extends MeetScreens {
         final YunFileActivity files = next(chat, YunFileActivity.class);
         await("Bob's file", () -> items(files, R.id.listview).getCount() == 1);
         assertTrue(shows(items(files, R.id.listview).getView(0, null, null), "plan.pdf"));
+    }
+
+    @Test
+    public void cloudFilesShowAVideoTheServerGaveNoTypeAsAVideo() throws Exception {
+        int id = meetingFromBob("Clips");
+        for (String name : new String[]{"photo.jpg", "clip.mp4"}) {
+            post(login(BOB), "/secret/sendMeetReply", "types", "2", "meetingId", "" + id, "email", BOB,
+                    "annexFile", "meet/" + name, "fileName", name, "length", "1024", "localId", "2");
+        }
+        List<MeetState.Reply> replies = api.meets().replies(api.meets().find(id));
+        replies.get(replies.size() - 1).fileType = 0; // the video, posted last, as a server that gives no type
+        MeetChatActiviy chat = openChat(id);
+        chat.findViewById(R.id.right).findViewById(R.id.rightIcon).performClick();
+        final YunFileActivity files = next(chat, YunFileActivity.class);
+        await("both files", () -> items(files, R.id.listview).getCount() == 2);
+        // Newest first: the video, then the picture (unless both came in the same millisecond).
+        int video = shows(items(files, R.id.listview).getView(0, null, null), "clip.mp4") ? 0 : 1;
+        ListView list = (ListView) files.findViewById(R.id.listview);
+        list.performItemClick(null, 1 - video + list.getHeaderViewsCount(), 0); // the picture
+        final ViewPager pager = (ViewPager) next(files, SeeOnViewPaperActivity.class).findViewById(R.id.pager);
+        pager.beginFakeDrag(); // a swipe loads the other files around the picture
+        pager.fakeDragBy(100);
+        pager.endFakeDrag();
+        await("the video's page", () -> pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(video);
+        idle();
+        assertEquals(ViewPaperVideoFragment.class,
+                pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()).getClass());
     }
 }
