@@ -394,17 +394,17 @@ public class MyPullListview extends ListView {
 					}
 				}
 
-				if (footState == STATE_FOOTER_LOADING && !footLoadStarted) {
-					footLoadStarted = true;
+				if (footState == STATE_FOOTER_LOADING) {
 					onLoadingMore();
-					if (!needShowHeadFoot) {
-						onLoadMoreComplete();
+					if (!footLoadStarted) {
+						footLoadStarted = true;
+						if (!needShowHeadFoot) {
+							onLoadMoreComplete();
+						}
+						if (mListener != null) {
+							mListener.onLoadMoreComplete();
+						}
 					}
-					if (mListener != null) {
-						mListener.onLoadMoreComplete();
-					}
-				} else if (footState == STATE_FOOTER_LOADING) {
-					onLoadingMore();
 				} else {
 					footView.setPadding(0, -1 * footHeight, 0, 0);
 				}

@@ -231,7 +231,7 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                     } else {
                         // With no local file the image is loaded with progress. On failure, CENTER
                         // keeps the placeholder at its natural size.
-                        final ViewHolder pageHolder = holder;
+                        final TextView progressView = holder.progressView;
                         AttahcImgLoader.displayAttachment(
                                 false,
                                 imageView,
@@ -268,9 +268,9 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                                         // is not sent to itemClickListener.
                                         long percent = Math.round(Double.valueOf(i).doubleValue() / Double.valueOf(i2).doubleValue() * 100);
                                         if (percent >= 100) {
-                                            pageHolder.progressView.setText("");
+                                            progressView.setText("");
                                         } else {
-                                            pageHolder.progressView.setText(percent + "%");
+                                            progressView.setText(percent + "%");
                                         }
                                     }
                                 });
