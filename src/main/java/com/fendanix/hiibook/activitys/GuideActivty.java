@@ -107,9 +107,9 @@ public class GuideActivty extends BaseActivity implements
      */
     private void markGuideShown() {
 
-        // Mode 0 is Context.MODE_PRIVATE. clear() wipes every key in this preferences file before
-        // isFirstInstall is written as false.
-        SharedPreferences preferences = getSharedPreferences("hiibook_first_login", 0);
+        // clear() wipes every key in this preferences file before isFirstInstall is written as
+        // false.
+        SharedPreferences preferences = getSharedPreferences("hiibook_first_login", Context.MODE_PRIVATE);
         preferences.edit().clear().commit();
         preferences.edit().putBoolean("isFirstInstall", false).commit();
     }
