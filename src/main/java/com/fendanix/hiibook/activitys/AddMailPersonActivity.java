@@ -373,7 +373,7 @@ public class AddMailPersonActivity extends BaseActivity {
         // Runs only while no phone contacts are loaded; afterwards the list is reused.
         if (phoneContacts.size() <= 0) {
             // Above API 22 READ_CONTACTS is a runtime permission, so the load waits for the grant.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 PermissionsManager.getInstance().requestPermissions(AddMailPersonActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
                         new PermissionsResultAction() {
                             @Override

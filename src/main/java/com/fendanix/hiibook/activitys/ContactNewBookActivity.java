@@ -330,8 +330,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
     private void loadPhoneContacts() {
         //获取当前应用的读取通信录权限
         if (this.phoneContacts.size() <= 0) {  //判断手机通讯录有无加载过
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt > 22) {  //android6.0
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {  //android6.0
                 PermissionsManager.getInstance().requestPermissions(ContactNewBookActivity.this,
                         new String[]{Manifest.permission.READ_CONTACTS}, new PermissionsResultAction() {//读通信录的权限
                             @Override

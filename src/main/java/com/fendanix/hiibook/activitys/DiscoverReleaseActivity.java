@@ -453,7 +453,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
     private void chooseFile() {
         // Runtime permissions apply from API 23 on. Older devices hold them from install, so the
         // manager opens directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionsResultAction() {
@@ -479,7 +479,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
     }
 
     private void requestPickPhotos(int maxNum) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionsResultAction() {
                         @Override

@@ -415,7 +415,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 
         // Runtime permission requests exist only from API 23. Below that, the camera intent is
         // sent directly.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     new PermissionsResultAction() {
                         @Override
@@ -449,7 +449,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     private void pickPhoto() {
         // READ_EXTERNAL_STORAGE is requested from API 23 before the picker opens. Older versions
         // open it straight away.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionsResultAction() {
                         @Override

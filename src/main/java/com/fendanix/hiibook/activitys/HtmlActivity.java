@@ -191,11 +191,11 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         // setDisplayZoomControls exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             webSettings.setDisplayZoomControls(false);
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
