@@ -437,9 +437,9 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
         List<HashMap<String, ContactsInfo>> list = new ArrayList<>(map.values());
         List<ContactsInfo> selectedContacts = new ArrayList<>();
         for (HashMap<String, ContactsInfo> m : list) {
-            List<ContactsInfo> ll = new ArrayList<>(m.values());
+            List<ContactsInfo> groupContacts = new ArrayList<>(m.values());
 
-            for (ContactsInfo info : ll) {
+            for (ContactsInfo info : groupContacts) {
                 selectedContacts.add(info);
             }
         }

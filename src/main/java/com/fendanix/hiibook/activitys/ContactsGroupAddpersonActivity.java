@@ -264,7 +264,7 @@ public class ContactsGroupAddpersonActivity extends BaseActivity {
      * 将选择的联系人归入指定分组, 没有选择时返回 null.
      */
     private List<ContactsInfo> collectSelectedContacts(String groupId) {
-        List<ContactsInfo> r = null;
+        List<ContactsInfo> result = null;
         if (this.selectedContacts != null && this.selectedContacts.size() != 0) {
             for (int i = 0; i < this.selectedContacts.size(); i++) {
                 ContactsInfo info = this.selectedContacts.get(i);
@@ -272,11 +272,11 @@ public class ContactsGroupAddpersonActivity extends BaseActivity {
                 info.setIsUpdate(1);//add
                 info.isSelected = false;
             }
-            r = this.selectedContacts;
+            result = this.selectedContacts;
         }else{
-            r = null;
+            result = null;
         }
-        return r;
+        return result;
     }
 
     private DataSetObserver dataObserver = new DataSetObserver() {

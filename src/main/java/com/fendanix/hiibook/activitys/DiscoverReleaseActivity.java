@@ -393,9 +393,9 @@ public class DiscoverReleaseActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             } else if (resultCode == 102) {
-                String s = data.getStringExtra("selCamera");
+                String cameraPath = data.getStringExtra("selCamera");
                 MailAttachment mailAttachment = new MailAttachment();
-                mailAttachment.setPath(s);
+                mailAttachment.setPath(cameraPath);
                 mailAttachment.setName(FileUtils.getFileName(mailAttachment.getPath()));
                 mailAttachment.setType(7);
                 attachments.add(mailAttachment);

@@ -266,15 +266,15 @@ public class FileSavePathActivity extends BaseActivity implements
             path.append(File.separator);
 
             String dirPath = path.toString();
-            File p = new File(dirPath);
-            if (!p.exists()) {
-                p.mkdirs();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
             // String.valueOf turns a null name into the text "null", which is also what the append
             // below adds. The check and the write therefore use the same name. A rejected name
             // stops before any copy.
-            if (!isInsideDir(p, String.valueOf(attachment.getName()))) {
+            if (!isInsideDir(dir, String.valueOf(attachment.getName()))) {
                 Toast.makeText(FileSavePathActivity.this,
                         getString(R.string.tip_attchment_save_failed), Toast.LENGTH_SHORT)
                         .show();

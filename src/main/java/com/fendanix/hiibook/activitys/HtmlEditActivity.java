@@ -122,8 +122,8 @@ public class HtmlEditActivity extends BaseActivity {
                     }
                     //部分手机无法获取路径则换另一种查询方式
                     if (imageUrl == null) {
-                        String s = Utils.getDocumentId(uri_ablum);
-                        String imagePath = s.split(":")[1];
+                        String documentId = Utils.getDocumentId(uri_ablum);
+                        String imagePath = documentId.split(":")[1];
                         String[] projection = {MediaStore.Images.Media.DATA};
                         cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection, MediaStore.Images.Media._ID + "=?",

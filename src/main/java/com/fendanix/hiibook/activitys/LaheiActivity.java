@@ -240,9 +240,9 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
                     }
                     // 按时间倒序
                     public int compareByTime(MailUserMessage object1, MailUserMessage object2) {
-                        Long a = object1.getMailMessage().getTime();
-                        Long b = object2.getMailMessage().getTime();
-                        if (a.longValue() < b.longValue()) {
+                        Long time1 = object1.getMailMessage().getTime();
+                        Long time2 = object2.getMailMessage().getTime();
+                        if (time1.longValue() < time2.longValue()) {
                             return 1;
                         } else {
                             return -1;
