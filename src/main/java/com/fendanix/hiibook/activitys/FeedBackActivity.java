@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.provider.MediaStore.Images.Media;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -249,7 +248,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                 }
             }
             // The MediaStore DATA column holds the file path. Only the first row is read.
-            Cursor imagecursor = getContentResolver().query(uri, dataColumns2, null, null, null);
+            Cursor imagecursor = getContentResolver().query(uri, dataColumns, null, null, null);
             if (imagecursor != null) {
                 int idx = imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 imagecursor.moveToFirst();
@@ -405,8 +404,6 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
     }
 
     private String photoPath = "";
-    private String[] dataColumns2 = {
-            Media.DATA};
 
     private void takePhoto() {
         File fd = new File(Constant.IMAGE_DIR);
