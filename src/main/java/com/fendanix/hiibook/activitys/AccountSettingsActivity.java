@@ -250,7 +250,7 @@ public class AccountSettingsActivity extends BaseActivity implements OnTabSelect
 		}
 
 		@Override
-		public void onStatusChanged(Object o, int i) {
+		public void onStatusChanged(Object object, int callbackStatus) {
 
 		}
 

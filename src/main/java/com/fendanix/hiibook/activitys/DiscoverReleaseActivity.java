@@ -225,8 +225,8 @@ public class DiscoverReleaseActivity extends BaseActivity {
      * Index 0 marks the first button on and the second off; any other value does the reverse. Each
      * drawable is cleared before the new one is set.
      */
-    private void updateRadioIcons(RadioGroup radioGroup, int i) {
-        if (i == 0) {
+    private void updateRadioIcons(RadioGroup radioGroup, int checkedIndex) {
+        if (checkedIndex == 0) {
             RadioButton btn = (RadioButton) radioGroup.getChildAt(0);
             btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_issue_select_on, 0, 0, 0);
@@ -272,16 +272,16 @@ public class DiscoverReleaseActivity extends BaseActivity {
                 setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
 
                     @Override
-                    public void onItem1Click(View butOnItem1Click) {
-                        super.onItem1Click(butOnItem1Click);
+                    public void onItem1Click(View view) {
+                        super.onItem1Click(view);
                         // Asks only for the remaining quota, e.g. 9 allowed minus 3 already chosen
                         // lets the picker take 6.
                         requestPickPhotos(maxImageCount - attachments.size());
                     }
 
                     @Override
-                    public void onItem2Click(View butOnItem1Click) {
-                        super.onItem2Click(butOnItem1Click);
+                    public void onItem2Click(View view) {
+                        super.onItem2Click(view);
                         chooseFile();
                     }
                 });
