@@ -207,8 +207,8 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // Members are loaded before returning false, so the list's own expand shows the
                 // fetched children.
-                ContactsGroup g = groups.get(groupPosition);
-                loadGroupContacts(g);
+                ContactsGroup group = groups.get(groupPosition);
+                loadGroupContacts(group);
                 adapter.notifyDataSetChanged();
                 return false;
             }
@@ -338,16 +338,16 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
     /**
      * 加载群组的联系人;
      *
-     * @param g
+     * @param group
      */
-    private void loadGroupContacts(ContactsGroup g) {
+    private void loadGroupContacts(ContactsGroup group) {
         // Fetches when there is no list or an empty one, so a group with no members is queried
         // again on every click. A null result leaves the map unchanged.
-        if (groupContactMap.get(g.getGroupCode()) == null
-                || groupContactMap.get(g.getGroupCode()).size() <= 0) {
-            ArrayList<ContactsInfo> contacts = ContactsController.getInstance().getContactsInGroup(g.getGroupCode(), currentUser.getEmail());
+        if (groupContactMap.get(group.getGroupCode()) == null
+                || groupContactMap.get(group.getGroupCode()).size() <= 0) {
+            ArrayList<ContactsInfo> contacts = ContactsController.getInstance().getContactsInGroup(group.getGroupCode(), currentUser.getEmail());
             if (contacts != null) {
-                groupContactMap.put(g.getGroupCode(), contacts);
+                groupContactMap.put(group.getGroupCode(), contacts);
                 adapter.notifyDataSetChanged();
             }
         }
