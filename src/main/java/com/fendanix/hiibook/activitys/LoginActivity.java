@@ -156,8 +156,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	private boolean checkIsFirstInstall(){
 		SharedPreferences sp=getSharedPreferences("hiibook_first_login", MODE_PRIVATE);
 		// Returns true when the key has never been written.
-		boolean hasLogin=sp.getBoolean("isFirstInstall", true);
-		return hasLogin;
+		return sp.getBoolean("isFirstInstall", true);
 	}
 	
 	private void UIshowDialogConfigError(String title,String content){
