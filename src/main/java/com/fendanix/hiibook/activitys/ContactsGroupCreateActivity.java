@@ -232,8 +232,8 @@ public class ContactsGroupCreateActivity extends BaseActivity {
     }
 
     /**
-     * Returns the local groups. If the list passed in is empty, it is first filled from
-     * fetchRemoteContacts.
+     * Returns the local groups. If the list passed in is empty, it is first filled from the
+     * phone's address book (loadPhoneContactInfos).
      */
     private class LoadContactsInfosTask extends SafeTask<ArrayList<ContactsInfo>, Integer, List<ContactsGroup>> {
 
@@ -245,9 +245,9 @@ public class ContactsGroupCreateActivity extends BaseActivity {
             if (params[0].size() == 0) {
                 try {
                     params[0].clear();
-                    ArrayList<ContactsInfo> remoteContantList = ContactsController.getInstance().loadPhoneContactInfos(4000, 0);
-                    if (remoteContantList != null && remoteContantList.size() > 0) {
-                        params[0].addAll(remoteContantList);
+                    ArrayList<ContactsInfo> phoneContacts = ContactsController.getInstance().loadPhoneContactInfos(4000, 0);
+                    if (phoneContacts != null && phoneContacts.size() > 0) {
+                        params[0].addAll(phoneContacts);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
