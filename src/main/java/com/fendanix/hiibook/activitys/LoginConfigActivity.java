@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -209,10 +210,10 @@ public class LoginConfigActivity extends Activity implements
 		}
 
 		if (popConfig == null) {
-			// -1 is MATCH_PARENT for both sides, so the popup covers the screen and pop_bg catches
-			// taps outside the two items.
-			popConfig = new PopupWindow(selPopVIew, -1,
-					-1);
+			// MATCH_PARENT on both sides, so the popup covers the screen and pop_bg catches taps
+			// outside the two items.
+			popConfig = new PopupWindow(selPopVIew, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 			popConfig.setFocusable(false);
 			popConfig.setOutsideTouchable(true);
 			popConfig.setBackgroundDrawable(new ColorDrawable());
