@@ -161,8 +161,8 @@ public class AttachActivity extends BaseActivity implements
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
 		listView.setAdapter(adapter);
-		// Every notifyDataSetChanged from the tasks now re-runs refreshEmptyState, so the empty
-		// view follows the list contents.
+		// Every notifyDataSetChanged from the tasks re-runs refreshEmptyState, so the empty view
+		// follows the list contents.
 		adapter.registerDataSetObserver(dataSetObserver);
 
 		selectTab(1);
