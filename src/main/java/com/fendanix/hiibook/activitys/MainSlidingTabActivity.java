@@ -97,10 +97,10 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
         t.commit();
         // customize the SlidingMenu
         slidingMenu = getSlidingMenu();
-        slidingMenu.setMode(0);
+        slidingMenu.setMode(SlidingMenu.LEFT);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setShadowWidth(8);
         slidingMenu.setFadeEnabled(true);
