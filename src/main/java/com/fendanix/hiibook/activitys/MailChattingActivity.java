@@ -364,7 +364,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
         @Override
         public void onItemLongClick(View view, int position, int position2, MailUserMessage message) {
             if (message != null) {
-                startActivityForResult(PersonalActivity.createIntent(MailChattingActivity.this, message.getUser().getEmail(), 1), requestCode);
+                startActivityForResult(PersonalActivity.createIntent(MailChattingActivity.this, message.getUser().getEmail(), PersonalActivity.MODE_CONTACT), requestCode);
             }
         }
 
@@ -452,7 +452,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(senderEmail)) {
-                    startActivity(PersonalActivity.createIntent(MailChattingActivity.this, senderEmail, 1));
+                    startActivity(PersonalActivity.createIntent(MailChattingActivity.this, senderEmail, PersonalActivity.MODE_CONTACT));
                 }
             }
         });

@@ -1241,7 +1241,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
             if (mailUserMessage != null) {
                 // A long press opens the sender's profile, and the result comes back under
                 // requestCode 201.
-                startActivityForResult(PersonalActivity.createIntent(MailChattingThemeActivity.this, mailUserMessage.getUser().getEmail(), 1),
+                startActivityForResult(PersonalActivity.createIntent(MailChattingThemeActivity.this, mailUserMessage.getUser().getEmail(), PersonalActivity.MODE_CONTACT),
                         requestCode);
             }
         }

@@ -109,7 +109,7 @@ public class MailThemeInfoActivity extends BaseActivity implements View.OnClickL
         i = i - 2;
         if (i < linkUsers.size() && i >= 0) {
             Intent it = PersonalActivity.createIntent(this, linkUsers.get(i).getEmail(),
-                    1,
+                    PersonalActivity.MODE_CONTACT,
                     true);
             startActivity(it);
         }

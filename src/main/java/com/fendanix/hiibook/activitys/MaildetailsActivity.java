@@ -761,7 +761,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         titleBarTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(PersonalActivity.createIntent(currentActivity, sender, 1));
+                startActivity(PersonalActivity.createIntent(currentActivity, sender, PersonalActivity.MODE_CONTACT));
             }
         });
         backButton.setOnClickListener(this);
@@ -910,7 +910,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         public void onTagClick(View v) {
             LinkUser linkUser = (LinkUser) v.getTag();
             if (linkUser != null) {
-                startActivity(PersonalActivity.createIntent(currentActivity, linkUser.getEmail(), 1));
+                startActivity(PersonalActivity.createIntent(currentActivity, linkUser.getEmail(), PersonalActivity.MODE_CONTACT));
             }
         }
 

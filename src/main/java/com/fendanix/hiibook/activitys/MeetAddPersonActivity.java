@@ -165,7 +165,7 @@ public class MeetAddPersonActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, ContactsInfo contactsInfo) {
                 String email = contactsInfo.getEmail();
-                startActivity(PersonalActivity.createIntent(currentActivity, email, 1));
+                startActivity(PersonalActivity.createIntent(currentActivity, email, PersonalActivity.MODE_CONTACT));
             }
 
             @Override
@@ -193,7 +193,7 @@ public class MeetAddPersonActivity extends BaseActivity {
                     String groupCode = group.getGroupCode();
                     ArrayList<ContactsInfo> contactsInfos = groupContacts.get(groupCode);
                     String email = contactsInfos.get(childPosition).getEmail();
-                    startActivity(PersonalActivity.createIntent(currentActivity, email, 1));
+                    startActivity(PersonalActivity.createIntent(currentActivity, email, PersonalActivity.MODE_CONTACT));
                 }
                 // Returning false leaves the event unconsumed by this listener.
                 return false;

@@ -2430,7 +2430,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 		@Override
 		public void onAvatarClick(View parent, int group, int child, MeetingReplyLinkLocal reply) {
-			startActivity(PersonalActivity.createIntent(MeetChatActiviy.this, reply.getLinkUser().getEmail(), 1, true));
+			startActivity(PersonalActivity.createIntent(MeetChatActiviy.this, reply.getLinkUser().getEmail(), PersonalActivity.MODE_CONTACT, true));
 		}
 
 		@Override

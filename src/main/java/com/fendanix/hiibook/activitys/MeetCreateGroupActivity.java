@@ -369,7 +369,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
                 } else {
                     ContactsInfo contacts = selectedPersons.get(position - 1);
                     String email = contacts.getEmail();
-                    MeetCreateGroupActivity.this.startActivity(PersonalActivity.createIntent(currentActivity, email, 1));
+                    MeetCreateGroupActivity.this.startActivity(PersonalActivity.createIntent(currentActivity, email, PersonalActivity.MODE_CONTACT));
                 }
             }
         });

@@ -317,7 +317,7 @@ public class MeetInfoActivity extends BaseActivity implements
         // rows and past the end of personList.
         int itemIndex = position - 2;
         if (itemIndex < personList.size() && itemIndex >= 0)
-            startActivity(PersonalActivity.createIntent(this, personList.get(itemIndex).linkUser.getEmail(), 1, true));
+            startActivity(PersonalActivity.createIntent(this, personList.get(itemIndex).linkUser.getEmail(), PersonalActivity.MODE_CONTACT, true));
     }
     //选择会议头像图片来源：拍照或相册
     private void showPictureSourceMenu() {

@@ -101,7 +101,7 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 		public void onItemContentClick(View view, int position, int childPosition, MeetingReplyLinkSever meetingReplyLinkSever) {
 			startActivity(PersonalActivity.createIntent(MeetRlyHistoryServerActiviy.this,
 					meetingReplyLinkSever.getLinkUser().getEmail(),
-					1, true));
+					PersonalActivity.MODE_CONTACT, true));
 
 		}
 

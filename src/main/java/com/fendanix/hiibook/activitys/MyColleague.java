@@ -556,7 +556,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
                 adapter.refresh();
             } else {
                 ContactsInfo contact = adapter.getContact(position - headCount);
-                Intent intent = PersonalActivity.createIntent(this, contact.getEmail(), 1);
+                Intent intent = PersonalActivity.createIntent(this, contact.getEmail(), PersonalActivity.MODE_CONTACT);
                 startActivity(intent);
 
             }

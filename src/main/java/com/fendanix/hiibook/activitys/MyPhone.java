@@ -191,7 +191,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 				// the list has no header views.
 				LinkUser user = allUsers.get(position);
 				String account = user.getEmail();
-				Intent intent = PersonalActivity.createIntent(MyPhone.this, account, 1);
+				Intent intent = PersonalActivity.createIntent(MyPhone.this, account, PersonalActivity.MODE_CONTACT);
 
 				startActivity(intent);
 			}

@@ -532,7 +532,7 @@ ReciveFragmentListener {
                 // toggleSelection above, which takes the offset index.
                 ContactsInfo info = (ContactsInfo) listView.getAdapter().getItem(position);
                 startActivity(
-                        PersonalActivity.createIntent(this, info.getEmail(), 1)
+                        PersonalActivity.createIntent(this, info.getEmail(), PersonalActivity.MODE_CONTACT)
                 );
             }
         }

@@ -264,7 +264,7 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Adapter positions are one higher than indexes into linkUsers, so position - 1 is used.
         if (linkUsers.size() > position - 1) {
-            startActivity(PersonalActivity.createIntent(this, linkUsers.get(position - 1).getEmail(), 1, true));
+            startActivity(PersonalActivity.createIntent(this, linkUsers.get(position - 1).getEmail(), PersonalActivity.MODE_CONTACT, true));
         }
     }
 

@@ -638,7 +638,7 @@ public class WriteEmailActivity extends BaseActivity {
                 mHeaderBar.getTitleTextView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent0 = PersonalActivity.createIntent(currentActivity, userLocal.getEmail(), 1, true);
+                        Intent intent0 = PersonalActivity.createIntent(currentActivity, userLocal.getEmail(), PersonalActivity.MODE_CONTACT, true);
                         startActivity(intent0);
                     }
                 });
