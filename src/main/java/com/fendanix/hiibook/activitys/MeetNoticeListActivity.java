@@ -183,7 +183,7 @@ public class MeetNoticeListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //ADD NEW NOTICE
-                startActivityForResult(MeetNewNoticeActivity.newIntent(MeetNoticeListActivity.this,meetingLinkLocal),10);
+                startActivityForResult(MeetNewNoticeActivity.newIntent(MeetNoticeListActivity.this,meetingLinkLocal),MeetNewNoticeActivity.REQUEST_CODE);
             }
         });
 
@@ -373,7 +373,7 @@ public class MeetNoticeListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The new notice goes to index 0, which matches the newest-first order without a re-sort.
-        if(requestCode==10 && data!=null){
+        if(requestCode==MeetNewNoticeActivity.REQUEST_CODE && data!=null){
 
             MeetNotification meetNotification = (MeetNotification) data.getSerializableExtra("notice_seriable_tag");
             if(meetNotification!=null){

@@ -738,7 +738,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             } else {
                 Toast.makeText(this, getString(R.string.tip_image_select_failing), Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == PersonModifyMarkActivity.REQUEST_CODE) {
             // 设置信息页的备注名称
             if (data != null) {
                 // 11 is the request code for PersonModifyMarkActivity. Its ContactMark replaces
@@ -1273,7 +1273,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (mode == MODE_SELF) {
                     nameContainer.performClick();
                 } else {
-                    startActivityForResult(PersonModifyMarkActivity.createIntent(this, linkUser), 11);
+                    startActivityForResult(PersonModifyMarkActivity.createIntent(this, linkUser), PersonModifyMarkActivity.REQUEST_CODE);
                 }
                 break;
             case R.id.toEmail://新建邮件
@@ -1319,7 +1319,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 fragmentManager.beginTransaction().replace(R.id.personal_modify_page, modifyNameFragment).addToBackStack(null).commit();
                 break;
             case R.id.markContainer:
-                startActivityForResult(PersonModifyMarkActivity.createIntent(this, linkUser), 11);
+                startActivityForResult(PersonModifyMarkActivity.createIntent(this, linkUser), PersonModifyMarkActivity.REQUEST_CODE);
                 break;
             default:
                 break;
