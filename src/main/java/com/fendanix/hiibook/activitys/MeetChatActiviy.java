@@ -186,7 +186,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	private static final String EXTRA_MSG_NEED_LOCATION = "msg_need_location";
 	// 是否需要定位到最新消息
 	private boolean needLocation = false;
-	private MyDialogConfirmExit exitDialog4;
+	private MyDialogConfirmExit exitDialog;
 	private MeetingReplyLinkLocal lastReply = null;
 	private long lastLocalId = 0;
 	private MP3Recorder recorder = new MP3Recorder();
@@ -302,11 +302,11 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								// 进行消息定位
 								if (replyList.get(i).getLocalId().intValue() == meetingLink.getMeetRlyNew().getLocalId().intValue()) {
 									replyList.get(i).setPointToMsg(true);
-									final int b = i;
+									final int position = i;
 									listView.post(new Runnable() {
 										@Override
 										public void run() {
-											listView.setSelection(b);
+											listView.setSelection(position);
 										}
 									});
 									break;
@@ -2358,7 +2358,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	}
 
 	public MyDialogConfirmExit getExitDialog() {
-		return exitDialog4;
+		return exitDialog;
 	}
 
 	public List<MeetingReplyLinkLocal> getReplyList() {
