@@ -1123,8 +1123,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 						public void run() {
 							File f = new File(path);
 							if (f.exists()) {
-								int duration2 = duration;
-								if (recordMode == TYPE_VOICE || duration2 == 0) {
+								if (recordMode == TYPE_VOICE || duration == 0) {
 									f.delete();
 									return;
 								}
@@ -1142,7 +1141,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 								mediaEmail.setFilePath(FileUtils.getPathByType(path, 1));
 								Log.debug(logTag, "voice attach upload  local paht: " + mediaEmail.getLocalPath());
 								Log.debug(logTag, "voice attach upload jiami paht: " + mediaEmail.getFilePath());
-								mediaEmail.setPlayTime(duration2);
+								mediaEmail.setPlayTime(duration);
 								Log.debug(logTag, "record time:" + mediaEmail.getPlayTime());
 								reply.setMediaEmail(mediaEmail);
 								((MyApplication) getApplication()).getTaskWorker().enqueue(new MeetingReplyLinkLocalNewHanlder(reply, getApplicationContext()));
