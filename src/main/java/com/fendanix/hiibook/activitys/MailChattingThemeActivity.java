@@ -172,7 +172,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
 
     private LinkUser linkUser;
 
-    private UserLocal userLocal5;
+    private UserLocal currentUser;
 
     //标题的邮箱会话
     private MailUserMessage mailUserMessage;
@@ -259,7 +259,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
         } else {
             registerReceiver(receiver, filter);
         }
-        messageLocalController.loadThemeMessagesFor(userLocal5, linkUser, themeName, themeUuid, new EmailMessageListener() {
+        messageLocalController.loadThemeMessagesFor(currentUser, linkUser, themeName, themeUuid, new EmailMessageListener() {
             @Override
             public void onMessagesLoaded(UserLocal userLocal, List<MailUserMessage> mailUserMessages) {
                 MailChattingThemeActivity.this.onMessagesLoaded(mailUserMessages);
@@ -404,7 +404,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
     private void loadUserData() {
         try {
             ((MyApplication) getApplication()).getCurrentDbUtils().createTableIfNotExist(LinkUser.class);
-            userLocal5 = PersonController.getInstance(MyApplication.getInstance()).getLocalUserByEmail(account.getEmail());
+            currentUser = PersonController.getInstance(MyApplication.getInstance()).getLocalUserByEmail(account.getEmail());
             linkUser = ((MyApplication) getApplication()).getCurrentDbUtils().findFirst(
                     Selector.from(LinkUser.class).where("email", "=", account.getEmail()));
         } catch (DbException e) {
@@ -1101,7 +1101,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
      * 判断是否是当前主题邮件
      */
     private boolean isCurrentThemeMail(MailMessage mailMessage) {
-        if (mailMessage.getEmail().contentEquals(userLocal5.getEmail())
+        if (mailMessage.getEmail().contentEquals(currentUser.getEmail())
                 && mailMessage.isMail()
                 && ((mailMessage.getFolderId() == inboxFolderId) || (mailMessage.getFolderId() == -101))
                 && mailMessage.getThemeUUid().contentEquals(themeUuid)) {
