@@ -340,10 +340,10 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                 // The message may belong to another signed-in account, so its folder is resolved
                 // against that account. If the account is not found, no message is loaded and
                 // nothing below runs.
-                Account account2 = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
-                String folderName2 = MessageLocalController.getInstance(getApplication()).getFolderNameById(account2, mailUserMessage.getMailMessage().getFolderId());
-                if (account2 != null) {
-                    message = MessageLocalController.getInstance(MyApplication.getInstance()).getLocalMessage(account2, folderName2, mailUserMessage.getMailMessage().getUuid());
+                Account messageAccount = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
+                String messageFolderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(messageAccount, mailUserMessage.getMailMessage().getFolderId());
+                if (messageAccount != null) {
+                    message = MessageLocalController.getInstance(MyApplication.getInstance()).getLocalMessage(messageAccount, messageFolderName, mailUserMessage.getMailMessage().getUuid());
                 }
             } else {
                 message = MessageLocalController.getInstance(MyApplication.getInstance()).getLocalMessage(mailAccount, folderName, mailUserMessage.getMailMessage().getUuid());
@@ -514,10 +514,10 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         String folderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(mailAccount, mailUserMessage.getMailMessage().getFolderId());
         if (!mailAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
             Account account = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
-            String folderName2 = MessageLocalController.getInstance(getApplication()).getFolderNameById(account, mailUserMessage.getMailMessage().getFolderId());
+            String messageFolderName = MessageLocalController.getInstance(getApplication()).getFolderNameById(account, mailUserMessage.getMailMessage().getFolderId());
             if (account != null) {
                 MessagingController.getInstance(getApplication())
-                        .loadMessageForViewRemote(account, folderName2, mailUserMessage.getMailMessage().getUuid(), downloadListener);
+                        .loadMessageForViewRemote(account, messageFolderName, mailUserMessage.getMailMessage().getUuid(), downloadListener);
             }
         } else {
             if (isLoadFromServer) {
@@ -536,8 +536,8 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         List<Long> list = new ArrayList<>();
         list.add(id);
         if (!mailAccount.getEmail().equals(mailUserMessage.getMailMessage().getEmail())) {
-            Account account3 = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
-            MessageLocalController.getInstance(MyApplication.getInstance()).setMessagesSeen(account3, list);
+            Account messageAccount = LogController.getInstance(getApplication()).findAccountByEmail(mailUserMessage.getMailMessage().getEmail());
+            MessageLocalController.getInstance(MyApplication.getInstance()).setMessagesSeen(messageAccount, list);
         } else {
             MessageLocalController.getInstance(MyApplication.getInstance()).setMessagesSeen(mailAccount, list);
         }
