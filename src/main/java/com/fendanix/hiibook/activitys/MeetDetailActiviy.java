@@ -129,7 +129,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 	 * reassigned.
 	 */
 	private List<MeetingReplyLinkLocal> msgList = new ArrayList<MeetingReplyLinkLocal>();
-	private int num = 0;
+	private int headerHideThreshold = 0;
 	private DisplayMetrics displayMetrics;
 	private MyPullListview listView;
 	private View selPopdeleteView;
@@ -457,7 +457,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// 36dp converted to pixels. Example: at density 2.0 this is 72 px. onScroll uses it as the
 		// threshold for hiding the header.
-		num = (int) (36 * displayMetrics.density);
+		headerHideThreshold = (int) (36 * displayMetrics.density);
 		MeetLocalController.getInstance(this.getApplication())
 				.updateMeetMsgReadStateBymeeting(currentUser, meetDetails);
 		listView.setPullRefreshEnd(false);
@@ -553,15 +553,15 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 					int visibleItemCount, int totalItemCount) {
 				// Header visibility depends on the second child row. The header is hidden at the
 				// very top. It is also hidden while the first visible item is 1 and that row's
-				// bottom edge is still more than num pixels down. Example: num 72 and a row bottom
-				// of 100 hides it, while a row bottom of 60 shows it. With fewer than two children
-				// nothing changes.
+				// bottom edge is still more than headerHideThreshold pixels down. Example: a
+				// threshold of 72 and a row bottom of 100 hides it, while a row bottom of 60 shows
+				// it. With fewer than two children nothing changes.
 				View view1 = listView.getChildAt(1);
 				if (view1 != null) {
 					int value = view1.getHeight() + view1.getTop();
 					if (firstVisibleItem == 0) {
 						headerView.setVisibility(View.GONE);
-					} else if (value > num && firstVisibleItem == 1) {
+					} else if (value > headerHideThreshold && firstVisibleItem == 1) {
 						headerView.setVisibility(View.GONE);
 					} else {
 						headerView.setVisibility(View.VISIBLE);
