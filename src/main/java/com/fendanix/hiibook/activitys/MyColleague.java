@@ -620,19 +620,19 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
             EventBus.getDefault().post(contactsEvent);
             if (data != null) {
 
-                String vernu1 = data.getVernum();
+                String netVernum = data.getVernum();
                 user = MyApplication.getInstance().getCurrentUser();
                 userEmail = user.getEmail();
                 // The server's version is cached before the comparison below, whatever its value.
-                ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", vernu1);
+                ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", netVernum);
                 // Contacts are saved only when there was no cached version, or when the new one is
                 // numerically higher. Cached "5" and server "7" saves; server "5" skips. Both must
                 // parse as decimal integers or parseInt throws.
-                if (!StringUtils.isEmpty(vernu1)) {
+                if (!StringUtils.isEmpty(netVernum)) {
                     if (StringUtils.isEmpty(vernum)) {
                         MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                     } else {
-                        if (Integer.parseInt(vernu1) > Integer.parseInt(vernum)) {
+                        if (Integer.parseInt(netVernum) > Integer.parseInt(vernum)) {
                             MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                         }
                     }
