@@ -638,8 +638,8 @@ public class WriteEmailActivity extends BaseActivity {
                 mHeaderBar.getTitleTextView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent0 = PersonalActivity.createIntent(currentActivity, userLocal.getEmail(), PersonalActivity.MODE_CONTACT, true);
-                        startActivity(intent0);
+                        Intent profileIntent = PersonalActivity.createIntent(currentActivity, userLocal.getEmail(), PersonalActivity.MODE_CONTACT, true);
+                        startActivity(profileIntent);
                     }
                 });
             } else {
