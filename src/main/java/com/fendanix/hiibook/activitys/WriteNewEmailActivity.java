@@ -388,16 +388,16 @@ public class WriteNewEmailActivity extends BaseActivity {
         }
 
         //bind linkMenu
-        final TextView v = (TextView) findViewById(R.id.button_link);
-        v.setTypeface(typeface);
-        TextViewButton button = new TextViewButton(v, editor);
+        final TextView linkView = (TextView) findViewById(R.id.button_link);
+        linkView.setTypeface(typeface);
+        TextViewButton button = new TextViewButton(linkView, editor);
         button.setCommand("link");
         toolbar.registerButton(button);
 
         //bind fontScaleMenu
-        final TextView v3 = (TextView) findViewById(R.id.button_font_scale);
-        v3.setTypeface(typeface);
-        toolbar.registerButton(new FontScaleButton(v3, editor));
+        final TextView fontScaleView = (TextView) findViewById(R.id.button_font_scale);
+        fontScaleView.setTypeface(typeface);
+        toolbar.registerButton(new FontScaleButton(fontScaleView, editor));
 
         return toolbar;
     }
