@@ -1073,7 +1073,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
 
     private void startVideoRecord() {
         // Runtime permissions apply from API 23, so older devices start the recorder directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
@@ -1098,7 +1098,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     }
 
     private void startTuyaActivity(final int fileType){
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
@@ -1205,7 +1205,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             PermissionsManager.getInstance().requestPermissions(MailChattingActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                                 @Override
                                 public void onGranted() {
@@ -1371,7 +1371,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     }
 
     private void chooseFileAttachment() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
@@ -1390,7 +1390,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
     }
 
     private void choosePhotos() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {

@@ -677,7 +677,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         WebSettings settings = webView.getSettings();
 
         // setDisplayZoomControls exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 

@@ -395,7 +395,7 @@ public class MeetAddPersonActivity extends BaseActivity {
         // Phone contacts load only once; a non-empty list is never reloaded.
         if (phoneContacts.size() <= 0) {
             // 6.0以上需要动态获取权限
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 PermissionsManager.getInstance().requestPermissions(this, new
                                 String[]{"android.permission.READ_CONTACTS"},
                         new PermissionsResultAction() {

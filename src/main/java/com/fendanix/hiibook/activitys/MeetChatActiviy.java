@@ -1023,7 +1023,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					// 请求应用运行权限
-					if (Build.VERSION.SDK_INT > 22) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 						PermissionsManager.getInstance().requestPermissions(MeetChatActiviy.this,
 								new String[] { Manifest.permission.RECORD_AUDIO }, new PermissionsResultAction() {
 									@Override
@@ -1689,7 +1689,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	private void openFileManager() {
 		// 请求应用运行权限
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			PermissionsManager.getInstance().requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE },
 					new PermissionsResultAction() {
 						@Override
@@ -1711,7 +1711,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 	}
 
 	private void openPhotoPicker() {
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			PermissionsManager.getInstance().requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE },
 					new PermissionsResultAction() {
 						@Override
@@ -2660,7 +2660,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	private void openVideoRecorder() {
 		// 请求应用运行权限
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			PermissionsManager.getInstance().requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, new PermissionsResultAction() {
 				@Override
 				public void onGranted() {
@@ -2686,7 +2686,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 
 	private void openCamera(final int type) {
 		// 请求应用运行权限
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			PermissionsManager.getInstance().requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE }, new PermissionsResultAction() {
 				@Override
 				public void onGranted() {

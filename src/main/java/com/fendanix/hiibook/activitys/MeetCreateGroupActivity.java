@@ -417,7 +417,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
     private void pickImageFromGallery() {
         // Below API 19 this uses ACTION_GET_CONTENT, and from 19 ACTION_PICK on MediaStore images.
         // Both return under request code 2.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");

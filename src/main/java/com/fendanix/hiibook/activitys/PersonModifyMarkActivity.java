@@ -555,7 +555,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
 
     private void takePhoto(final String capturePath) {
         // Runtime permissions apply from API 23 on. Below that, the camera opens directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(PersonModifyMarkActivity.this, new String[]{Manifest.permission.CAMERA}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
@@ -579,7 +579,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
     }
 
     private void pickPhoto() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // The picker asks for camera and storage read together; denying either one ends in
             // onDenied.
             PermissionsManager.getInstance().requestPermissions(PersonModifyMarkActivity.this, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {

@@ -1168,7 +1168,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     private void openGallery() {
         // 打开图库选择图片
-        if (Build.VERSION.SDK_INT>22){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
             // From API 23 on, camera and storage permissions are requested at runtime before the
             // picker opens. Below that they are granted at install time, and the picker opens
             // directly.

@@ -687,7 +687,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
 
     private void startVoiceRecording() {
         // 检测权限
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Above API level 22, the microphone permission is asked for at runtime. Older levels
             // take it from the install.
             PermissionsManager.getInstance().requestPermissions(this,

@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity {
         // 设置显示缩放控件
         webSettings.setBuiltInZoomControls(true);
         // setDisplayZoomControls exists only from API 11, so older platforms skip the call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 隐藏放大缩小按纽
             webSettings.setDisplayZoomControls(false);
         }

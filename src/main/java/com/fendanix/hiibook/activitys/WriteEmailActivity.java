@@ -879,7 +879,7 @@ public class WriteEmailActivity extends BaseActivity {
 
         WebSettings settings = mWebView.getSettings();
         // setDisplayZoomControls exists from API 11 on; older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 
