@@ -952,7 +952,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
             // Rounds the ratio times 10000, then integer-divides by 100, so the result is a whole
             // percent, truncated. Example: 1,234,567 of 10,000,000 bytes → 1234.567 → 1235 → 12.
             // At 100 or more, the handler treats it as completion.
-            int percentage = (int) (Math.round((double) current / total * 100 * 100) / (long) 100);
+            int percentage = (int) (Math.round((double) current / total * 100 * 100) / 100);
             Message msg = new Message();
             msg.what = 7;
             msg.obj = percentage;
