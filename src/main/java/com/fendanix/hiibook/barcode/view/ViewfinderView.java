@@ -78,34 +78,34 @@ public final class ViewfinderView extends View {
 
 		 // -1 marks a missing attribute. Only a given size overwrites the shared
 		 // CameraManager.frameSize.
-		 float frameSize=typedArray.getDimension(2, -1.0f);
+		 float frameSize=typedArray.getDimension(R.styleable.innerrect_inner_size, -1.0f);
 		 if (frameSize !=-1.0f){//如果innerrectsize属性存在,则添加内部矩形框的大小
 		 CameraManager.frameSize =(int) frameSize;
 		 }
 		 
 		 // Both margins are always written to CameraManager. Without the attribute they fall back
 		 // to half the screen width plus 50 or plus 20 px, so a 1080 px screen gives 590 and 560.
-		 int frameMarginLeft=(int) typedArray.getDimension(0,DisplayUtil.screenWidth/2+50);
+		 int frameMarginLeft=(int) typedArray.getDimension(R.styleable.innerrect_inner_margin_left,DisplayUtil.screenWidth/2+50);
 		 CameraManager.frameMarginLeft=frameMarginLeft;
-		 int frameMarginRight=(int) typedArray.getDimension(1,DisplayUtil.screenWidth/2+20);
+		 int frameMarginRight=(int) typedArray.getDimension(R.styleable.innerrect_inner_margin_right,DisplayUtil.screenWidth/2+20);
 		 CameraManager.frameMarginRight=frameMarginRight;
 		
-		 cornerColor=typedArray.getColor(3,Color.parseColor("#05cef7"));
+		 cornerColor=typedArray.getColor(R.styleable.innerrect_inner_corner_color,Color.parseColor("#05cef7"));
 		
-		 cornerLength=(int) typedArray.getDimension(4,30);
-		 cornerThickness=(int) typedArray.getDimension(5, 5);
+		 cornerLength=(int) typedArray.getDimension(R.styleable.innerrect_inner_corner_length,30);
+		 cornerThickness=(int) typedArray.getDimension(R.styleable.innerrect_inner_corner_thickness, 5);
 		
-		 Drawable drawable=typedArray.getDrawable(6);
+		 Drawable drawable=typedArray.getDrawable(R.styleable.innerrect_inner_scan_line);
 		 if (drawable!=null){
 		 }
-		 // This replaces the bitmap decoded in the constructor. Without attribute 6 it is the same
+		 // This replaces the bitmap decoded in the constructor. Without inner_scan_line it is the same
 		 // default strip.
 		 scanLineBitmap= BitmapFactory.decodeResource(getResources(),
-		 typedArray.getResourceId(6, R.drawable.qr_scan_strip));
+		 typedArray.getResourceId(R.styleable.innerrect_inner_scan_line, R.drawable.qr_scan_strip));
 		 // The scan line moves this many px on each redraw, 5 by default.
-		 scanLineSpeed=typedArray.getInt(7, 5);
+		 scanLineSpeed=typedArray.getInt(R.styleable.innerrect_inner_scan_speed, 5);
 		
-		 drawResultPoints=typedArray.getBoolean(8, true);//是否需要标注可能的节点
+		 drawResultPoints=typedArray.getBoolean(R.styleable.innerrect_inner_draw_result_points, true);//是否需要标注可能的节点
 		typedArray.recycle();
 	}
 
