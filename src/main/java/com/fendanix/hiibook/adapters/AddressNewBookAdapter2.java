@@ -222,8 +222,7 @@ public class AddressNewBookAdapter2 extends BaseAdapter implements StickyListHea
 
 
     private View inflateItemView(Context context) {
-        View itemView = View.inflate(context, R.layout.item_contacts_manager_list, null);
-        return itemView;
+        return View.inflate(context, R.layout.item_contacts_manager_list, null);
     }
 
     public void setListener(AddressNewBook.OnMyItemClickListener listener) {

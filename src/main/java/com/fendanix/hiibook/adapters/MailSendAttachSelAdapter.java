@@ -43,8 +43,7 @@ public class MailSendAttachSelAdapter extends RecyclerView.Adapter<MailSendAttac
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.listview_write_mail_attach_mail_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class MainMailChildAllFragment extends
 	private String folderName = "";
 
 	public static MainMailChildAllFragment newInstance(){
-		MainMailChildAllFragment fragment = new MainMailChildAllFragment();
-		return fragment;
+		return new MainMailChildAllFragment();
 	}
 
 

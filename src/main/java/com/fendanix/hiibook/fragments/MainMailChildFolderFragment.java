@@ -113,8 +113,7 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 	private String emptyText;
 
 	public static MainMailChildFolderFragment newInstance() {
-		MainMailChildFolderFragment fragment = new MainMailChildFolderFragment();
-		return fragment;
+		return new MainMailChildFolderFragment();
 	}
 
 	public MainMailChildFolderFragment() {
