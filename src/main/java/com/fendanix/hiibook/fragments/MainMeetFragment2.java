@@ -125,14 +125,14 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 	private MyApplication myApplication;
 
-	private Activity at;
+	private Activity hostActivity;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Assumes the host activity is a MainActivity; any other host fails this cast.
 		currentUser = ((MainActivity) getActivity()).getCurrentUser();
-		at = getActivity();
+		hostActivity = getActivity();
 	}
 
 	private String tag = "MainMeetFragment2";
@@ -211,7 +211,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 			private void createMenu1(SwipeMenu menu) {
 				// "read" item
 				SwipeMenuItem item1 = new SwipeMenuItem(
-						at.getApplicationContext());
+						hostActivity.getApplicationContext());
 				item1.setBackground(new ColorDrawable(Color.rgb(0xC6, 0xC6,
 						0xC6)));
 				// Example: at display density 2.0, 90 dp gives 180 px.
@@ -223,7 +223,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 				// "delete" item
 				SwipeMenuItem item2 = new SwipeMenuItem(
-						at.getApplicationContext());
+						hostActivity.getApplicationContext());
 				item2.setBackground(new ColorDrawable(Color
 						.rgb(0xF2, 0x79, 0x35)));
 				item2.setWidth(dp2px(90));
@@ -343,7 +343,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						break;
 					}
 				} else {
-					Toast.makeText(at, "没有选中条目", Toast.LENGTH_SHORT).show();
+					Toast.makeText(hostActivity, "没有选中条目", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -378,11 +378,11 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 										public void getSearchMeetMsg(int status,
 												UserLocal currentUser,
 												final List<MeetingLinkLocal> searchMeets, String msg) {
-											if (at != null) {
+											if (hostActivity != null) {
 												// Results may arrive off the UI thread, so
 												// meetsSearch is changed and redrawn only inside
 												// runOnUiThread.
-												at.runOnUiThread(new Runnable() {
+												hostActivity.runOnUiThread(new Runnable() {
 
 													@Override
 													public void run() {
@@ -398,8 +398,8 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 										}
 									});
 				} else {
-					if (at != null) {
-						at.runOnUiThread(new Runnable() {
+					if (hostActivity != null) {
+						hostActivity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -465,7 +465,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 		// The badge count queries the database, so it runs on the pool thread and posts its result
 		// to mhand.
-		if (at == null || ((MainActivity) at).checkMeetNewMsgTagShow()) {
+		if (hostActivity == null || ((MainActivity) hostActivity).checkMeetNewMsgTagShow()) {
 			ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
@@ -548,14 +548,14 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 			for (int i = 0; i < meets.size(); i++) {
 
 				// Only the first matching meet is updated. Its unread count is read from the
-				// database and is skipped while at is null.
+				// database and is skipped while hostActivity is null.
 				if (meets.get(i).getMeetingId() == meetRlymsgLocal
 						.getMeetingId()) {
 					meets.get(i).setMeetRlyNew(meetRlymsgLocal);
 
-					if (at != null) {
+					if (hostActivity != null) {
 						Long msgNum = MeetLocalController.getInstance(
-								at.getApplication()).getLocalAllUnreadRlymsg(
+								hostActivity.getApplication()).getLocalAllUnreadRlymsg(
 								currentUser, meets.get(i));
 						meets.get(i).setMsgNum(msgNum.intValue());
 						mhand.sendEmptyMessage(0);
@@ -570,8 +570,8 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 	 * 更新密会主页面新消息状态
 	 */
 	private void updateNewMsgNumTitle() {
-		if (at != null) {
-			Long msgNum = MeetLocalController.getInstance(at.getApplication())
+		if (hostActivity != null) {
+			Long msgNum = MeetLocalController.getInstance(hostActivity.getApplication())
 					.getLocalAllUnreadRlymsg(currentUser);
 			Log.info(tag, "未读取消息数:" + msgNum);
 			Message msg = new Message();
@@ -826,11 +826,11 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 					meetBaseAdapter.notifyDataSetChanged();
 				}
 
-				if (at != null) {
+				if (hostActivity != null) {
 					if (msgNum > 0) {
-						((MainActivity) at).showNewMeetMsg(true);
+						((MainActivity) hostActivity).showNewMeetMsg(true);
 					} else {
-						((MainActivity) at).showNewMeetMsg(false);
+						((MainActivity) hostActivity).showNewMeetMsg(false);
 					}
 				}
 
@@ -1119,7 +1119,7 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 							meetLinkLocal);
 			// When the new-message marker is not showing, a redraw is enough. Otherwise the badge
 			// is recomputed off the UI thread, and its message 2 also redraws the list.
-			if (at != null && !((MainActivity) at).checkMeetNewMsgTagShow()) {
+			if (hostActivity != null && !((MainActivity) hostActivity).checkMeetNewMsgTagShow()) {
 				meetBaseAdapter.notifyDataSetChanged();
 			} else {
 				ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
@@ -1199,11 +1199,11 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 		case 104:
 			/* 删除密会成员 */
 			MeetingLinkLocal temp = (MeetingLinkLocal) obj;
-			if (at != null) {
+			if (hostActivity != null) {
 				updateNewMsgNumTitle();
 				if (temp != null) {
 					if (currentUser == null) {
-						currentUser = ((MyApplication) at.getApplication())
+						currentUser = ((MyApplication) hostActivity.getApplication())
 								.getCurrentUser();
 					}
 					// A user who is neither in the member list nor the owner has been removed, so
@@ -1408,17 +1408,17 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						List<MeetingView> meetViews = GsonUtils.resultToList(
 								res, MeetingView.class);
 						if (meetViews != null && meetViews.size() > 0) {
-							if (at != null) {
+							if (hostActivity != null) {
 								MeetLocalController.getInstance(
-										at.getApplication())
+										hostActivity.getApplication())
 										.insertNewMeetingViews(currentUser,
 												meetViews);
 							}
 						}
 					} else if (res.getMethod().contentEquals("/meeting/delete")) {
-						if (tempOjb != null && at != null) {
+						if (tempOjb != null && hostActivity != null) {
 
-							MeetLocalController.getInstance(at.getApplication())
+							MeetLocalController.getInstance(hostActivity.getApplication())
 									.deleteLocalMeet(
 											(Integer) tempOjb);
 							deleteMeetAndUpdateShow((Integer) tempOjb);
@@ -1426,8 +1426,8 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						updateNewMsgNumTitle();
 					} else if (res.getMethod().contentEquals(
 							"/meeting/quitMeeting")) {
-						if (tempOjb != null && at != null) {
-							MeetLocalController.getInstance(at.getApplication())
+						if (tempOjb != null && hostActivity != null) {
+							MeetLocalController.getInstance(hostActivity.getApplication())
 									.deleteLocalMeet(
 											(Integer) tempOjb);
 							deleteMeetAndUpdateShow((Integer) tempOjb);
@@ -1447,8 +1447,8 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 
 				} else if (code == 3) {
 					if (res.getMethod().contentEquals("/meeting/delete")) {
-						if (tempOjb != null && at != null) {
-							MeetLocalController.getInstance(at.getApplication())
+						if (tempOjb != null && hostActivity != null) {
+							MeetLocalController.getInstance(hostActivity.getApplication())
 									.deleteLocalMeet(
 											(Integer) tempOjb);
 							deleteMeetAndUpdateShow((Integer) tempOjb);
@@ -1459,8 +1459,8 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 						isLoadingData = false;
 					} else if (res.getMethod().contentEquals(
 							"/meeting/quitMeeting")) {
-						if (tempOjb != null && at != null) {
-							MeetLocalController.getInstance(at.getApplication())
+						if (tempOjb != null && hostActivity != null) {
+							MeetLocalController.getInstance(hostActivity.getApplication())
 									.deleteLocalMeet(
 											(Integer) tempOjb);
 							deleteMeetAndUpdateShow((Integer) tempOjb);
@@ -1469,12 +1469,12 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 					}
 				} else {
 					if (res.getMethod().contentEquals("/meeting/delete")) {
-						if (at != null) {
-							at.runOnUiThread(new Runnable() {
+						if (hostActivity != null) {
+							hostActivity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									Toast.makeText(at, "密会删除失败",
+									Toast.makeText(hostActivity, "密会删除失败",
 											Toast.LENGTH_SHORT).show();
 								}
 							});
