@@ -458,23 +458,23 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 								Long rhsDate = o2.getMailMessage().getTime();
 								Long lhTime = 0l;
 								Long rhTime = 0l;
-								boolean l = false; // 谁的时间比较新
+								boolean anyPinned = false; // 谁的时间比较新
 								// Pin rule: if either item is pinned, only pin times are compared,
 								// and an unpinned side counts as 0. For example, o1 pinned at 500
 								// against an unpinned o2 gives 500 > 0, so -1 and o1 goes first.
 								// An unpinned o1 against o2 pinned at 300 gives 0 < 300, so 1 and
 								// o2 goes first.
 								if (o1.getTopSetEntity() != null) {
-									l = o1.getTopSetEntity().isTop();
-									if (l) {
+									anyPinned = o1.getTopSetEntity().isTop();
+									if (anyPinned) {
 										lhTime = o1.getTopSetEntity()
 												.getTime();
 									}
 								}
-								if (!l && o2.getTopSetEntity() != null) {
-									l = o2.getTopSetEntity().isTop();
+								if (!anyPinned && o2.getTopSetEntity() != null) {
+									anyPinned = o2.getTopSetEntity().isTop();
 								}
-								if (l) { // 需要比较置顶时间
+								if (anyPinned) { // 需要比较置顶时间
 									if (o2.getTopSetEntity() != null
 											&& o2.getTopSetEntity().isTop()) {
 										rhTime = o2.getTopSetEntity().getTime();
