@@ -312,8 +312,8 @@ public class EmailAdapter extends BaseAdapter {
      */
     private void bindMessage(ViewHolder holder, int position) {
         final MailUserMessage message = messages.get(position);
-        final LinkUser v = message.getUser();
-        Name name = FileTypeUtil.getNameFromUser(v);
+        final LinkUser user = message.getUser();
+        Name name = FileTypeUtil.getNameFromUser(user);
         holder.headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
@@ -333,7 +333,7 @@ public class EmailAdapter extends BaseAdapter {
             }
         }
         MailMessage mailMessage = message.getMailMessage();
-        holder.name.setText(v.getUserVirtualName());
+        holder.name.setText(user.getUserVirtualName());
         holder.date.setText(DateUtils.formatRelativeDate(new Date(mailMessage.getTime())));
         if (mailMessage.isMail()) {
             String content = mailMessage.getTitle();

@@ -732,9 +732,9 @@ public class EmailChatAdapter extends BaseAdapter {
                         if (file.exists()) {
                             if (attachMail.getType() == 12) {
                                 final String videoName = attachMail.getName();
-                                final String f = mailCircleFolderPath;
-                                final String jpgPath = FileMergeUtils.replaceExtension(f, ".jpg");
-                                final String mp3Path = FileMergeUtils.replaceExtension(f, ".mp3");
+                                final String mergedFilePath = mailCircleFolderPath;
+                                final String jpgPath = FileMergeUtils.replaceExtension(mergedFilePath, ".jpg");
+                                final String mp3Path = FileMergeUtils.replaceExtension(mergedFilePath, ".mp3");
                                 // Splitting runs on the pool thread. It happens only when the .jpg
                                 // or .mp3 is missing or empty, so a bind after a successful split
                                 // does no work.
@@ -747,9 +747,9 @@ public class EmailChatAdapter extends BaseAdapter {
                                             // String.replace removes every occurrence of the file
                                             // name, not only the last path segment. Example:
                                             // "/m/abc/clip.x" with name "clip.x" gives "/m/abc/".
-                                            String mailCircleFolderPath = f.replace(videoName, "");
+                                            String mailCircleFolderPath = mergedFilePath.replace(videoName, "");
                                             String zipFileName = FileMergeUtils.removeExtension(videoName);
-                                            if (!FileMergeUtils.splitMergedFile(f, mailCircleFolderPath, zipFileName)) {
+                                            if (!FileMergeUtils.splitMergedFile(mergedFilePath, mailCircleFolderPath, zipFileName)) {
                                                 //失败时删除图片文件
                                                 File file3 = new File(jpgPath);
                                                 if (file3.exists()) file3.delete();

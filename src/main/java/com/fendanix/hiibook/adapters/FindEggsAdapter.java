@@ -110,19 +110,19 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
         // its page title.
         String companyName = "";
         String rname = "";
-        final DContacts a = items.get(position).getContacts();
-        if (a != null) {
-            companyName = a.companyName;
+        final DContacts contact = items.get(position).getContacts();
+        if (contact != null) {
+            companyName = contact.companyName;
             // The email is the fallback name when rname is empty.
-            rname = a.email;
-            String rname1 = a.rname;
+            rname = contact.email;
+            String rname1 = contact.rname;
             if (!StringUtils.isEmpty(rname1)) {
                 rname = rname1;
             }
             if (!StringUtils.isEmpty(companyName)) {
                 holder.tvCompanyName.setVisibility(View.VISIBLE);
                 holder.tvCompanyName.setText(companyName);
-                if (!TextUtils.isEmpty(a.siteUrl)) {
+                if (!TextUtils.isEmpty(contact.siteUrl)) {
                     Drawable img = activity.getResources().getDrawable(R.drawable.explor_link_small);
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so its
                     // intrinsic minimum size is set first.
@@ -131,10 +131,10 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
                     holder.tvCompanyName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!TextUtils.isEmpty(a.siteUrl)) {
+                            if (!TextUtils.isEmpty(contact.siteUrl)) {
                                 Intent intent = new Intent(activity, HtmlActivity.class);
-                                intent.putExtra("htmlpath", a.siteUrl);
-                                intent.putExtra("htmlpathtTitle", a.companyName);
+                                intent.putExtra("htmlpath", contact.siteUrl);
+                                intent.putExtra("htmlpathtTitle", contact.companyName);
                                 activity.startActivity(intent);
                             }
                         }

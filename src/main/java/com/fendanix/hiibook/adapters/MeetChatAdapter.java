@@ -951,13 +951,13 @@ public class MeetChatAdapter extends BaseAdapter {
                         // The length text is parsed as a double and truncated, so "1536.7" becomes
                         // 1536. Text that cannot be parsed shows a size of 0.
                         if (!TextUtils.isEmpty(datas.get(0).getLength())) {
-                            long a = 0;
+                            long size = 0;
                             try {
-                                a = (long) Double.parseDouble(datas.get(0).getLength());
+                                size = (long) Double.parseDouble(datas.get(0).getLength());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            holder.attachContent.setText(SizeFormatter.formatSize(context, a));
+                            holder.attachContent.setText(SizeFormatter.formatSize(context, size));
                         } else {
                             holder.attachContent.setText("");
                         }
