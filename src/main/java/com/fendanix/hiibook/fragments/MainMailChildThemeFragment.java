@@ -940,9 +940,8 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
                 case 5:// 通知刷新结束
 
                     boolean update = (Boolean) msg.obj;
-                    final boolean upd = update;
 
-                    listView.setPullRefreshEnd(upd);
+                    listView.setPullRefreshEnd(update);
                     break;
 
                 case 6:// 发出新邮件提示事件
