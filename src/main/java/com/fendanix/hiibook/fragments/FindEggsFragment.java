@@ -903,7 +903,7 @@ public class FindEggsFragment extends BaseFragment {
     private void pickPhoto() {
         // API 23 and above need runtime permission for camera and storage before the picker opens.
         // Older versions go straight to the picker with the same extras.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionsResultAction() {
 

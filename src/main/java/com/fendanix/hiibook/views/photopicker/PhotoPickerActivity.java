@@ -370,7 +370,7 @@ public class PhotoPickerActivity extends BaseActivity {
     private void startRecorder() {
         // Runtime permission requests exist only from API 23 on. Below that, permissions are
         // granted at install and the recorder starts directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(currentActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
@@ -400,7 +400,7 @@ public class PhotoPickerActivity extends BaseActivity {
      */
     private void startTakePhoto() {
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionsManager.getInstance().requestPermissions(PhotoPickerActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {

@@ -54,7 +54,7 @@ public class NorWebView extends WebView {
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
         // 有网络时不使用缓存，无网络时优先使用缓存
@@ -62,7 +62,7 @@ public class NorWebView extends WebView {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         else
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             settings.setMixedContentMode(settings.getMixedContentMode());
     }
 

@@ -70,7 +70,7 @@ public class ProgressWebView extends WebView {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             settings.setDisplayZoomControls(false);
     }
 
