@@ -72,10 +72,10 @@ public class ViewPaperImageFragment extends BaseAbstractFragment{
      * The data travels in the arguments under "serial", so it comes back in onCreate after the
      * fragment is recreated.
      */
-    public static ViewPaperImageFragment newInstance(Serializable d) {
+    public static ViewPaperImageFragment newInstance(Serializable data) {
         ViewPaperImageFragment fragment = new ViewPaperImageFragment();
         Bundle args = new Bundle();
-        args.putSerializable("serial", d);
+        args.putSerializable("serial", data);
         fragment.setArguments(args);
         return fragment;
     }
