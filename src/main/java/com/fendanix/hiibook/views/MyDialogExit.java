@@ -2,6 +2,7 @@ package com.fendanix.hiibook.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -98,7 +99,7 @@ public class MyDialogExit extends Dialog {
 		setting.setSupportZoom(false);
 		
 		// A transparent page background lets the dialog's own background show through.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getBackground().setAlpha(0);
 	}
 
