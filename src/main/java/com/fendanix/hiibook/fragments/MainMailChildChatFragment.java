@@ -741,28 +741,28 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                     @Override
                     public int compare(MailUserMessage mailUserMessage1, MailUserMessage mailUserMessage2) {
                         int result = 0;
-                        long L = mailUserMessage1.getMailMessage().getTime();
-                        long R = mailUserMessage2.getMailMessage().getTime();
-                        long L_T_TopSetEntity = 0, R_T_TopSetEntity = 0;
-                        boolean L_is_top = false, R_is_top = false;
+                        long lhsTime = mailUserMessage1.getMailMessage().getTime();
+                        long rhsTime = mailUserMessage2.getMailMessage().getTime();
+                        long lhsPinTime = 0, rhsPinTime = 0;
+                        boolean anyPinned = false, rhsPinned = false;
                         if (mailUserMessage1.getTopSetEntity() != null) {
-                            L_is_top = mailUserMessage1.getTopSetEntity().isTop();
-                            if (L_is_top) {
-                                L_T_TopSetEntity = mailUserMessage1.getTopSetEntity().getTime();
+                            anyPinned = mailUserMessage1.getTopSetEntity().isTop();
+                            if (anyPinned) {
+                                lhsPinTime = mailUserMessage1.getTopSetEntity().getTime();
                             }
                         }
                         // Only whether either side is pinned matters to the test below; this
                         // side's pin time stays 0.
-                        if (!L_is_top) {
+                        if (!anyPinned) {
                             if (mailUserMessage2.getTopSetEntity() != null) {
-                                L_is_top = mailUserMessage2.getTopSetEntity().isTop();
+                                anyPinned = mailUserMessage2.getTopSetEntity().isTop();
                             }
                         }
 
                         if (mailUserMessage2.getTopSetEntity() != null) {
-                            R_is_top = mailUserMessage2.getTopSetEntity().isTop();
-                            if (R_is_top) {
-                                R_T_TopSetEntity = mailUserMessage2.getTopSetEntity().getTime();
+                            rhsPinned = mailUserMessage2.getTopSetEntity().isTop();
+                            if (rhsPinned) {
+                                rhsPinTime = mailUserMessage2.getTopSetEntity().getTime();
                             }
                         }
                         // When either side is pinned, only pin times are compared, and an unpinned
@@ -771,10 +771,10 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                         // first. Example: A pinned at 500 against B unpinned with mail time 900
                         // gives -1, so A comes first. Unpinned mail times 100 and 200 put the 200
                         // one first.
-                        if (L_is_top || R_is_top) {
-                            result = L_T_TopSetEntity >= R_T_TopSetEntity ? (L_T_TopSetEntity > R_T_TopSetEntity ? -1 : 0) : 1;
+                        if (anyPinned || rhsPinned) {
+                            result = lhsPinTime >= rhsPinTime ? (lhsPinTime > rhsPinTime ? -1 : 0) : 1;
                         } else {
-                            result = (L >= R ? (L > R ? -1 : 0) : 1);
+                            result = (lhsTime >= rhsTime ? (lhsTime > rhsTime ? -1 : 0) : 1);
                         }
 
                         return result;
