@@ -1,7 +1,6 @@
 package com.fendanix.hiibook.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -67,7 +66,7 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
         super(context);
         // Image width is the screen width minus a 12dp margin on each side. For example, a 1080px
         // screen at density 3 gives 1080 - 36 * 2 = 1008px.
-        imageWidth = ScreenUtils.getScreenWidth((Context) context) - SystemUtils.dip2px(context, 12) * 2;
+        imageWidth = ScreenUtils.getScreenWidth(context) - SystemUtils.dip2px(context, 12) * 2;
     }
     public void setOnColorEggsClickListener(FindEggsFragment.OnColorEggsClickListener listner) {
         this.colorEggsListener = listner;

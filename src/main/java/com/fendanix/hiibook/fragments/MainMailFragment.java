@@ -234,7 +234,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		accountsContainer = (RelativeLayout) rootView2.findViewById(R.id.accounts_container_rl);
 		accountList = (MaxHeightListView)  rootView2.findViewById(R.id.accountList);
 		// Caps the list at three fifths of the screen, e.g. 1920 px high gives 1152 px.
-		accountList.setMaxHeight(ScreenUtils.getScreenHeight((Context) activity)*3/5);
+		accountList.setMaxHeight(ScreenUtils.getScreenHeight(activity)*3/5);
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
