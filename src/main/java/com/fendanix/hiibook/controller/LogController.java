@@ -795,8 +795,7 @@ public class LogController {
 
             public BaseApiModel parseModel(Response response) throws Exception {
                 String content = response.body().string();
-                BaseApiModel model = GsonUtils.fromJson(content, BaseApiModel.class);
-                return model;
+                return GsonUtils.fromJson(content, BaseApiModel.class);
             }
 
             public void onResult(boolean isFromCache, BaseApiModel t, Request request, @Nullable Response response) {
@@ -1020,8 +1019,7 @@ public class LogController {
 
     public List<MailType> getMailTypes() {
         String json = readAssetFile(MAIL_TYPES_FILE);
-        List<MailType> result = GsonUtils.jsonToList(json, MailType.class);
-        return result;
+        return GsonUtils.jsonToList(json, MailType.class);
     }
 
 }

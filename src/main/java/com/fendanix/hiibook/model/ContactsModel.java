@@ -75,8 +75,7 @@ public class ContactsModel implements Comparable<ContactsModel> {
         if (r1 > 0) {
             return 1;
         } else if (r1 == 0) {
-            int r2 = sortString(otherName, "");
-            return r2;
+            return sortString(otherName, "");
         } else {
             return -1;
         }

@@ -22,13 +22,11 @@ public class JsonConvertUtil {
     
     public static <T> T convertToBean(String jsonStr, Class<T> t)  {  
         Gson gson = new GsonBuilder().create(); 
-        T obj = gson.fromJson(jsonStr, new TypeToken<Message<T>>(){}.getType());  
-        return obj;  
+        return gson.fromJson(jsonStr, new TypeToken<Message<T>>(){}.getType());  
     }  
     public static <T> T convertToBean(byte[] json, Class<T> t)  {  
         Gson gson = new GsonBuilder().create(); 
-        T obj = gson.fromJson(new String(json), t);  
-        return obj;  
+        return gson.fromJson(new String(json), t);  
     }  
  
 
