@@ -35,7 +35,7 @@ public class NewEmailReceiver extends BroadcastReceiver {
 				Log.info("NewEmailReceiver", "新邮件 msg is null");
 			} else {
 				if (!MessageLocalController.getInstance(
-						context.getApplicationContext()).insertEmailUUids(msg.getUuid(), msg.getEmail())) {
+						context.getApplicationContext()).isNewEmailUuid(msg.getUuid(), msg.getEmail())) {
 					Log.info("NewEmailReceiver", "邮件存在" + msg.getUuid() + " "
 							+ msg.getTitle());
 				} else {

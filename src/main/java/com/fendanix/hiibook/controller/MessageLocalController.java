@@ -924,13 +924,13 @@ public class MessageLocalController extends BaseController {
      */
     public boolean saveMessage(MailUserMessage userMessage) {
         MailMessage message = userMessage.getMailMessage();
-        return insertEmailUUids(message.getUuid(), message.getEmail()) && saveReceivedMessage(userMessage);
+        return isNewEmailUuid(message.getUuid(), message.getEmail()) && saveReceivedMessage(userMessage);
     }
 
     /**
      * True when no mail with this uuid is stored for that account yet.
      */
-    public boolean insertEmailUUids(String uuid, String email) {
+    public boolean isNewEmailUuid(String uuid, String email) {
         try {
             DbUtils du = dbOf(email);
             return du.count(Selector.from(MailMessage.class).where("uuid", "=", uuid).and("email", "=", email)) == 0;

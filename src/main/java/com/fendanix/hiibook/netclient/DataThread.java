@@ -174,14 +174,14 @@ public class DataThread extends Thread {
 					} else if (obj instanceof MailMessage) {
 						MailMessage msg = (MailMessage) obj;
 
-						boolean isInsert = MessageLocalController.getInstance(
-								mContext).insertEmailUUids(msg.getUuid(),
+						boolean isNew = MessageLocalController.getInstance(
+								mContext).isNewEmailUuid(msg.getUuid(),
 								msg.getEmail());
 
-						// insertEmailUUids returning false means this uuid and email pair is
+						// isNewEmailUuid returning false means this uuid and email pair is
 						// already recorded. The message is then skipped without saving or
 						// broadcasting.
-						if (!isInsert) {
+						if (!isNew) {
 							Log.info(tag, "邮件存在" + msg.getUuid() + " "
 									+ msg.getTitle());
 							continue;
