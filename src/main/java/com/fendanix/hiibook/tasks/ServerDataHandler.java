@@ -383,8 +383,8 @@ public class ServerDataHandler implements BaseHandler {
                 EmailMsgView emailMsgView = (EmailMsgView) object;
                 MailUserMessage mailUserMessageSocket = MessageLocalController.getInstance(context).toMailUserMessage(emailMsgView);
                 if (mailUserMessageSocket != null) {
-                    boolean exist2 = MessageLocalController.getInstance(context).saveMessage(mailUserMessageSocket);
-                    if (exist2) {
+                    boolean saved = MessageLocalController.getInstance(context).saveMessage(mailUserMessageSocket);
+                    if (saved) {
                         Intent intent = MailChattingActivity.getStartIntent(context, ((MyApplication) context).getCurrentAccount(), mailUserMessageSocket.getMailMessage().getSender(), 0);
                         showNotification(context.getResources().getString(R.string.notifycation_bar_title),
                                 context.getResources().getString(R.string.notifycation_bar_new_email_socket_description, mailUserMessageSocket.getMailMessage().getSender(), mailUserMessageSocket.getMailMessage().getContent()), intent, 1,
