@@ -398,7 +398,7 @@ public class DataThread extends Thread {
 				Log.info(tag, "meetLinkLocal is null");
 			}
 			// meetLinkLocal may be null here, and whether the insert reports success then is up to
-			// insertLocalMeet. The broadcast below still requires a non-null value.
+			// saveMeeting. The broadcast below still requires a non-null value.
 			boolean isInsertMeet = MeetLocalController.getInstance(mContext)
 					.saveMeeting(user, meetLinkLocal, null);
 
