@@ -43,15 +43,15 @@ public class AttachController extends BaseController {
      * 根据附件类型分页查找附件
      *
      * @param user             用户
-     * @param i                加载的页码
+     * @param page             加载的页码
      * @param type             加载的类型
      * @param emailOneTableAll 是否包含全部类型的附件（为false时排除类型8）
      * @param listener         结果回调
      */
-    public void loadAttachmentsFiltered(final UserLocal user, final int i, final int type, boolean emailOneTableAll, final int folderId, final AttachLocalgetListener listener) {
+    public void loadAttachmentsFiltered(final UserLocal user, final int page, final int type, boolean emailOneTableAll, final int folderId, final AttachLocalgetListener listener) {
         if (user == null) {
             if (listener != null) {
-                listener.onAttachmentsLoaded(user, i, 0, type, folderId, null);
+                listener.onAttachmentsLoaded(user, page, 0, type, folderId, null);
             }
             return;
         }
@@ -61,35 +61,35 @@ public class AttachController extends BaseController {
             switch (type) {
                 case 1:
                     if (emailOneTableAll) {
-                        selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).limit(10).offset(i * 10);
+                        selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).limit(10).offset(page * 10);
                     } else {
-                        selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "<>", 8).limit(10).offset(i * 10);
+                        selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "<>", 8).limit(10).offset(page * 10);
 
                     }
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 2:
                     int[] doc = new int[]{1, 2, 3, 4, 5, 6, 10, 11};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 3:
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "=", "7").limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "=", "7").limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 4:
                     int[] dcoPhoto = new int[]{9};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 5:
                     int[] dcoVideo = new int[]{12};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
             }
             if (listener != null) {
-                listener.onAttachmentsLoaded(user, i, 0, type, folderId, mailAttachments);
+                listener.onAttachmentsLoaded(user, page, 0, type, folderId, mailAttachments);
             }
 
         } catch (DbException e) {
@@ -97,10 +97,10 @@ public class AttachController extends BaseController {
         }
     }
 
-    public void loadAttachmentsByType(final UserLocal user, final int i, final int type, final int folderId, final AttachLocalgetListener listener) {
+    public void loadAttachmentsByType(final UserLocal user, final int page, final int type, final int folderId, final AttachLocalgetListener listener) {
         if (user == null) {
             if (listener != null) {
-                listener.onAttachmentsLoaded(user, i, 0, type, folderId, null);
+                listener.onAttachmentsLoaded(user, page, 0, type, folderId, null);
             }
             return;
         }
@@ -109,31 +109,31 @@ public class AttachController extends BaseController {
             List<MailAttachment> mailAttachments = null;
             switch (type) {
                 case 1:
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 2:
                     int[] doc = new int[]{1, 2, 3, 4, 5, 6, 10, 11};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 3:
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "=", "7").limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "=", "7").limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 4:
                     int[] dcoPhoto = new int[]{8, 9};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 5:
                     int[] dcoVideo = new int[]{12};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(i * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
             }
             if (listener != null) {
-                listener.onAttachmentsLoaded(user, i, 0, type, folderId, mailAttachments);
+                listener.onAttachmentsLoaded(user, page, 0, type, folderId, mailAttachments);
             }
 
         } catch (DbException e) {

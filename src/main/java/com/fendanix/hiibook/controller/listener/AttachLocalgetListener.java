@@ -9,11 +9,11 @@ public interface AttachLocalgetListener {
 
 	/**
 	 * @param curUser           当前用户
-	 * @param type              控制参数
-	 * @param positionIndex     当前位置
-	 * @param attachSize        总大小 / attachment type asked for
-	 * @param attachUsableValue folder or flag asked for
+	 * @param page              加载的页码
+	 * @param total             总大小
+	 * @param type              attachment type asked for
+	 * @param folderId          folder asked for
 	 * @param attachListData    附件对象 (List of MailAttachment), null when nothing was read
 	 */
-	void onAttachmentsLoaded(UserLocal curUser, int type, int positionIndex, int attachSize, int attachUsableValue, Object attachListData);
+	void onAttachmentsLoaded(UserLocal curUser, int page, int total, int type, int folderId, Object attachListData);
 }
