@@ -531,7 +531,7 @@ public class LogController {
         Account account = getOrCreateAccount(config.getSmtpProtocl().getEmail());
 
         Protol smtpProtocl = config.getSmtpProtocl();
-        ServerSettings tpss = new ServerSettings(
+        ServerSettings smtpSettings = new ServerSettings(
                 ServerSettings.Type.SMTP,
                 smtpProtocl.getHost(),
                 smtpProtocl.getPort(),
@@ -540,7 +540,7 @@ public class LogController {
                 smtpProtocl.getUserName(),
                 smtpProtocl.getPassWord(),
                 smtpProtocl.getCertificate());
-        String transportUri = Transport.createTransportUri(tpss);
+        String transportUri = Transport.createTransportUri(smtpSettings);
         account.setTransportUri(transportUri);
 
         switch (config.getReceiverState()) {

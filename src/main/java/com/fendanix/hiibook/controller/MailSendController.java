@@ -876,10 +876,10 @@ public class MailSendController extends BaseController {
 
         DbUpdateObj obj=new DbUpdateObj();
         obj.setMsgType(1003);
-        Message msgtmpw=new Message();
+        Message msg=new Message();
         MailMessage tmpMessage = muMessage.getMailMessage();
-        msgtmpw.obj=tmpMessage;
-        obj.setMsg(msgtmpw);
+        msg.obj=tmpMessage;
+        obj.setMsg(msg);
         ((MyApplication) MailSendController.this.context).getTaskWorker().enqueue(new DbUpdateObjHandler(MailSendController.this.context,obj));
 
     }
@@ -1149,13 +1149,13 @@ public class MailSendController extends BaseController {
             //加上 引用邮件头
             quotedHtml.insertIntoQuotedHeader(buildQuoteHeader(replyMailMessage));
         }
-        String healder = buildBodyWithSignature(user,commentInfo,signature);
+        String bodyWithSignature = buildBodyWithSignature(user,commentInfo,signature);
         if(!isAppendQuoted){
             quotedHtml.setInsertionLocation(InsertableHtmlContent.InsertionLocation.BEFORE_QUOTE);
-            quotedHtml.setUserContent(healder + "<br><br>");
+            quotedHtml.setUserContent(bodyWithSignature + "<br><br>");
             return quotedHtml.toString();
         }else {
-            return healder;
+            return bodyWithSignature;
         }
     }
 

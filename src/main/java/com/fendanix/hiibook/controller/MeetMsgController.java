@@ -128,13 +128,13 @@ public class MeetMsgController {
         }
         int readReplyNum = MeetLocalController.getInstance(MyApplication.getInstance()).countUnreadOfMeeting(param,data).intValue();
         data.setMsgNum(readReplyNum);
-        MeetingReplyLinkLocal maxeply = dbUtils.findFirst(Selector.from(MeetingReplyLinkLocal.class).
+        MeetingReplyLinkLocal firstReply = dbUtils.findFirst(Selector.from(MeetingReplyLinkLocal.class).
                 where("hostEmail","=",param.getEmail()).
                 and("meetingId","=",data.getMeetingId()).
                 orderBy("longtime"));
         // If the meeting has no stored replies, meetRlyNew keeps its previous value.
-        if(maxeply!=null){
-            data.setMeetRlyNew(maxeply);
+        if(firstReply!=null){
+            data.setMeetRlyNew(firstReply);
         }
         return true;
     }

@@ -72,9 +72,9 @@ public class MeetingReplyLinkLocal extends MeetingReplyLink {
      * longtime.
      */
     public List<MeetingAnnexsLocal> transformaMeetingAnnexs(List<MeetingAnnexs> meetingAnnexs) {
-        List<MeetingAnnexsLocal> mslits = null;
+        List<MeetingAnnexsLocal> annexsLocals = null;
         if (meetingAnnexs != null) {
-            mslits = new ArrayList<>();
+            annexsLocals = new ArrayList<>();
             for (int i = 0; i < meetingAnnexs.size(); i++) {
                 MeetingAnnexsLocal ms = new MeetingAnnexsLocal();
                 ms.setAnnexName(meetingAnnexs.get(i).getAnnexName());
@@ -91,12 +91,12 @@ public class MeetingReplyLinkLocal extends MeetingReplyLink {
                 ms.setMeetingId(meetingAnnexs.get(i).getMeetingId());
                 ms.setLength(meetingAnnexs.get(i).getLength());
                 ms.setLongtime(meetingAnnexs.get(i).getTime());
-                mslits.add(ms);
+                annexsLocals.add(ms);
             }
         }
 
 
-        return mslits;
+        return annexsLocals;
     }
 
     /**

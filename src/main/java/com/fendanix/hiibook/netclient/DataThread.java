@@ -695,13 +695,13 @@ public class DataThread extends Thread {
 	private void postGetMeetByMeetid(int meetID) {
 
 		try {
-			MeetingLinkLocal temmLinkLocal = ((MyApplication) mContext)
+			MeetingLinkLocal meetingLinkLocal = ((MyApplication) mContext)
 					.getCurrentDbUtils().findFirst(
 							Selector.from(MeetingLinkLocal.class).where(
 									"meetingId", "=", meetID));
 			// A meeting already stored locally needs no request. A query failure is only logged,
 			// and the fetch still goes ahead.
-			if (temmLinkLocal != null) {
+			if (meetingLinkLocal != null) {
 				return;
 			}
 		} catch (DbException e1) {

@@ -436,11 +436,11 @@ public class ServerDataHandler implements BaseHandler {
                 UserLocal curuser = MyApplication.getInstance().getCurrentUser();
                 if (curuser != null) {
                     if (curuser.getStatus() == 1) {
-                        NettyData od = (NettyData) objects;
-                        MailMessage mailMessage = (MailMessage) od.getObj();
+                        NettyData mailData = (NettyData) objects;
+                        MailMessage mailMessage = (MailMessage) mailData.getObj();
                         // The Account comes from the NettyData's msg, not from the payload, so
                         // objects must be that NettyData.
-                        Account account = (Account) od.getMsg().obj;
+                        Account account = (Account) mailData.getMsg().obj;
                         Log.debug(logTag, "test play voice");
                         if (mailMessage != null && account != null) {
                             Log.debug(logTag, "test play voice 1");
