@@ -146,7 +146,7 @@ public class ServerDataHandler implements BaseHandler {
                             // Starts as true and becomes false when either the local file or the
                             // hash-named target already exists. The download runs only if neither
                             // is on disk.
-                            boolean bExits = true;
+                            boolean needsDownload = true;
                             // Only a reply with exactly one annex of file type 12 triggers an
                             // annex download. Index 0 identifies that annex to the downloader.
                             if (meetingReplyLinkLocal.getMeetingAnnexs() != null && meetingReplyLinkLocal.getMeetingAnnexs().size() == 1) {
@@ -157,13 +157,13 @@ public class ServerDataHandler implements BaseHandler {
 
                             if (mediaEmailLocal != null) {
                                 if (mediaEmailLocal.getLocalPath() != null && new File(mediaEmailLocal.getLocalPath()).exists()) {
-                                    bExits = false;
+                                    needsDownload = false;
                                 }
                                 if (mediaEmailLocal.getFilePath() != null && new File(mediaEmailLocal.getTargetPathHashCodePath()).exists()) {
-                                    bExits = false;
+                                    needsDownload = false;
                                 }
 
-                                if (bExits)
+                                if (needsDownload)
                                     startFileDownload(meetingReplyLinkLocal.getMediaEmail().getFilePath(), meetingReplyLinkLocal.getMediaEmail().getTargetPathHashCodePath(), meetingReplyLinkLocal, 0);
                             }
                         }
@@ -400,28 +400,28 @@ public class ServerDataHandler implements BaseHandler {
                             if (attachs.size() == 2) {
                                 for (int i = 0; i < attachs.size(); i++) {
                                     if (FileTypeUtil.getFileType(attachs.get(i).getName()) == 8) {
-                                        boolean bdwon = true;
+                                        boolean needsDownload = true;
                                         if (attachs.get(i).getPath() != null && new File(attachs.get(i).getPath()).exists()) {
-                                            bdwon = false;
+                                            needsDownload = false;
                                         }
                                         if (attachs.get(i).getServerPaht() != null && new File(attachs.get(i).getTargetPathHashCodePath()).exists())
-                                            bdwon = false;
+                                            needsDownload = false;
 
-                                        if (bdwon)
+                                        if (needsDownload)
                                             startFileDownload(attachs.get(i).getServerPaht(), attachs.get(i).getTargetPathHashCodePath(), mailUserMessageSocket, i);
                                     }
                                 }
                             } else {
                                 for (int i = 0; i < attachs.size(); i++) {
                                     if (attachs.get(i).getType() == 8 || attachs.get(i).getType() == 12) {
-                                        boolean bdwon = true;
+                                        boolean needsDownload = true;
                                         if (attachs.get(i).getPath() != null && new File(attachs.get(i).getPath()).exists()) {
-                                            bdwon = false;
+                                            needsDownload = false;
                                         }
                                         if (attachs.get(i).getServerPaht() != null && new File(attachs.get(i).getTargetPathHashCodePath()).exists())
-                                            bdwon = false;
+                                            needsDownload = false;
 
-                                        if (bdwon)
+                                        if (needsDownload)
                                             startFileDownload(attachs.get(i).getServerPaht(), attachs.get(i).getTargetPathHashCodePath(), mailUserMessageSocket, i);
                                     }
                                 }
