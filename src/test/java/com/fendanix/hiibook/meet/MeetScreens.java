@@ -111,7 +111,7 @@ public abstract class MeetScreens {
         user.setEmail(ME);
         user.setMailUuid(account.getUuid());
         user.setStatus(1);
-        user.setPassword(hope("secret"));
+        user.setPassword(encryptedPassword("secret"));
         CommonDbController.getInstance().saveObject(user);
         app.createTables(user);
         // The controllers keep the first application they see; each test of the class has a new one.
@@ -158,7 +158,7 @@ public abstract class MeetScreens {
         idle();
     }
 
-    static String hope(String password) throws Exception {
+    static String encryptedPassword(String password) throws Exception {
         return Base64Utils.encode(StringCodec.encrypt((password + "#PASSWORD_SALT_PLACEHOLDER").getBytes(),
                 RsaUtils.loadPublicKey(RuntimeEnvironment.getApplication().getAssets().open("rsa_public_key.pem"))));
     }
@@ -188,7 +188,7 @@ public abstract class MeetScreens {
     protected static String login(String email) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", email);
-        params.put("hope", hope(email));
+        params.put("hope", encryptedPassword(email));
         return OKhttpController.getInstance().postFormSync("test", Constant.BASE_URL, "/loginEmail", params)
                 .getBody().getAsJsonObject().get("token").getAsString();
     }
