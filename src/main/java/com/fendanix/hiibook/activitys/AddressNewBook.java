@@ -120,7 +120,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
                 adapter.toggleSelection(position - headerViewsCount);
                 adapter.notifyDataSetChanged();
             } else {
-                Intent intent = PersonalActivity.createIntent(this, adapter.getUser(position - headerViewsCount).getEmail(), 1);
+                Intent intent = PersonalActivity.createIntent(this, adapter.getUser(position - headerViewsCount).getEmail(), PersonalActivity.MODE_CONTACT);
                 startActivity(intent);
 
             }

@@ -194,7 +194,7 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
                     // Relies on the group's members having been loaded by the group click before
                     // any child can be shown.
                     String chatID = groupContactMap.get(groups.get(groupPosition).getGroupCode()).get(childPosition).getEmail();
-                    startActivity(PersonalActivity.createIntent(ContactBookGroupActivity.this, chatID, 1));
+                    startActivity(PersonalActivity.createIntent(ContactBookGroupActivity.this, chatID, PersonalActivity.MODE_CONTACT));
                 }
                 return false;
             }

@@ -190,7 +190,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 					ArrayList<ContactsInfo> group = groupContacts.get(groups.get(groupPosition).getGroupCode());
 					ContactsInfo info = group.get(childPosition);
 					String email = info.getEmail();
-					startActivity(PersonalActivity.createIntent(ContactBookGroupActivity2.this, email, 1));
+					startActivity(PersonalActivity.createIntent(ContactBookGroupActivity2.this, email, PersonalActivity.MODE_CONTACT));
 				}
 				return false;
 			}

@@ -208,7 +208,7 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
                     ArrayList<ContactsInfo> contacts = contactsByGroup.get(group.getGroupCode());
                     String email = contacts.get(childPosition).getEmail();
                     startActivity(PersonalActivity.createIntent(ContactNewBookActivity.this,
-                            email, 1));
+                            email, PersonalActivity.MODE_CONTACT));
 
                 }
                 return false;

@@ -374,7 +374,7 @@ public class LinkmanActivity extends BaseActivity implements
 		// List rows are offset by one from linkUsers, so row position maps to
 		// linkUsers.get(position - 1).
 		if(linkUsers.size()>position-1){
-			startActivity(PersonalActivity.createIntent(this, linkUsers.get(position-1).getEmail(), 1, true));
+			startActivity(PersonalActivity.createIntent(this, linkUsers.get(position-1).getEmail(), PersonalActivity.MODE_CONTACT, true));
 		}
 	}
 

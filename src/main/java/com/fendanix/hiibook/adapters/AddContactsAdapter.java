@@ -63,7 +63,7 @@ public class AddContactsAdapter extends BaseListAdapter<ContactsInfo> {
 			@Override
 			public void onClick(View view) {
 				activity.startActivity(PersonalActivity.createIntent(activity,
-						items.get(position).getEmail(), 1));
+						items.get(position).getEmail(), PersonalActivity.MODE_CONTACT));
 			}
 		});
 		holder.tvName.setText(items.get(position).getUserVirtualName());

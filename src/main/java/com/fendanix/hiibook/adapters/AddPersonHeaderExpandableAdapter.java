@@ -290,7 +290,7 @@ public class AddPersonHeaderExpandableAdapter extends BaseExpandableListAdapter 
         holder.headicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(PersonalActivity.createIntent(context,email, 1));
+                context.startActivity(PersonalActivity.createIntent(context,email, PersonalActivity.MODE_CONTACT));
             }
         });
 

@@ -318,7 +318,7 @@ public class EmailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v1) {
                 context.startActivity(PersonalActivity.createIntent(context, message.getUser()
-                                .getEmail(), 1,
+                                .getEmail(), PersonalActivity.MODE_CONTACT,
                         true));
             }
         });

@@ -274,7 +274,7 @@ public class EmailAllAdapter extends BaseAdapter{
         holder.headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(PersonalActivity.createIntent(context, mailUserMessage.getUser().getEmail(), 1, true));
+                context.startActivity(PersonalActivity.createIntent(context, mailUserMessage.getUser().getEmail(), PersonalActivity.MODE_CONTACT, true));
             }
         });
         if(name.isShowColor()){

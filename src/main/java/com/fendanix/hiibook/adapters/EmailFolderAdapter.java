@@ -314,7 +314,7 @@ public class EmailFolderAdapter extends BaseAdapter {
         holder.headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(PersonalActivity.createIntent(context,message.getUser().getEmail(), 1, true));
+                context.startActivity(PersonalActivity.createIntent(context,message.getUser().getEmail(), PersonalActivity.MODE_CONTACT, true));
             }
         });
 

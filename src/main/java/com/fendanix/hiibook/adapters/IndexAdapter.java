@@ -142,7 +142,7 @@ public class IndexAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(PersonalActivity.createIntent(context, persons.get(position).getPerson().getEmail(),1));
+                context.startActivity(PersonalActivity.createIntent(context, persons.get(position).getPerson().getEmail(),PersonalActivity.MODE_CONTACT));
             }
         });
 

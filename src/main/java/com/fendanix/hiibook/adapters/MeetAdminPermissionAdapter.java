@@ -134,7 +134,7 @@ public class MeetAdminPermissionAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (user != null)
-                    activity.startActivity(PersonalActivity.createIntent(activity, user.getEmail(), 1, true));
+                    activity.startActivity(PersonalActivity.createIntent(activity, user.getEmail(), PersonalActivity.MODE_CONTACT, true));
             }
         });
         // This must come before setChecked below, since a state change there runs the listener

@@ -75,7 +75,7 @@ public class MeetSuperAdminTransferAdapter extends BaseListAdapter<LinkUser> {
             public void onClick(View v) {
                 if (user != null) {
                     activity.startActivity(PersonalActivity.createIntent(activity, user.getEmail(),
-                            1, true));
+                            PersonalActivity.MODE_CONTACT, true));
                 }
             }
         });

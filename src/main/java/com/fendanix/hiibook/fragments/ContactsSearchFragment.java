@@ -409,7 +409,7 @@ public class ContactsSearchFragment extends BaseFragment implements View.OnClick
 		if (position < linkUsers.size()) {
 			if (doType == DoType.see) {
 				Tongji.writeSearchLog(MyApplication.getInstance().getCurrentUser().getEmail(), searchText, "2");
-				Intent intent = PersonalActivity.createIntent(getActivity(), linkUsers.get(position).getEmail(), 1, true);
+				Intent intent = PersonalActivity.createIntent(getActivity(), linkUsers.get(position).getEmail(), PersonalActivity.MODE_CONTACT, true);
 				startActivity(intent);
 			}
 		}

@@ -205,7 +205,7 @@ public class FindEggsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivity(PersonalActivity.createIntent(getActivity(),
-                        MyApplication.getInstance().getCurrentUser().getEmail(), 0));
+                        MyApplication.getInstance().getCurrentUser().getEmail(), PersonalActivity.MODE_SELF));
             }
         });
         // The header is added before setAdapter; on older ListView versions headers cannot be

@@ -285,7 +285,7 @@ public class LinkmanSearchFragment extends BaseFragment implements View.OnClickL
 		// so a row tap does nothing here.
 		if(position<linkUsers.size()){
 			if(doType==DoType.see){
-				startActivity(PersonalActivity.createIntent(getActivity(), linkUsers.get(position).getEmail(), 1, true));
+				startActivity(PersonalActivity.createIntent(getActivity(), linkUsers.get(position).getEmail(), PersonalActivity.MODE_CONTACT, true));
 			}
 		}
 	}

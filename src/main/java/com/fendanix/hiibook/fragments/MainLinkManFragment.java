@@ -268,7 +268,7 @@ public class MainLinkManFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Click positions are offset by one against linkUsers: row 1 opens linkUsers[0].
-        Intent intent = PersonalActivity.createIntent(activity, linkUsers.get(position - 1).getEmail(), 1, true);
+        Intent intent = PersonalActivity.createIntent(activity, linkUsers.get(position - 1).getEmail(), PersonalActivity.MODE_CONTACT, true);
         startActivity(intent);
     }
 

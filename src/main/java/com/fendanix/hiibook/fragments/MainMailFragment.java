@@ -806,7 +806,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		else if (v == profileItem) {
 			UmengUtils.logEvent(activity, "mainPageTop_leftHead");
 			startActivity(PersonalActivity.createIntent(activity,
-					currentUser.getEmail(), 0));
+					currentUser.getEmail(), PersonalActivity.MODE_SELF));
 		} else if (v == attachItem) {
 			startActivity(AttachActivity.createIntent(activity, currentAccount));
 			UmengUtils.logEvent(activity, "mainPageRightAttach");

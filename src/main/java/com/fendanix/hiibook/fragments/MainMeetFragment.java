@@ -663,7 +663,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                startActivity(PersonalActivity.createIntent(getActivity(), currentUser.getEmail(), 1));
+                startActivity(PersonalActivity.createIntent(getActivity(), currentUser.getEmail(), PersonalActivity.MODE_CONTACT));
             }
         });
         meetAdapter.registerDataSetObserver(dataObserver);
