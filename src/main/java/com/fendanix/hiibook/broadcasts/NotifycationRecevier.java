@@ -51,7 +51,7 @@ public class NotifycationRecevier extends BroadcastReceiver {
 						context.startActivity(realIntent);
 						// On API 11 and above, the main tab activity is placed under realIntent in
 						// the back stack.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							Intent mainIntent = new Intent(context,MainSlidingTabActivity.class);
 							mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivities(new Intent[]{mainIntent, realIntent});
