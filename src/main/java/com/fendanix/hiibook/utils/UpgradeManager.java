@@ -88,7 +88,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 if (downloadCall != null) {
                     downloadCall.cancel();
                 }

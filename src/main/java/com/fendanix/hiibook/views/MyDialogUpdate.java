@@ -100,7 +100,7 @@ public class MyDialogUpdate extends Dialog {
 	}
 	
 	/**
-	 * cancel() also goes through dismissal, so onDismiss2 runs here too.
+	 * cancel() also goes through dismissal, so onDismiss runs here too.
 	 */
 	public void cancelUpdate() {
 		cancel();
@@ -142,7 +142,7 @@ public class MyDialogUpdate extends Dialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (listener != null) {
-					listener.onDismiss2();
+					listener.onDismiss();
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class MyDialogUpdate extends Dialog {
 
 		public void onUpdate(View view);
 		
-		public void onDismiss2();
+		public void onDismiss();
 	}
 
 }
