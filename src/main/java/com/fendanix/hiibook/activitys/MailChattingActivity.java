@@ -1610,8 +1610,8 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                 }
             } else {
                 if (newMailMsg.getFolderId() == inboxFolderId ||
-                        newMailMsg.getFolderId() == -101) {
-                    if (newMailMsg.getFolderId() == -101) {
+                        newMailMsg.getFolderId() == MailSendController.OUTBOX_FOLDER_ID) {
+                    if (newMailMsg.getFolderId() == MailSendController.OUTBOX_FOLDER_ID) {
                         if (newMailMsg.getToPerson().equals(contactUser.getEmail())) {
                             resultFlag = true;
                         }

@@ -1103,7 +1103,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
     private boolean isCurrentThemeMail(MailMessage mailMessage) {
         if (mailMessage.getEmail().contentEquals(currentUser.getEmail())
                 && mailMessage.isMail()
-                && ((mailMessage.getFolderId() == inboxFolderId) || (mailMessage.getFolderId() == -101))
+                && ((mailMessage.getFolderId() == inboxFolderId) || (mailMessage.getFolderId() == MailSendController.OUTBOX_FOLDER_ID))
                 && mailMessage.getThemeUUid().contentEquals(themeUuid)) {
             return true;
         }

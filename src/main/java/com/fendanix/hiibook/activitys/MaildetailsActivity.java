@@ -48,6 +48,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.controller.LogController;
 import com.fendanix.hiibook.controller.MailLocalMsgOperateController;
+import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.controller.ShareController;
@@ -321,7 +322,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         // previous message never match.
         attachmentInfos.clear();
         // 本地邮箱
-        if (mailUserMessage.getMailMessage().getFolderId() == -101) {
+        if (mailUserMessage.getMailMessage().getFolderId() == MailSendController.OUTBOX_FOLDER_ID) {
             if (mailUserMessage.getMailMessage().isHasAttach()) {
                 List<MailAttachment> attachList = MyApplication.getInstance().getDbUtilsByEmail(mailUserMessage.getMailMessage().getEmail())
                         .findAll(Selector.from(MailAttachment.class)

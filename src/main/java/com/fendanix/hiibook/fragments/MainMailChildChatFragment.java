@@ -24,6 +24,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
 import com.fendanix.hiibook.adapters.EmailAdapter;
 import com.fendanix.hiibook.controller.MailChatController;
+import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PrefenceController;
 import com.fendanix.hiibook.controller.TopSetController;
@@ -348,7 +349,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         boolean visible = (muMessage != null && !muMessage.getMailMessage().isDelete()
                 && !muMessage.getMailMessage().getFolder().contentEquals("DRAFTBOX") && muMessage.getMailMessage().getEmail().contentEquals(userLocal.getEmail()))
                 && (muMessage.getMailMessage().isMail() || muMessage.getMailMessage().getAttachType() != 111)
-                && (muMessage.getMailMessage().getFolderId() == inboxFolderId || muMessage.getMailMessage().getFolderId() == -1 || muMessage.getMailMessage().getFolderId() == -101);
+                && (muMessage.getMailMessage().getFolderId() == inboxFolderId || muMessage.getMailMessage().getFolderId() == -1 || muMessage.getMailMessage().getFolderId() == MailSendController.OUTBOX_FOLDER_ID);
         if (visible) {
             return true;
         } else {

@@ -25,6 +25,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.MailChattingThemeActivity;
 import com.fendanix.hiibook.adapters.EmailThemeAdapter;
 import com.fendanix.hiibook.controller.MailThemeController;
+import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PrefenceController;
 import com.fendanix.hiibook.controller.TopSetController;
@@ -730,7 +731,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
             } else
             {
                 if (newMessage.getMailMessage().getEmail().contentEquals(userLocal.getEmail())
-                        && (newMessage.getMailMessage().getFolderId() == folderId || newMessage.getMailMessage().getFolderId() == -101))
+                        && (newMessage.getMailMessage().getFolderId() == folderId || newMessage.getMailMessage().getFolderId() == MailSendController.OUTBOX_FOLDER_ID))
                 {
                     return true;
                 }
