@@ -43,6 +43,7 @@ public class MainTabContentFragment extends Fragment implements View.OnClickList
 
         LinearLayout bar = new LinearLayout(getActivity());
         bar.setBackgroundColor(Color.parseColor("#F2F2F2"));
+        bar.setBaselineAligned(false);
         tabViews = new TextView[TAB_TITLES.length];
         for (int i = 0; i < TAB_TITLES.length; i++) {
             TextView tab = new TextView(getActivity());
