@@ -98,13 +98,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (headerViewHeight <= 0) {
             headerViewHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         }
-        // The header is shown by growing its container from 0 to the pulled height.
+        // The header is shown by growing its container from 0 to the pulled height. The container
+        // sits in a holder row, as a list measures a row whose own height is 0 at its full height.
         headerContainer = new LinearLayout(context);
         headerContainer.setGravity(android.view.Gravity.BOTTOM);
         headerContainer.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 headerViewHeight));
-        headerContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerContainer, null, false);
+        LinearLayout headerHolder = new LinearLayout(context);
+        headerHolder.addView(headerContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerHolder, null, false);
 
         footerView = inflater.inflate(R.layout.xlistview_footer, null);
         footerContent = footerView.findViewById(R.id.xlistview_footer_content);
