@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +26,7 @@ import com.fendanix.hiibook.activitys.LauncherActivity;
 import com.fendanix.hiibook.activitys.LogMailActivity;
 import com.fendanix.hiibook.activitys.LoginMailBoxTypeActivity;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
+import com.fendanix.hiibook.mail.MailTab;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 
 import org.junit.Test;
@@ -37,9 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -88,15 +86,11 @@ public class ScreenWalkTest {
             check(window);
             ViewGroup tabBar = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.content_frame))
                     .getChildAt(0)).getChildAt(1);
-            List<View> tabs = new ArrayList<View>();
             for (int i = 0; i < tabBar.getChildCount(); i++) {
-                tabs.add(tabBar.getChildAt(i));
-            }
-            for (View tab : tabs) {
-                tap(tab);
+                tap(tabBar.getChildAt(i));
                 check(window);
             }
-            tap(tabs.get(0));
+            tap(tabBar.getChildAt(0));
             tap(main.findViewById(R.id.accountNameContanier));
             assertTrue(main.findViewById(R.id.accounts_container_rl).isShown());
             check(window);
@@ -118,13 +112,9 @@ public class ScreenWalkTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A finger down and up at the middle of the view, sent to its window. */
     private static void tap(View view) {
-        idle();
+        MailTab.idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -133,12 +123,12 @@ public class ScreenWalkTest {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        MailTab.idle();
     }
 
     /** Each shown control under root has a size, lies on the screen and is the one a touch at its middle reaches. */
     private void check(View root) {
-        idle();
+        MailTab.idle();
         collect(root, root.getRootView(), faults);
     }
 

@@ -180,7 +180,7 @@ public abstract class ContactsFixture {
 
     /** The row of the contacts tab's group with this code (the order follows the local ids). */
     static int groupRow(android.widget.ListView list, String groupCode) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (groupCode.equals(((com.fendanix.hiibook.entitys.ContactsGroup) list.getItemAtPosition(i)).getGroupCode())) {
                 return i;
