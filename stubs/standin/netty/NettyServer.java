@@ -4,6 +4,7 @@
 package standin.netty;
 
 import com.fendanix.hiibook.netclient.bean.Message;
+import com.fendanix.hiibook.netclient.bean.ProtocolTable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -102,7 +103,7 @@ public class NettyServer {
         public void channelRead(ChannelHandlerContext ctx, Object obj) {
             Message<?> message = (Message<?>) obj;
             Channel channel = ctx.channel();
-            if (message.getCmd() == 100) {
+            if (message.getCmd() == ProtocolTable.CONNECTION_INIT) {
                 String email = String.valueOf(message.getBody());
                 channel.attr(EMAIL).set(email);
                 Channel earlier = online.put(email, channel);
@@ -112,7 +113,7 @@ public class NettyServer {
                     out.setBody(email);
                     earlier.writeAndFlush(out).addListener(io.netty.channel.ChannelFutureListener.CLOSE);
                 }
-            } else if (message.getCmd() == 2) {
+            } else if (message.getCmd() == ProtocolTable.HEARTBEATBODY) {
                 String email = channel.attr(EMAIL).get();
                 if (email != null) {
                     AtomicInteger count = heartbeats.get(email);
