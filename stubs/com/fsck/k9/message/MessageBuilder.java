@@ -157,11 +157,10 @@ public abstract class MessageBuilder {
         DataSource source;
         Uri uri = attachment.uri;
         if ("file".equals(uri.getScheme())) {
-            final String contentType = type;
             source = new FileDataSource(new File(uri.getPath())) {
                 @Override
                 public String getContentType() {
-                    return contentType;
+                    return type;
                 }
             };
         } else {
