@@ -17,6 +17,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.SelectAttachAdapter;
 import com.fendanix.hiibook.controller.AttachController;
 import com.fendanix.hiibook.entitys.MailAttachment;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
@@ -223,7 +224,7 @@ public class AddAttachActivity extends BaseActivity implements View.OnClickListe
                 Log.info(logTag, "selAttach size:" + selectedAttachments.size());
                 Intent intent = new Intent();
                 intent.putExtra("selAttach", GsonUtils.toJson(selectedAttachments));
-                setResult(104, intent);
+                setResult(ResultCode.SELECT_ATTACH, intent);
             }
             finish();
         } else if (view == allTab) {

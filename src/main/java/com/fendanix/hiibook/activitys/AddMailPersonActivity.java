@@ -38,6 +38,7 @@ import com.fendanix.hiibook.enums.ReciverEnum;
 import com.fendanix.hiibook.events.LinkUserLocalUpdateEvent;
 import com.fendanix.hiibook.model.GroupModel;
 import com.fendanix.hiibook.model.PersonModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.EmailUtils;
 import com.fendanix.hiibook.utils.grant.PermissionsManager;
@@ -407,7 +408,7 @@ public class AddMailPersonActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 111 && resultCode == 111) {
+        if (requestCode == ResultCode.SELECT_HASH_PERSONS && resultCode == ResultCode.SELECT_HASH_PERSONS) {
             if (data != null) {
                 HashMap<String, PersonModel> _pendingPersons = (HashMap<String, PersonModel>) data.getSerializableExtra(EXTRA_SELECT_DATA_TAG);
                 if (_pendingPersons != null) {
@@ -435,7 +436,7 @@ public class AddMailPersonActivity extends BaseActivity {
                     intent.putParcelableArrayListExtra(EXTRA_SELECT_DATA_TAG, userLocals);
                     // The caller receives the selection as a parcelable list under result code
                     // 112.
-                    setResult(112, intent);
+                    setResult(ResultCode.SELECT_MAIL_RECIVER_HASH_PERSONS, intent);
                     finish();
                 } else {
                     Toast.makeText(this,
@@ -445,7 +446,7 @@ public class AddMailPersonActivity extends BaseActivity {
                 break;
             case R.id.phoneContactView:
                 // The phone-contacts screen returns its picks under result 111 (onActivityResult).
-                startActivityForResult(new Intent(this, AddMailPhoneActivity.class), 111);
+                startActivityForResult(new Intent(this, AddMailPhoneActivity.class), ResultCode.SELECT_HASH_PERSONS);
                 break;
         }
     }

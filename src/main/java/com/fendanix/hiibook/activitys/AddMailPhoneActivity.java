@@ -17,6 +17,7 @@ import com.fendanix.hiibook.adapters.IndexAdapter;
 import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.model.PersonModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class AddMailPhoneActivity extends BaseActivity {
                     Intent intent = new Intent();
                     // Callers read the selection under this extra key with result code 111.
                     intent.putExtra("extra_select_data_tag",selectedPersons);
-                    setResult(111,intent);
+                    setResult(ResultCode.SELECT_HASH_PERSONS,intent);
                 }
                 finish();
                 break;

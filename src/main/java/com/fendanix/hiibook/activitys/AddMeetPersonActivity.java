@@ -48,6 +48,7 @@ import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.entitys.MeetingUserLocal;
 import com.fendanix.hiibook.events.MeetDeleteEvent;
 import com.fendanix.hiibook.fragments.LinkmanSearchFragment;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.netclient.res.NettyData;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
@@ -508,7 +509,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
             case R.id.phoneContactView:
                 Bundle extra = new Bundle();
                 extra.putSerializable("extra_linkman_type_tag", LinkmanSearchFragment.LinkManType.phoneType);
-                openActivityForResult(AddReceiverActivity.class, 108, extra);
+                openActivityForResult(AddReceiverActivity.class, ResultCode.SELECT_LINKMAN, extra);
                 break;
         }
     }
@@ -564,7 +565,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (intent != null && requestCode == 108) {
+        if (intent != null && requestCode == ResultCode.SELECT_LINKMAN) {
             Bundle bundle = intent.getExtras();
             String users = bundle.getString("selReceiver");
             List<LinkUser> linkUsers = GsonUtils.jsonToList(users, LinkUser.class);

@@ -27,6 +27,7 @@ import com.fendanix.hiibook.controller.PersonController;
 import com.fendanix.hiibook.controller.listener.ReciveFragmentUserSelectListener;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.fragments.LinkmanSearchFragment;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
@@ -191,7 +192,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 			// 108 is the nested phone-contact picker opened by onViewClick. Its picks are added
 			// and this screen returns at once, so they reach the first caller. An empty pick keeps
 			// this screen open.
-			case 108:
+			case ResultCode.SELECT_LINKMAN:
 				String receivers = data.getExtras().getString("selReceiver");
 				List<LinkUser> userlist = GsonUtils.jsonToList(receivers, LinkUser.class);
 				if(userlist.size() > 0){
@@ -209,7 +210,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 				Bundle extras = new Bundle();
 				extras.putSerializable(AddReceiverActivity.EXTRA_LINKMAN_TYPE, LinkmanSearchFragment.LinkManType.phoneType);
 				// Opens this same activity in phoneType mode, which hides this entry there.
-				openActivityForResult(AddReceiverActivity.class, 108, extras);
+				openActivityForResult(AddReceiverActivity.class, ResultCode.SELECT_LINKMAN, extras);
 				break;
 		}
 	}
@@ -239,7 +240,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent();
 		intent.putExtra("selReceiver", GsonUtils.toJson(selectedValues));
 		// Callers must test for 108, not RESULT_OK. An empty selection still returns, as "[]".
-		this.setResult(108, intent);
+		this.setResult(ResultCode.SELECT_LINKMAN, intent);
 		this.finish();
 	}
 

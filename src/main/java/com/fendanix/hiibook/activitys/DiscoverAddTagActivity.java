@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.model.DiscoverTagModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.ToastUtil;
 import com.fendanix.hiibook.views.EditTagLayout;
 import com.fendanix.hiibook.widgets.FlowLayout.MailPersonsFlowLayout;
@@ -80,7 +81,7 @@ public class DiscoverAddTagActivity extends BaseActivity
                 intent.putParcelableArrayListExtra(extraSelTag,selectedTags);
                 // The result carries selectedTags. It is still null if the tag layout never
                 // reported a change.
-                setResult(117,intent);
+                setResult(ResultCode.SELECT_CUSTOM_TAG,intent);
                 finish();
             }
         });

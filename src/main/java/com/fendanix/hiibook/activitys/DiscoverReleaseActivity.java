@@ -34,6 +34,7 @@ import com.fendanix.hiibook.model.DContacts;
 import com.fendanix.hiibook.model.DiscoverTagModel;
 import com.fendanix.hiibook.model.DiscoveryFile;
 import com.fendanix.hiibook.model.DiscoveryPost;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.request.DiscoverReleseRequest;
 import com.fendanix.hiibook.model.request.Lable;
 import com.fendanix.hiibook.tasks.async.SafeTask;
@@ -136,7 +137,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
                 ArrayList<DiscoverTagModel> discoverTagModels = (ArrayList<DiscoverTagModel>) tvTagContent.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("extra_sel_tag", discoverTagModels);
-                openActivityForResult(DiscoverAddTagActivity.class, 117, bundle);
+                openActivityForResult(DiscoverAddTagActivity.class, ResultCode.SELECT_CUSTOM_TAG, bundle);
             }
         });
         releaseRangeText.setOnClickListener(new View.OnClickListener() {
@@ -380,8 +381,8 @@ public class DiscoverReleaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 114 is the photo picker: result 115 carries a list of paths, result 102 a single camera
         // path. Neither branch re-checks the 9-image cap.
-        if (requestCode == 114) {
-            if (resultCode == 115) {
+        if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS) {
+            if (resultCode == ResultCode.SELECT_MULTY_PTHOTOS) {
                 ArrayList<String> images = data.getStringArrayListExtra("key_photos_extra");
                 for (String s : images) {
                     MailAttachment mailAttachment = new MailAttachment();
@@ -392,7 +393,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
 
                 }
                 adapter.notifyDataSetChanged();
-            } else if (resultCode == 102) {
+            } else if (resultCode == ResultCode.SELECT_TUYA) {
                 String cameraPath = data.getStringExtra("selCamera");
                 MailAttachment mailAttachment = new MailAttachment();
                 mailAttachment.setPath(cameraPath);
@@ -402,10 +403,10 @@ public class DiscoverReleaseActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-        } else if (requestCode == 117) {
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_TAG) {
             // 117 is the tag picker. The text reads like "a; b; " with a trailing separator. A
             // null list clears both the tag and the text.
-            if (resultCode == 117) {
+            if (resultCode == ResultCode.SELECT_CUSTOM_TAG) {
                 ArrayList<DiscoverTagModel> selTagModels = data.getParcelableArrayListExtra("extra_sel_tag");
                 StringBuilder stringBuilder = new StringBuilder();
                 if (selTagModels != null) {
@@ -443,7 +444,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
         extras.putBoolean("extra_tuya_need_voice", false);
         extras.putBoolean("is_show_video", false);
         intent.putExtras(extras);
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, ResultCode.SELECT_CUSTOM_PTHOTOS);
     }
 
 
@@ -463,7 +464,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
                             // onActivityResult has no branch for request code 107; chosen files
                             // are handled in onEventFileChooseEvent.
                             bundle.putInt("extra_sel_max_num_type", 1);
-                            openActivityForResult(FileManagerActivity.class, 107, bundle);
+                            openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH, bundle);
                         }
 
                         @Override
@@ -474,7 +475,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_sel_max_num_type", 1);
-            openActivityForResult(FileManagerActivity.class, 107, bundle);
+            openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH, bundle);
         }
     }
 

@@ -39,6 +39,7 @@ import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.listener.IMailSelAttachListener;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.model.MailUserMessage;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.GsonUtils;
 import com.fendanix.hiibook.utils.Log;
 import com.fendanix.hiibook.utils.ToastUtil;
@@ -265,7 +266,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                 attachments.add(attach);
                 attachAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 114 && resultCode == 115) {
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS && resultCode == ResultCode.SELECT_MULTY_PTHOTOS) {
             if (data == null) {
                 ToastUtil.showShortToast(FeedBackActivity.this, getString(R.string.tip_select_pic_failed));
                 return;
@@ -457,7 +458,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                             bundle.putBoolean("is_show_camera", false);
                             bundle.putBoolean("is_show_video", false);
                             // 114 has to match the request code checked in onActivityResult.
-                            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+                            openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
                         }
 
                         @Override
@@ -471,7 +472,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
             bundle.putBoolean("extra_need_tuya", false);
             bundle.putBoolean("is_show_camera", false);
             bundle.putBoolean("is_show_video", false);
-            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+            openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
         }
     }
 

@@ -29,6 +29,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MeetingAnnexsLocal;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.FileUtils;
@@ -512,7 +513,7 @@ public class FileSavePathActivity extends BaseActivity implements
                 i.putExtra("fileSelectPath", path);
                 // Result code 109 carries fileSelectPath: the current directory with a trailing
                 // separator.
-                setResult(109, i);
+                setResult(ResultCode.SELECT_FILE_PATH, i);
             }
             finish();
         }
@@ -531,7 +532,7 @@ public class FileSavePathActivity extends BaseActivity implements
             String path = currentDir.getPath();
             Intent i = new Intent();
             i.putExtra("selAttach", path);
-            setResult(107, i);
+            setResult(ResultCode.SELECT_PHONE_ATTACH, i);
             finish();
         }
     }

@@ -34,6 +34,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.events.FileChooseEvent;
 import com.fendanix.hiibook.filemanager.FileManagerActivity;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.ActivityManager;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileSizeUtil;
@@ -456,7 +457,7 @@ public class FileSelectActivity extends BaseActivity implements
                 intent.putExtra("selAttach", buf.toString());
 
                 //完成文件选择工作
-                setResult(107, intent);
+                setResult(ResultCode.SELECT_PHONE_ATTACH, intent);
                 finish();
                 // FileManagerActivity is closed as well.
                 ActivityManager.getInstance().finishActivity(FileManagerActivity.class);
