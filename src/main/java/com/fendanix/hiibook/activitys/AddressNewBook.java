@@ -406,9 +406,9 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
             if (deleteResult) {
                 linkUsers.remove(user);
 
-                String mail2 = user.getEmail();
+                String email = user.getEmail();
                 ContactsController contactsController = ContactsController.getInstance();
-                ContactsInfo contact = contactsController.findContactByEmail(mail2, currentUser.getEmail());
+                ContactsInfo contact = contactsController.findContactByEmail(email, currentUser.getEmail());
                 if (contact != null) {
                     contactsController.markContactDeleted(contact, currentUser.getEmail());
                 }
@@ -442,9 +442,9 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
             linkUsers.remove(user);
 
-            String mail2 = user.getEmail();
+            String email = user.getEmail();
             ContactsController contactsController = ContactsController.getInstance();
-            ContactsInfo contact = contactsController.findContactByEmail(mail2, currentUser.getEmail());
+            ContactsInfo contact = contactsController.findContactByEmail(email, currentUser.getEmail());
             if (contact != null) {
                 contactsController.markContactDeleted(contact, currentUser.getEmail());
             }
@@ -563,10 +563,10 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
                     // page is shown in the freed space.
                     if (animationOffset < 0) {
                         mHeadContainer.setVisibility(View.GONE);
-                        Bundle data1 = new Bundle();
-                        data1.putSerializable("contact_type_tag_extra", ContactsSearchFragment.ContactType.defaut);
-                        data1.putSerializable("contact_select_type_tag_extra", ContactsSearchFragment.DoType.see);
-                        searchFragment.setArguments(data1);
+                        Bundle arguments = new Bundle();
+                        arguments.putSerializable("contact_type_tag_extra", ContactsSearchFragment.ContactType.defaut);
+                        arguments.putSerializable("contact_select_type_tag_extra", ContactsSearchFragment.DoType.see);
+                        searchFragment.setArguments(arguments);
 
 
                         fragmentManager.beginTransaction().replace(R.id.replace_page, searchFragment).commit();
