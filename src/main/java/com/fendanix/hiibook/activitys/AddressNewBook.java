@@ -302,8 +302,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.add_phone:
-                Intent intent1 = new Intent(this, MyPhone.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MyPhone.class));
                 break;
 
             case R.id.item_view_layout1:
