@@ -492,9 +492,9 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
     private void removeSelectedContacts() {
         /// 删除从0组选择的联系人
         if (selectedContacts.containsKey("0")) {
-            HashMap<String, HashMap<String, ContactsInfo>> tmp_ = new HashMap<>();
-            tmp_.put("0", selectedContacts.get("0"));
-            List<ContactsInfo> selectedInfo0 = collectSelected(tmp_);
+            HashMap<String, HashMap<String, ContactsInfo>> groupZeroSelection = new HashMap<>();
+            groupZeroSelection.put("0", selectedContacts.get("0"));
+            List<ContactsInfo> selectedInfo0 = collectSelected(groupZeroSelection);
             ContactsController.getInstance().markContactsDeleted(selectedInfo0, currentUser.getEmail());
 
             selectedContacts.remove("0");
@@ -518,15 +518,15 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
     }
 
     private void showRemoveDialog() {
-        String msg1 = getString(R.string.tip_remove_member_to_ungroup);
-        String msg2 = getString(R.string.tip_remove_from_contacts);
+        String moveToUngroupedMsg = getString(R.string.tip_remove_member_to_ungroup);
+        String removeFromContactsMsg = getString(R.string.tip_remove_from_contacts);
 
-        String msg = msg1;
+        String msg = moveToUngroupedMsg;
 
         // The message depends on whether group "0" is checked, while the removal itself goes by
         // the keys of selectedContacts.
         if (checkedGroups.containsKey("0")) {
-            msg = msg2;
+            msg = removeFromContactsMsg;
         }
         MyStandDialog dialog = new MyStandDialog(this, R.style.framedialog)
                 .setContentText(msg)
