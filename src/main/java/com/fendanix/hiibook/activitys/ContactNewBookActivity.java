@@ -722,11 +722,11 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
                 if (selectedGroup != null) {//选中的分组的所用联系人信息
                     contacters.addAll(contactsByGroup.get(selectedGroup.getGroupCode()));
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("extra_page_title_tag", getString(R.string.key_value_add_member));
-                bundle1.putParcelable("extra_acontactsgroup_tag", selectedGroup);
-                bundle1.putParcelableArrayList("extra_contact_list_sel_tag", contacters);//传递序列化数据
-                openActivity(ContactsGroupAddpersonActivity.class, bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("extra_page_title_tag", getString(R.string.key_value_add_member));
+                bundle.putParcelable("extra_acontactsgroup_tag", selectedGroup);
+                bundle.putParcelableArrayList("extra_contact_list_sel_tag", contacters);//传递序列化数据
+                openActivity(ContactsGroupAddpersonActivity.class, bundle);
 
                 this.exitSelectMode();
                 break;
