@@ -174,8 +174,8 @@ public class ContactsGroupCreateActivity extends BaseActivity {
 
         // The name comparison is exact and case-sensitive, against the groups loaded in onCreate.
         if (contactGroups.size() > 0) {
-            for (ContactsGroup group1 : contactGroups) {
-                if (groupName.equals(group1.getGroupName())) {
+            for (ContactsGroup existingGroup : contactGroups) {
+                if (groupName.equals(existingGroup.getGroupName())) {
                     Toast.makeText(this, getString(R.string.tip_group_is_exists), Toast.LENGTH_SHORT).show();
                     return;
                 }
