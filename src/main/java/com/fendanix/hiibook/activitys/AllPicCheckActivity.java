@@ -365,11 +365,11 @@ public class AllPicCheckActivity extends BaseActivity implements View.OnClickLis
                 //之前
                 case 1:
                     synchronized (attachments) {
-                        List<MailAttachment> items2 = (List<MailAttachment>) msg.obj;
+                        List<MailAttachment> items = (List<MailAttachment>) msg.obj;
                         // Older pictures are appended. pos is the index that was last before, so
                         // the same picture stays shown.
                         int pos = attachments.size() - 1;
-                        attachments.addAll(pos + 1, items2);
+                        attachments.addAll(pos + 1, items);
                         adapter.notifyDataSetChanged();
                         pager.setCurrentItem(pos, false);
                     }
