@@ -84,15 +84,15 @@ public class BarcodeInfoDialogActivity extends Activity {
 	private void loadUserInfo() {
 		// 获取Bundle
 
-		Bundle b = this.getIntent().getExtras();
-		if (b != null) {
-			String type = b.getString("type");
+		Bundle extras = this.getIntent().getExtras();
+		if (extras != null) {
+			String type = extras.getString("type");
 			// "type" picks which class the "user" extra is read as; a missing or unknown type
 			// leaves both users null and the views unfilled.
 			if (!StringUtils.isEmpty(type) && type.equals("userLocal")) {
-				userLocal = (UserLocal) b.getSerializable("user");
+				userLocal = (UserLocal) extras.getSerializable("user");
 			} else if (!StringUtils.isEmpty(type) && type.equals("linkUser")) {
-				linkUser= (LinkUser) b.getSerializable("user");
+				linkUser= (LinkUser) extras.getSerializable("user");
 			}
 		}
 		// QR code is 210dp square, converted to pixels for this screen.
