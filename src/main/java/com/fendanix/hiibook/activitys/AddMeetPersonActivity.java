@@ -715,8 +715,8 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                     }
                 });
 
-            } catch (Exception e1) {
-                Log.error(logTag, e1.getMessage(), e1);
+            } catch (Exception e) {
+                Log.error(logTag, e.getMessage(), e);
                 sending = false;
                 Toast.makeText(this, getString(R.string.tip_add_member_failed), Toast.LENGTH_SHORT).show();
             }
