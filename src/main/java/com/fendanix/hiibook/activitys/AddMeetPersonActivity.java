@@ -294,8 +294,7 @@ public class AddMeetPersonActivity extends BaseActivity implements View.OnClickL
                         } else {
                             LinkUser user = new LinkUser();
                             user.setEmail(text);
-                            TextView v1 = createReceiverView(user);
-                            receiverViewGroup.attachView(v1);
+                            receiverViewGroup.attachView(createReceiverView(user));
                             emailEditText.setText("");
                         }
                     }
