@@ -332,7 +332,7 @@ public class BaseActivity extends BaseFragmentActivity {
                 }
                     // A null email is formatted as the text "null".
                     String content = getResources().getString(R.string.exit_dialog_content,email);
-                    exitDialog.setContent((CharSequence) content);
+                    exitDialog.setContent(content);
                     exitDialog.show();
             }
 
