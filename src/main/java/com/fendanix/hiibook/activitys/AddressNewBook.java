@@ -178,8 +178,7 @@ public class AddressNewBook extends BaseActivity implements View.OnClickListener
 
             @Override
             protected List<LinkUser> doInBackground(String... params) throws Exception {
-                List<LinkUser> users = PersonController.getInstance(MyApplication.getInstance()).getActiveLinkUsers(currentUser.getEmail());
-                return users;
+                return PersonController.getInstance(MyApplication.getInstance()).getActiveLinkUsers(currentUser.getEmail());
             }
 
             @Override

@@ -440,8 +440,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                     // The body can be read only once, so it is read here and parsed into the reply
                     // model.
                     String responseMsg = response.body().string();
-                    BaseApiModel model = GsonUtils.fromJson(responseMsg, BaseApiModel.class);
-                    return model;
+                    return GsonUtils.fromJson(responseMsg, BaseApiModel.class);
                 }
 
                 @Override
@@ -490,8 +489,7 @@ public class ContactsListActivity extends BaseActivity implements ReciveFragment
                 public BaseApiModel parseResponse(Response response) throws Exception {
                     super.parseResponse(response);
                     String responseMsg = response.body().string();
-                    BaseApiModel model = GsonUtils.fromJson(responseMsg, BaseApiModel.class);
-                    return model;
+                    return GsonUtils.fromJson(responseMsg, BaseApiModel.class);
                 }
 
                 @Override

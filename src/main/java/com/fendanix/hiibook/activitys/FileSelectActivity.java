@@ -114,8 +114,7 @@ public class FileSelectActivity extends BaseActivity implements
      * Builds the launch intent with no extras, so maxNum stays -1 and no selection limit applies.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, FileSelectActivity.class);
-        return intent;
+        return new Intent(context, FileSelectActivity.class);
     }
 
     @Override
@@ -256,8 +255,7 @@ public class FileSelectActivity extends BaseActivity implements
      * Returns the external storage root, used as the first root entry.
      */
     public String getInnerSDCardPath() {
-        String sdCardDir = Environment.getExternalStorageDirectory().getPath();
-        return sdCardDir;
+        return Environment.getExternalStorageDirectory().getPath();
     }
 
     /**

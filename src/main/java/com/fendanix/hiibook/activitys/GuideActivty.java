@@ -42,8 +42,7 @@ public class GuideActivty extends BaseActivity implements
     private int currentPage = 0;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GuideActivty.class);
-        return intent;
+        return new Intent(context, GuideActivty.class);
     }
 
     @Override
