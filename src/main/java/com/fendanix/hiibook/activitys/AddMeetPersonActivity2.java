@@ -271,7 +271,7 @@ public class AddMeetPersonActivity2 extends BaseActivity implements
 				editText.setFocusable(true);
 				Log.info(tag, "editText 获得焦点 弹出软键盘");
 				InputMethodManager imm = (InputMethodManager) editText
-						.getContext().getSystemService("input_method");
+						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 			}
 		});
