@@ -183,8 +183,8 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		return rootView;
 	}
 
-	private void initViews(View rootView2) {
-		selMenu = rootView2.findViewById(R.id.main_sel_menu);
+	private void initViews(View rootView) {
+		selMenu = rootView.findViewById(R.id.main_sel_menu);
 		setReadContainer = selMenu.findViewById(R.id.setReadContainer);
 		topContainer = selMenu.findViewById(R.id.topContainer);
 		deleteContainer = selMenu.findViewById(R.id.delteContainer);
@@ -193,7 +193,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		topText = (TextView) topContainer.findViewById(R.id.topText);
 		topIcon = (ImageView) topContainer.findViewById(R.id.topIcon);
 
-		titleBar = (TitleHeaderBar) rootView2.findViewById(R.id.header_bar);
+		titleBar = (TitleHeaderBar) rootView.findViewById(R.id.header_bar);
 		titleBar.setTitle("会话");
 		titleBar.setLeftImageResource(R.drawable.btn_menu);
 		titleBar.setRightImageResource(R.drawable.btn_edit);
@@ -211,9 +211,9 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		});
 
 		// 离线
-		networkText = (TextView) rootView2.findViewById(R.id.network);
+		networkText = (TextView) rootView.findViewById(R.id.network);
 		// 点击及归类操作
-		titleLayout = rootView2.findViewById(R.id.main_title);
+		titleLayout = rootView.findViewById(R.id.main_title);
 		headButton = (ImageView) titleLayout.findViewById(R.id.title_head);
 		headButton.setImageResource(R.drawable.btn_menu);
 		writeButton = (ImageView) titleLayout.findViewById(R.id.title_write);
@@ -229,10 +229,10 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		// Needs currentUser to be non-null here; it comes from MyApplication in onAttach.
 		accountNameText.setText(currentUser.getEmail());
 
-		addAccountView = rootView2.findViewById(R.id.addAccountView);
+		addAccountView = rootView.findViewById(R.id.addAccountView);
 
-		accountsContainer = (RelativeLayout) rootView2.findViewById(R.id.accounts_container_rl);
-		accountList = (MaxHeightListView)  rootView2.findViewById(R.id.accountList);
+		accountsContainer = (RelativeLayout) rootView.findViewById(R.id.accounts_container_rl);
+		accountList = (MaxHeightListView)  rootView.findViewById(R.id.accountList);
 		// Caps the list at three fifths of the screen, e.g. 1920 px high gives 1152 px.
 		accountList.setMaxHeight(ScreenUtils.getScreenHeight(activity)*3/5);
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -274,7 +274,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		accountsAdapter = new AccountsAdapter(activity, users);
 		accountList.setAdapter(accountsAdapter);
 
-		mainMenu = rootView2.findViewById(R.id.main_menu);
+		mainMenu = rootView.findViewById(R.id.main_menu);
 		chatContainer = mainMenu.findViewById(R.id.chatContainer);
 		chatIcon = (ImageView) chatContainer.findViewById(R.id.icon);
 		searchContainer = mainMenu.findViewById(R.id.searchContainer);
@@ -786,7 +786,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 
 		@Override
 		public void onItemAction(View v, int clickPostion,
-				MailAction currentMailAction, UserLocal u) {
+				MailAction currentMailAction, UserLocal userLocal) {
 		}
 	}
 
