@@ -62,6 +62,7 @@ import com.fendanix.hiibook.utils.ScreenUtils;
 import com.fendanix.hiibook.utils.UmengUtils;
 import com.fendanix.hiibook.views.MaxHeightListView;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
+import com.fendanix.hiibook.widgets.slidingmenu.SlidingMenu;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -626,11 +627,11 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 		// The touch mode follows the list: 2 while it is open, 1 once it closes.
 		MainSlidingTabActivity activity = ((MainSlidingTabActivity) getActivity());
 		if (isAccountListShown()) {
-			activity.setTouchMode(1);
+			activity.setTouchMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			setAccountListVisible(false);
 
 		} else {
-			activity.setTouchMode(2);
+			activity.setTouchMode(SlidingMenu.TOUCHMODE_NONE);
 			setAccountListVisible(true);
 		}
 	}
@@ -891,7 +892,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
 		((MainSlidingTabActivity) getActivity())
-				.setTouchMode(1);
+				.setTouchMode(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		if (adapterView == accountList) {
 			// Header rows are not counted. After that, row 0 is the all-accounts entry (folder
 			// type 3), and row n is users.get(n - 1), e.g. row 2 is users.get(1).
