@@ -55,6 +55,7 @@ import com.fendanix.hiibook.model.DiscoveryPost;
 import com.fendanix.hiibook.model.DiscoveryUserAdvert;
 import com.fendanix.hiibook.model.Name;
 import com.fendanix.hiibook.model.PostPraiseModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.model.HttpParams;
@@ -918,7 +919,7 @@ public class FindEggsFragment extends BaseFragment {
                             bundle.putBoolean("extra_tuya_need_voice", false);
                             bundle.putBoolean("is_show_video", false);
                             intent.putExtras(bundle);
-                            startActivityForResult(intent, 114);
+                            startActivityForResult(intent, ResultCode.SELECT_CUSTOM_PTHOTOS);
                         }
 
                         @Override
@@ -936,7 +937,7 @@ public class FindEggsFragment extends BaseFragment {
             bundle.putBoolean("extra_tuya_need_voice", false);
             bundle.putBoolean("is_show_video", false);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 114);
+            startActivityForResult(intent, ResultCode.SELECT_CUSTOM_PTHOTOS);
         }
     }
 
@@ -1014,7 +1015,7 @@ public class FindEggsFragment extends BaseFragment {
 
         // 114 is the photo picker request. Result 115 returns picked paths and 102 returns a
         // camera path. Both are cropped into bgPicturePath under request 118.
-        if (requestCode == 114) {
+        if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS) {
             Log.debug(TAG, "findeggsfragment onActivityResult");
             if (resultCode == 115) {
                 ArrayList<String> files = data.getStringArrayListExtra("key_photos_extra");
@@ -1037,7 +1038,7 @@ public class FindEggsFragment extends BaseFragment {
                     // 0.
                     Uri source = Uri.fromFile(new File(files.get(0)));
                     Uri destination = Uri.fromFile(new File(bgPicturePath));
-                    Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, 118);
+                    Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, ResultCode.SELECT_CAMER_CLOP);
                 }
             } else if (resultCode == 102) {// 相机返回
                 String cameraPath = data.getStringExtra("selCamera");
@@ -1054,9 +1055,9 @@ public class FindEggsFragment extends BaseFragment {
                 }
                 Uri source = Uri.fromFile(new File(cameraPath));
                 Uri destination = Uri.fromFile(new File(bgPicturePath));
-                Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, 118);
+                Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, ResultCode.SELECT_CAMER_CLOP);
             }
-        } else if (requestCode == 118) {
+        } else if (requestCode == ResultCode.SELECT_CAMER_CLOP) {
             // Uploads only when the crop succeeded and its output file exists.
             if (resultCode == Activity.RESULT_OK) {
                 if (new File(bgPicturePath).exists()) {

@@ -43,6 +43,7 @@ import com.fsck.k9.Preferences;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.MailMessage;
 import com.fendanix.hiibook.model.MailUserMessage;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.views.pageshow.GestureAcitvity;
 import com.fendanix.hiibook.utils.GsonUtils;
@@ -374,7 +375,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             Log.info(tag, "resultCode:" + resultCode + " " + requestCode);
             // The gallery result is handled whenever data is present. The resultCode is checked
             // only for the camera request 103.
-            if (requestCode == 101) {
+            if (requestCode == ResultCode.SELECT_PHOTO) {
                 // 来自相册
                 Uri uri = data.getData();
                 Activity at = getActivity();
@@ -425,7 +426,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                 }
-            } else if (resultCode == Activity.RESULT_OK && (requestCode == 103)) {
+            } else if (resultCode == Activity.RESULT_OK && (requestCode == ResultCode.SELECT_CAMER)) {
                 // 来自相机拍照的
                 Uri uri = data.getData();
                 Activity at = getActivity();
@@ -448,7 +449,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                         attachListAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (requestCode == 104) {
+            } else if (requestCode == ResultCode.SELECT_ATTACH) {
                 // 来自附件选择返回的
                 String selAttachStr = data.getExtras().getString("selAttach");
                 List<MailAttachment> temp = GsonUtils.getListMailAttachment(selAttachStr);
@@ -462,7 +463,7 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
                     Log.info(tag, "gson解析为Null " + selAttachStr);
                 }
 
-            } else if (requestCode == 102) {// 从涂鸦页返回附件
+            } else if (requestCode == ResultCode.SELECT_TUYA) {// 从涂鸦页返回附件
                 // Both the photo and camera choices open TuyaActivity with request 102, so their
                 // files come back here under the key "selCamera" and not through 101 or 103.
                 String selAttachStr = data.getExtras().getString("selCamera");
@@ -514,13 +515,13 @@ public class MailchatSendFragment extends BaseFragment implements View.OnClickLi
             selPopupWindow(1);
         } else if (v == fromPhotoView) {
             // 从手机相册
-            startActivityForResult(TuyaActivity.createIntent(getActivity(), 2, false), 102);
+            startActivityForResult(TuyaActivity.createIntent(getActivity(), 2, false), ResultCode.SELECT_TUYA);
             popWindowSel.dismiss();
         } else if (v == fromCameraView) {// 从相机拍照
-            startActivityForResult(TuyaActivity.createIntent(getActivity(), 1, false), 102);
+            startActivityForResult(TuyaActivity.createIntent(getActivity(), 1, false), ResultCode.SELECT_TUYA);
             popWindowSel.dismiss();
         } else if (v == fromAttachView) {
-            startActivityForResult(AddAttachActivity.createIntent(getActivity(), null), 104);
+            startActivityForResult(AddAttachActivity.createIntent(getActivity(), null), ResultCode.SELECT_ATTACH);
         } else if (v == seeAttach) {
             MailUserMessage mailMsg = new MailUserMessage();
             List<MailAttachment> temp = new ArrayList<MailAttachment>();
