@@ -44,7 +44,6 @@ import com.fendanix.hiibook.events.MainAdvertEvent;
 import com.fendanix.hiibook.events.NewMailMsgEvent;
 import com.fendanix.hiibook.events.NewMsgPtomptEvent;
 import com.fendanix.hiibook.model.MailUserMessage;
-import com.fendanix.hiibook.model.netclient.bodys.User;
 import com.fendanix.hiibook.tasks.SaveUserHandler;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.DateUtils;
@@ -452,12 +451,12 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                     // When the blacklist is non-empty, any message whose contact address is on it
                     // is dropped. When it is empty, nothing is filtered and only an adapter
                     // refresh is requested.
-                    int blackListSize = messageLocalController.loadBlacklist((User) userLocal).size();
+                    int blackListSize = messageLocalController.loadBlacklist(userLocal).size();
                     // 如果有 黑名单 在会话中不显示
                     if (blackListSize == 0) {
                         requestAdapterRefresh();
                     } else {
-                        List<String> blackList = messageLocalController.loadBlacklist((User) userLocal);
+                        List<String> blackList = messageLocalController.loadBlacklist(userLocal);
                         if (blackList.contains(mailName)) {
                             continue;
                         }

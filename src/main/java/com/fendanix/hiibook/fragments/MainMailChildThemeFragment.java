@@ -47,7 +47,6 @@ import com.fendanix.hiibook.events.MainAdvertEvent;
 import com.fendanix.hiibook.events.NewMailMsgEvent;
 import com.fendanix.hiibook.events.NewMsgPtomptEvent;
 import com.fendanix.hiibook.model.MailUserMessage;
-import com.fendanix.hiibook.model.netclient.bodys.User;
 import com.fendanix.hiibook.tasks.async.SafeTask;
 import com.fendanix.hiibook.utils.DateUtils;
 import com.fendanix.hiibook.utils.Log;
@@ -586,7 +585,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
 
                 newMessage.getUser().getEmail();
 
-                if (messageLocalController.loadBlacklist((User) userLocal).size() == 0)
+                if (messageLocalController.loadBlacklist(userLocal).size() == 0)
                 {
                     notifyAdapterChanged();
                 }
