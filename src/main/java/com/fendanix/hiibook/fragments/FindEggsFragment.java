@@ -214,7 +214,7 @@ public class FindEggsFragment extends BaseFragment {
         listView.addHeaderView(headerView);
 
         // Runs after the header views are looked up, because it writes into them.
-        refreshHeader((UserLocal) null);
+        refreshHeader(null);
 
         adapter = new FindEggsAdapter(getActivity());
         adapter.setItems(posts);
@@ -794,7 +794,7 @@ public class FindEggsFragment extends BaseFragment {
                             userAdvert = t;
                             ACache.get(MyApplication.getInstance()).put(getAdvertCacheKey(),
                                     userAdvert);
-                            refreshHeader((UserLocal) null);
+                            refreshHeader(null);
                         }
                     }
                 });
@@ -835,7 +835,7 @@ public class FindEggsFragment extends BaseFragment {
 
                             @Override
                             public void run() {
-                                refreshHeader((UserLocal) null);
+                                refreshHeader(null);
                             }
                         });
 
@@ -1071,7 +1071,7 @@ public class FindEggsFragment extends BaseFragment {
     public void onEventLoginServerEvent(LoginServerEvent event) {
         Log.debug(TAG, "onEventLoginServerEvent");
         refreshPosts(true);
-        refreshHeader((UserLocal) null);
+        refreshHeader(null);
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class FindEggsFragment extends BaseFragment {
             }
         }
         updateSendTip();
-        refreshHeader((UserLocal) null);
+        refreshHeader(null);
     }
 
     /**

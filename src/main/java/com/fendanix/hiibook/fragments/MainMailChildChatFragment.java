@@ -973,7 +973,7 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
             if (event.action == MainAdvertEvent.ACTION_DISMISS) {
                 adapter.hideAdvert();
             } else if (event.action == MainAdvertEvent.ACTION_REFRESH) {
-                adapter.loadAdvert((UserLocal) null);
+                adapter.loadAdvert(null);
                 adapter.notifyDataSetChanged();
             }
         }

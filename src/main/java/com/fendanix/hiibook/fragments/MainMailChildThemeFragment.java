@@ -1208,7 +1208,7 @@ public class MainMailChildThemeFragment extends BaseNewLazyFragment implements
             if (event.action == MainAdvertEvent.ACTION_DISMISS) {
                 adapter.hideAdvert();
             } else if (event.action == MainAdvertEvent.ACTION_REFRESH) {
-                adapter.loadAdvert((UserLocal) null);
+                adapter.loadAdvert(null);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -608,7 +608,7 @@ public class MainMailFragment extends BaseFragment implements OnClickListener,
 							for (int i = 0; i < users.size(); i++) {
 								int unreadNum = messageController
 										.countUnreadConversation(users.get(i),
-												(String) null);
+												null);
 								users.get(i).setMsgNum(unreadNum);
 							}
 						}

@@ -815,7 +815,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
         if (activity != null) {
             unreadNum = MeetLocalController.getInstance(activity.getApplication()).countUnread(currentUser).intValue();
             if (unreadNum > 0) {
-                List<MeetingLinkLocal> weireds = MeetLocalController.getInstance(activity).queryUnreadMeetings(currentUser, (Handler) null, -1);
+                List<MeetingLinkLocal> weireds = MeetLocalController.getInstance(activity).queryUnreadMeetings(currentUser, null, -1);
                 if (weireds == null || weireds.size() == 0) {//没有拿到具体的未读
 
                     DbUpdateObj taskObj = new DbUpdateObj();
