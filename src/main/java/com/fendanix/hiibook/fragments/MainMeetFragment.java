@@ -172,24 +172,24 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                                 b = o2.getDraftMeet().getTime();
                             }
 
-                            long u1 = 0;
+                            long lhsPinTime = 0;
                             boolean isTop1 = false;
                             if (o1.getTopSetMeetEntity() != null) {
                                 isTop1 = o1.getTopSetMeetEntity().isTop();
                                 if (isTop1) {
-                                    u1 = o1.getTopSetMeetEntity().getTime();
+                                    lhsPinTime = o1.getTopSetMeetEntity().getTime();
                                 }
                             }
-                            long u2 = 0;
+                            long rhsPinTime = 0;
                             boolean isTop2 = false;
                             if (o2.getTopSetMeetEntity() != null) {
                                 isTop2 = o2.getTopSetMeetEntity().isTop();
                                 if (isTop2) {
-                                    u2 = o2.getTopSetMeetEntity().getTime();
+                                    rhsPinTime = o2.getTopSetMeetEntity().getTime();
                                 }
                             }
                             if (isTop1 || isTop2) {
-                                return u1 < u2 ? 1 : (u1 > u2 ? -1 : 0);
+                                return lhsPinTime < rhsPinTime ? 1 : (lhsPinTime > rhsPinTime ? -1 : 0);
                             } else {
                                 return a < b ? 1 : (a == b ? 0 : -1);
                             }
@@ -230,24 +230,24 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                                 b = o2.getDraftMeet().getTime();
                             }
 
-                            long u1 = 0;
+                            long lhsPinTime = 0;
                             boolean isTop1 = false;
                             if (o1.getTopSetMeetEntity() != null) {
                                 isTop1 = o1.getTopSetMeetEntity().isTop();
                                 if (isTop1) {
-                                    u1 = o1.getTopSetMeetEntity().getTime();
+                                    lhsPinTime = o1.getTopSetMeetEntity().getTime();
                                 }
                             }
-                            long u2 = 0;
+                            long rhsPinTime = 0;
                             boolean isTop2 = false;
                             if (o2.getTopSetMeetEntity() != null) {
                                 isTop2 = o2.getTopSetMeetEntity().isTop();
                                 if (isTop2) {
-                                    u2 = o2.getTopSetMeetEntity().getTime();
+                                    rhsPinTime = o2.getTopSetMeetEntity().getTime();
                                 }
                             }
                             if (isTop1 || isTop2) {
-                                return u1 < u2 ? 1 : (u1 > u2 ? -1 : 0);
+                                return lhsPinTime < rhsPinTime ? 1 : (lhsPinTime > rhsPinTime ? -1 : 0);
                             } else {
                                 return a < b ? 1 : (a.longValue() == b.longValue() ? 0 : -1);
                             }
@@ -329,24 +329,24 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                                     b = o2.getDraftMeet().getTime();
                                 }
 
-                                long u1 = 0;
+                                long lhsPinTime = 0;
                                 boolean isTop1 = false;
                                 if (o1.getTopSetMeetEntity() != null) {
                                     isTop1 = o1.getTopSetMeetEntity().isTop();
                                     if (isTop1) {
-                                        u1 = o1.getTopSetMeetEntity().getTime();
+                                        lhsPinTime = o1.getTopSetMeetEntity().getTime();
                                     }
                                 }
-                                long u2 = 0;
+                                long rhsPinTime = 0;
                                 boolean isTop2 = false;
                                 if (o2.getTopSetMeetEntity() != null) {
                                     isTop2 = o2.getTopSetMeetEntity().isTop();
                                     if (isTop2) {
-                                        u2 = o2.getTopSetMeetEntity().getTime();
+                                        rhsPinTime = o2.getTopSetMeetEntity().getTime();
                                     }
                                 }
                                 if (isTop1 || isTop2) {
-                                    return u1 < u2 ? 1 : (u1 > u2 ? -1 : 0);
+                                    return lhsPinTime < rhsPinTime ? 1 : (lhsPinTime > rhsPinTime ? -1 : 0);
                                 } else {
                                     return a < b ? 1 : (a.longValue() == b.longValue() ? 0 : -1);
                                 }
@@ -627,7 +627,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSelectionChanged(MailAction action, HashMap<Integer, MeetingLinkLocal> entity, UserLocal userLacal) {
+            public void onSelectionChanged(MailAction action, HashMap<Integer, MeetingLinkLocal> entity, UserLocal userLocal) {
                 // An empty selection hides the bar and clears its tag. Otherwise the button text
                 // and its tag follow the action the adapter reports.
                 if (entity.size() > 0) {
@@ -647,7 +647,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onAllReadClick(View v, MailAction action, UserLocal userName) {
+            public void onAllReadClick(View v, MailAction action, UserLocal userLocal) {
                 // The map is empty rather than null because doInBackground stops early on null.
                 MenuSelDoTask task = new MenuSelDoTask(new HashMap<Integer, MeetingLinkLocal>());
                 task.execute(MailAction.setAllRead);
@@ -815,8 +815,8 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
         if (activity != null) {
             unreadNum = MeetLocalController.getInstance(activity.getApplication()).countUnread(currentUser).intValue();
             if (unreadNum > 0) {
-                List<MeetingLinkLocal> weireds = MeetLocalController.getInstance(activity).queryUnreadMeetings(currentUser, null, -1);
-                if (weireds == null || weireds.size() == 0) {//没有拿到具体的未读
+                List<MeetingLinkLocal> unreadMeetings = MeetLocalController.getInstance(activity).queryUnreadMeetings(currentUser, null, -1);
+                if (unreadMeetings == null || unreadMeetings.size() == 0) {//没有拿到具体的未读
 
                     DbUpdateObj taskObj = new DbUpdateObj();
                     taskObj.setMsgType(1008);
@@ -1414,10 +1414,10 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 108:
 
-                MeetUpdateBean bulicly = (MeetUpdateBean) msg;
-                if (bulicly != null) {
+                MeetUpdateBean removedBean = (MeetUpdateBean) msg;
+                if (removedBean != null) {
                     // Drops the row outright, using only the bean's meeting id.
-                    removeMeetById(bulicly.meetingId);
+                    removeMeetById(removedBean.meetingId);
                 }
                 break;
             case 105:
