@@ -112,7 +112,7 @@ public class MainMailChildAllFragment extends
 	@Override
 	protected void loadData() {
 		super.loadData();
-		loadData2();
+		loadInboxMessages();
 	};
 
 	@Override
@@ -261,7 +261,7 @@ public class MainMailChildAllFragment extends
 	 * Clears the list and shows the loading layout before loading. The callback may arrive on
 	 * another thread, which is why hiding the layout is posted back to the UI thread.
 	 */
-	private void loadData2() {
+	private void loadInboxMessages() {
 		mailMessages.clear();
 		adapter.notifyDataSetChanged();
 		showLoading(true);
@@ -674,7 +674,7 @@ public class MainMailChildAllFragment extends
 
 		if (adapter != null)
 		{
-			loadData2();
+			loadInboxMessages();
 		}
 	}
 	@Subscribe(threadMode = ThreadMode.BackgroundThread)
@@ -834,12 +834,12 @@ public class MainMailChildAllFragment extends
 										"new_emial_msg", 0));
 						break;
 					case delete:
-						List<MailMessage> msgs2 = new ArrayList<>();
+						List<MailMessage> toDelete = new ArrayList<>();
 						for (MailUserMessage msg : msgs) {
-							msgs2.add(msg.getMailMessage());
+							toDelete.add(msg.getMailMessage());
 						}
 						MessageLocalController.getInstance(
-								MyApplication.getInstance()).deleteMessages(msgs2);
+								MyApplication.getInstance()).deleteMessages(toDelete);
 						EventBus.getDefault().post(
 								new NewMsgPtomptEvent(
 										"new_emial_msg", 0));
