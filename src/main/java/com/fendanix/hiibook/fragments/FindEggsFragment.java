@@ -1097,8 +1097,7 @@ public class FindEggsFragment extends BaseFragment {
     @Subscribe
     public void updataColorEggsCount(UpdateCountEvent event) {
         if (event != null) {
-            int count = event.getPosition();
-            incrementPraise(count);
+            incrementPraise(event.getPosition());
         }
     }
 

@@ -452,9 +452,7 @@ public class MainMailChildAllFragment extends
 						// newest first
 						Collections.sort(mailMessages, new Comparator() {
 							public int compare(Object a, Object b) {
-								MailUserMessage o1 = (MailUserMessage) a;
-								MailUserMessage o2 = (MailUserMessage) b;
-								return compareMessages(o1,o2);
+								return compareMessages((MailUserMessage) a, (MailUserMessage) b);
 							}
 
 							public int compareMessages(MailUserMessage linkMessageA,

@@ -152,8 +152,7 @@ public class PersonalModifyNamFragment extends BaseFragment implements View.OnCl
 					// The local user is changed only after the server call succeeds. Saving to
 					// storage is queued as a task.
 					userLocal.setUserName(mNewName);
-					SaveUserHandler h = new SaveUserHandler(userLocal, MyApplication.getInstance());
-					MyApplication.getInstance().getTaskWorker().enqueue(h);
+					MyApplication.getInstance().getTaskWorker().enqueue(new SaveUserHandler(userLocal, MyApplication.getInstance()));
 					getFragmentManager().popBackStack();
 				}
 			});
