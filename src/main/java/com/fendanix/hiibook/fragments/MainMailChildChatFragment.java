@@ -269,10 +269,10 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
         messageLocalController.loadChatMainMessages(userLocal, new EmailMessageListener() {
 
             @Override
-            public void onMessagesLoaded(UserLocal userLocal, List<MailUserMessage> messages1) {
+            public void onMessagesLoaded(UserLocal userLocal, List<MailUserMessage> loadedMessages) {
                 // addMessages blocks until the main thread has appended any new conversations, so
                 // loading is hidden only after that.
-                addMessages(messages1);
+                addMessages(loadedMessages);
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -386,8 +386,8 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                 adapter.notifyDataSetChanged();
                 break;
             case 5:
-                boolean enb = (Boolean) msg.obj;
-                listView.setPullRefreshEnd(enb);
+                boolean pullRefreshEnd = (Boolean) msg.obj;
+                listView.setPullRefreshEnd(pullRefreshEnd);
                 break;
             case 6:
                 EventBus.getDefault().post(new NewMsgPtomptEvent("new_emial_msg", 0));

@@ -419,8 +419,8 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 5: // 刷新完成
-				Boolean b = (Boolean) msg.obj;
-				listView.setPullRefreshEnd(b);
+				Boolean pullRefreshEnd = (Boolean) msg.obj;
+				listView.setPullRefreshEnd(pullRefreshEnd);
 				break;
 			case 8: // 最新的邮件信息。
 				List<MailUserMessage> threadgroups = (List<MailUserMessage>) msg.obj;
@@ -980,16 +980,16 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 				switch (action) {
 				case setRead:
 					MailUserMessage m = null;
-					MessageLocalController c = null;
+					MessageLocalController controller = null;
 					for (MailUserMessage messge : result) {
 						m = messge;
 						String email = m.getMailMessage().getEmail();
 						m.setUnReadMessage(0);
 						m.getMailMessage().setReadState(
 								1);
-						c = MessageLocalController.getInstance(MyApplication
+						controller = MessageLocalController.getInstance(MyApplication
 								.getInstance());
-						c.markMessageRead(email, m.getMailMessage().getId(),
+						controller.markMessageRead(email, m.getMailMessage().getId(),
 								null, 6);
 					}
 					EventBus.getDefault().post(
