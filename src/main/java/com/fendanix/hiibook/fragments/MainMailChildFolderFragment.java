@@ -979,10 +979,8 @@ public class MainMailChildFolderFragment extends BaseFragment implements
 				List<MailMessage> dels = null;
 				switch (action) {
 				case setRead:
-					MailUserMessage m = null;
 					MessageLocalController controller = null;
-					for (MailUserMessage messge : result) {
-						m = messge;
+					for (MailUserMessage m : result) {
 						String email = m.getMailMessage().getEmail();
 						m.setUnReadMessage(0);
 						m.getMailMessage().setReadState(
