@@ -72,8 +72,8 @@ public class ViewPaperVideoFragment extends Fragment implements OnRetryableFileD
     }
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
+    public void onAttach(Activity attachedActivity) {
+        super.onAttach(attachedActivity);
         activity = getActivity();
     }
 
@@ -321,10 +321,10 @@ public class ViewPaperVideoFragment extends Fragment implements OnRetryableFileD
             // Example: 2.4691 of 20 MB gives 0.123455 × 10000 ≈ 1234.55, which rounds to 1235, and
             // 1235 / 100 = 12. If zero of zero bytes are downloaded the result is NaN, which
             // rounds to 0.
-            long percent1 = Math.round(((double) (fileInfo.getDownloadedSizeLong() / 1024.0f / 1024.0f)) / ((double) (fileInfo.getFileSizeLong() / 1024.0f / 1024.0f)) * 100 * 100) / 100;
+            long percent = Math.round(((double) (fileInfo.getDownloadedSizeLong() / 1024.0f / 1024.0f)) / ((double) (fileInfo.getFileSizeLong() / 1024.0f / 1024.0f)) * 100 * 100) / 100;
             Message message = new Message();
             message.what = 2;
-            message.obj = (int) percent1;
+            message.obj = (int) percent;
             handler.sendMessage(message);
         }
     }
