@@ -87,9 +87,9 @@ public class ViewPagerSeePicFragment extends BaseFragment {
      */
     private void collectInitialItems() {
         if (source != null && source instanceof List){
-            List la = (List) source;
-            if (la.size()>0){
-                if (la.get(0) instanceof MailAttachment){
+            List sourceList = (List) source;
+            if (sourceList.size()>0){
+                if (sourceList.get(0) instanceof MailAttachment){
                     attachments = (List<MailAttachment>) source;
                     if (attachments != null) {
                         // A position past the end is moved to the last index. For example, 5 with
@@ -101,7 +101,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
                             pageItems.add(attachments.get(initPosition));
                         }
                     }
-                } else if (la.get(0) instanceof MailUserMessage){
+                } else if (sourceList.get(0) instanceof MailUserMessage){
                     messages = (List<MailUserMessage>) source;
                     if (messages != null) {
                         if (initPosition >= messages.size()) {
@@ -111,9 +111,9 @@ public class ViewPagerSeePicFragment extends BaseFragment {
                             MailUserMessage message = messages.get(initPosition);
                             // Only the first attachment of the chosen message becomes a page. A
                             // message without attachments adds nothing.
-                            List<MailAttachment> ata = message.getAttachs();
-                            if (ata!= null && ata.size()>0){
-                                pageItems.add(ata.get(0));
+                            List<MailAttachment> messageAttachs = message.getAttachs();
+                            if (messageAttachs!= null && messageAttachs.size()>0){
+                                pageItems.add(messageAttachs.get(0));
                                 pageMessages.add(message);
                             }
                         }
@@ -182,7 +182,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
     class AnylizeTask extends SafeTask<Integer, String, List<MailAttachment>> {
         @Override
         protected List<MailAttachment> doInBackground(Integer... params) throws Exception {
-            List<MailAttachment> amongAta = null;
+            List<MailAttachment> laterAttachs = null;
             // initPosition is negative when the source list was empty. In that case nothing more
             // is loaded.
             if (initPosition <0){
@@ -209,13 +209,13 @@ public class ViewPagerSeePicFragment extends BaseFragment {
                         }
                     });
                 }
-                amongAta = attachments.subList(initPosition+1,attachments.size());
+                laterAttachs = attachments.subList(initPosition+1,attachments.size());
             }else if(messages!=null){
                 if (initPosition >= messages.size()){
                     initPosition = messages.size() - 1;
                 }
-                final List<Serializable> foreAtta = new ArrayList<Serializable>();
-                amongAta = new ArrayList<>();
+                final List<Serializable> foreAttach = new ArrayList<Serializable>();
+                laterAttachs = new ArrayList<>();
                 List<MailUserMessage> forwardMessages = new ArrayList<>();
                 for (int index=0;index<messages.size();++index){
                     MailUserMessage message = messages.get(index);
@@ -223,20 +223,20 @@ public class ViewPagerSeePicFragment extends BaseFragment {
                     // messages skipped here.
                     if (message.getMailMessage().isMail())continue;
 
-                    List<MailAttachment> amongsMessages = message.getAttachs();
-                    if (amongsMessages==null || amongsMessages.size() == 0)continue;
-                    int type = amongsMessages.get(0).getType();
+                    List<MailAttachment> messageAttachs = message.getAttachs();
+                    if (messageAttachs==null || messageAttachs.size() == 0)continue;
+                    int type = messageAttachs.get(0).getType();
                     if (type == 0) {
                         // A type of 0 is resolved from the file name before the picture check.
-                        type = FileTypeUtil.getFileType(amongsMessages.get(0).getName());
+                        type = FileTypeUtil.getFileType(messageAttachs.get(0).getName());
                     }
                     boolean pic = type ==7 || type==9 || type==12;
                     if (pic){
                         if (index < initPosition){
                             forwardMessages.add(message);
-                            foreAtta.add(amongsMessages.get(0));
+                            foreAttach.add(messageAttachs.get(0));
                         }else if (index == initPosition){
-                            if (foreAtta.size()>0){
+                            if (foreAttach.size()>0){
                                 pageMessages.addAll(0,forwardMessages);
                                 // Cleared here so the list then collects only the messages after
                                 // initPosition.
@@ -246,7 +246,7 @@ public class ViewPagerSeePicFragment extends BaseFragment {
                                     act.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            pageItems.addAll(0,foreAtta);
+                                            pageItems.addAll(0,foreAttach);
                                             adapter.notifyDataSetChanged();
                                             viewPaper.setCurrentItem(pageItems.size() - 1, false);
                                         }
@@ -255,16 +255,16 @@ public class ViewPagerSeePicFragment extends BaseFragment {
                             }
                         }else {
                             forwardMessages.add(message);
-                            amongAta.add(amongsMessages.get(0));
+                            laterAttachs.add(messageAttachs.get(0));
                         }
                     }
                 }
-                if (amongAta.size()>0){
+                if (laterAttachs.size()>0){
                     pageMessages.addAll(forwardMessages);
                 }
-                else amongAta = null;
+                else laterAttachs = null;
             }
-            return amongAta;
+            return laterAttachs;
         }
 
         @Override
@@ -273,10 +273,10 @@ public class ViewPagerSeePicFragment extends BaseFragment {
             if (result != null){
                 // This is the last index before appending, which is the initial page. With two
                 // earlier pages it is 2, and it stays selected after later pages are added.
-                int lashIndex = pageItems.size()-1;
-                pageItems.addAll(lashIndex + 1,result);
+                int lastIndex = pageItems.size()-1;
+                pageItems.addAll(lastIndex + 1,result);
                 adapter.notifyDataSetChanged();
-                viewPaper.setCurrentItem(lashIndex,false);
+                viewPaper.setCurrentItem(lastIndex,false);
             }
         }
     }
