@@ -116,9 +116,9 @@ public abstract class BaseLazyFragment extends Fragment {
             // Clears the support library's private child manager by reflection, so the next
             // getChildFragmentManager after re-attach builds a new one. A renamed field throws
             // RuntimeException here.
-            Field childFramentManagerFiled = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFramentManagerFiled.setAccessible(true);
-            childFramentManagerFiled.set(this, null);
+            Field childFragmentManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManagerField.setAccessible(true);
+            childFragmentManagerField.set(this, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

@@ -141,16 +141,16 @@ public class ContactsSearchFragment extends BaseFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Arguments must be read before initViews, because bgColor and doType decide the
 		// background colour and which adapter is built.
-		Bundle b = getArguments();
-		if (null != b) {
-			if (b.containsKey(CONTACT_TYPE_TAG_EXTRA)) {
-				contactType = (ContactType) b.getSerializable(CONTACT_TYPE_TAG_EXTRA);
+		Bundle arguments = getArguments();
+		if (null != arguments) {
+			if (arguments.containsKey(CONTACT_TYPE_TAG_EXTRA)) {
+				contactType = (ContactType) arguments.getSerializable(CONTACT_TYPE_TAG_EXTRA);
 			}
-			if (b.containsKey(SEARCH_BGCOLOR_TAG_EXTRA)) {
-				bgColor = (BgColor) b.getSerializable(SEARCH_BGCOLOR_TAG_EXTRA);
+			if (arguments.containsKey(SEARCH_BGCOLOR_TAG_EXTRA)) {
+				bgColor = (BgColor) arguments.getSerializable(SEARCH_BGCOLOR_TAG_EXTRA);
 			}
-			if (b.containsKey(CONTACT_SELECT_TYPE_TAG_EXTRA)) {
-				doType = (DoType) b.getSerializable(CONTACT_SELECT_TYPE_TAG_EXTRA);
+			if (arguments.containsKey(CONTACT_SELECT_TYPE_TAG_EXTRA)) {
+				doType = (DoType) arguments.getSerializable(CONTACT_SELECT_TYPE_TAG_EXTRA);
 			}
 		}
 

@@ -160,7 +160,7 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
                 public void onResponse(boolean isFromCache, UpdateWinLinkAll entity,
                                        Request request, @Nullable Response response) {
                     ArrayList<String> titles = new ArrayList<String>();
-                    ArrayList<Fragment> frass = new ArrayList<Fragment>();
+                    ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
                     winIds.clear();
                     if (entity != null) {
@@ -176,10 +176,10 @@ public class WindowTabFragment extends BaseFragment implements OnTabSelectListen
                                     Bundle bundle = new Bundle();
                                     bundle.putInt(KEY_WIN_ID, winlink.getWinId());
                                     winIds.add(winlink.getWinId());
-                                    frass.add(WindowMenuListFragment.newInstance(bundle));
+                                    fragments.add(WindowMenuListFragment.newInstance(bundle));
                                 }
                             }
-                            setupPager(titles, frass);
+                            setupPager(titles, fragments);
                             // Content is shown only when the server returned at least one link. An
                             // empty or null result leaves the pager unset.
                             progressLayout.showContent();
