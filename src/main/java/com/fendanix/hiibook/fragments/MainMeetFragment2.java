@@ -633,10 +633,10 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 	 */
 	private void showDeleteView(View v) {
 		selPopupWindow(1);
-		int[] arrayOfInt = new int[2];
-		v.getLocationOnScreen(arrayOfInt);
-		int x = arrayOfInt[0];// 获取当前所点击位置的X坐标
-		int y = arrayOfInt[1];// 获取当前所点击位置的Y坐标
+		int[] location = new int[2];
+		v.getLocationOnScreen(location);
+		int x = location[0];// 获取当前所点击位置的X坐标
+		int y = location[1];// 获取当前所点击位置的Y坐标
 		int menuHeight = getResources().getDimensionPixelSize(
 				R.dimen.email_item_pop_menu_height);
 
@@ -785,9 +785,9 @@ public class MainMeetFragment2 extends BaseFragment implements View.OnClickListe
 				break;
 			case 1:
 				// 更新一条数据
-				MeetingLinkLocal meet1 = (MeetingLinkLocal) msg.obj;
+				MeetingLinkLocal addedMeet = (MeetingLinkLocal) msg.obj;
 				// The list is redrawn before sorting, then redrawn again after the sort.
-				meets.add(meet1);
+				meets.add(addedMeet);
 				if (meetBaseAdapter != null) {
 					meetBaseAdapter.notifyDataSetChanged();
 				}
