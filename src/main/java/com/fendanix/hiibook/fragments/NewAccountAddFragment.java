@@ -255,7 +255,7 @@ public class NewAccountAddFragment extends BaseFragment implements View.OnClickL
 	LoginListener listener = new LoginListener() {
 
 		@Override
-		public void loginSuccess(Account account2, String emal, String description) {
+		public void loginSuccess(Account account, String emal, String description) {
 
 			// A tag of -1 means the user cancelled the dialog, so a late success neither closes
 			// this screen nor pops the back stack.
@@ -267,7 +267,7 @@ public class NewAccountAddFragment extends BaseFragment implements View.OnClickL
 		}
 
 		@Override
-		public void loginFailed(final Account account2, int state, final String emal,
+		public void loginFailed(final Account account, int state, final String emal,
 				final String destription) {
 			// The callback can arrive after the fragment has been detached, and then there is no
 			// activity to update.
@@ -321,11 +321,11 @@ public class NewAccountAddFragment extends BaseFragment implements View.OnClickL
 		}
 
 		@Override
-		public void loginCancled(Account account2, String emal, String description) {
+		public void loginCancled(Account account, String emal, String description) {
 		}
 
 		@Override
-		public void alreadyLogin(Account account2, String emal, String description) {
+		public void alreadyLogin(Account account, String emal, String description) {
 			// Both messages go to the same handler in order, so the toast is queued before the
 			// dialog closes and the screen leaves.
 			mhand.sendEmptyMessage(3);
