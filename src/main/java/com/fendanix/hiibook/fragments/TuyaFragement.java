@@ -198,8 +198,8 @@ public class TuyaFragement extends Fragment implements View.OnClickListener {
 		voiceRecordView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View v, MotionEvent eve) {
-				switch(eve.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					// mRecord_State keeps one recording at a time: a second ACTION_DOWN while
 					// recording is ignored, and ACTION_UP only stops a recording that was started.
