@@ -255,19 +255,19 @@ public class MainWebFragment extends BaseFragment {
         // sends 0.
         int connType = 0;
         switch (NetworkStatusManager.getInstance().getNetworkType()) {
-            case 0:
+            case NetworkStatusManager.NETWORK_WIFI:
                 connType = 1;
                 break;
-            case 1:
+            case NetworkStatusManager.NETWORK_2G:
                 connType = 2;
                 break;
-            case 2:
+            case NetworkStatusManager.NETWORK_3G:
                 connType = 3;
                 break;
-            case 3:
+            case NetworkStatusManager.NETWORK_4G:
                 connType = 4;
                 break;
-            case 999:
+            case NetworkStatusManager.NETWORK_MOBILE_OTHER:
                 connType = 100;
                 break;
         }
