@@ -152,7 +152,7 @@ public class MainLinkManFragment extends BaseFragment implements AdapterView.OnI
                 // set item width
                 deleteItem.setWidth(dpToPx(90));
                 deleteItem.setTitleSize(18);
-                deleteItem.setTitleColor(0xFFFFFFFF);
+                deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setTitle("删除");
                 menu.addMenuItem(deleteItem);
             }
