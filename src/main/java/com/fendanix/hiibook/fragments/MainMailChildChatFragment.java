@@ -739,30 +739,30 @@ public class MainMailChildChatFragment extends BaseNewLazyFragment implements Ad
                 Collections.sort(messages, new Comparator<MailUserMessage>() {
 
                     @Override
-                    public int compare(MailUserMessage mailUserMessage1, MailUserMessage mailUserMessage2) {
+                    public int compare(MailUserMessage lhs, MailUserMessage rhs) {
                         int result = 0;
-                        long lhsTime = mailUserMessage1.getMailMessage().getTime();
-                        long rhsTime = mailUserMessage2.getMailMessage().getTime();
+                        long lhsTime = lhs.getMailMessage().getTime();
+                        long rhsTime = rhs.getMailMessage().getTime();
                         long lhsPinTime = 0, rhsPinTime = 0;
                         boolean anyPinned = false, rhsPinned = false;
-                        if (mailUserMessage1.getTopSetEntity() != null) {
-                            anyPinned = mailUserMessage1.getTopSetEntity().isTop();
+                        if (lhs.getTopSetEntity() != null) {
+                            anyPinned = lhs.getTopSetEntity().isTop();
                             if (anyPinned) {
-                                lhsPinTime = mailUserMessage1.getTopSetEntity().getTime();
+                                lhsPinTime = lhs.getTopSetEntity().getTime();
                             }
                         }
                         // Only whether either side is pinned matters to the test below; this
                         // side's pin time stays 0.
                         if (!anyPinned) {
-                            if (mailUserMessage2.getTopSetEntity() != null) {
-                                anyPinned = mailUserMessage2.getTopSetEntity().isTop();
+                            if (rhs.getTopSetEntity() != null) {
+                                anyPinned = rhs.getTopSetEntity().isTop();
                             }
                         }
 
-                        if (mailUserMessage2.getTopSetEntity() != null) {
-                            rhsPinned = mailUserMessage2.getTopSetEntity().isTop();
+                        if (rhs.getTopSetEntity() != null) {
+                            rhsPinned = rhs.getTopSetEntity().isTop();
                             if (rhsPinned) {
-                                rhsPinTime = mailUserMessage2.getTopSetEntity().getTime();
+                                rhsPinTime = rhs.getTopSetEntity().getTime();
                             }
                         }
                         // When either side is pinned, only pin times are compared, and an unpinned
