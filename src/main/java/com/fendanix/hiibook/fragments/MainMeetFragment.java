@@ -1275,7 +1275,7 @@ public class MainMeetFragment extends BaseFragment implements View.OnClickListen
             int len = meetList.size();
             for (int i = 0; i < len; i++) {
                 if (meetList.get(i).getMeetingId() == draftMeet.getMeetId()) {
-                    meetList.get(i).setDraftMeet((DraftMeet) dataObj);
+                    meetList.get(i).setDraftMeet(draftMeet);
                     break;
                 }
             }
