@@ -431,7 +431,7 @@ public class MeetChatAdapter extends BaseAdapter {
             } else {
                 // Content views take long presses for themselves. Forwarding them to the row's own
                 // long-click listener keeps a single path into selection mode.
-                View tempConterView = convertView;
+                final View rowView = convertView;
                 holder.headText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -460,12 +460,11 @@ public class MeetChatAdapter extends BaseAdapter {
                 switch (getItemViewType(position)) {
                     case typeTextTo:
                     case typeTextSend: {
-                        final View tempConterView2 = tempConterView;
                         holder.contentView.setOnLongClickListener(new OnLongClickListener() {
 
                             @Override
                             public boolean onLongClick(View v) {
-                                tempConterView2.performLongClick();
+                                rowView.performLongClick();
                                 return true;
                             }
                         });
@@ -483,12 +482,11 @@ public class MeetChatAdapter extends BaseAdapter {
                     case typeImageSend:
                     case typeImageTo:
                         if (holder.imageView != null) {
-                            final View tempConterView2 = tempConterView;
                             holder.imageView.setOnLongClickListener(new OnLongClickListener() {
 
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    tempConterView2.performLongClick();
+                                    rowView.performLongClick();
                                     return true;
                                 }
                             });
@@ -512,12 +510,11 @@ public class MeetChatAdapter extends BaseAdapter {
                     case typeAttachSend:
                     case typeAttachTo:
                         if (holder.contentView != null) {
-                            final View tempConterView2 = tempConterView;
                             holder.contentView.setOnLongClickListener(new OnLongClickListener() {
 
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    tempConterView2.performLongClick();
+                                    rowView.performLongClick();
                                     return true;
                                 }
                             });
@@ -542,12 +539,11 @@ public class MeetChatAdapter extends BaseAdapter {
                             // during getItemViewType.
                             holder.voiceIcon.setTag(items.get(position).isTo());
 
-                            final View tempConterView2 = tempConterView;
                             holder.contentView.setOnLongClickListener(new OnLongClickListener() {
 
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    tempConterView2.performLongClick();
+                                    rowView.performLongClick();
                                     return true;
                                 }
                             });
