@@ -96,9 +96,9 @@ public class MeetChatAdapter extends BaseAdapter {
      */
     private int timeGapMinutes = 1;
 
-    public MeetChatAdapter(Context c, List<MeetingReplyLinkLocal> items) {
-        inflater = LayoutInflater.from(c);
-        this.context = c;
+    public MeetChatAdapter(Context context, List<MeetingReplyLinkLocal> items) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
         this.items = items;
         // These margin fields are declared further down with "= 0" initializers. Java runs field
         // initializers before the constructor body, so the values computed here are the ones that
@@ -547,14 +547,14 @@ public class MeetChatAdapter extends BaseAdapter {
                                     return true;
                                 }
                             });
-                            final ImageView view2 = holder.voiceIcon;
+                            final ImageView icon = holder.voiceIcon;
                             // A tap on the bubble is forwarded to the voice icon, so the listener
                             // always gets the icon view with action 0.
                             holder.contentView.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    view2.performClick();
+                                    icon.performClick();
 
                                 }
                             });
@@ -681,13 +681,13 @@ public class MeetChatAdapter extends BaseAdapter {
                     // RelativeLayout. Margins are set on every bind because recycled views keep
                     // the ones from their last use.
                     RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) holder.contentView.getLayoutParams();
-                    RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) holder.stateIconContent.getLayoutParams();
+                    RelativeLayout.LayoutParams stateIconParams = (android.widget.RelativeLayout.LayoutParams) holder.stateIconContent.getLayoutParams();
                     if (selectionMode) {
                         params.rightMargin = selectedRightMargin;
-                        params2.leftMargin = selectedLeftMargin;
+                        stateIconParams.leftMargin = selectedLeftMargin;
                     } else {
                         params.rightMargin = rightMargin;
-                        params2.leftMargin = leftMargin;
+                        stateIconParams.leftMargin = leftMargin;
                     }
 
                     holder.nameNick.setText(item.getUserVirtualName());
@@ -698,15 +698,15 @@ public class MeetChatAdapter extends BaseAdapter {
                     // ClickableSpan to receive taps.
                     final String htmlUrl = Utils.findUrl(meetItem.getReplyContent());
                     if (!TextUtils.isEmpty(htmlUrl)) {
-                        SpannableString msp = new SpannableString(meetItem.getReplyContent());
-                        msp.setSpan(new ClickableSpan() {
+                        SpannableString spannable = new SpannableString(meetItem.getReplyContent());
+                        spannable.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
                                 context.startActivity(HtmlActivity.newIntent(context, htmlUrl, "", false));
                             }
                         }, 0, meetItem.getReplyContent().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                        holder.mailContent.setText(msp);
+                        holder.mailContent.setText(spannable);
                         holder.mailContent.setMovementMethod(LinkMovementMethod.getInstance());
                     } else {
                         String content = meetItem.getReplyContent();
@@ -728,15 +728,15 @@ public class MeetChatAdapter extends BaseAdapter {
                 holder.subject.setText("");
                 final String htmlUrl = Utils.findUrl(meetItem.getReplyContent());
                 if (!TextUtils.isEmpty(htmlUrl)) {
-                    SpannableString msp = new SpannableString(meetItem.getReplyContent());
-                    msp.setSpan(new ClickableSpan() {
+                    SpannableString spannable = new SpannableString(meetItem.getReplyContent());
+                    spannable.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             context.startActivity(HtmlActivity.newIntent(context, htmlUrl, "", false));
                         }
                     }, 0, meetItem.getReplyContent().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    holder.mailContent.setText(msp);
+                    holder.mailContent.setText(spannable);
                     holder.mailContent.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     String content = meetItem.getReplyContent();
@@ -769,7 +769,7 @@ public class MeetChatAdapter extends BaseAdapter {
                 if (holder.imageView != null) {
                     holder.nameNick.setText(item.getUserVirtualName());
                     List<MeetingAnnexsLocal> datas = meetItem.getMeetingAnnexs();
-                    MeetingAnnexsLocal imageUrl = null;
+                    MeetingAnnexsLocal imageAnnex = null;
                     holder.sendFailIcon.setVisibility(View.INVISIBLE);
                     // File types 9 and 12 each get an overlay badge, and other types hide it.
                     if (datas.get(0).getFileType() == 9) {
@@ -824,55 +824,55 @@ public class MeetChatAdapter extends BaseAdapter {
                     // A single annex is shown directly. With two annexes, the first one whose name
                     // maps to file type 7 is shown. With three or more, no image is loaded.
                     if (datas.size() == 1) {
-                        imageUrl = datas.get(0);
+                        imageAnnex = datas.get(0);
                     } else if (datas.size() == 2) {
                         boolean find = false;
                         for (int i = 0; i < datas.size(); i++) {
                             if (FileTypeUtil.getFileType(datas.get(i).getAnnexName()) == 7) {
-                                imageUrl = datas.get(i);
+                                imageAnnex = datas.get(i);
                                 find = true;
                                 break;
                             }
                         }
                         if (!find) {
-                            imageUrl = null;
+                            imageAnnex = null;
                         }
 
 
                     } else {
-                        imageUrl = null;
+                        imageAnnex = null;
                     }
 
-                    if (imageUrl != null) {
+                    if (imageAnnex != null) {
 
                         holder.imageView.setScaleType(ScaleType.CENTER);
                         // When the local path is empty or the file is gone, the hash-named target
                         // path is tried next.
-                        if (TextUtils.isEmpty(imageUrl.getLocalPath()) || !(new File(imageUrl.getLocalPath()).exists())) {
-                            String filePath = imageUrl.getTargetPathHashCodePath();
+                        if (TextUtils.isEmpty(imageAnnex.getLocalPath()) || !(new File(imageAnnex.getLocalPath()).exists())) {
+                            String filePath = imageAnnex.getTargetPathHashCodePath();
                             if (new File(filePath).exists()) {
                                 //分离出对应的两路文件
 
-                                if (imageUrl.getFileType() == 12) {
+                                if (imageAnnex.getFileType() == 12) {
                                     final String targetPath = filePath;
                                     final String jpgPath = FileMergeUtils.replaceExtension(targetPath, ".jpg");
                                     final String mp3Path = FileMergeUtils.replaceExtension(targetPath, ".mp3");
-                                    final String saveNmae = imageUrl.getAnnexName();
+                                    final String annexName = imageAnnex.getAnnexName();
                                     ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            File jpgExists = new File(jpgPath);
-                                            File mp3Exits = new File(mp3Path);
-                                            if (!jpgExists.exists() || jpgExists.length() == 0 || !mp3Exits.exists() || mp3Exits.length() == 0) {
+                                            File jpgFile = new File(jpgPath);
+                                            File mp3File = new File(mp3Path);
+                                            if (!jpgFile.exists() || jpgFile.length() == 0 || !mp3File.exists() || mp3File.length() == 0) {
 
                                                 // Removing the annex name leaves the directory. For
                                                 // example, "/d/a.dat" with name "a.dat" gives "/d/".
                                                 // String.replace removes every occurrence of the
                                                 // name, not just the last one.
-                                                String savePath = targetPath.replace(saveNmae, "");
-                                                String shortNmae = FileMergeUtils.removeExtension(saveNmae);
+                                                String savePath = targetPath.replace(annexName, "");
+                                                String baseName = FileMergeUtils.removeExtension(annexName);
 
-                                                if (!FileMergeUtils.splitMergedFile(targetPath, savePath, shortNmae)) {
+                                                if (!FileMergeUtils.splitMergedFile(targetPath, savePath, baseName)) {
                                                     File file = new File(jpgPath);
                                                     if (file.exists()) {
                                                         file.delete();
@@ -885,35 +885,35 @@ public class MeetChatAdapter extends BaseAdapter {
                                         }
                                     });
                                     AttahcImgLoader.displayImage(jpgPath, holder.imageView, displayOptions, imageLoadingListener);
-                                } else if (imageUrl.getFileType() == 9) {
+                                } else if (imageAnnex.getFileType() == 9) {
                                     // Type 9 is the only case passed false here.
-                                    AttahcImgLoader.displayAttachment(false, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                    AttahcImgLoader.displayAttachment(false, holder.imageView, imageAnnex, displayOptions, imageLoadingListener);
                                 } else {
-                                    AttahcImgLoader.displayAttachment(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                    AttahcImgLoader.displayAttachment(true, holder.imageView, imageAnnex, displayOptions, imageLoadingListener);
                                 }
 
                             } else {
 
-                                AttahcImgLoader.displayAttachment(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayAttachment(true, holder.imageView, imageAnnex, displayOptions, imageLoadingListener);
                             }
                         } else {
-                            if (imageUrl.getFileType() == 12) {
-                                final String targetPath = imageUrl.getLocalPath();
+                            if (imageAnnex.getFileType() == 12) {
+                                final String targetPath = imageAnnex.getLocalPath();
                                 final String jpgPath = FileMergeUtils.replaceExtension(targetPath, ".jpg");
-                                final String saveNmae = imageUrl.getAnnexName();
+                                final String annexName = imageAnnex.getAnnexName();
                                 final String mp3Path = FileMergeUtils.replaceExtension(targetPath, ".mp3");
                                 ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        File jpgExists = new File(jpgPath);
-                                        File mp3Exits = new File(mp3Path);
-                                        if (!jpgExists.exists() || jpgExists.length() == 0 || !mp3Exits.exists() || mp3Exits.length() == 0) {
+                                        File jpgFile = new File(jpgPath);
+                                        File mp3File = new File(mp3Path);
+                                        if (!jpgFile.exists() || jpgFile.length() == 0 || !mp3File.exists() || mp3File.length() == 0) {
 
-                                            String savePath = targetPath.replace(saveNmae, "");
-                                            String shortNmae = FileMergeUtils.removeExtension(saveNmae);
+                                            String savePath = targetPath.replace(annexName, "");
+                                            String baseName = FileMergeUtils.removeExtension(annexName);
 
-                                            if (!FileMergeUtils.splitMergedFile(targetPath, savePath, shortNmae)) {
+                                            if (!FileMergeUtils.splitMergedFile(targetPath, savePath, baseName)) {
                                                 File file = new File(jpgPath);
                                                 if (file.exists()) {
                                                     file.delete();
@@ -928,7 +928,7 @@ public class MeetChatAdapter extends BaseAdapter {
                                 AttahcImgLoader.displayImage(jpgPath, holder.imageView, displayOptions, imageLoadingListener);
 
                             } else {
-                                AttahcImgLoader.displayAttachment(true, holder.imageView, imageUrl, displayOptions, imageLoadingListener);
+                                AttahcImgLoader.displayAttachment(true, holder.imageView, imageAnnex, displayOptions, imageLoadingListener);
                             }
                         }
 
