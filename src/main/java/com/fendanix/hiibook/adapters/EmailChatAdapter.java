@@ -596,15 +596,15 @@ public class EmailChatAdapter extends BaseAdapter {
             case viewTypeTextTo: {
                 RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) holder.contentView
                         .getLayoutParams();
-                RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) holder.stateIconContent
+                RelativeLayout.LayoutParams stateIconParams = (RelativeLayout.LayoutParams) holder.stateIconContent
                         .getLayoutParams();
                 // Only incoming text rows move their margins with select mode.
                 if (selectMode) {
                     rp.rightMargin = selectSendMargin;
-                    p1.leftMargin = selectReceiveMargin;
+                    stateIconParams.leftMargin = selectReceiveMargin;
                 } else {
                     rp.rightMargin = sendMargin;
-                    p1.leftMargin = receiveMargin;
+                    stateIconParams.leftMargin = receiveMargin;
                 }
                 if (TextUtils.isEmpty(mailMessage.getTitle())) {
                     holder.subject.setText(context.getResources().getString(R.string.email_description_noTitle));
@@ -740,19 +740,19 @@ public class EmailChatAdapter extends BaseAdapter {
                                 // does no work.
                                 ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
                                     public void run() {
-                                        File file1 = new File(jpgPath);
-                                        File file2 = new File(mp3Path);
+                                        File jpgFile = new File(jpgPath);
+                                        File mp3File = new File(mp3Path);
                                         //图片或音频文件不存在或者为空的时候，拆分合成的文件
-                                        if (!file1.exists() || (file1.length() == 0) || !file2.exists() || (file2.length() == 0)) {
+                                        if (!jpgFile.exists() || (jpgFile.length() == 0) || !mp3File.exists() || (mp3File.length() == 0)) {
                                             // String.replace removes every occurrence of the file
                                             // name, not only the last path segment. Example:
                                             // "/m/abc/clip.x" with name "clip.x" gives "/m/abc/".
                                             String mailCircleFolderPath = mergedFilePath.replace(videoName, "");
-                                            String zipFileName = FileMergeUtils.removeExtension(videoName);
-                                            if (!FileMergeUtils.splitMergedFile(mergedFilePath, mailCircleFolderPath, zipFileName)) {
+                                            String baseName = FileMergeUtils.removeExtension(videoName);
+                                            if (!FileMergeUtils.splitMergedFile(mergedFilePath, mailCircleFolderPath, baseName)) {
                                                 //失败时删除图片文件
-                                                File file3 = new File(jpgPath);
-                                                if (file3.exists()) file3.delete();
+                                                File failedJpg = new File(jpgPath);
+                                                if (failedJpg.exists()) failedJpg.delete();
                                             }
                                         }
                                     }
