@@ -137,9 +137,9 @@ public class AttachAdapter extends BaseAdapter {
         }
         holder.name.setText(attachment.getName());
         holder.sizeTv.setText(SizeFormatter.formatSize(context,attachment.getSize()));
-        String action1=DateUtils.formatRelativeDate(new Date(attachment.getTime()));
+        String relativeDate=DateUtils.formatRelativeDate(new Date(attachment.getTime()));
         // Reads as relative date, then tip_come_from, then the source.
-        holder.content.setText(action1+ context.getString(R.string.tip_come_from)+attachment.getComeFrom());
+        holder.content.setText(relativeDate+ context.getString(R.string.tip_come_from)+attachment.getComeFrom());
         loadPreview(holder,attachment);
         // Replaced on every bind so a recycled checkbox acts on the attachment now shown. getId()
         // is boxed, so remove() removes by value, not by index.

@@ -316,7 +316,7 @@ public class EmailAdapter extends BaseAdapter {
         Name name = FileTypeUtil.getNameFromUser(user);
         holder.headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 context.startActivity(PersonalActivity.createIntent(context, message.getUser()
                                 .getEmail(), PersonalActivity.MODE_CONTACT,
                         true));

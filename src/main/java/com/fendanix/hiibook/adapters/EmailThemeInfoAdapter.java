@@ -204,10 +204,10 @@ public class EmailThemeInfoAdapter extends BaseAdapter {
                         LinkUser linkUser = linkUsers.get(i);
                         tempResult.append(linkUser.getEmail());
                     }
-                    WriteEmailSet writeEmailSet1 = WriteEmailSet.generateOnlyReciverData(tempResult.toString());
+                    WriteEmailSet writeEmailSet = WriteEmailSet.generateOnlyReciverData(tempResult.toString());
                     Intent intent = new Intent();
                     intent.setClass(context, WriteEmailActivity.class);
-                    intent.putExtra("extra_write_init_setting",writeEmailSet1);
+                    intent.putExtra("extra_write_init_setting",writeEmailSet);
                     context.startActivity(intent);
                 }
             });

@@ -114,9 +114,9 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
             companyName = contact.companyName;
             // The email is the fallback name when rname is empty.
             rname = contact.email;
-            String rname1 = contact.rname;
-            if (!StringUtils.isEmpty(rname1)) {
-                rname = rname1;
+            String realName = contact.rname;
+            if (!StringUtils.isEmpty(realName)) {
+                rname = realName;
             }
             if (!StringUtils.isEmpty(companyName)) {
                 holder.tvCompanyName.setVisibility(View.VISIBLE);
@@ -362,9 +362,9 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
     /**
      * Formats epoch milliseconds as yyyy-MM-dd HH:mm:ss in the default time zone.
      */
-    private String formatTime(long time2) {
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return dateFormat1.format(time2);
+    private String formatTime(long time) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return dateFormat.format(time);
     }
     /**
      * Appends to the current items. A null list adds nothing but still refreshes the list.

@@ -455,8 +455,8 @@ public class MeetInfoAdapter extends BaseAdapter {
 		holder.name.setText("");
 		holder.content.setText("");
 		holder.headiconName.setText("");
-		Name name2 = FileTypeUtil.getNameFromUser(linkUser);
-		holder.headiconName.setText(name2.getName());
+		Name name = FileTypeUtil.getNameFromUser(linkUser);
+		holder.headiconName.setText(name.getName());
 
 		// The tag is later set to the image path. onLoadingComplete compares it with the loaded
 		// URI to drop results meant for a previous person.
@@ -471,25 +471,25 @@ public class MeetInfoAdapter extends BaseAdapter {
 		holder.headIcon.setImageBitmap(null);
 		// Three avatar modes: an image (network path preferred over local head path), a plain
 		// color, or a resource drawn over a color.
-		if (name2.isShowImg()) {
+		if (name.isShowImg()) {
 			holder.headiconName.setText("");
-			if (name2.getNetPath() != null) {
-				holder.headIcon.setTag(name2.getNetPath());
-				ImageLoader.getInstance().displayImage(name2.getNetPath(),
+			if (name.getNetPath() != null) {
+				holder.headIcon.setTag(name.getNetPath());
+				ImageLoader.getInstance().displayImage(name.getNetPath(),
 						holder.headIcon, displayOptions, imageLoadingListener);
 			} else {
-				holder.headIcon.setTag(name2.getHeadPath());
-				AttahcImgLoader.displayImage(name2.getHeadPath(), holder.headIcon,
+				holder.headIcon.setTag(name.getHeadPath());
+				AttahcImgLoader.displayImage(name.getHeadPath(), holder.headIcon,
 						displayOptions, imageLoadingListener);
 			}
 		} else {
-			if (name2.isShowColor()) {
+			if (name.isShowColor()) {
 				// Clearing the image lets the background color show through.
 				holder.headIcon.setImageResource(0);
-				holder.headIcon.setBackgroundColor(name2.getColor());
+				holder.headIcon.setBackgroundColor(name.getColor());
 			} else {
-				holder.headIcon.setImageResource(name2.getRes());
-				holder.headIcon.setBackgroundColor(name2.getColor());
+				holder.headIcon.setImageResource(name.getRes());
+				holder.headIcon.setBackgroundColor(name.getColor());
 			}
 
 		}

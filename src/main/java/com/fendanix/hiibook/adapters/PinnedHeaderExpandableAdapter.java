@@ -167,8 +167,8 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter {
             Bitmap bitmapOrg = BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_right);
             Matrix matrix = new Matrix();
             matrix.setRotate(90);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
-            viewHolder.arrowImg.setImageBitmap(bitmap1);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
+            viewHolder.arrowImg.setImageBitmap(rotatedBitmap);
         } else {
             viewHolder.arrowImg.setImageResource(R.drawable.arrow_right);
         }
