@@ -148,14 +148,14 @@ public class AccountManagerAdapter extends BaseAdapter {
 		}
 		holder.emailView.setText(user.getEmail());
 		
-		Name n = FileTypeUtil.getNameFromUser(user);
+		Name name = FileTypeUtil.getNameFromUser(user);
 		// A network path loads through ImageLoadProxy, otherwise the local head path through
 		// AttahcImgLoader. When isShowImg is false, the image view is not touched.
-		if(n.isShowImg()){
-			if(n.getNetPath()!=null){
-				ImageLoadProxy.displayImage(n.getNetPath(), holder.headIcon);
+		if(name.isShowImg()){
+			if(name.getNetPath()!=null){
+				ImageLoadProxy.displayImage(name.getNetPath(), holder.headIcon);
 			}else{
-				AttahcImgLoader.displayImage(n.getHeadPath(), 
+				AttahcImgLoader.displayImage(name.getHeadPath(), 
 						holder.headIcon, 
 						displayOptions, 
 						imageLoadingListener);

@@ -120,16 +120,16 @@ public class AccountsAdapter extends BaseAdapter {
 			// Counts 1 to 9 get a square badge, numHeight by numHeight, with the round background.
 			// Counts of 10 and up get the wider numWidth with the other background.
 			if(user.getMsgNum()<10){
-				ViewGroup.LayoutParams p = holder.numView.getLayoutParams();
-				p.height = numHeight;
-				p.width = numHeight;
-				holder.numView.setLayoutParams(p);
+				ViewGroup.LayoutParams params = holder.numView.getLayoutParams();
+				params.height = numHeight;
+				params.width = numHeight;
+				holder.numView.setLayoutParams(params);
 				holder.numView.setBackgroundResource(R.drawable.email_num_bg_round);
 			}else{
-				ViewGroup.LayoutParams p = holder.numView.getLayoutParams();
-				p.height = numHeight;
-				p.width = numWidth;
-				holder.numView.setLayoutParams(p);
+				ViewGroup.LayoutParams params = holder.numView.getLayoutParams();
+				params.height = numHeight;
+				params.width = numWidth;
+				holder.numView.setLayoutParams(params);
 				holder.numView.setBackgroundResource(R.drawable.email_msg_num_bg);
 			}
 		}else{

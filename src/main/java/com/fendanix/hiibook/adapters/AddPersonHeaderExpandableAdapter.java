@@ -191,10 +191,10 @@ public class AddPersonHeaderExpandableAdapter extends BaseExpandableListAdapter 
         if (isExpanded) { //展开时  指示图标旋转90度
             // A 90° rotated copy of the arrow is decoded each time an expanded header is bound.
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.arrow_right);
-            Matrix m = new Matrix();
-            m.setRotate(90);
-            Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            holder.arrowImg.setImageBitmap(b);
+            Matrix matrix = new Matrix();
+            matrix.setRotate(90);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            holder.arrowImg.setImageBitmap(rotatedBitmap);
         } else {  //收起时  显示原指示图标
             holder.arrowImg.setImageResource(R.drawable.arrow_right);
         }

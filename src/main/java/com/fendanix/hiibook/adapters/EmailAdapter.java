@@ -172,8 +172,8 @@ public class EmailAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent it = new Intent(context, MailSearchActivity.class);
-                        Bundle b = new Bundle();
-                        b.putSerializable("extra_searchmode_tag",
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("extra_searchmode_tag",
                                 MainMailSearchFragment.SearchMode.all);
                         context.startActivity(it);
                         ((Activity) context).overridePendingTransition(R.anim.empty_anim, R.anim.empty_anim);

@@ -257,45 +257,45 @@ public class EmailThemeInfoAdapter extends BaseAdapter {
      * The avatar is a loaded image (network path first, otherwise the local head path), a plain
      * colour, or a resource over a colour. The name text shows over it unless an image is shown.
      */
-    private void bindLinkUser(ViewHolder holder, LinkUser lm) {
-        Name meMem = FileTypeUtil.getNameFromUser(lm);
-        holder.headiconName.setText(meMem.getName());
+    private void bindLinkUser(ViewHolder holder, LinkUser linkUser) {
+        Name name = FileTypeUtil.getNameFromUser(linkUser);
+        holder.headiconName.setText(name.getName());
         // Resets tag and bitmap first so a recycled row shows no old avatar and a late load for
         // the previous user is ignored.
         holder.headIcon.setTag("");
         holder.headIcon.setImageBitmap(null);
         // Role 0 shows the num view. Other roles use INVISIBLE, which keeps the row layout
         // unchanged.
-        if (lm.getRole() == 0) {
+        if (linkUser.getRole() == 0) {
             holder.num.setVisibility(View.VISIBLE);
         } else {
             holder.num.setVisibility(View.INVISIBLE);
         }
         holder.headIcon.setImageBitmap(null);
-        if (meMem.isShowImg()) {
+        if (name.isShowImg()) {
             holder.headiconName.setText("");
             // The tag records the path being loaded so onLoadingComplete can compare against it.
-            if (meMem.getNetPath() != null) {
-                holder.headIcon.setTag(meMem.getNetPath());
-                ImageLoader.getInstance().displayImage(meMem.getNetPath(),
+            if (name.getNetPath() != null) {
+                holder.headIcon.setTag(name.getNetPath());
+                ImageLoader.getInstance().displayImage(name.getNetPath(),
                         holder.headIcon, displayOptions, imageLoadingListener);
             } else {
-                holder.headIcon.setTag(meMem.getHeadPath());
-                AttahcImgLoader.displayImage(meMem.getHeadPath(), holder.headIcon,
+                holder.headIcon.setTag(name.getHeadPath());
+                AttahcImgLoader.displayImage(name.getHeadPath(), holder.headIcon,
                         displayOptions, imageLoadingListener);
             }
         } else {
-            if (meMem.isShowColor()) {
+            if (name.isShowColor()) {
                 // Clears any previous image so only the colour shows.
                 holder.headIcon.setImageResource(0);
-                holder.headIcon.setBackgroundColor(meMem.getColor());
+                holder.headIcon.setBackgroundColor(name.getColor());
             } else {
-                holder.headIcon.setImageResource(meMem.getRes());
-                holder.headIcon.setBackgroundColor(meMem.getColor());
+                holder.headIcon.setImageResource(name.getRes());
+                holder.headIcon.setBackgroundColor(name.getColor());
             }
         }
-        holder.name.setText(lm.getUserVirtualName());
-        holder.content.setText(lm.getEmail());
+        holder.name.setText(linkUser.getUserVirtualName());
+        holder.content.setText(linkUser.getEmail());
         holder.createrIcon.setVisibility(View.INVISIBLE);
         holder.name.setTextColor(context.getResources().getColor(
                 R.color.mainMailItem_title_textColor));

@@ -534,8 +534,8 @@ public class MeetRlyHistoryAdapter extends BaseAdapter {
         }
 
         // Date(long) takes milliseconds since the epoch, so getLongtime must be in milliseconds.
-        Date d = new Date(item.getLongtime());
-        String dateString = DateUtils.formatRelativeDate(d);
+        Date date = new Date(item.getLongtime());
+        String dateString = DateUtils.formatRelativeDate(date);
         holder.date.setText(dateString);
         // Messages pointed to are marked with a red date and icon.
         if (item.isPointToMsg()) {
