@@ -88,9 +88,9 @@ public class DiscoverReadyRealseAdapter extends BaseListAdapter<DiscoverReadyRel
             String company = discoveryPost.getContacts().companyName;
             //显示个人名称，如果没有名称就显示邮箱
             name = discoveryPost.getContacts().email;
-            String sname = discoveryPost.getContacts().rname;
-            if (!StringUtils.isEmpty(sname)) {
-                name = sname;
+            String realName = discoveryPost.getContacts().rname;
+            if (!StringUtils.isEmpty(realName)) {
+                name = realName;
             }
             if (!StringUtils.isEmpty(company)) {
                 holder.tvCompanyName.setVisibility(View.VISIBLE);

@@ -68,8 +68,8 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
         // screen at density 3 gives 1080 - 36 * 2 = 1008px.
         imageWidth = ScreenUtils.getScreenWidth(context) - SystemUtils.dip2px(context, 12) * 2;
     }
-    public void setOnColorEggsClickListener(FindEggsFragment.OnColorEggsClickListener listner) {
-        this.colorEggsListener = listner;
+    public void setOnColorEggsClickListener(FindEggsFragment.OnColorEggsClickListener listener) {
+        this.colorEggsListener = listener;
     }
 
     @Override
@@ -275,24 +275,24 @@ public class FindEggsAdapter extends BaseListAdapter<DiscoveryPost> {
                     MailUserMessage mailUserMessage = new MailUserMessage();
                     mailUserMessage.setTo(true);
                     List<MailAttachment> mailAttachments = new ArrayList<>();
-                    MailAttachment mailAttachmentTemp = new MailAttachment();
-                    mailAttachmentTemp.setServerPaht(finalFileTag.getFilePath());
-                    mailAttachmentTemp.setType(finalFileTag.getFileType());
-                    mailAttachmentTemp.setName(finalFileTag.getFileName());
-                    mailAttachmentTemp.setRly_msgId(post.getPostId());
+                    MailAttachment mailAttachment = new MailAttachment();
+                    mailAttachment.setServerPaht(finalFileTag.getFilePath());
+                    mailAttachment.setType(finalFileTag.getFileType());
+                    mailAttachment.setName(finalFileTag.getFileName());
+                    mailAttachment.setRly_msgId(post.getPostId());
                     if (!TextUtils.isEmpty(finalFileTag.getFileSize())) {
                         try {
                             // The size string is parsed as a double and truncated, so "1024.7"
                             // becomes 1024. An unparseable size leaves the size unset.
-                            mailAttachmentTemp.setSize((int) Double.parseDouble(finalFileTag.getFileSize()));
+                            mailAttachment.setSize((int) Double.parseDouble(finalFileTag.getFileSize()));
                         } catch (Exception e) {
 
                         }
                     }
-                    mailAttachments.add(mailAttachmentTemp);
+                    mailAttachments.add(mailAttachment);
                     mailUserMessage.setAttachs(mailAttachments);
                     activity.startActivity(SelectSeeMethodsAttachActiviy.createIntent(activity, mailUserMessage,
-                            mailAttachmentTemp, true));
+                            mailAttachment, true));
                 }
             });
         } else {

@@ -256,9 +256,9 @@ public class MeetInfoAdapter extends BaseAdapter {
 		}
 		// The state of switchButton2 comes from the stored meeting link, not the adapter's copy.
 		// With no stored link the switch shows unchecked.
-		MeetingLinkLocal meetingLinkLocalTemp = MeetingMgrController.getInstance().findMeetingLink(meetingLink.getMeetingId());
-		if (meetingLinkLocalTemp != null) {
-			if (meetingLinkLocalTemp.getIsRejectMessage() == 0) {
+		MeetingLinkLocal storedMeetingLink = MeetingMgrController.getInstance().findMeetingLink(meetingLink.getMeetingId());
+		if (storedMeetingLink != null) {
+			if (storedMeetingLink.getIsRejectMessage() == 0) {
 				holder.switchButton2.setChecked(true);
 			} else {
 				holder.switchButton2.setChecked(false);

@@ -35,12 +35,12 @@ import java.util.List;
  */
 public class MeetNewmsgListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;  
-	private List<DbModel> temp;
+	private List<DbModel> rows;
 	private String tag = "MeetNewmsgListAdapter";
 
-	public MeetNewmsgListAdapter(Context context, List<DbModel> temp) {  
+	public MeetNewmsgListAdapter(Context context, List<DbModel> rows) {  
         this.mInflater = LayoutInflater.from(context);
-        this.temp = temp;
+        this.rows = rows;
         // Avatar options; RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, halving bitmap
         // memory.
         options = new DisplayImageOptions.Builder()
@@ -57,7 +57,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	@Override
 	public int getCount() {
-		return temp.size();
+		return rows.size();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		}  
 		// Final so the click listener captures this row's object. The conversion, including JSON
 		// parsing of allUsers, runs on every getView.
-		final MeetingLinkLocal meetLocal = transferDbmodel(temp.get(position));
+		final MeetingLinkLocal meetLocal = transferDbmodel(rows.get(position));
 		Log.info(tag,"allusers:"+meetLocal.getAllUsers());
 		// Replaced on each bind so a recycled view reports its current position. The listener is
 		// read at click time, so setListener may come after the adapter is attached.
@@ -107,7 +107,7 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 					listener.onItemClick(v, 1, meetLocal,position);
 				}
 			}});
-		initData(holder, temp.get(position),meetLocal);
+		initData(holder, rows.get(position),meetLocal);
 		
 		return convertView;
 	}
@@ -115,12 +115,12 @@ public class MeetNewmsgListAdapter extends BaseAdapter {
 		// Concatenation turns the count into a String; setText(int) would read the number as a
 		// resource id.
 		holder.num.setText(""+dbModel.getInt("msgNum"));
-		String nam = dbModel.getString("userName");
+		String userName = dbModel.getString("userName");
 		// An empty or missing userName falls back to the row's email.
-		if(nam == null || nam.contentEquals("")){
+		if(userName == null || userName.contentEquals("")){
 			holder.name.setText( localModel.getEmail());
 		}else{
-			holder.name.setText(nam);
+			holder.name.setText(userName);
 		}
 		// The host user is built in transferDbmodel from this same row's userName, email and
 		// portraitPath.

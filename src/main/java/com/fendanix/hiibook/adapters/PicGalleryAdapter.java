@@ -153,22 +153,22 @@ public class PicGalleryAdapter extends PagerAdapter {
 								
 								// The sound played comes from the reply's media, not from the
 								// annex, and only for a reply of type 4.
-								MediaEmailLocal mediaL = currentRlyMsg.getMediaEmail();
-								if(currentRlyMsg != null  && mediaL != null) {
+								MediaEmailLocal media = currentRlyMsg.getMediaEmail();
+								if(currentRlyMsg != null  && media != null) {
 									if(currentRlyMsg.getType() == 4){
 										// The local path and the path under PATH_ATTACH_MEET are
 										// checked separately, so if both files exist play is
 										// called twice in a row.
-										if(mediaL.getLocalPath() != null){
-											File tempFile = new File(mediaL.getLocalPath());
+										if(media.getLocalPath() != null){
+											File tempFile = new File(media.getLocalPath());
 											if(tempFile.exists()){
-												recordUtil.play(mediaL.getLocalPath());
+												recordUtil.play(media.getLocalPath());
 											}
 										}
-										if(mediaL.getFilePath() != null){
-											File tempFile = new File(Constant.PATH_ATTACH_MEET+File.separator+mediaL.getFilePath());
+										if(media.getFilePath() != null){
+											File tempFile = new File(Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath());
 											if(tempFile.exists()){
-												recordUtil.play(Constant.PATH_ATTACH_MEET+File.separator+mediaL.getFilePath());
+												recordUtil.play(Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath());
 											}
 										}
 									}
@@ -205,19 +205,19 @@ public class PicGalleryAdapter extends PagerAdapter {
 						if(view != null){
 							((ImageView)view).setImageBitmap(loadedImage);
 						}
-						MediaEmailLocal mediaL = currentRlyMsg.getMediaEmail();
-						if(currentRlyMsg != null  && mediaL != null) {
+						MediaEmailLocal media = currentRlyMsg.getMediaEmail();
+						if(currentRlyMsg != null  && media != null) {
 							if(currentRlyMsg.getType() == 4){
-								if(mediaL.getLocalPath() != null){
-									File tempFile = new File(mediaL.getLocalPath());
+								if(media.getLocalPath() != null){
+									File tempFile = new File(media.getLocalPath());
 									if(tempFile.exists()){
-										recordUtil.play(mediaL.getLocalPath());
+										recordUtil.play(media.getLocalPath());
 									}
 								}
-								if(mediaL.getFilePath() != null){
-									File tempFile = new File(Constant.PATH_ATTACH_MEET+File.separator+mediaL.getFilePath());
+								if(media.getFilePath() != null){
+									File tempFile = new File(Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath());
 									if(tempFile.exists()){
-										recordUtil.play(Constant.PATH_ATTACH_MEET+File.separator+mediaL.getFilePath());
+										recordUtil.play(Constant.PATH_ATTACH_MEET+File.separator+media.getFilePath());
 									}
 								}
 							}

@@ -231,9 +231,9 @@ public class YunAdapter extends BaseAdapter {
 							boolean isComplted=FileMergeUtils.splitMergedFile(mergedFile, mergedFile.replace(annexsLocal.getAnnexName(), ""), FileMergeUtils.removeExtension(annexsLocal.getAnnexName()));
 							if(!isComplted){
 								MeetingReplyLinkLocal reply=new MeetingReplyLinkLocal();
-								List<com.fendanix.hiibook.model.netclient.bodys.MeetingAnnexs> mas=new ArrayList<>();
-								mas.add(annex);
-								reply.setMeetingAnnexs(reply.transformaMeetingAnnexs(mas));
+								List<com.fendanix.hiibook.model.netclient.bodys.MeetingAnnexs> annexList=new ArrayList<>();
+								annexList.add(annex);
+								reply.setMeetingAnnexs(reply.transformaMeetingAnnexs(annexList));
 								String path=annexsLocal.getAnnexPath();
 								// This requires the adapter to have been built with an Activity
 								// context, or the cast throws on this background thread.
