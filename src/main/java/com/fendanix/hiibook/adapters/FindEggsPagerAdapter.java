@@ -48,8 +48,7 @@ public class FindEggsPagerAdapter extends SimpleRecAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        bindItem(viewHolder, position);
+        bindItem((ViewHolder) holder, position);
 
     }
 

@@ -766,8 +766,7 @@ public class MeetRlyHistoryAdapter extends BaseAdapter {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    String length = SizeFormatter.formatSize(context, (long) annexSize);
-                    holder.attachContent.setText(length);
+                    holder.attachContent.setText(SizeFormatter.formatSize(context, (long) annexSize));
                 } else {
                     holder.attachContent.setText("");
                 }
