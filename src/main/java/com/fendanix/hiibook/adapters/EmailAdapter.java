@@ -84,7 +84,7 @@ public class EmailAdapter extends BaseAdapter {
         displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.head_default)
                 .showImageOnLoading(R.drawable.head_default).showImageOnFail(R.drawable.head_default).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).displayer(new SimpleBitmapDisplayer()).build();
-        loadAdvert((UserLocal)null);
+        loadAdvert(null);
     }
 
     @Override
