@@ -166,7 +166,7 @@ public class AddPersonHeaderExpandableAdapter extends BaseExpandableListAdapter 
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         int groupType = getGroupType(groupPosition);
         final GroupModel model = groups.get(groupPosition);
-        final ContactsGroup g = model.getContactsGroup();
+        final ContactsGroup contactsGroup = model.getContactsGroup();
         View view;
         ViewGroupHolder holder = null;
         if (convertView != null) {
@@ -178,11 +178,11 @@ public class AddPersonHeaderExpandableAdapter extends BaseExpandableListAdapter 
             view.setTag(holder);
         }
 
-        holder.tvGroupName.setText(g.getGroupName());
-        holder.tvContactsCount.setText("("+g.getContactsCount()+")");
+        holder.tvGroupName.setText(contactsGroup.getGroupName());
+        holder.tvContactsCount.setText("("+contactsGroup.getContactsCount()+")");
 
         // A group with no contacts shows no choice buttons.
-        if (g.getContactsCount() == 0){
+        if (contactsGroup.getContactsCount() == 0){
             holder.radioGroup.setVisibility(View.GONE);
         }else {
             holder.radioGroup.setVisibility(View.VISIBLE);
