@@ -288,10 +288,10 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
 
         progressBar = (ProgressBar) titleParent.findViewById(R.id.progress_noend);
 
-        View ents = findViewById(R.id.bottome_edit);
+        View bottomEdit = findViewById(R.id.bottome_edit);
 
-        themeLayout = ents.findViewById(R.id.rly_theme);
-        fastMeetView = ents.findViewById(R.id.fast_meet);
+        themeLayout = bottomEdit.findViewById(R.id.rly_theme);
+        fastMeetView = bottomEdit.findViewById(R.id.fast_meet);
         mailMenuButton = (Button) findViewById(R.id.mailMenu);
         mailEditView = (TextView) findViewById(R.id.mailEdit);
 
@@ -715,10 +715,10 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                     break;
                 default:
                     if (mailUserMessage.getAttachs() != null && mailUserMessage.getAttachs().size() > 0) {
-                        MailAttachment ma = mailUserMessage.getAttachs().get(0);
-                        if (ma != null) {
+                        MailAttachment attachment = mailUserMessage.getAttachs().get(0);
+                        if (attachment != null) {
                             startActivity(SelectSeeMethodsAttachActiviy
-                                    .createIntent(MailChattingThemeActivity.this, mailUserMessage, ma, true));
+                                    .createIntent(MailChattingThemeActivity.this, mailUserMessage, attachment, true));
                         }
                     }
                     break;
@@ -871,8 +871,8 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                     // Each first inflation of the voice sheet creates a new RecordUtil, replacing
                     // any player released in onStop.
                     recordUtil = new RecordUtil();
-                    View paly = voicePopupView.findViewById(R.id.pop_content_bg);
-                    paly.setOnClickListener(new View.OnClickListener() {
+                    View voiceContent = voicePopupView.findViewById(R.id.pop_content_bg);
+                    voiceContent.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -881,7 +881,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                             voiceIcon.performClick();
                         }
                     });
-                    voiceIcon = (ImageView) paly.findViewById(R.id.voice_cion);
+                    voiceIcon = (ImageView) voiceContent.findViewById(R.id.voice_cion);
                     voiceIcon.setImageResource(R.drawable.voice_record_nor);
                 }
                 contentView = voicePopupView;
@@ -1431,9 +1431,9 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                         break;
 
                     case 3: // Adapter_notifyDataSetChanged
-                        List<MailUserMessage> tmpMas = (List<MailUserMessage>) msg.obj;
-                        if (tmpMas != null && tmpMas.size() > 0) {
-                            messages.addAll(tmpMas);
+                        List<MailUserMessage> loadedMessages = (List<MailUserMessage>) msg.obj;
+                        if (loadedMessages != null && loadedMessages.size() > 0) {
+                            messages.addAll(loadedMessages);
                             adapter.notifyDataSetChanged();
                             Collections.sort(messages, new Comparator() {
                                 @Override
@@ -1484,9 +1484,9 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                     // Unlike code 2, this appends without sorting, so the message stays at the end
                     // even if its time is older.
                     case 7: // 更新消息
-                        MailUserMessage tmp = (MailUserMessage) msg.obj;
-                        if (tmp != null) {
-                            messages.add(tmp);
+                        MailUserMessage newMessage = (MailUserMessage) msg.obj;
+                        if (newMessage != null) {
+                            messages.add(newMessage);
                             adapter.notifyDataSetChanged();
                         }
                         break;
