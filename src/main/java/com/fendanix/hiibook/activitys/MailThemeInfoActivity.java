@@ -125,10 +125,10 @@ public class MailThemeInfoActivity extends BaseActivity implements View.OnClickL
         listView = (SwipeMenuListView) findViewById(R.id.meetInfo);
         // An 80px footer spacer. Passing false for selectable keeps it from being selected, and
         // onItemClick ignores it by index.
-        TextView head = new TextView(this);
-        head.setHeight(80);
-        head.setWidth(10);
-        listView.addFooterView(head, null, false);
+        TextView footer = new TextView(this);
+        footer.setHeight(80);
+        footer.setWidth(10);
+        listView.addFooterView(footer, null, false);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
         listView.setAdapter(adapter);
