@@ -984,38 +984,38 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
             for (int i = 0; i < attachs.size(); i++) {
 
                 Log.info(tag, "开始添加view" + attachs.get(i).getEmail_attach_id());
-                View contain;
+                View attachView;
                 switch (attachs.get(i).getType()) {
                     // Type 7 rows use the image layout with a thumbnail.
                     case 7:
-                        contain = inflater.inflate(R.layout.mail_detial_img_itme, null);
-                        ((TextView) contain.findViewById(R.id.name)).setText(attachs.get(i).getName());
-                        ((TextView) contain.findViewById(R.id.size)).setText(SizeFormatter
+                        attachView = inflater.inflate(R.layout.mail_detial_img_itme, null);
+                        ((TextView) attachView.findViewById(R.id.name)).setText(attachs.get(i).getName());
+                        ((TextView) attachView.findViewById(R.id.size)).setText(SizeFormatter
                                 .formatSize(this, attachs.get(i).getSize()));
                         AttahcImgLoader.displayAttachment(false,
-                                (ImageView) contain.findViewById(R.id.img), attachs.get(i), displayImageOptions, imageLoadingListener);
-                        contain.setOnClickListener(this);
-                        contain.setTag(attachs.get(i));
-                        attachContainer.addView(contain);
+                                (ImageView) attachView.findViewById(R.id.img), attachs.get(i), displayImageOptions, imageLoadingListener);
+                        attachView.setOnClickListener(this);
+                        attachView.setTag(attachs.get(i));
+                        attachContainer.addView(attachView);
                         break;
 
                     default:
-                        contain = inflater.inflate(R.layout.email_detaileattach_itme, null);
-                        ((TextView) contain.findViewById(R.id.name)).setText(attachs.get(i).getName());
-                        ((TextView) contain.findViewById(R.id.content)).setText(SizeFormatter
+                        attachView = inflater.inflate(R.layout.email_detaileattach_itme, null);
+                        ((TextView) attachView.findViewById(R.id.name)).setText(attachs.get(i).getName());
+                        ((TextView) attachView.findViewById(R.id.content)).setText(SizeFormatter
                                 .formatSize(this, attachs.get(i).getSize()));
-                        contain.setOnClickListener(this);
+                        attachView.setOnClickListener(this);
 
                         // 在这儿添加下图片处理逻辑
-                        ImageView headIcon = (ImageView) contain.findViewById(R.id.headicon);
+                        ImageView headIcon = (ImageView) attachView.findViewById(R.id.headicon);
                         if (attachs.get(i).getType() == 7) {// 图片类型
                             AttahcImgLoader.displayAttachment(false, headIcon, attachs.get(i), displayImageOptions, imageLoadingListener);
                         } else {
                             ImgAttachDefaultUtils.setAttachmentIcon(headIcon, attachs.get(i).getType(), attachs.get(i).getPath());
                         }
                         Log.info(tag, "添加view结束");
-                        contain.setTag(attachs.get(i));
-                        attachContainer.addView(contain);
+                        attachView.setTag(attachs.get(i));
+                        attachContainer.addView(attachView);
                         break;
                 }
 
@@ -1293,8 +1293,8 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
 
                         ImageUtils.saveBitmapToPath(path, bitmap);
 
-                        final MeetingReplyLinkLocal local = new MeetingReplyLinkLocal();
-                        local.setType(2);
+                        final MeetingReplyLinkLocal reply = new MeetingReplyLinkLocal();
+                        reply.setType(2);
 
                         MeetingAnnexsLocal meetingAnnexsLocal = new MeetingAnnexsLocal();
                         meetingAnnexsLocal.setLocalPath(path);
@@ -1303,13 +1303,13 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                         meetingAnnexsLocal.setFileType(7);
                         List<MeetingAnnexsLocal> list = new ArrayList<>();
                         list.add(meetingAnnexsLocal);
-                        local.setMeetingAnnexs(list);
+                        reply.setMeetingAnnexs(list);
 
                         MaildetailsActivity.this.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                startActivity(MeetTransmitToActivity.createIntent(MaildetailsActivity.this, null, local));
+                                startActivity(MeetTransmitToActivity.createIntent(MaildetailsActivity.this, null, reply));
                                 UmengUtils.logEvent(currentActivity, "action_email_share_meet");
                             }
                         });
@@ -1351,7 +1351,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
      * The ring duration comes from the size in whole megabytes: 900 KB gives 2, 2 MB gives 10, 5
      * MB gives 15 and 20 MB gives 20. Returns false when the row has no progress view.
      */
-    private boolean startAttachProgress(MailAttachment attachment, View contain) {
+    private boolean startAttachProgress(MailAttachment attachment, View attachView) {
 
         int attachSizeMb = attachment.getSize() / 1024 / 1024;
         int totalTime = 2;
@@ -1365,7 +1365,7 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
         }
 
         boolean isSuccess = false;
-        CircleProgress progressView = (CircleProgress) contain.findViewById(R.id.progressView);
+        CircleProgress progressView = (CircleProgress) attachView.findViewById(R.id.progressView);
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
             isSuccess = progressView.startProgress(totalTime, 0, 80);
@@ -1385,9 +1385,9 @@ public class MaildetailsActivity extends BaseActivity implements OnClickListener
                 View child = attachContainer.getChildAt(i);
                 if (child != null) {
                     if (child.getTag() != null) {
-                        MailAttachment attachment1 = (MailAttachment) child.getTag();
-                        if (attachment1.getEmail_attach_id() != null && attachment.getEmail_attach_id() != null
-                                && attachment1.getEmail_attach_id().intValue() == attachment.getEmail_attach_id().intValue()) {
+                        MailAttachment rowAttachment = (MailAttachment) child.getTag();
+                        if (rowAttachment.getEmail_attach_id() != null && attachment.getEmail_attach_id() != null
+                                && rowAttachment.getEmail_attach_id().intValue() == attachment.getEmail_attach_id().intValue()) {
                             CircleProgress circleProgress = (CircleProgress) child.findViewById(R.id.progressView);
                             if (circleProgress != null) {
                                 circleProgress.setProgress(progress);
