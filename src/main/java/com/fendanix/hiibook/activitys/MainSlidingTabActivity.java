@@ -49,7 +49,7 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
         if (bundle != null) {
             String config = bundle.getString("key_server_config_json");
             String email = bundle.getString("key_email");
-            // Server config is uploaded only when StringUtils.r is false for both the config and
+            // Server config is uploaded only when StringUtils.isEmpty is false for both the config and
             // the email extra.
             if (!StringUtils.isEmpty(config) && !StringUtils.isEmpty(email)) {//上报服务器配置信息
                 LogController.getInstance(currentActivity).uploadEmailConfig(email, config);
@@ -137,9 +137,9 @@ public class MainSlidingTabActivity extends BaseSlidingFragmentActivity {
     /**
      * Replaces the content fragment and closes the menu to show it.
      */
-    public void switchContent(Fragment fragmnet) {
-        currentFragment = fragmnet;
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmnet).commit();
+    public void switchContent(Fragment fragment) {
+        currentFragment = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         getSlidingMenu().showContent();
 
     }
