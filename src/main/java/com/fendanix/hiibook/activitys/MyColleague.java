@@ -462,8 +462,8 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
         } else {
             slideOffset = headContainer.getHeight();
         }
-        TranslateAnimation animaton = new TranslateAnimation(0, 0, 0, slideOffset);
-        animaton.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation slideAnimation = new TranslateAnimation(0, 0, 0, slideOffset);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (searchFragment.isVisible()) {
@@ -504,10 +504,10 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
                 animating = true;
             }
         });
-        animaton.setDuration(200);
-        headContainer.startAnimation(animaton);
-        meetEditTitleView.startAnimation(animaton);
-        listView.startAnimation(animaton);
+        slideAnimation.setDuration(200);
+        headContainer.startAnimation(slideAnimation);
+        meetEditTitleView.startAnimation(slideAnimation);
+        listView.startAnimation(slideAnimation);
     }
 
     @Override
@@ -690,11 +690,11 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
         }
 
         @Override
-        protected void onPostExecuteSafely(List<ContactsGroup> acontactsgroup, Exception exception) throws Exception {
-            super.onPostExecuteSafely(acontactsgroup, exception);
+        protected void onPostExecuteSafely(List<ContactsGroup> loadedGroups, Exception exception) throws Exception {
+            super.onPostExecuteSafely(loadedGroups, exception);
             // groups is replaced on the main thread. addPersonToGroup reads it there.
             groups.clear();
-            groups.addAll(acontactsgroup);
+            groups.addAll(loadedGroups);
         }
     }
     /**
