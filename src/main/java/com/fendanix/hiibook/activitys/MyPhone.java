@@ -332,7 +332,7 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 	/********************* 选择人 *****************/
 
 	private void startFastMeet() {
-		String realtyName = getString(R.string.text_my_phone);
+		String meetingName = getString(R.string.text_my_phone);
 		// A copy is taken because clearSelection empties selectedUsers right after this returns.
 		List<LinkUser> userList = new ArrayList<LinkUser>();
 		userList.addAll(selectedUsers);
@@ -341,11 +341,11 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 		// screen title.
 		if (selectedUsers.size() == 1) {
 			LinkUser user = userList.get(0);
-			realtyName = user.getUserVirtualName();
+			meetingName = user.getUserVirtualName();
 		}
 
-		FastMeetTask realtyCastMailTask = new FastMeetTask(this, realtyName, userList);
-		realtyCastMailTask.execute();
+		FastMeetTask fastMeetTask = new FastMeetTask(this, meetingName, userList);
+		fastMeetTask.execute();
 	}
 
 	/**
@@ -354,25 +354,25 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 
 	private void openGroupSelectForUser(LinkUser linkMan) {
 		// The list holds generateContactsInfo results and is sent as a parcelable list extra.
-		List iobjs = new ArrayList();
-		iobjs.add(linkMan.generateContactsInfo());
+		List contactsInfos = new ArrayList();
+		contactsInfos.add(linkMan.generateContactsInfo());
 
 		Intent intent = new Intent(MyPhone.this,
 				ContactGroupSelListActivity2.class);
 		intent.putParcelableArrayListExtra("extra_likMan_tag",
-				(ArrayList) iobjs);
+				(ArrayList) contactsInfos);
 		startActivity(intent);
 	}
 
 	private void openGroupSelectForSelected() {
-		List iobjs = new ArrayList();
+		List contactsInfos = new ArrayList();
 		for (LinkUser user : selectedUsers) {
-			iobjs.add(user.generateContactsInfo());
+			contactsInfos.add(user.generateContactsInfo());
 		}
 		Intent intent = new Intent(MyPhone.this,
 				ContactGroupSelListActivity2.class);
 		intent.putParcelableArrayListExtra("extra_likMan_tag",
-				(ArrayList) iobjs);
+				(ArrayList) contactsInfos);
 		startActivity(intent);
 	}
 
@@ -410,23 +410,23 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 
 		if (selectedUsers.size() > 0) {
 
-			List<LinkUser> allTempWbs = selectedUsers;
-			if (allTempWbs == null || allTempWbs.size() <= 0){
+			List<LinkUser> users = selectedUsers;
+			if (users == null || users.size() <= 0){
 				ToastUtil.showShortToast(activity,getString(R.string.tip_not_email_person));
 				return;
 			}
-			StringBuilder recV = new StringBuilder();
+			StringBuilder receivers = new StringBuilder();
 			// Addresses are comma-joined with no trailing comma, e.g. two users give "a,b".
-			for (int i = 0; i < allTempWbs.size(); i++) {
-				if (recV.length() > 0) {
-					recV.append(",");
+			for (int i = 0; i < users.size(); i++) {
+				if (receivers.length() > 0) {
+					receivers.append(",");
 				}
-				LinkUser user = allTempWbs.get(i);
+				LinkUser user = users.get(i);
 				String userName = user.getEmail();
-				recV.append(userName);
+				receivers.append(userName);
 			}
 
-			WriteEmailSet set = WriteEmailSet.generateOnlyReciverData(recV.toString());
+			WriteEmailSet set = WriteEmailSet.generateOnlyReciverData(receivers.toString());
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("extra_write_init_setting", set);
 
@@ -482,11 +482,11 @@ public class MyPhone extends BaseActivity implements View.OnClickListener,
 		if (event.action == LinkUserLocalUpdateEvent.LINKUSER_UPDATE_MODIFY) {
 
 			if (allUsers != null) {
-				LinkUser findedWb = event.linkUser;
+				LinkUser updatedUser = event.linkUser;
 				LinkUser itemUser = null;
-				for (LinkUser wb : allUsers) {
-					if (wb.getEmail().contentEquals(findedWb.getEmail())) {
-						itemUser = wb;
+				for (LinkUser user : allUsers) {
+					if (user.getEmail().contentEquals(updatedUser.getEmail())) {
+						itemUser = user;
 						break;
 					}
 				}
