@@ -158,8 +158,8 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 				
 				break;
 			case 2://init data
-				List<LinkUser> temp = (List<LinkUser>) msg.obj;
-				if(temp!=null)linkUsers.addAll(temp);
+				List<LinkUser> loadedUsers = (List<LinkUser>) msg.obj;
+				if(loadedUsers!=null)linkUsers.addAll(loadedUsers);
 				// Sorts by the upper-cased first character of each email only, so every email must
 				// be non-empty.
 				Collections.sort(linkUsers, new Comparator<LinkUser>() {
@@ -179,13 +179,13 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 				linkAdapter.notifyDataSetChanged();
 				break;
 			case 4:
-				LinkUser removeTemp = (LinkUser) msg.obj;
-				linkUsers.remove(removeTemp);
+				LinkUser removedUser = (LinkUser) msg.obj;
+				linkUsers.remove(removedUser);
 				linkAdapter.notifyDataSetChanged();
 				break;
 			case 5:
-				List<LinkUser> rmTemps = (List<LinkUser>) msg.obj;
-				linkUsers.removeAll(rmTemps);
+				List<LinkUser> removedUsers = (List<LinkUser>) msg.obj;
+				linkUsers.removeAll(removedUsers);
 				linkAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -267,36 +267,36 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		if(users!=null){
 			try {
 				for (int i = 0; i < users.size(); i++) {
-					LinkUser tempLink = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", users.get(i).getEmail()));
-					if(tempLink!=null){
-						users.get(i).setUserName(tempLink.getUserName());
+					LinkUser storedUser = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", users.get(i).getEmail()));
+					if(storedUser!=null){
+						users.get(i).setUserName(storedUser.getUserName());
 						
 						// A stored portrait replaces the incoming one only when the incoming role
 						// is 0. The stored role always overwrites the incoming role.
-						if(users.get(i).getRole()==0&&tempLink.getPortraitPath()!=null){
-							users.get(i).setPortraitPath(tempLink.getPortraitPath());
+						if(users.get(i).getRole()==0&&storedUser.getPortraitPath()!=null){
+							users.get(i).setPortraitPath(storedUser.getPortraitPath());
 						}
 						 
-						users.get(i).setRole(tempLink.getRole());
+						users.get(i).setRole(storedUser.getRole());
 					}else{
-						tempLink = new LinkUser();
-						tempLink.setEmail(users.get(i).getEmail());
-						tempLink.setRole(1);
-						((MyApplication)getApplication()).getCurrentDbUtils().saveOrUpdate(tempLink);
+						storedUser = new LinkUser();
+						storedUser.setEmail(users.get(i).getEmail());
+						storedUser.setRole(1);
+						((MyApplication)getApplication()).getCurrentDbUtils().saveOrUpdate(storedUser);
 
 					}
 					
-					if(tempLink.getEmail()!=null && tempLink.getEmail().contentEquals(userLocal.getEmail())){
+					if(storedUser.getEmail()!=null && storedUser.getEmail().contentEquals(userLocal.getEmail())){
 						
 					}
 				}
 				
 				// An empty list falls back to the host's stored row, if there is one.
 				if(users.size()<1){// not data
-					LinkUser tempLink = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
-					if(tempLink!=null){
+					LinkUser storedUser = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
+					if(storedUser!=null){
 						users = new ArrayList<LinkUser>();
-						users.add(tempLink);
+						users.add(storedUser);
 					}
 				}
 				
@@ -311,10 +311,10 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 			// With no list at all, only the host's stored row is shown. Nothing is posted if that
 			// row is not stored.
 			try {
-				LinkUser tempLink = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
-				if(tempLink!=null){
+				LinkUser storedUser = ((MyApplication)getApplication()).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetLinkLocal.getEmail()));
+				if(storedUser!=null){
 					List<LinkUser> singleUsers = new ArrayList<LinkUser>();
-					singleUsers.add(tempLink);
+					singleUsers.add(storedUser);
 					
 					Message msg =new Message();
 					msg.what = 2;
@@ -513,28 +513,28 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 	private void removePerson(MeetingLinkLocal meetLinkLocal) {
 		// A missing or empty user list clears everything. Otherwise, users whose email is absent
 		// from the new list are removed through message 5.
-		List<LinkUser> remvePerson = new ArrayList<LinkUser>();
-		List<LinkUser> temp = meetLinkLocal.getUserList();
-		if(temp==null || temp.size() ==0){
+		List<LinkUser> removedPersons = new ArrayList<LinkUser>();
+		List<LinkUser> meetingUsers = meetLinkLocal.getUserList();
+		if(meetingUsers==null || meetingUsers.size() ==0){
 			mhand.sendEmptyMessage(3);
 		}else{
 			synchronized (linkUsers) {
 				
 				for (int i = 0; i < linkUsers.size(); i++) {
 					boolean removed = true;
-					for (int j = 0; j < temp.size(); j++) {
-						if(linkUsers.get(i).getEmail().contentEquals(temp.get(j).getEmail())){
+					for (int j = 0; j < meetingUsers.size(); j++) {
+						if(linkUsers.get(i).getEmail().contentEquals(meetingUsers.get(j).getEmail())){
 							removed = false;
 							break;
 						}
 					}
 					if(removed){
-						remvePerson.add(linkUsers.get(i));
+						removedPersons.add(linkUsers.get(i));
 					}
 				}
 				Message msg = new Message();
 				msg.what = 5;
-				msg.obj = remvePerson;
+				msg.obj = removedPersons;
 				mhand.sendMessage(msg);
 			}
 			
@@ -551,11 +551,11 @@ public class MeetAllPersonActiviy extends BaseActivity implements View.OnClickLi
 		if(meetLinkLocal!=null){
 			mhand.sendEmptyMessage(3);
 			hostEmail = meetLinkLocal.getEmail();
-			List<LinkUser> temp = meetLinkLocal.getUserList();
-			if(temp ==null || temp.size()>0){
-				temp = GsonUtils.jsonToList(meetLinkLocal.getAllUsers(), LinkUser.class);
+			List<LinkUser> meetingUsers = meetLinkLocal.getUserList();
+			if(meetingUsers ==null || meetingUsers.size()>0){
+				meetingUsers = GsonUtils.jsonToList(meetLinkLocal.getAllUsers(), LinkUser.class);
 			}
-			initValue(temp);
+			initValue(meetingUsers);
 		}
 	}
 
