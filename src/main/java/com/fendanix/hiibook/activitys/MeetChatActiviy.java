@@ -1292,15 +1292,15 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				// where id is equal to
 				String sel = MediaStore.Images.Media._ID + "=?";
 
-				Cursor cursor2 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id },
+				Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id },
 						null);
 
-				int columnIndex = cursor2.getColumnIndex(column[0]);
+				int columnIndex = imageCursor.getColumnIndex(column[0]);
 
-				if (cursor2.moveToFirst()) {
-					path = cursor2.getString(columnIndex);
+				if (imageCursor.moveToFirst()) {
+					path = imageCursor.getString(columnIndex);
 				}
-				cursor2.close();
+				imageCursor.close();
 			}
 			cursor.close();
 
@@ -1642,11 +1642,11 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
 			}
 
-			String[] strings = new String[] { ResourceUtils.getString(R.string.headerbg_eggfind_dialog_tag_txt), getString(R.string.mail_chat_pop_picRecordVideo) };
+			String[] photoTexts = new String[] { ResourceUtils.getString(R.string.headerbg_eggfind_dialog_tag_txt), getString(R.string.mail_chat_pop_picRecordVideo) };
 
-			String[] hints = new String[] { getString(R.string.headerbg_eggfind_dialog_hint_txt), getString(R.string.tv_shortvideo_select_hint) };
+			String[] photoHints = new String[] { getString(R.string.headerbg_eggfind_dialog_hint_txt), getString(R.string.tv_shortvideo_select_hint) };
 
-			bottomMenuDialog.setSelectedMenu(strings.length).setMenuTexts(strings, hints).setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
+			bottomMenuDialog.setSelectedMenu(photoTexts.length).setMenuTexts(photoTexts, photoHints).setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
 				@Override
 				public void onItem1Click(View v) {
 					super.onItem1Click(v);
@@ -1665,9 +1665,9 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			if (bottomMenuDialog == null) {
 				bottomMenuDialog = new MyBottomMenuDialog(this, R.style.framedialog);
 			}
-			String[] strings2 = new String[] { ResourceUtils.getString(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail) };
-			String[] hints2 = new String[] { getString(R.string.tv_localfile_write_email_hint), getString(R.string.tv_emailfile_select_hint) };
-			bottomMenuDialog.setSelectedMenu(strings2.length).setMenuTexts(strings2, hints2).setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
+			String[] attachTexts = new String[] { ResourceUtils.getString(R.string.mail_chat_pop_attachPhone), getString(R.string.mail_chat_pop_attachEmail) };
+			String[] attachHints = new String[] { getString(R.string.tv_localfile_write_email_hint), getString(R.string.tv_emailfile_select_hint) };
+			bottomMenuDialog.setSelectedMenu(attachTexts.length).setMenuTexts(attachTexts, attachHints).setListener(new MyBottomMenuDialog.BottomStandDilogListener() {
 				@Override
 				public void onItem1Click(View v) {
 					super.onItem1Click(v);
@@ -2726,19 +2726,19 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			if (reply.getMeetingId() == meetingLink.getMeetingId() && reply.getLocalId() != null && isUpload) {
 
 				if (state == 3) {
-					MeetingReplyLinkLocal replyTmp = null;
+					MeetingReplyLinkLocal matchedReply = null;
 					// 更新消息状态
 					for (int i = replyList.size() - 1; i >= 0; i--) {
 						if (replyList.get(i).getLocalId().intValue() == reply.getLocalId().intValue()) {
 							replyList.get(i).setStatus(reply.getStatus());
-							replyTmp = replyList.get(i);
+							matchedReply = replyList.get(i);
 							break;
 						}
 					}
-					if (replyTmp != null) {
+					if (matchedReply != null) {
 						Message sendMsg = new Message();
 						sendMsg.what = 10;
-						sendMsg.obj = replyTmp;
+						sendMsg.obj = matchedReply;
 						handler.sendMessage(sendMsg);
 					}
 				} else if (state == 1) {
@@ -2864,18 +2864,18 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			MeetingReplyLinkLocal rly = (MeetingReplyLinkLocal) msg;
 			if (rly != null) {
 				if (rly.getMeetingId() == meetingLink.getMeetingId()) {
-					Message msg1 = new Message();
-					msg1.what = 2;
-					msg1.obj = rly;
-					handler.sendMessage(msg1);
+					Message message = new Message();
+					message.what = 2;
+					message.obj = rly;
+					handler.sendMessage(message);
 				}
 			}
 		} else {
 			switch (type) {
 			case 4: {
 				if (msg instanceof MeetNotification) {
-					MeetNotification notcie = (MeetNotification) msg;
-					if (notcie != null && notcie.getMeetingId() == meetingLink.getMeetingId()) {
+					MeetNotification notice = (MeetNotification) msg;
+					if (notice != null && notice.getMeetingId() == meetingLink.getMeetingId()) {
 						handler.sendEmptyMessage(16);
 					}
 				}
