@@ -304,8 +304,8 @@ public class MeetCreateGroupActivity extends Base2Activity {
                             meetingLink.setLongtime(timeLong);
 
                             if (jo.has("themeImg")) {
-                                String tip = jo.get("themeImg").getAsString();
-                                meetingLink.setThemeImg(tip);
+                                String themeImg = jo.get("themeImg").getAsString();
+                                meetingLink.setThemeImg(themeImg);
                             }
                             // This is set after timeLong so the send time matches the server's
                             // value.
@@ -640,14 +640,14 @@ public class MeetCreateGroupActivity extends Base2Activity {
 
     private void onPersonsSelected(Intent data) {
         if (data != null) {
-            ArrayList<ContactsInfo> posLists = data.getParcelableArrayListExtra("extra_sel_persons");
+            ArrayList<ContactsInfo> pickedPersons = data.getParcelableArrayListExtra("extra_sel_persons");
             // An empty or missing result keeps the previous selection. The list is cleared and
             // refilled in place rather than replaced.
-            if (posLists != null && posLists.size() > 0) {
+            if (pickedPersons != null && pickedPersons.size() > 0) {
                 selectedPersons.clear();
-                selectedPersons.addAll(posLists);
+                selectedPersons.addAll(pickedPersons);
                 personsAdapter.notifyDataSetChanged();
-                personsTile.setText(getString(R.string.tip_meet_member) + posLists.size() + getString(R.string.tip_people_no_limit));
+                personsTile.setText(getString(R.string.tip_meet_member) + pickedPersons.size() + getString(R.string.tip_people_no_limit));
             }
         }
     }
