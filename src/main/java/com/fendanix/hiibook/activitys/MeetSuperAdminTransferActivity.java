@@ -102,9 +102,9 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
         currentUser = MyApplication.getInstance().getCurrentUser();
 
         //加载人员
-        Bundle b = getIntent().getExtras();
-        if (null != b) {
-            meetingLink = (MeetingLinkLocal) b.getSerializable("meetlinklocal");
+        Bundle extras = getIntent().getExtras();
+        if (null != extras) {
+            meetingLink = (MeetingLinkLocal) extras.getSerializable("meetlinklocal");
             if (null != meetingLink) {
                 linkUsers = meetingLink.getUserList();
                 if (null != linkUsers && linkUsers.size() > 0) {
@@ -174,14 +174,14 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 .params("phoneType", "Android")
                 .setCertificates(new InputStream[0]).execute(new CommonCallback<BaseApiModel>(currentActivity) {
             @Override
-            public void onResponse(boolean isSuccess, BaseApiModel o, Request request, @Nullable Response response) {
+            public void onResponse(boolean isSuccess, BaseApiModel result, Request request, @Nullable Response response) {
                 // The progress shown in onBefore is hidden on both the failure path and the
                 // success path.
                 MeetSuperAdminTransferActivity.this.hideProgress();
 
                 // An empty body makes convertSuccess return null, and that counts as a failure
                 // just like a non-zero code. Local roles are then left unchanged.
-                if(null == o || o.code!=0){
+                if(null == result || result.code!=0){
                     MeetSuperAdminTransferActivity.this.showToast(getString(R.string.update_personalinfo_toserver_errorinfo));
                     return;
                 }
@@ -189,16 +189,16 @@ public class MeetSuperAdminTransferActivity extends BaseActivity {
                 MeetSuperAdminTransferActivity.this.showToast(getString(R.string.tip_submit_success));
                 //成功之后，修改本地数据,第一步将要成为管理员的人的权限改为SUPER_ADMIN
 
-                MeetingUserLocal mul = MeetingMgrController.getInstance().findMeetingUser(toEmail,meetingLink.getMeetingId());
+                MeetingUserLocal newSuperAdmin = MeetingMgrController.getInstance().findMeetingUser(toEmail,meetingLink.getMeetingId());
                 // First the chosen member is promoted, then the current user is demoted. Both
                 // saves happen only after the server reports code 0.
-                mul.setRole("SUPER_ADMIN");
-                MeetingMgrController.getInstance().saveMeetingUser(mul);
+                newSuperAdmin.setRole("SUPER_ADMIN");
+                MeetingMgrController.getInstance().saveMeetingUser(newSuperAdmin);
 
                 //第二部，将自己的角色修改为普通用户
-                MeetingUserLocal my = MeetingMgrController.getInstance().findMeetingUser(currentUser.getEmail(),meetingLink.getMeetingId());
-                my.setRole("USER");
-                MeetingMgrController.getInstance().saveMeetingUser(my);
+                MeetingUserLocal currentMember = MeetingMgrController.getInstance().findMeetingUser(currentUser.getEmail(),meetingLink.getMeetingId());
+                currentMember.setRole("USER");
+                MeetingMgrController.getInstance().saveMeetingUser(currentMember);
 
                 // The event is posted after both saves, so receivers find the new roles already
                 // stored.
