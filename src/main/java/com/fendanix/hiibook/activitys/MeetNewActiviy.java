@@ -199,40 +199,40 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
             ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final MeetingLinkLocal local = new MeetingLinkLocal();
-                    local.setEmail(userLocal.getEmail());
-                    local.setHostEmail(userLocal.getEmail());
-                    local.setTheme(theme);
-                    local.setPhoneType("Android");
+                    final MeetingLinkLocal meeting = new MeetingLinkLocal();
+                    meeting.setEmail(userLocal.getEmail());
+                    meeting.setHostEmail(userLocal.getEmail());
+                    meeting.setTheme(theme);
+                    meeting.setPhoneType("Android");
                     // Status is 1 until the server answers, 2 after success and 3 on failure.
-                    local.setStatus(1);
+                    meeting.setStatus(1);
                     // Local clock time is used until the server's timeLong replaces it.
-                    local.setLongtime(System.currentTimeMillis());
-                    local.setSendTime(local.getLongtime());
+                    meeting.setLongtime(System.currentTimeMillis());
+                    meeting.setSendTime(meeting.getLongtime());
                     // colorName is read when this runs, so it is whatever color is selected at
                     // that moment.
-                    local.setColor(colorName);
+                    meeting.setColor(colorName);
                     List<LinkUser> list = new ArrayList<>();
                     list.add(linkUser);
-                    local.setUserList(list);
+                    meeting.setUserList(list);
                     // Saved before the request is sent. The failure paths remove this row by
                     // getLocalId().
                     MeetLocalController.getInstance(MeetNewActiviy.this.getApplication())
-                            .saveMeeting(userLocal, local, null);
+                            .saveMeeting(userLocal, meeting, null);
                     try {
                         PostRequest postRequest = OkHttpUtils.post(Constant.BASE_URL + "/secret/createMeeting").tag("MeetNewActiviy")
-                                .params("email", local.getEmail())
-                                .params("theme", local.getTheme())
-                                .params("color", local.getColor())
+                                .params("email", meeting.getEmail())
+                                .params("theme", meeting.getTheme())
+                                .params("color", meeting.getColor())
                                 .params("phoneType", "Android");
                         postRequest.setCertificates(new InputStream[0])
                                 .execute(new GsonCallback<String>(String.class, getApplication()) {
                                     @Override
                                     public void onError(boolean isSuccess, Call call, @Nullable Response response, @Nullable Exception e) {
                                         super.onError(isSuccess, call, response, e);
-                                        local.setStatus(3);
+                                        meeting.setStatus(3);
                                         MeetLocalController.getInstance(MeetNewActiviy.this.getApplication())
-                                                .deleteLocalMeeting(local.getLocalId().intValue());
+                                                .deleteLocalMeeting(meeting.getLocalId().intValue());
                                         // runOnUiThread lets the toast be shown from whatever
                                         // thread the callback runs on.
                                         runOnUiThread(new Runnable() {
@@ -253,21 +253,21 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
                                         // submitting stays true.
                                         if (data != null) {
                                             JsonParser parser = new JsonParser();
-                                            JsonElement temEle = parser.parse(data.toString());
-                                            if (temEle != null && temEle != null) {
-                                                JsonObject res = temEle.getAsJsonObject();
+                                            JsonElement element = parser.parse(data.toString());
+                                            if (element != null && element != null) {
+                                                JsonObject res = element.getAsJsonObject();
                                                 // The reply must contain meetingId and timeLong.
                                                 // Gson's get() returns null for a missing key.
-                                                local.setMeetingId(res.get("meetingId").getAsInt());
-                                                local.setLongtime(res.get("timeLong").getAsLong());
-                                                local.setSendTime(local.getLongtime());
-                                                local.setStatus(2);
+                                                meeting.setMeetingId(res.get("meetingId").getAsInt());
+                                                meeting.setLongtime(res.get("timeLong").getAsLong());
+                                                meeting.setSendTime(meeting.getLongtime());
+                                                meeting.setStatus(2);
                                                 NettyData nettyData = new NettyData();
                                                 nettyData.setMsgTyep(1001);
-                                                nettyData.setObj(local);
+                                                nettyData.setObj(meeting);
                                                 ((MyApplication) getApplication()).getTaskWorker().enqueue(new ServerDataHandler(nettyData, getApplicationContext()));
                                                 //发事件更新列表状态
-                                                EventBus.getDefault().post(new NewMeetMsgEvent(local, 1));
+                                                EventBus.getDefault().post(new NewMeetMsgEvent(meeting, 1));
                                                 finish();
                                             }
                                         }
@@ -277,9 +277,9 @@ public class MeetNewActiviy extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                         // Covers exceptions thrown while building or enqueuing the request.
                         // Cleanup matches onError.
-                        local.setStatus(3);
+                        meeting.setStatus(3);
                         MeetLocalController.getInstance(MeetNewActiviy.this.getApplication())
-                                .deleteLocalMeeting(local.getLocalId().intValue());
+                                .deleteLocalMeeting(meeting.getLocalId().intValue());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
