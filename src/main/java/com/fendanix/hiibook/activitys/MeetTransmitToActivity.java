@@ -175,7 +175,7 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 
 		if (serialData != null) {
 			if (serialData instanceof MeetingReplyLinkLocal) {
-				MeetingReplyLinkLocal replyLinkTemp = (MeetingReplyLinkLocal) serialData;
+				MeetingReplyLinkLocal sourceReply = (MeetingReplyLinkLocal) serialData;
 				replyLink = new MeetingReplyLinkLocal();
 				replyLink.setEmail(userLocal.getEmail());
 				replyLink.setHostEmail(userLocal.getEmail());
@@ -186,27 +186,27 @@ public class MeetTransmitToActivity extends BaseActivity implements View.OnClick
 				replyLink.setLongtime(replyLink.getReplyTime());
 				replyLink.setMeetingId(meetingId);
 
-				replyLink.setReplyContent(replyLinkTemp.getReplyContent());
+				replyLink.setReplyContent(sourceReply.getReplyContent());
 				// A source of type 3 becomes type 2. Its annex is named with the current
 				// milliseconds plus ".mp3".
-				if (replyLinkTemp.getType() == 3) {// 语音
+				if (sourceReply.getType() == 3) {// 语音
 					replyLink.setType(2);
 					// Without a media email the type 2 reply carries no annexes, only the copied
 					// content.
-					if (replyLinkTemp.getMediaEmail() != null) {
+					if (sourceReply.getMediaEmail() != null) {
 						List<MeetingAnnexsLocal> links = new ArrayList<>();
 						MeetingAnnexsLocal annexsLocal = new MeetingAnnexsLocal();
 						annexsLocal.setAnnexName(System.currentTimeMillis() + ".mp3");
 						annexsLocal.setFileType(8);
-						annexsLocal.setLocalPath(replyLinkTemp.getMediaEmail().getLocalPath());
-						annexsLocal.setAnnexPath(replyLinkTemp.getMediaEmail().getFilePath());
+						annexsLocal.setLocalPath(sourceReply.getMediaEmail().getLocalPath());
+						annexsLocal.setAnnexPath(sourceReply.getMediaEmail().getFilePath());
 						links.add(annexsLocal);
 						replyLink.setMeetingAnnexs(links);
 					}
 				} else {
 					// All other types keep the source's type and annex list.
-					replyLink.setType(replyLinkTemp.getType());
-					replyLink.setMeetingAnnexs(replyLinkTemp.getMeetingAnnexs());
+					replyLink.setType(sourceReply.getType());
+					replyLink.setMeetingAnnexs(sourceReply.getMeetingAnnexs());
 				}
 			} else if (serialData instanceof MailUserMessage) {
 				MailUserMessage mailUserMessage = (MailUserMessage) serialData;
