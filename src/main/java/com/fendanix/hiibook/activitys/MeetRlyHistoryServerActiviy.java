@@ -356,14 +356,14 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 			HashMap<String,String> param = new HashMap<String, String>();
 			param.put("meetingId",meetingLink.getMeetingId()+"");
 			param.put("pageNum", pageNum + "");
-			ResultHead<JsonElement> rs = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.BASE_URL, "/secret/findMeetHistoryById", param);
+			ResultHead<JsonElement> result = OKhttpController.getInstance().postFormWithTokenSync(logTag, Constant.BASE_URL, "/secret/findMeetHistoryById", param);
 
 			// Code 0 means success, 1005 becomes an exception that is shown as a toast, and 2
 			// shows the no-permission view. Any other code falls through to null.
-			if(rs.getCode() == 0) {
-				JsonObject replys = rs.getBody().getAsJsonObject();
-				if(replys!=null) {
-					List<MeetingReplyLinkSever> replyList = parseReplies(replys);
+			if(result.getCode() == 0) {
+				JsonObject body = result.getBody().getAsJsonObject();
+				if(body!=null) {
+					List<MeetingReplyLinkSever> replyList = parseReplies(body);
 					if (replyList.size() > 0) {
 						// Ascending by longtime, so the oldest reply is first and the newest is
 						// last when prepended. Items with no longtime sort to the front.
@@ -377,10 +377,10 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 							public int compareByLongtime(MeetingReplyLinkSever lhs, MeetingReplyLinkSever rhs) {
 								int i = -1;
 								if (lhs.getLongtime() != null) {
-									Long target = lhs.getLongtime();
-									Long source = rhs.getLongtime();
-									if (target != null && source != null) {
-										if (target > source) {
+									Long lhsTime = lhs.getLongtime();
+									Long rhsTime = rhs.getLongtime();
+									if (lhsTime != null && rhsTime != null) {
+										if (lhsTime > rhsTime) {
 											i = 1;
 										}
 									} else {
@@ -393,12 +393,12 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 						return replyList;
 					}
 				}
-			} else if(rs.getCode() == 1005){
+			} else if(result.getCode() == 1005){
 				/**
 				 * 1005获取历史消息失败
 				 */
 				throw new Exception(getString(R.string.tip_get_history_msg_error));
-			}else if(rs.getCode() == 2){
+			}else if(result.getCode() == 2){
 				// Message 12 replaces the empty-view text with the permission notice.
 				messageHandler.sendEmptyMessage(12);
 				cancel(true);
@@ -586,11 +586,11 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 
 				} else {
 					if (media.getFilePath() != null) {
-						String locaPath = media.getTargetPathHashCodePath();
-						Log.info(logTag, "local(net) path is:" + locaPath);
-						if (new File(locaPath).exists()) {
+						String cachedPath = media.getTargetPathHashCodePath();
+						Log.info(logTag, "local(net) path is:" + cachedPath);
+						if (new File(cachedPath).exists()) {
 							float volume = ((MyApplication) getApplication()).getVolumeRatio();
-							recordUtil.playWithAnimation(locaPath, voiceAnim, volume,
+							recordUtil.playWithAnimation(cachedPath, voiceAnim, volume,
 									new RecordUtil.OnReceiveStopListener() {
 
 								@Override
@@ -696,13 +696,13 @@ public class MeetRlyHistoryServerActiviy extends BaseActivity implements View.On
 						// 20 rows shown and 10 added, selection moves to index 10 at the same
 						// pixel offset.
 						int oldSize = replyList.size();
-						List<MeetingReplyLinkSever> tempList = (List<MeetingReplyLinkSever>) msg.obj;
+						List<MeetingReplyLinkSever> olderReplies = (List<MeetingReplyLinkSever>) msg.obj;
 						View v = listView.getChildAt(0);
 						int top = (v == null) ? 0 : v.getTop();
 
-						replyList.addAll(0, tempList);
+						replyList.addAll(0, olderReplies);
 						adapter.notifyDataSetChanged();
-						if (oldSize != 0 && tempList.size() != 0)
+						if (oldSize != 0 && olderReplies.size() != 0)
 							listView.setSelectionFromTop(replyList.size() - oldSize, top);
 
 						listView.setPullRefreshEnd(true);
