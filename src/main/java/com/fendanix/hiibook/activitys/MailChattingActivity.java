@@ -62,6 +62,7 @@ import com.fendanix.hiibook.events.NewMailMsgEvent;
 import com.fendanix.hiibook.filemanager.FileManagerActivity;
 import com.fendanix.hiibook.fragments.ViewPagerSeePicFragment;
 import com.fendanix.hiibook.model.MailUserMessage;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
@@ -781,27 +782,27 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                 public void run() {
                     // This check is separate from the chain below, so request 101 with data is
                     // handled even when one of the branches below also runs.
-                    if (arg0 == 101 && data != null) {
+                    if (arg0 == ResultCode.SELECT_PHOTO && data != null) {
                         attachSystemImage(data);
                     }
 
 
                     // The 102 and 106 branches need both codes equal. They match the request codes
                     // used by startTuyaActivity and startVideoRecord.
-                    if (arg1 == 102 && arg0 == 102) {
+                    if (arg1 == ResultCode.SELECT_TUYA && arg0 == ResultCode.SELECT_TUYA) {
                         attachCameraFile(data);
-                    } else if (arg1 == 106 && arg0 == 106) {
+                    } else if (arg1 == ResultCode.SELECT_CAMERA_VIDEO && arg0 == ResultCode.SELECT_CAMERA_VIDEO) {
                         // The 106 path assumes the recorder returned extras with "selCameraVideo";
                         // a null data intent throws here.
                         Bundle bundle = data.getExtras();
                         String path = bundle.getString("selCameraVideo");
                         attachVideoFile(path);
-                    } else if (arg0 == 104 && data != null) {
+                    } else if (arg0 == ResultCode.SELECT_ATTACH && data != null) {
                         attachSelectedFiles(data);
-                    } else if (arg0 == 114 && arg1 != 115) {
-                        if (arg1 == 102) {
+                    } else if (arg0 == ResultCode.SELECT_CUSTOM_PTHOTOS && arg1 != ResultCode.SELECT_MULTY_PTHOTOS) {
+                        if (arg1 == ResultCode.SELECT_TUYA) {
                             attachCameraFile(data);
-                        } else if (arg1 == 106) {
+                        } else if (arg1 == ResultCode.SELECT_CAMERA_VIDEO) {
                             Bundle bundle = data.getExtras();
                             String path = bundle.getString("selCameraVideo");
                             attachVideoFile(path);
@@ -1080,7 +1081,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                     Intent intent = new Intent();
                     intent.setClass(MailChattingActivity.this, RecorderActivity.class);
                     // Request 106 is handled by the 106 branch of onActivityResult.
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
                 }
 
                 @Override
@@ -1092,7 +1093,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
         } else {
             Intent intent = new Intent();
             intent.setClass(this, RecorderActivity.class);
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
         }
 
     }
@@ -1102,7 +1103,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
-                    startActivityForResult(TuyaActivity.createIntent(MailChattingActivity.this , fileType), 102);
+                    startActivityForResult(TuyaActivity.createIntent(MailChattingActivity.this , fileType), ResultCode.SELECT_TUYA);
                 }
 
                 @Override
@@ -1112,7 +1113,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             });
 
         } else {
-            startActivityForResult(TuyaActivity.createIntent(MailChattingActivity.this , fileType), 102);
+            startActivityForResult(TuyaActivity.createIntent(MailChattingActivity.this , fileType), ResultCode.SELECT_TUYA);
 
         }
     }
@@ -1375,7 +1376,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
-                    openActivityForResult(FileManagerActivity.class, 107);
+                    openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH);
                 }
 
                 @Override
@@ -1385,7 +1386,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             });
 
         } else {
-            openActivityForResult(FileManagerActivity.class, 107);
+            openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH);
         }
     }
 
@@ -1401,7 +1402,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                     bundle.putInt("max_num", 9);
                     bundle.putBoolean("is_show_camera", true);
                     bundle.putBoolean("is_show_video", false);
-                    openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+                    openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
                 }
 
                 @Override
@@ -1416,7 +1417,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
             bundle.putInt("max_num", 9);
             bundle.putBoolean("is_show_camera", true);
             bundle.putBoolean("is_show_video", false);
-            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+            openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
         }
     }
 

@@ -52,6 +52,7 @@ import com.fendanix.hiibook.events.AtTransforMsgAtEvent;
 import com.fendanix.hiibook.events.MailMsgUpdateEvent;
 import com.fendanix.hiibook.events.NewMailMsgEvent;
 import com.fendanix.hiibook.model.MailUserMessage;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.tasks.DbUpdateObjHandler;
@@ -820,7 +821,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                         @Override
                         public void onClick(View v) {
                             //跳转涂鸦页面
-                            startActivityForResult(TuyaActivity.createIntent(MailChattingThemeActivity.this, 2), 102);
+                            startActivityForResult(TuyaActivity.createIntent(MailChattingThemeActivity.this, 2), ResultCode.SELECT_TUYA);
                         }
                     });
 
@@ -835,7 +836,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                         @Override
                         public void onClick(View v) {
                             //跳转涂鸦页面
-                            startActivityForResult(TuyaActivity.createIntent(MailChattingThemeActivity.this, 1), 102);
+                            startActivityForResult(TuyaActivity.createIntent(MailChattingThemeActivity.this, 1), ResultCode.SELECT_TUYA);
                         }
                     });
 
@@ -851,7 +852,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
                         public void onClick(View v) {
                             Intent intent = new Intent();
                             intent.setClass(MailChattingThemeActivity.this, TakeVideoActivity.class);
-                            startActivityForResult(intent, 106);
+                            startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
                         }
                     });
                 }
@@ -899,7 +900,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
 
                         @Override
                         public void onClick(View v) {
-                            startActivityForResult(AddAttachActivity.createIntent(MailChattingThemeActivity.this, null), 104);
+                            startActivityForResult(AddAttachActivity.createIntent(MailChattingThemeActivity.this, null), ResultCode.SELECT_ATTACH);
                         }
                     });
 
@@ -912,7 +913,7 @@ public class MailChattingThemeActivity extends Base2Activity implements View.OnC
 
                         @Override
                         public void onClick(View v) {
-                            startActivityForResult(FileSelectActivity.createIntent(MailChattingThemeActivity.this), 107);
+                            startActivityForResult(FileSelectActivity.createIntent(MailChattingThemeActivity.this), ResultCode.SELECT_PHONE_ATTACH);
                         }
                     });
 

@@ -89,6 +89,7 @@ import com.fendanix.hiibook.events.RefreshMainMeetItemEvent;
 import com.fendanix.hiibook.events.RefreshMeetTabPointEvent;
 import com.fendanix.hiibook.filemanager.FileManagerActivity;
 import com.fendanix.hiibook.model.MeetingRoleAndPermisson;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.model.netclient.bodys.DraftMeet;
 import com.fendanix.hiibook.model.netclient.res.NettyData;
@@ -1242,20 +1243,20 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				if (resultCode == 102 && requestCode == 102) {
+				if (resultCode == ResultCode.SELECT_TUYA && requestCode == ResultCode.SELECT_TUYA) {
 					handleCameraResult(data);
-				} else if (resultCode == 106 && requestCode == 106) {
+				} else if (resultCode == ResultCode.SELECT_CAMERA_VIDEO && requestCode == ResultCode.SELECT_CAMERA_VIDEO) {
 					String videoFilepath = data.getExtras().getString("selCameraVideo");
 					sendVideoFile(videoFilepath);
-				} else if (requestCode == 101 && data != null) {
+				} else if (requestCode == ResultCode.SELECT_PHOTO && data != null) {
 					handleSystemImage(data);
-				} else if (requestCode == 104 && data != null) {
+				} else if (requestCode == ResultCode.SELECT_ATTACH && data != null) {
 					handleAttachmentsResult(data);
-				} else if (requestCode == 114) {
-					if (resultCode != 115) {
-						if (resultCode == 102) {
+				} else if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS) {
+					if (resultCode != ResultCode.SELECT_MULTY_PTHOTOS) {
+						if (resultCode == ResultCode.SELECT_TUYA) {
 							handleCameraResult(data);
-						} else if (resultCode == 106) {
+						} else if (resultCode == ResultCode.SELECT_CAMERA_VIDEO) {
 							String videoFilepath = data.getExtras().getString("selCameraVideo");
 							sendVideoFile(videoFilepath);
 						}
@@ -1677,7 +1678,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				@Override
 				public void onItem2Click(View v) {
 					super.onItem2Click(v);
-					startActivityForResult(AddAttachActivity.createIntent(currentActivity, null), 104);
+					startActivityForResult(AddAttachActivity.createIntent(currentActivity, null), ResultCode.SELECT_ATTACH);
 				}
 			});
 			bottomMenuDialog.show();
@@ -1695,7 +1696,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 						@Override
 						public void onGranted() {
 							// 获得授权后，进行的操作
-							MeetChatActiviy.this.openActivityForResult(FileManagerActivity.class, 107);
+							MeetChatActiviy.this.openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH);
 						}
 
 						@Override
@@ -1706,7 +1707,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 					});
 		} else {
 			// 直接进行的操作
-			openActivityForResult(FileManagerActivity.class, 107);
+			openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH);
 		}
 	}
 
@@ -1723,7 +1724,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 							bundle.putInt("max_num", 9);
 							bundle.putBoolean("is_show_camera", true);
 							bundle.putBoolean("is_show_video", false);
-							MeetChatActiviy.this.openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+							MeetChatActiviy.this.openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
 						}
 
 						@Override
@@ -1739,7 +1740,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			bundle.putInt("max_num", 9);
 			bundle.putBoolean("is_show_camera", true);
 			bundle.putBoolean("is_show_video", false);
-			openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+			openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
 		}
 	}
 
@@ -2667,7 +2668,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 					// 获得授权后，进行的操作
 					Intent intent = new Intent();
 					intent.setClass(MeetChatActiviy.this, RecorderActivity.class);
-					startActivityForResult(intent, 106);
+					startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
 				}
 
 				@Override
@@ -2680,7 +2681,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 			// 直接进行的操作
 			Intent intent = new Intent();
 			intent.setClass(this, RecorderActivity.class);
-			startActivityForResult(intent, 106);
+			startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
 		}
 	}
 
@@ -2692,7 +2693,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 				public void onGranted() {
 					// 获得授权后，进行的操作
 					Intent intent = TuyaActivity.createIntent(MeetChatActiviy.this, type);
-					startActivityForResult(intent, 102);
+					startActivityForResult(intent, ResultCode.SELECT_TUYA);
 				}
 
 				@Override
@@ -2704,7 +2705,7 @@ public class MeetChatActiviy extends Base2Activity implements View.OnClickListen
 		} else {
 			// 直接进行的操作
 			Intent intent = TuyaActivity.createIntent(this, type);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, ResultCode.SELECT_TUYA);
 		}
 	}
 

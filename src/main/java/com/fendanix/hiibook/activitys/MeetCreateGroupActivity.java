@@ -41,6 +41,7 @@ import com.fendanix.hiibook.entitys.MeetingLinkLocal;
 import com.fendanix.hiibook.entitys.MeetingUserLocal;
 import com.fendanix.hiibook.events.MeetCreateEvent;
 import com.fendanix.hiibook.events.NewMeetMsgEvent;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.netclient.res.DbUpdateObj;
 import com.fendanix.hiibook.model.netclient.res.NettyData;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
@@ -488,7 +489,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
             case 2://相册选图完成
                 cropImage(data.getData());
                 break;
-            case 113://成员选择完成
+            case ResultCode.SELECT_MEET_ADD_PERSONS://成员选择完成
                 onPersonsSelected(data);
                 break;
         }
@@ -635,7 +636,7 @@ public class MeetCreateGroupActivity extends Base2Activity {
         Bundle args = new Bundle();
         // The current selection is sent under the same key the result is read back from.
         args.putParcelableArrayList("extra_sel_persons", selectedPersons);
-        openActivityForResult(MeetAddPersonActivity.class, 113, args);
+        openActivityForResult(MeetAddPersonActivity.class, ResultCode.SELECT_MEET_ADD_PERSONS, args);
     }
 
     private void onPersonsSelected(Intent data) {
