@@ -1491,7 +1491,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                 // payload reach handleFileSendResult.
                 if (status > 0) {
                     Serializable serializableData = intent.getSerializableExtra("res_msg_rly");
-                    Serializable serializableData2 = intent.getSerializableExtra("res_msg_curAttach");
+                    Serializable attachData = intent.getSerializableExtra("res_msg_curAttach");
                     //get descreption of result
                     String description = intent
                             .getStringExtra("res_msg_description");
@@ -1500,7 +1500,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                     boolean isUpload = intent.getBooleanExtra("res_is_upload", false);
                     if (isUpload) {
                         if (serializableData instanceof MailUserMessage && status != 4) {
-                            handleFileSendResult(isUpload, status, serializableData, serializableData2, description, progress);
+                            handleFileSendResult(isUpload, status, serializableData, attachData, description, progress);
                         }
                     }
                 }
@@ -1556,14 +1556,14 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                         }
                     }
 
-                    final int targetPosition2 = targetPosition;
+                    final int scrollPosition = targetPosition;
 
                     // setSelection is posted so it runs after the list has laid out the rows that
                     // notifyDataSetChanged just announced.
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setSelection(targetPosition2);
+                            listView.setSelection(scrollPosition);
                         }
                     });
 
@@ -1992,8 +1992,8 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
      * id 0 or a null sender, or a download result, changes nothing here.
      */
     protected void handleFileSendResult(boolean isUpload, int status, Serializable object,
-                                    Serializable serializableData2, String description, String progress) {
-        super.onFileSendResult(isUpload, status, object, serializableData2, description, progress);
+                                    Serializable attachData, String description, String progress) {
+        super.onFileSendResult(isUpload, status, object, attachData, description, progress);
         if (object instanceof MailUserMessage) {
             MailUserMessage message = (MailUserMessage) object;
             if(message.getMailMessage().getSender() != null && message.getMailMessage().getId() != 0 && isUpload){
