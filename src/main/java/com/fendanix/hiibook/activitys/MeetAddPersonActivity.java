@@ -703,8 +703,8 @@ public class MeetAddPersonActivity extends BaseActivity {
                         MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                     } else {
                         int serverVernum = Integer.parseInt(serverNum);
-                        int locationVernum = Integer.parseInt(localVernum);
-                        if (serverVernum > locationVernum) {
+                        int localVernumValue = Integer.parseInt(localVernum);
+                        if (serverVernum > localVernumValue) {
                             LogUtil.debug(TAG, "----start update local db ------");
                             MyApplication.getInstance().getTaskWorker().enqueue(new SaveContacterHandler(data, userEmail));
                         }
