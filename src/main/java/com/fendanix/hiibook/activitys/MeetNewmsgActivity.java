@@ -45,11 +45,11 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 
 	private Button backButton;
 	private TextView mainTitle;
-	private Button munuButton;
+	private Button menuButton;
 	
 	private ListView listView;
 	private MeetNewmsgListAdapter newMsgAdapter;
-	private List<DbModel> temp = new ArrayList<DbModel>();
+	private List<DbModel> rows = new ArrayList<DbModel>();
 	
 	private String tag = "MeetNewmsgActivity";
 	public static Intent actionIntent(Context context,Account account) {
@@ -71,19 +71,19 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 		daohangView.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) daohangView.findViewById(R.id.back);
 		mainTitle = (TextView) daohangView.findViewById(R.id.title);
-		munuButton =  (Button) daohangView.findViewById(R.id.menu);
+		menuButton =  (Button) daohangView.findViewById(R.id.menu);
 		backButton.setBackgroundResource(R.drawable.button_writemail_close_sel);
-		munuButton.setBackgroundResource(R.drawable.button_meetnewmsg_clear_sel);
-		munuButton.setVisibility(View.VISIBLE);
+		menuButton.setBackgroundResource(R.drawable.button_meetnewmsg_clear_sel);
+		menuButton.setVisibility(View.VISIBLE);
 		mainTitle.setText("新消息");
-		newMsgAdapter = new MeetNewmsgListAdapter(this, temp);
+		newMsgAdapter = new MeetNewmsgListAdapter(this, rows);
 		newMsgAdapter.setListener(listener);
 		listView = (ListView) findViewById(R.id.newMsgList);
 		listView.setAdapter(newMsgAdapter);
 	}
 	private void initListener() {
 		backButton.setOnClickListener(this);
-		munuButton.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 	}
 	private boolean first = true;
 	@Override
@@ -118,15 +118,15 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 					first = false;
 				}else{
 					@SuppressWarnings("unchecked")
-					final List<DbModel> dbBean = (List<DbModel>) msg.obj;
+					final List<DbModel> loadedRows = (List<DbModel>) msg.obj;
 					// When no local new messages exist, unread reply messages are loaded and
 					// delivered back as what=1. The adapter is still cleared and refreshed with
 					// the empty list.
-					if(dbBean.size()==0){
+					if(loadedRows.size()==0){
 						MeetLocalController.getInstance(getApplication()).getAllLoclUnreadMeetRlymsg(mhand, 1);
 					}
-					temp.clear();
-					temp.addAll(dbBean);
+					rows.clear();
+					rows.addAll(loadedRows);
 					newMsgAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -159,7 +159,7 @@ public class MeetNewmsgActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if(v==backButton){
 			finish();
-		}else if(v==munuButton){
+		}else if(v==menuButton){
 			// Marks every meeting message read, then reloads so the list reflects the change.
 			MeetLocalController.getInstance(getApplication()).markAllRead(userLocal);
 			updateData();
