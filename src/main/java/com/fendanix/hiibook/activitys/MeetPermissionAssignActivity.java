@@ -151,9 +151,9 @@ public class MeetPermissionAssignActivity extends BaseActivity {
                 String result = response.body().string();
                 List<MeetAllRolePermission> roles = null;
                 if (!TextUtils.isEmpty(result)) {
-                    JSONObject oResp = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     LogUtils.d("full Json:" + result);
-                    String body = oResp.optString("body", "");
+                    String body = json.optString("body", "");
                     if (StringUtils.isNotEmpty(body)) {
                         roles = GsonUtils.jsonToList(body, (Type) MeetAllRolePermission.class);
                     }
