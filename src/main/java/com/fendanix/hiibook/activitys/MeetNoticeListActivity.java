@@ -259,9 +259,9 @@ public class MeetNoticeListActivity extends BaseActivity {
                         super.onError(isFromCache, call, response, e);
                         //若自动加载失败则在数据库查询
                         if (notifications.size() == 0) {
-                            List<MeetNotification> backMeetNotifications = MeetNotcieController.getInstance(MeetNoticeListActivity.this.getApplication()).findNotifications(userLocal, meetingLinkLocal.getMeetingId());
-                            if (backMeetNotifications != null) {
-                                notifications.addAll(backMeetNotifications);
+                            List<MeetNotification> storedNotifications = MeetNotcieController.getInstance(MeetNoticeListActivity.this.getApplication()).findNotifications(userLocal, meetingLinkLocal.getMeetingId());
+                            if (storedNotifications != null) {
+                                notifications.addAll(storedNotifications);
                                 sortNotices();
                             }
                         }
@@ -356,9 +356,9 @@ public class MeetNoticeListActivity extends BaseActivity {
             }
             pageNum++;
 
-            String noticeJosn = result.get("notifyList").toString();
-            if (!TextUtils.isEmpty(noticeJosn)) {
-                List<MeetNotification> meetNotifications = GsonUtils.jsonToList(noticeJosn, MeetNotification.class);
+            String noticeJson = result.get("notifyList").toString();
+            if (!TextUtils.isEmpty(noticeJson)) {
+                List<MeetNotification> meetNotifications = GsonUtils.jsonToList(noticeJson, MeetNotification.class);
                 if (meetNotifications != null) {
                     notifications.addAll(meetNotifications);
                     sortNotices();
