@@ -60,10 +60,10 @@ public class MailAttachSearchActivity extends BaseActivity  {
             super.onChanged();
             if(attachments.size()==0){
                 emptyView.setVisibility(View.VISIBLE);
-                String keye=searchEditView.getText().toString().trim();
-                if(!TextUtils.isEmpty(keye)){
+                String key=searchEditView.getText().toString().trim();
+                if(!TextUtils.isEmpty(key)){
                     TextView textV = (TextView) emptyView.findViewById(R.id.text);
-                    textV.setText(getString(R.string.search_email_res_key_text,keye));
+                    textV.setText(getString(R.string.search_email_res_key_text,key));
                 }else{
                     TextView textV = (TextView) emptyView.findViewById(R.id.text);
                     textV.setText(getString(R.string.search_email_attach_default_text));

@@ -66,9 +66,9 @@ public class MailComSetActivity extends BaseActivity implements
 
 		
 		// Only users with status 1 are listed; a null result leaves the list empty.
-		final List< UserLocal > us =PersonController.getInstance(MyApplication.getInstance()).getLocalUsersByStatus(1);
-		if(us!=null){
-			users.addAll(us);
+		final List< UserLocal > localUsers =PersonController.getInstance(MyApplication.getInstance()).getLocalUsersByStatus(1);
+		if(localUsers!=null){
+			users.addAll(localUsers);
 		 }
 		
 		settingsList = (ListView) this.findViewById(R.id.push_setlist);
