@@ -198,11 +198,11 @@ public class MyColleagueAddpersonActivity extends BaseActivity {
     }
 
     private void loadUngroupedContacts() {
-        List<ContactsInfo> temp = ContactsController.getInstance().getVisibleContacts(userLocal.getEmail());
-        Log.d("MyColleagueAddpersonAct", "temp:" + temp);
-        Log.d("MyColleagueAddpersonAct", "temp:" + temp.size());
-        if (temp != null && temp.size() > 0) {
-            for (ContactsInfo contactsInfo : temp) {
+        List<ContactsInfo> visibleContacts = ContactsController.getInstance().getVisibleContacts(userLocal.getEmail());
+        Log.d("MyColleagueAddpersonAct", "temp:" + visibleContacts);
+        Log.d("MyColleagueAddpersonAct", "temp:" + visibleContacts.size());
+        if (visibleContacts != null && visibleContacts.size() > 0) {
+            for (ContactsInfo contactsInfo : visibleContacts) {
                 Log.d("MyColleagueAddpersonAct", contactsInfo.getGroupCode());
                 // Only contacts in group "0" are offered here. Group "1" is what saving assigns
                 // below.
