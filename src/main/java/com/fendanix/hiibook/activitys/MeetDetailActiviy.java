@@ -556,9 +556,9 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 				// bottom edge is still more than headerHideThreshold pixels down. Example: a
 				// threshold of 72 and a row bottom of 100 hides it, while a row bottom of 60 shows
 				// it. With fewer than two children nothing changes.
-				View view1 = listView.getChildAt(1);
-				if (view1 != null) {
-					int value = view1.getHeight() + view1.getTop();
+				View secondRow = listView.getChildAt(1);
+				if (secondRow != null) {
+					int value = secondRow.getHeight() + secondRow.getTop();
 					if (firstVisibleItem == 0) {
 						headerView.setVisibility(View.GONE);
 					} else if (value > headerHideThreshold && firstVisibleItem == 1) {
@@ -1169,10 +1169,10 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							.insertMeetRlyMsgLocalNew(currentUser, msgReply,
 									null);
 				}
-				Message msg1 = new Message();
-				msg1.what = 2;
-				msg1.obj = msgReply;
-				mhand.sendMessage(msg1);
+				Message message = new Message();
+				message.what = 2;
+				message.obj = msgReply;
+				mhand.sendMessage(message);
 				mhand.sendEmptyMessage(4);
 				HttpController.getInstance(getApplication()).receiverPostData(
 						tag, "/meetingReply/save", map, msgReply,

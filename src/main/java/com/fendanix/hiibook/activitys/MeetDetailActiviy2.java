@@ -1451,10 +1451,10 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					// Message 2 adds the reply to the list and sorts it. Message 4 then scrolls to
 					// the bottom. The sendRlyMsg text branch removes the message before calling
 					// here, so this add does not create a duplicate.
-					Message msg1 = new Message() ;
-					msg1.what = 2 ;
-					msg1.obj = msgReply ;
-					mhand.sendMessage(msg1) ;
+					Message message = new Message() ;
+					message.what = 2 ;
+					message.obj = msgReply ;
+					mhand.sendMessage(message) ;
 					mhand.sendEmptyMessage(4) ;
 					HttpController.getInstance(getApplication()).receiverPostDataXutils(tag,"/meetingReply/save", params, msgReply,MeetDetailActiviy2.this) ;
 				}
