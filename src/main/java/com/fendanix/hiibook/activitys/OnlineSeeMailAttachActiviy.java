@@ -101,7 +101,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 				break;
 			case 1:
 				Toast.makeText(OnlineSeeMailAttachActiviy.this,
-						msg.obj.toString(), 0).show();
+						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -326,7 +326,7 @@ public class TakeVideoActivity extends BaseActivity implements
 						// 800 is MediaRecorder's max-duration-reached info code.
 						if (800 == what) {
 							Toast.makeText(TakeVideoActivity.this,
-									"take video end", 0).show();
+									"take video end", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -400,7 +400,7 @@ public class TakeVideoActivity extends BaseActivity implements
 					public void onInfo(MediaRecorder mr, int what, int extra) {
 						if (800 == what) {
 							Toast.makeText(TakeVideoActivity.this,
-									"take video end", 0).show();
+									"take video end", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -177,7 +177,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 						}
 					} else {
 						Toast.makeText(this,
-								getString(R.string.tv_video_not_in), 0).show();
+								getString(R.string.tv_video_not_in), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (attachment instanceof MeetingLinkLocal) {
@@ -213,7 +213,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 						}
 					} else {
 						Toast.makeText(this,
-								getString(R.string.tv_video_not_in), 0).show();
+								getString(R.string.tv_video_not_in), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (attachment instanceof MailUserMessage) {// 邮件视频
