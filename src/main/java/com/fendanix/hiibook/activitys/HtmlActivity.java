@@ -179,8 +179,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener
         // Turned back on in onPageFinished.
         webSettings.setBlockNetworkImage(true);
         webSettings.setDatabaseEnabled(true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("hiibook_location", 0).getPath());
+        webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("hiibook_location", Context.MODE_PRIVATE).getPath());
         webSettings.setGeolocationEnabled(true);
         // Appends the app version; for example, version name 2.1 adds " hiibook/v2.1".
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " hiibook/v"

@@ -199,7 +199,7 @@ ReciveFragmentListener {
                 deleteItem.setWidth(dipToPx(90));
                 deleteItem.setTitle(NewContactGroupActivity.this.getString(R.string.btn_del));
                 deleteItem.setTitleSize(18);
-                deleteItem.setTitleColor(-1);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
                 menu.addMenuItem(deleteItem);
             }

@@ -323,8 +323,7 @@ public class TakeVideoActivity extends BaseActivity implements
 
 					@Override
 					public void onInfo(MediaRecorder mr, int what, int extra) {
-						// 800 is MediaRecorder's max-duration-reached info code.
-						if (800 == what) {
+						if (MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what) {
 							Toast.makeText(TakeVideoActivity.this,
 									"take video end", Toast.LENGTH_SHORT).show();
 						}
@@ -398,7 +397,7 @@ public class TakeVideoActivity extends BaseActivity implements
 
 					@Override
 					public void onInfo(MediaRecorder mr, int what, int extra) {
-						if (800 == what) {
+						if (MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what) {
 							Toast.makeText(TakeVideoActivity.this,
 									"take video end", Toast.LENGTH_SHORT).show();
 						}
