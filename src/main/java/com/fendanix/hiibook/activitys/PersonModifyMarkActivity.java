@@ -529,7 +529,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                 imagePath = strings.get(0);
                 loadAttachmentImage();
             }
-        } else if (requestCode == 116 && resultCode == 116) {
+        } else if (requestCode == 116 && resultCode == TakePhotoActivity.RESULT_CODE) {
             if (imagePath != null && (new File(imagePath)).exists()) {
                 loadAttachmentImage();
             }

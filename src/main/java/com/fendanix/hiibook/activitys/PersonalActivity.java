@@ -718,7 +718,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     startCrop(Uri.fromFile(new File(pathList.get(0))), Uri.fromFile(new File(localHeadPath)));
                 }
             }
-        } else if (requestCode == 116 && resultCode == 116) {
+        } else if (requestCode == 116 && resultCode == TakePhotoActivity.RESULT_CODE) {
           // 116 is the code openCamera uses for TakePhotoActivity. The captured file's path comes
           // back in "key_capture_img_path".
           if (data == null) {

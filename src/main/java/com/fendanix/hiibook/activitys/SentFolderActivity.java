@@ -19,6 +19,7 @@ import com.fsck.k9.mailstore.LocalFolder;
 import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.SentFoldersAdapter;
+import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailMessage;
@@ -103,7 +104,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void loadLocalMessages() {
         // id of the locally stored sent messages
-        List<MailMessage> localData = MessageLocalController.getInstance(this).getMailMessagesInFolder(currentUser.getEmail(), -101L);
+        List<MailMessage> localData = MessageLocalController.getInstance(this).getMailMessagesInFolder(currentUser.getEmail(), MailSendController.OUTBOX_FOLDER_ID);
         removeDuplicates(localData);
         List<MailMessage> localLst = new ArrayList<MailMessage>();
         if (localData != null && localData.size() > 0) {
@@ -286,7 +287,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public boolean shouldDismiss(int position, int direction) {
         // The footer row (last adapter position) never dismisses, and only direction -1 does.
-        return position != sentAdapter.getCount() - 1 && direction == -1;
+        return position != sentAdapter.getCount() - 1 && direction == SwipeActionAdapter.DIRECTION_NORMAL_LEFT;
     }
 
     @Override
@@ -302,7 +303,7 @@ public class SentFolderActivity extends BaseActivity implements AdapterView.OnIt
             // confirms.
             final MailMessage message = messages.get(position);
             switch (lastAction) {
-                case -1:
+                case SwipeActionAdapter.DIRECTION_NORMAL_LEFT:
                     new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.title_want_del))
                             .setContentText(getString(R.string.title_is_deleter))

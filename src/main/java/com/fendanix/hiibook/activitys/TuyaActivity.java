@@ -479,7 +479,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         if (101 == requestCode && data != null) {
             imageUri = data.getData();
             ensureStoragePermission();
-        } else if (116 == requestCode && 116 == resultCode) {
+        } else if (116 == requestCode && TakePhotoActivity.RESULT_CODE == resultCode) {
             if (BigData.cachedBytes != null) {
 
                 // This is a two-pass decode. The first pass reads only the bounds, so inSampleSize

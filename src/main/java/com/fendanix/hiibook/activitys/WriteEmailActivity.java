@@ -54,6 +54,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.adapters.AutoEamilReceiverAdapter;
 import com.fendanix.hiibook.adapters.EmailAddressTipAdapter;
 import com.fendanix.hiibook.adapters.MailSendAttachSelAdapter;
+import com.fendanix.hiibook.config.FolderTypes;
 import com.fendanix.hiibook.controller.MailSendController;
 import com.fendanix.hiibook.controller.MessageLocalController;
 import com.fendanix.hiibook.controller.PersonController;
@@ -2017,7 +2018,7 @@ public class WriteEmailActivity extends BaseActivity {
         mailMessage.setTitle(et__theme.getText().toString());
         mailMessage.setPreviewContent(content);
         // Folder id -102 together with folder name "DRAFTBOX" files the message as a draft.
-        mailMessage.setFolderId(-102);
+        mailMessage.setFolderId(FolderTypes.FOLDER_DRAFT);
         mailMessage.setFolder("DRAFTBOX");
 
         MailUserMessage reserveUserMessage = new MailUserMessage();
