@@ -2,7 +2,6 @@ package com.fendanix.hiibook.activitys;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -115,9 +114,8 @@ public class LoginMailBoxTypeActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                // MailType must be Parcelable or this cast throws. The position indexes mailTypes,
-                // the same list the adapter shows.
-                bundle.putParcelable("EXTRA_MAILTYPE_DATA", (Parcelable) mailTypes.get(position));
+                // The position indexes mailTypes, the same list the adapter shows.
+                bundle.putParcelable("EXTRA_MAILTYPE_DATA", mailTypes.get(position));
                 openActivity(LogMailActivity.class, bundle);
             }
         });

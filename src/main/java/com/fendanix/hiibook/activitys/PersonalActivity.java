@@ -67,7 +67,6 @@ import com.fendanix.hiibook.fragments.PersonalModifyNamFragment;
 import com.fendanix.hiibook.model.ContactDetailModel;
 import com.fendanix.hiibook.model.Name;
 import com.fendanix.hiibook.model.PersonDetailModel;
-import com.fendanix.hiibook.model.netclient.bodys.User;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
@@ -1355,7 +1354,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 mode = MODE_SELF;
             }
             MessageLocalController messageLocalController =MessageLocalController.getInstance(getApplication());
-            List<String> userList = messageLocalController.loadBlacklist((User) userLocal);
+            List<String> userList = messageLocalController.loadBlacklist(userLocal);
             // The refuse switch reflects whether the contact's address is on the signed-in user's
             // blacklist.
             refused = userList.contains(linkUser.getEmail());

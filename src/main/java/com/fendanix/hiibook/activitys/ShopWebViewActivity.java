@@ -128,7 +128,7 @@ public class ShopWebViewActivity extends BaseActivity {
 						ShopShareModel shareModel = (ShopShareModel) msg.obj;
 						if(shareModel!=null) {
 							Object shareObj = shareMenuView.getTag();
-							if(shareObj!=null && (ShareEnum) shareObj == ShareEnum.wxCircle){
+							if(shareObj!=null && shareObj == ShareEnum.wxCircle){
 								ShareController.shareWebToWeixinCircle(currentActivity, shareModel.title, shareModel.description, shareModel.url, shareModel.bitmap, new UMShareListener() {
 									@Override
 									public void onStart(SHARE_MEDIA media) {

@@ -1197,7 +1197,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			selectedAttachIndex = attachIndex;
 			switch(attachments.get(selectedAttachIndex).getType()){
 			case 12://不分类照片显示方式
-				startActivity(AttachPicGalleryActivity.createIntent(WriteMailActivity.this,(Serializable)attachments.get(selectedAttachIndex),null,0));
+				startActivity(AttachPicGalleryActivity.createIntent(WriteMailActivity.this,attachments.get(selectedAttachIndex),null,0));
 				break;
 			default:
 				startActivity(GestureAcitvity.createIntent(WriteMailActivity.this, (Serializable)attachments, false,attachIndex));

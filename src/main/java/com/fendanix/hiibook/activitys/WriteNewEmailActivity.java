@@ -204,7 +204,7 @@ public class WriteNewEmailActivity extends BaseActivity {
             // Type 12 opens the single attachment in the picture gallery. Any other type opens the
             // gesture viewer over the whole list at the tapped index.
             if (attachments.get(index).getType() == 12) {
-                startActivity(AttachPicGalleryActivity.createIntent(currentActivity, (Serializable) attachments.get(index), null, 0));
+                startActivity(AttachPicGalleryActivity.createIntent(currentActivity, attachments.get(index), null, 0));
             } else {
                 startActivity(GestureAcitvity.createIntent(currentActivity, (Serializable) attachments, false, index));
             }
