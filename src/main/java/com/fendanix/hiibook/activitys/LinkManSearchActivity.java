@@ -17,8 +17,7 @@ public class LinkManSearchActivity extends BaseActivity implements ReciveFragmen
     private LinkmanSearchFragment searchFragment;
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context,LinkManSearchActivity.class);
-        return intent;
+        return new Intent(context,LinkManSearchActivity.class);
     }
 
     @Override

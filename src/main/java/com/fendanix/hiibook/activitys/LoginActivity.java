@@ -103,8 +103,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		// A logged-in user goes straight to the main screen. Otherwise the login listener is
 		// registered before any login can start.
 		mAccount=LogController.getInstance(getApplication()).getLoginAccount(null);
-		boolean isLogin=mAccount!=null;
-		if(isLogin){
+		if(mAccount!=null){
 			Intent intent=new Intent(this, MainSlidingTabActivity.class);
 			startActivity(intent);  
 			finish();

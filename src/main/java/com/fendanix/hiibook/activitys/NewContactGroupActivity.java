@@ -272,10 +272,8 @@ ReciveFragmentListener {
         }
         for (ContactsInfo info : selectedContacts) {
             LinkUser member = new LinkUser();
-            String name = info.getUserVirtualName();
-            String id = info.getEmail();
-            member.setUserName(name);
-            member.setEmail(id);
+            member.setUserName(info.getUserVirtualName());
+            member.setEmail(info.getEmail());
             members.add(member);
         }
         new FastMeetTask(this, title, members).execute();

@@ -1252,8 +1252,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 showImgDialog.dismiss();
                             }
                         });
-                        String thumbnailPath = linkUser.getPortraitPath();
-                        ImageLoadProxy.displayImage(thumbnailPath, photoView);
+                        ImageLoadProxy.displayImage(linkUser.getPortraitPath(), photoView);
                         showImgDialog.show();
                     }
                 }

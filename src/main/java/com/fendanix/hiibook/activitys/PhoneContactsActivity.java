@@ -47,8 +47,7 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
     private boolean ready = true;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, PhoneContactsActivity.class);
-        return intent;
+        return new Intent(context, PhoneContactsActivity.class);
     }
 
     @Override

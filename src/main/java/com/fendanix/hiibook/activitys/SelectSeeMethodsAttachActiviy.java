@@ -797,13 +797,11 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
             updateDownloadButton(FileDownloadStatus.on_download);
         }
         if (attachment != null) {
-            final FileUpdownController nettyUpdownController = FileUpdownController.getInstance(getApplication());
             // Downloads to the same target path that resolveDisplayState later checks for a local
             // copy.
-            nettyUpdownController.downloadFile(serverPath, attachment.getTargetPathHashCodePath());
+            FileUpdownController.getInstance(getApplication()).downloadFile(serverPath, attachment.getTargetPathHashCodePath());
         } else if (meetingAnnex != null) {
-            final FileUpdownController nettyUpdownController = FileUpdownController.getInstance(getApplication());
-            nettyUpdownController.downloadFile(serverPath, meetingAnnex.getTargetPathHashCodePath());
+            FileUpdownController.getInstance(getApplication()).downloadFile(serverPath, meetingAnnex.getTargetPathHashCodePath());
         }
     }
 

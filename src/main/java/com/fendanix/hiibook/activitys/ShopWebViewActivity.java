@@ -379,8 +379,7 @@ public class ShopWebViewActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			}
 		};
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
+		new Thread(payRunnable).start();
 	}
 
 	private void startWxPay(String appId,String partnerId,String prepayId, String packageValue, String nonceStr, String timeStamp, String sign){

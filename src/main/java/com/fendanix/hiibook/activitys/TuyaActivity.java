@@ -149,8 +149,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                 case 3:
                     // A failed save returns result code 300 with an empty intent, so callers
                     // cannot tell it apart from other outcomes by its extras.
-                    Intent resultIntent = new Intent();
-                    setResult(300, resultIntent);
+                    setResult(300, new Intent());
                     finish();
                     break;
             }

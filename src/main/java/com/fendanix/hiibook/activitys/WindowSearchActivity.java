@@ -93,8 +93,7 @@ public class WindowSearchActivity extends BaseActivity implements
 				// cleared and refilled in place rather than replaced, so that reference stays
 				// current.
 				windowItems.clear();
-				List<WinlinkLocal> temp = (List<WinlinkLocal>) msg.obj;
-				windowItems.addAll(temp);
+				windowItems.addAll((List<WinlinkLocal>) msg.obj);
 				windowAdapter.notifyDataSetChanged();
 				break;
 

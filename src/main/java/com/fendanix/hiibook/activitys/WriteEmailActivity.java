@@ -2088,9 +2088,8 @@ public class WriteEmailActivity extends BaseActivity {
             sb.append(bcc.get(i).getPerson().getEmail());
         }
 
-        String bccReceivers = sb.toString();
+        mailMessage.setSourceEmailReceiverBC(sb.toString());
         sb.setLength(0);
-        mailMessage.setSourceEmailReceiverBC(bccReceivers);
 
     }
 

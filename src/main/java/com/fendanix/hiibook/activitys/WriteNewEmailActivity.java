@@ -496,8 +496,7 @@ public class WriteNewEmailActivity extends BaseActivity {
             MailMessage emailData = (MailMessage) emailSet.getTempSeriable();
             // The quoted source mail becomes the initial body.
             if (emailSet.isWithSourceEmail()) {
-                String quoteBarder = MailSendController.getInstance(getApplication()).buildQuotedContent(emailData, "", false, null, userLocal);
-                editor.setContent(quoteBarder);
+                editor.setContent(MailSendController.getInstance(getApplication()).buildQuotedContent(emailData, "", false, null, userLocal));
             }
             //set default subject if need
             if (emailSet.getWithThemState() == 1) {

@@ -353,9 +353,7 @@ public class YunFileActivity extends BaseActivity implements View.OnClickListene
      * "filelist". A response missing any of the three keys throws here.
      */
     private List<MeetingAnnexsLocal> parseAnnexs(JsonObject object){
-        int counts = object.get("counts").getAsInt();
-
-        pageCount = counts;
+        pageCount = object.get("counts").getAsInt();
         pageNum = object.get("pagenum").getAsInt() + 1;
         return GsonUtils.jsonToList(object.get("filelist").toString(), MeetingAnnexsLocal.class);
     }
