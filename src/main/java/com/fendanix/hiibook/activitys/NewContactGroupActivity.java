@@ -605,8 +605,8 @@ ReciveFragmentListener {
         }
 
         @Override
-        public void onError(boolean isSucess, Call call, @Nullable Response response, @Nullable Exception exception) {
-            super.onError(isSucess, call, response, exception);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception exception) {
+            super.onError(isFromCache, call, response, exception);
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());
         }
@@ -616,7 +616,7 @@ ReciveFragmentListener {
          * lists.
          */
         @Override
-        public void onResponse(boolean isSucess, ContactsUpdateList resp, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, ContactsUpdateList resp, Request request, @Nullable Response response) {
             hideProgress();
             EventBus.getDefault().post(new ContactsEvent());
             if (resp != null) {

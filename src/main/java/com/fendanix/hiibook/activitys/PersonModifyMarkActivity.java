@@ -277,7 +277,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                     .setCertificates(new InputStream[0])
                     .execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
                         @Override
-                        public void onResponse(boolean success, ContactDetailModel result, Request request, @Nullable Response response) {
+                        public void onResponse(boolean isFromCache, ContactDetailModel result, Request request, @Nullable Response response) {
                             // The server filename is applied and persisted only when the reply
                             // carries an email. showContactMark runs either way.
                             if (result != null && result.email != null) {

@@ -802,7 +802,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // case-sensitive. It matches only a stored address that is already lower case. After
             // either branch, and also when neither matches, linkUser is queued for saving.
             @Override
-            public void onResponse(boolean ok, ContactDetailModel contactDetailModel, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, ContactDetailModel contactDetailModel, Request request, @Nullable Response response) {
                 if (linkUser == null) {
                     return;
                 }
@@ -986,8 +986,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     request.setCertificates(new InputStream[0])
                                     .execute(new GsonCallback<LinkUser>(LinkUser.class,getApplication()){
                                         @Override
-                                        public void onError(boolean success, Call call, @Nullable Response response, @Nullable Exception e) {
-                                            super.onError(success, call, response, e);
+                                        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                                            super.onError(isFromCache, call, response, e);
                                             hideProgress();
                                             ToastUtil.showLongToast(currentActivity, ""
                                                     + getString(R.string.update_personalinfo_toserver_errorinfo));
@@ -997,7 +997,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         // the screen closes. The linkUser saved here is the
                                         // callback's parameter, not the field.
                                         @Override
-                                        public void onResponse(boolean b, LinkUser linkUser, Request request, @Nullable Response response) {
+                                        public void onResponse(boolean isFromCache, LinkUser linkUser, Request request, @Nullable Response response) {
                                             hideProgress();
                                             SaveUserHandler handler = new SaveUserHandler(userLocal,
                                                     getApplicationContext());

@@ -175,8 +175,8 @@ public class WalletMainActivity extends BaseActivity {
                 .tag(this.getClass().getSimpleName())
                 .execute(new GsonCallback<DiscoveryAccount>(DiscoveryAccount.class, getApplication()) {
                     @Override
-                    public void onError(boolean flag, Call call, @Nullable Response response, @Nullable Exception e) {
-                        super.onError(flag, call, response, e);
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
                         hideProgress();
                         ToastUtil.showShortToast(currentActivity, getString(R.string.cash_get_data_error));
                         // Read with the same per-user key that onResponse writes, so this is the
@@ -192,7 +192,7 @@ public class WalletMainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(boolean b, DiscoveryAccount discoveryAccount, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, DiscoveryAccount discoveryAccount, Request request, @Nullable Response response) {
                         hideProgress();
                         if (discoveryAccount != null) {
                             String data = GsonUtils.toJson(discoveryAccount);
