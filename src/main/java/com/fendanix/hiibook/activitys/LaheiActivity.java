@@ -158,13 +158,13 @@ public class LaheiActivity extends BaseActivity implements View.OnClickListener,
         if (backButton.getTag() == null) {
             backButton.setTag(ScreenUtils.getStatusBarHeight(this));
         }
-        int keyboardHeight = (Integer) backButton.getTag();
+        int statusBarHeight = (Integer) backButton.getTag();
         int popupMenuHeight = getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_height);
         int popupMenuPadding = getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_padding);
         /*
          * itemView到标题栏底部的距离足够放下popupMenu时向上显示, 否则向下显示
          */
-        if (itemViewY - backButton.getBottom() >= keyboardHeight + popupMenuHeight) {
+        if (itemViewY - backButton.getBottom() >= statusBarHeight + popupMenuHeight) {
             deleteView.setBackgroundResource(R.drawable.button_email_menu_resume_up_sel);
             deleteView.setPadding(0, 0, 0, popupMenuPadding);
            // 算出关于itemView的水平居中的坐标x, 以及向上的坐标y

@@ -244,11 +244,11 @@ public class LinkmanActivity extends BaseActivity implements
 			backButton.setTag(ScreenUtils.getStatusBarHeight(this));
 		}
 
-		int title_height=(int)backButton.getTag();
-		int popWidth=getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_height);
+		int statusBarHeight=(int)backButton.getTag();
+		int menuHeight=getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_height);
 		int padding=getResources().getDimensionPixelSize(R.dimen.email_item_pop_menu_padding);
 		// 上方空间不足时向下弹出，否则在条目上方弹出
-		if(anchorTop-backButton.getBottom()<title_height+popWidth){
+		if(anchorTop-backButton.getBottom()<statusBarHeight+menuHeight){
 			deleteButton.setBackgroundResource(R.drawable.button_email_menu_resume_down_sel);
 			deleteButton.setPadding(0, padding, 0, 0);
 			// Horizontally the popup is offset by half the item's width.
@@ -256,7 +256,7 @@ public class LinkmanActivity extends BaseActivity implements
 		}else {
 			deleteButton.setBackgroundResource(R.drawable.button_email_menu_resume_up_sel);
 			deleteButton.setPadding(0, 0, 0, padding);
-			popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorLeft + anchor.getWidth()/2, anchorTop - popWidth);
+			popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorLeft + anchor.getWidth()/2, anchorTop - menuHeight);
 		}
 
 	}

@@ -83,19 +83,19 @@ public class WebViewActivity extends BaseActivity {
     private void applyInitialScale() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDensity = metrics.densityDpi;
+        int densityDpi = metrics.densityDpi;
 
         // Picks the initial zoom from screen density. For example, densityDpi 480 falls in the
         // over-450 band and gets scale 140, while everything at or below 450 gets 25.
-        if (mDensity > 650) {
+        if (densityDpi > 650) {
             mWebView.setInitialScale(190);
-        } else if (mDensity > 520) {
+        } else if (densityDpi > 520) {
             mWebView.setInitialScale(160);
 
-        } else if (mDensity > 450) {
+        } else if (densityDpi > 450) {
             mWebView.setInitialScale(140);
 
-        } else if (mDensity > 300) {
+        } else if (densityDpi > 300) {
             mWebView.setInitialScale(25);
         } else {
             mWebView.setInitialScale(25);

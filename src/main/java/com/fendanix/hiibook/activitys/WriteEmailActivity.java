@@ -887,14 +887,14 @@ public class WriteEmailActivity extends BaseActivity {
         // The initial zoom percentage rises with screen density. Example: densityDpi 480 falls in
         // the >450 band and gets 140, 320 gets 100, and 240 gets 25. Each lower bound is
         // exclusive, so exactly 450 gets 100.
-        int scale = displayMetrics.densityDpi;
-        if (scale > 650) {
+        int densityDpi = displayMetrics.densityDpi;
+        if (densityDpi > 650) {
             mWebView.setInitialScale(190);
-        } else if (scale > 520) {
+        } else if (densityDpi > 520) {
             mWebView.setInitialScale(160);
-        } else if (scale > 450) {
+        } else if (densityDpi > 450) {
             mWebView.setInitialScale(140);
-        } else if (scale > 300) {
+        } else if (densityDpi > 300) {
             mWebView.setInitialScale(100);
         } else {
             mWebView.setInitialScale(25);
