@@ -323,12 +323,12 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		// Both codes must be 10. The config screen returns the config and password, and login is
 		// retried with them.
 		if(requestCode==CONFIG_CODE&&resultCode==CONFIG_CODE){//Login Config
-			final EmailProtocolConfig temp=(EmailProtocolConfig) data.getSerializableExtra("config");
+			final EmailProtocolConfig config=(EmailProtocolConfig) data.getSerializableExtra("config");
 			final String pass =data.getStringExtra("pass");
 			
-			if(temp!=null){
-				email=temp.getSmtpProtocl().getUserName();
-				mailAccountEdit.setText(temp.getSmtpProtocl().getUserName());
+			if(config!=null){
+				email=config.getSmtpProtocl().getUserName();
+				mailAccountEdit.setText(config.getSmtpProtocl().getUserName());
 				mailPassEdit.setText(pass);
 				showDialog();
 				UIshowDialoglogin("全新时代 即将开启", null);
@@ -340,13 +340,13 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 					public void run() {
 						try {
 							// LogController logs in with the config kept for this address and password.
-						ACache.get(LoginActivity.this).put(email+pass, GsonUtils.toJson(temp));
+						ACache.get(LoginActivity.this).put(email+pass, GsonUtils.toJson(config));
 						logIn(email, pass);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Any exception is reported as failure type 2, which leads to the
 							// domain-specific help in handler case 4.
-							listener.onProgress(null, 2, temp.getSmtpProtocl().getUserName(), "error:"+e.getMessage());
+							listener.onProgress(null, 2, config.getSmtpProtocl().getUserName(), "error:"+e.getMessage());
 						}						
 					}
 				});
@@ -617,26 +617,26 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 		// config fetch failures pass silently.
 		if(state==0){
 			if(result.getMethod().contentEquals("/configuration/find")){
-				Configuration temp=GsonUtils.jsonToObj(result, Configuration.class);
-				if(temp!=null){
-					Log.info(tag,"服务器配置信息版本："+temp.getVersion());
+				Configuration serverConfig=GsonUtils.jsonToObj(result, Configuration.class);
+				if(serverConfig!=null){
+					Log.info(tag,"服务器配置信息版本："+serverConfig.getVersion());
 					Log.info(tag,"客户端配置信息版本："+SpCache.getInt(Constant.HIIBOOK_CONFIG_VERSION, 0));
 					// On a version change the stored version is updated and the content is written to
 					// the config file.
-					if(temp.getVersion()!=SpCache.getInt(Constant.HIIBOOK_CONFIG_VERSION, 0)){
+					if(serverConfig.getVersion()!=SpCache.getInt(Constant.HIIBOOK_CONFIG_VERSION, 0)){
 						Log.info(tag,"需要更新配置信息");
-						SpCache.putInt(Constant.HIIBOOK_CONFIG_VERSION, temp.getVersion());
-						FileCopyUtils.save(this, Constant.HIIBOOK_CONFIG_NAME, temp.getContent());
+						SpCache.putInt(Constant.HIIBOOK_CONFIG_VERSION, serverConfig.getVersion());
+						FileCopyUtils.save(this, Constant.HIIBOOK_CONFIG_NAME, serverConfig.getContent());
 					}else{
 						Log.info(tag,"不用更新配置信息");
 					}
 				}
 			}else if(result.getMethod().contentEquals("/user/createUser")){
-				Map temp = GsonUtils.jsonToObj(result, Map.class);
-				if(temp!=null){
-					if(temp.get("email")!=null&&temp.get("password")!=null){
-						mailAccountEdit.setText(temp.get("email").toString());
-						mailPassEdit.setText(temp.get("password").toString());
+				Map trialAccount = GsonUtils.jsonToObj(result, Map.class);
+				if(trialAccount!=null){
+					if(trialAccount.get("email")!=null&&trialAccount.get("password")!=null){
+						mailAccountEdit.setText(trialAccount.get("email").toString());
+						mailPassEdit.setText(trialAccount.get("password").toString());
 						submitButton.performClick();
 					}else{
 						UIshowDialogConfigError("获取默认账号失败", getResources().getString(R.string.login_fail_description));

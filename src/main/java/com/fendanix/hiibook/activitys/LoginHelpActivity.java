@@ -55,25 +55,25 @@ public class LoginHelpActivity extends BaseActivity {
      */
     @OnClick({R.id.view_qq_tip, R.id.view_163_tip, R.id.view_126_tip, R.id.view_others_tip})
     public void onViewClick(View view) {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         switch (view.getId()) {
             case R.id.view_qq_tip:
-                b.putString(HELP_WEB_URL_KEY, qqHelpUrl);
-                b.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_qq));
+                bundle.putString(HELP_WEB_URL_KEY, qqHelpUrl);
+                bundle.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_qq));
                 break;
             case R.id.view_163_tip:
-                b.putString(HELP_WEB_URL_KEY, mail163HelpUrl);
-                b.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_163));
+                bundle.putString(HELP_WEB_URL_KEY, mail163HelpUrl);
+                bundle.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_163));
                 break;
             case R.id.view_126_tip:
-                b.putString(HELP_WEB_URL_KEY, mail126HelpUrl);
-                b.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_126));
+                bundle.putString(HELP_WEB_URL_KEY, mail126HelpUrl);
+                bundle.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_126));
                 break;
             case R.id.view_others_tip:
-                b.putString(HELP_WEB_URL_KEY, defaultHelpUrl);
-                b.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_others));
+                bundle.putString(HELP_WEB_URL_KEY, defaultHelpUrl);
+                bundle.putString(HELP_WEB_TITLE_KEY, getString(R.string.help_others));
                 break;
         }
-        openActivity(WebViewActivity.class, b);
+        openActivity(WebViewActivity.class, bundle);
     }
 }

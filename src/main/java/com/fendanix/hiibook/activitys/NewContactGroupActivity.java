@@ -497,14 +497,14 @@ ReciveFragmentListener {
      * Back while the search page is visible slides the list back instead of leaving the screen.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent kvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (searchFragment.isVisible()) {
                 animateList(false);
                 return true;
             }
         }
-        return super.onKeyDown(keyCode, kvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -541,11 +541,11 @@ ReciveFragmentListener {
                                    int position, long id) {
         int headerCount = listView.getHeaderViewsCount();
         final ContactsInfo info = adapter.getContact(position - headerCount);
-        AlertDialog.Builder dioBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 NewContactGroupActivity.this);
-        dioBuilder.create().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.create().requestWindowFeature(Window.FEATURE_NO_TITLE);
         String[] items = {getString(R.string.str_del_person)};
-        dioBuilder.setItems(items,
+        builder.setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

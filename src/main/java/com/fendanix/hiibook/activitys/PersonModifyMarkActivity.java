@@ -585,13 +585,13 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
             PermissionsManager.getInstance().requestPermissions(PersonModifyMarkActivity.this, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
-                    Bundle b = new Bundle();
-                    b.putInt("select_mode", 0);
-                    b.putBoolean("extra_need_tuya", false);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("select_mode", 0);
+                    bundle.putBoolean("extra_need_tuya", false);
                     // 默认选择
-                    b.putBoolean("is_show_camera", false);
-                    b.putBoolean("is_show_video", false);
-                    openActivityForResult(PhotoPickerActivity.class, 114, b);
+                    bundle.putBoolean("is_show_camera", false);
+                    bundle.putBoolean("is_show_video", false);
+                    openActivityForResult(PhotoPickerActivity.class, 114, bundle);
                 }
 
                 @Override
@@ -600,13 +600,13 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                 }
             });
         } else {
-            Bundle b = new Bundle();
-            b.putInt("select_mode", 0);
-            b.putBoolean("extra_need_tuya", false);
+            Bundle bundle = new Bundle();
+            bundle.putInt("select_mode", 0);
+            bundle.putBoolean("extra_need_tuya", false);
             // 默认选择
-            b.putBoolean("is_show_camera", false);
-            b.putBoolean("is_show_video", false);
-            openActivityForResult(PhotoPickerActivity.class, 114, b);
+            bundle.putBoolean("is_show_camera", false);
+            bundle.putBoolean("is_show_video", false);
+            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
         }
     }
 

@@ -1003,10 +1003,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                                     getApplicationContext());
                                             handler.setWriteToDb(true);
                                             MyApplication.getInstance().getTaskWorker().enqueue(handler);
-                                            SaveUserHandler handler1 = new SaveUserHandler(linkUser,
+                                            SaveUserHandler linkUserHandler = new SaveUserHandler(linkUser,
                                                     getApplicationContext());
-                                            handler1.setWriteToDb(true);
-                                            MyApplication.getInstance().getTaskWorker().enqueue(handler1);
+                                            linkUserHandler.setWriteToDb(true);
+                                            MyApplication.getInstance().getTaskWorker().enqueue(linkUserHandler);
                                             finish();
                                         }
                                     });

@@ -215,11 +215,11 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
         // Keys are read back in readIntentExtras. msg must be a MailUserMessage paired with a
         // MailAttachment, or a MeetingReplyLinkLocal paired with a MeetingAnnexsLocal; any other
         // type leaves all attachment fields null.
-        Intent mSelectSeeMethodsAttachActiviy = new Intent(context, SelectSeeMethodsAttachActiviy.class);
-        mSelectSeeMethodsAttachActiviy.putExtra(msgExtraKey, msg);
-        mSelectSeeMethodsAttachActiviy.putExtra(attachExtraKey, attach);
-        mSelectSeeMethodsAttachActiviy.putExtra(progressShowExtraKey, isShowProgress);
-        return mSelectSeeMethodsAttachActiviy;
+        Intent intent = new Intent(context, SelectSeeMethodsAttachActiviy.class);
+        intent.putExtra(msgExtraKey, msg);
+        intent.putExtra(attachExtraKey, attach);
+        intent.putExtra(progressShowExtraKey, isShowProgress);
+        return intent;
     }
 
     /*

@@ -68,11 +68,11 @@ public class TakeVideoActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		View v = findViewById(R.id.photo_title);
-		backButton = (Button) v.findViewById(R.id.back);
-		switchCameraButton = (Button) v.findViewById(R.id.qiehuan_camera);
-		lightButton = (Button) v.findViewById(R.id.modify_light);
-		timeText = (TextView) v.findViewById(R.id.title);
+		View titleLayout = findViewById(R.id.photo_title);
+		backButton = (Button) titleLayout.findViewById(R.id.back);
+		switchCameraButton = (Button) titleLayout.findViewById(R.id.qiehuan_camera);
+		lightButton = (Button) titleLayout.findViewById(R.id.modify_light);
+		timeText = (TextView) titleLayout.findViewById(R.id.title);
 		surfaceView = (SurfaceView) this.findViewById(R.id.surfaceview);
 		takeVideoButton = (TextView) this
 				.findViewById(R.id.tool_takeVideo);
@@ -142,8 +142,8 @@ public class TakeVideoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j,
-				int k) {
+		public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+				int height) {
 			Log.info(logTag, "surfaceCallback====surfaceChanged");
 			if (camera == null) {
 

@@ -135,8 +135,8 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                 case 1:
                     // The timer boxes recordSeconds into obj as an Integer, so the cast unboxes
                     // it. Any other obj type would throw here.
-                    int s = (int) msg.obj;
-                    voiceRecordTime.setText(getString(R.string.vr_already) + s + "'");
+                    int seconds = (int) msg.obj;
+                    voiceRecordTime.setText(getString(R.string.vr_already) + seconds + "'");
                     break;
                 case 2:
                     // return image and voice
@@ -498,10 +498,10 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
                 // A nonzero capture angle means the decoded image is rotated into a new bitmap
                 // before display.
                 if (angle != 0) {
-                    Bitmap b = BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
-                    Matrix m = new Matrix();
-                    m.postRotate(angle);
-                    bmp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+                    Bitmap decoded = BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(angle);
+                    bmp = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
                 } else {
                     bmp = BitmapFactory.decodeByteArray(BigData.cachedBytes, 0, BigData.cachedBytes.length, opts);
                 }

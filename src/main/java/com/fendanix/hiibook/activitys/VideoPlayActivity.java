@@ -113,11 +113,11 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 	// Binds the title bar, progress labels and the video view.
 	private void initViews() {
-		View v = findViewById(R.id.main_title);
-		v.setBackgroundResource(R.drawable.main_title_bg);
-		backButton = (Button) v.findViewById(R.id.back);
-		titleView = (TextView) v.findViewById(R.id.title);
-		menuButton = (Button) v.findViewById(R.id.menu);
+		View titleLayout = findViewById(R.id.main_title);
+		titleLayout.setBackgroundResource(R.drawable.main_title_bg);
+		backButton = (Button) titleLayout.findViewById(R.id.back);
+		titleView = (TextView) titleLayout.findViewById(R.id.title);
+		menuButton = (Button) titleLayout.findViewById(R.id.menu);
 		backButton.setBackgroundResource(R.drawable.button_writemail_close_sel);
 		titleView.setText(getString(R.string.tv_video));
 		progressValueView = (TextView) findViewById(R.id.progress_value);

@@ -222,9 +222,9 @@ public class WalletMainActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_gettingcash_container:
-                Bundle bundle2 = new Bundle();
-                bundle2.putParcelable("extra_cash_get_showmode", withdrawRecord);
-                openActivity(CashGettingActivity.class, bundle2);
+                Bundle recordBundle = new Bundle();
+                recordBundle.putParcelable("extra_cash_get_showmode", withdrawRecord);
+                openActivity(CashGettingActivity.class, recordBundle);
                 break;
             case R.id.view_withdrawals_record:
                 openActivity(CashPickListActivity.class);
@@ -240,9 +240,9 @@ public class WalletMainActivity extends BaseActivity {
                 break;
             case R.id.imv_settings:
                 if (loaded) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putParcelable("extra_data_key", account);
-                    openActivity(CashSettingActivity.class, bundle1);
+                    Bundle accountBundle = new Bundle();
+                    accountBundle.putParcelable("extra_data_key", account);
+                    openActivity(CashSettingActivity.class, accountBundle);
                 }
                 break;
         }

@@ -54,8 +54,8 @@ public class WindowSearchActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.window_search);
 		initView();
 		initProgressDialog();
@@ -153,13 +153,13 @@ public class WindowSearchActivity extends BaseActivity implements
 		}
 		if (code == 0) {
 			if (res.getMethod().contentEquals("/winlink/queryLink")) {
-				List<WinlinkLocal> temp = GsonUtils.resultToList(res,
+				List<WinlinkLocal> results = GsonUtils.resultToList(res,
 						WinlinkLocal.class);
 				// A null or empty result leaves the list empty, since onClick already cleared it.
-				if (temp != null && temp.size() > 0) {
+				if (results != null && results.size() > 0) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = temp;
+					msg.obj = results;
 					mhand.sendMessage(msg);
 				} else {
 					Toast.makeText(this, "没有搜索结果", Toast.LENGTH_SHORT).show();

@@ -148,14 +148,14 @@ public class WithDrawalsRequestDialogActivity extends BaseActivity {
                             break;
                         }
 
-                        final int finalI = i;
+                        final int secondsLeft = i;
                         // Label changes must run on the UI thread. The null check skips them once
                         // the views are gone.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (btnVrifyCode != null) {
-                                    btnVrifyCode.setText(finalI + " S");
+                                    btnVrifyCode.setText(secondsLeft + " S");
                                 }
                             }
                         });

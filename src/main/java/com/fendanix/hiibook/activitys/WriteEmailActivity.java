@@ -731,12 +731,12 @@ public class WriteEmailActivity extends BaseActivity {
 
             if (uriList != null) {
 
-                for (Uri uri1 : uriList) {
-                    if (uri1 != null) {
-                        File file = new File(uri1.getPath());
+                for (Uri streamUri : uriList) {
+                    if (streamUri != null) {
+                        File file = new File(streamUri.getPath());
                         if (file.exists() && !isInAppDataDir(file)) {
-                            String path = uri1.getPath();
-                            attachments.add(createAttachment(uri1.getPath(), FileTypeUtil.getFileType(path)));
+                            String path = streamUri.getPath();
+                            attachments.add(createAttachment(streamUri.getPath(), FileTypeUtil.getFileType(path)));
 
                         }
                     }
@@ -1072,23 +1072,23 @@ public class WriteEmailActivity extends BaseActivity {
         // MailMessage.
         if (eMailSet.getSeriableDataType() == 1) {
 
-            MeetingReplyLinkLocal obj = (MeetingReplyLinkLocal) eMailSet.getTempSeriable();
-            if (obj != null) {
+            MeetingReplyLinkLocal meetingReply = (MeetingReplyLinkLocal) eMailSet.getTempSeriable();
+            if (meetingReply != null) {
                 // Reply type 1 pre-fills the text. Type 3 attaches its media file as attachment
                 // type 8. Any other type attaches the first meeting annex, typed from its file
                 // name.
-                switch (obj.getType()) {
+                switch (meetingReply.getType()) {
                     case 1:
-                        htmlEditText.setText(obj.getReplyContent());
+                        htmlEditText.setText(meetingReply.getReplyContent());
                         break;
                     case 3:
-                        if (obj.getMediaEmail() != null) {
+                        if (meetingReply.getMediaEmail() != null) {
                             // The hash-code path is preferred and the local path is the fallback.
                             // If neither file exists, the break leaves the switch and nothing is
                             // attached.
-                            String attachmentFilePath = obj.getMediaEmail().getTargetPathHashCodePath();
+                            String attachmentFilePath = meetingReply.getMediaEmail().getTargetPathHashCodePath();
                             if (TextUtils.isEmpty(attachmentFilePath) || !new File(attachmentFilePath).exists()) {
-                                attachmentFilePath = obj.getMediaEmail().getLocalPath();
+                                attachmentFilePath = meetingReply.getMediaEmail().getLocalPath();
                                 if (!new File(attachmentFilePath).exists()) {
                                     break;
                                 }
@@ -1102,10 +1102,10 @@ public class WriteEmailActivity extends BaseActivity {
                         }
                         break;
                     default:
-                        if (obj.getMeetingAnnexs() != null && obj.getMeetingAnnexs().size() > 0) {
-                            String attachmentFilePath = obj.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
+                        if (meetingReply.getMeetingAnnexs() != null && meetingReply.getMeetingAnnexs().size() > 0) {
+                            String attachmentFilePath = meetingReply.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
                             if (TextUtils.isEmpty(attachmentFilePath) || !new File(attachmentFilePath).exists()) {
-                                attachmentFilePath = obj.getMeetingAnnexs().get(0).getLocalPath();
+                                attachmentFilePath = meetingReply.getMeetingAnnexs().get(0).getLocalPath();
                                 if (!new File(attachmentFilePath).exists()) {
                                     break;
                                 }
@@ -2204,10 +2204,10 @@ public class WriteEmailActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    List<LinkUser> list = (List<LinkUser>) msg.obj;
-                    if (list != null) {
+                    List<LinkUser> toUsers = (List<LinkUser>) msg.obj;
+                    if (toUsers != null) {
                         toSuggestionAdapter.getData().clear();
-                        toSuggestionAdapter.getData().addAll(list);
+                        toSuggestionAdapter.getData().addAll(toUsers);
                         toSuggestionAdapter.notifyDataSetChanged();
                         // The dropdown is shown only while the field is on screen, so a hidden Cc
                         // or Bcc row never pops one up.
@@ -2221,10 +2221,10 @@ public class WriteEmailActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    List<LinkUser> list1 = (List<LinkUser>) msg.obj;
-                    if (list1 != null) {
+                    List<LinkUser> ccUsers = (List<LinkUser>) msg.obj;
+                    if (ccUsers != null) {
                         ccSuggestionAdapter.getData().clear();
-                        ccSuggestionAdapter.getData().addAll(list1);
+                        ccSuggestionAdapter.getData().addAll(ccUsers);
                         ccSuggestionAdapter.notifyDataSetChanged();
                         if (ccAutoCompleteView.isShown()) ccAutoCompleteView.showDropDown();
                     } else {
@@ -2236,10 +2236,10 @@ public class WriteEmailActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    List<LinkUser> list2 = (List<LinkUser>) msg.obj;
-                    if (list2 != null) {
+                    List<LinkUser> bccUsers = (List<LinkUser>) msg.obj;
+                    if (bccUsers != null) {
                         bccSuggestionAdapter.getData().clear();
-                        bccSuggestionAdapter.getData().addAll(list2);
+                        bccSuggestionAdapter.getData().addAll(bccUsers);
                         bccSuggestionAdapter.notifyDataSetChanged();
                         if (bccAutoCompleteView.isShown()) bccAutoCompleteView.showDropDown();
                     } else {

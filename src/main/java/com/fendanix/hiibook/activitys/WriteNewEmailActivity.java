@@ -377,12 +377,12 @@ public class WriteNewEmailActivity extends BaseActivity {
 
         // Mapped buttons missing from the layout are skipped. The link and font-scale views below
         // have no null check, so the layout must contain them.
-        for (String i : buttonMap.keySet()) {
-            TextView v = (TextView) findViewById(buttonMap.get(i));
-            if (v != null) {
-                v.setTypeface(typeface);
-                TextViewButton button = new TextViewButton(v, editor);
-                button.setCommand(i);
+        for (String command : buttonMap.keySet()) {
+            TextView buttonView = (TextView) findViewById(buttonMap.get(command));
+            if (buttonView != null) {
+                buttonView.setTypeface(typeface);
+                TextViewButton button = new TextViewButton(buttonView, editor);
+                button.setCommand(command);
                 toolbar.registerButton(button);
             }
         }

@@ -123,23 +123,23 @@ public class ZipOnlineActivity extends Activity implements
 		curSerialObj = getIntent().getSerializableExtra("obj");
 		isNeedUpload = getIntent().getBooleanExtra("upload", false);
 		if (curSerialObj instanceof MailAttachment) {
-			MailAttachment temp = (MailAttachment) curSerialObj;
+			MailAttachment attachment = (MailAttachment) curSerialObj;
 			// With neither a local nor a server path, netPath stays null and is sent as it is.
-			if (temp.getPath() != null) {
-				Log.info(tag, "local path:" + temp.getPath());
-				localPath = temp.getPath();
+			if (attachment.getPath() != null) {
+				Log.info(tag, "local path:" + attachment.getPath());
+				localPath = attachment.getPath();
 				// Derived with mode 3, the same derivation postData applies. The listing after an
 				// upload therefore asks for the path the existence check used.
-				netPath = FileUtils.getPathByType(temp.getPath(), 3);
-			} else if (temp.getServerPaht() != null) {
-				Log.info(tag, "server path:" + temp.getServerPaht());
-				netPath = FileUtils.getPathByType(temp.getServerPaht(), 2);
+				netPath = FileUtils.getPathByType(attachment.getPath(), 3);
+			} else if (attachment.getServerPaht() != null) {
+				Log.info(tag, "server path:" + attachment.getServerPaht());
+				netPath = FileUtils.getPathByType(attachment.getServerPaht(), 2);
 			}
-			name = temp.getName();
+			name = attachment.getName();
 		} else if (curSerialObj instanceof MeetingAnnexsLocal) {
-			MeetingAnnexsLocal temp = (MeetingAnnexsLocal) curSerialObj;
-			netPath = FileUtils.getPathByType(temp.getAnnexPath(), 2);
-			name = temp.getAnnexName();
+			MeetingAnnexsLocal annex = (MeetingAnnexsLocal) curSerialObj;
+			netPath = FileUtils.getPathByType(annex.getAnnexPath(), 2);
+			name = annex.getAnnexName();
 		}
 	}
 
@@ -256,12 +256,12 @@ public class ZipOnlineActivity extends Activity implements
 			String message, Object tempOjb) {
 		if (code == 0) {
 			if (res.getMethod().contentEquals("/comfile/comall")) {
-				List<ComFile> temp = GsonUtils.resultToList(res,
+				List<ComFile> files = GsonUtils.resultToList(res,
 						ComFile.class);
-				if (temp != null) {
+				if (files != null) {
 					// netTemp holds the whole flat listing. It is appended to, never cleared, and
 					// every view is filtered out of it.
-					netTemp.addAll(temp);
+					netTemp.addAll(files);
 					fileList.clear();
 					fileList.addAll(getRootFile());
 					zipAdapter.notifyDataSetChanged();
@@ -356,15 +356,15 @@ public class ZipOnlineActivity extends Activity implements
 			if (filePathView.getText().toString().contentEquals("/")) {
 				finish();
 			} else {
-				String temp = getPathFromTach();
+				String parentPath = getPathFromTach();
 				fileList.clear();
 				// null means the stack held one folder or none, so the root listing is shown
 				// again.
-				if (temp == null) {
+				if (parentPath == null) {
 					fileList.addAll(getRootFile());
 					filePathView.setText("/");
 				} else {
-					fileList.addAll(geNextFile(temp));
+					fileList.addAll(geNextFile(parentPath));
 				}
 				zipAdapter.notifyDataSetChanged();
 			}
@@ -407,17 +407,17 @@ public class ZipOnlineActivity extends Activity implements
 	// Pops the current directory and returns its parent, or null when going back to the root
 	private String getPathFromTach() {
 		synchronized (pahtTach) {
-			String s = null;
+			String parentPath = null;
 			// For example, ["a/", "a/b/"] pops "a/b/" and returns "a/". With one entry left, the
 			// stack is emptied.
 			if (pahtTach.size() > 1) {
 				pahtTach.remove(pahtTach.size()-1);
-				s = pahtTach.get(pahtTach.size()-1);
-				filePathView.setText(s);
+				parentPath = pahtTach.get(pahtTach.size()-1);
+				filePathView.setText(parentPath);
 			} else {
 				pahtTach.clear();
 			}
-			return s;
+			return parentPath;
 		}
 	}
 }
