@@ -83,7 +83,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
     //分组操作菜单
     private LinearLayout toolbarLayout;
     private RelativeLayout sendMailLayout;
-    private RelativeLayout item1Layout;
+    private RelativeLayout fastMeetLayout;
     private RelativeLayout cancelLayout;
     @BindView(R.id.progress_layout)
     RelativeLayout progressLayout;
@@ -113,7 +113,7 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
         ButterKnife.bind(this);
         toolbarLayout = (LinearLayout) findViewById(R.id.view_contactbook_group_toolbar);
         sendMailLayout = (RelativeLayout) findViewById(R.id.view_send_mail);
-        item1Layout = (RelativeLayout) findViewById(R.id.item_view_layout1);
+        fastMeetLayout = (RelativeLayout) findViewById(R.id.item_view_layout1);
         cancelLayout = (RelativeLayout) findViewById(R.id.view_cancel);
         initViews();
         initSearchFragment();
@@ -208,8 +208,8 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         //长按弹出管理分组选项
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog pictureDialog = builder.create();
-        pictureDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        AlertDialog groupDialog = builder.create();
+        groupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         String[] items = new String[]{getString(R.string.title_marger_group)};
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override

@@ -354,7 +354,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 						}
 					}else if(msgSerial   instanceof MailUserMessage ){
 						
-						MailUserMessage meetReplyLink  = (MailUserMessage)msgSerial ;
+						MailUserMessage mailUserMessage  = (MailUserMessage)msgSerial ;
 						MailAttachment attach = (MailAttachment)attacgSerial  ;
 						
 						String dcimPath  = new StringBuilder().append(Constant.PATH_SAVE_FILE).append("file").append(File.separator).toString();
@@ -411,13 +411,13 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								id =attach.getId() ;
 								// If no attachment matches the id, the request uses index 0.
 								int currentIndex = 0 ;
-								for(int i = 0;i<meetReplyLink.getAttachs().size();i++){
-									if(meetReplyLink.getAttachs().get(i).getId().equals(id)){
+								for(int i = 0;i<mailUserMessage.getAttachs().size();i++){
+									if(mailUserMessage.getAttachs().get(i).getId().equals(id)){
 										currentIndex =i ;
 										break;
 									}
 								}
-								FileUpdownController.getInstance(getApplication()).queueTask(attach.getServerPaht(), false, meetReplyLink,currentIndex, null);
+								FileUpdownController.getInstance(getApplication()).queueTask(attach.getServerPaht(), false, mailUserMessage,currentIndex, null);
 							}else{
 								//正在下载
 								Message msg = new Message();

@@ -328,11 +328,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         signatureTagView.setText(getResources().getString(R.string.personal_info_emialSign));
 
         refuseContainer = findViewById(R.id.refuesContainer);
-        TextView allowByLMarkNameTextView = (TextView)refuseContainer.findViewById(R.id.text);
+        TextView refuseTextView = (TextView)refuseContainer.findViewById(R.id.text);
         refuseSwitch = (SwitchButton) refuseContainer.findViewById(R.id.switchButton1);
-        allowByLMarkNameTextView.setTextColor(getResources().getColor(R.color.person_infor_defautl_color));
-        allowByLMarkNameTextView.setTextSize(16);
-        allowByLMarkNameTextView.setText(getResources().getText(R.string.personal_info_refuseText));
+        refuseTextView.setTextColor(getResources().getColor(R.color.person_infor_defautl_color));
+        refuseTextView.setTextSize(16);
+        refuseTextView.setText(getResources().getText(R.string.personal_info_refuseText));
         findViewById(R.id.imv_qr_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,15 +788,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     /**
      * 同步对方详情信息
      */
-    private void fetchContactDetail(String mobile) {
+    private void fetchContactDetail(String email) {
         // The parameter receives accountEmail. An empty value shows the "not an email address"
         // toast and sends no request.
-        if (TextUtils.isEmpty(mobile)) {
+        if (TextUtils.isEmpty(email)) {
          Toast.makeText(PersonalActivity.this, getString(R.string.tip_not_email_address), Toast.LENGTH_SHORT).show();
             return;
         }
         OkHttpUtils.post(Constant.BASE_URL + "/secret/findContacts")
-                .tag(logTag).params("toemail", mobile)
+                .tag(logTag).params("toemail", email)
                 .setCertificates(new InputStream[0]).execute(new GsonCallback<ContactDetailModel>(ContactDetailModel.class, getApplication()) {
             // The returned address is lowercased and then compared with contentEquals, which is
             // case-sensitive. It matches only a stored address that is already lower case. After
@@ -869,10 +869,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * user update with the returned network path and, on success, closes the screen.
      */
     private void uploadPortrait() {
-        final String localHeadoPath = linkUser.getPortraitPath();
-        final String uploadKey = linkUser.generateQiniuUploadKey(localHeadoPath);
-        Log.info(logTag, "upload localHeadPath:" + localHeadoPath + ";key:" + uploadKey);
-        FileUpdownController.getInstance(getApplication()).uploadImage(localHeadoPath
+        final String headPath = linkUser.getPortraitPath();
+        final String uploadKey = linkUser.generateQiniuUploadKey(headPath);
+        Log.info(logTag, "upload localHeadPath:" + headPath + ";key:" + uploadKey);
+        FileUpdownController.getInstance(getApplication()).uploadImage(headPath
                 , uploadKey, true, new FileUpdownController.NettyFileSendListener() {
             @Override
             public void onSuccess(Message msg, String failKey, String failPath, Object beanObject, Object eventObject) {
@@ -1244,7 +1244,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         // A tap on the photo or outside it closes the viewer.
                         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                             @Override
-                            public void onPhotoTap(View view, float v, float v1) {
+                            public void onPhotoTap(View view, float x, float y) {
                                 showImgDialog.dismiss();
                             }
 

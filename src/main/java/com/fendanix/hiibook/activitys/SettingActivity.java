@@ -50,11 +50,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		View titleView = findViewById(R.id.main_title);
-		titleView.setOnClickListener(null);
-		titleView.setBackgroundResource(R.drawable.main_title_bg);
-		backButton = (Button) titleView.findViewById(R.id.back);
-		this.titleView = (TextView) titleView.findViewById(R.id.title);
+		View titleLayout = findViewById(R.id.main_title);
+		titleLayout.setOnClickListener(null);
+		titleLayout.setBackgroundResource(R.drawable.main_title_bg);
+		backButton = (Button) titleLayout.findViewById(R.id.back);
+		this.titleView = (TextView) titleLayout.findViewById(R.id.title);
 		this.titleView.setText(getString(R.string.main_right_setting));
 		settingList = (ListView) findViewById(R.id.setlist);
 		settingAdapter = new SettingAdapter(this);

@@ -189,9 +189,9 @@ public class ShopWebViewActivity extends BaseActivity {
 		};
 	}
 	private void readIntentExtras() {
-		final Intent myLoveBookIntent = getIntent();
-		if (myLoveBookIntent != null) {
-			url = myLoveBookIntent.getStringExtra(EXTRA_HTML_URL);
+		final Intent intent = getIntent();
+		if (intent != null) {
+			url = intent.getStringExtra(EXTRA_HTML_URL);
 		}
 	}
 
@@ -262,12 +262,12 @@ public class ShopWebViewActivity extends BaseActivity {
 	}
 
 	private void sendOpenidToJs(){
-		final String noopinitScript;
+		final String openidScript;
 		if(TextUtils.isEmpty(userLocal.getOpenid())){
 			startService(new Intent(MyApplication.getInstance(), LoginServerService.class));
 		}else {
-			noopinitScript = "LHiibookJSBridge.openid('" + userLocal.getOpenid() + "');";
-			mWebView.loadUrl("javascript:" + noopinitScript);
+			openidScript = "LHiibookJSBridge.openid('" + userLocal.getOpenid() + "');";
+			mWebView.loadUrl("javascript:" + openidScript);
 		}
 	}
 	final class JsDone {
@@ -404,8 +404,8 @@ public class ShopWebViewActivity extends BaseActivity {
 			json.put("message ", message);
 			String result = json.toString();
 			Log.debug(logTag, "pay finish:" + result);
-			final String noopinitScript = "LHiibookJSBridge.pay_finish('" + result + "');";
-			mWebView.loadUrl("javascript:" + noopinitScript);
+			final String payFinishScript = "LHiibookJSBridge.pay_finish('" + result + "');";
+			mWebView.loadUrl("javascript:" + payFinishScript);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -641,7 +641,7 @@ public class TakeVideoActivity extends BaseActivity implements
 
 		list = parameters.getSupportedPictureSizes();
 		int width = 0;
-		int picTureHeight = 0;
+		int pictureHeight = 0;
 
 		// Same last-pair selection for picture sizes.
 		for (int k = 0; k < list.size() - 1; k++) {
@@ -654,7 +654,7 @@ public class TakeVideoActivity extends BaseActivity implements
 			Log.debug(logTag, (k + 1) + " picTuresize:" + end + ";"
 					+ endHeight);
 			width = front >= end ? front : end;
-			picTureHeight = frontHeight >= endHeight ? frontHeight
+			pictureHeight = frontHeight >= endHeight ? frontHeight
 					: endHeight;
 		}
 		// Here the value is capped at the first entry instead. Widths [1920, 1280, 640] give
@@ -662,12 +662,12 @@ public class TakeVideoActivity extends BaseActivity implements
 		if (width > list.get(0).width) {
 			width = list.get(0).width;
 		}
-		if (picTureHeight > list.get(0).height) {
-			picTureHeight = list.get(0).height;
+		if (pictureHeight > list.get(0).height) {
+			pictureHeight = list.get(0).height;
 		}
 		Log.debug(logTag, "sel picTuresize:" + width + ";"
-				+ picTureHeight);
-		parameters.setPictureSize(width, picTureHeight);
+				+ pictureHeight);
+		parameters.setPictureSize(width, pictureHeight);
 		camera.setParameters(parameters);
 	}
 

@@ -218,28 +218,28 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else if (attachment instanceof MailUserMessage) {// 邮件视频
 				MailUserMessage mail = (MailUserMessage) attachment;
-				List<MailAttachment> expenseAttachList = mail
+				List<MailAttachment> attachList = mail
 						.getAttachs();
-				if (expenseAttachList != null && expenseAttachList.size() != 0) {
+				if (attachList != null && attachList.size() != 0) {
 					// Mail messages always use the first attachment; attachIndex is not consulted
 					// here.
-					annexId = expenseAttachList.get(0).getId();
-					replyId = expenseAttachList.get(0).getRly_msgId();
-					if (expenseAttachList.get(0).getPath() != null
-							&& new File(expenseAttachList.get(0).getPath())
+					annexId = attachList.get(0).getId();
+					replyId = attachList.get(0).getRly_msgId();
+					if (attachList.get(0).getPath() != null
+							&& new File(attachList.get(0).getPath())
 									.exists()) {
-						localPath = expenseAttachList.get(0).getPath();
+						localPath = attachList.get(0).getPath();
 						setupPlayer(0);
 					} else {// 此处为附件路径下载处理
-						if (expenseAttachList.get(0).getServerPaht() != null) {
-							localPath = expenseAttachList.get(0).getTargetPathHashCodePath();
+						if (attachList.get(0).getServerPaht() != null) {
+							localPath = attachList.get(0).getTargetPathHashCodePath();
 							Log.info(TAG, "local path is:" + localPath);
 							if (new File(localPath).exists()) {
 								setupPlayer(0);
 							} else {
 								if (!isAgain) {
-									if (expenseAttachList.get(0).getStatus() != 1) {
-										annexPath = expenseAttachList.get(0).getServerPaht();
+									if (attachList.get(0).getStatus() != 1) {
+										annexPath = attachList.get(0).getServerPaht();
 										FileUpdownController
 												.getInstance(getApplication())
 												.downloadFile(

@@ -181,9 +181,9 @@ public class WalletMainActivity extends BaseActivity {
                         ToastUtil.showShortToast(currentActivity, getString(R.string.cash_get_data_error));
                         // Read with the same per-user key that onResponse writes, so this is the
                         // last successful response for the current email.
-                        String key = ACache.get(currentActivity).getAsString(getCacheKey());
-                        if (!StringUtils.isEmpty(key)) {
-                            DiscoveryAccount discoveryAccount = GsonUtils.fromJson(key, DiscoveryAccount.class);
+                        String cachedJson = ACache.get(currentActivity).getAsString(getCacheKey());
+                        if (!StringUtils.isEmpty(cachedJson)) {
+                            DiscoveryAccount discoveryAccount = GsonUtils.fromJson(cachedJson, DiscoveryAccount.class);
                             if (discoveryAccount != null) {
                                 bindAccount(discoveryAccount);
                             }

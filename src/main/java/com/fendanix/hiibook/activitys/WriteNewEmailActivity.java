@@ -443,20 +443,20 @@ public class WriteNewEmailActivity extends BaseActivity {
     private void loadComposeSource(WriteEmailSet emailSet) {
 
         if (emailSet.getSeriableDataType() == 1) {//来自会议回复
-            MeetingReplyLinkLocal meetingReplsy = (MeetingReplyLinkLocal) emailSet.getTempSeriable();
-            if (meetingReplsy != null) {
-                switch (meetingReplsy.getType()) {
+            MeetingReplyLinkLocal meetingReply = (MeetingReplyLinkLocal) emailSet.getTempSeriable();
+            if (meetingReply != null) {
+                switch (meetingReply.getType()) {
                     case 1://回复纯文字
-                        editor.setContent(meetingReplsy.getReplyContent());
+                        editor.setContent(meetingReply.getReplyContent());
                         break;
                     case 3://语音
-                        if (meetingReplsy.getMediaEmail() != null) {
-                            String path = meetingReplsy.getMediaEmail().getTargetPathHashCodePath();
+                        if (meetingReply.getMediaEmail() != null) {
+                            String path = meetingReply.getMediaEmail().getTargetPathHashCodePath();
                             // The target path is tried first, with the local path as fallback. If
                             // both are missing, no attachment is added. An empty target path is
                             // kept as it is.
                             if (!TextUtils.isEmpty(path) && !new File(path).exists()) {//不存在
-                                path = meetingReplsy.getMediaEmail().getLocalPath();
+                                path = meetingReply.getMediaEmail().getLocalPath();
                                 if (!new File(path).exists()) {//不存在
                                     break;
                                 }
@@ -474,10 +474,10 @@ public class WriteNewEmailActivity extends BaseActivity {
                         break;
                     default://回复附件
                         // Only the first meeting annex is attached.
-                        if (meetingReplsy.getMeetingAnnexs() != null && meetingReplsy.getMeetingAnnexs().size() > 0) {
-                            String path = meetingReplsy.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
+                        if (meetingReply.getMeetingAnnexs() != null && meetingReply.getMeetingAnnexs().size() > 0) {
+                            String path = meetingReply.getMeetingAnnexs().get(0).getTargetPathHashCodePath();
                             if (!TextUtils.isEmpty(path) && !new File(path).exists()) {//不存在
-                                path = meetingReplsy.getMeetingAnnexs().get(0).getLocalPath();
+                                path = meetingReply.getMeetingAnnexs().get(0).getLocalPath();
                                 if (!new File(path).exists()) {//不存在
                                     break;
                                 }
@@ -962,12 +962,12 @@ public class WriteNewEmailActivity extends BaseActivity {
                 LinkUser user = (LinkUser) parent.getItemAtPosition(position);
                 String emailAddress = user.getEmail();
                 if (!StringUtils.isEmpty(emailAddress)) {
-                    String toastMsg = user.getUserName();
-                    if (StringUtils.isEmpty(toastMsg)) {
-                        toastMsg = emailAddress;
+                    String displayName = user.getUserName();
+                    if (StringUtils.isEmpty(displayName)) {
+                        displayName = emailAddress;
                     }
-                    Contact contact = new Contact(null, null, toastMsg, emailAddress, null);
-                    mEtToEmails.addChip(toastMsg, "", contact);
+                    Contact contact = new Contact(null, null, displayName, emailAddress, null);
+                    mEtToEmails.addChip(displayName, "", contact);
                 }
             }
         });
@@ -1014,12 +1014,12 @@ public class WriteNewEmailActivity extends BaseActivity {
                 LinkUser user = (LinkUser) parent.getItemAtPosition(position);
                 String emailAddress = user.getEmail();
                 if (!StringUtils.isEmpty(emailAddress)) {
-                    String toastMsg = user.getUserName();
-                    if (StringUtils.isEmpty(toastMsg)) {
-                        toastMsg = emailAddress;
+                    String displayName = user.getUserName();
+                    if (StringUtils.isEmpty(displayName)) {
+                        displayName = emailAddress;
                     }
-                    Contact contact = new Contact(null, null, toastMsg, emailAddress, null);
-                    mEtCcEmails.addChip(toastMsg, "", contact);
+                    Contact contact = new Contact(null, null, displayName, emailAddress, null);
+                    mEtCcEmails.addChip(displayName, "", contact);
                 }
             }
         });
@@ -1067,12 +1067,12 @@ public class WriteNewEmailActivity extends BaseActivity {
                 LinkUser user = (LinkUser) parent.getItemAtPosition(position);
                 String emailAddress = user.getEmail();
                 if (!StringUtils.isEmpty(emailAddress)) {
-                    String toastMsg = user.getUserName();
-                    if (StringUtils.isEmpty(toastMsg)) {
-                        toastMsg = emailAddress;
+                    String displayName = user.getUserName();
+                    if (StringUtils.isEmpty(displayName)) {
+                        displayName = emailAddress;
                     }
-                    Contact contact = new Contact(null, null, toastMsg, emailAddress, null);
-                    mEtScEmails.addChip(toastMsg, "", contact);
+                    Contact contact = new Contact(null, null, displayName, emailAddress, null);
+                    mEtScEmails.addChip(displayName, "", contact);
                 }
             }
         });

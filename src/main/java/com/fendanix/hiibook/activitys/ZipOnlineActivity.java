@@ -55,14 +55,14 @@ public class ZipOnlineActivity extends Activity implements
 	private ListView mListView;
 	private ZipFileListAdapter zipAdapter;
 	private ArrayList<ComFile> fileList = new ArrayList<ComFile>();
-	private List<ComFile> netTemp = new ArrayList<ComFile>();
+	private List<ComFile> allFiles = new ArrayList<ComFile>();
 
 	private String name = "";
 	private String tag = "ZipOnlineActivity";
 	private Serializable curSerialObj;
 	private String netPath;
 	private String localPath;
-	private List<String> pahtTach = new ArrayList<String>();
+	private List<String> pathStack = new ArrayList<String>();
 
 	public static Intent actionIntent(Context context, Serializable obj) {
 		// Defaults to the upload check. An intent without the extra reads as false in initData
@@ -191,7 +191,7 @@ public class ZipOnlineActivity extends Activity implements
 	public List<ComFile> getRootFile() {
 		List<ComFile> newList = new ArrayList<ComFile>();
 		String path;
-		for (Iterator<ComFile> it = netTemp.iterator(); it.hasNext();) {
+		for (Iterator<ComFile> it = allFiles.iterator(); it.hasNext();) {
 			ComFile comFile = it.next();
 			path = comFile.getFileName();
 			// Only top-level entries pass: no slash (a file) or a single slash at the end (a
@@ -213,7 +213,7 @@ public class ZipOnlineActivity extends Activity implements
 	public List<ComFile> geNextFile(String prevPath) {
 		List<ComFile> newList = new ArrayList<ComFile>();
 		String path;
-		for (Iterator<ComFile> it = netTemp.iterator(); it.hasNext();) {
+		for (Iterator<ComFile> it = allFiles.iterator(); it.hasNext();) {
 			ComFile comFile = it.next();
 			path = comFile.getFileName();
 			// prevPath may match anywhere in the name, and every occurrence is removed. With
@@ -259,9 +259,9 @@ public class ZipOnlineActivity extends Activity implements
 				List<ComFile> files = GsonUtils.resultToList(res,
 						ComFile.class);
 				if (files != null) {
-					// netTemp holds the whole flat listing. It is appended to, never cleared, and
+					// allFiles holds the whole flat listing. It is appended to, never cleared, and
 					// every view is filtered out of it.
-					netTemp.addAll(files);
+					allFiles.addAll(files);
 					fileList.clear();
 					fileList.addAll(getRootFile());
 					zipAdapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class ZipOnlineActivity extends Activity implements
 			if (filePathView.getText().toString().contentEquals("/")) {
 				finish();
 			} else {
-				String parentPath = getPathFromTach();
+				String parentPath = getPathFromStack();
 				fileList.clear();
 				// null means the stack held one folder or none, so the root listing is shown
 				// again.
@@ -380,7 +380,7 @@ public class ZipOnlineActivity extends Activity implements
 		// Rows of view type 0 are entered as folders. Any other row opens as a page built from its
 		// file path and name.
 		if (zipAdapter.getItemViewType(position) == 0) {
-			pushPathToTach(currFile.getFileName());
+			pushPathToStack(currFile.getFileName());
 			fileList.clear();
 			fileList.addAll(geNextFile(currFile.getFileName()));
 			zipAdapter.notifyDataSetChanged();
@@ -395,27 +395,27 @@ public class ZipOnlineActivity extends Activity implements
 		}
 	}
 
-	private void pushPathToTach(String path) {
-		// pahtTach is a stack of full folder names with the newest last, and the label shows the
+	private void pushPathToStack(String path) {
+		// pathStack is a stack of full folder names with the newest last, and the label shows the
 		// top one.
-		synchronized (pahtTach) {
-			pahtTach.add(path);
+		synchronized (pathStack) {
+			pathStack.add(path);
 		}
 		filePathView.setText(path);
 	}
 
 	// Pops the current directory and returns its parent, or null when going back to the root
-	private String getPathFromTach() {
-		synchronized (pahtTach) {
+	private String getPathFromStack() {
+		synchronized (pathStack) {
 			String parentPath = null;
 			// For example, ["a/", "a/b/"] pops "a/b/" and returns "a/". With one entry left, the
 			// stack is emptied.
-			if (pahtTach.size() > 1) {
-				pahtTach.remove(pahtTach.size()-1);
-				parentPath = pahtTach.get(pahtTach.size()-1);
+			if (pathStack.size() > 1) {
+				pathStack.remove(pathStack.size()-1);
+				parentPath = pathStack.get(pathStack.size()-1);
 				filePathView.setText(parentPath);
 			} else {
-				pahtTach.clear();
+				pathStack.clear();
 			}
 			return parentPath;
 		}
