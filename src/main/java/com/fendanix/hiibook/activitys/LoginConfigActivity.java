@@ -26,9 +26,9 @@ public class LoginConfigActivity extends Activity implements
 
 	private TextView popSelectView;
 	private PopupWindow popConfig;
-	private View selPopVIew;
+	private View popupContentView;
 	private LayoutInflater inflater;
-	private Button munuButton;
+	private Button menuButton;
 	private TextView mainTitle;
 	private Button backButton;
 	private View pop3_ssl_select;
@@ -82,9 +82,9 @@ public class LoginConfigActivity extends Activity implements
 
 		backButton = (Button) daohangView.findViewById(R.id.back);
 		mainTitle = (TextView) daohangView.findViewById(R.id.title);
-		munuButton = (Button) daohangView.findViewById(R.id.menu);
-		munuButton.setBackgroundResource(R.drawable.button_pop_config_save_sel);
-		munuButton.setVisibility(View.VISIBLE);
+		menuButton = (Button) daohangView.findViewById(R.id.menu);
+		menuButton.setBackgroundResource(R.drawable.button_pop_config_save_sel);
+		menuButton.setVisibility(View.VISIBLE);
 
 		mainTitle.setText("填写配置信息");
 
@@ -110,7 +110,7 @@ public class LoginConfigActivity extends Activity implements
 		popSelectView.setOnClickListener(this);
 		unknownAddressView.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		munuButton.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 		pop3_ssl_select.setOnClickListener(this);
 		smtp_ssl_select.setOnClickListener(this);
 	}
@@ -158,11 +158,11 @@ public class LoginConfigActivity extends Activity implements
 	
 	private void initPopupWindow() {
 		// The popup content is inflated and wired once and then reused on later taps.
-		if (selPopVIew == null) {
-			selPopVIew = inflater.inflate(R.layout.login_popconfig, null);
+		if (popupContentView == null) {
+			popupContentView = inflater.inflate(R.layout.login_popconfig, null);
 
-			selPopVIew.setOnClickListener(null);
-			selPopVIew.findViewById(R.id.pop_bg).setOnClickListener(new View.OnClickListener() {
+			popupContentView.setOnClickListener(null);
+			popupContentView.findViewById(R.id.pop_bg).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -170,7 +170,7 @@ public class LoginConfigActivity extends Activity implements
 						}
 					});
 
-			View popView = selPopVIew.findViewById(R.id.pop);
+			View popView = popupContentView.findViewById(R.id.pop);
 			if (popView != null) {
 				ImageView ic = (ImageView) popView
 						.findViewById(R.id.imageView1);
@@ -190,7 +190,7 @@ public class LoginConfigActivity extends Activity implements
 				}
 			});
 
-			View imapView = selPopVIew.findViewById(R.id.imap);
+			View imapView = popupContentView.findViewById(R.id.imap);
 			if (imapView != null) {
 				ImageView ic = (ImageView) imapView
 						.findViewById(R.id.imageView1);
@@ -212,7 +212,7 @@ public class LoginConfigActivity extends Activity implements
 		if (popConfig == null) {
 			// MATCH_PARENT on both sides, so the popup covers the screen and pop_bg catches taps
 			// outside the two items.
-			popConfig = new PopupWindow(selPopVIew, ViewGroup.LayoutParams.MATCH_PARENT,
+			popConfig = new PopupWindow(popupContentView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			popConfig.setFocusable(false);
 			popConfig.setOutsideTouchable(true);
@@ -274,7 +274,7 @@ public class LoginConfigActivity extends Activity implements
 			// The keyboard is hidden before finish() while the window token is still valid.
 			setKeyBoardGone();
 			finish();
-		} else if (v == munuButton) {
+		} else if (v == menuButton) {
 			setKeyBoardGone();
 			updateProtolConfig();
 			finish();

@@ -44,7 +44,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 		View.OnClickListener, HttpPostReceiverListener {
 	private String tag = OnlineSeeMailAttachActiviy.class.getSimpleName();
 	private WebView webView;
-	private Button backButton, munuButton;
+	private Button backButton, menuButton;
 	private View jiazaiView;
 	private TextView mainTitle;
 	private String title;
@@ -132,9 +132,9 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 		daohangView.setBackgroundResource(R.drawable.main_title_bg);
 		backButton = (Button) daohangView.findViewById(R.id.back);
 		mainTitle = (TextView) daohangView.findViewById(R.id.title);
-		munuButton = (Button) daohangView.findViewById(R.id.menu);
-		munuButton.setBackgroundResource(R.drawable.button_daohang_pic_save_sel);
-		munuButton.setVisibility(View.VISIBLE);
+		menuButton = (Button) daohangView.findViewById(R.id.menu);
+		menuButton.setBackgroundResource(R.drawable.button_daohang_pic_save_sel);
+		menuButton.setVisibility(View.VISIBLE);
 
 		jiazaiView = findViewById(R.id.net_jiazai);
 		if (!isShowProgress) {
@@ -262,7 +262,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 
 	private void initListener() {
 		backButton.setOnClickListener(this);
-		munuButton.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 				webView.loadUrl("about:blank");
 			}
 			finish();
-		} else if (v == munuButton) {
+		} else if (v == menuButton) {
 			download();
 			UmengUtils.logEvent(this, "fileDownload");
 		}

@@ -47,7 +47,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 	 protected static final String EXTRA_SERIAL_MSG = "download_msg" ;
 	 protected static final String EXTRA_SERIAL_ATTACH = "download_attach" ;
 	 private String htmlPath = null ;
-	 private Button backButton ,munuButton;
+	 private Button backButton ,menuButton;
 	 private TextView mainTitle;
 	 private WebView webView ;
 	 private  ProgressDialog  progressDialog;
@@ -157,10 +157,10 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 		daohangView.setBackgroundResource(R.drawable.main_title_bg) ;
 		backButton =(Button) daohangView.findViewById(R.id.back);
 		mainTitle = (TextView) daohangView.findViewById(R.id.title) ;
-		munuButton = (Button)daohangView.findViewById(R.id.menu) ;
+		menuButton = (Button)daohangView.findViewById(R.id.menu) ;
 		if(msgSerial != null&&attacgSerial != null){
-			munuButton.setBackgroundResource(R.drawable.button_daohang_pic_save_sel);
-			munuButton.setVisibility(View.VISIBLE);
+			menuButton.setBackgroundResource(R.drawable.button_daohang_pic_save_sel);
+			menuButton.setVisibility(View.VISIBLE);
 		}
 		jiazaiView =findViewById(R.id.net_jiazai);
 		if(!isShowProgress){
@@ -241,7 +241,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 	
 	private void initListener(){
 		backButton.setOnClickListener(this);
-		munuButton.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 		    	webView.loadUrl("about:blank");
 		    }
 			finish();
-		}else if(v ==munuButton){
+		}else if(v ==menuButton){
 			if(msgSerial != null&&attacgSerial != null){
 				download() ;
 				UmengUtils.logEvent(this, "fileDownload");
