@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			}
 			// Listeners are attached from a later main-looper message, not inside onCreate, and
 			// only on the not-logged-in path.
-			mhand.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 	}
 	
@@ -407,7 +407,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 	}
 	
 	
-	private Handler mhand=new Handler(){
+	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -447,7 +447,7 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 						popView.setTag(--num);
 					}
 					// Message 1 sends the next tick after 1000 ms.
-					mhand.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 				break;
 			case 1:
@@ -528,9 +528,9 @@ public class LoginActivity extends Activity implements OnClickListener,HttpPostR
 			// Type 2 leads to the domain help, and type 1 also reports the address to the server.
 			// Other non-zero types show the server text, and 0 shows the account error, with a
 			// fixed text for "@qq.com".
-			mhand.sendEmptyMessage(5);
+			handler.sendEmptyMessage(5);
 			if(failedType==2){
-				mhand.sendEmptyMessage(4);	
+				handler.sendEmptyMessage(4);	
 			}else if(failedType==1){
 				runOnUiThread(new Runnable() {
 					

@@ -89,7 +89,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 	 * other threads post here instead of touching the WebView or Toast directly. Message 0
 	 * requires htmlPath to be set first.
 	 */
-	private Handler mhand = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -234,7 +234,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 							htmlPath = OnlinePahtUtils
 									.post(FileUtils.getPathByType(
 											localPath, 1));
-							mhand.sendEmptyMessage(0);
+							handler.sendEmptyMessage(0);
 						}
 
 						@Override
@@ -282,7 +282,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 	 * 保存文件
 	 */
 	private void download() {
-		// Runs off the UI thread, so the result is reported only through mhand. A failed copy, a
+		// Runs off the UI thread, so the result is reported only through handler. A failed copy, a
 		// missing source or a rejected name gives no message at all.
 		ThreadPoolExcuteUtils.getInstance().execute(new Runnable() {
 
@@ -306,7 +306,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 							Message msg = new Message();
 							msg.what = 1;
 							msg.obj = "文件保存成功";
-							mhand.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -385,7 +385,7 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 			if (isOK) {
 				htmlPath = OnlinePahtUtils.post(FileUtils.getPathByType(
 						localPath, 1));
-				mhand.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			} else {
 				onLineSee();
 			}

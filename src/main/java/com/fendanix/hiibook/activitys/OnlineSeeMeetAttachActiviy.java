@@ -62,7 +62,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 	  * Created during construction on the main thread, so toasts sent from the download thread
 	  * display there. Messages with any what other than 0 are ignored.
 	  */
-	 private Handler mhand = new Handler(){
+	 private Handler handler = new Handler(){
 	    	public void handleMessage(android.os.Message msg) {
 	    		super.handleMessage(msg);
 	    		switch (msg.what) {
@@ -262,7 +262,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 	}
 	
 	/**
-	 * Runs on a pool thread, so every result is posted to mhand as what 0 and shown as a toast on
+	 * Runs on a pool thread, so every result is posted to handler as what 0 and shown as a toast on
 	 * the main thread. Sources are tried in order: the local copy, then the cached copy under
 	 * Constant.PATH_ATTACH_MEET, then a network request.
 	 */
@@ -295,7 +295,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 									Message msg = new Message();
 									msg.what = 0;
 									msg.obj = "文件保存成功";
-									mhand.sendMessage(msg);
+									handler.sendMessage(msg);
 								}
 								return;
 							}
@@ -311,7 +311,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 									Message msg = new Message();
 									msg.what = 0;
 									msg.obj = "文件保存成功";
-									mhand.sendMessage(msg);
+									handler.sendMessage(msg);
 								}
 								return;
 							}
@@ -324,7 +324,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 							Message msg = new Message();
 							msg.what =0 ;
 							msg.obj = "当前网络不可用";
-							mhand.sendMessage(msg);
+							handler.sendMessage(msg);
 						}else{
 							Long  id ;
 							// Status 1 only shows the in-progress toast and sends no new request.
@@ -333,7 +333,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								Message msg = new Message();
 								msg.what =0 ;
 								msg.obj = "开始下载";
-								mhand.sendMessage(msg);
+								handler.sendMessage(msg);
 								id =attach.getLocalId() ;
 								// If no annex matches the id, the request uses index 0.
 								int currentIndex = 0 ;
@@ -349,7 +349,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								Message msg = new Message();
 								msg.what =0 ;
 								msg.obj = "正在现在下载";
-								mhand.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						}
 					}else if(msgSerial   instanceof MailUserMessage ){
@@ -372,7 +372,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 									Message msg = new Message();
 									msg.what = 0;
 									msg.obj = "文件保存成功";
-									mhand.sendMessage(msg);
+									handler.sendMessage(msg);
 								}
 								return;
 							}
@@ -388,7 +388,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 									Message msg = new Message();
 									msg.what = 0;
 									msg.obj = "文件保存成功";
-									mhand.sendMessage(msg);
+									handler.sendMessage(msg);
 								}
 								return;
 							}
@@ -399,7 +399,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 							Message msg = new Message();
 							msg.what =0 ;
 							msg.obj = "当前网络不可用";
-							mhand.sendMessage(msg);
+							handler.sendMessage(msg);
 						}else{
 							Long  id ;
 							if(attach.getStatus() != 1){
@@ -407,7 +407,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								Message msg = new Message();
 								msg.what =0 ;
 								msg.obj = "开始下载";
-								mhand.sendMessage(msg);
+								handler.sendMessage(msg);
 								id =attach.getId() ;
 								// If no attachment matches the id, the request uses index 0.
 								int currentIndex = 0 ;
@@ -423,7 +423,7 @@ public class OnlineSeeMeetAttachActiviy extends Activity implements android.view
 								Message msg = new Message();
 								msg.what =0 ;
 								msg.obj = "正在现在下载";
-								mhand.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						}
 						

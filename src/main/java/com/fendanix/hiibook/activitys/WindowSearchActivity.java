@@ -82,7 +82,7 @@ public class WindowSearchActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 	}
 
-	private Handler mhand = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg){
@@ -160,7 +160,7 @@ public class WindowSearchActivity extends BaseActivity implements
 					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = results;
-					mhand.sendMessage(msg);
+					handler.sendMessage(msg);
 				} else {
 					Toast.makeText(this, "没有搜索结果", Toast.LENGTH_SHORT).show();
 				}

@@ -236,7 +236,7 @@ public class ZipOnlineActivity extends Activity implements
 		return newList;
 	}
 
-	private Handler mhand = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
