@@ -186,7 +186,7 @@ ReciveFragmentListener {
 
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
