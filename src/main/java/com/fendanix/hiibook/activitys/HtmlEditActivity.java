@@ -355,7 +355,7 @@ public class HtmlEditActivity extends BaseActivity {
      */
     private void loadHtmlContent() {
         // htmlContent comes from the launching intent's EXTRA_HTML_TAG.
-        LogUtil.debug("htmlContent" + htmlContent, new Object[0]);
+        LogUtil.debug("htmlContent" + htmlContent);
         editor.setHtml(htmlContent);
     }
 

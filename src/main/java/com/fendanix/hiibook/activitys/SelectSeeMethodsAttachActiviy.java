@@ -434,7 +434,7 @@ public class SelectSeeMethodsAttachActiviy extends Base2Activity implements View
                 } else {
                     // 先上传本地文件,再线上查看
                     FileUpdownController.getInstance(getApplication()).queueTask(localPath, true, localPath,
-                            Integer.valueOf(0), new FileUpdownController.NettyFileSendListener() {
+                            0, new FileUpdownController.NettyFileSendListener() {
                                 @Override
                                 public void onSuccess(Message retryMsg, String filePath, String serverPath, Object data,
                                         Object extraData) {
