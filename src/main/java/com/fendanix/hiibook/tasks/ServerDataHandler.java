@@ -224,46 +224,6 @@ public class ServerDataHandler implements BaseHandler {
             // virtual name V1 for the first email plus an unknown b@y gives "V1,b@y".
             case 103://直接加人
 
-                MeetingMsgBean meetingExpelUserBean = (MeetingMsgBean) object;
-                if (meetingExpelUserBean.getUserlist() != null) {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    int len = meetingExpelUserBean.getUserlist().size();
-                    for (int i = 0; i < len; i++) {
-                        LinkUser linkUser = null;
-                        try {
-                            linkUser = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingExpelUserBean.getUserlist().get(i).getEmail()));
-                        } catch (DbException e) {
-                            // A failed lookup falls back to the email rather than skipping the
-                            // user.
-                            e.printStackTrace();
-                        }
-                        if (linkUser != null) {
-                            stringBuffer.append(linkUser.getUserVirtualName());
-                        } else {
-                            stringBuffer.append(meetingExpelUserBean.getUserlist().get(i).getEmail());
-                        }
-                        if (i != len - 1)
-                            stringBuffer.append(",");
-                    }
-                    // An empty user list yields an empty string, so no notice is created.
-                    if (stringBuffer.length() > 0) {
-                        MeetingReplyLinkLocal meetingReplyLinkLocalNotify = null;
-                        meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingExpelUserBean, userLocal, stringBuffer.toString() + "加入了本秘会");
-                        EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
-                    }
-                }
-                // Mode 2 is passed for adding. The meeting event is posted only when the update
-                // returns the meeting.
-                MeetingLinkLocal meetingLinkLocalContent = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingExpelUserBean, 2, null);
-                if (meetingLinkLocalContent != null) {
-                    EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent, msgType));
-                } else {
-                    Log.debug(logTag, "加人失败");
-                }
-                break;
-            // Members removed by the admin. The name building is the same as above. The update
-            // uses mode 3.
-            case 104://直接踢人
                 MeetingMsgBean meetingAddUserBean = (MeetingMsgBean) object;
                 if (meetingAddUserBean.getUserlist() != null) {
                     StringBuffer stringBuffer = new StringBuffer();
@@ -273,6 +233,8 @@ public class ServerDataHandler implements BaseHandler {
                         try {
                             linkUser = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingAddUserBean.getUserlist().get(i).getEmail()));
                         } catch (DbException e) {
+                            // A failed lookup falls back to the email rather than skipping the
+                            // user.
                             e.printStackTrace();
                         }
                         if (linkUser != null) {
@@ -283,13 +245,51 @@ public class ServerDataHandler implements BaseHandler {
                         if (i != len - 1)
                             stringBuffer.append(",");
                     }
+                    // An empty user list yields an empty string, so no notice is created.
+                    if (stringBuffer.length() > 0) {
+                        MeetingReplyLinkLocal meetingReplyLinkLocalNotify = null;
+                        meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingAddUserBean, userLocal, stringBuffer.toString() + "加入了本秘会");
+                        EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
+                    }
+                }
+                // Mode 2 is passed for adding. The meeting event is posted only when the update
+                // returns the meeting.
+                MeetingLinkLocal meetingLinkLocalContent = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingAddUserBean, 2, null);
+                if (meetingLinkLocalContent != null) {
+                    EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent, msgType));
+                } else {
+                    Log.debug(logTag, "加人失败");
+                }
+                break;
+            // Members removed by the admin. The name building is the same as above. The update
+            // uses mode 3.
+            case 104://直接踢人
+                MeetingMsgBean meetingExpelUserBean = (MeetingMsgBean) object;
+                if (meetingExpelUserBean.getUserlist() != null) {
+                    StringBuffer stringBuffer = new StringBuffer();
+                    int len = meetingExpelUserBean.getUserlist().size();
+                    for (int i = 0; i < len; i++) {
+                        LinkUser linkUser = null;
+                        try {
+                            linkUser = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(LinkUser.class).where("email", "=", meetingExpelUserBean.getUserlist().get(i).getEmail()));
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
+                        if (linkUser != null) {
+                            stringBuffer.append(linkUser.getUserVirtualName());
+                        } else {
+                            stringBuffer.append(meetingExpelUserBean.getUserlist().get(i).getEmail());
+                        }
+                        if (i != len - 1)
+                            stringBuffer.append(",");
+                    }
                     if (stringBuffer.length() > 0) {
                         MeetingReplyLinkLocal meetingReplyLinkLocal1 = null;
-                        meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingAddUserBean, userLocal, stringBuffer.toString() + "被管理员踢出了本秘会");
+                        meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingExpelUserBean, userLocal, stringBuffer.toString() + "被管理员踢出了本秘会");
                         EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
                     }
                 }
-                MeetingLinkLocal meetingLinkLocalContent1 = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingAddUserBean, 3, null);
+                MeetingLinkLocal meetingLinkLocalContent1 = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingExpelUserBean, 3, null);
                 if (meetingLinkLocalContent1 != null) {
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent1, msgType));
                 } else {
