@@ -284,14 +284,14 @@ public class ServerDataHandler implements BaseHandler {
                             stringBuffer.append(",");
                     }
                     if (stringBuffer.length() > 0) {
-                        MeetingReplyLinkLocal meetingReplyLinkLocal1 = null;
-                        meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingExpelUserBean, userLocal, stringBuffer.toString() + "被管理员踢出了本秘会");
-                        EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
+                        MeetingReplyLinkLocal meetingReplyLinkLocalNotify = null;
+                        meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveMessageReplyFromBean(meetingExpelUserBean, userLocal, stringBuffer.toString() + "被管理员踢出了本秘会");
+                        EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
                     }
                 }
-                MeetingLinkLocal meetingLinkLocalContent1 = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingExpelUserBean, 3, null);
-                if (meetingLinkLocalContent1 != null) {
-                    EventBus.getDefault().post(new NewMeetMsgEvent(meetingLinkLocalContent1, msgType));
+                MeetingLinkLocal updatedMeeting = MeetLocalController.getInstance(context).updateMeetByMsg(userLocal, meetingExpelUserBean, 3, null);
+                if (updatedMeeting != null) {
+                    EventBus.getDefault().post(new NewMeetMsgEvent(updatedMeeting, msgType));
                 } else {
                     Log.debug(logTag, "踢人失败");
                 }
@@ -344,36 +344,36 @@ public class ServerDataHandler implements BaseHandler {
                 break;
             // Handled exactly like 105. Only the type on the posted event differs.
             case 106:
-                MeetUpdateBean meetUpdateInfoBean2 = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetUpdateInfoBean2, userLocal.getEmail());
-                EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoBean2, msgType));
+                MeetUpdateBean meetThemeUpdateBean = (MeetUpdateBean) object;
+                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetThemeUpdateBean, userLocal.getEmail());
+                EventBus.getDefault().post(new NewMeetMsgEvent(meetThemeUpdateBean, msgType));
                 break;
             // The notice is created only if the meeting is stored with the current user as host.
             case 107:
-                MeetUpdateBean meetUpdateInfoBean3 = (MeetUpdateBean) object;
-                MeetingLinkLocal meetingLinkLocal1 = findMeetingLink(meetUpdateInfoBean3.meetingId, userLocal);
-                if (meetingLinkLocal1 != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = MeetNotifyController.getInstance(context).saveAcceptReply(meetingLinkLocal1, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_hour_text));
-                    EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocal1, 3));
+                MeetUpdateBean meetExpiryWarnBean = (MeetUpdateBean) object;
+                MeetingLinkLocal meetingLinkLocal = findMeetingLink(meetExpiryWarnBean.meetingId, userLocal);
+                if (meetingLinkLocal != null) {
+                    MeetingReplyLinkLocal meetingReplyLinkLocalNotify = MeetNotifyController.getInstance(context).saveAcceptReply(meetingLinkLocal, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_warn_hour_text));
+                    EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalNotify, 3));
                 }
                 break;
             // The meeting is disabled by id and the update bean is forwarded to listeners.
             case 108:
-                MeetUpdateBean meetUpdateInfoBean4 = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).deleteMeetingWithData(meetUpdateInfoBean4.meetingId);
-                if (meetUpdateInfoBean4 != null) {
-                    EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoBean4, msgType));
+                MeetUpdateBean meetClosedBean = (MeetUpdateBean) object;
+                MeetLocalController.getInstance(MyApplication.getInstance()).deleteMeetingWithData(meetClosedBean.meetingId);
+                if (meetClosedBean != null) {
+                    EventBus.getDefault().post(new NewMeetMsgEvent(meetClosedBean, msgType));
                 }
                 break;
             // The meeting is updated and announced first. A notice built from the meeting id
             // follows as a type 3 event.
             case 109://改无限期
-                MeetUpdateBean meetUpdateInfoFlowerBean = (MeetUpdateBean) object;
-                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetUpdateInfoFlowerBean, userLocal.getEmail());
-                EventBus.getDefault().post(new NewMeetMsgEvent(meetUpdateInfoFlowerBean, msgType));
+                MeetUpdateBean meetForeverUpdateBean = (MeetUpdateBean) object;
+                MeetLocalController.getInstance(MyApplication.getInstance()).updateMeetingTheme(meetForeverUpdateBean, userLocal.getEmail());
+                EventBus.getDefault().post(new NewMeetMsgEvent(meetForeverUpdateBean, msgType));
 
-                if (meetUpdateInfoFlowerBean != null) {
-                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).saveMessageReply(meetUpdateInfoFlowerBean.meetingId, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_forever_text));
+                if (meetForeverUpdateBean != null) {
+                    MeetingReplyLinkLocal meetingReplyLinkLocalBean = MeetNotifyController.getInstance(context).saveMessageReply(meetForeverUpdateBean.meetingId, userLocal, ResourceUtils.getString(R.string.meet_chat_msg_notice_forever_text));
                     EventBus.getDefault().post(new NewMeetMsgEvent(meetingReplyLinkLocalBean, 3));
                 }
                 break;
@@ -448,12 +448,12 @@ public class ServerDataHandler implements BaseHandler {
                             // With a sender, the tap opens the mail details for a message built
                             // from this mail. Without one, the tap opens the main tab screen.
                             if (!TextUtils.isEmpty(mailMessage.getSender())) {
-                                MailUserMessage mailUserMessage1 = new MailUserMessage();
-                                mailUserMessage1.setMailMessage(mailMessage);
+                                MailUserMessage mailUserMessage = new MailUserMessage();
+                                mailUserMessage.setMailMessage(mailMessage);
                                 LinkUser user = new LinkUser();
                                 user.setEmail(mailMessage.getSender());
-                                mailUserMessage1.setUser(user);
-                                intent = MaildetailsActivity.buildIntent(context, account, mailMessage.getSender(), mailUserMessage1, true);
+                                mailUserMessage.setUser(user);
+                                intent = MaildetailsActivity.buildIntent(context, account, mailMessage.getSender(), mailUserMessage, true);
                             } else {
                                 intent = new Intent(context, MainSlidingTabActivity.class);
                             }
