@@ -183,10 +183,10 @@ public class ServerDataHandler implements BaseHandler {
                 break;
             // The payload is a meeting id. The event is posted only for a non-null id.
             case 102:
-                Integer status = (Integer) object;
-                MeetLocalController.getInstance(context).deleteMeetingWithData((Integer) object);
-                if ((Integer) object != null) {
-                    EventBus.getDefault().post(new NewMeetMsgEvent(status, msgType));
+                Integer meetingId = (Integer) object;
+                MeetLocalController.getInstance(context).deleteMeetingWithData(meetingId);
+                if (meetingId != null) {
+                    EventBus.getDefault().post(new NewMeetMsgEvent(meetingId, msgType));
                 }
                 break;
 
