@@ -568,8 +568,7 @@ public class ServerDataHandler implements BaseHandler {
     private void startFileDownload(String url, String fileName, Object object, Object curObject) {
 
         FileUpData fileUpData = new FileUpData();
-        String serverPath = url;
-        fileUpData.setAddressKey(serverPath);
+        fileUpData.setAddressKey(url);
         fileUpData.setObj(object);
         fileUpData.setCurObj(curObject);
         fileUpData.setUpload(false);
