@@ -561,11 +561,11 @@ public class ServerDataHandler implements BaseHandler {
     }
 
     /**
-     * Asks FileDownloaderService to fetch url into the path given as fileName. The FileUpData is
+     * Asks FileDownloaderService to fetch url into targetPath. The FileUpData is
      * marked as a download and carries the owning message and the item key, so the result can be
      * matched back.
      */
-    private void startFileDownload(String url, String fileName, Object object, Object curObject) {
+    private void startFileDownload(String url, String targetPath, Object object, Object curObject) {
 
         FileUpData fileUpData = new FileUpData();
         fileUpData.setAddressKey(url);
@@ -574,7 +574,7 @@ public class ServerDataHandler implements BaseHandler {
         fileUpData.setUpload(false);
         Intent intent = new Intent(context, FileDownloaderService.class);
         intent.putExtra("download_url", url);
-        intent.putExtra("download_target_path", fileName);
+        intent.putExtra("download_target_path", targetPath);
         intent.putExtra("download_msg_data", fileUpData);
         context.startService(intent);
     }
