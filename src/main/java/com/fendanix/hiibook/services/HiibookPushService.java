@@ -312,16 +312,16 @@ public class HiibookPushService extends Service {
                 return;
             case 103:
                 meetRly = GsonUtils.fromJson(body, MeetingMsgBean.class);
-                long exittime = System.currentTimeMillis();
+                long addTime = System.currentTimeMillis();
                 if (jObject.has("time")) {
                     try {
-                        exittime = jObject.getLong("time");
+                        addTime = jObject.getLong("time");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (meetRly != null) {
-                    meetRly.setTime(exittime);
+                    meetRly.setTime(addTime);
                     data = new NettyData();
                     data.setMsgTyep(103);
                     data.setObj(meetRly);
@@ -399,11 +399,11 @@ public class HiibookPushService extends Service {
                         .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 return;
             case 106:
-                MeetUpdateBean delUser = GsonUtils.fromJson(body, MeetUpdateBean.class);
-                if (delUser != null) {
+                MeetUpdateBean themeUpdate = GsonUtils.fromJson(body, MeetUpdateBean.class);
+                if (themeUpdate != null) {
                     data = new NettyData();
                     data.setMsgTyep(106);
-                    data.setObj(delUser);
+                    data.setObj(themeUpdate);
                     ((MyApplication) getApplication()).getTaskWorker()
                             .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
@@ -420,11 +420,11 @@ public class HiibookPushService extends Service {
                 }
                 return;
             case 109:
-                MeetUpdateBean cancelUser = GsonUtils.fromJson(body, MeetUpdateBean.class);
-                if (cancelUser != null) {
+                MeetUpdateBean permanentUpdate = GsonUtils.fromJson(body, MeetUpdateBean.class);
+                if (permanentUpdate != null) {
                     data = new NettyData();
                     data.setMsgTyep(109);
-                    data.setObj(cancelUser);
+                    data.setObj(permanentUpdate);
                     MyApplication.getInstance().getTaskWorker()
                             .enqueue(new ServerDataHandler(data, this.getApplicationContext()));
                 }
