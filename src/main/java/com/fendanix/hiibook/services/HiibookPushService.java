@@ -135,17 +135,17 @@ public class HiibookPushService extends Service {
                 }
 
                 @Override
-                public void on(final String s, final IOAcknowledge ioAcknowledge, final Object... objects) {
+                public void on(final String event, final IOAcknowledge ioAcknowledge, final Object... objects) {
                     new Thread() {
                         @Override
                         public void run() {
                             super.run();
-                            if (s.contentEquals("socketcallback")) {
+                            if (event.contentEquals("socketcallback")) {
                                 if (currentUser!=null){
                                     EventBus.getDefault().post(new MeetAllInfoEvent());
                                     Tongji.uploadLoginLog(getApplication(),currentUser.getEmail(),true);
                                 }
-                            } else if (s.contentEquals("receivemessage")) {
+                            } else if (event.contentEquals("receivemessage")) {
                                 if (objects[0] == null || TextUtils.isEmpty(objects[0].toString().trim())) {
                                     return;
                                 }
@@ -162,7 +162,7 @@ public class HiibookPushService extends Service {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } else if (s.contentEquals("getInfo")) {
+                            } else if (event.contentEquals("getInfo")) {
                                 if (objects[0] == null || TextUtils.isEmpty(objects[0].toString().trim())) {
                                     return;
                                 }
