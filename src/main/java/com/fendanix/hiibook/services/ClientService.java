@@ -34,7 +34,7 @@ public class ClientService extends Service {
 
 	private ClientThread clientThread;
 
-	private UserLocal currentUser1;
+	private UserLocal currentUser;
 
 	private String tag = "ClientService";
 
@@ -58,7 +58,7 @@ public class ClientService extends Service {
 		super.onCreate();
 		manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		currentUser1 = ((MyApplication) getApplication()).getCurrentUser();
+		currentUser = ((MyApplication) getApplication()).getCurrentUser();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("serviceRestart");
@@ -80,10 +80,10 @@ public class ClientService extends Service {
 		// Foreground status is claimed again on every start command, so each restart keeps the
 		// service in the foreground.
 		startForeground(111, new Notification());
-		currentUser1 = ((MyApplication) getApplication()).getCurrentUser();
+		currentUser = ((MyApplication) getApplication()).getCurrentUser();
 		// A connection starts only for a current user with status 1; otherwise no thread is
 		// created.
-		if (currentUser1 != null && currentUser1.getStatus() == 1) {
+		if (currentUser != null && currentUser.getStatus() == 1) {
 			Log.info(tag, "开始新的连接 执行一次连接");
 			// A new thread is made only when none exists or the last one has stopped, so repeated
 			// starts never run two connections.
@@ -160,8 +160,8 @@ public class ClientService extends Service {
 			});
 			((MyApplication) getApplication()).setClientThread(clientThread);
 			clientThread.start();
-			if (currentUser1 != null)
-				clientThread.changEmail(currentUser1.getEmail());
+			if (currentUser != null)
+				clientThread.changEmail(currentUser.getEmail());
 			// Any earlier heartbeat is cancelled, so only one runs. It first sends cmd 2 after
 			// 3000 ms, then every 5000 ms, and stops itself once the thread is stopped.
 			if (heartTimer != null) {

@@ -155,7 +155,7 @@ public class FileDownloaderService extends Service implements OnRetryableFileDow
 		}
 
 		String type = failReason.getType();
-		String url1 = failReason.getUrl();
+		String failedUrl = failReason.getUrl();
 		if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_URL_ILLEGAL.equals(type)) {
 
 		} else if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_STORAGE_SPACE_IS_FULL

@@ -62,10 +62,10 @@ public class MailThemMarkUpdateService extends Service {
 
 //              拉取数据时向后台传递当前版本号字段vernum,后台根据版本号返回相关数据
                 currentVersion = ACache.get(MyApplication.getInstance()).getAsString(email + versionKey);
-                HashMap<String, String> params1 = new HashMap<>();
-                params1.put("vernum", currentVersion);
+                HashMap<String, String> formParams = new HashMap<>();
+                formParams.put("vernum", currentVersion);
                 ResultHead<JsonElement> result = OKhttpController.getInstance().postFormWithTokenSync("LoginServerService",
-                        Constant.BASE_URL, "/secret/findEmailThemeList", params1);
+                        Constant.BASE_URL, "/secret/findEmailThemeList", formParams);
                 if (result != null && result.getCode() == 0) {
                     JsonElement jsonElement = result.getBody();
                     if (jsonElement != null) {
