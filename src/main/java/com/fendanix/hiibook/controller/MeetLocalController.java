@@ -196,9 +196,9 @@ public class MeetLocalController extends BaseController {
                                 trueNew.setMeetingAnnexs(annexs);
 
 
-                                LinkUser linkUser0 = PersonController.getInstance(context).getLinkUserByEmail(trueNew.getEmail());
+                                LinkUser replySender = PersonController.getInstance(context).getLinkUserByEmail(trueNew.getEmail());
 
-                                trueNew.setLinkUser(linkUser0);
+                                trueNew.setLinkUser(replySender);
                             }
 
                             replys.get(i).setMeetRlyNew(trueNew);
@@ -744,10 +744,10 @@ public class MeetLocalController extends BaseController {
                     //踢人
                     case 3:
                         Log.info(TAG,"开始踢人:");
-                        List<User> users1 = meetingMsgBean.getUserlist();
-                        for (int l = 0; l < users1.size(); l++) {
+                        List<User> removedUsers = meetingMsgBean.getUserlist();
+                        for (int l = 0; l < removedUsers.size(); l++) {
                             MeetingUserLocal meetingUserLocal = new MeetingUserLocal();
-                            meetingUserLocal.setEmail(users1.get(l).getEmail());
+                            meetingUserLocal.setEmail(removedUsers.get(l).getEmail());
                             meetingUserLocal.setMeetingId(meetingMsgBean.getMeetingId());
                             meetingUserLocal.setHostEmail(meetingLink.getHostEmail());
 
@@ -948,7 +948,7 @@ public class MeetLocalController extends BaseController {
         // no longer find them afterwards.
         try {
             List<DbModel> dbModels = ((MyApplication) context).getCurrentDbUtils().findDbModelAll(new SqlInfo(sqlAnnex, String.valueOf(host)));
-            List<DbModel> dbModels2 = ((MyApplication) context).getCurrentDbUtils().findDbModelAll(new SqlInfo(sqlMedia, String.valueOf(host)));
+            List<DbModel> mediaDbModels = ((MyApplication) context).getCurrentDbUtils().findDbModelAll(new SqlInfo(sqlMedia, String.valueOf(host)));
 
             ((MyApplication) context).getCurrentDbUtils().delete(MeetingAnnexsLocal.class, WhereBuilder.b("meetingId", "==", meetingId).and("hostEmail", "=", host));
             ((MyApplication) context).getCurrentDbUtils().delete(MeetingReplyLinkLocal.class, WhereBuilder.b("meetingId", "==", meetingId).and("hostEmail", "=", host));
@@ -978,13 +978,13 @@ public class MeetLocalController extends BaseController {
                     }
                 }
             }
-            if (dbModels2 != null) {
-                int count = dbModels2.size();
+            if (mediaDbModels != null) {
+                int count = mediaDbModels.size();
                 for (int i = 0; i < count; i++) {
                     MediaEmailLocal m = new MediaEmailLocal();
-                    m.setFilePath(dbModels2.get(i).getString("filePath"));
-                    m.setReplyId(dbModels2.get(i).getInt("replyId"));
-                    m.setLocalPath(dbModels2.get(i).getString("localPath"));
+                    m.setFilePath(mediaDbModels.get(i).getString("filePath"));
+                    m.setReplyId(mediaDbModels.get(i).getInt("replyId"));
+                    m.setLocalPath(mediaDbModels.get(i).getString("localPath"));
                     if (!TextUtils.isEmpty(m.getLocalPath())) {
                         File file = new File(m.getLocalPath());
                         if (file.exists()) {
@@ -1258,12 +1258,12 @@ public class MeetLocalController extends BaseController {
                         // after that time, newest first, so the page can hold more than 10 rows.
                         // If the tenth newest has longtime 5000 and two older rows share 5000, 12
                         // rows come back.
-                        List<MeetingReplyLinkLocal> meetingReplyLinkLocals2 = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingReplyLinkLocal.class)
+                        List<MeetingReplyLinkLocal> boundReplies = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingReplyLinkLocal.class)
                                 .where("meetingId", "=", meetingLink.getMeetingId())
                                 .and("hostEmail", "=", meetingLink.getHostEmail())
                                 .orderBy("longtime", true).limit(10));
-                        if (meetingReplyLinkLocals2 != null && meetingReplyLinkLocals2.size() > 0) {
-                            Log.info(TAG, "结束数据：" + meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getLocalId() + " " + meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getLongtime() + " " + meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getReplyContent() + "以前的数据");
+                        if (boundReplies != null && boundReplies.size() > 0) {
+                            Log.info(TAG, "结束数据：" + boundReplies.get(boundReplies.size() - 1).getLocalId() + " " + boundReplies.get(boundReplies.size() - 1).getLongtime() + " " + boundReplies.get(boundReplies.size() - 1).getReplyContent() + "以前的数据");
                             // The >= bound sets where the page ends, not a row limit. No row
                             // sharing the boundary time is left out of this page. If the caller
                             // then passes the oldest row shown as replyLink, the next call's "<"
@@ -1271,7 +1271,7 @@ public class MeetLocalController extends BaseController {
                             meetingReplyLinkLocals = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingReplyLinkLocal.class)
                                     .where("meetingId", "=", meetingLink.getMeetingId())
                                     .and("hostEmail", "=", meetingLink.getHostEmail())
-                                    .and("longtime", ">=", meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getLongtime())
+                                    .and("longtime", ">=", boundReplies.get(boundReplies.size() - 1).getLongtime())
                                     .orderBy("longtime", true));
                         } else {
                             meetingReplyLinkLocals = null;
@@ -1279,19 +1279,19 @@ public class MeetLocalController extends BaseController {
                     } else {
                         Log.info(TAG, "开始查找" + replyLink.getLocalId() + " " + replyLink.getLongtime() + "以前的数据");
                         //查找之前的20条数据
-                        List<MeetingReplyLinkLocal> meetingReplyLinkLocals2 = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingReplyLinkLocal.class)
+                        List<MeetingReplyLinkLocal> boundReplies = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingReplyLinkLocal.class)
                                 .where("meetingId", "=", meetingLink.getMeetingId())
                                 .and("hostEmail", "=", meetingLink.getHostEmail())
                                 .and("longtime", "<", replyLink.getLongtime())
                                 .orderBy("longtime", true)
                                 .limit(20));
-                        if (meetingReplyLinkLocals2 != null && meetingReplyLinkLocals2.size() > 0) {
-                            Log.info(TAG, "结束数据：" + meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getLocalId() + " " + meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getLongtime() + " " + meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getReplyContent() + "以前的数据");
+                        if (boundReplies != null && boundReplies.size() > 0) {
+                            Log.info(TAG, "结束数据：" + boundReplies.get(boundReplies.size() - 1).getLocalId() + " " + boundReplies.get(boundReplies.size() - 1).getLongtime() + " " + boundReplies.get(boundReplies.size() - 1).getReplyContent() + "以前的数据");
                             meetingReplyLinkLocals = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingReplyLinkLocal.class)
                                     .where("meetingId", "=", meetingLink.getMeetingId())
                                     .and("hostEmail", "=", meetingLink.getHostEmail())
                                     .and("longtime", "<", replyLink.getLongtime())
-                                    .and("longtime", ">=", meetingReplyLinkLocals2.get(meetingReplyLinkLocals2.size() - 1).getLongtime())
+                                    .and("longtime", ">=", boundReplies.get(boundReplies.size() - 1).getLongtime())
                                     .orderBy("longtime", true));
                         } else {
                             meetingReplyLinkLocals = null;
@@ -1578,37 +1578,37 @@ public class MeetLocalController extends BaseController {
                     Log.info(TAG, "更新附件状态失败，附件的本地id以及服务器id都为null");
                     return false;
                 }
-                MeetingReplyLinkLocal meetingReplyLinkLocal1;
+                MeetingReplyLinkLocal storedReply;
 
                 if (meetingReplyLinkLocal.getLocalId() != null) {
-                    meetingReplyLinkLocal1 = ((MyApplication) context).getCurrentDbUtils().findFirst(
+                    storedReply = ((MyApplication) context).getCurrentDbUtils().findFirst(
                             Selector.from(MeetingReplyLinkLocal.class).where("localId", "=", meetingReplyLinkLocal.getLocalId()));
                 } else {
-                    meetingReplyLinkLocal1 = ((MyApplication) context).getCurrentDbUtils().findFirst(
+                    storedReply = ((MyApplication) context).getCurrentDbUtils().findFirst(
                             Selector.from(MeetingReplyLinkLocal.class).where("replyId", "=", meetingReplyLinkLocal.getReplyId()));
                 }
 
                 //保存本地
-                if (meetingReplyLinkLocal1 != null) {
-                    meetingReplyLinkLocal1.setStatus(meetingReplyLinkLocal.getStatus());
+                if (storedReply != null) {
+                    storedReply.setStatus(meetingReplyLinkLocal.getStatus());
 
                     // The read state is only ever raised to 1 here, never set back to unread.
                     if(meetingReplyLinkLocal.getReadState()==1){
-                        meetingReplyLinkLocal1.setReadState(1);
+                        storedReply.setReadState(1);
                     }
 
-                    ((MyApplication) context).getCurrentDbUtils().saveOrUpdate(meetingReplyLinkLocal1);
+                    ((MyApplication) context).getCurrentDbUtils().saveOrUpdate(storedReply);
                 }
                 if (mediaEmailLocal != null) {
-                    MediaEmailLocal meetingReplyLinkLocal2 = ((MyApplication) context).getCurrentDbUtils().findFirst(
+                    MediaEmailLocal storedMedia = ((MyApplication) context).getCurrentDbUtils().findFirst(
                             Selector.from(MediaEmailLocal.class).where("localId", "=", meetingReplyLinkLocal.getLocalId()));
 
-                    if (meetingReplyLinkLocal2 != null) {
+                    if (storedMedia != null) {
                         // The status argument applies to the media row. The attachment takes its
                         // status from the attachment object passed in.
-                        meetingReplyLinkLocal2.setStatus(status);
-                        meetingReplyLinkLocal2.setPlayTime(mediaEmailLocal.getPlayTime());
-                        ((MyApplication) context).getCurrentDbUtils().saveOrUpdate(meetingReplyLinkLocal2);
+                        storedMedia.setStatus(status);
+                        storedMedia.setPlayTime(mediaEmailLocal.getPlayTime());
+                        ((MyApplication) context).getCurrentDbUtils().saveOrUpdate(storedMedia);
                     }
                 }
                 if (meetingAnnexsLocal != null) {
@@ -1737,10 +1737,10 @@ public class MeetLocalController extends BaseController {
                     Log.info(TAG, "保存 post 提交消息");
                 } else {
                     //查询是否消息存在该条消息
-                    MeetingReplyLinkLocal meetingReplyLinkLocal1 = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(MeetingReplyLinkLocal.class)
+                    MeetingReplyLinkLocal storedReply = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(MeetingReplyLinkLocal.class)
                             .where("replyId", "=", meetingReplyLinkLocal.getReplyId())
                             .and("hostEmail", "=", user.getEmail()));
-                    if (meetingReplyLinkLocal1 == null) {
+                    if (storedReply == null) {
                         meetingReplyLinkLocal.setStatus(2);
                         ((MyApplication) context).getCurrentDbUtils().saveBindingId(meetingReplyLinkLocal);
                     }
@@ -1749,11 +1749,11 @@ public class MeetLocalController extends BaseController {
                     // media and attachment rows then replace the incoming ones on the object, so
                     // the caller sees their local paths. This path returns false and does not
                     // attach the sender's LinkUser.
-                    if (meetingReplyLinkLocal1 != null) {
-                        meetingReplyLinkLocal.setLocalId(meetingReplyLinkLocal1.getLocalId());
+                    if (storedReply != null) {
+                        meetingReplyLinkLocal.setLocalId(storedReply.getLocalId());
                         meetingReplyLinkLocal.setReplyTime(meetingReplyLinkLocal.getReplyTime());
                         meetingReplyLinkLocal.setLongtime(meetingReplyLinkLocal.getLongtime());
-                        meetingReplyLinkLocal.setReadState(meetingReplyLinkLocal1.getReadState());
+                        meetingReplyLinkLocal.setReadState(storedReply.getReadState());
                         ((MyApplication) context).getCurrentDbUtils().saveOrUpdate(meetingReplyLinkLocal);
                         if (meetingReplyLinkLocal.getMediaEmail() != null) {
                             MediaEmailLocal localMedia = ((MyApplication) context).getCurrentDbUtils().findFirst(Selector.from(MediaEmailLocal.class)
@@ -1998,11 +1998,11 @@ public class MeetLocalController extends BaseController {
                         }
                         // Meetings whose theme matches are appended after the reply matches and
                         // may repeat meetings already listed.
-                        List<MeetingLinkLocal> meetingLinkLocals2 = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingLinkLocal.class)
+                        List<MeetingLinkLocal> themeMatches = ((MyApplication) context).getCurrentDbUtils().findAll(Selector.from(MeetingLinkLocal.class)
                                 .where("theme", "like", "%" + query + "%")
                                 .and("hostEmail", "=", user.getEmail()));
-                        if (meetingLinkLocals2 != null) {
-                            meetingLinkLocals.addAll(meetingLinkLocals2);
+                        if (themeMatches != null) {
+                            meetingLinkLocals.addAll(themeMatches);
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
