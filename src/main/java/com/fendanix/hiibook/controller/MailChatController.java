@@ -232,10 +232,10 @@ public class MailChatController {
 					linkUser.setEmail(contactEmail);
 				}
 
-				MailUserMessage message2 = new MailUserMessage();
-				message2.setMailMessage(message);
-				message2.setUser(linkUser);
-				return message2;
+				MailUserMessage userMessage = new MailUserMessage();
+				userMessage.setMailMessage(message);
+				userMessage.setUser(linkUser);
+				return userMessage;
 			}
 
 		} catch (DbException e) {

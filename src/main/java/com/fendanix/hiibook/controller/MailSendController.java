@@ -858,12 +858,12 @@ public class MailSendController extends BaseController {
                 mcbean.setPersonKey(mcbean.generatePersonKey());
 
                 MailChatController.getInstance().saveBinding(mcbean,sourceMessage.getSender());
-                MailUserMessage muMessage1 = new MailUserMessage();
+                MailUserMessage chatMessage = new MailUserMessage();
                 LinkUser luser = new LinkUser();
                 luser.setEmail(mcbean.getEmailKey());
-                muMessage1.setUser(luser);
-                muMessage1.setMailMessage(msg);
-                EventBus.getDefault().post(new MailMsgUpdateEvent(muMessage1, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_MAIN_CHATUI));
+                chatMessage.setUser(luser);
+                chatMessage.setMailMessage(msg);
+                EventBus.getDefault().post(new MailMsgUpdateEvent(chatMessage, MailMsgUpdateEvent.ACTION_MAIL_UPDATE_MAIN_CHATUI));
             }
         }
         // 通过事件 通知 界面收件箱 和 聊天界面 更新刷新

@@ -105,7 +105,7 @@ public class MailThemeController {
 								// The check before saving keeps one row per theme and address. A
 								// repeated address in the list is saved once, because the first
 								// save is found on the second pass.
-								MailThemeBean themeBean2 = du
+								MailThemeBean themeMember = du
 										.findFirst(Selector
 												.from(MailThemeBean.class)
 												.where("themeUUid",
@@ -113,7 +113,7 @@ public class MailThemeController {
 														message.getThemeUUid())
 												.and("personEmail", "=", eml));
 
-								if (null == themeBean2) {
+								if (null == themeMember) {
 									MailThemeBean bean = new MailThemeBean();
 									bean.setThemeUUid(message.getThemeUUid());
 									bean.setPersonEmail(eml);
@@ -190,7 +190,7 @@ public class MailThemeController {
 
 							if (!TextUtils.isEmpty(eml)) {
 
-								MailThemeBean themeBean2 = du
+								MailThemeBean themeMember = du
 										.findFirst(Selector
 												.from(MailThemeBean.class)
 												.where("themeUUid",
@@ -198,7 +198,7 @@ public class MailThemeController {
 														message.getThemeUUid())
 												.and("personEmail", "=", eml));
 
-								if (null == themeBean2) {
+								if (null == themeMember) {
 									MailThemeBean bean = new MailThemeBean();
 									bean.setThemeUUid(message.getThemeUUid());
 									bean.setPersonEmail(eml);
