@@ -544,18 +544,18 @@ public class PersonController {
     public List<LinkUser> loadPhoneContacts(int limit, int currentPage) throws Exception {
         Log.info(TAG, "start find currentPage:" + currentPage);
         List<LinkUser> userList = new ArrayList<>();
-        String ds[] = new String[]{ContactsContract.CommonDataKinds.Email._ID,
+        String emailColumns[] = new String[]{ContactsContract.CommonDataKinds.Email._ID,
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.DISPLAY_NAME};
 
         //查出联系人总量：
-        String ds1[] = new String[]{ContactsContract.Contacts._ID,
+        String contactColumns[] = new String[]{ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME
         };
         // Because of "limit 1", the count is only ever 0 or 1. This just checks that any contact
         // exists before paging through emails.
         String order = "_id limit 1 offset " + 0;
-        Cursor cur = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, ds1, null, null, order);
+        Cursor cur = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, contactColumns, null, null, order);
         if (cur != null) {
             int total = cur.getCount();
             cur.close();
@@ -574,8 +574,9 @@ public class PersonController {
         // Email.DATA is the data1 column, so rows with an empty address are left out before
         // paging.
         String whereString = "data1" + "<> \"\"";
-        // Column indexes below follow the order of ds: 1 is the address and 2 is the display name.
-        cur = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, ds, whereString, null, sortOrder);
+        // Column indexes below follow the order of emailColumns: 1 is the address and 2 is the
+        // display name.
+        cur = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, emailColumns, whereString, null, sortOrder);
         if (cur != null) {
             while (cur.moveToNext()) {
                 String email = cur.getString(1);
@@ -598,13 +599,13 @@ public class PersonController {
                 if (TextUtils.isEmpty(linkUser.getMarkName())) {
                     // The stored mark name and portrait are only looked up when the phone gives no
                     // display name. A phone name always wins.
-                    LinkUser linkUser1 = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector.from(LinkUser.class)
+                    LinkUser storedUser = MyApplication.getInstance().getCurrentDbUtils().findFirst(Selector.from(LinkUser.class)
                             .where("email", "=", linkUser.getEmail()));
-                    if (linkUser1 != null) {
+                    if (storedUser != null) {
                         //拿到Mark
-                        linkUser.setMarkName(linkUser1.getMarkName());
+                        linkUser.setMarkName(storedUser.getMarkName());
                         //拿到头像
-                        linkUser.setPortraitPath(linkUser1.getPortraitPath());
+                        linkUser.setPortraitPath(storedUser.getPortraitPath());
                     }
                 }
                 userList.add(linkUser);
