@@ -299,14 +299,14 @@ public class LogController {
             MessagingController.getInstance(MyApplication.getInstance()).listFoldersSynchronous(account, true, null);
             MessagingController.getInstance(MyApplication.getInstance()).synchronizeMailbox(account,
                     account.getInboxFolderName(), null, null);
-            SaveUserHandler task = new SaveUserHandler(mine, MyApplication.getInstance());
-            task.setWriteToDb(true);
-            MyApplication.getInstance().getTaskWorker().enqueue(task);
+            SaveUserHandler saveContactTask = new SaveUserHandler(mine, MyApplication.getInstance());
+            saveContactTask.setWriteToDb(true);
+            MyApplication.getInstance().getTaskWorker().enqueue(saveContactTask);
 
 
-            SaveUserHandler task2 = new SaveUserHandler(currentUser, MyApplication.getInstance());
-            task2.setWriteToDb(true);
-            MyApplication.getInstance().getTaskWorker().enqueue(task2);
+            SaveUserHandler saveUserTask = new SaveUserHandler(currentUser, MyApplication.getInstance());
+            saveUserTask.setWriteToDb(true);
+            MyApplication.getInstance().getTaskWorker().enqueue(saveUserTask);
 
             loginListener.onLoginSuccess(account, account.getEmail(), defaultConfig);
             MyApplication.setServicesEnabled(context);

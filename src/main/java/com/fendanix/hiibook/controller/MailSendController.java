@@ -570,23 +570,23 @@ public class MailSendController extends BaseController {
                 String fpath = attach.checkLocalFileExist();
                 File file = new File(fpath);
                 if (file.exists()) {
-                    Attachment tmpa = new Attachment();
+                    Attachment mimeAttachment = new Attachment();
 
-                    tmpa.uri = Uri.fromFile(file);
-                    tmpa.size = file.length();
-                    tmpa.name = attach.getName();
-                    tmpa.filename = fpath;
+                    mimeAttachment.uri = Uri.fromFile(file);
+                    mimeAttachment.size = file.length();
+                    mimeAttachment.name = attach.getName();
+                    mimeAttachment.filename = fpath;
                     if (TextUtils.isEmpty(attach.getName())) {
-                        tmpa.name = FileUtils.getFileName(fpath);
+                        mimeAttachment.name = FileUtils.getFileName(fpath);
                     }
                     // fillAttachmentMetadata sets name, type and size unconditionally, so the name
                     // and size assigned above are replaced by its results. It leaves the state at
                     // METADATA.
-                    tmpa = fillAttachmentMetadata(tmpa);
+                    mimeAttachment = fillAttachmentMetadata(mimeAttachment);
                     // This must follow fillAttachmentMetadata, which sets the state to METADATA.
-                    tmpa.state = Attachment.LoadingState.COMPLETE;
-                    tmpa.loaderId = i++;
-                    attachments.add(tmpa);
+                    mimeAttachment.state = Attachment.LoadingState.COMPLETE;
+                    mimeAttachment.loaderId = i++;
+                    attachments.add(mimeAttachment);
                 }
             }
         }
