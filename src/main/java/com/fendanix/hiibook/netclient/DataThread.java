@@ -542,15 +542,15 @@ public class DataThread extends Thread {
 		case 103:
 			// 新家人
 			MeetingMsgBean meetMsgBeanAdd = (MeetingMsgBean) obj;
-			MeetingLinkLocal tempMeetLocal = MeetLocalController.getInstance(
+			MeetingLinkLocal meetingAfterAdd = MeetLocalController.getInstance(
 					mContext).updateMeetByMsg(user, meetMsgBeanAdd, 2, null);
 			// A null result from updateLocalMeet means nothing is broadcast. Only the failure is
 			// logged.
-			if (tempMeetLocal != null) {
+			if (meetingAfterAdd != null) {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
 				intent.putExtra("message",
-						GsonUtils.toJson(tempMeetLocal));
+						GsonUtils.toJson(meetingAfterAdd));
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			} else {
@@ -561,13 +561,13 @@ public class DataThread extends Thread {
 		case 104:
 			// 踢人
 			MeetingMsgBean meetMsgBeanElimint = (MeetingMsgBean) obj;
-			MeetingLinkLocal tempeliminaLocal = MeetLocalController.getInstance(
+			MeetingLinkLocal meetingAfterEliminate = MeetLocalController.getInstance(
 					mContext).updateMeetByMsg(user, meetMsgBeanElimint, 3, null);
-			if (tempeliminaLocal != null) {
+			if (meetingAfterEliminate != null) {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
 				intent.putExtra("message",
-						GsonUtils.toJson(tempeliminaLocal));
+						GsonUtils.toJson(meetingAfterEliminate));
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			} else {
@@ -577,14 +577,14 @@ public class DataThread extends Thread {
 		case 105:
 			// 家人退出
 			MeetingMsgBean meetMsgBeanQuit = (MeetingMsgBean) obj;
-			MeetingLinkLocal tempquitLocal = MeetLocalController.getInstance(
+			MeetingLinkLocal meetingAfterQuit = MeetLocalController.getInstance(
 					mContext).updateMeetByMsg(user, meetMsgBeanQuit, 0, null);
 			// Unlike types 103 and 104, a null result here is not logged.
-			if (tempquitLocal != null) {
+			if (meetingAfterQuit != null) {
 				Intent intent = new Intent();
 				intent.setAction("com.way.messageMeet");
 				intent.putExtra("message",
-						GsonUtils.toJson(tempquitLocal));
+						GsonUtils.toJson(meetingAfterQuit));
 				intent.putExtra("messageType", msgTyep);
 				mContext.sendBroadcast(intent);
 			}
@@ -754,10 +754,10 @@ public class DataThread extends Thread {
 										"=", 1));
 				if (findCurUser == null) {
 					((MyApplication) mContext).setCurrentUser(curUser);
-					ClientThread temp = ((MyApplication) mContext)
+					ClientThread clientThread = ((MyApplication) mContext)
 							.getClientThread();
-					if (temp != null) {
-						temp.interrupt();
+					if (clientThread != null) {
+						clientThread.interrupt();
 					}
 					Intent intent = new Intent();
 					intent.setAction("com.way.appExit");
