@@ -544,7 +544,7 @@ public class DataThread extends Thread {
 			MeetingMsgBean meetMsgBeanAdd = (MeetingMsgBean) obj;
 			MeetingLinkLocal meetingAfterAdd = MeetLocalController.getInstance(
 					mContext).updateMeetByMsg(user, meetMsgBeanAdd, 2, null);
-			// A null result from updateLocalMeet means nothing is broadcast. Only the failure is
+			// A null result from updateMeetByMsg means nothing is broadcast. Only the failure is
 			// logged.
 			if (meetingAfterAdd != null) {
 				Intent intent = new Intent();
