@@ -8,11 +8,11 @@ import com.fsck.k9.Account;
  */
 public interface LoginListener {
 
-	void onLoginStarted(Account account, String string, String string2);
+	void onLoginStarted(Account account, String email, String message);
 
-	void onLoginSuccess(Account account, String string, String string2);
+	void onLoginSuccess(Account account, String email, String serverConfigJson);
 
-	void onProgress(Account account, int progress, String message,String hiLiSubNo);
+	void onProgress(Account account, int code, String email, String message);
 
 	void onStatusChanged(Object object, int callbackStatus);
 
