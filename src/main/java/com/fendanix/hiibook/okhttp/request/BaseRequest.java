@@ -30,11 +30,6 @@ import okio.BufferedSource;
  * One HTTP request, set up by chained calls and sent by execute. R is the concrete request type,
  * which every setter returns. Params and headers set on OkHttpUtils come first and the request's
  * own replace them.
- * <p>
- * The app calls some setters under more than one name: params / addParam / addParams / b,
- * headers / addHeader, tag / cancelTag / a, execute(callback) / b(callback), and setCertificates
- * also as certificates, inputStreams, setInputStreams, addStreams, streams, addInputStreams,
- * uploadFiles, rawBody2 and a(InputStream[]).
  */
 public abstract class BaseRequest<R extends BaseRequest> {
 
