@@ -531,13 +531,13 @@ public class ContactsController {
 		// A soft delete keeps both rows. The group is flagged deleted, and its contacts are moved
 		// to the ungrouped code "0". Both are flagged isUpdate=1 so the change is picked up for
 		// syncing.
-		String sql = "update " + GROUP_TABLE + "  set isUpdate=1 ,isdeleted=1  where groupCode =?";
-		String sql2 = "update " + CONTACTS_INFO_TABLE + "  set isUpdate=1 ,groupCode='" + GROUP_CODE_UNGROUPED + "'  where groupCode =?";
+		String groupSql = "update " + GROUP_TABLE + "  set isUpdate=1 ,isdeleted=1  where groupCode =?";
+		String contactsSql = "update " + CONTACTS_INFO_TABLE + "  set isUpdate=1 ,groupCode='" + GROUP_CODE_UNGROUPED + "'  where groupCode =?";
 
 		DbUtils bookUtils = MyApplication.getInstance().getDbUtilsByEmail(loginEmail);
 		try {
-			bookUtils.execNonQuery(new SqlInfo(sql, groupCode));
-			bookUtils.execNonQuery(new SqlInfo(sql2, groupCode));
+			bookUtils.execNonQuery(new SqlInfo(groupSql, groupCode));
+			bookUtils.execNonQuery(new SqlInfo(contactsSql, groupCode));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

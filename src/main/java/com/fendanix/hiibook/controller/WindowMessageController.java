@@ -246,17 +246,17 @@ public class WindowMessageController extends BaseController {
 					public int compare(WinlinkLocal lhs, WinlinkLocal rhs) {
 						int result = 0;
 						
-						String str1 = lhs.getSort();
-						String str2 = rhs.getSort();
+						String lhsSort = lhs.getSort();
+						String rhsSort = rhs.getSort();
 						// A null or empty sort on either side compares as equal to anything. The
 						// comparison is plain string order, so "10" sorts before "9".
-						if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
+						if (!TextUtils.isEmpty(lhsSort) && !TextUtils.isEmpty(rhsSort)) {
 							
-							if (str1.compareTo(str2) > 0) {
+							if (lhsSort.compareTo(rhsSort) > 0) {
 								
 								result = 1;
 								
-							} else if (str1.compareTo(str2) < 0) {
+							} else if (lhsSort.compareTo(rhsSort) < 0) {
 								result = -1;
 							}
 						}

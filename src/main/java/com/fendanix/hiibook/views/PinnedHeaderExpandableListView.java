@@ -125,10 +125,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			int firstVisiblePos = getFirstVisiblePosition();
 			// The pinned header only appears once the list's own header views have scrolled off.
 			if (firstVisiblePos >= getHeaderViewsCount()) {
-				int top2 = headerView.getTop();
+				int headerTop = headerView.getTop();
 				// This keeps the top set by updateHeaderPosition, which is negative while the next
 				// group pushes it up.
-				headerView.layout(0, top2, headerWidth, top2 + headerHeight);
+				headerView.layout(0, headerTop, headerWidth, headerTop + headerHeight);
 			}
 		}
 	}

@@ -306,12 +306,12 @@ public class DatabaseUpateManager {
 					// The theme and message tables are rewritten with the same old-to-new pair, so
 					// messages stay linked to their theme.
 					if (!uuidOld.contentEquals(uuidNew)) {
-						String sql1 = "update " + DbTableName.MAIL_THEME
+						String themeSql = "update " + DbTableName.MAIL_THEME
 								+ " set themeUUid=? where  themeUUid=?";
-						String sql2 = "update " + DbTableName.MAIL_MESSAGE
+						String messageSql = "update " + DbTableName.MAIL_MESSAGE
 								+ " set themeUUid=? where  themeUUid=?";
-						dbUtils.execNonQuery(new SqlInfo(sql1, uuidNew, uuidOld));
-						dbUtils.execNonQuery(new SqlInfo(sql2, uuidNew, uuidOld));
+						dbUtils.execNonQuery(new SqlInfo(themeSql, uuidNew, uuidOld));
+						dbUtils.execNonQuery(new SqlInfo(messageSql, uuidNew, uuidOld));
 					} 
 				}
 				
