@@ -64,12 +64,12 @@ public class PersonEditText extends LinearLayout {
 					LinearLayout parent = (LinearLayout) inputField.getParent();
 					if (parent != null) {
 						parent.removeView(inputField);
-						LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+						LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						LinearLayout linearLayout = new LinearLayout(getContext());
 						linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 						linearLayout.addView(inputField);
-						addView(linearLayout, params2);
+						addView(linearLayout, rowParams);
 						// The field was removed and added again, so focus is requested again to
 						// keep typing in it.
 						inputField.requestFocus();
@@ -159,14 +159,14 @@ public class PersonEditText extends LinearLayout {
 	private synchronized void commitInputAsTokens() {
 		String s = inputField.getText().toString();
 		String[] array = s.split(",");
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams tokenParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params1.gravity = Gravity.CENTER_VERTICAL;
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		tokenParams.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		params1.gravity = Gravity.CENTER_VERTICAL;
-		params1.setMargins(5, 5, 0, 0);
+		tokenParams.gravity = Gravity.CENTER_VERTICAL;
+		tokenParams.setMargins(5, 5, 0, 0);
 		for (int i = 0; i < array.length; i++) {
 			String text = array[i];
 			if (text.trim().length() == 0) {
@@ -190,13 +190,13 @@ public class PersonEditText extends LinearLayout {
 						((LinearLayout) inputField.getParent()).removeView(inputField);
 						LinearLayout linearLayout = new LinearLayout(getContext());
 						linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-						linearLayout.addView(item, params1);
+						linearLayout.addView(item, tokenParams);
 						linearLayout.addView(inputField);
-						addView(linearLayout, params2);
+						addView(linearLayout, rowParams);
 						inputField.requestFocus();
 					} else {
 						((LinearLayout) inputField.getParent()).addView(item, ((LinearLayout) inputField.getParent()).getChildCount() - 1,
-								params1);
+								tokenParams);
 					}
 				inputField.setText("");
 				lastItemRight = inputField.getLeft() + item.getWidth();
