@@ -76,8 +76,7 @@ public class PersonEditText extends LinearLayout {
 					}
 				}
 				// 控制换行 End
-				String s1 = s.toString();
-				if (s1.endsWith(" ")) {
+				if (s.toString().endsWith(" ")) {
 						// A typed space commits the current text as tokens.
 						commitInputAsTokens();
 				}
