@@ -224,10 +224,10 @@ public class GestureViewPaperAdapter extends PagerAdapter {
                                 }
                             }, new ImageLoadingProgressListener() {
                                 @Override
-                                public void onProgressUpdate(String s, View view, int i, int i2) {
+                                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     // Example: 512 of 2048 gives 25. When both are 0, the NaN
                                     // quotient rounds to 0.
-                                    long percent = Math.round(Double.valueOf(i).doubleValue() / Double.valueOf(i2).doubleValue() * 100);
+                                    long percent = Math.round(Double.valueOf(current).doubleValue() / Double.valueOf(total).doubleValue() * 100);
                                     if (percent >= 100) {
                                         progressView.setText("");
                                     } else {

@@ -262,11 +262,11 @@ public class GestureViewPaperMeetAdapter extends PagerAdapter {
                                     }
                                 }, new ImageLoadingProgressListener() {
                                     @Override
-                                    public void onProgressUpdate(String s, View view, int i, int i2) {
+                                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                         // Example: 300 of 1200 gives 25, and NaN from 0 of 0
                                         // rounds to 0. Unlike the attachment adapter, the percent
                                         // is not sent to itemClickListener.
-                                        long percent = Math.round(Double.valueOf(i).doubleValue() / Double.valueOf(i2).doubleValue() * 100);
+                                        long percent = Math.round(Double.valueOf(current).doubleValue() / Double.valueOf(total).doubleValue() * 100);
                                         if (percent >= 100) {
                                             progressView.setText("");
                                         } else {

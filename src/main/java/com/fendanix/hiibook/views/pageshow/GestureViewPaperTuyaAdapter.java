@@ -317,7 +317,7 @@ public class GestureViewPaperTuyaAdapter extends PagerAdapter {
                             }
                         }, new ImageLoadingProgressListener() {
                             @Override
-                            public void onProgressUpdate(String s, View view, int i, int i1) {
+                            public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                             }
                         });
