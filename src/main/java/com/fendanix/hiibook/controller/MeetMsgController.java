@@ -45,23 +45,23 @@ public class MeetMsgController {
         return instance;
     }
     /**
-     * Runs once per account email. A null param, meet or meetingList makes this a no-op.
+     * Runs once per account email. A null user, meet or meetingList makes this a no-op.
      */
-    public void syncAllMeet(UserLocal param,MeetAllSyncModel meet){
-        if(param!=null&&meet!=null&&meet.meetingList!=null){
+    public void syncAllMeet(UserLocal user,MeetAllSyncModel meet){
+        if(user!=null&&meet!=null&&meet.meetingList!=null){
             // Any non-zero value stored under this email-suffixed key means the account has
             // already synced.
-            boolean hasSync = SpCache.getInt("prefence_hiibook_meet_verssion"+param.getEmail(),0)!=0;
+            boolean hasSync = SpCache.getInt("prefence_hiibook_meet_verssion"+user.getEmail(),0)!=0;
             if(!hasSync){
                 // The flag is set before the task is queued, so later calls for the same email
                 // skip the sync even if the queued task fails.
-                SpCache.putInt("prefence_hiibook_meet_verssion"+param.getEmail(),1);
-                MyApplication.getInstance().getTaskWorker().enqueue(new SyncAllMeetHandler(param,meet));
+                SpCache.putInt("prefence_hiibook_meet_verssion"+user.getEmail(),1);
+                MyApplication.getInstance().getTaskWorker().enqueue(new SyncAllMeetHandler(user,meet));
                 // Every meeting user is stamped with the account email before being queued. A null
                 // or empty list queues no database update.
                 if(meet.meetingUserList!=null&&meet.meetingUserList.size()>0){
                     for(MeetingUserLocal l:meet.meetingUserList){
-                        l.setHostEmail(param.getEmail());
+                        l.setHostEmail(user.getEmail());
                     }
                 // queue a database update carrying the meeting user list
                 DbUpdateObj obj = new DbUpdateObj();
@@ -81,8 +81,8 @@ public class MeetMsgController {
      * Returns true or throws DbException. Writes the meeting, the account's own member row and the
      * attachments, then fills fields on data that are used after the save.
      */
-    private boolean saveMeetingData(UserLocal param,MeetingLinkLocal data) throws DbException {
-        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(param);
+    private boolean saveMeetingData(UserLocal user,MeetingLinkLocal data) throws DbException {
+        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(user);
         // A sendTime of 0 means it is unset, so the current time is used instead.
         if(data.getSendTime()!=0){
             data.setLongtime(data.getSendTime());
@@ -126,10 +126,10 @@ public class MeetMsgController {
             }
             data.setHostUser(linkuser);
         }
-        int readReplyNum = MeetLocalController.getInstance(MyApplication.getInstance()).countUnreadOfMeeting(param,data).intValue();
+        int readReplyNum = MeetLocalController.getInstance(MyApplication.getInstance()).countUnreadOfMeeting(user,data).intValue();
         data.setMsgNum(readReplyNum);
         MeetingReplyLinkLocal firstReply = dbUtils.findFirst(Selector.from(MeetingReplyLinkLocal.class).
-                where("hostEmail","=",param.getEmail()).
+                where("hostEmail","=",user.getEmail()).
                 and("meetingId","=",data.getMeetingId()).
                 orderBy("longtime"));
         // If the meeting has no stored replies, meetRlyNew keeps its previous value.
@@ -142,12 +142,12 @@ public class MeetMsgController {
      * Inserts only when no row has the same meetingId and hostEmail. An existing row is not
      * updated. The hostEmail on data is overwritten either way.
      */
-    public void saveMeetingIfAbsent(UserLocal param,MeetingLinkLocal data){
-        if(data==null||param==null){
+    public void saveMeetingIfAbsent(UserLocal user,MeetingLinkLocal data){
+        if(data==null||user==null){
             return;
         }
-        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(param.getEmail());
-        data.setHostEmail(param.getEmail());
+        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(user.getEmail());
+        data.setHostEmail(user.getEmail());
         try {
             // Creating the table first lets the lookup run on a fresh account database.
             dbUtils.createTableIfNotExist(MeetingLinkLocal.class);
@@ -167,9 +167,9 @@ public class MeetMsgController {
      * Example: if meetings 7 and 9 each hold only a and b, a lookup for b returns 9. A meeting
      * holding a, b and c is never matched.
      */
-    public MeetingLinkLocal findSharedMeeting(List<String> emails, UserLocal param) {
+    public MeetingLinkLocal findSharedMeeting(List<String> emails, UserLocal user) {
         MeetingLinkLocal result = null;
-        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(param);
+        DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByUser(user);
         if(emails.size()==1){
             // meetings with exactly two members, one of them the given email
             String sql="select b.meetingId from "+ DbTableName.MEETING_USER_TABLE+" b \n" +
