@@ -38,13 +38,13 @@ public class MeetNotifyController {
      * The sender of this record is the meeting's email, not the account. The content names that
      * sender as the one sending the invitation.
      */
-    public void sendInvite(MeetingLinkLocal data,UserLocal param){
+    public void sendInvite(MeetingLinkLocal data,UserLocal user){
         MeetingReplyLinkLocal msg = new MeetingReplyLinkLocal();
-        msg.setHostEmail(param.getEmail());
+        msg.setHostEmail(user.getEmail());
         msg.setMeetingId(data.getMeetingId());
         msg.setLongtime(System.currentTimeMillis());
         msg.setTo(true);
-        msg.setToEmail(param.getEmail());
+        msg.setToEmail(user.getEmail());
         msg.setEmail(data.getEmail());
         msg.setReplyTime(System.currentTimeMillis());
         msg.setType(111);
@@ -61,25 +61,25 @@ public class MeetNotifyController {
     }
 
     /**
-     * Type 112. Uses the database of param's email rather than the current one, so it writes to
+     * Type 112. Uses the database of user's email rather than the current one, so it writes to
      * that account even if another is active. The record is returned even if the save failed.
      */
-    public MeetingReplyLinkLocal saveAcceptReply(MeetingLinkLocal data,UserLocal param,String content){
+    public MeetingReplyLinkLocal saveAcceptReply(MeetingLinkLocal data,UserLocal user,String content){
         MeetingReplyLinkLocal msg = new MeetingReplyLinkLocal();
-        msg.setHostEmail(param.getEmail());
+        msg.setHostEmail(user.getEmail());
         msg.setMeetingId(data.getMeetingId());
         msg.setLongtime(System.currentTimeMillis());
         msg.setTo(true);
-        msg.setToEmail(param.getEmail());
-        msg.setEmail(param.getEmail());
+        msg.setToEmail(user.getEmail());
+        msg.setEmail(user.getEmail());
         msg.setReplyTime(System.currentTimeMillis());
         msg.setType(112);
         LinkUser linkUser = new LinkUser();
-        linkUser.setEmail(param.getEmail());
+        linkUser.setEmail(user.getEmail());
         msg.setLinkUser(linkUser);
         msg.setReplyContent(content);
         try {
-            DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(param.getEmail());
+            DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(user.getEmail());
             dbUtils.saveBindingId(msg);
         } catch (DbException e) {
             e.printStackTrace();
@@ -87,25 +87,25 @@ public class MeetNotifyController {
         return msg;
     }
     /**
-     * Type 111, written to the database of param's email. The record is returned whether or not
+     * Type 111, written to the database of user's email. The record is returned whether or not
      * the save succeeded.
      */
-    public MeetingReplyLinkLocal saveMessageReply(int meetId,UserLocal param,String content){
+    public MeetingReplyLinkLocal saveMessageReply(int meetId,UserLocal user,String content){
         MeetingReplyLinkLocal msg = new MeetingReplyLinkLocal();
-        msg.setHostEmail(param.getEmail());
+        msg.setHostEmail(user.getEmail());
         msg.setMeetingId(meetId);
         msg.setLongtime(System.currentTimeMillis());
         msg.setTo(true);
-        msg.setToEmail(param.getEmail());
-        msg.setEmail(param.getEmail());
+        msg.setToEmail(user.getEmail());
+        msg.setEmail(user.getEmail());
         msg.setReplyTime(System.currentTimeMillis());
         msg.setType(111);
         LinkUser linkUser = new LinkUser();
-        linkUser.setEmail(param.getEmail());
+        linkUser.setEmail(user.getEmail());
         msg.setLinkUser(linkUser);
         msg.setReplyContent(content);
         try {
-            DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(param.getEmail());
+            DbUtils dbUtils = MyApplication.getInstance().getDbUtilsByEmail(user.getEmail());
             dbUtils.saveBindingId(msg);
         } catch (DbException e) {
             e.printStackTrace();
@@ -116,18 +116,18 @@ public class MeetNotifyController {
      * longtime comes from the bean's time, so ordering follows the original message. replyTime is
      * still the moment of saving.
      */
-    public MeetingReplyLinkLocal saveMessageReplyFromBean(MeetingMsgBean msgDetail,UserLocal param,String content){
+    public MeetingReplyLinkLocal saveMessageReplyFromBean(MeetingMsgBean msgDetail,UserLocal user,String content){
         MeetingReplyLinkLocal msg = new MeetingReplyLinkLocal();
-        msg.setHostEmail(param.getEmail());
+        msg.setHostEmail(user.getEmail());
         msg.setMeetingId(msgDetail.getMeetingId());
         msg.setLongtime(msgDetail.getTime());
         msg.setTo(true);
-        msg.setToEmail(param.getEmail());
-        msg.setEmail(param.getEmail());
+        msg.setToEmail(user.getEmail());
+        msg.setEmail(user.getEmail());
         msg.setReplyTime(System.currentTimeMillis());
         msg.setType(111);
         LinkUser linkUser = new LinkUser();
-        linkUser.setEmail(param.getEmail());
+        linkUser.setEmail(user.getEmail());
         msg.setLinkUser(linkUser);
         msg.setReplyContent(content);
         try {
@@ -141,18 +141,18 @@ public class MeetNotifyController {
     /**
      * Same fields as saveMessageReply, but written to the currently active account's database.
      */
-    public MeetingReplyLinkLocal saveReply(int meetingId,UserLocal param,String content){
+    public MeetingReplyLinkLocal saveReply(int meetingId,UserLocal user,String content){
         MeetingReplyLinkLocal msg = new MeetingReplyLinkLocal();
-        msg.setHostEmail(param.getEmail());
+        msg.setHostEmail(user.getEmail());
         msg.setMeetingId(meetingId);
         msg.setLongtime(System.currentTimeMillis());
         msg.setTo(true);
-        msg.setToEmail(param.getEmail());
-        msg.setEmail(param.getEmail());
+        msg.setToEmail(user.getEmail());
+        msg.setEmail(user.getEmail());
         msg.setReplyTime(System.currentTimeMillis());
         msg.setType(111);
         LinkUser linkUser = new LinkUser();
-        linkUser.setEmail(param.getEmail());
+        linkUser.setEmail(user.getEmail());
         msg.setLinkUser(linkUser);
         msg.setReplyContent(content);
         try {

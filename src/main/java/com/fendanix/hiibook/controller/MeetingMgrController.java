@@ -26,20 +26,20 @@ public class MeetingMgrController extends BaseController{
     /**
      * Returns null if the query throws.
      */
-    public List<MeetingUserLocal> findUsersByMeeting(String param){
+    public List<MeetingUserLocal> findUsersByMeeting(String meetingId){
         List<MeetingUserLocal> data = null;
         DbUtils dbUtils = MyApplication.getInstance().getCurrentDbUtils();
         try {
-            data = dbUtils.findAll(Selector.from(MeetingUserLocal.class).where("meetingId", "=", param));
+            data = dbUtils.findAll(Selector.from(MeetingUserLocal.class).where("meetingId", "=", meetingId));
         } catch (DbException e) {
             e.printStackTrace();
         }
         return  data;
     }
-    public void saveMeetingUser(MeetingUserLocal param){
+    public void saveMeetingUser(MeetingUserLocal meetingUser){
         DbUtils dbUtils = MyApplication.getInstance().getCurrentDbUtils();
         try {
-            dbUtils.saveOrUpdate(param);
+            dbUtils.saveOrUpdate(meetingUser);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -146,10 +146,10 @@ public class MeetingMgrController extends BaseController{
         return list.size();
     }
 
-    public void saveMeetingLink(MeetingLinkLocal param) {
+    public void saveMeetingLink(MeetingLinkLocal meetingLink) {
         DbUtils dbUtils = MyApplication.getInstance().getCurrentDbUtils();
         try {
-            dbUtils.saveOrUpdate(param);
+            dbUtils.saveOrUpdate(meetingLink);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -159,12 +159,12 @@ public class MeetingMgrController extends BaseController{
      * Matches on meetingId only, not hostEmail. If several rows share the id, the first one is
      * returned. Returns null if nothing matches or the query throws.
      */
-    public MeetingLinkLocal findMeetingLink(int param) {
+    public MeetingLinkLocal findMeetingLink(int meetingId) {
         DbUtils dbUtils = MyApplication.getInstance().getCurrentDbUtils();
         MeetingLinkLocal cur = null;
         try {
             cur  = dbUtils.findFirst(Selector.from(MeetingLinkLocal.class).
-                    where("meetingId", "=", param));
+                    where("meetingId", "=", meetingId));
         } catch (DbException e) {
             e.printStackTrace();
         }
