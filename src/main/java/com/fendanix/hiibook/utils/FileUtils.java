@@ -234,8 +234,8 @@ public class FileUtils {
                 result = FileUtils.getHiibookPath(originPath);
                 break;
             case 3:
-                File file2 = new File(originPath);
-                if (file2.exists()) {
+                File originFile = new File(originPath);
+                if (originFile.exists()) {
                     String filesPath = FileUtils.getFilesPath(originPath);
                     result = FileUtils.getHiibookPath(filesPath);
                 }
