@@ -20,7 +20,6 @@ import java.util.Map;
 
 /**
  * 小型文件缓存：每个 key 一个文件，保存在应用缓存目录的 ACache 下，可存字符串或可序列化对象。
- * a(Context)、a(String)、a(String, String) 分别同 get、getAsString、put。
  */
 public class ACache {
 
