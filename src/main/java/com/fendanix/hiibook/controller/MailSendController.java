@@ -877,8 +877,7 @@ public class MailSendController extends BaseController {
         DbUpdateObj obj=new DbUpdateObj();
         obj.setMsgType(1003);
         Message msg=new Message();
-        MailMessage tmpMessage = muMessage.getMailMessage();
-        msg.obj=tmpMessage;
+        msg.obj=muMessage.getMailMessage();
         obj.setMsg(msg);
         ((MyApplication) MailSendController.this.context).getTaskWorker().enqueue(new DbUpdateObjHandler(MailSendController.this.context,obj));
 
