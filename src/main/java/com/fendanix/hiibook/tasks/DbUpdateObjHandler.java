@@ -143,11 +143,11 @@ public class DbUpdateObjHandler implements BaseHandler {
 								.and("hostEmail", "=", local.getHostEmail()));
 						// Deletes with the same three-field match that found the row.
 						if (entity != null) {
-							WhereBuilder b = WhereBuilder.b("meetingId", "=", local.getMeetingId());
-							b.and("email", "=", local.getEmail());
-							b.and("hostEmail", "=", local.getHostEmail());
+							WhereBuilder where = WhereBuilder.b("meetingId", "=", local.getMeetingId());
+							where.and("email", "=", local.getEmail());
+							where.and("hostEmail", "=", local.getHostEmail());
 							MyApplication.getInstance().getCurrentDbUtils()
-							.delete(MeetingUserLocal.class, b);
+							.delete(MeetingUserLocal.class, where);
 						}
 					} catch (DbException e) {
 						e.printStackTrace();
@@ -185,8 +185,8 @@ public class DbUpdateObjHandler implements BaseHandler {
 								}
 								// Replaces the meeting's rows: stored members absent from the
 								// input are dropped by this delete.
-								WhereBuilder b = WhereBuilder.b("meetingId", "=", save_mem.get(0).getMeetingId());
-								dbUtils.delete(MeetingUserLocal.class, b);
+								WhereBuilder where = WhereBuilder.b("meetingId", "=", save_mem.get(0).getMeetingId());
+								dbUtils.delete(MeetingUserLocal.class, where);
 								dbUtils.saveAll(save_mem);
 							}
 						} catch (DbException e) {
