@@ -67,6 +67,7 @@ import com.fendanix.hiibook.events.FileChooseEvent;
 import com.fendanix.hiibook.filemanager.FileManagerActivity;
 import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.model.PersonModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.tasks.DraftMailHandler;
 import com.fendanix.hiibook.utils.EmailUtils;
@@ -1227,7 +1228,7 @@ public class WriteEmailActivity extends BaseActivity {
 
         // The 102/102 pair is the doodle camera from startCameraCapture. The file path comes back
         // under "selCamera" and is attached as type 7 once it exists.
-        if (requestCode == 102 && resultCode == 102) {
+        if (requestCode == ResultCode.SELECT_TUYA && resultCode == ResultCode.SELECT_TUYA) {
             // 处理涂鸦照片
             Bundle bundle = data.getExtras();
             String filePath = bundle.getString("selCamera");
@@ -1238,7 +1239,7 @@ public class WriteEmailActivity extends BaseActivity {
             }
             attachments.add(createAttachment(filePath, 7));
             notifyAttachmentsChanged();
-        } else if (resultCode == 104 && requestCode == 104) {
+        } else if (resultCode == ResultCode.SELECT_ATTACH && requestCode == ResultCode.SELECT_ATTACH) {
 
             // 104 is the AddAttachActivity result: a JSON list of attachments under "selAttach". A
             // list that fails to parse adds nothing.
@@ -1250,8 +1251,8 @@ public class WriteEmailActivity extends BaseActivity {
             }
 
 
-        } else if (requestCode == 114) {
-            if (resultCode == 102) {
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS) {
+            if (resultCode == ResultCode.SELECT_TUYA) {
                 // 处理涂鸦照片
                 Bundle bundle = data.getExtras();
                 String filePath = bundle.getString("selCamera");
@@ -1262,7 +1263,7 @@ public class WriteEmailActivity extends BaseActivity {
                 }
                 attachments.add(createAttachment(filePath, 7));
                 notifyAttachmentsChanged();
-            } else if (resultCode == 115) {
+            } else if (resultCode == ResultCode.SELECT_MULTY_PTHOTOS) {
                 for (String fileUrl : data.getStringArrayListExtra("key_photos_extra")) {
                     attachments.add(createAttachment(fileUrl, 7));
                 }
@@ -1272,7 +1273,7 @@ public class WriteEmailActivity extends BaseActivity {
 
         // The contact picker result replaces all three maps with the returned list, split by each
         // model's ReciverEnum.
-        if (REQUEST_CODE_SELECT_CONTACTS == requestCode && resultCode == 112) {
+        if (REQUEST_CODE_SELECT_CONTACTS == requestCode && resultCode == ResultCode.SELECT_MAIL_RECIVER_HASH_PERSONS) {
             this.toReceivers.clear();
             this.ccReceivers.clear();
             this.bccReceivers.clear();
@@ -1442,7 +1443,7 @@ public class WriteEmailActivity extends BaseActivity {
         params.putBoolean("is_show_video", false);
         params.putBoolean("extra_tuya_need_voice", false);
         params.putString("extra_tuya_end_text", TuyaActivity.actionComplete);
-        openActivityForResult(PhotoPickerActivity.class, 114, params);
+        openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, params);
     }
 
     private void pickFileWithPermission() {
@@ -1455,7 +1456,7 @@ public class WriteEmailActivity extends BaseActivity {
                         @Override
                         public void onGranted() {
 
-                            openActivityForResult(FileManagerActivity.class, 107);
+                            openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH);
                         }
 
                         @Override
@@ -1464,7 +1465,7 @@ public class WriteEmailActivity extends BaseActivity {
                         }
                     });
         } else {
-            openActivityForResult(FileManagerActivity.class, 107);
+            openActivityForResult(FileManagerActivity.class, ResultCode.SELECT_PHONE_ATTACH);
         }
     }
 
@@ -1476,7 +1477,7 @@ public class WriteEmailActivity extends BaseActivity {
                         @Override
                         public void onGranted() {
                             // Request code 102 matches the doodle branch in onActivityResult.
-                            startActivityForResult(TuyaActivity.createIntent(WriteEmailActivity.this, operationType, false, TuyaActivity.actionComplete), 102);
+                            startActivityForResult(TuyaActivity.createIntent(WriteEmailActivity.this, operationType, false, TuyaActivity.actionComplete), ResultCode.SELECT_TUYA);
                         }
 
                         @Override
@@ -1485,7 +1486,7 @@ public class WriteEmailActivity extends BaseActivity {
                         }
                     });
         } else {
-            startActivityForResult(TuyaActivity.createIntent(WriteEmailActivity.this, operationType, false, TuyaActivity.actionComplete), 102);
+            startActivityForResult(TuyaActivity.createIntent(WriteEmailActivity.this, operationType, false, TuyaActivity.actionComplete), ResultCode.SELECT_TUYA);
         }
     }
 
@@ -1522,7 +1523,7 @@ public class WriteEmailActivity extends BaseActivity {
                     public void onItem3Click(View v) {
                         super.onItem3Click(v);
                         Intent intent = AddAttachActivity.createIntent(WriteEmailActivity.this, null);
-                        startActivityForResult(intent, 104);
+                        startActivityForResult(intent, ResultCode.SELECT_ATTACH);
                     }
                 });
 

@@ -61,6 +61,7 @@ import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.LinkmanSearchFragment;
 import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.model.MailWriteRLySetting;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.tasks.DraftMailHandler;
 import com.fendanix.hiibook.utils.EmailUtils;
 import com.fendanix.hiibook.utils.FileTypeUtil;
@@ -738,7 +739,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 103)
+		if (resultCode == RESULT_OK && requestCode == ResultCode.SELECT_CAMER)
 		{// 拍照，相机回调
 			Uri uri = null;
 			//综合处理拍照图片加入 和 选中图片加入附件
@@ -793,7 +794,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		}
 		if(data != null)
 		{
-			if (requestCode == 101)
+			if (requestCode == ResultCode.SELECT_PHOTO)
 			{// 选取图片
 				Uri uri  = data.getData();
 				Cursor cursor = getContentResolver().query(uri, dataColumns, null, null, null);
@@ -833,7 +834,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 						attachAdapter.notifyDataSetChanged();
 			        }
 				}
-			}else if(requestCode == 102){
+			}else if(requestCode == ResultCode.SELECT_TUYA){
 				//涂鸦图片
 				Bundle bundle = data.getExtras();
 				String path = bundle.getString("selCamera");
@@ -850,12 +851,12 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 				updateAttachGrid(1);
 				attachments.add(attach);
 				attachAdapter.notifyDataSetChanged();
-			}else if(requestCode == 108){
+			}else if(requestCode == ResultCode.SELECT_LINKMAN){
 				//添加收件人
 				Bundle bundle = data.getExtras();
 				String str = bundle.getString("selReceiver");
 				addReceivers(str);
-			}else if (requestCode == 104){
+			}else if (requestCode == ResultCode.SELECT_ATTACH){
 				//有选择附件结果回调
 				Bundle bundle = data.getExtras();
 				String str = bundle.getString("selAttach");
@@ -1000,7 +1001,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("extra_linkman_type_tag", LinkmanSearchFragment.LinkManType.defaut);
-			openActivityForResult(AddReceiverActivity.class, 108,bundle);
+			openActivityForResult(AddReceiverActivity.class, ResultCode.SELECT_LINKMAN,bundle);
 			//发送邮件
 		} else if (view == sendButton) {
 			hideKeyboard();
@@ -1013,16 +1014,16 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 			openActivity(WriteEmailActivity.class);
 		} else if (view == selPicItem){
 			
-			startActivityForResult(TuyaActivity.createIntent(this, 2,false,TuyaActivity.actionComplete), 102);
+			startActivityForResult(TuyaActivity.createIntent(this, 2,false,TuyaActivity.actionComplete), ResultCode.SELECT_TUYA);
 			popupWindow.dismiss();
 			
 		} else if (view == takePicItem){
-			startActivityForResult(TuyaActivity.createIntent(this, 1,false,TuyaActivity.actionComplete), 102);
+			startActivityForResult(TuyaActivity.createIntent(this, 1,false,TuyaActivity.actionComplete), ResultCode.SELECT_TUYA);
 			popupWindow.dismiss();
 			
 		} else if (view == selectAttachItem){
 			//打开附件选择界面
-			startActivityForResult(AddAttachActivity.createIntent(this,null), 104);
+			startActivityForResult(AddAttachActivity.createIntent(this,null), ResultCode.SELECT_ATTACH);
 			
 		} else if(view == previewAttachItem){
 			//预览附件

@@ -53,6 +53,7 @@ import com.fendanix.hiibook.entitys.MeetingReplyLinkLocal;
 import com.fendanix.hiibook.enums.ReciverEnum;
 import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.model.PersonModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.WriteEmailSet;
 import com.fendanix.hiibook.utils.FileTypeUtil;
 import com.fendanix.hiibook.utils.FileUtils;
@@ -597,7 +598,7 @@ public class WriteNewEmailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 102 is used by both camera and picture entries in the attach popup. A returned
         // path whose file is missing only shows a toast.
-        if (requestCode == 102 && resultCode == 102) {
+        if (requestCode == ResultCode.SELECT_TUYA && resultCode == ResultCode.SELECT_TUYA) {
             String path = data.getExtras().getString("selCamera");
             if (!new File(path).exists()) {
                 Toast.makeText(this, getString(R.string.tip_files_not_exist), Toast.LENGTH_SHORT).show();
@@ -611,7 +612,7 @@ public class WriteNewEmailActivity extends BaseActivity {
             attach.setType(7);
             attachments.add(attach);
             refreshAttachmentGrid();
-        } else if (resultCode == 104 && requestCode == 104) {
+        } else if (resultCode == ResultCode.SELECT_ATTACH && requestCode == ResultCode.SELECT_ATTACH) {
             Bundle bundle;
             bundle = data.getExtras();
             List<MailAttachment> atts = GsonUtils.getListMailAttachment(bundle.getString("selAttach"));
@@ -623,7 +624,7 @@ public class WriteNewEmailActivity extends BaseActivity {
         // This is a separate check, not part of the 102/104 chain above. The picker result
         // replaces all three fields: every existing chip is removed, then the returned people are
         // re-added by type.
-        if (REQ_SELECT_CONTACTS == requestCode && resultCode == 112) {
+        if (REQ_SELECT_CONTACTS == requestCode && resultCode == ResultCode.SELECT_MAIL_RECIVER_HASH_PERSONS) {
 
             List<Contact> toContactsDuplicate = mEtToEmails.getContactList();
             List<Contact> ccContactsDuplicate = mEtCcEmails.getContactList();
@@ -739,14 +740,14 @@ public class WriteNewEmailActivity extends BaseActivity {
             selPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(TuyaActivity.createIntent(currentActivity, 2, false, TuyaActivity.actionComplete), 102);
+                    startActivityForResult(TuyaActivity.createIntent(currentActivity, 2, false, TuyaActivity.actionComplete), ResultCode.SELECT_TUYA);
                     popupWindow.dismiss();
                 }
             });
             takePic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(TuyaActivity.createIntent(currentActivity, 1, false, TuyaActivity.actionComplete), 102);
+                    startActivityForResult(TuyaActivity.createIntent(currentActivity, 1, false, TuyaActivity.actionComplete), ResultCode.SELECT_TUYA);
                     popupWindow.dismiss();
                 }
             });
@@ -755,7 +756,7 @@ public class WriteNewEmailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The file picker returns through request 104.
-                    startActivityForResult(AddAttachActivity.createIntent(currentActivity, null), 104);
+                    startActivityForResult(AddAttachActivity.createIntent(currentActivity, null), ResultCode.SELECT_ATTACH);
                     popupWindow.dismiss();
                 }
             });
