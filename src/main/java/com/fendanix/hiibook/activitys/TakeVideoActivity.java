@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.config.Constant;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.Log;
 
 import java.io.File;
@@ -236,7 +237,7 @@ public class TakeVideoActivity extends BaseActivity implements
 				intent.putExtra("selCameraVideo", videoPath);
 				// Returns the file path with result code 106. Without a path the activity finishes
 				// with no result set.
-				setResult(106, intent);
+				setResult(ResultCode.SELECT_CAMERA_VIDEO, intent);
 			}
 			finish();
 		}

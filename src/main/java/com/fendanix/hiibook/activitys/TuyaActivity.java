@@ -45,6 +45,7 @@ import com.fendanix.hiibook.MyApplication;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.config.BigData;
 import com.fendanix.hiibook.config.Constant;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
 import com.fendanix.hiibook.utils.FileMergeUtils;
 import com.fendanix.hiibook.utils.ImageUtils;
@@ -221,14 +222,14 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         } else if (doneState == STATE_CAPTURE) {
             // 116 is both the request code and the result code that onActivityResult expects from
             // the camera screen.
-            startActivityForResult(TakePhotoActivity.createIntent(this), 116);
+            startActivityForResult(TakePhotoActivity.createIntent(this), ResultCode.SELECT_CUSTOM_CAMERA);
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
             // 101 is the request code for the picker and also for the storage permission request
             // that follows it.
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.tv_select_image)), 101);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.tv_select_image)), ResultCode.SELECT_PHOTO);
         }
         UmengUtils.logEvent(this, "email_tuya_function");
     }
@@ -475,10 +476,10 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
 
         // A null data here means the picker was dismissed. That falls through to the final else
         // and closes the screen.
-        if (101 == requestCode && data != null) {
+        if (ResultCode.SELECT_PHOTO == requestCode && data != null) {
             imageUri = data.getData();
             ensureStoragePermission();
-        } else if (116 == requestCode && TakePhotoActivity.RESULT_CODE == resultCode) {
+        } else if (ResultCode.SELECT_CUSTOM_CAMERA == requestCode && TakePhotoActivity.RESULT_CODE == resultCode) {
             if (BigData.cachedBytes != null) {
 
                 // This is a two-pass decode. The first pass reads only the bounds, so inSampleSize
@@ -571,7 +572,7 @@ public class TuyaActivity extends BaseActivity implements OnClickListener {
         if (speechPath != null) {
             intent.putExtra("selVoice", speechPath);
         }
-        this.setResult(102, intent);
+        this.setResult(ResultCode.SELECT_TUYA, intent);
         this.finish();
     }
 

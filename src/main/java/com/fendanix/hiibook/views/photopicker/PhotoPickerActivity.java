@@ -31,6 +31,7 @@ import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.BaseActivity;
 import com.fendanix.hiibook.activitys.TuyaActivity;
 import com.fendanix.hiibook.events.FileChooseEvent;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.utils.grant.PermissionsManager;
 import com.fendanix.hiibook.utils.grant.PermissionsResultAction;
 import com.fendanix.hiibook.video.ui.PlayVideoActiviy;
@@ -197,7 +198,7 @@ public class PhotoPickerActivity extends BaseActivity {
                         intent.putStringArrayListExtra(EXTRA_PHOTOS, selectedPaths);
                         // Code 115 is separate from the 102 and 106 codes that onActivityResult
                         // forwards.
-                        setResult(115, intent);
+                        setResult(ResultCode.SELECT_MULTY_PTHOTOS, intent);
                         finish();
                     }
                 }
@@ -378,7 +379,7 @@ public class PhotoPickerActivity extends BaseActivity {
                     intent.setClass(currentActivity, RecorderActivity.class);
                     // Request 106 is forwarded by onActivityResult only when the result code is
                     // also 106.
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
                 }
 
                 @Override
@@ -390,7 +391,7 @@ public class PhotoPickerActivity extends BaseActivity {
         } else {
             Intent intent = new Intent();
             intent.setClass(currentActivity, RecorderActivity.class);
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
         }
 
     }
@@ -406,7 +407,7 @@ public class PhotoPickerActivity extends BaseActivity {
                 public void onGranted() {
                     // Request 102, handled the same way as the single-photo edit in
                     // startTuyaEdit().
-                    startActivityForResult(TuyaActivity.createIntent(currentActivity, 1, tuyaNeedVoice, tuyaEndText), 102);
+                    startActivityForResult(TuyaActivity.createIntent(currentActivity, 1, tuyaNeedVoice, tuyaEndText), ResultCode.SELECT_TUYA);
                 }
 
                 @Override
@@ -415,7 +416,7 @@ public class PhotoPickerActivity extends BaseActivity {
                 }
             });
         } else {
-            startActivityForResult(TuyaActivity.createIntent(currentActivity, 1, tuyaNeedVoice, tuyaEndText), 102);
+            startActivityForResult(TuyaActivity.createIntent(currentActivity, 1, tuyaNeedVoice, tuyaEndText), ResultCode.SELECT_TUYA);
         }
 
     }
@@ -433,7 +434,7 @@ public class PhotoPickerActivity extends BaseActivity {
      * @param path
      */
     private void startTuyaEdit(String path) {
-        startActivityForResult(TuyaActivity.createIntent(PhotoPickerActivity.this, 2, tuyaNeedVoice, tuyaEndText, path), 102);
+        startActivityForResult(TuyaActivity.createIntent(PhotoPickerActivity.this, 2, tuyaNeedVoice, tuyaEndText, path), ResultCode.SELECT_TUYA);
     }
 
 
@@ -492,11 +493,11 @@ public class PhotoPickerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed through only when the request and result codes both match. Any other
         // result, such as a cancel, leaves the picker open.
-        if (requestCode == 102 && resultCode == 102) {
-            setResult(102, data);
+        if (requestCode == ResultCode.SELECT_TUYA && resultCode == ResultCode.SELECT_TUYA) {
+            setResult(ResultCode.SELECT_TUYA, data);
             finish();
-        } else if (requestCode == 106 && resultCode == 106) {
-            setResult(106, data);
+        } else if (requestCode == ResultCode.SELECT_CAMERA_VIDEO && resultCode == ResultCode.SELECT_CAMERA_VIDEO) {
+            setResult(ResultCode.SELECT_CAMERA_VIDEO, data);
             finish();
         }
     }
