@@ -32,6 +32,7 @@ import com.fendanix.hiibook.config.Constant;
 import com.fendanix.hiibook.controller.FileUpdownController;
 import com.fendanix.hiibook.controller.callback.GsonCallback;
 import com.fendanix.hiibook.entitys.LinkUser;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
 import com.fendanix.hiibook.tasks.SaveUserHandler;
@@ -111,7 +112,7 @@ public class HtmlEditActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code the insert-image button passes to startActivityForResult; both
         // must stay equal.
-        if (requestCode == 101) {
+        if (requestCode == ResultCode.SELECT_PHOTO) {
             String imageUrl = null;
             if (data != null && data.getData() != null) {
                 Uri uri_ablum = data.getData();
@@ -271,7 +272,7 @@ public class HtmlEditActivity extends BaseActivity {
                 intent.setType("image/*");
                 // Request code 101 is matched in onActivityResult.
                 startActivityForResult(Intent.createChooser(intent,
-                        getString(R.string.choose_image)), 101);
+                        getString(R.string.choose_image)), ResultCode.SELECT_PHOTO);
 
             }
         });

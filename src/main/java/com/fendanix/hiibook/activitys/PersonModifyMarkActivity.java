@@ -44,6 +44,7 @@ import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.events.PersonMarkInfoChangeEvent;
 import com.fendanix.hiibook.model.ContactDetailModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.tasks.UpdateLinkMarkHandler;
 import com.fendanix.hiibook.utils.AttahcImgLoader;
@@ -474,12 +475,12 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 103
+        if (requestCode == ResultCode.SELECT_CAMER
                 && resultCode != Activity.RESULT_OK) {// 拍照
             if (imagePath != null && (new File(imagePath)).exists()) {
                 loadAttachmentImage();
             }
-        } else if (requestCode == 101
+        } else if (requestCode == ResultCode.SELECT_PHOTO
                 && resultCode != Activity.RESULT_OK) {// 从相册获取图片
             Uri selectedImage = data.getData();
             String picturePath = null;
@@ -515,8 +516,8 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                     loadAttachmentImage();
                 }
             }
-        } else if (requestCode == 114
-                && resultCode == 115) { //相册图片
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS
+                && resultCode == ResultCode.SELECT_MULTY_PTHOTOS) { //相册图片
             if (data == null) {
                 ToastUtil.show(this,
                         this.getString(R.string.tip_get_imger));
@@ -529,7 +530,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                 imagePath = strings.get(0);
                 loadAttachmentImage();
             }
-        } else if (requestCode == 116 && resultCode == TakePhotoActivity.RESULT_CODE) {
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_CAMERA && resultCode == TakePhotoActivity.RESULT_CODE) {
             if (imagePath != null && (new File(imagePath)).exists()) {
                 loadAttachmentImage();
             }
@@ -562,7 +563,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                     Bundle bundle = new Bundle();
                     bundle.putString("key_capture_img_path", capturePath);
                     openActivityForResult(TakePhotoActivity.class,
-                            116, bundle);
+                            ResultCode.SELECT_CUSTOM_CAMERA, bundle);
                 }
 
                 @Override
@@ -574,7 +575,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
             Bundle bundle = new Bundle();
             bundle.putString("key_capture_img_path", capturePath);
             openActivityForResult(TakePhotoActivity.class,
-                    116, bundle);
+                    ResultCode.SELECT_CUSTOM_CAMERA, bundle);
         }
     }
 
@@ -591,7 +592,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
                     // 默认选择
                     bundle.putBoolean("is_show_camera", false);
                     bundle.putBoolean("is_show_video", false);
-                    openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+                    openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
                 }
 
                 @Override
@@ -606,7 +607,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
             // 默认选择
             bundle.putBoolean("is_show_camera", false);
             bundle.putBoolean("is_show_video", false);
-            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+            openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
         }
     }
 

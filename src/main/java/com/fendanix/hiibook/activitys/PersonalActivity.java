@@ -67,6 +67,7 @@ import com.fendanix.hiibook.fragments.PersonalModifyNamFragment;
 import com.fendanix.hiibook.model.ContactDetailModel;
 import com.fendanix.hiibook.model.Name;
 import com.fendanix.hiibook.model.PersonDetailModel;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.model.netclient.res.ResultHead;
 import com.fendanix.hiibook.okhttp.OkHttpUtils;
 import com.fendanix.hiibook.okhttp.request.PostRequest;
@@ -699,14 +700,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 portraitChanged = true;
                 setMenuVisible(true);
             }
-        }else  if (requestCode == 103) {
+        }else  if (requestCode == ResultCode.SELECT_CAMER) {
             // Without a returned URI, the crop falls back to temp.jpg in Constant.CACHE_DIR.
             if (data != null && data.getData() != null) {
                 startCrop(data.getData(), Uri.fromFile(new File(localHeadPath)));
             } else {
                 startCrop(Uri.fromFile(new File(Constant.CACHE_DIR + "temp.jpg")), Uri.fromFile(new File(localHeadPath)));
             }
-        } else if (requestCode == 114 && resultCode == 115) {
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS && resultCode == ResultCode.SELECT_MULTY_PTHOTOS) {
             // 114 is the code openGallery uses for PhotoPickerActivity. Only the first selected
             // path is cropped; an empty list does nothing.
             if (data == null) {
@@ -717,7 +718,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     startCrop(Uri.fromFile(new File(pathList.get(0))), Uri.fromFile(new File(localHeadPath)));
                 }
             }
-        } else if (requestCode == 116 && resultCode == TakePhotoActivity.RESULT_CODE) {
+        } else if (requestCode == ResultCode.SELECT_CUSTOM_CAMERA && resultCode == TakePhotoActivity.RESULT_CODE) {
           // 116 is the code openCamera uses for TakePhotoActivity. The captured file's path comes
           // back in "key_capture_img_path".
           if (data == null) {
@@ -731,7 +732,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                   ToastUtil.showShortToast(this,getString(R.string.tip_image_select_failing));
               }
         }
-        } else if (requestCode == 101) {
+        } else if (requestCode == ResultCode.SELECT_PHOTO) {
             if (data != null && data.getData() != null) {
                 startCrop(data.getData(), Uri.fromFile(new File(localHeadPath)));
             } else {
@@ -1147,12 +1148,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void openCamera() {
         int checkSelfPermissionCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (checkSelfPermissionCamera == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(TakePhotoActivity.createIntent(currentActivity), 116);
+            startActivityForResult(TakePhotoActivity.createIntent(currentActivity), ResultCode.SELECT_CUSTOM_CAMERA);
         } else {
             PermissionsManager.getInstance().requestPermissions(this,new String[]{Manifest.permission.CAMERA},new PermissionsResultAction(){
                 @Override
                 public void onGranted() {
-                    startActivityForResult(TakePhotoActivity.createIntent(currentActivity), 116);
+                    startActivityForResult(TakePhotoActivity.createIntent(currentActivity), ResultCode.SELECT_CUSTOM_CAMERA);
 
                 }
 
@@ -1181,7 +1182,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     bundle.putBoolean("extra_need_tuya",false);
                     bundle.putBoolean("is_show_camera",false);
                     bundle.putBoolean("is_show_video",false);
-                    openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+                    openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
                 }
 
                 @Override
@@ -1196,7 +1197,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             bundle.putBoolean("extra_need_tuya",false);
             bundle.putBoolean("is_show_camera",false);
             bundle.putBoolean("is_show_video",false);
-            openActivityForResult(PhotoPickerActivity.class, 114, bundle);
+            openActivityForResult(PhotoPickerActivity.class, ResultCode.SELECT_CUSTOM_PTHOTOS, bundle);
         }
     }
 
@@ -1262,7 +1263,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (mode != MODE_CONTACT && userLocal != null) {
                     // The signature editor opens only outside contact mode and only once the
                     // signed-in user is known.
-                    startActivityForResult(HtmlEditActivity.createIntent(this, userLocal.getSignature()),110);
+                    startActivityForResult(HtmlEditActivity.createIntent(this, userLocal.getSignature()),ResultCode.SELECT_HTML_EDIT);
                 }
                 break;
             case R.id.mark_modify_imgView:
