@@ -60,6 +60,7 @@ import com.fendanix.hiibook.entitys.Constant;
 import com.fendanix.hiibook.entitys.LinkUser;
 import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.model.Name;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.fragments.MainMeetFragment;
 import com.fendanix.hiibook.controller.listener.HttpPostReceiverListener;
@@ -748,7 +749,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 
 			public void run() {
 				MeetingReplyLinkLocal meetReplyLink = null;
-				if (resultCode == 102 && requestCode == 102) {
+				if (resultCode == ResultCode.SELECT_TUYA && requestCode == ResultCode.SELECT_TUYA) {
 					String selAttachStr = data.getExtras().getString(
 							"selCamera");
 					if (new File(selAttachStr).exists()) {
@@ -791,7 +792,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						mhand.sendMessage(msg);
 						mhand.sendEmptyMessage(4);
 					}
-				} else if (resultCode == 106 && requestCode == 106) {
+				} else if (resultCode == ResultCode.SELECT_CAMERA_VIDEO && requestCode == ResultCode.SELECT_CAMERA_VIDEO) {
 					String selCameraVideoPath = data.getExtras().getString(
 							"selCameraVideo");
 					meetReplyLink = new MeetingReplyLinkLocal();
@@ -826,7 +827,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 					msg.obj = meetReplyLink;
 					mhand.sendMessage(msg);
 					mhand.sendEmptyMessage(4);
-				} else if (requestCode == 107 && data != null) {
+				} else if (requestCode == ResultCode.SELECT_PHONE_ATTACH && data != null) {
 					String path = data.getExtras().getString("selAttach");
 					meetReplyLink = new MeetingReplyLinkLocal();
 					meetReplyLink.setEmail(currentUser.getEmail());
@@ -858,7 +859,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 					msg.obj = meetReplyLink;
 					mhand.sendMessage(msg);
 					mhand.sendEmptyMessage(4);
-				} else if (requestCode == 101 && data != null) {
+				} else if (requestCode == ResultCode.SELECT_PHOTO && data != null) {
 					Uri uri = data.getData();
 					ContentResolver cr = getContentResolver();
 					Cursor cursor = cr.query(uri, proj, null, null, null);
@@ -943,7 +944,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 							mhand.sendEmptyMessage(4);
 						}
 					}
-				} else if (requestCode == 104 && data != null) {
+				} else if (requestCode == ResultCode.SELECT_ATTACH && data != null) {
 					String selAttachStr = data.getExtras().getString(
 							"selAttach");
 					List<MailAttachment> temp = GsonUtils
@@ -1372,7 +1373,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 										TuyaActivity
 												.actionIntent(
 														MeetDetailActiviy.this,
-														2), 102);
+														2), ResultCode.SELECT_TUYA);
 							}
 						});
 				View takePicPopView = selPicPopView.findViewById(R.id.takePic);
@@ -1387,7 +1388,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 					public void onClick(View v) {
 						startActivityForResult(
 								TuyaActivity.actionIntent(
-										MeetDetailActiviy.this, 1), 102);
+										MeetDetailActiviy.this, 1), ResultCode.SELECT_TUYA);
 					}
 				});
 				View takeVideoPopView = selPicPopView
@@ -1404,7 +1405,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						Intent intent = new Intent();
 						intent.setClass(MeetDetailActiviy.this,
 								TakeVideoActivity.class);
-						startActivityForResult(intent, 106);
+						startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
 					}
 				});
 			}
@@ -1429,7 +1430,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						startActivityForResult(
 								AddAttachActivity
 										.actionAttachActivity(MeetDetailActiviy.this, null),
-								104);
+								ResultCode.SELECT_ATTACH);
 					}
 				});
 				View selPhonePopView = selAttachPopView
@@ -1446,7 +1447,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						startActivityForResult(
 								FileSelectActivity
 										.actionIntent(MeetDetailActiviy.this),
-								107);
+								ResultCode.SELECT_PHONE_ATTACH);
 					}
 				});
 				selAttachPopView.findViewById(R.id.pop_bg).setOnClickListener(
@@ -1701,7 +1702,7 @@ public class MeetDetailActiviy extends BaseActivity implements OnClickListener,
 						startActivityForResult(
 								AddAttachActivity
 										.actionAttachActivity(MeetDetailActiviy.this, null),
-								104);
+								ResultCode.SELECT_ATTACH);
 					}
 				});
 				View selsaveItem = saveAttachPopView

@@ -50,6 +50,7 @@ import com.fendanix.hiibook.entitys.MailAttachment;
 import com.fendanix.hiibook.entitys.UserLocal;
 import com.fendanix.hiibook.interfaces.HttpPostReceiverListener;
 import com.fendanix.hiibook.interfaces.MeetReplyMsg;
+import com.fendanix.hiibook.model.ResultCode;
 import com.fendanix.hiibook.netclient.res.MediaEmailLocal;
 import com.fendanix.hiibook.netclient.res.MeetingAnnexsLocal;
 import com.fendanix.hiibook.netclient.res.MeetingLinkLocal;
@@ -498,7 +499,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 			public void run() {
 		 // The camera and video results also require resultCode to equal the request code. The
 		 // other branches check only requestCode and that data is not null.
-		 if(resultCode == 102 && requestCode == 102){
+		 if(resultCode == ResultCode.SELECT_TUYA && requestCode == ResultCode.SELECT_TUYA){
 			 String selAttachStr = data.getExtras().getString("selCamera");
 			 File file = new File(selAttachStr) ;
 			 if(file.exists()){
@@ -531,7 +532,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				 mhand.sendMessage(msg) ;
 				 mhand.sendEmptyMessage(4) ;
 			 }
-		 }else if(resultCode == 106 && requestCode == 106){//录像
+		 }else if(resultCode == ResultCode.SELECT_CAMERA_VIDEO && requestCode == ResultCode.SELECT_CAMERA_VIDEO){//录像
 			 String selCameraVideoPath = data.getExtras().getString("selCameraVideo");
 			 
 			 MeetingReplyLinkLocal meetReplyLink = new MeetingReplyLinkLocal() ;
@@ -562,7 +563,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 			 msg.obj = meetReplyLink ;
 			 mhand.sendMessage(msg) ;
 			 mhand.sendEmptyMessage(4) ;
-		 }else if(requestCode == 107 && data != null){
+		 }else if(requestCode == ResultCode.SELECT_PHONE_ATTACH && data != null){
 				 String path = data.getExtras().getString("selAttach");
 				 MeetingReplyLinkLocal meetReplyLink = new MeetingReplyLinkLocal() ;
 				 meetReplyLink.setEmail(currentUser.getEmail());
@@ -594,7 +595,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 				 msg.obj = meetReplyLink ;
 				 mhand.sendMessage(msg) ;
 				 mhand.sendEmptyMessage(4) ;
-			 }else if(requestCode == 101 && data != null){//点击取得照片
+			 }else if(requestCode == ResultCode.SELECT_PHOTO && data != null){//点击取得照片
 			 Uri uri = data.getData();
             ContentResolver cr = MeetDetailActiviy2.this.getContentResolver();
 
@@ -658,7 +659,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					 mhand.sendEmptyMessage(4) ;
                 }
             }
-		 }else if(requestCode == 104 && data != null){//附件
+		 }else if(requestCode == ResultCode.SELECT_ATTACH && data != null){//附件
 			 String selAttachStr = data.getExtras().getString("selAttach");
 			 List<MailAttachment> temp = GsonUtils.getListMailAttachment(selAttachStr) ;
 			 
@@ -913,7 +914,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					}
 					selAtPopView.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							startActivityForResult(AddAttachActivity.actionAttachActivity(MeetDetailActiviy2.this, null), 104);
+							startActivityForResult(AddAttachActivity.actionAttachActivity(MeetDetailActiviy2.this, null), ResultCode.SELECT_ATTACH);
 						}
 					});
 					
@@ -924,7 +925,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					}
 					selPhonePopView.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							startActivityForResult(FileSelectActivity.actionIntent(MeetDetailActiviy2.this), 107) ;
+							startActivityForResult(FileSelectActivity.actionIntent(MeetDetailActiviy2.this), ResultCode.SELECT_PHONE_ATTACH) ;
 						}
 					});
 					selAttachPopView.findViewById(R.id.pop_bg).setOnClickListener(new OnClickListener() {
@@ -948,7 +949,7 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 					}
 					selSeeItem.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							startActivityForResult(AddAttachActivity.actionAttachActivity(MeetDetailActiviy2.this, null), 104);
+							startActivityForResult(AddAttachActivity.actionAttachActivity(MeetDetailActiviy2.this, null), ResultCode.SELECT_ATTACH);
 						}
 					});
 					
@@ -1923,17 +1924,17 @@ public class MeetDetailActiviy2 extends BaseActivity implements
 		 }else if(v == textRlyView){
 			 
 		 }else if(v == photoSendView){
-				startActivityForResult(TuyaActivity.actionIntent(this, 2), 102) ;
+				startActivityForResult(TuyaActivity.actionIntent(this, 2), ResultCode.SELECT_TUYA) ;
 		 }else if(v == takePicSendView){
 			 
-			    startActivityForResult(TuyaActivity.actionIntent(this, 1), 102) ;
+			    startActivityForResult(TuyaActivity.actionIntent(this, 1), ResultCode.SELECT_TUYA) ;
 			 
 		 }else if(v == voiceSendView){
 			 selPopupWindow(2)  ;
 		 }else if(v == videoSendView){
 			 Intent intent = new Intent() ;
 			 intent.setClass(this, TakeVideoActivity.class) ;
-			 startActivityForResult(intent, 106);
+			 startActivityForResult(intent, ResultCode.SELECT_CAMERA_VIDEO);
 		 }else if(v == fileSendView){
 			 selPopupWindow(3)  ;
 		 }else if(v == rlySendView){
