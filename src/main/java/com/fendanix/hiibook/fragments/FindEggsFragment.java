@@ -1017,7 +1017,7 @@ public class FindEggsFragment extends BaseFragment {
         // camera path. Both are cropped into bgPicturePath under request 118.
         if (requestCode == ResultCode.SELECT_CUSTOM_PTHOTOS) {
             Log.debug(TAG, "findeggsfragment onActivityResult");
-            if (resultCode == 115) {
+            if (resultCode == ResultCode.SELECT_MULTY_PTHOTOS) {
                 ArrayList<String> files = data.getStringArrayListExtra("key_photos_extra");
                 if (files != null && files.size() > 0) {
 
@@ -1040,7 +1040,7 @@ public class FindEggsFragment extends BaseFragment {
                     Uri destination = Uri.fromFile(new File(bgPicturePath));
                     Crop.of(source, destination).withAspect(108, 47).start(getActivity(), this, ResultCode.SELECT_CAMER_CLOP);
                 }
-            } else if (resultCode == 102) {// 相机返回
+            } else if (resultCode == ResultCode.SELECT_TUYA) {// 相机返回
                 String cameraPath = data.getStringExtra("selCamera");
                 File file = new File(bgPicturePath);
                 if (!file.exists()) {
