@@ -1171,7 +1171,7 @@ public class MailChattingActivity extends Base2Activity implements View.OnClickL
                             super.onItem2Click(v);
                             // Request 104 is handled by attachSelectedFiles.
                             startActivityForResult(AddAttachActivity.createIntent(currentActivity, null),
-                                    104);
+                                    ResultCode.SELECT_ATTACH);
                         }
 
                     });
