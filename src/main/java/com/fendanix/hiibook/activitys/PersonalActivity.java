@@ -683,7 +683,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             return;
         // The cropped image is expected at localHeadPath, the path InitDataTask derives from
         // linkUser. Nothing changes unless that file exists.
-        if (requestCode == 105 && resultCode == RESULT_OK) {
+        if (requestCode == cropRequestCode && resultCode == RESULT_OK) {
             if (new File(localHeadPath).exists()) {
                 if (linkUser != null) {
                     // linkUser's path is set as well, because uploadPortrait reads the file to
