@@ -427,7 +427,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
         listView.addHeaderView(groupDetailView);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
