@@ -246,7 +246,8 @@ public class ShopWebViewActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				String scheme = "weixin://wap/pay?";
-				if(!url.startsWith(scheme)){
+				// Only the shop's own pages (the host it was opened on) stay here with the bridge; others go out
+				if(!url.startsWith(scheme) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ShopWebViewActivity.this.url).getHost())){
 					view.loadUrl(url);
 				}else{
 					Intent intent = new Intent();

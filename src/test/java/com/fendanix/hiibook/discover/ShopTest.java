@@ -141,5 +141,13 @@ public class ShopTest extends DiscoverTestBase {
         UMWeb shared = (UMWeb) ShareAction.lastShared().getMedia();
         assertEquals("Green tea", shared.getTitle());
         assertTrue(href.equals(shared.getUrl()) && "Spring picking".equals(shared.getDescription()));
+
+        // A link to another shop page opens in the page; one to another site goes to the browser.
+        String next = api.baseUrl() + "/shop/item.html?id=8";
+        String other = "https://elsewhere.example/";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        assertEquals(other, shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
