@@ -5,12 +5,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * 字节数组和对象之间转换
  */
 public class ByteObjConverter {
 	
+	//网络数据只可带本应用的消息类及 java.lang、java.util 中的类（及其数组），其他类一律拒绝
+	public static String allowedClass(String name) {
+		String type = name.replaceFirst("^\\[+L?", "");
+		if (!(name.startsWith("[") && type.length() == 1) && !type.startsWith("com.fendanix.hiibook.")
+				&& !type.startsWith("java.lang.") && !type.startsWith("java.util.")) {
+			throw new SecurityException("class not allowed: " + name);
+		}
+		return name;
+	}
 	
 	//字节数组转换成对象
 	 public static Object ByteToObject(byte[] bytes){
@@ -18,7 +28,13 @@ public class ByteObjConverter {
 		  ByteArrayInputStream bi = new ByteArrayInputStream(bytes);
 		  ObjectInputStream oi = null;
 		  try {
-		  oi = new ObjectInputStream(bi);
+		  oi = new ObjectInputStream(bi) {
+			  @Override
+			  protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				  allowedClass(desc.getName());
+				  return super.resolveClass(desc);
+			  }
+		  };
 		  obj = oi.readObject();
 		  } catch (Exception e) {
 		  e.printStackTrace();
