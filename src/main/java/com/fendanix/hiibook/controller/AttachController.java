@@ -70,7 +70,7 @@ public class AttachController extends BaseController {
                     break;
                 case 2:
                     int[] doc = new int[]{1, 2, 3, 4, 5, 6, 10, 11};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(page * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "in", doc).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 3:
@@ -79,12 +79,12 @@ public class AttachController extends BaseController {
                     break;
                 case 4:
                     int[] dcoPhoto = new int[]{9};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(page * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "in", dcoPhoto).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 5:
                     int[] dcoVideo = new int[]{12};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(page * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "in", dcoVideo).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
             }
@@ -114,7 +114,7 @@ public class AttachController extends BaseController {
                     break;
                 case 2:
                     int[] doc = new int[]{1, 2, 3, 4, 5, 6, 10, 11};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", doc).limit(10).offset(page * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "in", doc).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 3:
@@ -123,12 +123,12 @@ public class AttachController extends BaseController {
                     break;
                 case 4:
                     int[] dcoPhoto = new int[]{8, 9};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoPhoto).limit(10).offset(page * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "in", dcoPhoto).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
                 case 5:
                     int[] dcoVideo = new int[]{12};
-                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "", dcoVideo).limit(10).offset(page * 10);
+                    selector = Selector.from(MailAttachment.class).where("email", "=", user.getEmail()).and("isDelete", "=", "0").orderBy("time", true).and("type", "in", dcoVideo).limit(10).offset(page * 10);
                     mailAttachments = ((MyApplication) context).getCurrentDbUtils().findAll(selector);
                     break;
             }

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import jakarta.mail.Multipart;
@@ -74,7 +76,7 @@ public class AttachmentTest {
         assertEquals("dunes.png", parts.getBodyPart(2).getFileName());
     }
 
-    /** A file from the phone's storage, picked through the file manager's folder list, is sent. */
+    /** A file from the phone's storage, picked through the file manager's folder list, is sent and kept with the documents. */
     @Test
     public void fileFromStorageIsSent() throws Exception {
         String bob = world.addUser("bob");
@@ -99,6 +101,12 @@ public class AttachmentTest {
         Multipart parts = (Multipart) Compose.received(world, bob).getContent();
         assertEquals("notes.txt", parts.getBodyPart(1).getFileName());
         assertEquals("minutes", Compose.body(parts.getBodyPart(1)));
+
+        // The attachments by type: the documents (type 2) hold the sent file.
+        final List<Object> documents = new ArrayList<Object>();
+        AttachController.getInstance(MyApplication.getInstance()).loadAttachmentsByType(MyApplication.getInstance()
+                .getCurrentUser(), 0, 2, 1, (user, page, total, type, folderId, found) -> documents.addAll((List<?>) found));
+        assertEquals(1, documents.size());
     }
 
     /** Earlier mail attachments, chosen on the add-attachment screen, go out again with a new mail. */
