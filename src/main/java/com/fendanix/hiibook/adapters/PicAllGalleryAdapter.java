@@ -61,10 +61,8 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 	}
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// With one attachment or none, the released page view is left in the container.
-		if(getCount() > 1 ){
-			container.removeView((View) object);
-		}
+		// Always removes the view, even when there is a single page or none.
+		container.removeView((View) object);
 
 	}
 	@Override

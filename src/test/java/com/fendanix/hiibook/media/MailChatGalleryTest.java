@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.custom.listviews.view.XListView;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.activitys.AllPicCheckActivity;
+import com.fendanix.hiibook.activitys.AllPicSingleCheckActivity;
 import com.fendanix.hiibook.activitys.AttachPicGalleryActivity;
 import com.fendanix.hiibook.activitys.FileSavePathActivity;
 import com.fendanix.hiibook.activitys.MailChattingActivity;
@@ -31,6 +32,7 @@ import com.fendanix.hiibook.fragments.MainMailChildAllFragment;
 import com.fendanix.hiibook.fragments.MainMailChildChatFragment;
 import com.fendanix.hiibook.mail.Compose;
 import com.fendanix.hiibook.mail.MailTab;
+import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.services.HiibookPushService;
 import com.fendanix.hiibook.utils.FileMergeUtils;
 import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import standin.push.PushServer;
 import standin.server.files.FileArea;
@@ -122,6 +125,23 @@ public class MailChatGalleryTest {
         pager.setCurrentItem(0);
         assertEquals("1/2", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
         assertEquals("second.png", saved(gallery));
+    }
+
+    /** The mail pictures' pager with delete: of two pictures, one is deleted and only one page stays. */
+    @Test
+    public void pictureDeletedDownToOneLeavesOnePage() throws Exception {
+        MailUserMessage message = new MailUserMessage();
+        message.setAttachs(new ArrayList<MailAttachment>());
+        for (String name : new String[] {"first.png", "second.png"}) {
+            MailAttachment picture = new MailAttachment();
+            picture.setName(name);
+            picture.setPath(Media.picture(new File(chat.getCacheDir(), name), null).getPath());
+            message.getAttachs().add(picture);
+        }
+        Activity gallery = Robolectric.buildActivity(AllPicSingleCheckActivity.class,
+                AllPicSingleCheckActivity.actionActivityIntent(chat, message, false, 0)).setup().get();
+        gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getChildCount());
     }
 
     /** The chat's photo button, the album picked from: one photo goes to the doodle screen, text and voice added. */
