@@ -20,6 +20,7 @@ import io.netty.handler.codec.LengthFieldPrepender;
 import io.netty.handler.codec.LineBasedFrameDecoder;
 import io.netty.handler.codec.http.HttpRequestEncoder;
 import io.netty.handler.codec.http.HttpResponseDecoder;
+import io.netty.handler.codec.serialization.ClassResolver;
 import io.netty.handler.codec.serialization.ClassResolvers;
 import io.netty.handler.codec.serialization.ObjectDecoder;
 import io.netty.handler.codec.serialization.ObjectEncoder;
@@ -77,11 +78,17 @@ public class Client {
 		b.handler(new ChannelInitializer<SocketChannel>() {
             @Override
             protected void initChannel(SocketChannel ch) throws Exception {
-                //粘包拆包处理====
-                ch.pipeline().addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE,0,4,0,4));
+                //粘包拆包处理====  帧长上限为 ObjectDecoder 的 1048576 字节加本层 4 字节长度头
+                ch.pipeline().addLast(new LengthFieldBasedFrameDecoder(1048576 + 4,0,4,0,4));
                 ch.pipeline().addLast(new LengthFieldPrepender(4));
  
-                ch.pipeline().addLast("decode", new ObjectDecoder(ClassResolvers.weakCachingConcurrentResolver(null)));
+                final ClassResolver classes = ClassResolvers.weakCachingConcurrentResolver(null);
+                ch.pipeline().addLast("decode", new ObjectDecoder(new ClassResolver() {
+                    @Override
+                    public Class<?> resolve(String className) throws ClassNotFoundException {
+                        return classes.resolve(ByteObjConverter.allowedClass(className));  // 其他类抛 SecurityException，不走默认加载
+                    }
+                }));
                 ch.pipeline().addLast("encode", new ObjectEncoder());
                 
                 

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
+import java.net.URI;
 
 import standin.netty.NettyServer;
 
@@ -77,6 +78,16 @@ public class NettyClientTest {
         server.send(EMAIL, 300, EMAIL);
         await(() -> !server.isOnline(EMAIL));
         assertEquals(0, MyApplication.getInstance().getCurrentUser().getStatus());
+    }
+
+    @Test
+    public void bodyOfAClassOutsideTheProtocolDropsTheConnection() throws Exception {
+        loggedIn(EMAIL);
+        startClient();
+        await(() -> server.isOnline(EMAIL));
+
+        server.send(EMAIL, 1001, URI.create("tcp://127.0.0.1/"));
+        await(() -> !server.isOnline(EMAIL));
     }
 
     @Test
