@@ -284,7 +284,7 @@ public class MainWebFragment extends BaseFragment {
 
         // Sends device, screen and network details together with the public IP. The response body
         // is taken as the address to show.
-        OkHttpUtils.get(ServerAddress.of("http://well.bookapp.example/adver"))
+        OkHttpUtils.get(ServerAddress.of("https://well.bookapp.example/adver"))
                 .tag("MainWebFragment")
                 .params("os", "1")
                 .params("osv", Build.VERSION.RELEASE)
