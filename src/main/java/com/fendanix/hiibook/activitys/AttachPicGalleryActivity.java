@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -380,7 +381,7 @@ public class AttachPicGalleryActivity extends BaseActivity implements View.OnCli
 				// Listeners get the removed position, not the annex object.
 				deleteIntent.setAction("com.way.fileDelete");
 				deleteIntent.putExtra("attachIndex", currentIndex);
-				sendBroadcast(deleteIntent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(deleteIntent);
 				annexes.remove(attach);
 			}else{
 				annexes.remove(attach);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -216,9 +217,9 @@ public class DiscoverReleaseActivity extends BaseActivity {
         });
 
         IntentFilter filter = new IntentFilter();
-        // Broadcast from elsewhere asking to drop an image from the grid by index.
+        // Sent within the app by another screen, asking to drop an image from the grid by index.
         filter.addAction("com.way.fileDelete");
-        registerReceiver(fileDeleteReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fileDeleteReceiver, filter);
 
     }
 
@@ -426,7 +427,7 @@ public class DiscoverReleaseActivity extends BaseActivity {
         super.onDestroy();
         // Undoes the EventBus and receiver registrations made in onCreate/initViews.
         EventBus.getDefault().unregister(this);
-        unregisterReceiver(fileDeleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileDeleteReceiver);
     }
 
     /**

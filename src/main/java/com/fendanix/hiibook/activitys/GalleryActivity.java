@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -191,7 +192,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, A
 				Intent intent = new Intent();
 				intent.setAction("com.way.fileDelete");
 				intent.putExtra("attachIndex", firstIndex);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			} else {
 				attahs.remove(attament);
 				finish();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -264,7 +265,7 @@ public class GalleryMeetActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent();
 			intent.setAction("com.way.fileDelete");
 			intent.putExtra("attachIndex", firstIndex);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		} else {
 			// Reached only with an empty list, so this just closes the screen.
 			attahs.remove(attFile);

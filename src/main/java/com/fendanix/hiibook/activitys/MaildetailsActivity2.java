@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -126,7 +127,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.way.fileDelete");
         filter.addAction("com.way.emailDownloadState");
-        registerReceiver(downloadReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
 
         loadMailDetail();
     }
@@ -289,7 +290,7 @@ public class MaildetailsActivity2 extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         if (downloadThread != null) {
             downloadThread.interrupt();
         }

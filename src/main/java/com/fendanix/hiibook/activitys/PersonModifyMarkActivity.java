@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -154,7 +155,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
         // arrives, the receiver clears the chosen image.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.way.fileDelete");
-        registerReceiver(fileDeleteReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fileDeleteReceiver, intentFilter);
 
         // Paired with unregister in onDestroy. It lets the PersonMarkInfoChangeEvent from the
         // avatar upload reach onEventRequestModifyMarkInfo.
@@ -467,7 +468,7 @@ public class PersonModifyMarkActivity extends BaseActivity implements View.OnCli
         // Both the receiver and the EventBus subscription are released here. The dialog is
         // dismissed so no window outlives the activity.
         super.onDestroy();
-        unregisterReceiver(fileDeleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileDeleteReceiver);
         EventBus.getDefault().unregister(this);
         progressDialog.dismissIfShowing();
     }

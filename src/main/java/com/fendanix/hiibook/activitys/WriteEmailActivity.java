@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -308,7 +309,7 @@ public class WriteEmailActivity extends BaseActivity {
         // index.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.way.fileDelete");
-        registerReceiver(fileDeleteReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fileDeleteReceiver, filter);
 
 
         // Runs after content loading, so the Cc and Bcc rows reflect any recipients just filled.
@@ -1302,7 +1303,7 @@ public class WriteEmailActivity extends BaseActivity {
         super.onDestroy();
         // These calls must stay paired with registerReceiver and EventBus.register in onCreate.
         // cancel stops any running session before the recognizer is destroyed.
-        unregisterReceiver(fileDeleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileDeleteReceiver);
         speechRecognizer.cancel();
         speechRecognizer.destroy();
         EventBus.getDefault().unregister(this);

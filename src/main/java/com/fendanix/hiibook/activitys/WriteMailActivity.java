@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore.MediaColumns;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -707,7 +708,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.way.fileDelete");
 		filter.addAction("com.way.emailSendState");
-		registerReceiver(mailReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mailReceiver, filter);
 		
 		//检测是否有待发送的邮件
 		MessageLocalController.getInstance(getApplication()).checkOutboxSending(currentUser);
@@ -724,7 +725,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(mailReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mailReceiver);
 		saveDraft();
 	}
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -255,7 +256,7 @@ public class WriteNewEmailActivity extends BaseActivity {
         // Registered last and unregistered in onDestroy. The two calls must stay paired.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.way.fileDelete");
-        registerReceiver(fileDeleteReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fileDeleteReceiver, intentFilter);
     }
 
     /**
@@ -669,7 +670,7 @@ public class WriteNewEmailActivity extends BaseActivity {
     protected void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         super.onDestroy();
-        unregisterReceiver(fileDeleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileDeleteReceiver);
     }
 
     /**

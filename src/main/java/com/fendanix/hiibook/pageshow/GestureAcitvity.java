@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -184,7 +185,7 @@ public class GestureAcitvity extends Activity implements View.OnClickListener{
 				Intent intent =new Intent();
 				intent.setAction("com.way.fileDelete");
 				intent.putExtra("attachIndex",firstIndex);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				if(attahs.size() ==0){
 					finish();
 				}else{

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class GestureTuyaAcitvity extends Activity implements View.OnClickListene
 				Intent intent =new Intent();
 				intent.setAction("com.way.fileDelete");
 				intent.putExtra("attachIndex",firstIndex);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}else{
 				// If the index is out of range, removes by object and closes.
 				attahs.remove(attament);

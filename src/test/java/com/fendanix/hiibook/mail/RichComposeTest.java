@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.activitys.MainSlidingTabActivity;
 import com.fendanix.hiibook.activitys.WriteNewEmailActivity;
+import com.fendanix.hiibook.entitys.MailAttachment;
+import com.fendanix.hiibook.entitys.MailMessage;
+import com.fendanix.hiibook.model.MailUserMessage;
+import com.fendanix.hiibook.model.WriteEmailSet;
+import com.fendanix.hiibook.views.pageshow.GestureAcitvity;
 import com.fendanix.hiibook.widgets.TitleHeaderBar;
 import com.fendanix.hiibook.widgets.richeditor.EditorPage;
 import com.fendanix.hiibook.widgets.tagsview.chips.ChipsView;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import jakarta.mail.Message;
 import jakarta.mail.internet.InternetAddress;
@@ -72,5 +81,30 @@ public class RichComposeTest {
         assertEquals(carl, ((InternetAddress) sent.getRecipients(Message.RecipientType.CC)[0]).getAddress());
         assertTrue(Compose.body(sent).contains("<b>One</b> item"));
         assertEquals("Agenda", Compose.received(world, carl).getSubject());
+    }
+
+    /** The viewer's delete takes an attachment off the mail; the same action broadcast from outside the app does not. */
+    @Test
+    public void viewerDeletesAttachment() throws Exception {
+        MailUserMessage draft = new MailUserMessage();
+        draft.setMailMessage(new MailMessage());
+        draft.setAttachs(new ArrayList<MailAttachment>());
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            MailAttachment attach = new MailAttachment();
+            attach.setName(name);
+            draft.getAttachs().add(attach);
+        }
+        WriteNewEmailActivity write = Robolectric.buildActivity(WriteNewEmailActivity.class, new Intent(main, WriteNewEmailActivity.class)
+                .putExtra(WriteNewEmailActivity.EXTRA_WRITE_INIT_SETTING, WriteEmailSet.generateDraftData(draft))).setup().get();
+        GridView grid = (GridView) write.findViewById(R.id.grid);
+        write.sendBroadcast(new Intent("com.way.fileDelete").putExtra("attachIndex", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        GestureAcitvity viewer = Robolectric.buildActivity(GestureAcitvity.class, shadowOf(write).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

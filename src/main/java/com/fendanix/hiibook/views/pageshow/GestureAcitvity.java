@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -213,7 +214,7 @@ public class GestureAcitvity extends Activity implements
                 Intent intent = new Intent();
                 intent.setAction("com.way.fileDelete");
                 intent.putExtra(ATTACH_INDEX_EXTRA, position);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 attachments.remove(position);
                 adapter.notifyDataSetChanged();
                 // Closes the viewer once the last attachment is deleted.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -231,7 +232,7 @@ public class GestureMeetAcitvity extends Activity implements
                 // Uses the key constant from GestureAcitvity, so one receiver can read deletes
                 // from every viewer.
                 intent.putExtra(GestureAcitvity.ATTACH_INDEX_EXTRA, position);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 // When position is past the end, the entry is removed by object and the viewer
                 // closes.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -187,7 +188,7 @@ public class GestureTuyaAcitvity extends Activity implements
                 Intent intent = new Intent();
                 intent.setAction("com.way.fileDelete");
                 intent.putExtra(GestureAcitvity.ATTACH_INDEX_EXTRA, position);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 // Position past the end: the entry is removed by object and the viewer closes.
                 attachments.remove(attach);
