@@ -708,6 +708,7 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.way.fileDelete");
 		filter.addAction("com.way.emailSendState");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mailReceiver);  // 每次回到前台都会注册，先去掉上次的，免得一次删除收到两遍
 		LocalBroadcastManager.getInstance(this).registerReceiver(mailReceiver, filter);
 		
 		//检测是否有待发送的邮件
