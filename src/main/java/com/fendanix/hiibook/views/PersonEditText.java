@@ -182,6 +182,12 @@ public class PersonEditText extends LinearLayout {
 				item.setBackgroundResource(R.drawable.writemail_receiver_bg);
 				Log.debug(logTag, "in width:" + inputField.getWidth() + "  " + inputField.getLeft());
 				
+				// The field's row is measured and laid out now, as a row just made or tokens just
+				// added here have not been through a layout pass and the field's width would be stale.
+				LinearLayout row = (LinearLayout) inputField.getParent();
+				row.measure(MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				row.layout(getPaddingLeft(), row.getTop(), getWidth() - getPaddingRight(), row.getTop() + row.getMeasuredHeight());
 
 					// If the field can't fit this token plus a fifth of the screen, a new row
 					// starts with the token, then the field.
