@@ -552,9 +552,9 @@ public class WriteMailActivity extends BaseActivity implements View.OnClickListe
 				webView.loadDataWithBaseURL("", quotedText, "text/html", "utf-8", null);
 			}
 			if (replySetting.getWithThemState() == 1) {// 转发
-				subjectEdit.setText("2131297120" + sourceMessage.getTitle());
+				subjectEdit.setText(getString(R.string.tv_fwd) + sourceMessage.getTitle());
 			} else if (replySetting.getWithThemState() == 2) {// 回复
-				subjectEdit.setText("2131297176" + sourceMessage.getTitle());
+				subjectEdit.setText(getString(R.string.tv_reply) + sourceMessage.getTitle());
 			}
 
 			if (replySetting.getReceiverState() == 2) {// 回复全部 
