@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fsck.k9.mail.ConnectionSecurity;
 import com.umeng.analytics.MobclickAgent;
 import com.fendanix.hiibook.R;
 import com.fendanix.hiibook.model.Protol;
@@ -133,6 +134,9 @@ public class LoginConfigActivity extends Activity implements
 	  smtpProtol.setPassWord(pass);
 	  smtpProtol.setHost(editSmtp.getText().toString().trim());
 	  smtpProtol.setPort(Integer.parseInt(editSmtpPort.getText().toString().trim()));
+	  // A true tag is the mark as it starts, unselected; onClick draws the selected mark as it
+	  // sets the tag to false, so false asks for SSL.
+	  smtpProtol.setSslState((Boolean) secSmptSSL.getTag() ? ConnectionSecurity.NONE : ConnectionSecurity.SSL_TLS_REQUIRED);
 	  protolConfig.setSmtpProtocl(smtpProtol);
 	  
 	  Protol popProtol = new Protol();
@@ -140,6 +144,7 @@ public class LoginConfigActivity extends Activity implements
 	  popProtol.setPassWord(pass);
 	  popProtol.setHost(edit_mailReceivetype.getText().toString().trim());
 	  popProtol.setPort(Integer.parseInt(edit_receivePort.getText().toString().trim()));
+	  popProtol.setSslState((Boolean) secReceiveSSL.getTag() ? ConnectionSecurity.NONE : ConnectionSecurity.SSL_TLS_REQUIRED);
 	  // 1 = POP3, 2 = IMAP; the receiving server goes in the slot of its protocol.
 	  if(isPop3){
 		  protolConfig.setPop3Protocl(popProtol);

@@ -14,6 +14,7 @@ import com.fendanix.hiibook.accounts.MailWorld;
 import com.fendanix.hiibook.activitys.LoginActivity;
 import com.fendanix.hiibook.activitys.LoginConfigActivity;
 import com.fendanix.hiibook.model.EmailProtocolConfig;
+import com.fsck.k9.mail.ConnectionSecurity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ public class LoginConfigTest {
         ((EditText) screen.findViewById(R.id.edit_receivePort)).setText("3143");
         ((EditText) screen.findViewById(R.id.editSmtp)).setText("127.0.0.1");
         ((EditText) screen.findViewById(R.id.editSmtpPort)).setText("3025");
+        // The receiving row's SSL mark is switched on; the SMTP row's is left off.
+        screen.findViewById(R.id.pop3_ssl_select).performClick();
         screen.findViewById(R.id.login_title).findViewById(R.id.menu).performClick();
 
         assertEquals(10, shadowOf(screen).getResultCode());
@@ -47,6 +50,8 @@ public class LoginConfigTest {
         assertEquals("ann@hiibook.test", config.getImapProtocl().getUserName());
         assertNull(config.getPop3Protocl());
         assertEquals(3025, config.getSmtpProtocl().getPort());
+        assertEquals(ConnectionSecurity.SSL_TLS_REQUIRED, config.getImapProtocl().getSslState());
+        assertEquals(ConnectionSecurity.NONE, config.getSmtpProtocl().getSslState());
     }
 
     @Test
