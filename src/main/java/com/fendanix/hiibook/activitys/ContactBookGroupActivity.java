@@ -583,10 +583,9 @@ public class ContactBookGroupActivity extends BaseActivity implements ReciveFrag
                 LogUtil.d(TAG, "serverNum:" + serverNum);
                 currentUser = MyApplication.getInstance().getCurrentUser();
                 currentEmail = currentUser.getEmail();
-                // The cache key is the current email with "vernum" appended. The server value is
-                // stored before the comparison below, which still uses localVernum as read in
-                // loadData, the value from before this response.
-                ACache.get(MyApplication.getInstance()).put(currentEmail + "vernum", serverNum);
+                // The comparison below uses localVernum as read in loadData. SaveContacterHandler
+                // caches the server value under the current email with "vernum" appended once
+                // the contacts are written.
                 if (!StringUtils.isBlank(serverNum)) {
 
                     // A blank local version means nothing has been stored for this account yet, so

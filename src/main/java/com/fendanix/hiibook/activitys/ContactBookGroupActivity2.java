@@ -477,7 +477,7 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 			loadLocalContacts();
 		}else{
 			// The cached version is stored under the user's email plus "vernum". It stays empty
-			// until a successful fetch, and an empty value makes the result count as a first
+			// until a fetched book is saved, and an empty value makes the result count as a first
 			// update.
 			localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
 			LogUtil.debug(logTag, "vernum:" + localVernum);			
@@ -519,9 +519,8 @@ public class ContactBookGroupActivity2 extends BaseActivity implements ReciveFra
 				LogUtil.debug(logTag, "serverNum:" + serverNum);
 				currentUser = MyApplication.getInstance().getCurrentUser();
 				userEmail = currentUser.getEmail();
-				// The server version is cached even when empty. An empty value ends here without
-				// saving anything.
-				ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", serverNum);
+				// An empty server version ends here without saving anything. SaveContacterHandler
+				// caches the version once the contacts are written.
 				if (StringUtils.isEmpty(serverNum)) {
 					return;
 				}

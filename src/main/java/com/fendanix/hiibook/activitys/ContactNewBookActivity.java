@@ -467,9 +467,8 @@ public class ContactNewBookActivity extends BaseActivity implements ReciveFragme
                 LogUtil.debug(LOG_TAG, "serverNum:" + serverNum);
                 currentUser = MyApplication.getInstance().getCurrentUser();
                 currentEmail = currentUser.getEmail();
-                // The server version is cached under the same key whether or not the save below
-                // runs.
-                ACache.get(MyApplication.getInstance()).put(currentEmail + "vernum", serverNum);//本地保存的 通讯录
+                // SaveContacterHandler caches the server version under the same key once the save
+                // below has written the contacts.
                 // The result is saved only when the server version is non-empty and either no
                 // local version exists or the server number is numerically greater. For example,
                 // local "12" and server "13" saves, while "12" and "12" skips. Both values are

@@ -361,7 +361,7 @@ public class MeetAddPersonActivity extends BaseActivity {
         if (ContactsController.getInstance().hasUngroupedGroup(userLocal.getEmail())) {
             loadContactsInfos();
         } else {
-            // Cache key is userEmail + "vernum", the same key written back in onResponseParsed.
+            // Cache key is userEmail + "vernum", the same key SaveContacterHandler writes.
             localVernum = ACache.get(MyApplication.getInstance()).getAsString(userEmail + "vernum");
             LogUtil.debug(TAG, "vernum:" + localVernum);
             PostRequest postRequest = OkHttpUtils.post((Constant.BASE_URL + "/secret/findContactViewList"))
@@ -692,9 +692,8 @@ public class MeetAddPersonActivity extends BaseActivity {
                 LogUtil.debug(TAG, "serverNum:" + serverNum);
                 userLocal = MyApplication.getInstance().getCurrentUser();
                 userEmail = userLocal.getEmail();
-                // The server version is cached before comparing; the comparison uses localVernum
-                // read when the request was made.
-                ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", serverNum);
+                // The comparison uses localVernum read when the request was made;
+                // SaveContacterHandler caches the server version once the contacts are written.
                 // Contacts are saved when there is no local version or the server's is higher:
                 // local "12", server "15" saves; server "12" skips.
                 if (!StringUtils.isEmpty(serverNum)) {

@@ -623,8 +623,7 @@ public class MyColleague extends BaseActivity implements View.OnClickListener, A
                 String netVernum = data.getVernum();
                 user = MyApplication.getInstance().getCurrentUser();
                 userEmail = user.getEmail();
-                // The server's version is cached before the comparison below, whatever its value.
-                ACache.get(MyApplication.getInstance()).put(userEmail + "vernum", netVernum);
+                // SaveContacterHandler caches the server's version once the contacts are written.
                 // Contacts are saved only when there was no cached version, or when the new one is
                 // numerically higher. Cached "5" and server "7" saves; server "5" skips. Both must
                 // parse as decimal integers or parseInt throws.

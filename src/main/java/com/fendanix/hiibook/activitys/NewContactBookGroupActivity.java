@@ -304,11 +304,8 @@ public class NewContactBookGroupActivity extends BaseActivity implements Adapter
                 userLocal = MyApplication.getInstance().getCurrentUser();
                 email = userLocal.getEmail();
 
-                // The cache is overwritten before the comparison. localVernum still holds the
-                // value read when the request was sent.
-                ACache.get(MyApplication.getInstance()).put(email + "vernum", serverNum);
-                // An empty server version skips the database write, though the cache has already
-                // been overwritten above.
+                // The cached version is recorded by SaveContacterHandler once the contacts are
+                // written. An empty server version skips the database write.
                 if (!StringUtils.isEmpty(serverNum)) {
                     if (StringUtils.isEmpty(localVernum)) {//若本地没有数据，加载网络数据入库
                         LogUtil.debug(LOG_TAG, "----the first update local db ------");

@@ -6,6 +6,7 @@ import com.fendanix.hiibook.controller.ContactsController;
 import com.fendanix.hiibook.entitys.ContactsGroup;
 import com.fendanix.hiibook.events.ContactsEvent;
 import com.fendanix.hiibook.model.ContactsUpdateList;
+import com.fendanix.hiibook.utils.cache.ACache;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,6 +59,8 @@ public class SaveContacterHandler implements BaseHandler {
         ContactsController.getInstance().deleteAllContacts(email);
         // 增加联系人
         ContactsController.getInstance().applyContactUpdates(list, email);
+        // 联系人写入数据库后才记录服务器版本号
+        ACache.get(MyApplication.getInstance()).put(email + "vernum", list.getVernum());
         // 发送联系人事件
         EventBus.getDefault().post(new ContactsEvent());
 
