@@ -196,13 +196,14 @@ public class DatabaseUpateManager {
 	}
 
 	public void addTempAndDeleteColumns(DbUtils dbUtils) {
-		// A failure on the MeetingLinkLocal table skips the LinkUser column.
+		// A failing ALTER on the MeetingLinkLocal table is printed, and the LinkUser column is
+		// still added.
 		try {
 			if (dbUtils.tableIsExist(MeetingLinkLocal.class)) {
-				dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN isTemp integer DEFAULT 0");
+				execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN isTemp integer DEFAULT 0");
 			}
 			if (dbUtils.tableIsExist(LinkUser.class)) {
-				dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN isUserDlete integer DEFAULT 0");
+				execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN isUserDlete integer DEFAULT 0");
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -226,28 +227,28 @@ public class DatabaseUpateManager {
 	 * 添加修改会议权限的字段
 	 */
 	public void addMeetingPermissionColumns(DbUtils dbUtils) {
-		// All statements in this block share one try, so after the first failure the later columns
-		// here are not added. The LinkUser column below has its own try and is still attempted.
+		// Each ALTER in this block goes through execAlter, so after a failing one the later columns
+		// here are still added. The LinkUser column below has its own try and is still attempted.
 		try {
 			if (dbUtils.tableIsExist(MeetingLinkLocal.class)) {
-				dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN themeImg text DEFAULT ''");
-				dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN isRejectMessage integer DEFAULT 1");
+				execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN themeImg text DEFAULT ''");
+				execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN isRejectMessage integer DEFAULT 1");
 			}
 
 			if (dbUtils.tableIsExist(MeetingUserLocal.class)) {
-				dbUtils.execNonQuery("alter table "
+				execAlter(dbUtils, "alter table "
 						+ DbTableName.MEETING_USER_LOCAL
 						+ " add COLUMN role text DEFAULT 'USER'");
-				dbUtils.execNonQuery("alter table "
+				execAlter(dbUtils, "alter table "
 						+ DbTableName.MEETING_USER_LOCAL
 						+ " add COLUMN status_admin_permission integer DEFAULT 1");
-				dbUtils.execNonQuery("alter table "
+				execAlter(dbUtils, "alter table "
 						+ DbTableName.MEETING_USER_LOCAL
 						+ " add COLUMN status_content_share integer DEFAULT 0");
-				dbUtils.execNonQuery("alter table "
+				execAlter(dbUtils, "alter table "
 						+ DbTableName.MEETING_USER_LOCAL
 						+ " add COLUMN status_history_msg integer DEFAULT 0");
-				dbUtils.execNonQuery("alter table "
+				execAlter(dbUtils, "alter table "
 						+ DbTableName.MEETING_USER_LOCAL
 						+ " add COLUMN status_add_delete_user integer DEFAULT 1");
 			}
@@ -321,9 +322,23 @@ public class DatabaseUpateManager {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * Runs one ALTER statement of an upgrade. A failure, such as a column that already exists, is
+	 * printed and the statements after it still run.
+	 */
+	private void execAlter(DbUtils dbUtils, String sql) {
+		try {
+			dbUtils.execNonQuery(sql);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void upgradeTables(DbUtils dbUtils, int oldVersion) {
-		// A single try covers every version step. The first DbException skips all remaining
-		// statements, including those of later versions, and the success log is not written.
+		// A single try covers every version step. A failing ALTER statement is printed by
+		// execAlter and the next one runs; any other DbException skips all remaining statements,
+		// including those of later versions, and the success log is not written.
 		try {
 
 			// Steps are cumulative and run in ascending order: each "oldVersion < N" block runs
@@ -332,90 +347,90 @@ public class DatabaseUpateManager {
 				Log.info(TAG, "update sqlite start  verson 2");
 				// 新增密码字段
 				if (dbUtils.tableIsExist(UserLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN password text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN password text");
 				}
 
 				if (dbUtils.tableIsExist(LinkUser.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN password text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN password text");
 				}
 				if (dbUtils.tableIsExist(MeetingLinkLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN color text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN color text");
 				}
 				if (dbUtils.tableIsExist(MediaEmailLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MediaEmailLocal  add COLUMN size integer");
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MediaEmailLocal  add COLUMN isDeleted integer");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MediaEmailLocal  add COLUMN size integer");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MediaEmailLocal  add COLUMN isDeleted integer");
 				}
 			}
 			if (oldVersion < 3) {
 				Log.info(TAG, "update sqlite start  verson 3");
 				if (dbUtils.tableIsExist(MeetingReplyLinkLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingReplyLinkLocal add COLUMN localMeetId integer");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingReplyLinkLocal add COLUMN localMeetId integer");
 				}
 				if (dbUtils.tableIsExist(MeetingLinkLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN hostEmail text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingLinkLocal add COLUMN hostEmail text");
 				}
 				if (dbUtils.tableIsExist(MediaEmailLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MediaEmailLocal add COLUMN hostEmail text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MediaEmailLocal add COLUMN hostEmail text");
 				}
 				if (dbUtils.tableIsExist(MeetingAnnexsLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingAnnexsLocal add COLUMN hostEmail text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingAnnexsLocal add COLUMN hostEmail text");
 				}
 			}
 
 			if (oldVersion < 4) {
 				if (dbUtils.tableIsExist(UserLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN token text");
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN markName text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN token text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN markName text");
 				}
 
 				if (dbUtils.tableIsExist(LinkUser.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN markName text");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN markName text");
 				}
 
 				if (dbUtils.tableIsExist(MailMessage.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_MailMessage add COLUMN attachType integer");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_MailMessage add COLUMN attachType integer");
 				}
 
 				if (dbUtils.tableIsExist(MailAttachment.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_MailAttachment add COLUMN playTime integer");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_MailAttachment add COLUMN playTime integer");
 				}
 			}
 			if (oldVersion < 5) {
 				// link user 增加最后发布会议时间
 				if (dbUtils.tableIsExist(LinkUser.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN lastSendTime integer");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN lastSendTime integer");
 				}
 			}
 			if (oldVersion < 6) {
 				if (dbUtils.tableIsExist(MailMessage.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_MailMessage  add COLUMN uniqueTheme text DEFAULT ''");
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_MailMessage  add COLUMN themeUUid text DEFAULT ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_MailMessage  add COLUMN uniqueTheme text DEFAULT ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_MailMessage  add COLUMN themeUUid text DEFAULT ''");
 				}
 			}
 
 			if (oldVersion < 7) {
 				if (dbUtils.tableIsExist(TopSetEntity.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_TopSetEntity  add COLUMN type integer DEFAULT 0");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_TopSetEntity  add COLUMN type integer DEFAULT 0");
 				}
 				if (dbUtils.tableIsExist(DraftMeet.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_bodys_DraftMeet  add COLUMN hostEmail text DEFAULT  ''");
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_bodys_DraftMeet  add COLUMN time integer DEFAULT  0");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_bodys_DraftMeet  add COLUMN hostEmail text DEFAULT  ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_bodys_DraftMeet  add COLUMN time integer DEFAULT  0");
 				}
 
 			}
 			if (oldVersion < 8) {
 				if (dbUtils.tableIsExist(MeetingAnnexsLocal.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_netclient_res_MeetingAnnexsLocal  add COLUMN thumbnail text ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_netclient_res_MeetingAnnexsLocal  add COLUMN thumbnail text ''");
 				}
 				// 邮件附件加入缩略图地址
 				if (dbUtils.tableIsExist(MailAttachment.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_MailAttachment add COLUMN thumbnail text ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_MailAttachment add COLUMN thumbnail text ''");
 				}
 				// folderId
 				if (dbUtils.tableIsExist(MailMessage.class)) {
 					// folderId defaults to -1. Outbox rows then get -101, drafts get -102, and
 					// inbox rows get the local-store id of the current account's inbox folder.
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_MailMessage add COLUMN folderId integer DEFAULT  -1");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_MailMessage add COLUMN folderId integer DEFAULT  -1");
 
 					dbUtils.execNonQuery("update com_fendanix_hiibook_entitys_MailMessage  set folderId=-101 where folder ='OUTBOX'");
 					dbUtils.execNonQuery("update com_fendanix_hiibook_entitys_MailMessage  set folderId=-102 where folder ='DRAFTBOX'");
@@ -443,7 +458,7 @@ public class DatabaseUpateManager {
 			// first.
 			if (oldVersion < 9) {
 				// 联系人添加标志位
-				dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN isPhoneContact integer DEFAULT 0");
+				execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_LinkUser  add COLUMN isPhoneContact integer DEFAULT 0");
 			}
 			if (oldVersion < 10) {
 				// This flag is what lets migrateDatabaseTo10 run; without it the move of shared
@@ -451,12 +466,12 @@ public class DatabaseUpateManager {
 				MyApplication.getInstance().setMailSyncing(true);
 				if (dbUtils.tableIsExist(UserLocal.class)) {
 					// 新增用户是否登录在服务器
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN isLoginServer  integer DEFAULT 1");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN isLoginServer  integer DEFAULT 1");
 					// 添加缩略图
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN thumbnail  text DEFAULT  ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_UserLocal add COLUMN thumbnail  text DEFAULT  ''");
 				}
 				if (dbUtils.tableIsExist(LinkUser.class)) {
-					dbUtils.execNonQuery("alter table com_fendanix_hiibook_entitys_LinkUser add COLUMN thumbnail  text DEFAULT  ''");
+					execAlter(dbUtils, "alter table com_fendanix_hiibook_entitys_LinkUser add COLUMN thumbnail  text DEFAULT  ''");
 				}
 
 			}
