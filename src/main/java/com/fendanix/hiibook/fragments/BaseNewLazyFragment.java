@@ -52,6 +52,14 @@ public class BaseNewLazyFragment extends BFragment {
         NetStateReceiver.addObserver(netObserver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated adds a new observer each time the view is recreated, so the one it
+        // added goes with the view.
+        NetStateReceiver.removeObserver(netObserver);
+    }
+
     /**
      * 网络连接状态更改回调
      * <p/>
