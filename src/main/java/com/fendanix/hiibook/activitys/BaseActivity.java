@@ -388,6 +388,7 @@ public class BaseActivity extends BaseFragmentActivity {
         if (homeKeyListener != null) {
             homeKeyListener.stopListening();
         }
+        NetStateReceiver.removeObserver(netChangeObserver);
     }
 
     public UserLocal getUserLocal() {
