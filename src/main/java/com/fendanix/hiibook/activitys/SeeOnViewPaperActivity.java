@@ -408,9 +408,16 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
                             annexs.add(startMessages.get(i).getMeetingAnnexs().get(0));
                         } else if (i == attachPosition) {
                             if (annexs.size() > 0) {
-                                // replyLinks is updated before the message is posted, so it keeps
-                                // the same order as attachments.
-                                replyLinks.addAll(0, annexsLocal);
+                                // replyLinks, the adapter's override items, is updated on the main
+                                // thread just before the message, so it keeps the same order as
+                                // attachments.
+                                final List<MeetingReplyLinkLocal> before = new ArrayList<>(annexsLocal);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        replyLinks.addAll(0, before);
+                                    }
+                                });
                                 annexsLocal.clear();
                                 Message msg = new Message();
                                 msg.what = 0;
@@ -425,7 +432,12 @@ public class SeeOnViewPaperActivity extends BaseActivity implements OnClickListe
                 }
                 // Later replies are sent as one append after the loop, again after the prepend.
                 if (backAnnexs.size() > 0) {
-                    replyLinks.addAll(annexsLocal);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            replyLinks.addAll(annexsLocal);
+                        }
+                    });
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = backAnnexs;
