@@ -130,7 +130,7 @@ public class MeetMyActivity extends BaseActivity implements View.OnClickListener
 				if (view.getLastVisiblePosition() == view.getCount() - 1)// 最后一个可见的
 				{
 					currentPageIndex++;
-					MeetLocalController.getInstance(getApplication()).getLocalMeet(currentUser, currentPageIndex, pageNum, true, MeetMyActivity.this);
+					MeetLocalController.getInstance(getApplication()).getLocalMeet(currentUser, currentPageIndex, pageNum, false, MeetMyActivity.this);
 				}
 			}
 
