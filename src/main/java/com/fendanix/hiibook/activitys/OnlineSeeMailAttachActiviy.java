@@ -238,9 +238,19 @@ public class OnlineSeeMailAttachActiviy extends Activity implements
 						}
 
 						@Override
-						public void onFailure(String addressKey, String msg,
+						public void onFailure(String addressKey, final String msg,
 								Object obj, Object curObj) {
 							Log.info(tag, addressKey + " send fail: " + msg);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (jiazaiView != null) {
+										jiazaiView.setVisibility(View.INVISIBLE);
+									}
+									Toast.makeText(OnlineSeeMailAttachActiviy.this, msg,
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 						@Override
