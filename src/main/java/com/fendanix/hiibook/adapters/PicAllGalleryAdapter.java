@@ -37,6 +37,7 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 	private List<View> views = new ArrayList<View>();
 	private DisplayImageOptions options;
 	private AllPicCheckActivity.ViewPageListener listener;
+	private View primaryView;
 	
 	public PicAllGalleryAdapter(Context context,List<MailAttachment> attahs) {
 		inflater = LayoutInflater.from(context);
@@ -102,6 +103,21 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		// The recording at getMark() plays when its page becomes the one shown, not when the
+		// pager builds it as an off-screen neighbour.
+		if (object != null && object != primaryView) {
+			recordUtil.stopPlaying();
+			String mark = attahs.get(position).getMark();
+			if (mark != null && new File(mark).exists()) {
+				recordUtil.play(mark);
+			}
+		}
+		primaryView = (View) object;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// This holds because instantiateItem returns the page view as its key.
 		return view == object;
@@ -143,15 +159,6 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 								if(view != null){
 									((ImageView)view).setImageBitmap(loadedImage);
 								}
-								// After the picture shows, the file at getMark() is played if it
-								// exists. The pager also builds off-screen neighbour pages, so
-								// playback can start for a page that isn't visible.
-								if(attachment.getMark() != null){
-									File tempFile = new File(attachment.getMark());
-									if(tempFile.exists()){
-										recordUtil.play(attachment.getMark());
-									}
-								}
 							}
 							
 							@Override
@@ -182,12 +189,6 @@ public class PicAllGalleryAdapter extends PagerAdapter {
 							Bitmap loadedImage) {
 						if(view != null){
 							((ImageView)view).setImageBitmap(loadedImage);
-						}
-						if(attachment.getMark() != null){
-							File tempFile = new File(attachment.getMark());
-							if(tempFile.exists()){
-								recordUtil.play(attachment.getMark());
-							}
 						}
 					}
 					

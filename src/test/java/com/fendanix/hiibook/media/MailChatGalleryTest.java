@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -35,7 +36,9 @@ import com.fendanix.hiibook.mail.MailTab;
 import com.fendanix.hiibook.model.MailUserMessage;
 import com.fendanix.hiibook.services.HiibookPushService;
 import com.fendanix.hiibook.utils.FileMergeUtils;
+import com.fendanix.hiibook.utils.RecordUtil;
 import com.fendanix.hiibook.views.photopicker.PhotoPickerActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +50,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.push.PushServer;
 import standin.server.files.FileArea;
@@ -142,6 +148,40 @@ public class MailChatGalleryTest {
                 AllPicSingleCheckActivity.actionActivityIntent(chat, message, false, 0)).setup().get();
         gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getChildCount());
+    }
+
+    /** Of two pictures the second has a recording: it waits while the first is shown, and plays once its page is. */
+    @Test
+    public void pictureRecordingPlaysOnlyWhenItsPageIsShown() throws Exception {
+        final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        MailUserMessage message = new MailUserMessage();
+        message.setAttachs(new ArrayList<MailAttachment>());
+        for (String name : new String[] {"first.png", "second.png"}) {
+            MailAttachment picture = new MailAttachment();
+            picture.setName(name);
+            picture.setPath(Media.picture(new File(chat.getCacheDir(), name), null).getPath());
+            message.getAttachs().add(picture);
+        }
+        File voice = new File(chat.getCacheDir(), "second.mp3");
+        Files.write(voice.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        message.getAttachs().get(1).setMark(voice.getPath());
+        final DataSource second = DataSource.toDataSource(voice.getPath());
+        Activity gallery = Robolectric.buildActivity(AllPicSingleCheckActivity.class,
+                AllPicSingleCheckActivity.actionActivityIntent(chat, message, false, 0)).setup().get();
+        final ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+        final RecordUtil player = ReflectionHelpers.getField(pager.getAdapter(), "recordUtil");
+        // Both pages are built, the second off screen, and their pictures shown; a play asked for has reached the player.
+        Media.waitFor(() -> pager.getChildCount() == 2
+                && ImageLoader.getInstance().getLoadingUriForView((ImageView) pager.getChildAt(0).findViewById(R.id.imageView1)) == null
+                && ImageLoader.getInstance().getLoadingUriForView((ImageView) pager.getChildAt(1).findViewById(R.id.imageView1)) == null
+                && (played.contains(second) || !ReflectionHelpers.<Boolean>getField(player, "playing")));
+        assertFalse(played.contains(second));
+        pager.setCurrentItem(1);
+        Media.waitFor(() -> played.contains(second));
     }
 
     /** The chat's photo button, the album picked from: one photo goes to the doodle screen, text and voice added. */
