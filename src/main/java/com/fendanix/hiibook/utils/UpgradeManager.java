@@ -135,6 +135,9 @@ public class UpgradeManager {
                     while ((read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
                     }
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 } finally {
                     out.close();
                     in.close();

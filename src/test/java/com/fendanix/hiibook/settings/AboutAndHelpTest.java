@@ -5,6 +5,7 @@ import static com.fendanix.hiibook.settings.AppStart.next;
 import static com.fendanix.hiibook.settings.AppStart.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +42,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import standin.server.ApiException;
+import standin.server.ApiRequest;
 import standin.server.ApiServer;
+import standin.server.Route;
 
 /** About (version check and update), the help centre and the help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +121,50 @@ public class AboutAndHelpTest {
         assertEquals("com.fendanix.hiibook.android7.fileprovider", install[0].getData().getAuthority());
         assertArrayEquals(APK, Files.readAllBytes(
                 new File(Constant.APP_DIR_WITH_SEPARATOR + "update/hiibook_2.apk").toPath()));
+    }
+
+    @Test
+    public void updateDownloadBrokenOffIsReportedAndTheDialogCloses() throws Exception {
+        api.releases().publish(2, "2.0", "新的版本", 2, APK);
+        // The connection drops halfway through the APK: the length it gave says more than arrives.
+        final ServerSocket download = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            @Override
+            public void run() {
+                try (Socket socket = download.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + APK.length + "\r\n\r\n").getBytes());
+                    out.write(APK, 0, APK.length / 2);
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        final Route check = api.routeAt("/appForceUpdate");
+        api.route("/appForceUpdate", new Route() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Object handle(ApiRequest request) throws ApiException {
+                Map<String, Object> release = (Map<String, Object>) check.handle(request);
+                release.put("downloadUrl", "http://127.0.0.1:" + download.getLocalPort() + "/hiibook_2.apk");
+                return release;
+            }
+        });
+        AboutHiibookActivity about = about();
+        clickRow(about, about.getString(R.string.setting_version_check));
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_update_now).performClick();
+        waitForToast(about.getString(R.string.app_update_download_failed));
+        assertFalse(dialog.isShowing());
+        download.close();
     }
 
     @Test
