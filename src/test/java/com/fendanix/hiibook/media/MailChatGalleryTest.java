@@ -133,9 +133,8 @@ public class MailChatGalleryTest {
         assertEquals("second.png", saved(gallery));
     }
 
-    /** The mail pictures' pager with delete: of two pictures, one is deleted and only one page stays. */
-    @Test
-    public void pictureDeletedDownToOneLeavesOnePage() throws Exception {
+    /** A mail message holding two pictures, first.png and second.png. */
+    private MailUserMessage twoPictures() throws Exception {
         MailUserMessage message = new MailUserMessage();
         message.setAttachs(new ArrayList<MailAttachment>());
         for (String name : new String[] {"first.png", "second.png"}) {
@@ -144,6 +143,13 @@ public class MailChatGalleryTest {
             picture.setPath(Media.picture(new File(chat.getCacheDir(), name), null).getPath());
             message.getAttachs().add(picture);
         }
+        return message;
+    }
+
+    /** The mail pictures' pager with delete: of two pictures, one is deleted and only one page stays. */
+    @Test
+    public void pictureDeletedDownToOneLeavesOnePage() throws Exception {
+        MailUserMessage message = twoPictures();
         Activity gallery = Robolectric.buildActivity(AllPicSingleCheckActivity.class,
                 AllPicSingleCheckActivity.actionActivityIntent(chat, message, false, 0)).setup().get();
         gallery.findViewById(R.id.main_title).findViewById(R.id.menu).performClick();
@@ -158,14 +164,7 @@ public class MailChatGalleryTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(2000, 0);
         });
-        MailUserMessage message = new MailUserMessage();
-        message.setAttachs(new ArrayList<MailAttachment>());
-        for (String name : new String[] {"first.png", "second.png"}) {
-            MailAttachment picture = new MailAttachment();
-            picture.setName(name);
-            picture.setPath(Media.picture(new File(chat.getCacheDir(), name), null).getPath());
-            message.getAttachs().add(picture);
-        }
+        MailUserMessage message = twoPictures();
         File voice = new File(chat.getCacheDir(), "second.mp3");
         Files.write(voice.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         message.getAttachs().get(1).setMark(voice.getPath());

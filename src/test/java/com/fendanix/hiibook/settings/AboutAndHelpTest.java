@@ -92,10 +92,8 @@ public class AboutAndHelpTest {
         });
     }
 
-    @Test
-    public void versionCheckOffersTheNewReleaseAndInstallsIt() throws Exception {
-        api.releases().publish(2, "2.0", "新的版本", 2, APK);
-        final AboutHiibookActivity about = about();
+    /** The version check row tapped, the update dialog that it opens. */
+    private static Dialog updateDialog(AboutHiibookActivity about) throws Exception {
         clickRow(about, about.getString(R.string.setting_version_check));
         AppStart.waitFor(new Callable<Boolean>() {
             @Override
@@ -103,7 +101,14 @@ public class AboutAndHelpTest {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void versionCheckOffersTheNewReleaseAndInstallsIt() throws Exception {
+        api.releases().publish(2, "2.0", "新的版本", 2, APK);
+        final AboutHiibookActivity about = about();
+        Dialog dialog = updateDialog(about);
         assertEquals("2.0", ((TextView) dialog.findViewById(R.id.txt_main_title)).getText().toString());
         assertEquals("新的版本", ((TextView) dialog.findViewById(R.id.txt_main_descripiton)).getText().toString());
         // Version 1 is below the lowest allowed, so the update is forced: no "later".
@@ -153,14 +158,7 @@ public class AboutAndHelpTest {
             }
         });
         AboutHiibookActivity about = about();
-        clickRow(about, about.getString(R.string.setting_version_check));
-        AppStart.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = updateDialog(about);
         dialog.findViewById(R.id.btn_update_now).performClick();
         waitForToast(about.getString(R.string.app_update_download_failed));
         assertFalse(dialog.isShowing());
